@@ -1,0 +1,14 @@
+package app.plan.transition
+
+import android.graphics.drawable.Drawable
+
+/**
+ * Global mutable state, written when a plan detail screen is opened and read when returning.
+ */
+object SharedTransitionState {
+    var sharedDrawable: Drawable? = null
+    var transitionName: String? = null
+    var planIndex: Int = 0
+    var savedScrollPosition: Int = 0
+    var savedOffset: Int = 0
+}

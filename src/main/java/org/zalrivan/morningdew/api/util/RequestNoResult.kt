@@ -1,0 +1,6 @@
+package org.zalrivan.morningdew.api.util
+
+/**
+ * Adds nothing to its base; its coroutines are still cancelled on ON_DESTROY.
+ */
+class RequestNoResult<T, K> : BaseRequestProvider<T, K>()

@@ -1,0 +1,122 @@
+package org.zalrivan.morningdew.base
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Base adapter for [RecyclerView] with ability to use DiffUtil.
+ */
+abstract class BaseListAdapter<T>(diffCallback: DiffUtil.ItemCallback<T> = object : DiffUtil.ItemCallback<T>() {
+            /**
+             * With this default nothing matches, so every submit diffs as full removal and
+             * insertion and all rows rebind.
+             */
+            override fun areItemsTheSame(oldData: T, newData: T) = false
+            override fun areContentsTheSame(oldData: T, newData: T) = false
+        }
+) : ListAdapter<T, BaseViewHolder>(diffCallback) {
+
+    lateinit var mRvList: RecyclerView
+
+    lateinit var mContext: Context
+
+    /**
+     * Current data list.
+     *
+     * do not change the list directly! use methods
+     *  * [submitList]
+     *  * [prependData]
+     */
+    var dataList: List<T> = mutableListOf()
+        private set
+
+    /**
+     * This is the constructor for the list and for initialization and for updating data
+     */
+    constructor(data: List<T>) : this() {
+        submitList(data as MutableList<T>)
+    }
+
+    override fun submitList(list: List<T>?) {
+        super.submitList(list)
+        // ListAdapter diffs in the background, so dataList holds the new list before getItem and
+        // itemCount reflect it. A null list is stored as empty.
+        this.dataList = list ?: emptyList()
+    }
+
+    /**
+     * This is an additional method for adding a list to the beginning of the list, for example, used to load the list
+     */
+    fun prependData(data: List<T>) {
+        (data as MutableList<T>).addAll(0, dataList)
+        // Example: dataList [c, d] and data [a, b] give [a, b, c, d]. data must be mutable and is
+        // changed in place.
+        submitList(data)
+    }
+
+    /**
+     * @return true if getItemCount > 0
+     */
+    open fun hasItems(): Boolean {
+        // Reads ListAdapter's current list, which can lag behind dataList while a diff is pending.
+        return itemCount > 0
+    }
+
+    /**
+     * Binds the item at [position] through [convert].
+     */
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        convert(holder, getItem(position))
+    }
+
+    /**
+     * Get layout for adapter item (example: return R.layout.item_text)
+     */
+    @get:LayoutRes
+    protected abstract val layoutId: Int
+
+    /**
+     * Implement this method and use the helper method to manage and set data in the viewHolder
+     */
+    protected abstract fun convert(holder: BaseViewHolder, data: T)
+
+    /**
+     * Creates the view holder from [layoutId].
+     */
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
+        val holder = BaseViewHolder(view)
+        // Lets getRelativePosition check the adapter type.
+        holder.mAdapter = this
+        return holder
+    }
+
+    /**
+     * Remove element
+     */
+    fun removeItem(position: Int) {
+        val toRemove = dataList as MutableList<T>
+        toRemove.removeAt(position)
+        // we need to submit the new list to update the internal list
+        submitList(dataList)
+        // ListAdapter ignores a submit of the list it already holds, so this notify is what
+        // updates the view.
+        notifyItemRemoved(position)
+    }
+
+    /**
+     * Attach and configurate this adapter to the recycle view.
+     */
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        // mRvList and mContext throw if read before the adapter is attached.
+        this.mRvList = recyclerView
+        this.mContext = recyclerView.context
+    }
+
+}

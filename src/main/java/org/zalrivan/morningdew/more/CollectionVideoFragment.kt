@@ -1,0 +1,60 @@
+package org.zalrivan.morningdew.more
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import org.zalrivan.morningdew.R
+import org.zalrivan.morningdew.more.adapter.CollectionVideoAdapter
+
+class CollectionVideoFragment : BaseMyCollectionFragment() {
+
+    /**
+     * This separate cache replaces the base class map, because findCachedView and clearCache are
+     * both overridden to use it.
+     */
+    var ownCachedViews = mutableMapOf<Int, View>()
+
+    override fun findCachedView(viewId: Int): View? {
+        val cachedView = ownCachedViews[viewId]
+        return if (cachedView == null) {
+            val view = view?.findViewById<View>(viewId)
+            view?.let { ownCachedViews.put(viewId, it) }
+            view
+        } else {
+            cachedView
+        }
+    }
+
+    override fun onVisibleChanged(isVisible: Boolean) {
+        super.onVisibleChanged(isVisible)
+
+        if (isVisible) {
+            // Stops delivery after super has emptied the list, so an old list is not pushed back
+            // until fetchData observes again.
+            getViewModel()?.videoLiveData?.removeObservers(this)
+        }
+    }
+
+    override fun setupAdapter() {
+        mAdapter = CollectionVideoAdapter()
+        (findCachedView(R.id.rv_list) as RecyclerView).adapter = mAdapter
+        setEmptyText(2131886279)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        clearCache()
+    }
+
+    override fun clearCache() {
+        ownCachedViews.clear()
+    }
+
+    override fun fetchData() {
+        // Removing first keeps repeated fetches from stacking observers that would each submit the
+        // list.
+        getViewModel()?.videoLiveData?.removeObservers(this)
+        getViewModel()?.videoLiveData?.observe(this) { t -> submitArticles(t) }
+    }
+
+}

@@ -1,0 +1,134 @@
+package org.zalrivan.morningdew.note
+
+import android.os.Bundle
+import com.blankj.utilcode.util.t0_2
+import kotlinx.android.synthetic.main.fragment_create_book.*
+import org.zalrivan.morningdew.R
+import org.zalrivan.morningdew.app.App
+import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
+import org.zalrivan.morningdew.entity.Notebook
+import org.zalrivan.morningdew.ext.getNavigationBarHeight
+import org.zalrivan.morningdew.ext.toEditable
+import org.zalrivan.morningdew.note.datasource.NotebookRepository
+import org.zalrivan.morningdew.util.GAEventSendUtil
+import ui.util.dpToPx
+import ui.util.setOnClick
+
+class SettingBookFragment : CreateBookFragment() {
+
+    companion object {
+
+        fun newInstance(notebook: Notebook): SettingBookFragment {
+            return SettingBookFragment().apply {
+                val bundle = Bundle().apply {
+                    putParcelable("notebook", notebook)
+                }
+                arguments = bundle
+            }
+        }
+    }
+
+    private lateinit var mNotebook: Notebook
+
+    var callback: ((notebook: Notebook?) -> Unit)? = null
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+    }
+
+    override fun getToolbarIconRes(): Int {
+        return R.drawable.ic_check_black_24dp
+    }
+
+    override fun getTitleRes(): Int {
+        return R.string.edit_notebook
+    }
+
+    override fun setupClickListeners() {
+        tv_complete.setOnClick {
+            saveBook()
+        }
+    }
+
+    override fun setupViews() {
+        super.setupViews()
+
+        // The key must match newInstance. A missing argument falls back to a new Notebook.
+        mNotebook = arguments!!.getParcelable<Notebook>("notebook") ?: Notebook()
+
+        adapter.selectedColor = mNotebook.color
+
+        et_book_name.setText(mNotebook.title.toEditable())
+
+        // Default notebooks never get a delete handler.
+        if (!mNotebook.isDefault()) {
+            t0_2.g(btn_delete)
+            btn_delete.setOnClick {
+                // Ask for confirmation before deleting the notebook
+                ThemeAlertDialogBuild(context!!, this)
+                        .q(getString(R.string.delete_notebook_tips))
+                        .S(R.string.delete)
+                        .P { _, _ ->
+                            NotebookRepository.newModel().removeNotebookAsync(mNotebook)
+                            GAEventSendUtil.deleteNotebook()
+                            dismiss2()
+                            // A null notebook tells the callback that the notebook was deleted
+                            // rather than edited.
+                            callback?.invoke(null)
+                        }
+                        .I(R.string.cancel)
+                        .V()
+            }
+        }
+        if (App.getInstance().isTablet()) {
+            // For example, with an 1000 px nav bar height and 48 dp equal to 96 px, the width is
+            // 600 - 96 = 504 px.
+            val width = (context?.getNavigationBarHeight()!! * 0.6 - dpToPx(48f)).toInt()
+            btn_delete.layoutParams = btn_delete.layoutParams.apply {
+                this.width = width
+            }
+        }
+    }
+
+    private fun saveBook() {
+        val editable = et_book_name.text!!
+        // A blank name closes without saving, so the old title stays.
+        if (editable.trim().isEmpty()) {
+            dismiss2()
+            return
+        }
+
+        // Nothing changed, so close without saving, bumping the update time or firing the
+        // callback.
+        if (mNotebook.title == editable.trim().toString() && mNotebook.color == adapter.selectedColor) {
+            dismiss2()
+            return
+        }
+
+        mNotebook.title = editable.trim().toString()
+        mNotebook.color = adapter.selectedColor
+        mNotebook.setUpdateTime(System.currentTimeMillis())
+
+
+        val model = NotebookRepository.newModel()
+        val success = model.saveNotebook(mNotebook)
+        if (success) {
+            // indexOf is 0-based, so the event gets a 1-based position: the first colour sends 1.
+            // A colour missing from the list sends 0.
+            GAEventSendUtil.updateNotebook(adapter.colors.indexOf(adapter.selectedColor) + 1)
+            callback?.invoke(mNotebook)
+            dismiss2()
+        } else {
+            // The failure dialog leaves this screen open so the edit is not lost.
+            ThemeAlertDialogBuild(context!!, this)
+                    .o(R.string.edit_notebook_failed)
+                    .S(R.string.ok)
+                    .P { d, _ ->
+                        d.dismiss()
+                    }
+                    .V()
+        }
+
+    }
+}

@@ -1,0 +1,91 @@
+package org.zalrivan.morningdew.note.datasource
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import org.zalrivan.morningdew.entity.Note
+import org.zalrivan.morningdew.entity.Notebook
+import org.zalrivan.morningdew.entity.Tag
+
+class NoteViewModel : ViewModel() {
+    private val notebookRepository by lazy {
+        NotebookRepository.getInstance()
+    }
+    private val noteRepository by lazy {
+        NoteRepository.instance
+    }
+    private val tagRepository by lazy {
+        TagRepository.getInstance()
+    }
+
+    private var notebooks: LiveData<List<Notebook>>? = null
+    private var noteCount: LiveData<Int>? = null
+    private var notes: LiveData<List<Note>>? = null
+    /**
+     * This is assigned at construction, so tagRepository is resolved right away despite lazy.
+     */
+    private var tags: LiveData<List<Tag>> = tagRepository.getAllTagsLiveData()
+    private var note: LiveData<Note?>? = null
+    private var notebook: LiveData<Notebook?>? = null
+
+    fun getNoteCount(): LiveData<Int> {
+        // This is built once and cached, and later calls return the same LiveData until reload()
+        // replaces it. Observers then have to fetch it again to follow the new instance.
+        if (noteCount == null) {
+            noteCount = notebookRepository.getNoteCountLiveData()
+        }
+        return noteCount!!
+    }
+
+    /**
+     * This is null until loadNote has run.
+     */
+    fun getNote(): LiveData<Note?>? {
+        return note
+    }
+
+    fun getNotebook(): LiveData<Notebook?>? {
+        return notebook
+    }
+
+    fun getNotebooks(): LiveData<List<Notebook>> {
+        if (notebooks == null) {
+            notebooks = notebookRepository.getAllNotebooksLiveData()
+        }
+        return notebooks!!
+    }
+
+    fun getNotes(): LiveData<List<Note>>? {
+        return notes
+    }
+
+    fun getTags(): LiveData<List<Tag>> {
+        return this.tags
+    }
+
+    fun loadNote(id: String): LiveData<Note?> {
+        // Each call replaces the field, and observers of an earlier id stay on the old LiveData.
+        note = noteRepository.observeNote(id)
+        return note!!
+    }
+
+    fun loadNotebook(id: String): LiveData<Notebook?> {
+        notebook = NotebookRepository.getInstance().getNotebookLiveById(id)
+        return notebook!!
+    }
+
+    fun loadNotes(notebook: Notebook?, sort: String, keyword: String) {
+        notes = noteRepository.queryNotes(notebook, sort, keyword)
+    }
+
+    /**
+     * Both cached LiveData objects are replaced, and the getters return the new ones from then on.
+     */
+    fun reload() {
+        notebooks = notebookRepository.getAllNotebooksLiveData()
+        noteCount = notebookRepository.getNoteCountLiveData()
+    }
+
+    fun reloadTags() {
+        tags = tagRepository.getAllTagsLiveData()
+    }
+}

@@ -1,0 +1,136 @@
+package org.zalrivan.morningdew.plan
+
+import com.blankj.utilcode.util.b
+import com.blankj.utilcode.util.g
+import com.lapism.searchview.SearchView
+import com.lapism.searchview.d_2
+import connectivity.isNetworkConnected
+import kotlinx.android.synthetic.main.activity_plan_search.*
+import marker.ActivityMarker
+import org.zalrivan.morningdew.R
+import org.zalrivan.morningdew.api.AppClient
+import org.zalrivan.morningdew.api.model.Plan
+import org.zalrivan.morningdew.base.BaseActivity
+import org.zalrivan.morningdew.ext.autoDisposeWithDialog
+import org.zalrivan.morningdew.plan.adapter.PlanListAdapter
+import org.zalrivan.morningdew.util.GAEventSendUtil
+import org.lorsavan.screenadapt.adapt.ScreenAdapt
+import request.subscribeResult
+
+@ActivityMarker
+class PlanSearchActivity : BaseActivity() {
+  /**
+   * Holds the page to request next. It starts at 0 for a new query and is then set from the
+   * response's nextPage.
+   */
+  private var pageNumber = 0
+  private var query = ""
+  private var imageUrl = ""
+
+  private fun initSearchView() {
+    search_view.setOnQueryTextListener(object : SearchView.j_2 {
+      override fun a(newText: String?): Boolean {
+        return false
+      }
+
+      override fun b(query: String): Boolean {
+        // A new, non-empty query restarts the search from the first page
+        if (query.isNotEmpty() && query != this@PlanSearchActivity.query) {
+          pageNumber = 0
+          this@PlanSearchActivity.query = query
+          // The adapter is only created by the first non-empty result, so it can still be null
+          // here.
+          if (rv_list.adapter != null) {
+            (rv_list.adapter as PlanListAdapter).setData(listOf())
+            (rv_list.adapter as PlanListAdapter).notifyDataSetChanged()
+          }
+          loadPlans()
+          GAEventSendUtil.sendSearchEvent(query)
+        }
+        return true
+      }
+
+    })
+    search_view.setOnOpenCloseListener(object : SearchView.i_2 {
+      override fun a(): Boolean {
+        load_layout.g()
+        return true
+      }
+
+      override fun b(): Boolean {
+        load_layout.b()
+        return true
+      }
+
+    })
+    search_view.setOnMenuClickListener { finish() }
+    search_view.A(false)
+    search_view.setSearchDbKey(d_2.c)
+
+    search_view.setVoice(true)
+    search_view.t(true)
+  }
+
+  private fun updateFirstPageState() {
+    // Error states are shown only while nothing has loaded for the query. A failed later page
+    // keeps the list already on screen.
+    if (pageNumber == 0) {
+      if (isNetworkConnected(this)) {
+        load_layout.showErrorState()
+      } else {
+        load_layout.showNoWifiState()
+      }
+    }
+  }
+
+  private fun showPlanList(list: List<Plan>) {
+    if (rv_list.adapter == null) {
+      rv_list.adapter = PlanListAdapter(list, false)
+    } else {
+      (rv_list.adapter as PlanListAdapter).prependData(list)
+    }
+  }
+
+  fun loadPlans() {
+    AppClient.service().searchPlans(pageNumber, query)
+        .autoDisposeWithDialog(this)
+        .subscribeResult({
+          // An empty list leaves pageNumber unchanged, so a retry requests the same page again.
+          if (it.list.isNotEmpty()) {
+            load_layout.showContent()
+            pageNumber = it.nextPage
+            imageUrl = it.imageUrl
+            showPlanList(it.list)
+            // A nextPage of 0 takes this branch, and any other value takes the next one.
+            if (pageNumber == 0) {
+              s_refresh_layout.z()
+            } else {
+              s_refresh_layout.v()
+            }
+          } else {
+            updateFirstPageState()
+          }
+        }, {
+          updateFirstPageState()
+        })
+  }
+
+  override fun getLayoutId(): Int {
+    return R.layout.activity_plan_search
+  }
+
+  override fun initViews() {
+    initSearchView()
+    load_layout.setRetryClickListener {
+      load_layout?.showLoadingState()
+      loadPlans()
+    }
+
+    // Each pull requests the page stored from the last successful response.
+    s_refresh_layout.O {
+      loadPlans()
+    }
+
+    this.screenAdapt = ScreenAdapt().adaptSpanCount(rv_list, 3, 4)
+  }
+}

@@ -1,0 +1,41 @@
+package org.zalrivan.morningdew.user.dataSource
+
+import com.blankj.utilcode.util.o_2
+import org.zalrivan.morningdew.entity.UserMessage
+import org.zalrivan.morningdew.ext.encryptContent
+
+/**
+ * A null or empty list does nothing. Otherwise type 0 messages go to the device id and the rest to
+ * the user key.
+ */
+fun saveMessages(messages: List<UserMessage>?) {
+    val userId = if (UserContext.getInstance().isLoggedIn) {
+        UserContext.getInstance().userId
+    } else {
+        o_2.b().d()
+    }
+    val deviceId = o_2.b().d()
+    if (!messages.isNullOrEmpty()) {
+        messages.forEach {
+            // type 0 的消息归属于设备, 其余归属于用户
+            val messageUserId = when (it.type) {
+                0 -> {
+                    deviceId
+                }
+                else -> {
+                    userId
+                }
+            }
+            // The items are changed in place, so the caller's objects also get the local save time
+            // and encrypted text.
+            it.apply {
+                this.userId = messageUserId
+                time = System.currentTimeMillis()
+                message = encryptContent(message)
+                content = encryptContent(content)
+            }
+        }
+        // @Update only changes rows already stored; messages not yet in the table are not added.
+        UserRepository.getInstance().updateMessages(messages)
+    }
+}

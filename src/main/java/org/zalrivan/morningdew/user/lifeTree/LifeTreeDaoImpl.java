@@ -1,0 +1,246 @@
+package org.zalrivan.morningdew.user.lifeTree;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.zalrivan.morningdew.api.model.LifeTreeEntity;
+import org.zalrivan.morningdew.api.model.LifeTreeModel;
+
+/**
+ * Stores the life tree model; both readers fetch only the row with id 1. The embedded
+ * LifeTreeEntity is flattened into the image, continuous_days, total_days, stage and
+ * sub_stage_count columns.
+ */
+public final class LifeTreeDaoImpl implements LifeTreeStore {
+  private final RoomDatabase database;
+
+  private final EntityInsertionAdapter<LifeTreeModel> insertAdapter;
+
+  public LifeTreeDaoImpl(RoomDatabase __db) {
+    this.database = __db;
+    this.insertAdapter = new EntityInsertionAdapter<LifeTreeModel>(__db) {
+      @Override
+      public String d() {
+        // OR REPLACE lets a save overwrite the stored row with the same id instead of failing on
+        // the key.
+        return "INSERT OR REPLACE INTO `life_tree` (`id`,`image_url`,`version`,`last_date`,`need_sync`,`image`,`continuous_days`,`total_days`,`stage`,`sub_stage_count`) VALUES (?,?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void g(SupportSQLiteStatement stmt, LifeTreeModel value) {
+        stmt.E(1, value.getId());
+        if (value.getImageUrl() == null) {
+          stmt.V(2);
+        } else {
+          stmt.n(2, value.getImageUrl());
+        }
+        stmt.E(3, value.getVersion());
+        stmt.E(4, value.getLastDate());
+        stmt.E(5, value.getNeedSync());
+        // A missing embedded entity is written as five NULL columns, which the readers turn back
+        // into a null entity. An entity with a null image still writes its four numbers, so it
+        // reads back as non-null.
+        final LifeTreeEntity _tmp = value.getLifeTree();
+        if (_tmp != null) {
+          if (_tmp.getImage() == null) {
+            stmt.V(6);
+          } else {
+            stmt.n(6, _tmp.getImage());
+          }
+          stmt.E(7, _tmp.getContinuousDays());
+          stmt.E(8, _tmp.getTotalDays());
+          stmt.E(9, _tmp.getStage());
+          stmt.E(10, _tmp.getSubStageCount());
+        } else {
+          stmt.V(6);
+          stmt.V(7);
+          stmt.V(8);
+          stmt.V(9);
+          stmt.V(10);
+        }
+      }
+    };
+  }
+
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+
+  @Override
+  public LiveData<LifeTreeModel> observeModel() {
+    // Only the row with id 1 is observed; a model saved under any other id is stored but never
+    // shows up here.
+    final String _sql = "select * from life_tree where id = 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
+    return database.l().e(new String[] {"life_tree"}, false, new Callable<LifeTreeModel>() {
+      @Override
+      public LifeTreeModel call() throws Exception {
+        final Cursor _cursor = o0.c_2.b(database, _statement, false, null);
+        try {
+          final int _cursorIndexOfId = o0.b_2.e(_cursor, "id");
+          final int _cursorIndexOfImageUrl = o0.b_2.e(_cursor, "image_url");
+          final int _cursorIndexOfVersion = o0.b_2.e(_cursor, "version");
+          final int _cursorIndexOfLastDate = o0.b_2.e(_cursor, "last_date");
+          final int _cursorIndexOfNeedSync = o0.b_2.e(_cursor, "need_sync");
+          final int _cursorIndexOfImage = o0.b_2.e(_cursor, "image");
+          final int _cursorIndexOfContinuousDays = o0.b_2.e(_cursor, "continuous_days");
+          final int _cursorIndexOfTotalDays = o0.b_2.e(_cursor, "total_days");
+          final int _cursorIndexOfStage = o0.b_2.e(_cursor, "stage");
+          final int _cursorIndexOfSubStageCount = o0.b_2.e(_cursor, "sub_stage_count");
+          final LifeTreeModel _result;
+          // When no row has id 1, the observed value is null rather than an empty model.
+          if (_cursor.moveToFirst()) {
+            final LifeTreeEntity _tmpLifeTree;
+            // The embedded life tree is null only when all of its columns are null
+            if (!(_cursor.isNull(_cursorIndexOfImage) && _cursor.isNull(_cursorIndexOfContinuousDays) && _cursor.isNull(_cursorIndexOfTotalDays) && _cursor.isNull(_cursorIndexOfStage) && _cursor.isNull(_cursorIndexOfSubStageCount))) {
+              final String _tmpImage;
+              if (_cursor.isNull(_cursorIndexOfImage)) {
+                _tmpImage = null;
+              } else {
+                _tmpImage = _cursor.getString(_cursorIndexOfImage);
+              }
+              final int _tmpContinuousDays;
+              // Once any embedded column is non-null, the remaining int columns are read without
+              // null checks. For example, a stored image with NULL day counts reads back as 0
+              // days.
+              _tmpContinuousDays = _cursor.getInt(_cursorIndexOfContinuousDays);
+              final int _tmpTotalDays;
+              _tmpTotalDays = _cursor.getInt(_cursorIndexOfTotalDays);
+              final int _tmpStage;
+              _tmpStage = _cursor.getInt(_cursorIndexOfStage);
+              final int _tmpSubStageCount;
+              _tmpSubStageCount = _cursor.getInt(_cursorIndexOfSubStageCount);
+              _tmpLifeTree = new LifeTreeEntity(_tmpImage,_tmpContinuousDays,_tmpTotalDays,_tmpStage,_tmpSubStageCount);
+            } else {
+              _tmpLifeTree = null;
+            }
+            _result = new LifeTreeModel();
+            final int _tmpId;
+            _tmpId = _cursor.getInt(_cursorIndexOfId);
+            _result.setId(_tmpId);
+            final String _tmpImageUrl;
+            if (_cursor.isNull(_cursorIndexOfImageUrl)) {
+              _tmpImageUrl = null;
+            } else {
+              _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
+            }
+            _result.setImageUrl(_tmpImageUrl);
+            final int _tmpVersion;
+            _tmpVersion = _cursor.getInt(_cursorIndexOfVersion);
+            _result.setVersion(_tmpVersion);
+            final long _tmpLastDate;
+            _tmpLastDate = _cursor.getLong(_cursorIndexOfLastDate);
+            _result.setLastDate(_tmpLastDate);
+            final int _tmpNeedSync;
+            _tmpNeedSync = _cursor.getInt(_cursorIndexOfNeedSync);
+            _result.setNeedSync(_tmpNeedSync);
+            _result.setLifeTree(_tmpLifeTree);
+          } else {
+            _result = null;
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.i();
+      }
+    });
+  }
+
+  @Override
+  public void saveModel(LifeTreeModel model) {
+    this.database.d();
+    this.database.e();
+    try {
+      this.insertAdapter.i(model);
+      this.database.C();
+    } finally {
+      this.database.i();
+    }
+  }
+
+  @Override
+  public LifeTreeModel loadModel() {
+    final String _sql = "select * from life_tree where id = 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
+    this.database.d();
+    final Cursor _cursor = o0.c_2.b(this.database, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = o0.b_2.e(_cursor, "id");
+      final int _cursorIndexOfImageUrl = o0.b_2.e(_cursor, "image_url");
+      final int _cursorIndexOfVersion = o0.b_2.e(_cursor, "version");
+      final int _cursorIndexOfLastDate = o0.b_2.e(_cursor, "last_date");
+      final int _cursorIndexOfNeedSync = o0.b_2.e(_cursor, "need_sync");
+      final int _cursorIndexOfImage = o0.b_2.e(_cursor, "image");
+      final int _cursorIndexOfContinuousDays = o0.b_2.e(_cursor, "continuous_days");
+      final int _cursorIndexOfTotalDays = o0.b_2.e(_cursor, "total_days");
+      final int _cursorIndexOfStage = o0.b_2.e(_cursor, "stage");
+      final int _cursorIndexOfSubStageCount = o0.b_2.e(_cursor, "sub_stage_count");
+      final LifeTreeModel _result;
+      if (_cursor.moveToFirst()) {
+        final LifeTreeEntity _tmpLifeTree;
+        // The embedded life tree is null only when all of its columns are null
+        if (!(_cursor.isNull(_cursorIndexOfImage) && _cursor.isNull(_cursorIndexOfContinuousDays) && _cursor.isNull(_cursorIndexOfTotalDays) && _cursor.isNull(_cursorIndexOfStage) && _cursor.isNull(_cursorIndexOfSubStageCount))) {
+          final String _tmpImage;
+          if (_cursor.isNull(_cursorIndexOfImage)) {
+            _tmpImage = null;
+          } else {
+            _tmpImage = _cursor.getString(_cursorIndexOfImage);
+          }
+          final int _tmpContinuousDays;
+          _tmpContinuousDays = _cursor.getInt(_cursorIndexOfContinuousDays);
+          final int _tmpTotalDays;
+          _tmpTotalDays = _cursor.getInt(_cursorIndexOfTotalDays);
+          final int _tmpStage;
+          _tmpStage = _cursor.getInt(_cursorIndexOfStage);
+          final int _tmpSubStageCount;
+          _tmpSubStageCount = _cursor.getInt(_cursorIndexOfSubStageCount);
+          _tmpLifeTree = new LifeTreeEntity(_tmpImage,_tmpContinuousDays,_tmpTotalDays,_tmpStage,_tmpSubStageCount);
+        } else {
+          _tmpLifeTree = null;
+        }
+        _result = new LifeTreeModel();
+        final int _tmpId;
+        _tmpId = _cursor.getInt(_cursorIndexOfId);
+        _result.setId(_tmpId);
+        final String _tmpImageUrl;
+        if (_cursor.isNull(_cursorIndexOfImageUrl)) {
+          _tmpImageUrl = null;
+        } else {
+          _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
+        }
+        _result.setImageUrl(_tmpImageUrl);
+        final int _tmpVersion;
+        _tmpVersion = _cursor.getInt(_cursorIndexOfVersion);
+        _result.setVersion(_tmpVersion);
+        final long _tmpLastDate;
+        _tmpLastDate = _cursor.getLong(_cursorIndexOfLastDate);
+        _result.setLastDate(_tmpLastDate);
+        final int _tmpNeedSync;
+        _tmpNeedSync = _cursor.getInt(_cursorIndexOfNeedSync);
+        _result.setNeedSync(_tmpNeedSync);
+        _result.setLifeTree(_tmpLifeTree);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      // The cursor is closed even when reading a column throws.
+      _cursor.close();
+      _statement.i();
+    }
+  }
+}

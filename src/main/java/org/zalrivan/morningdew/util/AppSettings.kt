@@ -1,0 +1,27 @@
+package org.zalrivan.morningdew.util
+
+import android.os.Build
+import android.preference.PreferenceManager
+import org.zalrivan.morningdew.app.App
+
+object AppSettings {
+
+    /**
+     * Constant, so isEnabled() always returns true.
+     */
+    private val ENABLED = true
+
+    fun isNightMode(): Boolean {
+        val sp = PreferenceManager.getDefaultSharedPreferences(App.getInstance())
+        // False until the key has been written.
+        return sp.getBoolean("is_night", false)
+    }
+
+    fun isEnabled(): Boolean {
+        return ENABLED
+    }
+
+    fun isAndroid15OrNewer(): Boolean {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM
+    }
+}
