@@ -39,6 +39,18 @@ fun <T> Observable<T>.autoDisposeUntil(
     )
 }
 
+fun <T> Observable<T>.autoDispose(lifecycleOwner: LifecycleOwner): ObservableSubscribeProxy<T> =
+    autoDisposeUntil(lifecycleOwner)
+
+fun <T> Observable<T>.autoDisposeUntilDefault(lifecycleOwner: LifecycleOwner): ObservableSubscribeProxy<T> =
+    autoDisposeUntil(lifecycleOwner)
+
+fun <T> Observable<T>.bindToLifecycle(lifecycleOwner: LifecycleOwner): ObservableSubscribeProxy<T> =
+    autoDisposeUntil(lifecycleOwner)
+
+fun <T> Observable<T>.autoDisposeWithDialogDefault(lifecycleOwner: LifecycleOwner): ObservableSubscribeProxy<T> =
+    autoDisposeWithDialog(lifecycleOwner)
+
 fun <T> Observable<T>.attachDialogLifecycle(dialog: Dialog?): Observable<T> {
     return this.compose { upstream ->
         composeDialogUpstream(dialog, upstream)
