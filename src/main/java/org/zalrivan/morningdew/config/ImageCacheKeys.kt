@@ -9,6 +9,6 @@ object ImageCacheKeys {
     /**
      * Built once when the object first loads, so a later locale change keeps the old code.
      */
-    val articleImageKey = "article_image_" + LocaleUtil.savedLocaleCode
-    val planImageKey = "plan_image_" + LocaleUtil.savedLocaleCode
+    val articleImageKey = "article_image_" + LocaleUtil.getSavedLocaleCode()
+    val planImageKey = "plan_image_" + LocaleUtil.getSavedLocaleCode()
 }

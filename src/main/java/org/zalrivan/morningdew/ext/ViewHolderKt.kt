@@ -8,8 +8,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
-import com.blankj.utilcode.util.i0
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Article
 import org.zalrivan.morningdew.api.model.YoutubeVideoModel
@@ -32,14 +33,14 @@ import ui.util.setOnClick
  * A click opens the detail screen and logs the title with the list position.
  */
 fun BaseViewHolder.bindArticle(item: Article, GAposition: Int = 0) {
-    val articleUrl: String by PreferencesDelegateFactory.create(ImageCacheKeys.instance.getArticleImageKey(), "")
+    val articleUrl: String by PreferencesDelegateFactory.create(ImageCacheKeys.articleImageKey, "")
     setText(R.id.tv_title, item.title)
     setText(R.id.tv_time, item.date.formatTimestampString())
-    itemView.context.loadImageWithDefaultPlaceholder(
-            buildDeviceUrl(item.thumbnail, articleUrl, itemView.context), getView<ImageView>(R.id.civ_cover))
+    itemView.context.loadImageWithPlaceholder(
+            item.thumbnail.buildDeviceUrl(articleUrl, itemView.context), getView<ImageView>(R.id.civ_cover))
     itemView.setOnClick {
         ArticleDetailActivity.start(itemView.context, item)
-        GAEventSendUtil.sendArticleEvent(item.title, GAposition)
+        GAEventSendUtil.logArticleClick(item.title, GAposition)
     }
 }
 
@@ -55,19 +56,19 @@ fun BaseViewHolder.bindItem(item: Article, isMyFollow: Boolean = false, position
 }
 
 fun BaseViewHolder.bindScripture(item: Article, position: Int) {
-    val mArticleImage: String by PreferencesDelegateFactory.create(ImageCacheKeys.instance.getArticleImageKey(), "")
+    val mArticleImage: String by PreferencesDelegateFactory.create(ImageCacheKeys.articleImageKey, "")
     setText(R.id.tv_title, item.title)
     setText(R.id.tv_time, item.date.formatTimestampString())
-    itemView.context.loadImageWithDefaultPlaceholder(
-            buildQualityUrl(item.thumbnail, mArticleImage, itemView.context), getView<ImageView>(R.id.civ_cover))
+    itemView.context.loadImageWithPlaceholder(
+            item.thumbnail.buildQualityUrl(mArticleImage, itemView.context), getView<ImageView>(R.id.civ_cover))
     itemView.setOnClickListener { v ->
         ScriptureDetailActivity.start(itemView.context, item)
-        GAEventSendUtil.sendScriptureEvent(item.title, position)
+        GAEventSendUtil.logSpiritArticleClick(item.title, position)
     }
     // The square cover is a fraction of getNavigationBarHeight: 0.25 on tablets, 0.35 otherwise.
     // For example, 400 px gives 140 px on a phone.
     val textViewScale = if (App.getInstance().isTablet()) .25f else .35f
-    val maxImageWidth = (getNavigationBarHeight(itemView.context) * textViewScale).toInt()
+    val maxImageWidth = (itemView.context.getNavigationBarHeight() * textViewScale).toInt()
     getView<View>(R.id.civ_cover).layoutParams.width = maxImageWidth
     getView<View>(R.id.civ_cover).layoutParams.height = maxImageWidth
     setText(R.id.tv_title, item.title)
@@ -78,19 +79,19 @@ fun BaseViewHolder.bindScripture(item: Article, position: Int) {
     // The first tablet row has its own start margin and padding; when i0.f() is false only half
     // the screen width counts.
     if (position == 0 && App.getInstance().isTablet()) {
-        val isLandscape = i0.f()
+        val isLandscape = ScreenUtils.isPortrait()
         val margin = if (isLandscape) dpToPx(24) else dpToPx(16)
         getView<TextView>(R.id.tv_title).setMarginStart(margin)
         if (isLandscape) {
-            availableWidth = getRealScreenWidth(itemView.context) - maxImageWidth
+            availableWidth = itemView.context.getRealScreenWidth() - maxImageWidth
             rightPadding = dpToPx(72)
         } else {
-            availableWidth = getRealScreenWidth(itemView.context) / 2 - maxImageWidth
+            availableWidth = itemView.context.getRealScreenWidth() / 2 - maxImageWidth
             rightPadding = dpToPx(52)
         }
 
     } else {
-        availableWidth = getRealScreenWidth(itemView.context) - maxImageWidth
+        availableWidth = itemView.context.getRealScreenWidth() - maxImageWidth
         rightPadding = if (App.getInstance().isTablet()) dpToPx(54) else dpToPx(48)
     }
 
@@ -108,7 +109,7 @@ fun BaseViewHolder.bindScripture(item: Article, position: Int) {
     // Over two title lines, the summary goes through t0_2.a and the title is cut to the lines that
     // fit the cover height.
     if (titleLayout.lineCount > 2) {
-        t0_2.a(getView(R.id.tv_summary), true)
+        getView<View>(R.id.tv_summary).hide(true)
         val remainHeight = maxImageWidth.toDouble() - margin - (if (App.getInstance().isTablet()) dpToPx(16) else dpToPx(8)).toDouble()
         // The fitting lines are scaled from the measured height: 4 lines at 240 px with 150 px
         // left gives 2.5, truncated to 2.
@@ -118,7 +119,7 @@ fun BaseViewHolder.bindScripture(item: Article, position: Int) {
     } else {
         // A title of up to two lines leaves room under it for the summary, capped at
         // max_summary_line.
-        t0_2.g(getView(R.id.tv_summary))
+        getView<View>(R.id.tv_summary).visible()
         val summaryLayout = StaticLayout(item.summary, getView<TextView>(R.id.tv_summary).paint,
                 availableTextWidth, Layout.Alignment.ALIGN_NORMAL,
                 getView<TextView>(R.id.tv_summary).lineSpacingMultiplier,
@@ -134,30 +135,30 @@ fun BaseViewHolder.bindScripture(item: Article, position: Int) {
 fun BaseViewHolder.bindVideo(item: Article, isMyFeed: Boolean = false, position: Int = 0) {
     itemView.setOnClickListener { v ->
         YoutubeActivity.start(itemView.context, item)
-        GAEventSendUtil.sendVideoEvent(item.title, position)
+        GAEventSendUtil.logVideoClick(item.title, position)
     }
     if (!isMyFeed) {
         setText(R.id.tv_title, item.title)
         // Unlike bindArticle, the date here is shown unformatted after the view count.
-        setText(R.id.tv_time, String.format("%s·%s", item.viewCount.formatArticleViews(), item.date))
+        setText(R.id.tv_time, String.format("%s·%s", formatArticleViews(item.viewCount), item.date))
         getView<ThumbnailImageView>(R.id.civ_cover).duration = item.duration
-        itemView.context.loadYoutubeThumbnailHqDefault(item.videoId, getView<ImageView>(R.id.civ_cover))
+        itemView.context.loadYoutubeThumbnailHq(item.videoId, getView<ImageView>(R.id.civ_cover))
     } else {
         // Outside the user's feed the item already holds the display fields; in the feed they are
         // fetched by videoId. The context must be a LifecycleOwner, and only the first returned
         // article is shown.
-        YoutubeClient.getService().fetchVideo(item.videoId)
+        YoutubeClient.getYoutubeService().getVideoDetails(item.videoId)
                 .autoDisposeWithDialog(itemView.context as LifecycleOwner)
                 .subscribe(object : ArticleCallback<YoutubeVideoModel>() {
                     override fun onArticles(articles: List<Article>) {
                         val article = articles[0]
                         setText(R.id.tv_title, article.title)
-                        setText(R.id.tv_time, String.format("%s·%s", article.viewCount.formatArticleViews(), article.date))
+                        setText(R.id.tv_time, String.format("%s·%s", formatArticleViews(article.viewCount), article.date))
                         getView<ThumbnailImageView>(R.id.civ_cover).duration = article.duration
-                        itemView.context.loadYoutubeThumbnailHqDefault(article.videoId, getView<ImageView>(R.id.civ_cover))
+                        itemView.context.loadYoutubeThumbnailHq(article.videoId, getView<ImageView>(R.id.civ_cover))
                     }
 
-                    override fun onFailure(msg: String) {
+                    override fun onFailure(msg: String?) {
                     }
                 })
     }

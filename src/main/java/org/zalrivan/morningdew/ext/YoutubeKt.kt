@@ -24,7 +24,7 @@ fun YoutubeVideoModel.toArticles(): List<Article> {
         val date = it.snippet.publishedAt.substring(0 until 19)
         article.date = parseDateTime(date)
         article.duration = isoDurationToClock(it.contentDetails.duration)
-        article.viewCount = addThousandSeparators(it.statistics.viewCount)
+        article.viewCount = it.statistics.viewCount.addThousandSeparators()
         // Without a description, content and summary keep their defaults.
         if (it.snippet.description != null) {
             article.content = it.snippet.description
@@ -36,10 +36,10 @@ fun YoutubeVideoModel.toArticles(): List<Article> {
 }
 
 fun List<Article>.getVideoList(lifecycleOwner: LifecycleOwner, listener: (List<Article>) -> Unit) {
-    val youtubeKeyEncrypt = YoutubeKeyHelper.instance.youtubeKeyEncryptPre
+    val youtubeKeyEncrypt = YoutubeKeyHelper.youtubeKeyEncryptPre
     // Without a stored key, refresh it first and load once that completes.
     if (youtubeKeyEncrypt.isNullOrEmpty()) {
-        YoutubeKeyHelper.instance.refreshKey(lifecycleOwner, { loadVideos(this, lifecycleOwner, "", false) { _, articles -> listener(articles) } })
+        YoutubeKeyHelper.refreshKey(lifecycleOwner, { loadVideos(this, lifecycleOwner, "", false) { _, articles -> listener(articles) } })
     } else {
         loadVideos(this, lifecycleOwner, "", false) { _, articles -> listener(articles) }
     }
@@ -48,7 +48,7 @@ fun List<Article>.getVideoList(lifecycleOwner: LifecycleOwner, listener: (List<A
 fun Map<String, List<Article>>.getVideoList(
     lifecycleOwner: LifecycleOwner, isRequestSummary: Boolean = false, listener: (Map<String, List<Article>>) -> Unit
 ) {
-    val youtubeKeyEncrypt = YoutubeKeyHelper.instance.youtubeKeyEncryptPre
+    val youtubeKeyEncrypt = YoutubeKeyHelper.youtubeKeyEncryptPre
     if (youtubeKeyEncrypt.isNullOrEmpty()) {
         var hasYoutube = false
         // Only the first article of each list is checked for a video id.
@@ -59,7 +59,7 @@ fun Map<String, List<Article>>.getVideoList(
         }
         // The key is refreshed only when some list holds videos; otherwise no request needs it.
         if (hasYoutube) {
-            YoutubeKeyHelper.instance.refreshKey(lifecycleOwner, { requestVideoList(this, lifecycleOwner, isRequestSummary, listener) })
+            YoutubeKeyHelper.refreshKey(lifecycleOwner, { requestVideoList(this, lifecycleOwner, isRequestSummary, listener) })
         } else {
             requestVideoList(this, lifecycleOwner, isRequestSummary, listener)
         }
@@ -107,11 +107,11 @@ private fun loadVideos(
     val videoIds = mutableListOf<String?>()
     videoList.forEach {
         if (!it.videoId.isNullOrEmpty()) {
-            // The type is set here because the filters below keep only ContentType.Video entries.
-            it.type = ContentType.Video
+            // The type is set here because the filters below keep only ContentType.videoType entries.
+            it.type = ContentType.videoType
             // On a cache hit the fields are copied onto the existing object, and only the misses
             // are requested.
-            val article = YoutubeCacheManager.instance.getArticle(it.videoId, isRequestSummary)
+            val article = YoutubeCacheManager.getArticle(it.videoId, isRequestSummary)
             if (article == null) {
                 videoIds.add(it.videoId)
             } else {
@@ -130,30 +130,30 @@ private fun loadVideos(
     if (videoIds.isNullOrEmpty()) {
         // Only video articles that have a view count are passed on, so entries without a video id,
         // or never filled from cache or fetch, are dropped.
-        callback(sortedArticlesKey, videoList.filter { it.type == ContentType.Video && !it.viewCount.isNullOrEmpty() })
+        callback(sortedArticlesKey, videoList.filter { it.type == ContentType.videoType && !it.viewCount.isNullOrEmpty() })
         return
     }
 
     // Fetched articles replace the originals in place
     videoList as MutableList<Article>
-    val cachedData = videoList.filter { isNotNullOrEmpty(it.videoId) }.associateBy { it.videoId }
+    val cachedData = videoList.filter { it.videoId.isNotNullOrEmpty() }.associateBy { it.videoId }
     val videoIdAndOrder = videoList.mapIndexed { position, article -> article.videoId to position }.toMap()
     if (isRequestSummary) {
         // The ids are joined with commas: a list whose toString is "[a, b]" becomes "a,b" once the
         // brackets and spaces are removed.
-        YoutubeClient.createClient()
+        YoutubeClient.getYoutubeService()
             .getVideoDetailsWithDescription(videoIds.toString().substring(1, videoIds.toString().length - 1).replace(" ", ""))
             .autoDisposeWithDialog(lifecycleOwner)
             .subscribe(object : ArticleCallback<YoutubeVideoModel>() {
                 // On failure the caller still gets whatever the cache already filled in.
                 override fun onFailure(message: String?) {
-                    callback(sortedArticlesKey, videoList.filter { it.type == ContentType.Video && !it.viewCount.isNullOrEmpty() })
+                    callback(sortedArticlesKey, videoList.filter { it.type == ContentType.videoType && !it.viewCount.isNullOrEmpty() })
                 }
 
                 override fun onArticles(articles: List<Article>) {
                     articles.forEach { article ->
                         val cachedArticle = cachedData[article.videoId]
-                        article.type = ContentType.Video
+                        article.type = ContentType.videoType
                         if (cachedArticle != null) {
                             // The fetched article only carries video data, so id, status and
                             // language come from the input article with the same videoId.
@@ -168,25 +168,25 @@ private fun loadVideos(
                     }
                     // Saved with the summary flag so later lookups with isRequestSummary find
                     // these entries.
-                    YoutubeCacheManager.instance.saveArticles(articles, isRequestSummary = true)
+                    YoutubeCacheManager.saveArticles(articles, isDes = true)
                     callback(
-                        sortedArticlesKey, videoList.filter { it.type == ContentType.Video && !it.viewCount.isNullOrEmpty() }
+                        sortedArticlesKey, videoList.filter { it.type == ContentType.videoType && !it.viewCount.isNullOrEmpty() }
                     )
                 }
             })
     } else {
-        YoutubeClient.createClient()
+        YoutubeClient.getYoutubeService()
             .getVideoDetails(videoIds.toString().substring(1, videoIds.toString().length - 1).replace(" ", ""))
             .autoDisposeWithDialog(lifecycleOwner)
             .subscribe(object : ArticleCallback<YoutubeVideoModel>() {
                 override fun onFailure(message: String?) {
-                    callback(sortedArticlesKey, videoList.filter { it.type == ContentType.Video && !it.viewCount.isNullOrEmpty() })
+                    callback(sortedArticlesKey, videoList.filter { it.type == ContentType.videoType && !it.viewCount.isNullOrEmpty() })
                 }
 
                 override fun onArticles(articles: List<Article>) {
                     articles.forEach { article ->
                         val cachedArticle = cachedData[article.videoId]
-                        article.type = ContentType.Video
+                        article.type = ContentType.videoType
                         if (cachedArticle != null) {
                             article.id = cachedArticle.id
                             article.status = cachedArticle.status
@@ -195,9 +195,9 @@ private fun loadVideos(
                         }
                         videoList[videoIdAndOrder[cachedArticle?.videoId] ?: -1] = article
                     }
-                    YoutubeCacheManager.instance.saveArticles(articles)
+                    YoutubeCacheManager.saveArticles(articles)
                     callback(
-                        sortedArticlesKey, videoList.filter { it.type == ContentType.Video && !it.viewCount.isNullOrEmpty() }
+                        sortedArticlesKey, videoList.filter { it.type == ContentType.videoType && !it.viewCount.isNullOrEmpty() }
                     )
                 }
             })

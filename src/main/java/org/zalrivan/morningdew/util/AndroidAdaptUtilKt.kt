@@ -2,7 +2,7 @@ package org.zalrivan.morningdew.util
 
 import android.Manifest
 import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.requestPermissions
 import com.hjq.permissions.OnPermissionPageCallback
 import com.hjq.permissions.XXPermissions
 import org.zalrivan.morningdew.R
@@ -16,7 +16,7 @@ import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 fun showPermissionDialog(grant: (() -> Unit)?, deny: (() -> Unit)?, titleId: Int, contentId: Int, positiveId: Int, negativeId: Int, permission: String) {
     val activity = ActivityUtils.getTopActivity()
     // The dialog leads the user to the system permission page
-    d(grant, {
+    requestPermissions(grant, {
         ThemeAlertDialogBuild(activity).apply {
             title(titleId)
             content(contentId)

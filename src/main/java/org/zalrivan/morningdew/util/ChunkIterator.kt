@@ -11,7 +11,7 @@ object ChunkIterator {
         // Always one extra chunk: size 1000 gives (0,500), (500,1000), (1000,1000), and size 0
         // gives (0,0).
         val totalChunks = size / chunkSize + 1
-        for(i in 0..<totalChunks) {
+        for(i in 0 until totalChunks) {
             val start = i * chunkSize
             val end = min((i + 1) * chunkSize, size)
             handler?.invoke(start, end)

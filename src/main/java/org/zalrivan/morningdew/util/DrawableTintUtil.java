@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.TextView;
 
-import compat.DrawableTinting;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public class DrawableTintUtil {
     public static Drawable tintDrawable(Drawable drawable, int color) {
@@ -21,23 +21,23 @@ public class DrawableTintUtil {
 
     public static Drawable applyTintList(Drawable drawable, ColorStateList colorStateList) {
         if (drawable != null) {
-            Drawable wrapped = DrawableTinting.wrap(drawable);
+            Drawable wrapped = DrawableCompat.wrap(drawable);
             // Bounds are read before prepareForTint, which may hand back a different drawable;
             // they are then reapplied to it.
             Rect bounds = wrapped.getBounds();
-            Drawable tintable = DrawableTinting.prepareForTint(wrapped);
+            Drawable tintable = wrapped.mutate();
             if (!(bounds.right == 0 || bounds.bottom == 0)) {
-                DrawableTinting.setTintList(tintable, colorStateList);
+                DrawableCompat.setTintList(tintable, colorStateList);
                 tintable.setBounds(bounds);
                 return tintable;
             } else if (!(tintable.getIntrinsicHeight() == -1 || tintable.getIntrinsicWidth() == -1)) {
                 bounds.right = tintable.getIntrinsicWidth();
                 bounds.bottom = tintable.getIntrinsicHeight();
-                DrawableTinting.setTintList(tintable, colorStateList);
+                DrawableCompat.setTintList(tintable, colorStateList);
                 tintable.setBounds(bounds);
                 return tintable;
             }
-            tintable = DrawableTinting.wrap(tintable);
+            tintable = DrawableCompat.wrap(tintable);
             return tintable;
         }
         return drawable;

@@ -470,8 +470,8 @@ class GAEventSendUtil {
             val params = Bundle()
             // Unrecognised sort types are reported as sorting by title.
             params.putString("排序方式", when(type) {
-                NoteSortType.updatedDate-> "按更新日期排序"
-                NoteSortType.createdDate -> "按创建日期排序"
+                NoteSortType.updated-> "按更新日期排序"
+                NoteSortType.created -> "按创建日期排序"
                 else -> "按标题排序"
             })
             sendEvent("笔记列表排序方式", params)

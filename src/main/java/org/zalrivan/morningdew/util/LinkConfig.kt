@@ -56,10 +56,10 @@ class LinkConfig {
                     // try.
                     Article(
                         id = articleIdInt,
-                        imageUrl = imageUrl!!,
+                        thumbnail = imageUrl!!,
                         summary = summary!!,
                         type = type,
-                        localeCode = lang!!
+                        lang = lang!!
                     )
                 } else {
                     null
@@ -99,11 +99,11 @@ class LinkConfig {
                 ) {
                     // Every field was checked non-empty above, so these assertions cannot fail.
                     Plan(
-                        planId = pid!!,
+                        id = pid!!,
                         title = title!!,
-                        imgUrl = img!!,
-                        localeCode = lang,
-                        days = daysInt
+                        image = img!!,
+                        lang = lang,
+                        planDays = daysInt
                     )
                 } else {
                     null

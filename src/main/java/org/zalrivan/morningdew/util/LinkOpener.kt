@@ -3,7 +3,7 @@ package org.zalrivan.morningdew.util
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
-import com.blankj.utilcode.util.b_2
+import com.blankj.utilcode.util.ActivityUtils
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.livechat.PlatformPrivacyPrefs
@@ -16,9 +16,9 @@ object LinkOpener {
      */
     fun openLink(link: String, platform: String?) {
         if (TextUtils.isEmpty(link) || TextUtils.isEmpty(platform)) return
-        val privacyConfig = PlatformPrivacyPrefs.getInstance()
+        val privacyConfig = PlatformPrivacyPrefs
         if (!privacyConfig.isEnabled(platform!!)) {
-            showPrivacyDialog(b_2.e(), { _, _ ->
+            PolicyLinkUtil.showPrivacyDialog(ActivityUtils.getTopActivity(), { _, _ ->
                 privacyConfig.setEnabled(platform, true)
                 openUrl(link)
             }, null)

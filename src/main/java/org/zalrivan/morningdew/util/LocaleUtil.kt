@@ -5,7 +5,7 @@ import android.os.Build
 import android.preference.PreferenceManager
 import java.util.Locale
 import org.zalrivan.morningdew.app.App
-import x.d_2
+import androidx.core.os.LocaleListCompat
 
 private const val russianCode = "ru"
 private const val hebrewOldCode = "iw"
@@ -62,7 +62,7 @@ object LocaleUtil {
     }
 
     private fun getSystemLocale(): Locale {
-        return d_2.d().c(0)
+        return LocaleListCompat.getAdjustedDefault().get(0)!!
     }
 
     fun getCurrentLocale(): Locale {

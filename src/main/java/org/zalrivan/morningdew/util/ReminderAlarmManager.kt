@@ -6,7 +6,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.broadcastPendingIntent
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.entity.Reminder
 import org.zalrivan.morningdew.ext.daysToMillis
@@ -73,7 +73,7 @@ object ReminderAlarmManager {
         intent.action = action
         // With no AlarmManager available there is nothing to cancel, so return quietly.
         val alarmMgr = ctx.getSystemService(Context.ALARM_SERVICE) as AlarmManager? ?: return
-        val pi = d_2.f(ctx, intent.getIntExtra("alarmId", 0), intent, PendingIntent.FLAG_NO_CREATE)
+        val pi = broadcastPendingIntent(ctx, intent.getIntExtra("alarmId", 0), intent, PendingIntent.FLAG_NO_CREATE)
         // A null result means no matching alarm is pending.
         if (pi != null) {
             alarmMgr.cancel(pi)
@@ -83,7 +83,7 @@ object ReminderAlarmManager {
     @SuppressLint("NewApi")
     fun setAlarmAt(context: Context, triggerAtMillis: Long, intent: Intent) {
         val alarmMgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        val pi = d_2.f(
+        val pi = broadcastPendingIntent(
             context,
             intent.getIntExtra("alarmId", 0),
             intent,
@@ -98,13 +98,13 @@ object ReminderAlarmManager {
     }
 
     fun cancelAll() {
-        PlanRepository.getInstance().allReminders.forEach {
+        PlanRepository.getInstance().getAllReminders().forEach {
             cancelReminder(it)
         }
     }
 
     fun rescheduleAll() {
-        PlanRepository.getInstance().allReminders.forEach {
+        PlanRepository.getInstance().getAllReminders().forEach {
             // Cancel first so each reminder is left with exactly one alarm, at its current time.
             cancelReminder(it)
             scheduleReminder(it)

@@ -14,7 +14,7 @@ fun Context.getLocalizedQuantityText(res: Int, count: Int): String {
     val string = when (count) {
         0 -> {
             try {
-                val methodVal = ReflectUtils.o(resources.assets).l("getResourceBagText", res, 0x01000005).f<Any>().toString()
+                val methodVal = ReflectUtils.reflect(resources.assets).method("getResourceBagText", res, 0x01000005).get<Any>().toString()
                 // A non-empty reflected text is formatted and returned at once; an empty text or
                 // an exception falls back to getQuantityText.
                 if (!TextUtils.isEmpty(methodVal)) return String.format(locale, methodVal, count)
@@ -28,7 +28,7 @@ fun Context.getLocalizedQuantityText(res: Int, count: Int): String {
             when {
                 "my".equals(locale.language, true) || "tl".equals(locale.language, true) -> {
                     try {
-                        val methodVal = ReflectUtils.o(resources.assets).l("getResourceBagText", res, 0x01000006).f<Any>().toString()
+                        val methodVal = ReflectUtils.reflect(resources.assets).method("getResourceBagText", res, 0x01000006).get<Any>().toString()
                         if (!TextUtils.isEmpty(methodVal)) return String.format(locale, methodVal, count)
                         else resources.getQuantityText(res, count).toString()
                     } catch (ex: Exception) {
@@ -45,7 +45,7 @@ fun Context.getLocalizedQuantityText(res: Int, count: Int): String {
             when {
                 "tl".equals(locale.language, true) -> {
                     try {
-                        val methodVal = ReflectUtils.o(resources.assets).l("getResourceBagText", res, 0x01000004).f<Any>().toString()
+                        val methodVal = ReflectUtils.reflect(resources.assets).method("getResourceBagText", res, 0x01000004).get<Any>().toString()
                         if (!TextUtils.isEmpty(methodVal)) return String.format(locale, methodVal, count)
                         else resources.getQuantityText(res, count).toString()
                     } catch (ex: Exception) {
