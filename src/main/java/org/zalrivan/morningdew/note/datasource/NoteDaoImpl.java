@@ -53,7 +53,7 @@ public final class NoteDaoImpl implements NoteDao {
     this.__insertionAdapterOfNote = new EntityInsertionAdapter<Note>(__db) {
       @Override
       @androidx.annotation.NonNull
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE: a new row that collides with an existing row on a unique key replaces
         // that row instead of failing, so this acts as an upsert. The 13 placeholders are bound in
         // exactly this column order by g() below.
@@ -61,78 +61,78 @@ public final class NoteDaoImpl implements NoteDao {
       }
 
       @Override
-      public void g(@androidx.annotation.NonNull final SupportSQLiteStatement statement,
+      public void bind(@androidx.annotation.NonNull final SupportSQLiteStatement statement,
           @androidx.annotation.NonNull final Note entity) {
         // Positions 1 to 13 follow the column list in d() one for one. Reordering either side
         // writes values into the wrong columns without any error. Each nullable String field gets
         // its own null branch.
         if (entity.getGuid() == null) {
-          statement.V(1);
+          statement.bindNull(1);
         } else {
-          statement.n(1, entity.getGuid());
+          statement.bindString(1, entity.getGuid());
         }
         if (entity.getNotebookId() == null) {
-          statement.V(2);
+          statement.bindNull(2);
         } else {
-          statement.n(2, entity.getNotebookId());
+          statement.bindString(2, entity.getNotebookId());
         }
         if (entity.getTitle() == null) {
-          statement.V(3);
+          statement.bindNull(3);
         } else {
-          statement.n(3, entity.getTitle());
+          statement.bindString(3, entity.getTitle());
         }
         if (entity.getSummary() == null) {
-          statement.V(4);
+          statement.bindNull(4);
         } else {
-          statement.n(4, entity.getSummary());
+          statement.bindString(4, entity.getSummary());
         }
         if (entity.getContent() == null) {
-          statement.V(5);
+          statement.bindNull(5);
         } else {
-          statement.n(5, entity.getContent());
+          statement.bindString(5, entity.getContent());
         }
         if (entity.getTagGuids() == null) {
-          statement.V(6);
+          statement.bindNull(6);
         } else {
-          statement.n(6, entity.getTagGuids());
+          statement.bindString(6, entity.getTagGuids());
         }
         // The timestamps and int codes are primitives, so they are bound with no null check.
-        statement.E(7, entity.getCreateTime());
-        statement.E(8, entity.getUpdateTime());
+        statement.bindLong(7, entity.getCreateTime());
+        statement.bindLong(8, entity.getUpdateTime());
         if (entity.getUserId() == null) {
-          statement.V(9);
+          statement.bindNull(9);
         } else {
-          statement.n(9, entity.getUserId());
+          statement.bindString(9, entity.getUserId());
         }
-        statement.E(10, entity.getStatus());
-        statement.E(11, entity.getContentUpdateTime());
-        statement.E(12, entity.getContentStatus());
-        statement.E(13, entity.getDeleteStatus());
+        statement.bindLong(10, entity.getStatus());
+        statement.bindLong(11, entity.getContentUpdateTime());
+        statement.bindLong(12, entity.getContentStatus());
+        statement.bindLong(13, entity.getDeleteStatus());
       }
     };
     this.__deletionAdapterOfNote = new EntityDeletionOrUpdateAdapter<Note>(__db) {
       @Override
       @androidx.annotation.NonNull
-      public String d() {
+      public String createQuery() {
         // Matches on guid alone, with no user_id condition. Any row carrying that guid is removed,
         // whichever user it belongs to.
         return "DELETE FROM `note` WHERE `guid` = ?";
       }
 
       @Override
-      public void g(@androidx.annotation.NonNull final SupportSQLiteStatement statement,
+      public void bind(@androidx.annotation.NonNull final SupportSQLiteStatement statement,
           @androidx.annotation.NonNull final Note entity) {
         if (entity.getGuid() == null) {
-          statement.V(1);
+          statement.bindNull(1);
         } else {
-          statement.n(1, entity.getGuid());
+          statement.bindString(1, entity.getGuid());
         }
       }
     };
     this.__updateAdapterOfNote = new EntityDeletionOrUpdateAdapter<Note>(__db) {
       @Override
       @androidx.annotation.NonNull
-      public String d() {
+      public String createQuery() {
         // Rewrites every column of the row whose guid matches, guid included. With OR REPLACE, a
         // uniqueness clash caused by the new values removes the other conflicting row instead of
         // aborting. If no row has the guid, nothing is written and nothing is inserted.
@@ -140,62 +140,62 @@ public final class NoteDaoImpl implements NoteDao {
       }
 
       @Override
-      public void g(@androidx.annotation.NonNull final SupportSQLiteStatement statement,
+      public void bind(@androidx.annotation.NonNull final SupportSQLiteStatement statement,
           @androidx.annotation.NonNull final Note entity) {
         if (entity.getGuid() == null) {
-          statement.V(1);
+          statement.bindNull(1);
         } else {
-          statement.n(1, entity.getGuid());
+          statement.bindString(1, entity.getGuid());
         }
         if (entity.getNotebookId() == null) {
-          statement.V(2);
+          statement.bindNull(2);
         } else {
-          statement.n(2, entity.getNotebookId());
+          statement.bindString(2, entity.getNotebookId());
         }
         if (entity.getTitle() == null) {
-          statement.V(3);
+          statement.bindNull(3);
         } else {
-          statement.n(3, entity.getTitle());
+          statement.bindString(3, entity.getTitle());
         }
         if (entity.getSummary() == null) {
-          statement.V(4);
+          statement.bindNull(4);
         } else {
-          statement.n(4, entity.getSummary());
+          statement.bindString(4, entity.getSummary());
         }
         if (entity.getContent() == null) {
-          statement.V(5);
+          statement.bindNull(5);
         } else {
-          statement.n(5, entity.getContent());
+          statement.bindString(5, entity.getContent());
         }
         if (entity.getTagGuids() == null) {
-          statement.V(6);
+          statement.bindNull(6);
         } else {
-          statement.n(6, entity.getTagGuids());
+          statement.bindString(6, entity.getTagGuids());
         }
-        statement.E(7, entity.getCreateTime());
-        statement.E(8, entity.getUpdateTime());
+        statement.bindLong(7, entity.getCreateTime());
+        statement.bindLong(8, entity.getUpdateTime());
         if (entity.getUserId() == null) {
-          statement.V(9);
+          statement.bindNull(9);
         } else {
-          statement.n(9, entity.getUserId());
+          statement.bindString(9, entity.getUserId());
         }
-        statement.E(10, entity.getStatus());
-        statement.E(11, entity.getContentUpdateTime());
-        statement.E(12, entity.getContentStatus());
-        statement.E(13, entity.getDeleteStatus());
+        statement.bindLong(10, entity.getStatus());
+        statement.bindLong(11, entity.getContentUpdateTime());
+        statement.bindLong(12, entity.getContentStatus());
+        statement.bindLong(13, entity.getDeleteStatus());
         // Position 14 feeds the WHERE clause. It repeats the value bound at position 1, so the row
         // keeps its key.
         if (entity.getGuid() == null) {
-          statement.V(14);
+          statement.bindNull(14);
         } else {
-          statement.n(14, entity.getGuid());
+          statement.bindString(14, entity.getGuid());
         }
       }
     };
     this.__preparedStmtOfDeleteAllInNotebook = new SharedSQLiteStatement(__db) {
       @Override
       @androidx.annotation.NonNull
-      public String d() {
+      public String createQuery() {
         // Hard delete of one notebook's notes for one user. The text is identical to
         // __preparedStmtOfDeleteNotesByNotebookGuid's.
         final String _query = "delete from note where notebook_id = ? and user_id = ?";
@@ -205,7 +205,7 @@ public final class NoteDaoImpl implements NoteDao {
     this.__preparedStmtOfDeleteNotesByNotebookStatus = new SharedSQLiteStatement(__db) {
       @Override
       @androidx.annotation.NonNull
-      public String d() {
+      public String createQuery() {
         // Hard delete limited to a single status value. Rows with other status values in the same
         // notebook stay.
         final String _query = "delete from note where notebook_id = ? and status = ? and user_id=?";
@@ -215,7 +215,7 @@ public final class NoteDaoImpl implements NoteDao {
     this.__preparedStmtOfModifyNoteDeleteByNotebookGuid = new SharedSQLiteStatement(__db) {
       @Override
       @androidx.annotation.NonNull
-      public String d() {
+      public String createQuery() {
         // Soft delete. Only rows whose status is 0 or 2 are flagged; rows with any other status in
         // the same notebook keep their is_delete value. update_time is the first placeholder,
         // ahead of the WHERE values.
@@ -226,7 +226,7 @@ public final class NoteDaoImpl implements NoteDao {
     this.__preparedStmtOfUpdateNoteStatus = new SharedSQLiteStatement(__db) {
       @Override
       @androidx.annotation.NonNull
-      public String d() {
+      public String createQuery() {
         final String _query = "update note set status = ? where guid = ?";
         return _query;
       }
@@ -234,7 +234,7 @@ public final class NoteDaoImpl implements NoteDao {
     this.__preparedStmtOfDeleteNotesByNotebookGuid = new SharedSQLiteStatement(__db) {
       @Override
       @androidx.annotation.NonNull
-      public String d() {
+      public String createQuery() {
         final String _query = "delete from note where notebook_id = ? and user_id=?";
         return _query;
       }
@@ -242,7 +242,7 @@ public final class NoteDaoImpl implements NoteDao {
     this.__preparedStmtOfUpdateNoteTags = new SharedSQLiteStatement(__db) {
       @Override
       @androidx.annotation.NonNull
-      public String d() {
+      public String createQuery() {
         final String _query = "update note set tag_guids = ? , update_time =? where guid = ?";
         return _query;
       }
@@ -250,7 +250,7 @@ public final class NoteDaoImpl implements NoteDao {
     this.__preparedStmtOfUpdateNoteTitle = new SharedSQLiteStatement(__db) {
       @Override
       @androidx.annotation.NonNull
-      public String d() {
+      public String createQuery() {
         // Changing the title also overwrites status with the caller's value. A caller that wants
         // status kept must pass the current one.
         final String _query = "update note set title = ? , update_time = ? , status = ? where guid = ?";
@@ -260,7 +260,7 @@ public final class NoteDaoImpl implements NoteDao {
     this.__preparedStmtOfSetContentAsConflict = new SharedSQLiteStatement(__db) {
       @Override
       @androidx.annotation.NonNull
-      public String d() {
+      public String createQuery() {
         // Writes five columns in one statement. The content and both timestamps change together
         // with the two status codes.
         final String _query = "update note set status = ? , content_status = ? , update_time = ? , content_update_time = ? , content = ? where guid = ?";
@@ -270,7 +270,7 @@ public final class NoteDaoImpl implements NoteDao {
     this.__preparedStmtOfUpdateNotebook = new SharedSQLiteStatement(__db) {
       @Override
       @androidx.annotation.NonNull
-      public String d() {
+      public String createQuery() {
         // Moves a note to another notebook and also overwrites title and tag_guids. Passing the
         // old title and tags keeps them.
         final String _query = "update note set notebook_id = ? , title = ? , tag_guids = ? , update_time = ? , status = ? where guid = ?";
@@ -281,131 +281,131 @@ public final class NoteDaoImpl implements NoteDao {
 
   @Override
   public void insertNotes(List<Note> notes) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     // The call after the write is reached only when the write did not throw. The call in finally
     // runs on both paths. Every write method below follows this same order.
     try {
-      __insertionAdapterOfNote.h(notes);
-      __db.C();
+      __insertionAdapterOfNote.insert(notes);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateNotes(List<Note> notes) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfNote.i(notes);
-      __db.C();
+      __deletionAdapterOfNote.handleMultiple(notes);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void saveNotes(List<Note> notes) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // UPDATE OR REPLACE only touches rows whose guid already exists. A note with no stored row
       // is not inserted, unlike with updateNote.
-      __updateAdapterOfNote.i(notes);
-      __db.C();
+      __updateAdapterOfNote.handleMultiple(notes);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteNotesByIds(List<String> noteIds) {
-    __db.d();
-    final StringBuilder _stringBuilder = StringUtil.b();
+    __db.assertNotSuspendingTransaction();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // The SQL is built at run time because the number of placeholders depends on the list size.
     // The loop below binds the ids at positions 1 to n, so the list in the SQL must hold exactly n
     // placeholders. A null list throws NullPointerException at size().
     _stringBuilder.append("delete from note where guid in (");
     final int _inputSize = noteIds.size();
-    StringUtil.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final SupportSQLiteStatement _stmt = __db.f(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : noteIds) {
       if (_item == null) {
-        _stmt.V(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.n(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void markNotesDeleted(List<String> noteIds) {
-    __db.d();
-    final StringBuilder _stringBuilder = StringUtil.b();
+    __db.assertNotSuspendingTransaction();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // Sets status and content_status to 0 and leaves is_delete as it is. Rows with status 0 drop
     // out of getUploadNotes, which selects status != 0, but they still appear in the list queries,
     // which exclude only status 3.
     _stringBuilder.append("update note set status = 0 , content_status = 0 where guid in (");
     final int _inputSize = noteIds.size();
-    StringUtil.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final SupportSQLiteStatement _stmt = __db.f(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : noteIds) {
       if (_item == null) {
-        _stmt.V(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.n(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteAllInNotebook(String notebookId, String userId) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // notebookId is bound at 1 and userId at 2, following the SQL.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllInNotebook.a();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllInNotebook.acquire();
     int _argIndex = 1;
     if (notebookId == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.n(_argIndex, notebookId);
+      _stmt.bindString(_argIndex, notebookId);
     }
     _argIndex = 2;
     if (userId == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.n(_argIndex, userId);
+      _stmt.bindString(_argIndex, userId);
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
       // Sits in finally after the transaction call, so it runs whether or not execution threw.
-      __preparedStmtOfDeleteAllInNotebook.f(_stmt);
+      __preparedStmtOfDeleteAllInNotebook.release(_stmt);
     }
   }
 
@@ -416,41 +416,41 @@ public final class NoteDaoImpl implements NoteDao {
     // way the newest come first, with title ascending as the tie-break. sortBy is a bound value,
     // not text spliced into the SQL, so it cannot change the statement itself.
     final String _sql = "select * from note where user_id=? and status != 3 and is_delete = 0 order by case ? when 'create_time' then create_time else update_time end desc , title asc";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     // Placeholders are numbered by where they appear in the SQL, not by the method's parameter
     // order. That is why userId is 1 and sortBy, the first parameter, is 2.
     int _argIndex = 1;
     if (userId == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
     _argIndex = 2;
     if (sortBy == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, sortBy);
+      _statement.bindString(_argIndex, sortBy);
     }
-    return __db.l().e(new String[] {"note"}, false, new Callable<List<Note>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"note"}, false, new Callable<List<Note>>() {
       @Override
       public List<Note> call() throws Exception {
         // Columns are located by name, so the column order of `select *` does not matter. Every
         // name listed must still exist in the result.
-        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfGuid = CursorUtil.e(_cursor, "guid");
-          final int _cursorIndexOfNotebookId = CursorUtil.e(_cursor, "notebook_id");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfSummary = CursorUtil.e(_cursor, "summary");
-          final int _cursorIndexOfContent = CursorUtil.e(_cursor, "content");
-          final int _cursorIndexOfTagGuids = CursorUtil.e(_cursor, "tag_guids");
-          final int _cursorIndexOfCreateTime = CursorUtil.e(_cursor, "create_time");
-          final int _cursorIndexOfUpdateTime = CursorUtil.e(_cursor, "update_time");
-          final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-          final int _cursorIndexOfStatus = CursorUtil.e(_cursor, "status");
-          final int _cursorIndexOfContentUpdateTime = CursorUtil.e(_cursor, "content_update_time");
-          final int _cursorIndexOfContentStatus = CursorUtil.e(_cursor, "content_status");
-          final int _cursorIndexOfDeleteStatus = CursorUtil.e(_cursor, "is_delete");
+          final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "guid");
+          final int _cursorIndexOfNotebookId = CursorUtil.getColumnIndexOrThrow(_cursor, "notebook_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "summary");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfTagGuids = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_guids");
+          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
+          final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfContentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "content_update_time");
+          final int _cursorIndexOfContentStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "content_status");
+          final int _cursorIndexOfDeleteStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "is_delete");
           // Sized to the row count up front, so the list never grows while rows are copied.
           final List<Note> _result = new ArrayList<Note>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -524,7 +524,7 @@ public final class NoteDaoImpl implements NoteDao {
       // further down.
       @Override
       protected void finalize() {
-        _statement.i();
+        _statement.release();
       }
     });
   }
@@ -534,43 +534,43 @@ public final class NoteDaoImpl implements NoteDao {
     // Same filters and ordering as getAllNotesLD, narrowed to one notebook. The bindings are
     // notebookId at 1, userId at 2 and sortBy at 3.
     final String _sql = "select * from note where notebook_id = ? and user_id=? and status != 3 and is_delete = 0 order by case ? when 'create_time' then create_time else update_time end desc , title asc";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (notebookId == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, notebookId);
+      _statement.bindString(_argIndex, notebookId);
     }
     _argIndex = 2;
     if (userId == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
     _argIndex = 3;
     if (sortBy == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, sortBy);
+      _statement.bindString(_argIndex, sortBy);
     }
-    return __db.l().e(new String[] {"note"}, false, new Callable<List<Note>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"note"}, false, new Callable<List<Note>>() {
       @Override
       public List<Note> call() throws Exception {
-        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfGuid = CursorUtil.e(_cursor, "guid");
-          final int _cursorIndexOfNotebookId = CursorUtil.e(_cursor, "notebook_id");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfSummary = CursorUtil.e(_cursor, "summary");
-          final int _cursorIndexOfContent = CursorUtil.e(_cursor, "content");
-          final int _cursorIndexOfTagGuids = CursorUtil.e(_cursor, "tag_guids");
-          final int _cursorIndexOfCreateTime = CursorUtil.e(_cursor, "create_time");
-          final int _cursorIndexOfUpdateTime = CursorUtil.e(_cursor, "update_time");
-          final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-          final int _cursorIndexOfStatus = CursorUtil.e(_cursor, "status");
-          final int _cursorIndexOfContentUpdateTime = CursorUtil.e(_cursor, "content_update_time");
-          final int _cursorIndexOfContentStatus = CursorUtil.e(_cursor, "content_status");
-          final int _cursorIndexOfDeleteStatus = CursorUtil.e(_cursor, "is_delete");
+          final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "guid");
+          final int _cursorIndexOfNotebookId = CursorUtil.getColumnIndexOrThrow(_cursor, "notebook_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "summary");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfTagGuids = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_guids");
+          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
+          final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfContentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "content_update_time");
+          final int _cursorIndexOfContentStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "content_status");
+          final int _cursorIndexOfDeleteStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "is_delete");
           final List<Note> _result = new ArrayList<Note>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Note _item;
@@ -640,37 +640,37 @@ public final class NoteDaoImpl implements NoteDao {
 
       @Override
       protected void finalize() {
-        _statement.i();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void deleteNotesByNotebookStatus(String notebookId, int status, String userId) {
-    __db.d();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteNotesByNotebookStatus.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteNotesByNotebookStatus.acquire();
     int _argIndex = 1;
     if (notebookId == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.n(_argIndex, notebookId);
+      _stmt.bindString(_argIndex, notebookId);
     }
     _argIndex = 2;
     // status is an int placeholder at position 2, between the two strings.
-    _stmt.E(_argIndex, status);
+    _stmt.bindLong(_argIndex, status);
     _argIndex = 3;
     if (userId == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.n(_argIndex, userId);
+      _stmt.bindString(_argIndex, userId);
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfDeleteNotesByNotebookStatus.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteNotesByNotebookStatus.release(_stmt);
     }
   }
 
@@ -681,55 +681,55 @@ public final class NoteDaoImpl implements NoteDao {
     // fills three separate placeholders, so it is bound three times. The 5 passed with the SQL
     // must equal the number of ? in it: userId, key three times, sortBy.
     final String _sql = "select * from note where user_id=? and status != 3 and is_delete = 0 and ( title like '%' || ?  || '%' or summary  like '%' || ?  || '%' or content  like '%' || ?  || '%' ) order by case ? when 'create_time' then create_time else update_time end desc , title asc";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 5);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
     int _argIndex = 1;
     if (userId == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
     _argIndex = 2;
     if (key == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
     _argIndex = 3;
     if (key == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
     _argIndex = 4;
     if (key == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
     _argIndex = 5;
     if (sortBy == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, sortBy);
+      _statement.bindString(_argIndex, sortBy);
     }
-    return __db.l().e(new String[] {"note"}, false, new Callable<List<Note>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"note"}, false, new Callable<List<Note>>() {
       @Override
       public List<Note> call() throws Exception {
-        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfGuid = CursorUtil.e(_cursor, "guid");
-          final int _cursorIndexOfNotebookId = CursorUtil.e(_cursor, "notebook_id");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfSummary = CursorUtil.e(_cursor, "summary");
-          final int _cursorIndexOfContent = CursorUtil.e(_cursor, "content");
-          final int _cursorIndexOfTagGuids = CursorUtil.e(_cursor, "tag_guids");
-          final int _cursorIndexOfCreateTime = CursorUtil.e(_cursor, "create_time");
-          final int _cursorIndexOfUpdateTime = CursorUtil.e(_cursor, "update_time");
-          final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-          final int _cursorIndexOfStatus = CursorUtil.e(_cursor, "status");
-          final int _cursorIndexOfContentUpdateTime = CursorUtil.e(_cursor, "content_update_time");
-          final int _cursorIndexOfContentStatus = CursorUtil.e(_cursor, "content_status");
-          final int _cursorIndexOfDeleteStatus = CursorUtil.e(_cursor, "is_delete");
+          final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "guid");
+          final int _cursorIndexOfNotebookId = CursorUtil.getColumnIndexOrThrow(_cursor, "notebook_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "summary");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfTagGuids = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_guids");
+          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
+          final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfContentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "content_update_time");
+          final int _cursorIndexOfContentStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "content_status");
+          final int _cursorIndexOfDeleteStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "is_delete");
           final List<Note> _result = new ArrayList<Note>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Note _item;
@@ -799,7 +799,7 @@ public final class NoteDaoImpl implements NoteDao {
 
       @Override
       protected void finalize() {
-        _statement.i();
+        _statement.release();
       }
     });
   }
@@ -810,61 +810,61 @@ public final class NoteDaoImpl implements NoteDao {
     // Six placeholders in SQL order: notebookId, userId, the key three times, then sortBy. The
     // count 6 passed below must match.
     final String _sql = "select * from note where notebook_id = ? and user_id=? and status != 3 and is_delete = 0 and ( title like '%' || ?  || '%' or summary  like '%' || ?  || '%' or content  like '%' || ?  || '%' ) order by case ? when 'create_time' then create_time else update_time end desc , title asc";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 6);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 6);
     int _argIndex = 1;
     if (notebookId == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, notebookId);
+      _statement.bindString(_argIndex, notebookId);
     }
     _argIndex = 2;
     if (userId == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
     _argIndex = 3;
     if (key == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
     _argIndex = 4;
     if (key == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
     _argIndex = 5;
     if (key == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
     _argIndex = 6;
     if (sortBy == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, sortBy);
+      _statement.bindString(_argIndex, sortBy);
     }
-    return __db.l().e(new String[] {"note"}, false, new Callable<List<Note>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"note"}, false, new Callable<List<Note>>() {
       @Override
       public List<Note> call() throws Exception {
-        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfGuid = CursorUtil.e(_cursor, "guid");
-          final int _cursorIndexOfNotebookId = CursorUtil.e(_cursor, "notebook_id");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfSummary = CursorUtil.e(_cursor, "summary");
-          final int _cursorIndexOfContent = CursorUtil.e(_cursor, "content");
-          final int _cursorIndexOfTagGuids = CursorUtil.e(_cursor, "tag_guids");
-          final int _cursorIndexOfCreateTime = CursorUtil.e(_cursor, "create_time");
-          final int _cursorIndexOfUpdateTime = CursorUtil.e(_cursor, "update_time");
-          final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-          final int _cursorIndexOfStatus = CursorUtil.e(_cursor, "status");
-          final int _cursorIndexOfContentUpdateTime = CursorUtil.e(_cursor, "content_update_time");
-          final int _cursorIndexOfContentStatus = CursorUtil.e(_cursor, "content_status");
-          final int _cursorIndexOfDeleteStatus = CursorUtil.e(_cursor, "is_delete");
+          final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "guid");
+          final int _cursorIndexOfNotebookId = CursorUtil.getColumnIndexOrThrow(_cursor, "notebook_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "summary");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfTagGuids = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_guids");
+          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
+          final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfContentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "content_update_time");
+          final int _cursorIndexOfContentStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "content_status");
+          final int _cursorIndexOfDeleteStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "is_delete");
           final List<Note> _result = new ArrayList<Note>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Note _item;
@@ -934,7 +934,7 @@ public final class NoteDaoImpl implements NoteDao {
 
       @Override
       protected void finalize() {
-        _statement.i();
+        _statement.release();
       }
     });
   }
@@ -944,17 +944,17 @@ public final class NoteDaoImpl implements NoteDao {
     // count() with no GROUP BY always yields exactly one row. When nothing matches the value is
     // therefore 0, not null. count(guid) skips rows whose guid is NULL.
     final String _sql = "select count(guid) from note where user_id=? and status != 3 and is_delete = 0";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
-    return __db.l().e(new String[] {"note"}, false, new Callable<Integer>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"note"}, false, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           // Because the query always returns one row holding a number, the null branches here are
@@ -978,38 +978,38 @@ public final class NoteDaoImpl implements NoteDao {
 
       @Override
       protected void finalize() {
-        _statement.i();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void modifyNoteDeleteByNotebookGuid(String notebookId, long updateTime, String userId) {
-    __db.d();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfModifyNoteDeleteByNotebookGuid.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfModifyNoteDeleteByNotebookGuid.acquire();
     int _argIndex = 1;
     // updateTime takes position 1 because its placeholder comes first in the SET clause, before
     // notebookId and userId in the WHERE.
-    _stmt.E(_argIndex, updateTime);
+    _stmt.bindLong(_argIndex, updateTime);
     _argIndex = 2;
     if (notebookId == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.n(_argIndex, notebookId);
+      _stmt.bindString(_argIndex, notebookId);
     }
     _argIndex = 3;
     if (userId == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.n(_argIndex, userId);
+      _stmt.bindString(_argIndex, userId);
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfModifyNoteDeleteByNotebookGuid.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfModifyNoteDeleteByNotebookGuid.release(_stmt);
     }
   }
 
@@ -1018,37 +1018,37 @@ public final class NoteDaoImpl implements NoteDao {
     // The emitted value is null when no row matches. That includes a note that has since been
     // flagged is_delete or set to status 3, so consumers must accept null.
     final String _sql = "select * from note where guid = ? and user_id = ? and status != 3 and is_delete == 0";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (noteId == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, noteId);
+      _statement.bindString(_argIndex, noteId);
     }
     _argIndex = 2;
     if (userId == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
-    return __db.l().e(new String[] {"note"}, false, new Callable<Note>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"note"}, false, new Callable<Note>() {
       @Override
       public Note call() throws Exception {
-        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfGuid = CursorUtil.e(_cursor, "guid");
-          final int _cursorIndexOfNotebookId = CursorUtil.e(_cursor, "notebook_id");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfSummary = CursorUtil.e(_cursor, "summary");
-          final int _cursorIndexOfContent = CursorUtil.e(_cursor, "content");
-          final int _cursorIndexOfTagGuids = CursorUtil.e(_cursor, "tag_guids");
-          final int _cursorIndexOfCreateTime = CursorUtil.e(_cursor, "create_time");
-          final int _cursorIndexOfUpdateTime = CursorUtil.e(_cursor, "update_time");
-          final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-          final int _cursorIndexOfStatus = CursorUtil.e(_cursor, "status");
-          final int _cursorIndexOfContentUpdateTime = CursorUtil.e(_cursor, "content_update_time");
-          final int _cursorIndexOfContentStatus = CursorUtil.e(_cursor, "content_status");
-          final int _cursorIndexOfDeleteStatus = CursorUtil.e(_cursor, "is_delete");
+          final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "guid");
+          final int _cursorIndexOfNotebookId = CursorUtil.getColumnIndexOrThrow(_cursor, "notebook_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "summary");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfTagGuids = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_guids");
+          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
+          final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfContentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "content_update_time");
+          final int _cursorIndexOfContentStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "content_status");
+          final int _cursorIndexOfDeleteStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "is_delete");
           final Note _result;
           // Only the first row is read. If several rows shared a guid, which one is returned is
           // not defined.
@@ -1120,42 +1120,42 @@ public final class NoteDaoImpl implements NoteDao {
 
       @Override
       protected void finalize() {
-        _statement.i();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void updateNotesStatus(List<String> noteIds, int status) {
-    __db.d();
-    final StringBuilder _stringBuilder = StringUtil.b();
+    __db.assertNotSuspendingTransaction();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // The status placeholder comes before the id list. Example: for status s and ids [a, b, c], s
     // binds at 1 and a, b, c at 2, 3, 4.
     _stringBuilder.append("update note set status = ");
     _stringBuilder.append("?");
     _stringBuilder.append(" where guid in (");
     final int _inputSize = noteIds.size();
-    StringUtil.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final SupportSQLiteStatement _stmt = __db.f(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
-    _stmt.E(_argIndex, status);
+    _stmt.bindLong(_argIndex, status);
     _argIndex = 2;
     for (String _item : noteIds) {
       if (_item == null) {
-        _stmt.V(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.n(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -1165,29 +1165,29 @@ public final class NoteDaoImpl implements NoteDao {
     // matches, and % or _ in tagId act as wildcards. No user_id, status or is_delete condition
     // applies, so flagged notes and every user's notes are included.
     final String _sql = "select * from note where tag_guids like '%' || ?  || '%'";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (tagId == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, tagId);
+      _statement.bindString(_argIndex, tagId);
     }
-    __db.d();
-    final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfGuid = CursorUtil.e(_cursor, "guid");
-      final int _cursorIndexOfNotebookId = CursorUtil.e(_cursor, "notebook_id");
-      final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-      final int _cursorIndexOfSummary = CursorUtil.e(_cursor, "summary");
-      final int _cursorIndexOfContent = CursorUtil.e(_cursor, "content");
-      final int _cursorIndexOfTagGuids = CursorUtil.e(_cursor, "tag_guids");
-      final int _cursorIndexOfCreateTime = CursorUtil.e(_cursor, "create_time");
-      final int _cursorIndexOfUpdateTime = CursorUtil.e(_cursor, "update_time");
-      final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-      final int _cursorIndexOfStatus = CursorUtil.e(_cursor, "status");
-      final int _cursorIndexOfContentUpdateTime = CursorUtil.e(_cursor, "content_update_time");
-      final int _cursorIndexOfContentStatus = CursorUtil.e(_cursor, "content_status");
-      final int _cursorIndexOfDeleteStatus = CursorUtil.e(_cursor, "is_delete");
+      final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "guid");
+      final int _cursorIndexOfNotebookId = CursorUtil.getColumnIndexOrThrow(_cursor, "notebook_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "summary");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfTagGuids = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_guids");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfContentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "content_update_time");
+      final int _cursorIndexOfContentStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "content_status");
+      final int _cursorIndexOfDeleteStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "is_delete");
       final List<Note> _result = new ArrayList<Note>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Note _item;
@@ -1252,31 +1252,31 @@ public final class NoteDaoImpl implements NoteDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public void restoreToServer(List<String> notebookIds, String userId) {
-    __db.d();
-    final StringBuilder _stringBuilder = StringUtil.b();
+    __db.assertNotSuspendingTransaction();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // Sets status and content_status to 1 for every note in the given notebooks owned by userId.
     // Rows that are not flagged is_delete then qualify for getUploadNotes. is_delete itself is not
     // changed.
     _stringBuilder.append("update note set status = 1 , content_status = 1 where notebook_id in (");
     final int _inputSize = notebookIds.size();
-    StringUtil.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     _stringBuilder.append(" and user_id=");
     _stringBuilder.append("?");
     final String _sql = _stringBuilder.toString();
-    final SupportSQLiteStatement _stmt = __db.f(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : notebookIds) {
       if (_item == null) {
-        _stmt.V(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.n(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
@@ -1285,16 +1285,16 @@ public final class NoteDaoImpl implements NoteDao {
     // rule explicitly.
     _argIndex = 1 + _inputSize;
     if (userId == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.n(_argIndex, userId);
+      _stmt.bindString(_argIndex, userId);
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -1303,29 +1303,29 @@ public final class NoteDaoImpl implements NoteDao {
     // Unlike the list queries, rows with status 3 are included here. Only status 0 and rows
     // flagged is_delete are left out. No ordering is applied.
     final String _sql = "select * from note where user_id=? and status != 0 and is_delete == 0";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
-    __db.d();
-    final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfGuid = CursorUtil.e(_cursor, "guid");
-      final int _cursorIndexOfNotebookId = CursorUtil.e(_cursor, "notebook_id");
-      final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-      final int _cursorIndexOfSummary = CursorUtil.e(_cursor, "summary");
-      final int _cursorIndexOfContent = CursorUtil.e(_cursor, "content");
-      final int _cursorIndexOfTagGuids = CursorUtil.e(_cursor, "tag_guids");
-      final int _cursorIndexOfCreateTime = CursorUtil.e(_cursor, "create_time");
-      final int _cursorIndexOfUpdateTime = CursorUtil.e(_cursor, "update_time");
-      final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-      final int _cursorIndexOfStatus = CursorUtil.e(_cursor, "status");
-      final int _cursorIndexOfContentUpdateTime = CursorUtil.e(_cursor, "content_update_time");
-      final int _cursorIndexOfContentStatus = CursorUtil.e(_cursor, "content_status");
-      final int _cursorIndexOfDeleteStatus = CursorUtil.e(_cursor, "is_delete");
+      final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "guid");
+      final int _cursorIndexOfNotebookId = CursorUtil.getColumnIndexOrThrow(_cursor, "notebook_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "summary");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfTagGuids = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_guids");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfContentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "content_update_time");
+      final int _cursorIndexOfContentStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "content_status");
+      final int _cursorIndexOfDeleteStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "is_delete");
       final List<Note> _result = new ArrayList<Note>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Note _item;
@@ -1390,61 +1390,61 @@ public final class NoteDaoImpl implements NoteDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public void updateNote(Note note) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Uses the INSERT OR REPLACE adapter, so a note with no stored row is inserted rather than
       // skipped.
-      __insertionAdapterOfNote.i(note);
-      __db.C();
+      __insertionAdapterOfNote.insert(note);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<Note> getNotesByIds(List<String> noteIds) {
-    final StringBuilder _stringBuilder = StringUtil.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("select * from note where guid in (");
     final int _inputSize = noteIds.size();
-    StringUtil.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // There are no fixed placeholders, so the argument count is just the list size. An id with no
     // matching row simply yields no Note, and the result may be shorter than the input.
     final int _argCount = 0 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : noteIds) {
       if (_item == null) {
-        _statement.V(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.n(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
-    __db.d();
-    final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfGuid = CursorUtil.e(_cursor, "guid");
-      final int _cursorIndexOfNotebookId = CursorUtil.e(_cursor, "notebook_id");
-      final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-      final int _cursorIndexOfSummary = CursorUtil.e(_cursor, "summary");
-      final int _cursorIndexOfContent = CursorUtil.e(_cursor, "content");
-      final int _cursorIndexOfTagGuids = CursorUtil.e(_cursor, "tag_guids");
-      final int _cursorIndexOfCreateTime = CursorUtil.e(_cursor, "create_time");
-      final int _cursorIndexOfUpdateTime = CursorUtil.e(_cursor, "update_time");
-      final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-      final int _cursorIndexOfStatus = CursorUtil.e(_cursor, "status");
-      final int _cursorIndexOfContentUpdateTime = CursorUtil.e(_cursor, "content_update_time");
-      final int _cursorIndexOfContentStatus = CursorUtil.e(_cursor, "content_status");
-      final int _cursorIndexOfDeleteStatus = CursorUtil.e(_cursor, "is_delete");
+      final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "guid");
+      final int _cursorIndexOfNotebookId = CursorUtil.getColumnIndexOrThrow(_cursor, "notebook_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "summary");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfTagGuids = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_guids");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfContentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "content_update_time");
+      final int _cursorIndexOfContentStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "content_status");
+      final int _cursorIndexOfDeleteStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "is_delete");
       final List<Note> _result = new ArrayList<Note>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Note _item_1;
@@ -1509,184 +1509,184 @@ public final class NoteDaoImpl implements NoteDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteNote(Note note) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Deletes by guid only, regardless of user_id or status.
-      __deletionAdapterOfNote.h(note);
-      __db.C();
+      __deletionAdapterOfNote.handle(note);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteByNotebookIds(List<String> notebookIds, String userId) {
-    __db.d();
-    final StringBuilder _stringBuilder = StringUtil.b();
+    __db.assertNotSuspendingTransaction();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // Hard delete of all of userId's notes in the listed notebooks. The ids bind at 1 to n and
     // userId at n + 1.
     _stringBuilder.append("delete from note where notebook_id in (");
     final int _inputSize = notebookIds.size();
-    StringUtil.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     _stringBuilder.append(" and user_id=");
     _stringBuilder.append("?");
     final String _sql = _stringBuilder.toString();
-    final SupportSQLiteStatement _stmt = __db.f(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : notebookIds) {
       if (_item == null) {
-        _stmt.V(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.n(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
     _argIndex = 1 + _inputSize;
     if (userId == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.n(_argIndex, userId);
+      _stmt.bindString(_argIndex, userId);
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void saveNote(Note note) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfNote.h(note);
-      __db.C();
+      __updateAdapterOfNote.handle(note);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateNoteTitle(String id, String title, long updateTime, int status) {
-    __db.d();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateNoteTitle.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateNoteTitle.acquire();
     // Binding order follows the SQL: title at 1, updateTime at 2, status at 3, id at 4. The
     // method's parameter order differs.
     int _argIndex = 1;
     if (title == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.n(_argIndex, title);
+      _stmt.bindString(_argIndex, title);
     }
     _argIndex = 2;
-    _stmt.E(_argIndex, updateTime);
+    _stmt.bindLong(_argIndex, updateTime);
     _argIndex = 3;
-    _stmt.E(_argIndex, status);
+    _stmt.bindLong(_argIndex, status);
     _argIndex = 4;
     if (id == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.n(_argIndex, id);
+      _stmt.bindString(_argIndex, id);
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfUpdateNoteTitle.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateNoteTitle.release(_stmt);
     }
   }
 
   @Override
   public void setContentAsConflict(String noteId, int status, int contentStatus, long updateTime,
       long contentUpdateTime, String content) {
-    __db.d();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfSetContentAsConflict.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetContentAsConflict.acquire();
     // Positions: status 1, contentStatus 2, updateTime 3, contentUpdateTime 4, content 5, noteId
     // 6.
     int _argIndex = 1;
-    _stmt.E(_argIndex, status);
+    _stmt.bindLong(_argIndex, status);
     _argIndex = 2;
-    _stmt.E(_argIndex, contentStatus);
+    _stmt.bindLong(_argIndex, contentStatus);
     _argIndex = 3;
-    _stmt.E(_argIndex, updateTime);
+    _stmt.bindLong(_argIndex, updateTime);
     _argIndex = 4;
-    _stmt.E(_argIndex, contentUpdateTime);
+    _stmt.bindLong(_argIndex, contentUpdateTime);
     _argIndex = 5;
     if (content == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.n(_argIndex, content);
+      _stmt.bindString(_argIndex, content);
     }
     _argIndex = 6;
     if (noteId == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.n(_argIndex, noteId);
+      _stmt.bindString(_argIndex, noteId);
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfSetContentAsConflict.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfSetContentAsConflict.release(_stmt);
     }
   }
 
   @Override
   public void updateNotebook(String id, String notebookId, String title, String tagIds,
       long updateTime, int status) {
-    __db.d();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateNotebook.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateNotebook.acquire();
     // Positions: notebookId 1, title 2, tagIds 3, updateTime 4, status 5, id 6. The id parameter
     // comes first in the signature but binds last.
     int _argIndex = 1;
     if (notebookId == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.n(_argIndex, notebookId);
+      _stmt.bindString(_argIndex, notebookId);
     }
     _argIndex = 2;
     if (title == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.n(_argIndex, title);
+      _stmt.bindString(_argIndex, title);
     }
     _argIndex = 3;
     if (tagIds == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.n(_argIndex, tagIds);
+      _stmt.bindString(_argIndex, tagIds);
     }
     _argIndex = 4;
-    _stmt.E(_argIndex, updateTime);
+    _stmt.bindLong(_argIndex, updateTime);
     _argIndex = 5;
-    _stmt.E(_argIndex, status);
+    _stmt.bindLong(_argIndex, status);
     _argIndex = 6;
     if (id == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.n(_argIndex, id);
+      _stmt.bindString(_argIndex, id);
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfUpdateNotebook.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateNotebook.release(_stmt);
     }
   }
 
@@ -1695,29 +1695,29 @@ public final class NoteDaoImpl implements NoteDao {
     // No user_id, status or is_delete filter applies. The note is returned even when flagged or at
     // status 3, and null only when no row has the guid.
     final String _sql = "select * from note where guid = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
-    __db.d();
-    final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfGuid = CursorUtil.e(_cursor, "guid");
-      final int _cursorIndexOfNotebookId = CursorUtil.e(_cursor, "notebook_id");
-      final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-      final int _cursorIndexOfSummary = CursorUtil.e(_cursor, "summary");
-      final int _cursorIndexOfContent = CursorUtil.e(_cursor, "content");
-      final int _cursorIndexOfTagGuids = CursorUtil.e(_cursor, "tag_guids");
-      final int _cursorIndexOfCreateTime = CursorUtil.e(_cursor, "create_time");
-      final int _cursorIndexOfUpdateTime = CursorUtil.e(_cursor, "update_time");
-      final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-      final int _cursorIndexOfStatus = CursorUtil.e(_cursor, "status");
-      final int _cursorIndexOfContentUpdateTime = CursorUtil.e(_cursor, "content_update_time");
-      final int _cursorIndexOfContentStatus = CursorUtil.e(_cursor, "content_status");
-      final int _cursorIndexOfDeleteStatus = CursorUtil.e(_cursor, "is_delete");
+      final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "guid");
+      final int _cursorIndexOfNotebookId = CursorUtil.getColumnIndexOrThrow(_cursor, "notebook_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "summary");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfTagGuids = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_guids");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfContentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "content_update_time");
+      final int _cursorIndexOfContentStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "content_status");
+      final int _cursorIndexOfDeleteStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "is_delete");
       final Note _result;
       if (_cursor.moveToFirst()) {
         _result = new Note();
@@ -1782,7 +1782,7 @@ public final class NoteDaoImpl implements NoteDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -1792,29 +1792,29 @@ public final class NoteDaoImpl implements NoteDao {
     // updated note still shown by the list queries, or null when the user has none. Between equal
     // update_time values the pick is unspecified.
     final String _sql = "select * from note where user_id = ? and status != 3 and is_delete == 0 order by update_time desc";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
-    __db.d();
-    final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfGuid = CursorUtil.e(_cursor, "guid");
-      final int _cursorIndexOfNotebookId = CursorUtil.e(_cursor, "notebook_id");
-      final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-      final int _cursorIndexOfSummary = CursorUtil.e(_cursor, "summary");
-      final int _cursorIndexOfContent = CursorUtil.e(_cursor, "content");
-      final int _cursorIndexOfTagGuids = CursorUtil.e(_cursor, "tag_guids");
-      final int _cursorIndexOfCreateTime = CursorUtil.e(_cursor, "create_time");
-      final int _cursorIndexOfUpdateTime = CursorUtil.e(_cursor, "update_time");
-      final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "user_id");
-      final int _cursorIndexOfStatus = CursorUtil.e(_cursor, "status");
-      final int _cursorIndexOfContentUpdateTime = CursorUtil.e(_cursor, "content_update_time");
-      final int _cursorIndexOfContentStatus = CursorUtil.e(_cursor, "content_status");
-      final int _cursorIndexOfDeleteStatus = CursorUtil.e(_cursor, "is_delete");
+      final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "guid");
+      final int _cursorIndexOfNotebookId = CursorUtil.getColumnIndexOrThrow(_cursor, "notebook_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "summary");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfTagGuids = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_guids");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfContentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "content_update_time");
+      final int _cursorIndexOfContentStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "content_status");
+      final int _cursorIndexOfDeleteStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "is_delete");
       final Note _result;
       if (_cursor.moveToFirst()) {
         _result = new Note();
@@ -1879,45 +1879,45 @@ public final class NoteDaoImpl implements NoteDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public void restoreNotes(List<String> notebookIds, String userId) {
-    __db.d();
-    final StringBuilder _stringBuilder = StringUtil.b();
+    __db.assertNotSuspendingTransaction();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // Clears is_delete only; status and content_status keep their values. Rows at status 3
     // therefore stay hidden from the list queries after the restore.
     _stringBuilder.append("update note set is_delete = 0 where notebook_id in (");
     final int _inputSize = notebookIds.size();
-    StringUtil.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     _stringBuilder.append(" and user_id=");
     _stringBuilder.append("?");
     final String _sql = _stringBuilder.toString();
-    final SupportSQLiteStatement _stmt = __db.f(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : notebookIds) {
       if (_item == null) {
-        _stmt.V(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.n(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
     _argIndex = 1 + _inputSize;
     if (userId == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.n(_argIndex, userId);
+      _stmt.bindString(_argIndex, userId);
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 

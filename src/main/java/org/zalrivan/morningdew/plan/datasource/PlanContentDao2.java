@@ -238,55 +238,55 @@ public final class PlanContentDao2 implements PlanContentDao {
 
   @Override
   public void savePlanContentList(List<PlanContent> plans) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfPlanContent.h(plans);
-      __db.C();
+      __insertionAdapterOfPlanContent.insert(plans);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deletePlanContents(List<PlanContent> content) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __deletionAdapterOfPlanContent.handleMultiple(content);
-      __db.C();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updatePlanContent(PlanContent content) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapterOfPlanContent.handle(content);
-      __db.C();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deletePlanContentsOfPlan(final String planId) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteUnsyncedByPlan.acquire();
     if (planId == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, planId);
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
       // Releasing in finally returns the shared statement even when execution throws.
       __preparedStmtOfDeleteUnsyncedByPlan.release(_stmt);
     }
@@ -295,7 +295,7 @@ public final class PlanContentDao2 implements PlanContentDao {
   @Override
   public void updatePlanContentIndex(final int sync, final String planId,
       final long lastModifiedDate) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSyncDate.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, sync);
@@ -307,52 +307,52 @@ public final class PlanContentDao2 implements PlanContentDao {
     } else {
       _stmt.bindString(_argIndex, planId);
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
       __preparedStmtOfUpdateSyncDate.release(_stmt);
     }
   }
 
   @Override
   public void clearPlanContents() {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSyncFour.acquire();
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
       __preparedStmtOfDeleteSyncFour.release(_stmt);
     }
   }
 
   @Override
   public void removePlanContentsOf(final String planId) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByPlan.acquire();
     if (planId == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, planId);
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
       __preparedStmtOfDeleteByPlan.release(_stmt);
     }
   }
 
   @Override
   public void deletePlanContentsByPlanIds(List<String> planIds) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("update plan_content set sync = 2 where plan_id in (");
     final int _inputSize = planIds.size();
@@ -371,19 +371,19 @@ public final class PlanContentDao2 implements PlanContentDao {
       }
       _argIndex ++;
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateContentsStatusByIds(final int sync, List<String> ids,
       final long lastModifiedDate) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("update plan_content set sync = ");
     _stringBuilder.append("?");
@@ -410,18 +410,18 @@ public final class PlanContentDao2 implements PlanContentDao {
       }
       _argIndex ++;
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deletePlanContentsByIds(List<String> planIds) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("delete from plan_content where plan_id in (");
     final int _inputSize = planIds.size();
@@ -438,12 +438,12 @@ public final class PlanContentDao2 implements PlanContentDao {
       }
       _argIndex ++;
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -467,16 +467,16 @@ public final class PlanContentDao2 implements PlanContentDao {
         // _statement alone.
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfPlanId = CursorUtil.e(_cursor, "plan_id");
-          final int _cursorIndexOfOrderNum = CursorUtil.e(_cursor, "order_num");
-          final int _cursorIndexOfDayNum = CursorUtil.e(_cursor, "day_num");
-          final int _cursorIndexOfVideoId = CursorUtil.e(_cursor, "video_id");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-          final int _cursorIndexOfModifyDate = CursorUtil.e(_cursor, "modify_date");
-          final int _cursorIndexOfStatus = CursorUtil.e(_cursor, "status");
-          final int _cursorIndexOfSync = CursorUtil.e(_cursor, "sync");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfPlanId = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_id");
+          final int _cursorIndexOfOrderNum = CursorUtil.getColumnIndexOrThrow(_cursor, "order_num");
+          final int _cursorIndexOfDayNum = CursorUtil.getColumnIndexOrThrow(_cursor, "day_num");
+          final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "video_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfModifyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_date");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfSync = CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
           final List<PlanContent> _result = new ArrayList<PlanContent>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final PlanContent _item;
@@ -543,7 +543,7 @@ public final class PlanContentDao2 implements PlanContentDao {
       // many times before then.
       @Override
       protected void finalize() {
-        _statement.i();
+        _statement.release();
       }
     });
   }
@@ -559,19 +559,19 @@ public final class PlanContentDao2 implements PlanContentDao {
     } else {
       _statement.bindString(_argIndex, planId);
     }
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfPlanId = CursorUtil.e(_cursor, "plan_id");
-      final int _cursorIndexOfOrderNum = CursorUtil.e(_cursor, "order_num");
-      final int _cursorIndexOfDayNum = CursorUtil.e(_cursor, "day_num");
-      final int _cursorIndexOfVideoId = CursorUtil.e(_cursor, "video_id");
-      final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-      final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-      final int _cursorIndexOfModifyDate = CursorUtil.e(_cursor, "modify_date");
-      final int _cursorIndexOfStatus = CursorUtil.e(_cursor, "status");
-      final int _cursorIndexOfSync = CursorUtil.e(_cursor, "sync");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlanId = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_id");
+      final int _cursorIndexOfOrderNum = CursorUtil.getColumnIndexOrThrow(_cursor, "order_num");
+      final int _cursorIndexOfDayNum = CursorUtil.getColumnIndexOrThrow(_cursor, "day_num");
+      final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "video_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfModifyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_date");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfSync = CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
       final List<PlanContent> _result = new ArrayList<PlanContent>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final PlanContent _item;
@@ -631,7 +631,7 @@ public final class PlanContentDao2 implements PlanContentDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -640,19 +640,19 @@ public final class PlanContentDao2 implements PlanContentDao {
     final String _sql = "select * from plan_content where sync > 0";
     final int _argCount = 0;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfPlanId = CursorUtil.e(_cursor, "plan_id");
-      final int _cursorIndexOfOrderNum = CursorUtil.e(_cursor, "order_num");
-      final int _cursorIndexOfDayNum = CursorUtil.e(_cursor, "day_num");
-      final int _cursorIndexOfVideoId = CursorUtil.e(_cursor, "video_id");
-      final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-      final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-      final int _cursorIndexOfModifyDate = CursorUtil.e(_cursor, "modify_date");
-      final int _cursorIndexOfStatus = CursorUtil.e(_cursor, "status");
-      final int _cursorIndexOfSync = CursorUtil.e(_cursor, "sync");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlanId = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_id");
+      final int _cursorIndexOfOrderNum = CursorUtil.getColumnIndexOrThrow(_cursor, "order_num");
+      final int _cursorIndexOfDayNum = CursorUtil.getColumnIndexOrThrow(_cursor, "day_num");
+      final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "video_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfModifyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_date");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfSync = CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
       final List<PlanContent> _result = new ArrayList<PlanContent>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final PlanContent _item;
@@ -712,48 +712,48 @@ public final class PlanContentDao2 implements PlanContentDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteFinishedPlanContents() {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSynced.acquire();
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
       __preparedStmtOfDeleteSynced.release(_stmt);
     }
   }
 
   @Override
   public void deleteAllPlanContents() {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfResetSync.acquire();
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
       __preparedStmtOfResetSync.release(_stmt);
     }
   }
 
   @Override
   public void clear() {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
       __preparedStmtOfClear.release(_stmt);
     }
   }
@@ -763,7 +763,7 @@ public final class PlanContentDao2 implements PlanContentDao {
     final String _sql = "select Count(id) from plan_content where sync = 1 or sync = 2";
     final int _argCount = 0;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
@@ -776,14 +776,14 @@ public final class PlanContentDao2 implements PlanContentDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public void updatePlanContentDone(final String planId, final int dayNum,
       final long lastModifiedDate) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateDaySync.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, lastModifiedDate);
@@ -795,12 +795,12 @@ public final class PlanContentDao2 implements PlanContentDao {
     }
     _argIndex = 3;
     _stmt.bindLong(_argIndex, dayNum);
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
       __preparedStmtOfUpdateDaySync.release(_stmt);
     }
   }
@@ -808,7 +808,7 @@ public final class PlanContentDao2 implements PlanContentDao {
   @Override
   public void updateContentStatus(final int status, List<String> planIds,
       final long lastModifiedDate) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("update plan_content set sync = ");
     _stringBuilder.append("?");
@@ -833,12 +833,12 @@ public final class PlanContentDao2 implements PlanContentDao {
       }
       _argIndex ++;
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.p();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -862,19 +862,19 @@ public final class PlanContentDao2 implements PlanContentDao {
       }
       _argIndex ++;
     }
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfPlanId = CursorUtil.e(_cursor, "plan_id");
-      final int _cursorIndexOfOrderNum = CursorUtil.e(_cursor, "order_num");
-      final int _cursorIndexOfDayNum = CursorUtil.e(_cursor, "day_num");
-      final int _cursorIndexOfVideoId = CursorUtil.e(_cursor, "video_id");
-      final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-      final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-      final int _cursorIndexOfModifyDate = CursorUtil.e(_cursor, "modify_date");
-      final int _cursorIndexOfStatus = CursorUtil.e(_cursor, "status");
-      final int _cursorIndexOfSync = CursorUtil.e(_cursor, "sync");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlanId = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_id");
+      final int _cursorIndexOfOrderNum = CursorUtil.getColumnIndexOrThrow(_cursor, "order_num");
+      final int _cursorIndexOfDayNum = CursorUtil.getColumnIndexOrThrow(_cursor, "day_num");
+      final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "video_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfModifyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_date");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfSync = CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
       final List<PlanContent> _result = new ArrayList<PlanContent>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final PlanContent _item_1;
@@ -934,7 +934,7 @@ public final class PlanContentDao2 implements PlanContentDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 }

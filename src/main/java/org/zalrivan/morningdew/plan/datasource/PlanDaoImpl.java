@@ -15,9 +15,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import o0.CursorUtil;
-import o0.DBUtil;
-import o0.StringUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 import org.zalrivan.morningdew.api.model.Plan;
 
@@ -61,7 +61,7 @@ public final class PlanDaoImpl implements PlanDao {
         this.__db = __db;
         this.__insertionAdapterOfPlan = new EntityInsertionAdapter<Plan>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The column list fixes the bind order used below: index 1 is id and index 15 is
                 // version. Adding or moving a column means renumbering every bind in this adapter.
                 // OR REPLACE deletes a conflicting row and writes the new one in its place instead
@@ -117,7 +117,7 @@ public final class PlanDaoImpl implements PlanDao {
         // row for an id.
         this.__deletionAdapterOfPlan = new EntityDeletionOrUpdateAdapter<Plan>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `my_plan` WHERE `id` = ? AND `finish_date` = ?";
             }
 
@@ -136,7 +136,7 @@ public final class PlanDaoImpl implements PlanDao {
         // different row.
         this.__updateAdapterOfPlan = new EntityDeletionOrUpdateAdapter<Plan>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `my_plan` SET `id` = ?,`title` = ?,`image` = ?,`plan_days` = ?,`completed_days` = ?,`start_date` = ?,`finish_date` = ?,`save_date` = ?,`lang` = ?,`dynamic_link` = ?,`modify_date` = ?,`is_deleted` = ?,`plan_status` = ?,`sync` = ?,`version` = ? WHERE `id` = ? AND `finish_date` = ?";
             }
 
@@ -191,7 +191,7 @@ public final class PlanDaoImpl implements PlanDao {
         };
         this.__preparedStmtOfUpdatePlanFinished = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Only the row with finish_date = 0 is touched. Once this sets finish_date to a
                 // non-zero time, a second call for the same id matches nothing. The closed row
                 // then also drops out of getPlan and getLivePlan.
@@ -200,7 +200,7 @@ public final class PlanDaoImpl implements PlanDao {
         };
         this.__preparedStmtOfClearPlanTable = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // No row is removed. Rows with sync 4 are set to sync 2, which also puts them out
                 // of reach of getPlanById.
                 return "update my_plan set sync = 2 where sync = 4";
@@ -208,7 +208,7 @@ public final class PlanDaoImpl implements PlanDao {
         };
         this.__preparedStmtOfDeleteStartedPlans = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Removes the rows with sync = 3, the same rows that the counting and listing
                 // queries below already skip with sync != 3.
                 return "delete from my_plan where sync = 3";
@@ -216,7 +216,7 @@ public final class PlanDaoImpl implements PlanDao {
         };
         this.__preparedStmtOfDeleteAllPlans = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // No row is removed. Every row gets sync = 0, which hides it from
                 // getUnfinishedPlans, getAllPlans and getPlanCount (all of which require sync >
                 // 0). It does not hide rows from queries that only test sync != 3.
@@ -225,20 +225,20 @@ public final class PlanDaoImpl implements PlanDao {
         };
         this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Removes every row, regardless of sync or status.
                 return "delete from my_plan";
             }
         };
         this.__preparedStmtOfReplaceUnfinishedPlans = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "update my_plan set version = 0";
             }
         };
         this.__preparedStmtOfUpdatePlanProgress = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Writes the given value into is_deleted for every row with this id, across all
                 // finish_date values.
                 return "update my_plan set is_deleted = ? where id=?";
@@ -246,13 +246,13 @@ public final class PlanDaoImpl implements PlanDao {
         };
         this.__preparedStmtOfUpdatePlanStartDate = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "update my_plan set sync = ? where id=? and finish_date=?";
             }
         };
         this.__preparedStmtOfUpdateDynamicLink = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Applies to every row with the id, open or finished.
                 return "update my_plan set dynamic_link = ? where id = ?";
             }
@@ -281,7 +281,7 @@ public final class PlanDaoImpl implements PlanDao {
         // The callable runs again whenever my_plan changes, so the bound statement has to live as
         // long as the LiveData. For that reason i() is not called after each run but only from
         // finalize.
-        return __db.l().createLiveData(new String[]{"my_plan"}, false, new Callable<Integer>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"my_plan"}, false, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -309,7 +309,7 @@ public final class PlanDaoImpl implements PlanDao {
 
             @Override
             protected void finalize() {
-                _statement.i();
+                _statement.release();
             }
         });
     }
@@ -326,24 +326,24 @@ public final class PlanDaoImpl implements PlanDao {
         } else {
             _statement.bindString(_argIndex, planId);
         }
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-            final int _cursorIndexOfImage = CursorUtil.e(_cursor, "image");
-            final int _cursorIndexOfPlanDays = CursorUtil.e(_cursor, "plan_days");
-            final int _cursorIndexOfCompletedDays = CursorUtil.e(_cursor, "completed_days");
-            final int _cursorIndexOfStartDate = CursorUtil.e(_cursor, "start_date");
-            final int _cursorIndexOfFinishDate = CursorUtil.e(_cursor, "finish_date");
-            final int _cursorIndexOfSaveDate = CursorUtil.e(_cursor, "save_date");
-            final int _cursorIndexOfLang = CursorUtil.e(_cursor, "lang");
-            final int _cursorIndexOfDynamicLink = CursorUtil.e(_cursor, "dynamic_link");
-            final int _cursorIndexOfModifyDate = CursorUtil.e(_cursor, "modify_date");
-            final int _cursorIndexOfIsDeleted = CursorUtil.e(_cursor, "is_deleted");
-            final int _cursorIndexOfPlanStatus = CursorUtil.e(_cursor, "plan_status");
-            final int _cursorIndexOfSync = CursorUtil.e(_cursor, "sync");
-            final int _cursorIndexOfVersion = CursorUtil.e(_cursor, "version");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfPlanDays = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_days");
+            final int _cursorIndexOfCompletedDays = CursorUtil.getColumnIndexOrThrow(_cursor, "completed_days");
+            final int _cursorIndexOfStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "start_date");
+            final int _cursorIndexOfFinishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "finish_date");
+            final int _cursorIndexOfSaveDate = CursorUtil.getColumnIndexOrThrow(_cursor, "save_date");
+            final int _cursorIndexOfLang = CursorUtil.getColumnIndexOrThrow(_cursor, "lang");
+            final int _cursorIndexOfDynamicLink = CursorUtil.getColumnIndexOrThrow(_cursor, "dynamic_link");
+            final int _cursorIndexOfModifyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_date");
+            final int _cursorIndexOfIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_deleted");
+            final int _cursorIndexOfPlanStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_status");
+            final int _cursorIndexOfSync = CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
             final Plan _result;
             // No match, including a null planId, gives null rather than an exception.
             if(_cursor.moveToFirst()) {
@@ -407,7 +407,7 @@ public final class PlanDaoImpl implements PlanDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.i();
+            _statement.release();
         }
     }
 
@@ -423,26 +423,26 @@ public final class PlanDaoImpl implements PlanDao {
         }
         // Emits null while the id has no open row, for example right after updatePlanFinished has
         // closed it.
-        return __db.l().createLiveData(new String[]{"my_plan"}, false, new Callable<Plan>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"my_plan"}, false, new Callable<Plan>() {
             @Override
             public Plan call() throws Exception {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-                    final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-                    final int _cursorIndexOfImage = CursorUtil.e(_cursor, "image");
-                    final int _cursorIndexOfPlanDays = CursorUtil.e(_cursor, "plan_days");
-                    final int _cursorIndexOfCompletedDays = CursorUtil.e(_cursor, "completed_days");
-                    final int _cursorIndexOfStartDate = CursorUtil.e(_cursor, "start_date");
-                    final int _cursorIndexOfFinishDate = CursorUtil.e(_cursor, "finish_date");
-                    final int _cursorIndexOfSaveDate = CursorUtil.e(_cursor, "save_date");
-                    final int _cursorIndexOfLang = CursorUtil.e(_cursor, "lang");
-                    final int _cursorIndexOfDynamicLink = CursorUtil.e(_cursor, "dynamic_link");
-                    final int _cursorIndexOfModifyDate = CursorUtil.e(_cursor, "modify_date");
-                    final int _cursorIndexOfIsDeleted = CursorUtil.e(_cursor, "is_deleted");
-                    final int _cursorIndexOfPlanStatus = CursorUtil.e(_cursor, "plan_status");
-                    final int _cursorIndexOfSync = CursorUtil.e(_cursor, "sync");
-                    final int _cursorIndexOfVersion = CursorUtil.e(_cursor, "version");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+                    final int _cursorIndexOfPlanDays = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_days");
+                    final int _cursorIndexOfCompletedDays = CursorUtil.getColumnIndexOrThrow(_cursor, "completed_days");
+                    final int _cursorIndexOfStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "start_date");
+                    final int _cursorIndexOfFinishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "finish_date");
+                    final int _cursorIndexOfSaveDate = CursorUtil.getColumnIndexOrThrow(_cursor, "save_date");
+                    final int _cursorIndexOfLang = CursorUtil.getColumnIndexOrThrow(_cursor, "lang");
+                    final int _cursorIndexOfDynamicLink = CursorUtil.getColumnIndexOrThrow(_cursor, "dynamic_link");
+                    final int _cursorIndexOfModifyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_date");
+                    final int _cursorIndexOfIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_deleted");
+                    final int _cursorIndexOfPlanStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_status");
+                    final int _cursorIndexOfSync = CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
+                    final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
                     final Plan _result;
                     if(_cursor.moveToFirst()) {
                         final String _tmpId;
@@ -507,7 +507,7 @@ public final class PlanDaoImpl implements PlanDao {
 
             @Override
             protected void finalize() {
-                _statement.i();
+                _statement.release();
             }
         });
     }
@@ -517,24 +517,24 @@ public final class PlanDaoImpl implements PlanDao {
         // Returns open rows only. Rows with sync 0 (see deleteAllPlans) are excluded.
         final String _sql = "select * from my_plan where finish_date = 0 and sync > 0";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-            final int _cursorIndexOfImage = CursorUtil.e(_cursor, "image");
-            final int _cursorIndexOfPlanDays = CursorUtil.e(_cursor, "plan_days");
-            final int _cursorIndexOfCompletedDays = CursorUtil.e(_cursor, "completed_days");
-            final int _cursorIndexOfStartDate = CursorUtil.e(_cursor, "start_date");
-            final int _cursorIndexOfFinishDate = CursorUtil.e(_cursor, "finish_date");
-            final int _cursorIndexOfSaveDate = CursorUtil.e(_cursor, "save_date");
-            final int _cursorIndexOfLang = CursorUtil.e(_cursor, "lang");
-            final int _cursorIndexOfDynamicLink = CursorUtil.e(_cursor, "dynamic_link");
-            final int _cursorIndexOfModifyDate = CursorUtil.e(_cursor, "modify_date");
-            final int _cursorIndexOfIsDeleted = CursorUtil.e(_cursor, "is_deleted");
-            final int _cursorIndexOfPlanStatus = CursorUtil.e(_cursor, "plan_status");
-            final int _cursorIndexOfSync = CursorUtil.e(_cursor, "sync");
-            final int _cursorIndexOfVersion = CursorUtil.e(_cursor, "version");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfPlanDays = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_days");
+            final int _cursorIndexOfCompletedDays = CursorUtil.getColumnIndexOrThrow(_cursor, "completed_days");
+            final int _cursorIndexOfStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "start_date");
+            final int _cursorIndexOfFinishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "finish_date");
+            final int _cursorIndexOfSaveDate = CursorUtil.getColumnIndexOrThrow(_cursor, "save_date");
+            final int _cursorIndexOfLang = CursorUtil.getColumnIndexOrThrow(_cursor, "lang");
+            final int _cursorIndexOfDynamicLink = CursorUtil.getColumnIndexOrThrow(_cursor, "dynamic_link");
+            final int _cursorIndexOfModifyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_date");
+            final int _cursorIndexOfIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_deleted");
+            final int _cursorIndexOfPlanStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_status");
+            final int _cursorIndexOfSync = CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
             // The list capacity is taken from the row count. Rows are still read one by one with
             // moveToNext, starting from before the first row.
             final List<Plan> _result = new ArrayList<Plan>(_cursor.getCount());
@@ -596,7 +596,7 @@ public final class PlanDaoImpl implements PlanDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.i();
+            _statement.release();
         }
     }
 
@@ -606,24 +606,24 @@ public final class PlanDaoImpl implements PlanDao {
         // finish_date is non-zero.
         final String _sql = "select * from my_plan where finish_date != 0 and sync > 0";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-            final int _cursorIndexOfImage = CursorUtil.e(_cursor, "image");
-            final int _cursorIndexOfPlanDays = CursorUtil.e(_cursor, "plan_days");
-            final int _cursorIndexOfCompletedDays = CursorUtil.e(_cursor, "completed_days");
-            final int _cursorIndexOfStartDate = CursorUtil.e(_cursor, "start_date");
-            final int _cursorIndexOfFinishDate = CursorUtil.e(_cursor, "finish_date");
-            final int _cursorIndexOfSaveDate = CursorUtil.e(_cursor, "save_date");
-            final int _cursorIndexOfLang = CursorUtil.e(_cursor, "lang");
-            final int _cursorIndexOfDynamicLink = CursorUtil.e(_cursor, "dynamic_link");
-            final int _cursorIndexOfModifyDate = CursorUtil.e(_cursor, "modify_date");
-            final int _cursorIndexOfIsDeleted = CursorUtil.e(_cursor, "is_deleted");
-            final int _cursorIndexOfPlanStatus = CursorUtil.e(_cursor, "plan_status");
-            final int _cursorIndexOfSync = CursorUtil.e(_cursor, "sync");
-            final int _cursorIndexOfVersion = CursorUtil.e(_cursor, "version");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfPlanDays = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_days");
+            final int _cursorIndexOfCompletedDays = CursorUtil.getColumnIndexOrThrow(_cursor, "completed_days");
+            final int _cursorIndexOfStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "start_date");
+            final int _cursorIndexOfFinishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "finish_date");
+            final int _cursorIndexOfSaveDate = CursorUtil.getColumnIndexOrThrow(_cursor, "save_date");
+            final int _cursorIndexOfLang = CursorUtil.getColumnIndexOrThrow(_cursor, "lang");
+            final int _cursorIndexOfDynamicLink = CursorUtil.getColumnIndexOrThrow(_cursor, "dynamic_link");
+            final int _cursorIndexOfModifyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_date");
+            final int _cursorIndexOfIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_deleted");
+            final int _cursorIndexOfPlanStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_status");
+            final int _cursorIndexOfSync = CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
             final List<Plan> _result = new ArrayList<Plan>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final Plan _item;
@@ -683,7 +683,7 @@ public final class PlanDaoImpl implements PlanDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.i();
+            _statement.release();
         }
     }
 
@@ -693,7 +693,7 @@ public final class PlanDaoImpl implements PlanDao {
         // finished alike.
         final String _sql = "select Count(id) from my_plan where sync > 0 ";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
@@ -706,73 +706,73 @@ public final class PlanDaoImpl implements PlanDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.i();
+            _statement.release();
         }
     }
 
     @Override
     public void insertPlans(List<Plan> plans) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __deletionAdapterOfPlan.handleMultiple(plans);
-            __db.C();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void updatePlans(List<Plan> plans) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // Each plan is matched by its own id and finish_date. A plan with no matching row
             // changes nothing and raises no error.
             __updateAdapterOfPlan.handleMultiple(plans);
-            __db.C();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void insertPlan(Plan plan) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // With OR REPLACE, an existing conflicting row is overwritten instead of causing a
             // failure.
-            __insertionAdapterOfPlan.i(plan);
-            __db.C();
+            __insertionAdapterOfPlan.insert(plan);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deletePlan(Plan plan) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // A plan whose id and finish_date match no row leaves the table unchanged.
             __deletionAdapterOfPlan.handle(plan);
-            __db.C();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void clear() {
-        __db.d();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfClear.a();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.p();
-            __db.C();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
             // Released in finally, so the shared statement is handed back even when execution
             // throws.
             __preparedStmtOfClear.release(_stmt);
@@ -781,56 +781,56 @@ public final class PlanDaoImpl implements PlanDao {
 
     @Override
     public void deleteAllPlans() {
-        __db.d();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllPlans.a();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllPlans.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.p();
-            __db.C();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
             __preparedStmtOfDeleteAllPlans.release(_stmt);
         }
     }
 
     @Override
     public void replaceUnfinishedPlans(List<Plan> plans) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // Uses the same INSERT OR REPLACE adapter as insertPlan, applied to the whole list.
             // C() is reached only if the whole list is processed without throwing.
-            __insertionAdapterOfPlan.h(plans);
-            __db.C();
+            __insertionAdapterOfPlan.insert(plans);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteStartedPlans() {
-        __db.d();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteStartedPlans.a();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteStartedPlans.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.p();
-            __db.C();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
             __preparedStmtOfDeleteStartedPlans.release(_stmt);
         }
     }
 
     @Override
     public void clearPlanTable() {
-        __db.d();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfClearPlanTable.a();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClearPlanTable.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.p();
-            __db.C();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
             __preparedStmtOfClearPlanTable.release(_stmt);
         }
     }
@@ -841,8 +841,8 @@ public final class PlanDaoImpl implements PlanDao {
      */
     @Override
     public void updatePlansStatus(List<String> planIds, int isDeleted) {
-        __db.d();
-        StringBuilder _stringBuilder = StringUtil.b();
+        __db.assertNotSuspendingTransaction();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("update my_plan set is_deleted = ");
         _stringBuilder.append("?");
         _stringBuilder.append(",sync = 2 where id in (");
@@ -866,12 +866,12 @@ public final class PlanDaoImpl implements PlanDao {
             }
             _argIndex ++;
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.p();
-            __db.C();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -892,24 +892,24 @@ public final class PlanDaoImpl implements PlanDao {
         _statement.bindLong(_argIndex, limit);
         _argIndex = 3;
         _statement.bindLong(_argIndex, offset);
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-            final int _cursorIndexOfImage = CursorUtil.e(_cursor, "image");
-            final int _cursorIndexOfPlanDays = CursorUtil.e(_cursor, "plan_days");
-            final int _cursorIndexOfCompletedDays = CursorUtil.e(_cursor, "completed_days");
-            final int _cursorIndexOfStartDate = CursorUtil.e(_cursor, "start_date");
-            final int _cursorIndexOfFinishDate = CursorUtil.e(_cursor, "finish_date");
-            final int _cursorIndexOfSaveDate = CursorUtil.e(_cursor, "save_date");
-            final int _cursorIndexOfLang = CursorUtil.e(_cursor, "lang");
-            final int _cursorIndexOfDynamicLink = CursorUtil.e(_cursor, "dynamic_link");
-            final int _cursorIndexOfModifyDate = CursorUtil.e(_cursor, "modify_date");
-            final int _cursorIndexOfIsDeleted = CursorUtil.e(_cursor, "is_deleted");
-            final int _cursorIndexOfPlanStatus = CursorUtil.e(_cursor, "plan_status");
-            final int _cursorIndexOfSync = CursorUtil.e(_cursor, "sync");
-            final int _cursorIndexOfVersion = CursorUtil.e(_cursor, "version");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfPlanDays = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_days");
+            final int _cursorIndexOfCompletedDays = CursorUtil.getColumnIndexOrThrow(_cursor, "completed_days");
+            final int _cursorIndexOfStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "start_date");
+            final int _cursorIndexOfFinishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "finish_date");
+            final int _cursorIndexOfSaveDate = CursorUtil.getColumnIndexOrThrow(_cursor, "save_date");
+            final int _cursorIndexOfLang = CursorUtil.getColumnIndexOrThrow(_cursor, "lang");
+            final int _cursorIndexOfDynamicLink = CursorUtil.getColumnIndexOrThrow(_cursor, "dynamic_link");
+            final int _cursorIndexOfModifyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_date");
+            final int _cursorIndexOfIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_deleted");
+            final int _cursorIndexOfPlanStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_status");
+            final int _cursorIndexOfSync = CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
             final List<Plan> _result = new ArrayList<Plan>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final Plan _item;
@@ -969,7 +969,7 @@ public final class PlanDaoImpl implements PlanDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.i();
+            _statement.release();
         }
     }
 
@@ -985,7 +985,7 @@ public final class PlanDaoImpl implements PlanDao {
         } else {
             _statement.bindString(_argIndex, lang);
         }
-        return __db.l().createLiveData(new String[]{"my_plan"}, false, new Callable<Integer>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"my_plan"}, false, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -1010,7 +1010,7 @@ public final class PlanDaoImpl implements PlanDao {
 
             @Override
             protected void finalize() {
-                _statement.i();
+                _statement.release();
             }
         });
     }
@@ -1031,24 +1031,24 @@ public final class PlanDaoImpl implements PlanDao {
         _statement.bindLong(_argIndex, limit);
         _argIndex = 3;
         _statement.bindLong(_argIndex, offset);
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-            final int _cursorIndexOfImage = CursorUtil.e(_cursor, "image");
-            final int _cursorIndexOfPlanDays = CursorUtil.e(_cursor, "plan_days");
-            final int _cursorIndexOfCompletedDays = CursorUtil.e(_cursor, "completed_days");
-            final int _cursorIndexOfStartDate = CursorUtil.e(_cursor, "start_date");
-            final int _cursorIndexOfFinishDate = CursorUtil.e(_cursor, "finish_date");
-            final int _cursorIndexOfSaveDate = CursorUtil.e(_cursor, "save_date");
-            final int _cursorIndexOfLang = CursorUtil.e(_cursor, "lang");
-            final int _cursorIndexOfDynamicLink = CursorUtil.e(_cursor, "dynamic_link");
-            final int _cursorIndexOfModifyDate = CursorUtil.e(_cursor, "modify_date");
-            final int _cursorIndexOfIsDeleted = CursorUtil.e(_cursor, "is_deleted");
-            final int _cursorIndexOfPlanStatus = CursorUtil.e(_cursor, "plan_status");
-            final int _cursorIndexOfSync = CursorUtil.e(_cursor, "sync");
-            final int _cursorIndexOfVersion = CursorUtil.e(_cursor, "version");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfPlanDays = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_days");
+            final int _cursorIndexOfCompletedDays = CursorUtil.getColumnIndexOrThrow(_cursor, "completed_days");
+            final int _cursorIndexOfStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "start_date");
+            final int _cursorIndexOfFinishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "finish_date");
+            final int _cursorIndexOfSaveDate = CursorUtil.getColumnIndexOrThrow(_cursor, "save_date");
+            final int _cursorIndexOfLang = CursorUtil.getColumnIndexOrThrow(_cursor, "lang");
+            final int _cursorIndexOfDynamicLink = CursorUtil.getColumnIndexOrThrow(_cursor, "dynamic_link");
+            final int _cursorIndexOfModifyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_date");
+            final int _cursorIndexOfIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_deleted");
+            final int _cursorIndexOfPlanStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_status");
+            final int _cursorIndexOfSync = CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
             final List<Plan> _result = new ArrayList<Plan>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final Plan _item;
@@ -1108,7 +1108,7 @@ public final class PlanDaoImpl implements PlanDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.i();
+            _statement.release();
         }
     }
 
@@ -1126,26 +1126,26 @@ public final class PlanDaoImpl implements PlanDao {
         }
         // Runs again on every change to my_plan. The statement outlives each run, and i() is
         // called only from finalize.
-        return __db.l().createLiveData(new String[]{"my_plan"}, false, new Callable<List<Plan>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"my_plan"}, false, new Callable<List<Plan>>() {
             @Override
             public List<Plan> call() throws Exception {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-                    final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-                    final int _cursorIndexOfImage = CursorUtil.e(_cursor, "image");
-                    final int _cursorIndexOfPlanDays = CursorUtil.e(_cursor, "plan_days");
-                    final int _cursorIndexOfCompletedDays = CursorUtil.e(_cursor, "completed_days");
-                    final int _cursorIndexOfStartDate = CursorUtil.e(_cursor, "start_date");
-                    final int _cursorIndexOfFinishDate = CursorUtil.e(_cursor, "finish_date");
-                    final int _cursorIndexOfSaveDate = CursorUtil.e(_cursor, "save_date");
-                    final int _cursorIndexOfLang = CursorUtil.e(_cursor, "lang");
-                    final int _cursorIndexOfDynamicLink = CursorUtil.e(_cursor, "dynamic_link");
-                    final int _cursorIndexOfModifyDate = CursorUtil.e(_cursor, "modify_date");
-                    final int _cursorIndexOfIsDeleted = CursorUtil.e(_cursor, "is_deleted");
-                    final int _cursorIndexOfPlanStatus = CursorUtil.e(_cursor, "plan_status");
-                    final int _cursorIndexOfSync = CursorUtil.e(_cursor, "sync");
-                    final int _cursorIndexOfVersion = CursorUtil.e(_cursor, "version");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+                    final int _cursorIndexOfPlanDays = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_days");
+                    final int _cursorIndexOfCompletedDays = CursorUtil.getColumnIndexOrThrow(_cursor, "completed_days");
+                    final int _cursorIndexOfStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "start_date");
+                    final int _cursorIndexOfFinishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "finish_date");
+                    final int _cursorIndexOfSaveDate = CursorUtil.getColumnIndexOrThrow(_cursor, "save_date");
+                    final int _cursorIndexOfLang = CursorUtil.getColumnIndexOrThrow(_cursor, "lang");
+                    final int _cursorIndexOfDynamicLink = CursorUtil.getColumnIndexOrThrow(_cursor, "dynamic_link");
+                    final int _cursorIndexOfModifyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_date");
+                    final int _cursorIndexOfIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_deleted");
+                    final int _cursorIndexOfPlanStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_status");
+                    final int _cursorIndexOfSync = CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
+                    final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
                     final List<Plan> _result = new ArrayList<Plan>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
                         final Plan _item;
@@ -1210,7 +1210,7 @@ public final class PlanDaoImpl implements PlanDao {
 
             @Override
             protected void finalize() {
-                _statement.i();
+                _statement.release();
             }
         });
     }
@@ -1221,7 +1221,7 @@ public final class PlanDaoImpl implements PlanDao {
      */
     @Override
     public List<Plan> getPlansByIds(List<String> planIds) {
-        StringBuilder _stringBuilder = StringUtil.b();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("select * from my_plan where id in(");
         final int _inputSize = planIds.size();
         StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -1241,24 +1241,24 @@ public final class PlanDaoImpl implements PlanDao {
             }
             _argIndex ++;
         }
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-            final int _cursorIndexOfImage = CursorUtil.e(_cursor, "image");
-            final int _cursorIndexOfPlanDays = CursorUtil.e(_cursor, "plan_days");
-            final int _cursorIndexOfCompletedDays = CursorUtil.e(_cursor, "completed_days");
-            final int _cursorIndexOfStartDate = CursorUtil.e(_cursor, "start_date");
-            final int _cursorIndexOfFinishDate = CursorUtil.e(_cursor, "finish_date");
-            final int _cursorIndexOfSaveDate = CursorUtil.e(_cursor, "save_date");
-            final int _cursorIndexOfLang = CursorUtil.e(_cursor, "lang");
-            final int _cursorIndexOfDynamicLink = CursorUtil.e(_cursor, "dynamic_link");
-            final int _cursorIndexOfModifyDate = CursorUtil.e(_cursor, "modify_date");
-            final int _cursorIndexOfIsDeleted = CursorUtil.e(_cursor, "is_deleted");
-            final int _cursorIndexOfPlanStatus = CursorUtil.e(_cursor, "plan_status");
-            final int _cursorIndexOfSync = CursorUtil.e(_cursor, "sync");
-            final int _cursorIndexOfVersion = CursorUtil.e(_cursor, "version");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfPlanDays = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_days");
+            final int _cursorIndexOfCompletedDays = CursorUtil.getColumnIndexOrThrow(_cursor, "completed_days");
+            final int _cursorIndexOfStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "start_date");
+            final int _cursorIndexOfFinishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "finish_date");
+            final int _cursorIndexOfSaveDate = CursorUtil.getColumnIndexOrThrow(_cursor, "save_date");
+            final int _cursorIndexOfLang = CursorUtil.getColumnIndexOrThrow(_cursor, "lang");
+            final int _cursorIndexOfDynamicLink = CursorUtil.getColumnIndexOrThrow(_cursor, "dynamic_link");
+            final int _cursorIndexOfModifyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_date");
+            final int _cursorIndexOfIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_deleted");
+            final int _cursorIndexOfPlanStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_status");
+            final int _cursorIndexOfSync = CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
             final List<Plan> _result = new ArrayList<Plan>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final Plan _item_1;
@@ -1318,7 +1318,7 @@ public final class PlanDaoImpl implements PlanDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.i();
+            _statement.release();
         }
     }
 
@@ -1336,24 +1336,24 @@ public final class PlanDaoImpl implements PlanDao {
         }
         _argIndex = 2;
         _statement.bindLong(_argIndex, startDate);
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-            final int _cursorIndexOfImage = CursorUtil.e(_cursor, "image");
-            final int _cursorIndexOfPlanDays = CursorUtil.e(_cursor, "plan_days");
-            final int _cursorIndexOfCompletedDays = CursorUtil.e(_cursor, "completed_days");
-            final int _cursorIndexOfStartDate = CursorUtil.e(_cursor, "start_date");
-            final int _cursorIndexOfFinishDate = CursorUtil.e(_cursor, "finish_date");
-            final int _cursorIndexOfSaveDate = CursorUtil.e(_cursor, "save_date");
-            final int _cursorIndexOfLang = CursorUtil.e(_cursor, "lang");
-            final int _cursorIndexOfDynamicLink = CursorUtil.e(_cursor, "dynamic_link");
-            final int _cursorIndexOfModifyDate = CursorUtil.e(_cursor, "modify_date");
-            final int _cursorIndexOfIsDeleted = CursorUtil.e(_cursor, "is_deleted");
-            final int _cursorIndexOfPlanStatus = CursorUtil.e(_cursor, "plan_status");
-            final int _cursorIndexOfSync = CursorUtil.e(_cursor, "sync");
-            final int _cursorIndexOfVersion = CursorUtil.e(_cursor, "version");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfPlanDays = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_days");
+            final int _cursorIndexOfCompletedDays = CursorUtil.getColumnIndexOrThrow(_cursor, "completed_days");
+            final int _cursorIndexOfStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "start_date");
+            final int _cursorIndexOfFinishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "finish_date");
+            final int _cursorIndexOfSaveDate = CursorUtil.getColumnIndexOrThrow(_cursor, "save_date");
+            final int _cursorIndexOfLang = CursorUtil.getColumnIndexOrThrow(_cursor, "lang");
+            final int _cursorIndexOfDynamicLink = CursorUtil.getColumnIndexOrThrow(_cursor, "dynamic_link");
+            final int _cursorIndexOfModifyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_date");
+            final int _cursorIndexOfIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_deleted");
+            final int _cursorIndexOfPlanStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_status");
+            final int _cursorIndexOfSync = CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
             final Plan _result;
             if(_cursor.moveToFirst()) {
                 final String _tmpId;
@@ -1413,7 +1413,7 @@ public final class PlanDaoImpl implements PlanDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.i();
+            _statement.release();
         }
     }
 
@@ -1431,24 +1431,24 @@ public final class PlanDaoImpl implements PlanDao {
         }
         _argIndex = 2;
         _statement.bindLong(_argIndex, startDate);
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-            final int _cursorIndexOfImage = CursorUtil.e(_cursor, "image");
-            final int _cursorIndexOfPlanDays = CursorUtil.e(_cursor, "plan_days");
-            final int _cursorIndexOfCompletedDays = CursorUtil.e(_cursor, "completed_days");
-            final int _cursorIndexOfStartDate = CursorUtil.e(_cursor, "start_date");
-            final int _cursorIndexOfFinishDate = CursorUtil.e(_cursor, "finish_date");
-            final int _cursorIndexOfSaveDate = CursorUtil.e(_cursor, "save_date");
-            final int _cursorIndexOfLang = CursorUtil.e(_cursor, "lang");
-            final int _cursorIndexOfDynamicLink = CursorUtil.e(_cursor, "dynamic_link");
-            final int _cursorIndexOfModifyDate = CursorUtil.e(_cursor, "modify_date");
-            final int _cursorIndexOfIsDeleted = CursorUtil.e(_cursor, "is_deleted");
-            final int _cursorIndexOfPlanStatus = CursorUtil.e(_cursor, "plan_status");
-            final int _cursorIndexOfSync = CursorUtil.e(_cursor, "sync");
-            final int _cursorIndexOfVersion = CursorUtil.e(_cursor, "version");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfPlanDays = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_days");
+            final int _cursorIndexOfCompletedDays = CursorUtil.getColumnIndexOrThrow(_cursor, "completed_days");
+            final int _cursorIndexOfStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "start_date");
+            final int _cursorIndexOfFinishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "finish_date");
+            final int _cursorIndexOfSaveDate = CursorUtil.getColumnIndexOrThrow(_cursor, "save_date");
+            final int _cursorIndexOfLang = CursorUtil.getColumnIndexOrThrow(_cursor, "lang");
+            final int _cursorIndexOfDynamicLink = CursorUtil.getColumnIndexOrThrow(_cursor, "dynamic_link");
+            final int _cursorIndexOfModifyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_date");
+            final int _cursorIndexOfIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_deleted");
+            final int _cursorIndexOfPlanStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_status");
+            final int _cursorIndexOfSync = CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
             final Plan _result;
             if(_cursor.moveToFirst()) {
                 final String _tmpId;
@@ -1508,7 +1508,7 @@ public final class PlanDaoImpl implements PlanDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.i();
+            _statement.release();
         }
     }
 
@@ -1519,8 +1519,8 @@ public final class PlanDaoImpl implements PlanDao {
     @Override
     public void updatePlanFinished(long finishDate, int completedDays, int planStatus, int sync,
                                    String planId, long modifyDate) {
-        __db.d();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePlanFinished.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePlanFinished.acquire();
         // Binding follows the placeholder order in the SQL, not the parameter order. modifyDate
         // goes to slot 5 and planId to slot 6, even though planId comes first in the signature.
         int _argIndex = 1;
@@ -1539,12 +1539,12 @@ public final class PlanDaoImpl implements PlanDao {
         } else {
             _stmt.bindString(_argIndex, planId);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.p();
-            __db.C();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
             __preparedStmtOfUpdatePlanFinished.release(_stmt);
         }
     }
@@ -1560,7 +1560,7 @@ public final class PlanDaoImpl implements PlanDao {
         } else {
             _statement.bindString(_argIndex, lang);
         }
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
@@ -1572,7 +1572,7 @@ public final class PlanDaoImpl implements PlanDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.i();
+            _statement.release();
         }
     }
 
@@ -1582,7 +1582,7 @@ public final class PlanDaoImpl implements PlanDao {
         // appears once per row, and a NULL id is added as null.
         final String _sql = "select id from my_plan where plan_status = 2 and sync != 3";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final List<String> _result = new ArrayList<String>(_cursor.getCount());
@@ -1598,7 +1598,7 @@ public final class PlanDaoImpl implements PlanDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.i();
+            _statement.release();
         }
     }
 
@@ -1614,7 +1614,7 @@ public final class PlanDaoImpl implements PlanDao {
         } else {
             _statement.bindString(_argIndex, lang);
         }
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final List<String> _result = new ArrayList<String>(_cursor.getCount());
@@ -1630,7 +1630,7 @@ public final class PlanDaoImpl implements PlanDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.i();
+            _statement.release();
         }
     }
 
@@ -1646,24 +1646,24 @@ public final class PlanDaoImpl implements PlanDao {
         } else {
             _statement.bindString(_argIndex, id);
         }
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-            final int _cursorIndexOfImage = CursorUtil.e(_cursor, "image");
-            final int _cursorIndexOfPlanDays = CursorUtil.e(_cursor, "plan_days");
-            final int _cursorIndexOfCompletedDays = CursorUtil.e(_cursor, "completed_days");
-            final int _cursorIndexOfStartDate = CursorUtil.e(_cursor, "start_date");
-            final int _cursorIndexOfFinishDate = CursorUtil.e(_cursor, "finish_date");
-            final int _cursorIndexOfSaveDate = CursorUtil.e(_cursor, "save_date");
-            final int _cursorIndexOfLang = CursorUtil.e(_cursor, "lang");
-            final int _cursorIndexOfDynamicLink = CursorUtil.e(_cursor, "dynamic_link");
-            final int _cursorIndexOfModifyDate = CursorUtil.e(_cursor, "modify_date");
-            final int _cursorIndexOfIsDeleted = CursorUtil.e(_cursor, "is_deleted");
-            final int _cursorIndexOfPlanStatus = CursorUtil.e(_cursor, "plan_status");
-            final int _cursorIndexOfSync = CursorUtil.e(_cursor, "sync");
-            final int _cursorIndexOfVersion = CursorUtil.e(_cursor, "version");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfPlanDays = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_days");
+            final int _cursorIndexOfCompletedDays = CursorUtil.getColumnIndexOrThrow(_cursor, "completed_days");
+            final int _cursorIndexOfStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "start_date");
+            final int _cursorIndexOfFinishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "finish_date");
+            final int _cursorIndexOfSaveDate = CursorUtil.getColumnIndexOrThrow(_cursor, "save_date");
+            final int _cursorIndexOfLang = CursorUtil.getColumnIndexOrThrow(_cursor, "lang");
+            final int _cursorIndexOfDynamicLink = CursorUtil.getColumnIndexOrThrow(_cursor, "dynamic_link");
+            final int _cursorIndexOfModifyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "modify_date");
+            final int _cursorIndexOfIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_deleted");
+            final int _cursorIndexOfPlanStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "plan_status");
+            final int _cursorIndexOfSync = CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
             final Plan _result;
             if(_cursor.moveToFirst()) {
                 final String _tmpId;
@@ -1723,14 +1723,14 @@ public final class PlanDaoImpl implements PlanDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.i();
+            _statement.release();
         }
     }
 
     @Override
     public void updatePlanStartDate(String planId, long startDate, int sync) {
-        __db.d();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePlanStartDate.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePlanStartDate.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, sync);
         _argIndex = 2;
@@ -1741,20 +1741,20 @@ public final class PlanDaoImpl implements PlanDao {
         }
         _argIndex = 3;
         _stmt.bindLong(_argIndex, startDate);
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.p();
-            __db.C();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
             __preparedStmtOfUpdatePlanStartDate.release(_stmt);
         }
     }
 
     @Override
     public void updatePlanProgress(String planId, int progress) {
-        __db.d();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePlanProgress.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePlanProgress.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, progress);
         _argIndex = 2;
@@ -1763,20 +1763,20 @@ public final class PlanDaoImpl implements PlanDao {
         } else {
             _stmt.bindString(_argIndex, planId);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.p();
-            __db.C();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
             __preparedStmtOfUpdatePlanProgress.release(_stmt);
         }
     }
 
     @Override
     public void updateDynamicLink(String id, String decodeLink) {
-        __db.d();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateDynamicLink.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateDynamicLink.acquire();
         // The link is slot 1 and the id is slot 2, the reverse of the parameter order, because the
         // SET clause comes before WHERE.
         int _argIndex = 1;
@@ -1791,12 +1791,12 @@ public final class PlanDaoImpl implements PlanDao {
         } else {
             _stmt.bindString(_argIndex, id);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.p();
-            __db.C();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
             __preparedStmtOfUpdateDynamicLink.release(_stmt);
         }
     }

@@ -35,102 +35,102 @@ public final class UserMessageDaoImpl implements UserMessageDao {
     this.database = __db;
     this.insertIgnoreAdapter = new EntityInsertionAdapter<UserMessage>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR IGNORE leaves a stored row untouched when one with the same id already exists, so its
         // status and other fields survive.
         return "INSERT OR IGNORE INTO `user_message` (`id`,`title`,`message`,`content`,`type`,`time`,`userId`,`lang`,`status`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, UserMessage value) {
-        stmt.E(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, UserMessage value) {
+        stmt.bindLong(1, value.getId());
         if (value.getTitle() == null) {
-          stmt.V(2);
+          stmt.bindNull(2);
         } else {
-          stmt.n(2, value.getTitle());
+          stmt.bindString(2, value.getTitle());
         }
         if (value.getMessage() == null) {
-          stmt.V(3);
+          stmt.bindNull(3);
         } else {
-          stmt.n(3, value.getMessage());
+          stmt.bindString(3, value.getMessage());
         }
         if (value.getContent() == null) {
-          stmt.V(4);
+          stmt.bindNull(4);
         } else {
-          stmt.n(4, value.getContent());
+          stmt.bindString(4, value.getContent());
         }
-        stmt.E(5, value.getType());
-        stmt.E(6, value.getTime());
+        stmt.bindLong(5, value.getType());
+        stmt.bindLong(6, value.getTime());
         if (value.getUserId() == null) {
-          stmt.V(7);
+          stmt.bindNull(7);
         } else {
-          stmt.n(7, value.getUserId());
+          stmt.bindString(7, value.getUserId());
         }
         if (value.getLang() == null) {
-          stmt.V(8);
+          stmt.bindNull(8);
         } else {
-          stmt.n(8, value.getLang());
+          stmt.bindString(8, value.getLang());
         }
-        stmt.E(9, value.getStatus());
+        stmt.bindLong(9, value.getStatus());
       }
     };
     this.insertReplaceAdapter = new EntityInsertionAdapter<UserMessage>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR REPLACE overwrites a stored row with the same id, so all nine columns take the values
         // of the new object, status included.
         return "INSERT OR REPLACE INTO `user_message` (`id`,`title`,`message`,`content`,`type`,`time`,`userId`,`lang`,`status`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, UserMessage value) {
-        stmt.E(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, UserMessage value) {
+        stmt.bindLong(1, value.getId());
         if (value.getTitle() == null) {
-          stmt.V(2);
+          stmt.bindNull(2);
         } else {
-          stmt.n(2, value.getTitle());
+          stmt.bindString(2, value.getTitle());
         }
         if (value.getMessage() == null) {
-          stmt.V(3);
+          stmt.bindNull(3);
         } else {
-          stmt.n(3, value.getMessage());
+          stmt.bindString(3, value.getMessage());
         }
         if (value.getContent() == null) {
-          stmt.V(4);
+          stmt.bindNull(4);
         } else {
-          stmt.n(4, value.getContent());
+          stmt.bindString(4, value.getContent());
         }
-        stmt.E(5, value.getType());
-        stmt.E(6, value.getTime());
+        stmt.bindLong(5, value.getType());
+        stmt.bindLong(6, value.getTime());
         if (value.getUserId() == null) {
-          stmt.V(7);
+          stmt.bindNull(7);
         } else {
-          stmt.n(7, value.getUserId());
+          stmt.bindString(7, value.getUserId());
         }
         if (value.getLang() == null) {
-          stmt.V(8);
+          stmt.bindNull(8);
         } else {
-          stmt.n(8, value.getLang());
+          stmt.bindString(8, value.getLang());
         }
-        stmt.E(9, value.getStatus());
+        stmt.bindLong(9, value.getStatus());
       }
     };
     this.deleteAdapter = new EntityDeletionOrUpdateAdapter<UserMessage>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only the id is bound, so the other fields of the passed messages play no part in which
         // rows go.
         return "DELETE FROM `user_message` WHERE `id` = ?";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, UserMessage value) {
-        stmt.E(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, UserMessage value) {
+        stmt.bindLong(1, value.getId());
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<UserMessage>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // There are ten placeholders: nine for the new values and a tenth for the WHERE clause. OR
         // ABORT makes a constraint conflict fail the statement instead of skipping or replacing
         // the row.
@@ -138,39 +138,39 @@ public final class UserMessageDaoImpl implements UserMessageDao {
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, UserMessage value) {
-        stmt.E(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, UserMessage value) {
+        stmt.bindLong(1, value.getId());
         if (value.getTitle() == null) {
-          stmt.V(2);
+          stmt.bindNull(2);
         } else {
-          stmt.n(2, value.getTitle());
+          stmt.bindString(2, value.getTitle());
         }
         if (value.getMessage() == null) {
-          stmt.V(3);
+          stmt.bindNull(3);
         } else {
-          stmt.n(3, value.getMessage());
+          stmt.bindString(3, value.getMessage());
         }
         if (value.getContent() == null) {
-          stmt.V(4);
+          stmt.bindNull(4);
         } else {
-          stmt.n(4, value.getContent());
+          stmt.bindString(4, value.getContent());
         }
-        stmt.E(5, value.getType());
-        stmt.E(6, value.getTime());
+        stmt.bindLong(5, value.getType());
+        stmt.bindLong(6, value.getTime());
         if (value.getUserId() == null) {
-          stmt.V(7);
+          stmt.bindNull(7);
         } else {
-          stmt.n(7, value.getUserId());
+          stmt.bindString(7, value.getUserId());
         }
         if (value.getLang() == null) {
-          stmt.V(8);
+          stmt.bindNull(8);
         } else {
-          stmt.n(8, value.getLang());
+          stmt.bindString(8, value.getLang());
         }
-        stmt.E(9, value.getStatus());
+        stmt.bindLong(9, value.getStatus());
         // The WHERE id is the same value as the SET id, so an update only touches the row the
         // message already keys, and the stored id never changes here.
-        stmt.E(10, value.getId());
+        stmt.bindLong(10, value.getId());
       }
     };
   }
@@ -181,39 +181,39 @@ public final class UserMessageDaoImpl implements UserMessageDao {
 
   @Override
   public void deleteMessages(List<UserMessage> messages) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     // The step after the adapter call runs only if that call did not throw, while the finally step
     // runs either way. Keep this order when adding writes.
     try {
-      this.deleteAdapter.i(messages);
-      this.database.C();
+      this.deleteAdapter.handleMultiple(messages);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void updateMessage(UserMessage message) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.updateAdapter.h(message);
-      this.database.C();
+      this.updateAdapter.handle(message);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void updateMessages(List<UserMessage> messages) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.insertIgnoreAdapter.h(messages);
-      this.database.C();
+      this.insertIgnoreAdapter.insert(messages);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
     }
   }
 
@@ -223,41 +223,41 @@ public final class UserMessageDaoImpl implements UserMessageDao {
     // Type 0 rows reach every user; other rows appear only when userId matches one of the two ids,
     // newest time first. In SQL, userId = NULL is never true, so a null appUserId just adds no
     // rows, and a null lang returns no rows at all.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c("select * from user_message where (type = 0 or userId=? or userId=?) and lang =? order by time desc", 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from user_message where (type = 0 or userId=? or userId=?) and lang =? order by time desc", 3);
     int _argIndex = 1;
     if (defaultUser == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, defaultUser);
+      _statement.bindString(_argIndex, defaultUser);
     }
     _argIndex = 2;
     if (appUserId == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, appUserId);
+      _statement.bindString(_argIndex, appUserId);
     }
     _argIndex = 3;
     if (lang == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, lang);
+      _statement.bindString(_argIndex, lang);
     }
     // The callable captures _statement and reuses it on each call, so call() must not dispose of
     // it; finalize is its only other use.
-    return this.database.l().e(new String[]{"user_message"}, false, new Callable<List<UserMessage>>() {
+    return this.database.getInvalidationTracker().createLiveData(new String[]{"user_message"}, false, new Callable<List<UserMessage>>() {
       @Override
       public List<UserMessage> call() throws Exception {
-        final Cursor _cursor = o0.c_2.b(UserMessageDaoImpl.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(UserMessageDaoImpl.this.database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = o0.b_2.e(_cursor, "id");
-          final int _cursorIndexOfTitle = o0.b_2.e(_cursor, "title");
-          final int _cursorIndexOfMessage = o0.b_2.e(_cursor, "message");
-          final int _cursorIndexOfContent = o0.b_2.e(_cursor, "content");
-          final int _cursorIndexOfType = o0.b_2.e(_cursor, "type");
-          final int _cursorIndexOfTime = o0.b_2.e(_cursor, "time");
-          final int _cursorIndexOfUserId = o0.b_2.e(_cursor, "userId");
-          final int _cursorIndexOfLang = o0.b_2.e(_cursor, "lang");
-          final int _cursorIndexOfStatus = o0.b_2.e(_cursor, "status");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfLang = CursorUtil.getColumnIndexOrThrow(_cursor, "lang");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
           // The capacity is the row count, so filling the list never grows its array.
           final List<UserMessage> _result = new ArrayList<UserMessage>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -312,20 +312,20 @@ public final class UserMessageDaoImpl implements UserMessageDao {
 
       @Override
       protected void finalize() {
-        _statement.i();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void insertMessages(List<UserMessage> messages) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.insertReplaceAdapter.h(messages);
-      this.database.C();
+      this.insertReplaceAdapter.insert(messages);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
     }
   }
 
@@ -334,29 +334,29 @@ public final class UserMessageDaoImpl implements UserMessageDao {
                                                  String lang) {
     // This uses the same filter as the message list, narrowed to status 0, the state this count
     // treats as unread.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c("select Count(id) from user_message where  (type = 0 or userId=? or userId=? ) and status = 0 and lang =? ", 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select Count(id) from user_message where  (type = 0 or userId=? or userId=? ) and status = 0 and lang =? ", 3);
     int _argIndex = 1;
     if (defaultUser == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, defaultUser);
+      _statement.bindString(_argIndex, defaultUser);
     }
     _argIndex = 2;
     if (appUserId == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, appUserId);
+      _statement.bindString(_argIndex, appUserId);
     }
     _argIndex = 3;
     if (lang == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, lang);
+      _statement.bindString(_argIndex, lang);
     }
-    return this.database.l().e(new String[]{"user_message"}, false, new Callable<Integer>() {
+    return this.database.getInvalidationTracker().createLiveData(new String[]{"user_message"}, false, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = o0.c_2.b(UserMessageDaoImpl.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(UserMessageDaoImpl.this.database, _statement, false, null);
         try {
           final Integer _result;
           // COUNT with no GROUP BY always yields exactly one non-null row, so the null branches
@@ -380,20 +380,20 @@ public final class UserMessageDaoImpl implements UserMessageDao {
 
       @Override
       protected void finalize() {
-        _statement.i();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void insertMessage(UserMessage message) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.deleteAdapter.h(message);
-      this.database.C();
+      this.deleteAdapter.handle(message);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
     }
   }
 }

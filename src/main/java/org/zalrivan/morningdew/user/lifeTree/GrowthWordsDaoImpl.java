@@ -25,30 +25,30 @@ public final class GrowthWordsDaoImpl implements GrowthWordsDao {
     this.database = __db;
     this.insertAdapter = new EntityInsertionAdapter<GrowthWords>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL and leaves the key for the database to assign, so new
         // words with id 0 don't overwrite each other. Any other id replaces the row with that id.
         return "INSERT OR REPLACE INTO `growth_words` (`id`,`text`,`lang`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, GrowthWords value) {
-        stmt.E(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, GrowthWords value) {
+        stmt.bindLong(1, value.getId());
         if (value.getText() == null) {
-          stmt.V(2);
+          stmt.bindNull(2);
         } else {
-          stmt.n(2, value.getText());
+          stmt.bindString(2, value.getText());
         }
         if (value.getLang() == null) {
-          stmt.V(3);
+          stmt.bindNull(3);
         } else {
-          stmt.n(3, value.getLang());
+          stmt.bindString(3, value.getLang());
         }
       }
     };
     this.deleteByLangStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // lang = ? never matches when lang is null, so clear(null) deletes nothing.
         return "delete from growth_words where lang =?";
       }
@@ -61,21 +61,21 @@ public final class GrowthWordsDaoImpl implements GrowthWordsDao {
 
   @Override
   public void clear(String lang) {
-    this.database.d();
-    final SupportSQLiteStatement _stmt = this.deleteByLangStatement.a();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteByLangStatement.acquire();
     int _argIndex = 1;
     if (lang == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.n(_argIndex, lang);
+      _stmt.bindString(_argIndex, lang);
     }
-    this.database.e();
+    this.database.beginTransaction();
     try {
-      _stmt.p();
-      this.database.C();
+      _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
-      this.deleteByLangStatement.f(_stmt);
+      this.database.endTransaction();
+      this.deleteByLangStatement.release(_stmt);
     }
   }
 
@@ -83,15 +83,15 @@ public final class GrowthWordsDaoImpl implements GrowthWordsDao {
   public GrowthWords getGrowthWord(int id) {
     // Returns null when no word has this id.
     final String _sql = "select * from growth_words where id=?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.E(_argIndex, id);
-    this.database.d();
-    final Cursor _cursor = o0.c_2.b(this.database, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = o0.b_2.e(_cursor, "id");
-      final int _cursorIndexOfText = o0.b_2.e(_cursor, "text");
-      final int _cursorIndexOfLang = o0.b_2.e(_cursor, "lang");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+      final int _cursorIndexOfLang = CursorUtil.getColumnIndexOrThrow(_cursor, "lang");
       final GrowthWords _result;
       if (_cursor.moveToFirst()) {
         final int _tmpId;
@@ -115,7 +115,7 @@ public final class GrowthWordsDaoImpl implements GrowthWordsDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -123,15 +123,15 @@ public final class GrowthWordsDaoImpl implements GrowthWordsDao {
   public List<Integer> getGrowthWordsIdList(String lang) {
     // A null lang matches no row and gives an empty list.
     final String _sql = "select id from growth_words where lang = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (lang == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.n(_argIndex, lang);
+      _statement.bindString(_argIndex, lang);
     }
-    this.database.d();
-    final Cursor _cursor = o0.c_2.b(this.database, _statement, false, null);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
       final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -147,19 +147,19 @@ public final class GrowthWordsDaoImpl implements GrowthWordsDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public void insertAll(List<GrowthWords> words) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.insertAdapter.h(words);
-      this.database.C();
+      this.insertAdapter.insert(words);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
     }
   }
 }

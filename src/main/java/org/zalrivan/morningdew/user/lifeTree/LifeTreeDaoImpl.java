@@ -29,43 +29,43 @@ public final class LifeTreeDaoImpl implements LifeTreeStore {
     this.database = __db;
     this.insertAdapter = new EntityInsertionAdapter<LifeTreeModel>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR REPLACE lets a save overwrite the stored row with the same id instead of failing on
         // the key.
         return "INSERT OR REPLACE INTO `life_tree` (`id`,`image_url`,`version`,`last_date`,`need_sync`,`image`,`continuous_days`,`total_days`,`stage`,`sub_stage_count`) VALUES (?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, LifeTreeModel value) {
-        stmt.E(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, LifeTreeModel value) {
+        stmt.bindLong(1, value.getId());
         if (value.getImageUrl() == null) {
-          stmt.V(2);
+          stmt.bindNull(2);
         } else {
-          stmt.n(2, value.getImageUrl());
+          stmt.bindString(2, value.getImageUrl());
         }
-        stmt.E(3, value.getVersion());
-        stmt.E(4, value.getLastDate());
-        stmt.E(5, value.getNeedSync());
+        stmt.bindLong(3, value.getVersion());
+        stmt.bindLong(4, value.getLastDate());
+        stmt.bindLong(5, value.getNeedSync());
         // A missing embedded entity is written as five NULL columns, which the readers turn back
         // into a null entity. An entity with a null image still writes its four numbers, so it
         // reads back as non-null.
         final LifeTreeEntity _tmp = value.getLifeTree();
         if (_tmp != null) {
           if (_tmp.getImage() == null) {
-            stmt.V(6);
+            stmt.bindNull(6);
           } else {
-            stmt.n(6, _tmp.getImage());
+            stmt.bindString(6, _tmp.getImage());
           }
-          stmt.E(7, _tmp.getContinuousDays());
-          stmt.E(8, _tmp.getTotalDays());
-          stmt.E(9, _tmp.getStage());
-          stmt.E(10, _tmp.getSubStageCount());
+          stmt.bindLong(7, _tmp.getContinuousDays());
+          stmt.bindLong(8, _tmp.getTotalDays());
+          stmt.bindLong(9, _tmp.getStage());
+          stmt.bindLong(10, _tmp.getSubStageCount());
         } else {
-          stmt.V(6);
-          stmt.V(7);
-          stmt.V(8);
-          stmt.V(9);
-          stmt.V(10);
+          stmt.bindNull(6);
+          stmt.bindNull(7);
+          stmt.bindNull(8);
+          stmt.bindNull(9);
+          stmt.bindNull(10);
         }
       }
     };
@@ -80,22 +80,22 @@ public final class LifeTreeDaoImpl implements LifeTreeStore {
     // Only the row with id 1 is observed; a model saved under any other id is stored but never
     // shows up here.
     final String _sql = "select * from life_tree where id = 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
-    return database.l().e(new String[] {"life_tree"}, false, new Callable<LifeTreeModel>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return database.getInvalidationTracker().createLiveData(new String[] {"life_tree"}, false, new Callable<LifeTreeModel>() {
       @Override
       public LifeTreeModel call() throws Exception {
-        final Cursor _cursor = o0.c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = o0.b_2.e(_cursor, "id");
-          final int _cursorIndexOfImageUrl = o0.b_2.e(_cursor, "image_url");
-          final int _cursorIndexOfVersion = o0.b_2.e(_cursor, "version");
-          final int _cursorIndexOfLastDate = o0.b_2.e(_cursor, "last_date");
-          final int _cursorIndexOfNeedSync = o0.b_2.e(_cursor, "need_sync");
-          final int _cursorIndexOfImage = o0.b_2.e(_cursor, "image");
-          final int _cursorIndexOfContinuousDays = o0.b_2.e(_cursor, "continuous_days");
-          final int _cursorIndexOfTotalDays = o0.b_2.e(_cursor, "total_days");
-          final int _cursorIndexOfStage = o0.b_2.e(_cursor, "stage");
-          final int _cursorIndexOfSubStageCount = o0.b_2.e(_cursor, "sub_stage_count");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "image_url");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfLastDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_date");
+          final int _cursorIndexOfNeedSync = CursorUtil.getColumnIndexOrThrow(_cursor, "need_sync");
+          final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+          final int _cursorIndexOfContinuousDays = CursorUtil.getColumnIndexOrThrow(_cursor, "continuous_days");
+          final int _cursorIndexOfTotalDays = CursorUtil.getColumnIndexOrThrow(_cursor, "total_days");
+          final int _cursorIndexOfStage = CursorUtil.getColumnIndexOrThrow(_cursor, "stage");
+          final int _cursorIndexOfSubStageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_stage_count");
           final LifeTreeModel _result;
           // When no row has id 1, the observed value is null rather than an empty model.
           if (_cursor.moveToFirst()) {
@@ -155,40 +155,40 @@ public final class LifeTreeDaoImpl implements LifeTreeStore {
 
       @Override
       protected void finalize() {
-        _statement.i();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void saveModel(LifeTreeModel model) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.insertAdapter.i(model);
-      this.database.C();
+      this.insertAdapter.insert(model);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public LifeTreeModel loadModel() {
     final String _sql = "select * from life_tree where id = 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
-    this.database.d();
-    final Cursor _cursor = o0.c_2.b(this.database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = o0.b_2.e(_cursor, "id");
-      final int _cursorIndexOfImageUrl = o0.b_2.e(_cursor, "image_url");
-      final int _cursorIndexOfVersion = o0.b_2.e(_cursor, "version");
-      final int _cursorIndexOfLastDate = o0.b_2.e(_cursor, "last_date");
-      final int _cursorIndexOfNeedSync = o0.b_2.e(_cursor, "need_sync");
-      final int _cursorIndexOfImage = o0.b_2.e(_cursor, "image");
-      final int _cursorIndexOfContinuousDays = o0.b_2.e(_cursor, "continuous_days");
-      final int _cursorIndexOfTotalDays = o0.b_2.e(_cursor, "total_days");
-      final int _cursorIndexOfStage = o0.b_2.e(_cursor, "stage");
-      final int _cursorIndexOfSubStageCount = o0.b_2.e(_cursor, "sub_stage_count");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "image_url");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfLastDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_date");
+      final int _cursorIndexOfNeedSync = CursorUtil.getColumnIndexOrThrow(_cursor, "need_sync");
+      final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+      final int _cursorIndexOfContinuousDays = CursorUtil.getColumnIndexOrThrow(_cursor, "continuous_days");
+      final int _cursorIndexOfTotalDays = CursorUtil.getColumnIndexOrThrow(_cursor, "total_days");
+      final int _cursorIndexOfStage = CursorUtil.getColumnIndexOrThrow(_cursor, "stage");
+      final int _cursorIndexOfSubStageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_stage_count");
       final LifeTreeModel _result;
       if (_cursor.moveToFirst()) {
         final LifeTreeEntity _tmpLifeTree;
@@ -240,7 +240,7 @@ public final class LifeTreeDaoImpl implements LifeTreeStore {
     } finally {
       // The cursor is closed even when reading a column throws.
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 }
