@@ -48,11 +48,11 @@ interface NoteDao {
      * Overwrites the listed fields of one note by id. The caller supplies the update time and
      * status.
      */
-    fun updateNoteFields(
+    fun updateNoteContent(
         noteId: String,
-        title: String,
-        content: String,
         bookId: String,
+        title: String,
+        tagIds: String?,
         updateTime: Long,
         status: Int
     )
@@ -77,7 +77,7 @@ interface NoteDao {
     fun updateDeleteBookAfter(bookId: String, time: Long = System.currentTimeMillis(), userId: String = UserContext.getInstance().userId)
 
     /**
-     * userId has no default here, so the caller must pass it explicitly.
+     * Writes the content together with both status codes and both times.
      */
     fun updateNoteSync(
         noteId: String,
@@ -85,7 +85,7 @@ interface NoteDao {
         syncFlag: Int,
         serverTime: Long,
         updateTime: Long,
-        userId: String
+        content: String?
     )
 
 

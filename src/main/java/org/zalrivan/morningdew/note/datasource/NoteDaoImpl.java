@@ -56,14 +56,14 @@ public final class NoteDaoImpl implements NoteDao {
       public String createQuery() {
         // INSERT OR REPLACE: a new row that collides with an existing row on a unique key replaces
         // that row instead of failing, so this acts as an upsert. The 13 placeholders are bound in
-        // exactly this column order by g() below.
+        // exactly this column order by bind() below.
         return "INSERT OR REPLACE INTO `note` (`guid`,`notebook_id`,`title`,`summary`,`content`,`tag_guids`,`create_time`,`update_time`,`user_id`,`status`,`content_update_time`,`content_status`,`is_delete`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
       public void bind(@androidx.annotation.NonNull final SupportSQLiteStatement statement,
           @androidx.annotation.NonNull final Note entity) {
-        // Positions 1 to 13 follow the column list in d() one for one. Reordering either side
+        // Positions 1 to 13 follow the column list in createQuery() one for one. Reordering either side
         // writes values into the wrong columns without any error. Each nullable String field gets
         // its own null branch.
         if (entity.getGuid() == null) {
@@ -382,7 +382,7 @@ public final class NoteDaoImpl implements NoteDao {
   }
 
   @Override
-  public void deleteAllInNotebook(String notebookId, String userId) {
+  public void deleteByNotebook(String notebookId, String userId) {
     __db.assertNotSuspendingTransaction();
     // notebookId is bound at 1 and userId at 2, following the SQL.
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllInNotebook.acquire();
@@ -646,7 +646,7 @@ public final class NoteDaoImpl implements NoteDao {
   }
 
   @Override
-  public void deleteNotesByNotebookStatus(String notebookId, int status, String userId) {
+  public void deleteByNotebookAndStatus(String notebookId, int status, String userId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteNotesByNotebookStatus.acquire();
     int _argIndex = 1;
@@ -984,7 +984,7 @@ public final class NoteDaoImpl implements NoteDao {
   }
 
   @Override
-  public void modifyNoteDeleteByNotebookGuid(String notebookId, long updateTime, String userId) {
+  public void updateDeleteBookAfter(String notebookId, long updateTime, String userId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfModifyNoteDeleteByNotebookGuid.acquire();
     int _argIndex = 1;
@@ -1126,7 +1126,7 @@ public final class NoteDaoImpl implements NoteDao {
   }
 
   @Override
-  public void updateNotesStatus(List<String> noteIds, int status) {
+  public void updateNoteStatus(List<String> noteIds, int status) {
     __db.assertNotSuspendingTransaction();
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // The status placeholder comes before the id list. Example: for status s and ids [a, b, c], s
@@ -1577,7 +1577,7 @@ public final class NoteDaoImpl implements NoteDao {
   }
 
   @Override
-  public void updateNoteTitle(String id, String title, long updateTime, int status) {
+  public void updateNoteTag(String id, String title, long updateTime, int status) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateNoteTitle.acquire();
     // Binding order follows the SQL: title at 1, updateTime at 2, status at 3, id at 4. The
@@ -1609,7 +1609,7 @@ public final class NoteDaoImpl implements NoteDao {
   }
 
   @Override
-  public void setContentAsConflict(String noteId, int status, int contentStatus, long updateTime,
+  public void updateNoteSync(String noteId, int status, int contentStatus, long updateTime,
       long contentUpdateTime, String content) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfSetContentAsConflict.acquire();
@@ -1646,7 +1646,7 @@ public final class NoteDaoImpl implements NoteDao {
   }
 
   @Override
-  public void updateNotebook(String id, String notebookId, String title, String tagIds,
+  public void updateNoteContent(String id, String notebookId, String title, String tagIds,
       long updateTime, int status) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateNotebook.acquire();
@@ -1691,7 +1691,7 @@ public final class NoteDaoImpl implements NoteDao {
   }
 
   @Override
-  public Note findNoteById(String id) {
+  public Note getNoteById(String id) {
     // No user_id, status or is_delete filter applies. The note is returned even when flagged or at
     // status 3, and null only when no row has the guid.
     final String _sql = "select * from note where guid = ?";
@@ -1787,7 +1787,7 @@ public final class NoteDaoImpl implements NoteDao {
   }
 
   @Override
-  public Note getFirstNoteByUserId(String userId) {
+  public Note getFirstNote(String userId) {
     // Newest update_time first, and only the first row is read. This yields the most recently
     // updated note still shown by the list queries, or null when the user has none. Between equal
     // update_time values the pick is unspecified.
@@ -1884,7 +1884,7 @@ public final class NoteDaoImpl implements NoteDao {
   }
 
   @Override
-  public void restoreNotes(List<String> notebookIds, String userId) {
+  public void restoreToDb(List<String> notebookIds, String userId) {
     __db.assertNotSuspendingTransaction();
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // Clears is_delete only; status and content_status keep their values. Rows at status 3
@@ -1924,7 +1924,7 @@ public final class NoteDaoImpl implements NoteDao {
   /**
    * Returns Java's immutable empty list. Adding to it throws UnsupportedOperationException.
    */
-  public static List<Class<?>> getEmptyClassList() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 }

@@ -232,7 +232,7 @@ public final class PlanContentDao2 implements PlanContentDao {
   /**
    * This DAO uses no type converters.
    */
-  public static List<Class<?>> getConverterClasses() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 

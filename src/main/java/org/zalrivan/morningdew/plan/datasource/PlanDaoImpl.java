@@ -23,8 +23,8 @@ import org.zalrivan.morningdew.api.model.Plan;
 
 /**
  * DAO over the my_plan table. Every read builds a Plan from the same 15 columns. Every write runs
- * between e() and i(), and C() sits after the statement inside try, so it is reached only when the
- * statement returned without throwing; i() in finally runs on both paths.
+ * between beginTransaction() and endTransaction(), and setTransactionSuccessful() sits after the statement inside try, so it is reached only when the
+ * statement returned without throwing; endTransaction() in finally runs on both paths.
  */
 public final class PlanDaoImpl implements PlanDao {
     private final RoomDatabase __db;
@@ -104,7 +104,7 @@ public final class PlanDaoImpl implements PlanDao {
                     stmt.bindString(10, value.getDynamicLink());
                 }
                 stmt.bindLong(11, value.getModifyDate());
-                // isDelete() is stored in is_deleted as an integer; getAllStartedPlanIdsFor
+                // isDelete() is stored in is_deleted as an integer; getAllStartedPlanIds
                 // compares that column with 0.
                 stmt.bindLong(12, value.isDelete());
                 stmt.bindLong(13, value.getPlanStatus());
@@ -262,12 +262,12 @@ public final class PlanDaoImpl implements PlanDao {
     /**
      * Returns an immutable empty list; adding to it throws UnsupportedOperationException.
      */
-    public static List<Class<?>> getEmptyClassList(){
+    public static List<Class<?>> getRequiredConverters(){
         return Collections.emptyList();
     }
 
     @Override
-    public LiveData<Integer> getLiveFinishedPlanCountFor(String lang) {
+    public LiveData<Integer> getLiveFinishedPlanCount(String lang) {
         // COUNT(finish_date) counts only rows whose finish_date is not NULL. A null lang is bound
         // as NULL, and "lang = NULL" is never true in SQL, so the count is 0 in that case.
         final String _sql = "select Count(finish_date) from my_plan where lang = ? and plan_status = 3 and sync!=3";
@@ -279,7 +279,7 @@ public final class PlanDaoImpl implements PlanDao {
             _statement.bindString(_argIndex, lang);
         }
         // The callable runs again whenever my_plan changes, so the bound statement has to live as
-        // long as the LiveData. For that reason i() is not called after each run but only from
+        // long as the LiveData. For that reason release() is not called after each run but only from
         // finalize.
         return __db.getInvalidationTracker().createLiveData(new String[]{"my_plan"}, false, new Callable<Integer>() {
             @Override
@@ -723,7 +723,7 @@ public final class PlanDaoImpl implements PlanDao {
     }
 
     @Override
-    public void updatePlans(List<Plan> plans) {
+    public void savePlans(List<Plan> plans) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -799,7 +799,7 @@ public final class PlanDaoImpl implements PlanDao {
         __db.beginTransaction();
         try {
             // Uses the same INSERT OR REPLACE adapter as insertPlan, applied to the whole list.
-            // C() is reached only if the whole list is processed without throwing.
+            // setTransactionSuccessful() is reached only if the whole list is processed without throwing.
             __insertionAdapterOfPlan.insert(plans);
             __db.setTransactionSuccessful();
         } finally {
@@ -822,7 +822,7 @@ public final class PlanDaoImpl implements PlanDao {
     }
 
     @Override
-    public void clearPlanTable() {
+    public void clearPlans() {
         __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfClearPlanTable.acquire();
         __db.beginTransaction();
@@ -974,7 +974,7 @@ public final class PlanDaoImpl implements PlanDao {
     }
 
     @Override
-    public LiveData<Integer> getLiveSavedPlanCountFor(String lang) {
+    public LiveData<Integer> getLiveSavedPlanCount(String lang) {
         // Counts status-1 rows for lang that have a non-NULL save_date. The counting and null-lang
         // rules of getLiveFinishedPlanCountFor apply here too.
         final String _sql = "select Count(save_date) from my_plan where  lang = ? and plan_status = 1 and sync!=3";
@@ -1124,7 +1124,7 @@ public final class PlanDaoImpl implements PlanDao {
         } else {
             _statement.bindString(_argIndex, lang);
         }
-        // Runs again on every change to my_plan. The statement outlives each run, and i() is
+        // Runs again on every change to my_plan. The statement outlives each run, and release() is
         // called only from finalize.
         return __db.getInvalidationTracker().createLiveData(new String[]{"my_plan"}, false, new Callable<List<Plan>>() {
             @Override
@@ -1603,7 +1603,7 @@ public final class PlanDaoImpl implements PlanDao {
     }
 
     @Override
-    public List<String> getAllStartedPlanIdsFor(String lang) {
+    public List<String> getAllStartedPlanIds(String lang) {
         // Unlike getStartedPlanIds, this ignores sync but requires an open row (finish_date = 0)
         // with is_deleted = 0.
         final String _sql = "select id from my_plan where plan_status = 2 and finish_date=0 and is_deleted=0 and lang = ?";
@@ -1636,7 +1636,7 @@ public final class PlanDaoImpl implements PlanDao {
 
     @Override
     public Plan getPlanById(String id) {
-        // Only rows with sync = 4 are found. After clearPlanTable has moved them to 2, this
+        // Only rows with sync = 4 are found. After clearPlans has moved them to 2, this
         // returns null for the same id.
         final String _sql = "select * from my_plan where id=? and sync = 4 ";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
