@@ -10,7 +10,7 @@ import org.zalrivan.morningdew.util.LocaleUtil
 data class GrowthWords(
     var id: Int = 0,
     var text: String = "",
-    var lang: String = LocaleUtil.savedLocaleCode
+    var lang: String = LocaleUtil.getSavedLocaleCode()
 ) : Parcelable {
 
     class Creator : Parcelable.Creator<GrowthWords> {

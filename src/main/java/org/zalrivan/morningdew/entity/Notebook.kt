@@ -6,7 +6,7 @@ import android.os.Parcelable
 import org.zalrivan.morningdew.annotation.PoKo
 import org.zalrivan.morningdew.user.dataSource.UserContext
 
-import s6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Omitting deleted derives it from status, so only status 3 yields true; an explicit argument
@@ -20,12 +20,12 @@ data class Notebook(
         var createTime: Long = 0,
         var updateTime: Long = 0,
         var orderNumber: Int = 0,
-        @c_2("default")
+        @SerializedName("default")
         var isDefault: Boolean = false,
         var userId: String = UserContext.getInstance().userId,
         var status: Int = 1,
         var count: Int = 0,
-        @c_2("deleted")
+        @SerializedName("deleted")
         var deleted: Boolean = status == 3
 ) : Parcelable {
 

@@ -88,20 +88,20 @@ data class User(
             // Long, three Ints, three Strings.
             return User(
                     parcel.readInt(),
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString(),
+                    parcel.readString() as String,
+                    parcel.readString() as String,
+                    parcel.readString() as String,
+                    parcel.readString() as String,
+                    parcel.readString() as String,
+                    parcel.readString() as String,
                     parcel.readInt(),
                     parcel.readLong(),
                     parcel.readInt(),
                     parcel.readInt(),
                     parcel.readInt(),
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString())
+                    parcel.readString() as String,
+                    parcel.readString() as String,
+                    parcel.readString() as String)
         }
 
         override fun newArray(size: Int): Array<User?> {

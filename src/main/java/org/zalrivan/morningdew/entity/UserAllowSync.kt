@@ -17,7 +17,7 @@ data class UserAllowSync(var userId: String = "", var allowSync: Boolean = false
     companion object CREATOR : Parcelable.Creator<UserAllowSync> {
         override fun createFromParcel(parcel: Parcel): UserAllowSync {
             // Reads userId before the flag, matching the write order.
-            return UserAllowSync(parcel.readString(), parcel.readInt() != 0)
+            return UserAllowSync(parcel.readString() as String, parcel.readInt() != 0)
         }
 
         override fun newArray(size: Int): Array<UserAllowSync?> {

@@ -42,7 +42,7 @@ abstract class AppDatabase : RoomDatabase() {
             context.applicationContext,
             AppDatabase::class.java,
             dbName
-        ).a().build()
+        ).allowMainThreadQueries().build()
 
         @Volatile
         private var instance: AppDatabase? = null

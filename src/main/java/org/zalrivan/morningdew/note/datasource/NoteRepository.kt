@@ -19,7 +19,7 @@ class NoteRepository {
     }
 
     private val mNoteDao by lazy {
-        db.getNoteDao()
+        db.noteDao
     }
 
     fun getNote(noteId: String): Note? {

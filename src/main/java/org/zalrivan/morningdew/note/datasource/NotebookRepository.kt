@@ -19,7 +19,7 @@ class NotebookRepository {
         AppDatabase.getDatabase(App.getInstance())
     }
     private val mNotebookDao: NotebookDataSource by lazy {
-        db.noteTagDao()
+        db.noteTagDao
     }
     private val mNoteRepository: NoteRepository by lazy {
         NoteRepository.getInstance()

@@ -17,7 +17,7 @@ class TagRepository {
         AppDatabase.getDatabase(App.getInstance())
     }
     private val mTagDao: TagDataSource by lazy {
-        db.noteExtraDao()
+        db.noteExtraDao
     }
     private val mNoteRepository: NoteRepository by lazy {
         NoteRepository.getInstance()

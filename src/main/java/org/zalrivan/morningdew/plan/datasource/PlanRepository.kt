@@ -27,9 +27,9 @@ class PlanRepository {
      * planDao wraps getPlanRecordDao, and planContentDao wraps getPlanDao. Keep this mapping in
      * mind when adding calls.
      */
-    private val planDao = lazy { database.value.getPlanRecordDao() }
-    private val planContentDao = lazy { database.value.getPlanDao() }
-    private val planTaskDao = lazy { database.value.getPlanTaskDao() }
+    private val planDao = lazy { database.value.planRecordDao }
+    private val planContentDao = lazy { database.value.planDao }
+    private val planTaskDao = lazy { database.value.planTaskDao }
 
     private fun getPlanContentDao() = planContentDao.value
 

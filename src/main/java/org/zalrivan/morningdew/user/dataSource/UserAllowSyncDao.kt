@@ -16,10 +16,10 @@ interface UserAllowSyncDao {
      * Both queries read the same column. This one returns once, while observeSyncStatus emits
      * again whenever allow_sync changes.
      */
-    @Query("SELECT allow_sync from allow_sync WHERE user_id = :userId")
+    @Query("SELECT allow_sync from user_allow_sync WHERE user_id = :userId")
     fun getSyncStatus(userId: String): Int
 
-    @Query("SELECT allow_sync from allow_sync WHERE user_id = :userId")
+    @Query("SELECT allow_sync from user_allow_sync WHERE user_id = :userId")
     fun observeSyncStatus(userId: String): LiveData<Int>
 
     /**

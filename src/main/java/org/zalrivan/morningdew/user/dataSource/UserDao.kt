@@ -8,7 +8,7 @@ import androidx.room.Query
 import org.zalrivan.morningdew.entity.User
 
 /**
- * Both reads take the first row of users with LIMIT 1 and no ordering, treating it as the current
+ * Both reads take the first row of user with LIMIT 1 and no ordering, treating it as the current
  * user.
  */
 @Dao
@@ -20,22 +20,22 @@ interface UserDao {
     fun insertUser(user: User): Long
 
     //有可能没有User记录
-    @Query("SELECT * FROM users LIMIT 1")
+    @Query("SELECT * FROM user LIMIT 1")
     fun getCurrentUser(): User?
 
-    @Query("SELECT * FROM users LIMIT 1")
+    @Query("SELECT * FROM user LIMIT 1")
     fun getLiveUser(): LiveData<User>
 
     /**
      * There is no WHERE clause, so every row is updated.
      */
-    @Query("UPDATE users SET client_id= :clientId")
+    @Query("UPDATE user SET client_id= :clientId")
     fun updateClientId(clientId: String)
 
     /**
      * The row is kept and only user_status becomes 0, so getCurrentUser still returns it
      * afterwards.
      */
-    @Query("UPDATE users SET user_status= 0 WHERE user_id = :id")
+    @Query("UPDATE user SET user_status= 0 WHERE user_id = :id")
     fun clearUser(id: String)
 }

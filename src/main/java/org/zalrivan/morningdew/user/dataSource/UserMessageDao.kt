@@ -7,8 +7,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
-import com.blankj.utilcode.util.o_2
-import org.zalrivan.morningdew.entity.User
+import com.blankj.utilcode.util.DeviceIdManager
 import org.zalrivan.morningdew.entity.UserMessage
 import org.zalrivan.morningdew.util.LocaleUtil
 
@@ -28,25 +27,25 @@ interface UserMessageDao {
     fun updateMessages(messages: List<UserMessage>)
 
     /**
-     * Counts unread rows for this user, device and language whose `by` equals User.Logout_UnKnow.
-     * deviceId and lang are taken at call time, so a changed saved locale changes the count.
+     * Counts unread (status 0) rows of type 0 or addressed to this user or device, in this
+     * language. deviceId and lang are taken at call time, so a changed saved locale changes the
+     * count.
      */
-    @Query("SELECT COUNT(message_id) FROM messages WHERE user_id=:userId AND device_id=:deviceId AND `by`=${User.Logout_UnKnow} AND lang=:lang AND `read`=0")
+    @Query("select Count(id) from user_message where  (type = 0 or userId=:userId or userId=:deviceId ) and status = 0 and lang =:lang ")
     fun getUnReadMessageCount(
         userId: String,
-        deviceId: String = o_2.b().d(),
+        deviceId: String = DeviceIdManager.get().deviceId,
         lang: String = LocaleUtil.getSavedLocaleCode()
     ): LiveData<Int>
 
     /**
-     * Casting type to text lets 0 or 1 match whether stored as number or text. AND binds tighter
-     * than OR, so rows from other devices match only with device_id User.Logout_Before and `by`
-     * User.Logout_UnKnow. The newest 20 are returned by index.
+     * Type 0 rows reach every user; other rows only the user or device they are addressed to.
+     * Newest first.
      */
-    @Query("select * from messages where (cast(type as text)='1' OR cast(type as text)='0') and user_id=:userId AND lang=:lang AND (device_id=:deviceId OR device_id='${User.Logout_Before}' AND `by`=${User.Logout_UnKnow}) order by `index` desc limit 20")
+    @Query("select * from user_message where (type = 0 or userId=:userId or userId=:deviceId) and lang =:lang order by time desc")
     fun getUserAllMessage(
         userId: String,
-        deviceId: String = o_2.b().d(),
+        deviceId: String = DeviceIdManager.get().deviceId,
         lang: String = LocaleUtil.getSavedLocaleCode()
     ): LiveData<List<UserMessage>>
 

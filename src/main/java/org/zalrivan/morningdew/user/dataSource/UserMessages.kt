@@ -1,8 +1,8 @@
 package org.zalrivan.morningdew.user.dataSource
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.DeviceIdManager
 import org.zalrivan.morningdew.entity.UserMessage
-import org.zalrivan.morningdew.ext.encryptContent
+import org.zalrivan.morningdew.ext.encryptAes
 
 /**
  * A null or empty list does nothing. Otherwise type 0 messages go to the device id and the rest to
@@ -12,9 +12,9 @@ fun saveMessages(messages: List<UserMessage>?) {
     val userId = if (UserContext.getInstance().isLoggedIn) {
         UserContext.getInstance().userId
     } else {
-        o_2.b().d()
+        DeviceIdManager.get().deviceId
     }
-    val deviceId = o_2.b().d()
+    val deviceId = DeviceIdManager.get().deviceId
     if (!messages.isNullOrEmpty()) {
         messages.forEach {
             // type 0 的消息归属于设备, 其余归属于用户
@@ -31,8 +31,8 @@ fun saveMessages(messages: List<UserMessage>?) {
             it.apply {
                 this.userId = messageUserId
                 time = System.currentTimeMillis()
-                message = encryptContent(message)
-                content = encryptContent(content)
+                message = message.encryptAes()
+                content = content.encryptAes()
             }
         }
         // @Update only changes rows already stored; messages not yet in the table are not added.

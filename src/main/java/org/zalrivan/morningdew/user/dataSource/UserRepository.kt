@@ -18,15 +18,15 @@ class UserRepository {
         AppDatabase.getDatabase(App.getInstance())
     }
 
-    private val userDao by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { getDb().getUserInfoDao() }
+    private val userDao by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { getDb().userInfoDao }
 
-    private val userAllowSyncDao by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { getDb().getUserDao() }
+    private val userAllowSyncDao by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { getDb().userDao }
 
-    private val userMessageDao by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { getDb().getUserTokenDao() }
+    private val userMessageDao by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { getDb().userTokenDao }
 
-    private val growthWordsDao by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { getDb().getLifeTreeDao() }
+    private val growthWordsDao by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { getDb().lifeTreeDao }
 
-    private val lifeTreeDao by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { getDb().getLifeTreeItemDao() }
+    private val lifeTreeDao by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { getDb().lifeTreeItemDao }
 
     fun getLifeTreeDao() = lifeTreeDao
 

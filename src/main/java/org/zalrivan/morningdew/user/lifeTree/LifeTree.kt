@@ -9,7 +9,7 @@ import org.zalrivan.morningdew.user.dataSource.UserRepository
  * store.
  */
 class LifeTree private constructor() {
-    private val lifeTreeStore: LifeTreeStore = UserRepository.getInstance().lifeTreeDao
+    private val lifeTreeStore: LifeTreeStore = UserRepository.getInstance().getLifeTreeDao()
 
     /**
      * With nothing stored, a fresh model is created and saved at once, so the store always holds a
