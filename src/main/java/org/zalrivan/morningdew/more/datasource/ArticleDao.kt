@@ -34,7 +34,7 @@ interface ArticleDao {
     fun getArticleLDById(
         id: Int,
         lang: String = LocaleUtil.getSavedLocaleCode()
-    ): LiveData<Article?>
+    ): LiveData<Article>
 
     fun getUnsyncedArticles(): List<Article>
 

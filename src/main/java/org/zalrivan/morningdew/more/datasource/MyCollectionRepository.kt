@@ -14,7 +14,7 @@ class MyCollectionRepository {
     }
 
     fun replaceArticles(articles: List<Article>) {
-        replaceAllArticles(dao, articles)
+        dao.deleteArticles(articles)
     }
     /**
      * The delete is keyed on id and lang, so the same id saved under another locale is kept.
@@ -55,7 +55,7 @@ class MyCollectionRepository {
         return dao.getArticlesLDByType(type)
     }
     fun getCachedArticles(): List<Article> {
-        return dao.getStoredArticles()
+        return dao.getUnsyncedArticles()
     }
 
     fun getLocalArticles(): List<Article> {
@@ -89,8 +89,11 @@ class MyCollectionRepository {
          * One repository, and one dao, shared by every caller. Kotlin's lazy creates it once, even
          * across threads.
          */
+        @get:JvmName("instance")
         val instance by lazy {
             MyCollectionRepository()
         }
+
+        fun getInstance() = instance
     }
 }

@@ -34,7 +34,7 @@ interface NoteDao {
 
     fun deleteByNotebookAndStatus(bookId: String, status: Int, userId: String = UserContext.getInstance().userId)
 
-    fun getNoteLDById(id: String, userId: String = UserContext.getInstance().userId): LiveData<Note>
+    fun getNoteLDById(id: String, userId: String = UserContext.getInstance().userId): LiveData<Note?>
 
     fun getNotesByTag(tag: String): List<Note>
 

@@ -6,7 +6,7 @@ import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.entity.Note
 import org.zalrivan.morningdew.entity.Notebook
 import org.zalrivan.morningdew.entity.Tag
-import org.zalrivan.morningdew.ext.getContext
+import org.zalrivan.morningdew.util.getAppContext as getContext
 import org.zalrivan.morningdew.storage.AppDatabase
 import org.zalrivan.morningdew.util.ChunkIterator
 
@@ -243,8 +243,11 @@ class NoteRepository {
         /**
          * Kotlin's lazy is synchronized by default, so every caller shares one repository.
          */
+        @get:JvmName("instance")
         val instance by lazy {
             NoteRepository()
         }
+
+        fun getInstance() = instance
     }
 }

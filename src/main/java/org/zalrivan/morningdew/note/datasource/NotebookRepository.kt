@@ -5,7 +5,7 @@ import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.app.AppExecutors
 import org.zalrivan.morningdew.entity.Notebook
 import org.zalrivan.morningdew.ext.generateUniqueToken
-import org.zalrivan.morningdew.ext.getContext
+import org.zalrivan.morningdew.util.getAppContext as getContext
 import org.zalrivan.morningdew.storage.AppDatabase
 import org.zalrivan.morningdew.util.ChunkIterator
 import titles.TitleHelper
@@ -27,10 +27,11 @@ class NotebookRepository {
 
     companion object {
 
-        private val instance =
+        @get:JvmName("instance")
+        val instance by
             lazy { NotebookRepository() }
 
-        fun getInstance() = instance.value
+        fun getInstance() = instance
     }
 
     /**
@@ -114,7 +115,7 @@ class NotebookRepository {
 
     fun getUploadNotebooks() = mNotebookDao.getUploadNotebooks()
 
-    fun insert(notebooks: List<Notebook>) {
+    fun insertNotebooks(notebooks: List<Notebook>) {
         if (notebooks.isEmpty()) return
         ChunkIterator.forEachChunk(notebooks.size) { start, endExclusive ->
             mNotebookDao.insertAll(notebooks.subList(start, endExclusive))
@@ -126,7 +127,7 @@ class NotebookRepository {
         // default notebook.
         if (mNotebookDao.getDefaultNotebook() == null) {
             val defaultBookTitle = getContext().getString(R.string.note_default_notebook)
-            val notebook = Notebook(id, defaultBookTitle, "959595", 0L, 0L, 0, isFirst = true, status = 0, syncFlag = 0)
+            val notebook = Notebook(id, defaultBookTitle, "959595", 0L, 0L, 0, isDefault = true, status = 0, count = 0)
             mNotebookDao.insert(notebook)
         }
     }

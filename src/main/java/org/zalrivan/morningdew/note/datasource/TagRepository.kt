@@ -3,7 +3,7 @@ package org.zalrivan.morningdew.note.datasource
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.entity.Tag
-import org.zalrivan.morningdew.ext.getContext
+import org.zalrivan.morningdew.util.getAppContext as getContext
 import org.zalrivan.morningdew.storage.AppDatabase
 import org.zalrivan.morningdew.util.ChunkIterator
 import titles.TitleHelper
@@ -25,10 +25,11 @@ class TagRepository {
 
     companion object {
 
-        private val instance =
+        @get:JvmName("instance")
+        val instance by
             lazy { TagRepository() }
 
-        fun getInstance() = instance.value
+        fun getInstance() = instance
     }
 
     /**
@@ -78,7 +79,7 @@ class TagRepository {
 
     fun getUploadTags() = mTagDao.getUploadTags()
 
-    fun insert(tags: List<Tag>) {
+    fun insertTags(tags: List<Tag>) {
         if (tags.isEmpty()) return
         ChunkIterator.forEachChunk(tags.size) { start, endExclusive ->
             mTagDao.insertAll(tags.subList(start, endExclusive))

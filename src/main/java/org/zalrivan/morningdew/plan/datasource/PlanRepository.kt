@@ -14,8 +14,9 @@ import org.zalrivan.morningdew.storage.AppDatabase
 class PlanRepository {
 
     companion object {
-        private val instance = lazy { PlanRepository() }
-        fun getInstance() = instance.value
+        @get:JvmName("instance")
+        val instance by lazy { PlanRepository() }
+        fun getInstance() = instance
     }
 
     /**
@@ -51,7 +52,7 @@ class PlanRepository {
 
     fun getReminder(planId: String) = getPlanTaskDao().getReminder(planId)
 
-    fun getAllReminders() = getPlanTaskDao().getAllReminders()
+    val allReminders get() = getPlanTaskDao().getAllReminders()
 
     fun updatePlanContentProgress(planId: String, index: Int) {
         // The index is passed as the DAO's done argument, with the current time as edit time.
@@ -90,17 +91,17 @@ class PlanRepository {
     fun deletePlanContentsByPlanIds(planIds: List<String>) = getPlanContentDao().deletePlanContentsByPlanIds(planIds)
 
     /**
-     * Matches rows by plan id. updateContentsStatus below matches by content id.
+     * Matches rows by plan id. updateContentsSync below matches by content id.
      */
     fun updatePlanContentStatus(status: Int, planIds: List<String>) {
         getPlanContentDao().updateContentStatus(status, planIds, System.currentTimeMillis())
     }
 
-    fun updateContentsStatus(contentIds: List<String>, status: Int) {
+    fun updateContentsSync(contentIds: List<String>, status: Int) {
         getPlanContentDao().updateContentsStatusByIds(status, contentIds, System.currentTimeMillis())
     }
 
-    fun updatePlanStartDate(planId: String, startDate: Long, status: Int) {
+    fun updateDeleted(planId: String, startDate: Long, status: Int) {
         getPlanDao().updatePlanStartDate(planId, startDate, status)
     }
 
@@ -209,7 +210,7 @@ class PlanRepository {
         getPlanDao().insertPlan(plan)
     }
 
-    fun savePlans(needSaveToDBPlans: List<Plan>) {
+    fun updatePlans(needSaveToDBPlans: List<Plan>) {
         getPlanDao().savePlans(needSaveToDBPlans)
     }
 

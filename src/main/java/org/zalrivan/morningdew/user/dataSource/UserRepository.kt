@@ -111,7 +111,8 @@ class UserRepository {
     }
 
     companion object {
-        private val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        @get:JvmName("instance")
+        val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             UserRepository()
         }
 
