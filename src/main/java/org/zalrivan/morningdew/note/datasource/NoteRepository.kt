@@ -96,7 +96,7 @@ class NoteRepository {
         deleteNotebooks(ids)
     }
 
-    fun applyServerChanges(deleteIds: List<String?>, updateIds: List<String?>) {
+    fun applyServerChanges(deleteIds: List<String>, updateIds: List<String>) {
         // Each DAO call is skipped when its list is empty.
         if (deleteIds.isNotEmpty()) {
             mNoteDao.deleteNotesByIds(deleteIds)
@@ -121,7 +121,7 @@ class NoteRepository {
         }
     }
 
-    fun getAllNotes(): List<Note> {
+    fun getUploadNotes(): List<Note> {
         return mNoteDao.getUploadNotes()
     }
 
@@ -134,7 +134,7 @@ class NoteRepository {
         mNoteDao.updateNote(note)
     }
 
-    fun insertNotes(notes: List<Note>) {
+    fun saveNotes(notes: List<Note>) {
         if (notes.isEmpty()) {
             return
         }
@@ -182,7 +182,7 @@ class NoteRepository {
         }
     }
 
-    fun deleteFromDb(notes: List<Note>) {
+    fun deleteNotes(notes: List<Note>) {
         if (notes.isEmpty()) {
             return
         }
