@@ -1,9 +1,9 @@
 package org.zalrivan.morningdew.more.datasource
 
-import json.GenericType
+import com.google.gson.reflect.TypeToken
 import org.zalrivan.morningdew.api.model.Article
 
 /**
  * Keeps List<Article> as a runtime type for deserializing added articles.
  */
-class AddArticlesTypeToken : GenericType<List<Article>>()
+class AddArticlesTypeToken : TypeToken<List<Article>>()

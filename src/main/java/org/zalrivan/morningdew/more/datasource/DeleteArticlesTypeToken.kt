@@ -1,9 +1,9 @@
 package org.zalrivan.morningdew.more.datasource
 
-import json.GenericType
+import com.google.gson.reflect.TypeToken
 import org.zalrivan.morningdew.api.model.Article
 
 /**
  * Keeps List<Article> as a runtime type for deserializing deleted articles.
  */
-class DeleteArticlesTypeToken : GenericType<List<Article>>()
+class DeleteArticlesTypeToken : TypeToken<List<Article>>()

@@ -2,15 +2,15 @@ package org.zalrivan.morningdew.user.dataSource
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
-import com.blankj.utilcode.util.o_2
-import network.subscribeBy
+import com.blankj.utilcode.util.DeviceIdManager
+import network.subscribeResult as subscribeBy
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.entity.UserMessage
 import org.zalrivan.morningdew.ext.autoDisposeWithDialog
-import org.zalrivan.morningdew.ext.encryptUserId
+import org.zalrivan.morningdew.ext.toQueryValue
 
 /**
- * Both methods key messages by the logged-in user id, or by o_2.b().d() when no one is logged in.
+ * Both methods key messages by the logged-in user id, or by the device id when no one is logged in.
  */
 class UserMessageDataSource {
 
@@ -20,12 +20,12 @@ class UserMessageDataSource {
         val userId = if (UserContext.getInstance().isLoggedIn) {
             UserContext.getInstance().userId
         } else {
-            o_2.b().d()
+            DeviceIdManager.get().deviceId
         }
-        AppClient.getApiService().getUserMessage(encryptUserId(userId))
+        AppClient.apiService.getUserMessage(userId.toQueryValue())
             .autoDisposeWithDialog(owner)
             .subscribeBy(
-                onSuccess = {
+                onNext = {
                     saveMessages(it.result)
                 },
                 onError = {
@@ -40,7 +40,7 @@ class UserMessageDataSource {
         val userId = if (UserContext.getInstance().isLoggedIn) {
             UserContext.getInstance().userId
         } else {
-            o_2.b().d()
+            DeviceIdManager.get().deviceId
         }
         return UserRepository.getInstance().getMessagesForUser(userId)
     }
