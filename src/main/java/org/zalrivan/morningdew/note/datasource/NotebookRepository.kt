@@ -85,7 +85,7 @@ class NotebookRepository {
         }
     }
 
-    fun deleteFromDb(notebooks: List<Notebook>) {
+    fun deleteNotebooks(notebooks: List<Notebook>) {
         if (notebooks.isEmpty()) return
         // ChunkIterator splits the writes into chunks. For each chunk, the notebook rows are
         // written first, then that chunk's notes are deleted. An empty list makes no DAO call.
