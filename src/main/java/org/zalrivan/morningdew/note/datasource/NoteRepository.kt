@@ -6,7 +6,7 @@ import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.entity.Note
 import org.zalrivan.morningdew.entity.Notebook
 import org.zalrivan.morningdew.entity.Tag
-import org.zalrivan.morningdew.ext.getContext
+import org.zalrivan.morningdew.util.getAppContext as getContext
 import org.zalrivan.morningdew.storage.AppDatabase
 import org.zalrivan.morningdew.util.ChunkIterator
 
@@ -19,7 +19,7 @@ class NoteRepository {
     }
 
     private val mNoteDao by lazy {
-        db.getNoteDao()
+        db.noteDao
     }
 
     fun getNote(noteId: String): Note? {
@@ -96,7 +96,7 @@ class NoteRepository {
         deleteNotebooks(ids)
     }
 
-    fun applyServerChanges(deleteIds: List<String?>, updateIds: List<String?>) {
+    fun applyServerChanges(deleteIds: List<String>, updateIds: List<String>) {
         // Each DAO call is skipped when its list is empty.
         if (deleteIds.isNotEmpty()) {
             mNoteDao.deleteNotesByIds(deleteIds)
@@ -121,7 +121,7 @@ class NoteRepository {
         }
     }
 
-    fun getAllNotes(): List<Note> {
+    fun getUploadNotes(): List<Note> {
         return mNoteDao.getUploadNotes()
     }
 
@@ -134,7 +134,7 @@ class NoteRepository {
         mNoteDao.updateNote(note)
     }
 
-    fun insertNotes(notes: List<Note>) {
+    fun saveNotes(notes: List<Note>) {
         if (notes.isEmpty()) {
             return
         }
@@ -182,7 +182,7 @@ class NoteRepository {
         }
     }
 
-    fun deleteFromDb(notes: List<Note>) {
+    fun deleteNotes(notes: List<Note>) {
         if (notes.isEmpty()) {
             return
         }
@@ -243,8 +243,11 @@ class NoteRepository {
         /**
          * Kotlin's lazy is synchronized by default, so every caller shares one repository.
          */
+        @get:JvmName("instance")
         val instance by lazy {
             NoteRepository()
         }
+
+        fun getInstance() = instance
     }
 }
