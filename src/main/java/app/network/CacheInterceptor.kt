@@ -2,10 +2,12 @@ package app.network
 
 import android.text.TextUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.k_2
-import com.blankj.utilcode.util.m_2
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.FileIOUtils
+import http.cacheFile
+import http.dataWithoutDueTime
 import http.error
+import http.isCacheDue
 import http.readBody
 import http.response
 import http.setCacheControl
@@ -14,12 +16,12 @@ import okhttp3.CacheControl
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
-import org.zalrivan.morningdew.api.ApiConfig
+import org.zalrivan.morningdew.api.dailyDevotionUrl
 import org.zalrivan.morningdew.api.AppClient
-import org.zalrivan.morningdew.ext.appContext
+import org.zalrivan.morningdew.util.appContext
 import org.zalrivan.morningdew.util.AppSettings
 import org.json.JSONObject
-import util.isNetworkConnected
+import ui.util.isNetworkConnected
 
 class CacheInterceptor : Interceptor {
 
@@ -27,7 +29,7 @@ class CacheInterceptor : Interceptor {
     private fun stripIgnoredParams(rawUrl: String): String {
         var url = rawUrl
         try {
-            url = rawUrl.replace(ApiConfig.dailyDevotionUrl, "")
+            url = rawUrl.replace(dailyDevotionUrl, "")
             val spUrl = url.split("?")
             if(spUrl.size > 1) {
                 val params = spUrl[1].split("&")
@@ -67,24 +69,24 @@ class CacheInterceptor : Interceptor {
         }
         if(savedMinute > 0) {
             var oldCache : ByteArray? = null
-            val oldFile = AppClient.cacheDiskUtils.b().i(AppClient.cacheDiskUtils.a(oriUrl))
+            val oldFile = AppClient.cacheDiskUtils.cacheFile(oriUrl)
             if(oldFile != null && oldFile.exists()) {
-                oldCache = q_2.a(oldFile)
+                oldCache = FileIOUtils.readFile2BytesByChannel(oldFile)
             }
             // When offline, the stored entry is answered even when none exists, in which case
             // oldCache is null.
-            if(!NetworkUtils.c()) {
-                return response(request, k_2.b_2.d(oldCache))
+            if(!NetworkUtils.isConnected()) {
+                return response(request, dataWithoutDueTime(oldCache))
             } else if(oldFile != null && oldFile.exists()) {
-                val oldCacheExpired = k_2.b_2.h(oldCache)
+                val oldCacheExpired = isCacheDue(oldCache)
                 // An expired entry is refreshed. If the new response is not cacheable, the old
                 // bytes already read are answered instead.
                 if(oldCacheExpired) {
                     val originalResponse = chain.proceed(request)
                     return if(cacheResponse(originalResponse, request, oriUrl, ByteArray(0), savedMinute)) originalResponse
-                                else response(request, k_2.b_2.d(oldCache))
+                                else response(request, dataWithoutDueTime(oldCache))
                 } else {
-                    return response(request, k_2.b_2.d(oldCache))
+                    return response(request, dataWithoutDueTime(oldCache))
                 }
             } else {
                 val originalResponse = chain.proceed(request)
@@ -93,7 +95,7 @@ class CacheInterceptor : Interceptor {
             }
         } else {
             if (!isNetworkConnected(appContext)) {
-                request = request.newBuilder().cacheControl(CacheControl.o).build()
+                request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()
             }
             try {
                 val response = chain.proceed(request)
@@ -111,8 +113,8 @@ class CacheInterceptor : Interceptor {
                 } else {
                     // Offline responses may be served stale for up to Int.MAX_VALUE seconds.
                     return response.newBuilder()
-                        .i("Cache-Control", "public, only-if-cached, max-stale=2147483647")
-                        .p("Pragma")
+                        .header("Cache-Control", "public, only-if-cached, max-stale=2147483647")
+                        .removeHeader("Pragma")
                         .build()
                 }
             } catch (ignore: Exception) {
@@ -139,8 +141,8 @@ class CacheInterceptor : Interceptor {
                 }
                 if(result.has("status") && result.optInt("status") == 200) canCache = true
             }
-            if (canCache) AppClient.cacheDiskUtils.d(cacheKey, m_2.b(json.toString()), savedMinute)
-            else AppClient.cacheDiskUtils.f(cacheKey)
+            if (canCache) AppClient.cacheDiskUtils.put(cacheKey, ConvertUtils.string2Bytes(json.toString()), savedMinute)
+            else AppClient.cacheDiskUtils.remove(cacheKey)
         }
         return canCache
     }

@@ -6,7 +6,7 @@ import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
-import org.zalrivan.morningdew.api.TokenManager
+import org.zalrivan.morningdew.api.UpdateToken
 import org.zalrivan.morningdew.util.LocaleUtil
 
 class HeaderInterceptor : Interceptor {
@@ -22,7 +22,7 @@ class HeaderInterceptor : Interceptor {
 
         val paramLanguage = LocaleUtil.getSavedLocaleCode()
         val urlBuilder = originalRequest.url().newBuilder()
-        urlBuilder.b("lang", paramLanguage) // 多语言
+        urlBuilder.addQueryParameter("lang", paramLanguage) // 多语言
         val joiner = StringBuilder()
         val newUrl = urlBuilder.build()
 
@@ -33,7 +33,7 @@ class HeaderInterceptor : Interceptor {
         val baseRequestBuilder: Request.Builder = baseRequest.newBuilder()
 
         //各种headers信息
-        val commonParams: ArrayMap<String, String> = TokenManager.instance.headers
+        val commonParams: ArrayMap<String, String> = UpdateToken.getInstance().headers
         // data-safe is only added when there is at least one header, so an empty header map sends
         // the request bare.
         if (commonParams.size > 0) {
@@ -44,22 +44,22 @@ class HeaderInterceptor : Interceptor {
                 // Entries with an empty key or value are skipped, not sent blank.
                 if (!TextUtils.isEmpty(k) && !TextUtils.isEmpty(v)) {
                     try {
-                        baseRequestBuilder.a(k, v)
+                        baseRequestBuilder.addHeader(k, v)
                         joiner.append(k).append(':').append(v)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
             }
-            baseRequestBuilder.a("data-safe", "1")
+            baseRequestBuilder.addHeader("data-safe", "1")
         }
 
         var response = chain.proceed(baseRequestBuilder.build())
         // Only one retry is made; a 401 on the retry is returned as is. If the refreshed headers
         // are empty, the first 401 is returned.
         if (response.code() == 401) {
-            TokenManager.instance.requestVerify()
-            val updatedHeaders: ArrayMap<String, String> = TokenManager.instance.headers
+            UpdateToken.getInstance().requestVerify()
+            val updatedHeaders: ArrayMap<String, String> = UpdateToken.getInstance().headers
             if (updatedHeaders.size > 0) {
                 // Built from baseRequest, not the first builder, so the retry carries the lang
                 // parameter and only the refreshed headers.
@@ -71,7 +71,7 @@ class HeaderInterceptor : Interceptor {
                     val v = value
                     if (!TextUtils.isEmpty(k) && !TextUtils.isEmpty(v)) {
                         try {
-                            retryRequest.d(k, v)
+                            retryRequest.header(k, v)
                             joiner.append(k).append(':').append(v)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -83,20 +83,20 @@ class HeaderInterceptor : Interceptor {
                 // If any entry was empty, the headers are read once more; entries still empty are
                 // skipped again.
                 if (hasEmptyHeader) {
-                    val headers: ArrayMap<String, String> = TokenManager.instance.headers
+                    val headers: ArrayMap<String, String> = UpdateToken.getInstance().headers
                     for ((key, value) in headers) {
                         val k = key
                         val v = value
                         if (!TextUtils.isEmpty(k) && !TextUtils.isEmpty(v)) {
                             try {
-                                retryRequest.d(k, v)
+                                retryRequest.header(k, v)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
                         }
                     }
                 }
-                retryRequest.d("data-safe", "1")
+                retryRequest.header("data-safe", "1")
                 // The first response must be closed before proceeding again on the same chain.
                 response.body()!!.close()
                 response = chain.proceed(retryRequest.build())

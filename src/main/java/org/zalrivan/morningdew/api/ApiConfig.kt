@@ -5,4 +5,4 @@ import org.zalrivan.morningdew.app.App
 /**
  * A getter, not a stored value, so each read sees the current serverUrl.
  */
-val dailyDevotionUrl get() = "${App.instance.serverUrl}/dailyDevotion/"
+val dailyDevotionUrl get() = "${App.getAppInstance().getServerUrl()}/dailyDevotion/"

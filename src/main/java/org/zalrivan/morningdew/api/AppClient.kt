@@ -2,10 +2,11 @@ package org.zalrivan.morningdew.api
 
 import com.blankj.utilcode.util.CacheDiskUtils
 import com.blankj.utilcode.util.Utils
-import config.ApiLevelChecker
+import org.zalrivan.morningdew.util.ApiLevelChecker
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import app.network.CacheInterceptor
 import app.network.HeaderInterceptor
 import network.UncaughtExceptionInterceptor
 import okhttp3.Cache
@@ -57,23 +58,24 @@ class AppClient {
 
     private fun createHttpClient(): OkHttpClient {
         val dispatcher = Dispatcher()
-        dispatcher.j(if (ApiLevelChecker.check()) 64 else 70)
-        dispatcher.k(if (ApiLevelChecker.check()) 5 else 8)
+        dispatcher.setMaxRequests(if (ApiLevelChecker.check()) 64 else 70)
+        dispatcher.setMaxRequestsPerHost(if (ApiLevelChecker.check()) 5 else 8)
         // The cache lives under the app cache directory, which the system may empty when storage
         // is low.
         val cacheSize = 30 * 1024 * 1024L // API cache size (30MB)
         mCache = Cache(
-            File(App.instance.cacheDir, "retrofit"),
+            File(App.getAppInstance().cacheDir, "retrofit"),
             cacheSize
         )
         val uncaughtExceptionInterceptor = UncaughtExceptionInterceptor()
         httpClient = OkHttpClient.Builder()
             .cache(mCache) // Add cache
-            .i(true)
-            .f(15, TimeUnit.SECONDS)
-            .a(HeaderInterceptor())
-            .a(uncaughtExceptionInterceptor)
-            .b(uncaughtExceptionInterceptor)
+            .retryOnConnectionFailure(true)
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .addInterceptor(HeaderInterceptor())
+            .addInterceptor(CacheInterceptor())
+            .addInterceptor(uncaughtExceptionInterceptor)
+            .addNetworkInterceptor(uncaughtExceptionInterceptor)
             .dispatcher(dispatcher)
             .build()
         // init calls this, so mCache is always set once construction finishes.
@@ -90,13 +92,13 @@ class AppClient {
 
         try {
             // Read the private disk cache held by the OkHttp cache
-            val field = Cache::class.java.getDeclaredField("d")
+            val field = Cache::class.java.getDeclaredField("cache")
             field.isAccessible = true
             val diskLruCache = field.get(mCache) as DiskLruCache
             // The key is built from the full URL, so every query parameter, its order and the
             // locale must match the original request.
             val key = Cache.key(request.url()) // Calculate cache Key
-            diskLruCache.r(key)?.let {
+            diskLruCache.get(key)?.let {
                 return true
             }
         } catch (e: NoSuchFieldException) {
@@ -201,7 +203,7 @@ class AppClient {
         fun resolveRedirectUrl(url: String, callback: (String) -> Unit) {
             val request = Request.Builder()
                 .url(url)
-                .d(
+                .header(
                     "User-Agent",
                     "Mozilla/5.0 (Linux; Android 7.0; SM-G928I Build/NRD90M; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/119.0.6045.193 Mobile Safari/537.36 SamsungBrowser/CrossApp/0.1.132"
                 )
@@ -209,7 +211,7 @@ class AppClient {
             // A fresh client per call, so this request uses neither the shared cache nor its
             // interceptors.
             val client = OkHttpClient.Builder()
-                .h(false)
+                .followRedirects(false)
                 .build()
             client.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {

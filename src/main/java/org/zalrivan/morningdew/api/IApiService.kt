@@ -116,7 +116,7 @@ interface IApiService {
     @GET("v1/getCollection.collection")
     fun getCollection(
         @Query("version") version: Int,
-        @Query("userId") userId: String = UserContext.getInstance().requireUserId().toQueryValue(),
+        @Query("userId") userId: String = UserContext.getInstance().userId.toQueryValue(),
         @Query("deviceId") deviceId: String = i_2.b().d().toQueryValue()
     ): Observable<BaseModel<SafeSyncCollection>>
 
@@ -127,7 +127,7 @@ interface IApiService {
     @POST("v1/setCollection.collection")
     fun uploadCollection(
         @Body bodyRequest: RequestBody,
-        @Query("userId") userId: String = UserContext.getInstance().requireUserId().toQueryValue(),
+        @Query("userId") userId: String = UserContext.getInstance().userId.toQueryValue(),
         @Query("deviceId") deviceId: String = i_2.b().d().toQueryValue(),
     ): Observable<BaseModel<UploadCollectionModel>>
 
@@ -221,7 +221,7 @@ interface IApiService {
         @Query("notebookPage") notebookPage: Int,
         @Query("notePage") notePage: Int,
         @Query("tagPage") tagPage: Int,
-        @Query("userId") userId: String = UserContext.getInstance().requireUserId().toQueryValue()
+        @Query("userId") userId: String = UserContext.getInstance().userId.toQueryValue()
     ): Observable<BaseModel<SafeNoteDownloadModel>>
 
     /**
@@ -231,12 +231,12 @@ interface IApiService {
     fun getNoteContent(
         @Query("guid") guid: String,
         @Query("contentUpdateTime") contentUpdateTime: Long,
-        @Query("userId") userId: String = UserContext.getInstance().requireUserId().toQueryValue(),
+        @Query("userId") userId: String = UserContext.getInstance().userId.toQueryValue(),
     ): Observable<BaseModel<NoteContentModel>>
 
     @GET("v1/note/getSyncState.userNoteSync")
     fun getNoteSyncState(
-        @Query("userId") userId: String = UserContext.getInstance().requireUserId().toQueryValue()
+        @Query("userId") userId: String = UserContext.getInstance().userId.toQueryValue()
     ): Observable<BaseModel<NoteSyncStateModel>>
 
     /**
@@ -258,7 +258,7 @@ interface IApiService {
     fun noteUpload(
         @Body bodyRequest: RequestBody,
         @Query("lastSyncUSN") lastSyncUSN: Int,
-        @Query("userId") userId: String = UserContext.getInstance().requireUserId().toQueryValue()
+        @Query("userId") userId: String = UserContext.getInstance().userId.toQueryValue()
     ): Observable<Response<BaseModel<SafeNoteSyncStateModel>>>
 
     //计划列表
@@ -308,7 +308,7 @@ interface IApiService {
     @POST("v1/set.userPlan")
     fun setUserPlan(
         @Body bodyRequest: RequestBody,
-        @Query("userId") userId: String = UserContext.getInstance().requireUserId().toQueryValue()
+        @Query("userId") userId: String = UserContext.getInstance().userId.toQueryValue()
     ): Observable<BaseModel<PlanUploadResult>>
 
     /**

@@ -15,7 +15,7 @@ import org.zalrivan.morningdew.config.RsaKeys
 import org.zalrivan.morningdew.ext.generateMd52
 
 class UpdateToken {
-    private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.instance())
+    private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.getAppInstance())
     val headers: ArrayMap<String, String> = ArrayMap()
 
     /**
@@ -67,7 +67,7 @@ class UpdateToken {
 
     /** Token is the MD5 of the transformed verify string, the timestamp and the configured seed. */
     private fun buildToken(verifyString: String?, timeMillis: String?): String {
-        return (transformString(verifyString!!) + timeMillis + RsaKeys.instance.secretSeed).generateMd52()
+        return (transformString(verifyString!!) + timeMillis + RsaKeys.secretSeed).generateMd52()
     }
 
     init {
@@ -88,7 +88,7 @@ class UpdateToken {
     @SuppressLint("CheckResult")
     fun requestVerify() {
         try {
-            AppClient.instance.getVerifyPara().subscribe({ verifyParaModel ->
+            AppClient.apiService.getVerifyPara().subscribe({ verifyParaModel ->
                 verifyParaModel.token = buildToken(verifyParaModel.verifyString, verifyParaModel.timeMillis)
                 preferences.edit().putString("headers", Gson().toJson(verifyParaModel)).apply()
                 loadHeaders()

@@ -12,8 +12,8 @@ class ApiKeyInterceptor : Interceptor {
         val request = chain.request()
         // The key is looked up on every request rather than cached, so each call uses whatever
         // YoutubeKeyHelper returns at that moment.
-        val url = request.url.newBuilder()
-            .addQueryParameter("key", YoutubeKeyHelper.instance.getYoutubeKey())
+        val url = request.url().newBuilder()
+            .addQueryParameter("key", YoutubeKeyHelper.youtubeKey)
             .build()
         return chain.proceed(request.newBuilder().url(url).build())
     }

@@ -3,7 +3,7 @@ package org.zalrivan.morningdew.api.youtube
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-import log.Logger
+import android.util.Log
 
 abstract class BaseYoutubeObserver<T> : Observer<T> {
 
@@ -26,7 +26,7 @@ abstract class BaseYoutubeObserver<T> : Observer<T> {
      * The error is logged, then passed on as its message, which may be null.
      */
     override fun onError(e: Throwable) {
-        Logger.error("BaseYoutubeObserver", "e:${e}  msg:${e.message}")
+        Log.e("BaseYoutubeObserver", "e:${e}  msg:${e.message}")
         onFailure(e.message)
     }
 

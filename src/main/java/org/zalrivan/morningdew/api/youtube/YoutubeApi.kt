@@ -1,6 +1,6 @@
 package org.zalrivan.morningdew.api.youtube
 
-import io.reactivex.k_2
+import io.reactivex.Observable
 
 import org.zalrivan.morningdew.api.model.YoutubeVideoModel
 
@@ -16,12 +16,12 @@ interface YoutubeApi {
      */
     @GET("videos?fields=items(id,statistics/viewCount,snippet/title,snippet/publishedAt,contentDetails/duration)&part=snippet,statistics,contentDetails")
     @Headers("Cache-Time:0")
-    fun getVideoDetails(@Query(value = "id") videoId: String): k_2<YoutubeVideoModel>
+    fun getVideoDetails(@Query(value = "id") videoId: String): Observable<YoutubeVideoModel>
 
     /**
      * Same request as above, with snippet/description added to the fields.
      */
     @GET("videos?fields=items(id,statistics/viewCount,snippet/title,snippet/publishedAt,snippet/description,contentDetails/duration)&part=snippet,statistics,contentDetails")
     @Headers("Cache-Time:0")
-    fun getVideoDetailsWithDescription(@Query(value = "id") videoId: String): k_2<YoutubeVideoModel>
+    fun getVideoDetailsWithDescription(@Query(value = "id") videoId: String): Observable<YoutubeVideoModel>
 }

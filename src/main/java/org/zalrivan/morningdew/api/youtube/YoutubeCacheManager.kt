@@ -7,22 +7,22 @@ import java.io.FileReader
 import java.io.FileWriter
 import java.io.IOException
 
-import files.FileUtils
+import com.blankj.utilcode.util.FileUtils
 import ui.util.isNetworkConnected
 
 import org.zalrivan.morningdew.api.model.Article
 import org.zalrivan.morningdew.app.App
-import org.zalrivan.morningdew.ext.getAppContext
+import org.zalrivan.morningdew.util.getAppContext
 import org.zalrivan.morningdew.util.GsonHolder
 
 object YoutubeCacheManager {
 
     private val memoryCache by lazy {
-        androidx.collection.e_2<String, Entry>()
+        androidx.collection.SimpleArrayMap<String, Entry>()
     }
-    private val cachePath: String by lazy { App.instance.cacheDir.absolutePath + "/youtube" }
+    private val cachePath: String by lazy { App.getAppInstance().cacheDir.absolutePath + "/youtube" }
     private val cacheDir by lazy {
-        File(App.instance.cacheDir, "youtube")
+        File(App.getAppInstance().cacheDir, "youtube")
     }
     private const val MAX_CACHE_SIZE = 5 * 1024 * 1024L // 5MB缓存限制
     private var cacheSize = 0L
@@ -35,7 +35,7 @@ object YoutubeCacheManager {
     data class Entry(val article: Article, val lastModified: Long)
 
     init {
-        FileUtils.prepareDir(File(cachePath))
+        FileUtils.createOrExistsDir(File(cachePath))
         startCacheSizeScan()
     }
 
@@ -116,7 +116,7 @@ object YoutubeCacheManager {
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        val article = GsonHolder.gson.h(buf.toString(), Article::class.java)
+        val article = GsonHolder.gson.fromJson(buf.toString(), Article::class.java)
         article?.let {
             memoryCache.put(key, Entry(article, f.lastModified()))
         }
@@ -149,7 +149,7 @@ object YoutubeCacheManager {
         var writer: BufferedWriter? = null
         try {
             writer = BufferedWriter(FileWriter(f), 1024)
-            writer.write(GsonHolder.gson.r(article))
+            writer.write(GsonHolder.gson.toJson(article))
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
