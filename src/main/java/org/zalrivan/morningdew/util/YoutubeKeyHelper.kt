@@ -1,7 +1,6 @@
 package org.zalrivan.morningdew.util
 
 import androidx.lifecycle.LifecycleOwner
-import ib.l
 import org.zalrivan.morningdew.BuildConfig
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.config.RsaKeys
@@ -10,13 +9,14 @@ import org.zalrivan.morningdew.delegate.PreferencesDelegateFactory
 import org.zalrivan.morningdew.ext.autoDisposeWithDialog
 import org.zalrivan.morningdew.ext.decryptByPrivateKey2
 import org.zalrivan.morningdew.ext.encryptByPublicKey2
+import network.subscribeResult
 
 /**
  * Keeps the key in plain form in memory. It is also stored encrypted under preference "yk":
  * encrypted with publicKeyB, decrypted with privateKey.
  */
 object YoutubeKeyHelper {
-    private val encryptPreDelegate = PreferencesDelegateFactory.create(key = "yk", defaultValue = "")
+    private val encryptPreDelegate = PreferencesDelegateFactory.create(name = "yk", defValue = "")
     var youtubeKeyEncryptPre by encryptPreDelegate
     var youtubeKey = "bu8hkyfv36L94IOeJMQCb5DWxzdOddUP/KNl6iZpG/DBtp8zVZuyHFjAPUTkRNEhhyqQiBWx2bRIK4+a2BcnenPAv2TFOid612XWRPIz4DkMx1L7ua3ly+aC8NJuROh4gjMyPuuIYRJWQI6wGvOXuUawsUtGd8ODv9UEU8egLO8="
     private var lastRefreshMillis: Long = 0
@@ -56,7 +56,7 @@ object YoutubeKeyHelper {
         // Both paths clear refreshing and run the listener. Only a status of 200 with a non-empty
         // key replaces the key and restarts the window. A failure leaves the window as it was, so
         // the next call may retry.
-        AppClient.api.getYoutubeKey().autoDisposeWithDialog(lifecycleOwner).l(
+        AppClient.apiService.getYoutubeApiKey().autoDisposeWithDialog(lifecycleOwner).subscribeResult(
                 {
                     refreshing = false
                     it.key?.let { it1 ->

@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import org.zalrivan.morningdew.annotation.PoKo
 import org.zalrivan.morningdew.util.LocaleUtil
-import s6.c_2
-import s6.e_2
+import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.Since
 
 /**
  * The lang default is read from the saved locale each time an instance is built, so it reflects
@@ -13,41 +13,41 @@ import s6.e_2
  */
 @PoKo
 data class Article(
-    @field:e_2(4.0)
+    @field:Since(4.0)
     var id: Int = -1,
-    @field:e_2(1.0)
+    @field:Since(1.0)
     var thumbnail: String = "",
-    @field:e_2(1.0)
+    @field:Since(1.0)
     var title: String = "",
-    @field:e_2(1.0)
+    @field:Since(1.0)
     var summary: String = "",
-    @field:e_2(1.0)
+    @field:Since(1.0)
     var date: String = "",
-    @field:e_2(2.0)
+    @field:Since(2.0)
     var type: String = "",
-    @field:e_2(2.0)
+    @field:Since(2.0)
     var videoId: String = "",
-    @field:e_2(1.0)
+    @field:Since(1.0)
     var share: String = "",
-    @field:e_2(1.0)
+    @field:Since(1.0)
     var content: String = "",
-    @field:e_2(1.0)
+    @field:Since(1.0)
     var duration: String = "",
-    @field:e_2(1.0)
+    @field:Since(1.0)
     var planDays: Int = -1,
-    @field:e_2(1.0)
+    @field:Since(1.0)
     var viewCount: String = "",
-    @field:e_2(3.0)
+    @field:Since(3.0)
     var lang: String = LocaleUtil.getSavedLocaleCode(),
-    @field:e_2(2.0)
+    @field:Since(2.0)
     var collectDate: Long = -1L,
-    @field:e_2(1.0)
-    @field:c_2("status")
+    @field:Since(1.0)
+    @field:SerializedName("status")
     var articleStatus: Int = 1,
-    @field:e_2(1.0)
-    @field:c_2("null")
+    @field:Since(1.0)
+    @field:SerializedName("null")
     var status: Int = 1,
-    @field:e_2(1.0)
+    @field:Since(1.0)
     var planId: String = ""
 ) : Parcelable {
 
