@@ -1,6 +1,6 @@
 package org.zalrivan.morningdew.api
 
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.DeviceIdManager
 
 import io.reactivex.Observable
 
@@ -117,7 +117,7 @@ interface IApiService {
     fun getCollection(
         @Query("version") version: Int,
         @Query("userId") userId: String = UserContext.getInstance().userId.toQueryValue(),
-        @Query("deviceId") deviceId: String = i_2.b().d().toQueryValue()
+        @Query("deviceId") deviceId: String = DeviceIdManager.get().deviceId.toQueryValue()
     ): Observable<BaseModel<SafeSyncCollection>>
 
     /**
@@ -128,7 +128,7 @@ interface IApiService {
     fun uploadCollection(
         @Body bodyRequest: RequestBody,
         @Query("userId") userId: String = UserContext.getInstance().userId.toQueryValue(),
-        @Query("deviceId") deviceId: String = i_2.b().d().toQueryValue(),
+        @Query("deviceId") deviceId: String = DeviceIdManager.get().deviceId.toQueryValue(),
     ): Observable<BaseModel<UploadCollectionModel>>
 
 
@@ -157,7 +157,7 @@ interface IApiService {
     @GET("v1/getMessage")
     fun getUserMessage(
         @Query("userId") userId: String,
-        @Query("deviceId") deviceId: String = i_2.b().d().toQueryValue(),
+        @Query("deviceId") deviceId: String = DeviceIdManager.get().deviceId.toQueryValue(),
         @Query("deviceType") deviceType: String = "android"
     ): Observable<BaseModel<UserMessageModel>>
 
@@ -190,7 +190,7 @@ interface IApiService {
     @Headers("Cache-Time:120")
     fun getAppStart(
         @Query("device") device: String = "android",
-        @Query("sequence") sequence: String = i_2.b().d().toQueryValue(),
+        @Query("sequence") sequence: String = DeviceIdManager.get().deviceId.toQueryValue(),
         @Query("userId") userId: String
     ): Observable<BaseModel<AppStartModel>>
 

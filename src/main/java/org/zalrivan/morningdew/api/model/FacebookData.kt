@@ -1,12 +1,12 @@
 package org.zalrivan.morningdew.api.model
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.DeviceIdManager
 
 /**
- * Defaults are evaluated on each construction, so sequence calls o_2.b().d() anew per instance.
+ * Defaults are evaluated on each construction, so sequence calls DeviceIdManager.get().deviceId anew per instance.
  */
 data class FacebookData(
-    var sequence: String = o_2.b().d(),
+    var sequence: String = DeviceIdManager.get().deviceId,
     val platform: String = "android",
     var firstName: String = "",
     var lastName: String = "",
