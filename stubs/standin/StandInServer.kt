@@ -71,6 +71,8 @@ class StandInServer(
         Thread(r, "stand-in").apply { isDaemon = true }
     }
 
+    private val openSockets = java.util.concurrent.ConcurrentHashMap.newKeySet<Socket>()
+
     val port: Int get() = serverSocket.localPort
 
     fun start(port: Int = 0): StandInServer {
@@ -88,12 +90,15 @@ class StandInServer(
         return this
     }
 
+    /** Stops listening and drops the open connections, as a server that went away. */
     fun close() {
         serverSocket.close()
+        openSockets.forEach { it.close() }
         pool.shutdownNow()
     }
 
     private fun serve(raw: Socket) {
+        openSockets += raw
         try {
             raw.use {
                 var input: InputStream = BufferedInputStream(raw.getInputStream())
@@ -136,6 +141,8 @@ class StandInServer(
             }
         } catch (e: IOException) {
             // the client went away
+        } finally {
+            openSockets -= raw
         }
     }
 
