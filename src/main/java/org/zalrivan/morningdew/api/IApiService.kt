@@ -1,6 +1,6 @@
 package org.zalrivan.morningdew.api
 
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.DeviceIdManager
 
 import io.reactivex.Observable
 
@@ -116,8 +116,8 @@ interface IApiService {
     @GET("v1/getCollection.collection")
     fun getCollection(
         @Query("version") version: Int,
-        @Query("userId") userId: String = UserContext.getInstance().requireUserId().toQueryValue(),
-        @Query("deviceId") deviceId: String = i_2.b().d().toQueryValue()
+        @Query("userId") userId: String = UserContext.getInstance().userId.toQueryValue(),
+        @Query("deviceId") deviceId: String = DeviceIdManager.get().deviceId.toQueryValue()
     ): Observable<BaseModel<SafeSyncCollection>>
 
     /**
@@ -127,8 +127,8 @@ interface IApiService {
     @POST("v1/setCollection.collection")
     fun uploadCollection(
         @Body bodyRequest: RequestBody,
-        @Query("userId") userId: String = UserContext.getInstance().requireUserId().toQueryValue(),
-        @Query("deviceId") deviceId: String = i_2.b().d().toQueryValue(),
+        @Query("userId") userId: String = UserContext.getInstance().userId.toQueryValue(),
+        @Query("deviceId") deviceId: String = DeviceIdManager.get().deviceId.toQueryValue(),
     ): Observable<BaseModel<UploadCollectionModel>>
 
 
@@ -157,7 +157,7 @@ interface IApiService {
     @GET("v1/getMessage")
     fun getUserMessage(
         @Query("userId") userId: String,
-        @Query("deviceId") deviceId: String = i_2.b().d().toQueryValue(),
+        @Query("deviceId") deviceId: String = DeviceIdManager.get().deviceId.toQueryValue(),
         @Query("deviceType") deviceType: String = "android"
     ): Observable<BaseModel<UserMessageModel>>
 
@@ -190,7 +190,7 @@ interface IApiService {
     @Headers("Cache-Time:120")
     fun getAppStart(
         @Query("device") device: String = "android",
-        @Query("sequence") sequence: String = i_2.b().d().toQueryValue(),
+        @Query("sequence") sequence: String = DeviceIdManager.get().deviceId.toQueryValue(),
         @Query("userId") userId: String
     ): Observable<BaseModel<AppStartModel>>
 
@@ -221,7 +221,7 @@ interface IApiService {
         @Query("notebookPage") notebookPage: Int,
         @Query("notePage") notePage: Int,
         @Query("tagPage") tagPage: Int,
-        @Query("userId") userId: String = UserContext.getInstance().requireUserId().toQueryValue()
+        @Query("userId") userId: String = UserContext.getInstance().userId.toQueryValue()
     ): Observable<BaseModel<SafeNoteDownloadModel>>
 
     /**
@@ -231,12 +231,12 @@ interface IApiService {
     fun getNoteContent(
         @Query("guid") guid: String,
         @Query("contentUpdateTime") contentUpdateTime: Long,
-        @Query("userId") userId: String = UserContext.getInstance().requireUserId().toQueryValue(),
+        @Query("userId") userId: String = UserContext.getInstance().userId.toQueryValue(),
     ): Observable<BaseModel<NoteContentModel>>
 
     @GET("v1/note/getSyncState.userNoteSync")
     fun getNoteSyncState(
-        @Query("userId") userId: String = UserContext.getInstance().requireUserId().toQueryValue()
+        @Query("userId") userId: String = UserContext.getInstance().userId.toQueryValue()
     ): Observable<BaseModel<NoteSyncStateModel>>
 
     /**
@@ -258,7 +258,7 @@ interface IApiService {
     fun noteUpload(
         @Body bodyRequest: RequestBody,
         @Query("lastSyncUSN") lastSyncUSN: Int,
-        @Query("userId") userId: String = UserContext.getInstance().requireUserId().toQueryValue()
+        @Query("userId") userId: String = UserContext.getInstance().userId.toQueryValue()
     ): Observable<Response<BaseModel<SafeNoteSyncStateModel>>>
 
     //计划列表
@@ -308,7 +308,7 @@ interface IApiService {
     @POST("v1/set.userPlan")
     fun setUserPlan(
         @Body bodyRequest: RequestBody,
-        @Query("userId") userId: String = UserContext.getInstance().requireUserId().toQueryValue()
+        @Query("userId") userId: String = UserContext.getInstance().userId.toQueryValue()
     ): Observable<BaseModel<PlanUploadResult>>
 
     /**
