@@ -11,10 +11,10 @@ import android.preference.PreferenceManager
 import androidx.lifecycle.LifecycleOwner
 import androidx.multidex.MultiDexApplication
 import cat.ereza.customactivityoncrash.config.CaocConfig
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.FileUtils
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.scwang.smartrefresh.footer.ProgressBarFooter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import e1.c_2
 import io.github.inflationx.viewpump.ViewPump
 import java.io.File
@@ -29,7 +29,7 @@ import org.zalrivan.morningdew.note.datasource.UploadSyncNoteDatasource
 import org.zalrivan.morningdew.util.AppSettings
 import org.lorsavan.screenadapt.ScreenAdaptInterceptor
 import org.lorsavan.screenadapt.ScreenConfig
-import app.runtime.b_2
+import app.runtime.IntHolder
 
 class App : MultiDexApplication() {
     /**
@@ -39,18 +39,18 @@ class App : MultiDexApplication() {
     init {
         SmartRefreshLayout.setDefaultRefreshInitializer { context, layout ->
             with(layout) {
-                e(false)
-                f(true)
-                a(false)
-                d(true)
-                f(true)
+                setEnableRefresh(false)
+                setEnableScrollContentWhenLoaded(true)
+                setEnableOverScrollBounce(false)
+                setEnableOverScrollDrag(true)
+                setEnableScrollContentWhenLoaded(true)
             }
         }
         SmartRefreshLayout.setDefaultRefreshFooterCreator { context, layout ->
             ProgressBarFooter(context)
         }
         //是否启用适配方案
-        ScreenConfig.instance.setEnabled(false)
+        ScreenConfig.enabled = false
 
     }
 
@@ -58,9 +58,11 @@ class App : MultiDexApplication() {
      * Weak references keep finished activities collectable; get() may return null at any time.
      */
     private var mainActivityRef: WeakReference<Activity>? = null
-    private var currentActivity: WeakReference<Activity>? = null
+    private var currentActivityRef: WeakReference<Activity>? = null
 
-    private var serverUrl: String = "https://prod.example"
+    @get:JvmName("serverUrlValue")
+    var serverUrl: String = "https://prod.example"
+        private set
     private var firebaseAnalytics: FirebaseAnalytics? = null
 
     /**
@@ -78,7 +80,7 @@ class App : MultiDexApplication() {
     }
 
     fun getCurrentActivity(): Activity? {
-        return currentActivity?.get()
+        return currentActivityRef?.get()
     }
 
     fun getMainActivity(): MainActivity? {
@@ -91,19 +93,19 @@ class App : MultiDexApplication() {
      * real screen height. The activity passed may be null.
      */
     fun getActivityPadding(): Int {
-        return getStatusBarHeight(getCurrentActivity())
+        return getCurrentActivity().getStatusBarHeight()
     }
 
     fun getActivityMargin(): Int {
-        return getNavigationBarHeight(getCurrentActivity())
+        return getCurrentActivity().getNavigationBarHeight()
     }
 
     fun getActivityInset(): Int {
-        return getScreenHeight(getCurrentActivity())
+        return getCurrentActivity().getScreenHeight()
     }
 
     fun getActivityOffset(): Int {
-        return getRealScreenHeight(getCurrentActivity())
+        return getCurrentActivity().getRealScreenHeight()
     }
 
     override fun onCreate() {
@@ -112,22 +114,22 @@ class App : MultiDexApplication() {
         // throws until it is set.
         instance = this
         updateServerUrl()
-        b_2.b.b(6)
+        IntHolder.value = 6
 
-        ViewPump.h.c(
-            ViewPump.h.a().a(a1.a_2())
-                .a(ScreenAdaptInterceptor(720))
-                .b()
+        ViewPump.init(
+            ViewPump.builder().addInterceptor(a1.a_2())
+                .addInterceptor(ScreenAdaptInterceptor(720))
+                .build()
         )
         // Registered during onCreate so that the first activity's callbacks are seen.
         registerLifecycleCallbacks()
         c_2.a()
-        CaocConfig.a_2.c()
-            .b(1)
-            .d(true)
-            .f(true)
-            .e(5000)
-            .a()
+        CaocConfig.Builder.create()
+            .backgroundMode(1)
+            .enabled(true)
+            .trackActivities(true)
+            .minTimeBetweenCrashesMs(5000)
+            .apply()
         moveSequenceFile()
         migrateLegacyChatPrefs()
     }
@@ -152,7 +154,7 @@ class App : MultiDexApplication() {
 
     /**
      * On Android 11 and later, an existing .SEQUENCE file at the external storage root is passed
-     * to r_2.n with a path in public Documents. Any exception is printed and ignored, so startup
+     * to FileUtils.move with a path in public Documents. Any exception is printed and ignored, so startup
      * continues.
      */
     private fun moveSequenceFile() {
@@ -162,7 +164,7 @@ class App : MultiDexApplication() {
                 if (oldFile.exists()) {
                     val newFile =
                         File("${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).absolutePath}/.SEQUENCE")
-                    r_2.n(oldFile, newFile)
+                    FileUtils.move(oldFile, newFile)
                 }
             }
         } catch (e: Exception) {
@@ -188,7 +190,7 @@ class App : MultiDexApplication() {
                 // only for a LifecycleOwner.
                 startedCount++
                 if (startedCount == 1 && activity is LifecycleOwner) {
-                    UploadSyncNoteDatasource.getInstance().syncIfNeeded(activity, true)
+                    UploadSyncNoteDatasource.instance.syncIfNeeded(activity, true)
                 }
             }
 
@@ -203,7 +205,7 @@ class App : MultiDexApplication() {
             override fun onActivityStopped(activity: Activity) {
                 startedCount--
                 if (startedCount == 0 && activity is LifecycleOwner) {
-                    UploadSyncNoteDatasource.getInstance().syncIfNeeded(activity, false)
+                    UploadSyncNoteDatasource.instance.syncIfNeeded(activity, false)
                 }
             }
 
@@ -222,8 +224,26 @@ class App : MultiDexApplication() {
 
     private var startedCount = 0
 
+    // Property forms of the accessors, as callers read them.
+    val currentActivity: Activity? @JvmName("currentActivityValue") get() = getCurrentActivity()
+    val mainActivity: MainActivity? @JvmName("mainActivityValue") get() = getMainActivity()
+    val analytics: FirebaseAnalytics @JvmName("analyticsValue") get() = getAnalytics()
+    val activityMargin: Int @JvmName("activityMarginValue") get() = getActivityMargin()
+    val activityInset: Int @JvmName("activityInsetValue") get() = getActivityInset()
+    val activityOffset: Int @JvmName("activityOffsetValue") get() = getActivityOffset()
+    val isTablet: Boolean @JvmName("isTabletValue") get() = isTablet()
+    val isPhone: Boolean @JvmName("isPhoneValue") get() = isPhone()
+    val isLandscape: Boolean @JvmName("isLandscapeValue") get() = isLandscape()
+    val isPortrait: Boolean @JvmName("isPortraitValue") get() = isPortrait()
+
     companion object {
-        private var instance: App? = null
+        @get:JvmName("instanceValue")
+        lateinit var instance: App
+        fun getInstance() = instance
+        fun instance() = instance
+        fun get() = instance
+        val context: App get() = instance
+        val sApp: App get() = instance
         fun getAppInstance(): App {
             // Throws if called before onCreate has run.
             return instance!!
@@ -258,7 +278,7 @@ class App : MultiDexApplication() {
     fun recordActivity(activity: Activity) {
         if (activity is BaseActivity) {
             WeakReference<Activity>(activity).also {
-                this@App.currentActivity = it
+                this@App.currentActivityRef = it
             }
         }
     }
