@@ -8,13 +8,13 @@ import androidx.fragment.app.FragmentManager;
 
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
-import com.facebook.g_2;
-import com.facebook.h_2;
-import com.facebook.i_2;
-import com.facebook.l_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphResponse;
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
-import com.facebook.login.e_2;
+import com.facebook.login.LoginResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,20 +28,20 @@ import org.json.JSONObject;
  */
 public class FacebookLogin implements ActivityResultListener {
 
-    private g_2 callbackManager;
+    private CallbackManager callbackManager;
     private LoginManager loginManager;
     private SocialLoginFragment fragment;
     private FragmentManager fragmentManager;
     private FacebookLoginCallback callback;
 
     public FacebookLogin(Fragment fragment, FacebookLoginCallback callback) {
-        this(fragment.I(), callback);
+        this(fragment.getChildFragmentManager(), callback);
     }
 
     private FacebookLogin(FragmentManager fm, FacebookLoginCallback callback) {
-        callbackManager = g_2.a_2.a();
-        loginManager = LoginManager.e();
-        i_2.d();
+        callbackManager = CallbackManager.Factory.create();
+        loginManager = LoginManager.getInstance();
+        FacebookSdk.fullyInitialize();
 
         fragmentManager = fm;
         this.callback = callback;
@@ -54,16 +54,16 @@ public class FacebookLogin implements ActivityResultListener {
      * don't stack fragments. The listener is rebound to this instance either way.
      */
     private SocialLoginFragment attachFragment(FragmentManager fm) {
-        Fragment fmFragment = fm.e0(SocialLoginFragment.TAG);
+        Fragment fmFragment = fm.findFragmentByTag(SocialLoginFragment.TAG);
         if (fmFragment == null) {
             fmFragment = new SocialLoginFragment();
             ((SocialLoginFragment) fmFragment).setSocialLoginListener(this);
-            fm.k().e(fmFragment, SocialLoginFragment.TAG).k();
+            fm.beginTransaction().add(fmFragment, SocialLoginFragment.TAG).commit();
         } else {
             try {
                 ((SocialLoginFragment) fmFragment).setSocialLoginListener(this);
-                if (!fmFragment.v0()) {
-                    fm.k().e(fmFragment, SocialLoginFragment.TAG).k();
+                if (!fmFragment.isAdded()) {
+                    fm.beginTransaction().add(fmFragment, SocialLoginFragment.TAG).commit();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -84,13 +84,13 @@ public class FacebookLogin implements ActivityResultListener {
     }
 
     private void registerCallback() {
-        loginManager.u(callbackManager, new h_2<e_2>() {
+        loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(e_2 loginResult) {
+            public void onSuccess(LoginResult loginResult) {
 
                 // Login alone yields only a token. The profile takes a second Graph request, and
                 // callers get onSuccess only after it answers.
-                GraphRequest request = GraphRequest.A(loginResult.a(), (object, response) -> {
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), (object, response) -> {
                             handleUserInfo(loginResult, object, response);
                         }
                 );
@@ -98,14 +98,14 @@ public class FacebookLogin implements ActivityResultListener {
                 // Fields are named explicitly because the Graph API returns only a minimal set
                 // otherwise.
                 parameters.putString("fields", "id,first_name,last_name,email,name");
-                request.G(parameters);
-                request.j();
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
-            private void handleUserInfo(e_2 loginResult, JSONObject object, l_2 response) {
+            private void handleUserInfo(LoginResult loginResult, JSONObject object, GraphResponse response) {
                 // Every result path drops the outcome silently when no callback was given.
                 if (callback != null) {
-                    callback.onSuccess(object, loginResult.a());
+                    callback.onSuccess(object, loginResult.getAccessToken());
                 }
             }
 
@@ -117,7 +117,7 @@ public class FacebookLogin implements ActivityResultListener {
             }
 
             @Override
-            public void a(FacebookException exception) {
+            public void onError(FacebookException exception) {
                 if (callback != null) {
                     callback.onError(exception);
                 }
@@ -129,15 +129,15 @@ public class FacebookLogin implements ActivityResultListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Must be called with the fragment's results, or none of the registered callbacks ever
         // fire.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     public void logIn() {
         // email must stay in the permission list for the email field to come back.
-        loginManager.A(LoginBehavior.NATIVE_WITH_FALLBACK);
+        loginManager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
         List<String> list = new ArrayList<>();
         list.add("public_profile");
         list.add("email");
-        loginManager.o(getFragment(), list);
+        loginManager.logInWithReadPermissions(getFragment(), list);
     }
 }

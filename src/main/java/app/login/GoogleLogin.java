@@ -10,13 +10,14 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.c_2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
 
 import org.zalrivan.morningdew.util.socialLogin.SocialLoginFragment;
 
-import v4.g_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Starts sign-in from a SocialLoginFragment, so the result comes back through onActivityResult
@@ -29,45 +30,45 @@ public class GoogleLogin implements ActivityResultListener {
      */
     private static int REQUEST_CODE_SIGN_IN = 99;
 
-    private c_2 googleSignInClient;
+    private GoogleSignInClient googleSignInClient;
     private SocialLoginFragment fragment;
     private FragmentManager fragmentManager;
     private GoogleLoginCallback callback;
 
     public GoogleLogin(String webClientId, Fragment fragment, GoogleLoginCallback callback) {
-        this(webClientId, fragment.J(), fragment.I(), callback);
+        this(webClientId, fragment.getContext(), fragment.getChildFragmentManager(), callback);
     }
 
     public GoogleLogin(String webClientId, FragmentActivity activity, GoogleLoginCallback callback) {
-        this(webClientId, activity, activity.C(), callback);
+        this(webClientId, activity, activity.getSupportFragmentManager(), callback);
     }
 
     private GoogleLogin(String webClientId, Context context, FragmentManager fm, GoogleLoginCallback callback) {
         // The email scope is requested explicitly, and webClientId is the only option the caller
         // supplies.
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .b()
-                .c()
-                .f(new Scope("email"))
-                .d(webClientId)
-                .a();
-        googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(context, gso);
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestId()
+                .requestScopes(new Scope("email"))
+                .requestIdToken(webClientId)
+                .build();
+        googleSignInClient = GoogleSignIn.getClient(context, gso);
 
         fragmentManager = fm;
         this.callback = callback;
     }
 
     private SocialLoginFragment attachFragment(FragmentManager fm) {
-        Fragment fmFragment = fm.e0(SocialLoginFragment.TAG);
+        Fragment fmFragment = fm.findFragmentByTag(SocialLoginFragment.TAG);
         if (fmFragment == null) {
             fmFragment = new SocialLoginFragment();
             ((SocialLoginFragment) fmFragment).setSocialLoginListener(this);
-            fm.k().e(fmFragment, SocialLoginFragment.TAG).k();
+            fm.beginTransaction().add(fmFragment, SocialLoginFragment.TAG).commit();
         } else {
             try {
                 ((SocialLoginFragment) fmFragment).setSocialLoginListener(this);
-                if (!fmFragment.v0()) {
-                    fm.k().e(fmFragment, SocialLoginFragment.TAG).k();
+                if (!fmFragment.isAdded()) {
+                    fm.beginTransaction().add(fmFragment, SocialLoginFragment.TAG).commit();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -89,11 +90,11 @@ public class GoogleLogin implements ActivityResultListener {
         // Result codes other than OK and CANCELED produce no callback at all.
         if (requestCode == REQUEST_CODE_SIGN_IN) {
             if (resultCode == Activity.RESULT_OK) {
-                g_2<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.b(data);
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 // Any failure while resolving the account, not only ApiException, becomes onError
                 // with no details.
                 try {
-                    GoogleSignInAccount account = task.m(ApiException.class);
+                    GoogleSignInAccount account = task.getResult(ApiException.class);
                     if (account != null) {
                         if (callback != null) {
                             callback.onSuccess(account);
@@ -119,10 +120,10 @@ public class GoogleLogin implements ActivityResultListener {
     public void startSignIn() {
         // Launched from the fragment rather than the activity, so the result reaches the fragment
         // that holds this listener.
-        getFragment().startActivityForResult(googleSignInClient.o(), REQUEST_CODE_SIGN_IN);
+        getFragment().startActivityForResult(googleSignInClient.getSignInIntent(), REQUEST_CODE_SIGN_IN);
     }
 
     public void signOut() {
-        googleSignInClient.p();
+        googleSignInClient.signOut();
     }
 }

@@ -1,0 +1,31 @@
+// Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging): no push server is
+// reached; topic subscriptions are kept in memory.
+package com.google.firebase.messaging
+
+import com.google.android.gms.tasks.Task
+
+class FirebaseMessaging private constructor() {
+    var isAutoInitEnabled = false
+    val topics = linkedSetOf<String>()
+
+    fun setAutoInitEnabled(enable: Boolean) {
+        isAutoInitEnabled = enable
+    }
+
+    fun subscribeToTopic(topic: String): Task<Void?> {
+        topics.add(topic)
+        return Task.forResult(null)
+    }
+
+    fun unsubscribeFromTopic(topic: String): Task<Void?> {
+        topics.remove(topic)
+        return Task.forResult(null)
+    }
+
+    companion object {
+        private val instance = FirebaseMessaging()
+
+        @JvmStatic
+        fun getInstance(): FirebaseMessaging = instance
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Anko Commons (org.jetbrains.anko:anko-commons, not served): startActivity<T>(pairs).
+package org.jetbrains.anko
+
+import android.app.Activity
+import android.content.Context
+import org.jetbrains.anko.internals.AnkoInternals
+
+inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<String, Any?>) =
+    AnkoInternals.internalStartActivity(this, T::class.java, params)
