@@ -23,7 +23,7 @@ import org.zalrivan.morningdew.util.AppSettings
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.LanguageUtil
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
-import statusbar.StatusBarUtil
+import org.zalrivan.morningdew.util.StatusBarUtil
 
 abstract class BaseActivity : AppCompatActivity() {
     protected open fun shouldTrackScreen(): Boolean = true
@@ -65,8 +65,8 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    private val minScreenWidth: Int by lazy { getNavigationBarHeight(this) }
-    private val maxScreenWidth: Int by lazy { getStatusBarHeight(this) }
+    private val minScreenWidth: Int by lazy { this.getNavigationBarHeight() }
+    private val maxScreenWidth: Int by lazy { this.getStatusBarHeight() }
     private var screenAdapt: ScreenAdapt? = null
 
     protected open fun getScreenName(): String = ""
@@ -90,7 +90,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.statusBarColor = resources.getColor(R.color.light)
-                com.blankj.utilcode.util.i_2.h(window, !AppSettings.isNightMode())
+                com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(window, !AppSettings.isNightMode())
             } else {
                 window.statusBarColor = resources.getColor(R.color.gray)
             }
@@ -171,7 +171,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onResume()
         if (shouldTrackScreen()) {
             // Sent on every resume, so coming back to the screen is counted again.
-            GAEventSendUtil.sendScreenView(javaClass, true, getScreenName())
+            GAEventSendUtil.enterScreen(javaClass, true, getScreenName())
         }
     }
 
