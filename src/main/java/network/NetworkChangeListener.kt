@@ -1,0 +1,8 @@
+package network
+
+/**
+ * Told when the connectivity of the device changes.
+ */
+interface NetworkChangeListener {
+    fun onNetworkChanged(isConnected: Boolean)
+}
