@@ -14,10 +14,11 @@ import android.view.WindowManager
 import android.widget.ImageView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import binder.ActivityBinder
 import binder.BindActivity
 import carbon.custom.AutoEllipsizeView
-import clickutil.DoubleClickUtils
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.Utils
@@ -27,9 +28,10 @@ import com.blankj.utilcode.util.g
 import com.blankj.utilcode.util.o_2
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.messaging.FirebaseMessaging
-import commonutil.isNetworkConnected
-import commonutil.pxToDp
+import ui.util.isNetworkConnected
+import ui.util.pxToDp
 import kotlinx.android.synthetic.main.activity_main.*
 import network.NetworkChangeListener
 import org.zalrivan.morningdew.BuildConfig
@@ -40,12 +42,13 @@ import org.zalrivan.morningdew.api.model.Article
 import org.zalrivan.morningdew.api.model.Plan
 import org.zalrivan.morningdew.base.BaseActivity
 import org.zalrivan.morningdew.config.PreferenceKeys
-import org.zalrivan.morningdew.config.isAnalyticsAllowed
+import org.zalrivan.morningdew.config.PrivacySettings
 import org.zalrivan.morningdew.delegate.PreferencesDelegateFactory
 import org.zalrivan.morningdew.ext.getNavigationBarHeight
 import org.zalrivan.morningdew.ext.getStatusBarHeight
 import org.zalrivan.morningdew.ext.hasText
 import org.zalrivan.morningdew.ext.invokeIfTrue
+import org.zalrivan.morningdew.ext.isClickAllowed
 import org.zalrivan.morningdew.ext.replaceFragment
 import org.zalrivan.morningdew.ext.showContextToastMessage
 import org.zalrivan.morningdew.fcm.FcmUtil
@@ -73,7 +76,7 @@ import org.zalrivan.morningdew.user.UserMessageDetailFragment
 import org.zalrivan.morningdew.user.UserMessageFragment
 import org.zalrivan.morningdew.user.UserProfileFragment
 import org.zalrivan.morningdew.user.dataSource.UserRepository
-import org.zalrivan.morningdew.user.dataSource.handleUserMessages
+import org.zalrivan.morningdew.user.dataSource.saveMessages as handleUserMessages
 import org.zalrivan.morningdew.user.lifeTree.LifeTreeDataSource
 import org.zalrivan.morningdew.user.notificationStatisstic.NotificationStatisticHelper
 import org.zalrivan.morningdew.user.utils.UserHelper
@@ -84,7 +87,7 @@ import org.zalrivan.morningdew.util.LinkConfig
 import org.zalrivan.morningdew.util.LocaleUtil
 import org.zalrivan.morningdew.util.ScreenSizeUtil
 import org.zalrivan.morningdew.util.YoutubeKeyHelper
-import org.zalrivan.morningdew.util.debugLog
+import org.zalrivan.morningdew.util.print
 import org.zalrivan.morningdew.view.FixCenterCrop
 import org.lorsavan.livechat.ChatBean
 import org.lorsavan.livechat.ChatConfig
@@ -105,6 +108,9 @@ class MainActivity : BaseActivity(),
     val mainActivityViewModel: MainActivityViewModel by lazy {
         ViewModelProviders.of(this).get(MainActivityViewModel::class.java)
     }
+    val viewModel: MainActivityViewModel @JvmName("viewModelValue") get() = mainActivityViewModel
+    val mViewModel: MainActivityViewModel get() = mainActivityViewModel
+    fun getViewModel() = mainActivityViewModel
     private val mNotificationStatisticHelper: NotificationStatisticHelper by lazy {
         NotificationStatisticHelper()
     }
@@ -197,15 +203,15 @@ class MainActivity : BaseActivity(),
         // run only in release, gated by isAnalyticsAllowed.
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(BuildConfig.BUILD_TYPE != "debug")
         if (BuildConfig.BUILD_TYPE == "release") {
-            val enabled = isAnalyticsAllowed()
-            com.google.firebase.c_2.m(applicationContext)
-            com.facebook.i_2.I(enabled)
-            FirebaseMessaging.getInstance().b(true)
+            val enabled = PrivacySettings.analyticsEnable
+            com.google.firebase.FirebaseApp.initializeApp(applicationContext)
+            com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(enabled)
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true)
             FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(enabled)
         }
     }
 
-    override fun initView() {
+    override fun initViews() {
         requestPermission()
         //ScreenAdapt
         ScreenAdapt().apply {
@@ -215,11 +221,11 @@ class MainActivity : BaseActivity(),
                 BottomBarAdapt(
                     bottomBar,
                     0,
-                    pxToDp((getStatusBarHeight(this@MainActivity) - getNavigationBarHeight(this@MainActivity)) / 2)
+                    pxToDp((this@MainActivity.getStatusBarHeight() - this@MainActivity.getNavigationBarHeight()) / 2)
                 )
             )
             start()
-            screenAdapt = this
+            setScreenAdapt(this)
         }
 
         //fragments
@@ -255,7 +261,7 @@ class MainActivity : BaseActivity(),
 
         // Only a fresh creation handles the launch intent, so recreation after rotation or process
         // death does not replay a notification or link.
-        if (null == savedInstanceState) {
+        if (null == getSavedState()) {
             handleFcmIntent(intent, false)
             handleDynamicLinks(intent)
         }
@@ -279,13 +285,13 @@ class MainActivity : BaseActivity(),
             if (chatModel.popup_img.isNullOrBlank()) {
                 return@Observer
             }
-            if (NetworkUtils.c()) {
+            if (NetworkUtils.isConnected()) {
                 // Phones load popup_img. On large screens takeIf yields null, so popup_pad_img is
                 // loaded instead.
-                GlideApp.with(this).asDrawable().load(chatModel.popup_img.takeIf { !ScreenSizeUtil.isLargeScreen() } ?: chatModel.popup_pad_img).into(object : g2.c_2<Drawable>() {
-                    override fun j(
+                GlideApp.with(this).asDrawable().load(chatModel.popup_img.takeIf { !ScreenSizeUtil.isLargeScreen() } ?: chatModel.popup_pad_img).into(object : CustomTarget<Drawable>() {
+                    override fun onResourceReady(
                         resource: Drawable,
-                        transition: h2.b_2<in Drawable>?
+                        transition: Transition<in Drawable>?
                     ) {
                         // 判空保护
                         if (chat_popup != null && chat_popup.parent != null) {
@@ -333,7 +339,7 @@ class MainActivity : BaseActivity(),
                         }
                     }
 
-                    override fun i(placeholder: Drawable?) {}
+                    override fun onLoadCleared(placeholder: Drawable?) {}
                 })
             }
         })
@@ -406,7 +412,7 @@ class MainActivity : BaseActivity(),
                 if (response.status == 200) {
                     ChatStore.update(response.online, response.platform)
                     handleUserMessages(response.userMessage)
-                    YoutubeKeyHelper.updateKey(response.youtubeDataKey)
+                    YoutubeKeyHelper.storeKey(response.youtubeDataKey)
                 }
             }
         )
@@ -494,7 +500,7 @@ class MainActivity : BaseActivity(),
         } catch (exp: Exception) {
             exp.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(exp)
-            FirebaseCrashlytics.getInstance().c("MainActivity:onBackPressed Transaction show 异常")
+            FirebaseCrashlytics.getInstance().log("MainActivity:onBackPressed Transaction show 异常")
         }
     }
 
@@ -530,7 +536,7 @@ class MainActivity : BaseActivity(),
         }
     }
 
-    override fun d(activity: Activity) {
+    override fun onForeground(activity: Activity) {
         // App-status callback: refreshes attribution data and reloads app-start data.
         AppsFlyerAppUtil.refreshAppsFlyerData(this)
         AppStart.refreshAppStart()
@@ -553,7 +559,7 @@ class MainActivity : BaseActivity(),
         }
     }
 
-    override fun q(activity: Activity) {}
+    override fun onBackground(activity: Activity) {}
 
     override fun onDestroy() {
         AppUtils.unregisterAppStatusChangedListener(this)
@@ -632,10 +638,10 @@ class MainActivity : BaseActivity(),
             // Plan reminders and chat service messages must match the app language. All other
             // types must match the subscribed topic language, so a null topics model drops them.
             if (type == "planReminder" || type == "chatService") {
-                if (langIntent != LocaleUtil.getLanguage()) {
+                if (langIntent != LocaleUtil.getSavedLocaleCode()) {
                     return
                 }
-            } else if (topicsModel == null || topicsModel.language != langIntent) {
+            } else if (topicsModel == null || topicsModel.lang != langIntent) {
                 return
             }
         } else {
@@ -748,7 +754,7 @@ class MainActivity : BaseActivity(),
             }
             "chat", "chatService" -> {
                 // A second chat intent arriving in quick succession is ignored.
-                if (DoubleClickUtils.isFastDoubleClick()) {
+                if (!isClickAllowed()) {
                     return
                 }
                 ChatFragment.getCurrent()?.closeAndGo(supportFragmentManager)
@@ -764,14 +770,14 @@ class MainActivity : BaseActivity(),
             // Links whose authority equals LinkConfig.appStoreId are resolved from the URI alone,
             // and others from the whole intent.
             val pendingDynamicLinkData =
-                if (intent.data != null && intent.data?.authority == LinkConfig.appStoreId) h6.a_2.c().b(intent.data!!) else h6.a_2.c().a(intent)
+                if (intent.data != null && intent.data?.authority == LinkConfig.getAppStoreId()) FirebaseDynamicLinks.getInstance().getDynamicLink(intent.data!!) else FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
             pendingDynamicLinkData
-                .f(this) { linkData ->
+                .addOnSuccessListener(this) { linkData ->
                     logBuilder.append("dealWithDynamicLinks : 动态链接是否为空？${linkData == null}\n")
                     if (linkData != null) {
-                        logBuilder.append("dealWithDynamicLinks : 动态链接： ${linkData.a()}\n")
-                        debugLog(this@MainActivity, "dealWithDynamicLinks : 动态链接： ${linkData.a()}\n")
-                        val deepLink: Uri = linkData.a()
+                        logBuilder.append("dealWithDynamicLinks : 动态链接： ${linkData.link}\n")
+                        this@MainActivity.print("dealWithDynamicLinks : 动态链接： ${linkData.link}\n")
+                        val deepLink: Uri = linkData.link
                         handleDynamicLink(deepLink)
                     } else {
                         // A null link result and a failure both fall back to the custom resolver.
@@ -779,7 +785,7 @@ class MainActivity : BaseActivity(),
                         onLinkHandled()
                     }
                 }
-                .d(this) { _ ->
+                .addOnFailureListener(this) { _ ->
                     logBuilder.append("dealWithDynamicLinks : 动态链接解析失败\n")
                     handleCustomDynamicLink(intent)
                     onLinkHandled()
@@ -794,7 +800,7 @@ class MainActivity : BaseActivity(),
         // Only links containing one of these two hosts are sent to the server for resolution.
         // Anything else is dropped.
         if (deepLink.isNotEmpty() && (deepLink.contains("links.app-one.example") || deepLink.contains("links.app-two.example"))) {
-            AppClient.resolveDynamicLink(deepLink) {
+            AppClient.resolveRedirectUrl(deepLink) {
                 // The callback hops to the UI thread because the handling may start activities.
                 runOnUiThread {
                     if (it.isNotEmpty()) {
@@ -814,9 +820,9 @@ class MainActivity : BaseActivity(),
 
     private fun handleDynamicLink(deepLink: Uri) {
         val lang = deepLink.getQueryParameter("lang")
-        logBuilder.append("handleTrueDynamicLink : 语言是否相同？${lang == LocaleUtil.getLanguage()}\n")
+        logBuilder.append("handleTrueDynamicLink : 语言是否相同？${lang == LocaleUtil.getSavedLocaleCode()}\n")
         // Links for a different language are dropped.
-        if (lang != LocaleUtil.getLanguage()) {
+        if (lang != LocaleUtil.getSavedLocaleCode()) {
             onLinkHandled()
             return
         }
@@ -825,7 +831,7 @@ class MainActivity : BaseActivity(),
             .append("handleTrueDynamicLink : type:${deepLink.getQueryParameter("type")}\n")
         when (deepLink.getQueryParameter("type")) {
             "article" -> {
-                val article: Article? = LinkConfig.parseArticle(deepLink)
+                val article: Article? = LinkConfig.parseArticleLink(deepLink)
                 logBuilder.append("handleTrueDynamicLink : article是否为空？${article?.toString()}\n")
                 onLinkHandled()
                 // imagePath is stored before the detail screen starts, so it is already in

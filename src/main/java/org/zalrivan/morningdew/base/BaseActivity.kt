@@ -29,6 +29,7 @@ abstract class BaseActivity : AppCompatActivity() {
     protected open fun shouldTrackScreen(): Boolean = true
     private var savedState: Bundle? = null
     protected fun isPad() = mIsPad
+    protected val isPad: Boolean @JvmName("isPadValue") get() = mIsPad
     protected fun getSavedState() = savedState
     private val mIsPad by lazy { App.getInstance().isTablet() }
     protected open fun isPhoneLayout(): Boolean = true

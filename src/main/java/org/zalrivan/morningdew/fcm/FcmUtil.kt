@@ -41,7 +41,11 @@ import org.zalrivan.morningdew.util.LocaleUtil
 
 class FcmUtil private constructor() {
     companion object {
+        @get:JvmName("fcmUtilValue")
         val fcmUtil = FcmUtil()
+        fun getFcmUtil() = fcmUtil
+        fun getInstance() = fcmUtil
+        val fcmConfig: FcmUtil get() = fcmUtil
 
         fun isPushEnabled(): Boolean {
             val googleApiAvailability = GoogleApiAvailability.getInstance()
@@ -219,7 +223,16 @@ class FcmUtil private constructor() {
     }
 
     var isScFcmEnable by PreferencesDelegateFactory.create("fcmEnable", true)
+    var scFcmEnable: Boolean
+        get() = isScFcmEnable
+        set(value) {
+            isScFcmEnable = value
+        }
+    @set:JvmName("updateTokenSync")
     var isTokenSync by PreferencesDelegateFactory.create("tokenSync", false)
+    fun setTokenSync(tokenSync: Boolean) {
+        isTokenSync = tokenSync
+    }
 
     var topics by PreferencesDelegateFactory.create("fcmTopics", "")
 
@@ -238,6 +251,8 @@ class FcmUtil private constructor() {
     /**
      * Null when no topics have been stored.
      */
+    @get:JvmName("topicsModelValue")
+    val topicsModel: TopicsModel? get() = getTopicsModel()
     fun getTopicsModel(): TopicsModel? = if (TextUtils.isEmpty(topics)) null else Gson().fromJson(
         topics,
         TopicsModel::class.java
