@@ -24,9 +24,9 @@ import com.blankj.utilcode.util.b
 import com.blankj.utilcode.util.g
 import com.github.chengang.library.TickView
 import com.github.alrabex.jetpack.arguments.c_2
-import common.dp2px
-import common.isNetworkConnected
-import common.px2dp
+import ui.util.dpToPx as dp2px
+import ui.util.isNetworkConnected
+import ui.util.pxToDp as px2dp
 import debug.isDebugMode
 import kotlinx.android.synthetic.main.fragment_plan_detail.*
 import kotlinx.android.synthetic.main.fragment_plan_detail.view.*
@@ -54,9 +54,10 @@ import org.zalrivan.morningdew.ext.toDateString
 import org.zalrivan.morningdew.ext.toFullImageUrl
 import org.zalrivan.morningdew.ext.toImageUrl
 import org.zalrivan.morningdew.ext.toScaledImageUrl
-import org.zalrivan.morningdew.plan.adapter.OnPlanContentClickListener
+import org.zalrivan.morningdew.plan.adapter.PlanContentListener
 import org.zalrivan.morningdew.plan.adapter.PlanContentExtAdapter
 import org.zalrivan.morningdew.plan.datasource.PlanRepository
+import org.zalrivan.morningdew.plan.sync.SyncThrottle
 import org.zalrivan.morningdew.plan.sync.SyncUpLoadUserPlanDataUtil
 import org.zalrivan.morningdew.user.LoginFragment
 import org.zalrivan.morningdew.user.dataSource.UserContext
@@ -73,7 +74,7 @@ import plandata.save
 import plandata.share
 import plandata.sortedContents
 import plandata.updateVersion
-import request.subscribeResult
+import network.subscribeResult
 import app.plan.transition.SharedTransitionState
 import kotlin.math.abs
 
@@ -162,10 +163,10 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	}
 
 	private fun observeViewModel() {
-		getViewModel()?.elevationEvent?.observe(this) { setElevationForImage() }
-		getViewModel()?.syncFinishedEvent?.observe(this) { onPlanStatusChanged() }
-		getViewModel()?.transitionNameEvent?.observe(this) { updateTransitionName() }
-		getViewModel()?.refreshPlanEvent?.observe(this) {
+		getViewModel()?.showPlanImage?.observe(this) { setElevationForImage() }
+		getViewModel()?.setNeedUpdateData?.observe(this) { onPlanStatusChanged() }
+		getViewModel()?.setPlanImageTransition?.observe(this) { updateTransitionName() }
+		getViewModel()?.forceUpdateData?.observe(this) {
 			// Refresh events for other plans are ignored.
 			if (it == currentPlan.id) {
 				refreshIfReady()
@@ -179,7 +180,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 
 	protected fun getViewModel(): PlanDetailViewModel? =
 		if (activity is PlanDetailActivity) {
-			(activity as PlanDetailActivity).getPlanViewModel()
+			(activity as PlanDetailActivity).mPlanDetailViewModel
 		} else {
 			null
 		}
@@ -190,7 +191,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 			currentPlan.dynamicLink = model.dynamicLink
 			PlanRepository.instance.updateDynamicLink(currentPlan.id, model.dynamicLink)
 			iv_share?.isEnabled = true
-			getViewModel()?.planUpdatedEvent?.q(currentPlan)
+			getViewModel()?.planCanShare?.postValue(currentPlan)
 			updateMenuState()
 		}
 		if (!model.list.isNullOrEmpty()) {
@@ -221,14 +222,14 @@ open class PlanDetailFragment : LazyLoadFragment() {
 			// -1 marks a request made for a plan that is not started; only then is the cached
 			// contents entry dropped on an empty reply.
 			if (version == -1) {
-				AppClient.cache.removePlanContentsCache(currentPlan.id)
+				AppClient.instance.clearPlanDetailCache(currentPlan.id)
 			}
 			// Both statuses clear the stored contents and disable saving; only status 1 also
 			// updates the plan status and may show the deleted dialog.
 			when (model.status) {
 				1 -> {
-					PlanRepository.instance.clearPlanContents(currentPlan.id)
-					PlanRepository.instance.updatePlanStatus(currentPlan.id, 1)
+					PlanRepository.instance.deletePlanContentsOf(currentPlan.id)
+					PlanRepository.instance.updatePlansStatus(listOf(currentPlan.id), 1)
 					mRVList.b()
 					disableSaveButtons()
 
@@ -242,7 +243,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				2 -> {
 					mRVList.b()
 					disableSaveButtons()
-					PlanRepository.instance.clearPlanContents(currentPlan.id)
+					PlanRepository.instance.deletePlanContentsOf(currentPlan.id)
 				}
 			}
 			hideProgress()
@@ -311,7 +312,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		// Any reflection failure is only printed, so the dialog still shows with the default
 		// stroke width.
 		try {
-			val field = TickView::class.java.getDeclaredField("g")
+			val field = TickView::class.java.getDeclaredField("mPaintTick")
 			field.isAccessible = true
 			val paint = field.get(view) as Paint
 			paint.strokeWidth = width.toFloat()
@@ -347,21 +348,21 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		if (!dialogShowing && needFullScreen) {
 			dialogShowing = true
 			if (canShowDeleteDialog && needFullScreen || isStartedPlanDetail) {
-				ThemeAlertDialogBuild(context!!).o(R.string.detail_plan_deleted_confirm)
-					.S(R.string.sure)
-					.P { _, _ -> deletePlan(plan) }
-					.I(R.string.later)
-					.m(false)
-					.N { _, _ -> ActivityCompat.o(context as Activity) }
-					.u { dialogShowing = false }
-					.V()
+				ThemeAlertDialogBuild(context!!).content(R.string.detail_plan_deleted_confirm)
+					.positiveText(R.string.sure)
+					.onPositive { _, _ -> deletePlan(plan) }
+					.negativeText(R.string.later)
+					.cancelable(false)
+					.onNegative { _, _ -> ActivityCompat.finishAfterTransition(context as Activity) }
+					.dismissListener { dialogShowing = false }
+					.show()
 			} else {
-				ThemeAlertDialogBuild(context!!).o(R.string.detail_plan_deleted)
-					.S(R.string.detail_plan_deleted_confirm_2)
-					.m(false)
-					.P { _, _ -> ActivityCompat.o(context as Activity) }
-					.u { dialogShowing = false }
-					.V()
+				ThemeAlertDialogBuild(context!!).content(R.string.detail_plan_deleted)
+					.positiveText(R.string.detail_plan_deleted_confirm_2)
+					.cancelable(false)
+					.onPositive { _, _ -> ActivityCompat.finishAfterTransition(context as Activity) }
+					.dismissListener { dialogShowing = false }
+					.show()
 			}
 		}
 	}
@@ -374,23 +375,23 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		// The click lambda reads dialog, which is set just after the dialog is built and before
 		// the lambda can run.
 		val finishDialog = ThemeAlertDialogBuild(context!!)
-			.onShow {
+			.setOnShowListener {
 				tickFinishView.post { setTickStrokeWidth(tickFinishView, dp2px(4)) }
-				tickFinishView.m()
+				tickFinishView.toggle()
 			}
-			.backgroundRes(2131230816)
-			.onViewClick(2131362768) {
+			.setBackgroundRes(2131230816)
+			.setClickListener(2131362768) {
 				dialog?.dismiss()
 				goBack()
 				currentPlan.sync = 2
 				currentPlan.save()
 				currentPlan.notifyChanged()
 			}
-			.widthDp(270)
-			.heightDp(283)
-			.t(view, false)
-			.m(false)
-			.h()
+			.setCustomWidth(270)
+			.setCustomHeight(283)
+			.customView(view, false)
+			.cancelable(false)
+			.build()
 		dialog = finishDialog
 		finishDialog.show()
 	}
@@ -596,23 +597,23 @@ open class PlanDetailFragment : LazyLoadFragment() {
 							}
 						} else {
 							// 登录后先同步用户计划数据
-							val syncDialog = ThemeAlertDialogBuild(context!!).widthDp(96).heightDp(96).U(true, 100)
-								.m(false).V()
+							val syncDialog = ThemeAlertDialogBuild(context!!).setCustomWidth(96).setCustomHeight(96).progress(true, 100)
+								.cancelable(false).show()
 							// The listener removes itself after the first sync, so later syncs do
 							// not refetch or restart the plan.
-							SyncUpLoadUserPlanDataUtil.setOnSyncFinishListener {
-								this@PlanDetailFragment.getViewModel()?.syncFinishedEvent?.n(true)
+							SyncUpLoadUserPlanDataUtil.syncCallback = {
+								this@PlanDetailFragment.getViewModel()?.setNeedUpdateData?.value = true
 								this@PlanDetailFragment.fetchData()
 								syncDialog.dismiss()
 								if (isStartPlan) {
 									startOrSavePlan(isStartPlan)
 								}
-								SyncUpLoadUserPlanDataUtil.setOnSyncFinishListener(null)
+								SyncUpLoadUserPlanDataUtil.syncCallback = null
 							}
 							// State is reset before sync so a forced sync runs even after an
 							// earlier one.
-							SyncUpLoadUserPlanDataUtil.resetState()
-							SyncUpLoadUserPlanDataUtil.sync(this@PlanDetailFragment, true)
+							SyncThrottle.resetPlanSync()
+							SyncUpLoadUserPlanDataUtil.syncPlanDataNow(this@PlanDetailFragment, true)
 						}
 					}
 				}
@@ -687,7 +688,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 
 	private fun updatePlanImageTransition() {
 		clearTransitionName()
-		getViewModel()?.planStartedEvent?.q(currentPlan)
+		getViewModel()?.dismissViewPager?.postValue(currentPlan)
 	}
 
 	private fun refreshIfReady() {
@@ -859,7 +860,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	}
 
 	override fun onDestroyView() {
-		SyncUpLoadUserPlanDataUtil.uploadUserPlanData(App.instance.getAppContext())
+		SyncUpLoadUserPlanDataUtil.uploadPlanData(null)
 		// Lets the next fragment show the deleted dialog even if this one was destroyed while it
 		// was open.
 		dialogShowing = false
@@ -882,9 +883,9 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		if (mRVList.adapter == null) {
 			mRVList.adapter =
 				PlanContentExtAdapter(planContentExtList).apply {
-					setOnPlanContentClickListener(object : OnPlanContentClickListener {
-						override fun onClick(
-							planContents: List<PlanContent>,
+					setOnPlanContentClickListener(object : PlanContentListener {
+						override fun onPlanContentSelected(
+							planContents: List<PlanContent>?,
 							planContent: PlanContent,
 						) {
 							/** 下一天的 dayNum，没有则为 -1 **/
@@ -990,7 +991,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 
 		// Started plans send their stored version; others send -1.
 		val version = if (isStartedPlanDetail) currentPlan.version else -1
-		AppClient.api.getPlanContents(currentPlan.id, version).bindToLifecycle(this)
+		AppClient.apiService.getPlanContent(currentPlan.id, version).bindToLifecycle(this)
 			.subscribeResult({ handlePlanContentResult(it, version) }, { dismissUnlessInline() })
 	}
 

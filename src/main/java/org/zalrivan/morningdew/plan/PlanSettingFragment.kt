@@ -18,7 +18,7 @@ import com.blankj.utilcode.util.d0_2
 import com.blankj.utilcode.util.d_2
 import com.blankj.utilcode.util.g
 import com.github.alrabex.jetpack.arguments.c_2
-import com.materialdatetimepicker.time.TimePickerDialog
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -26,14 +26,14 @@ import java.util.Date
 
 import kotlinx.android.synthetic.main.plan_setting_fragment.*
 
-import storage.clearPlanProgress
-import storage.clearPlanRecords
-import storage.deletePlan
-import storage.hourOf
-import storage.minuteOf
-import storage.remove
-import storage.save
-import storage.updatePlan
+import plandata.clearPlanProgress
+import plandata.clearPlanRecords
+import plandata.deletePlan
+import reminder.ReminderTimes.hourOf
+import reminder.ReminderTimes.minuteOf
+import plandata.remove
+import plandata.save
+import plandata.updatePlan
 
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Plan
@@ -52,7 +52,7 @@ import org.zalrivan.morningdew.util.LocaleUtil
 import org.zalrivan.morningdew.util.ReminderAlarmManager
 
 class PlanSettingFragment : FullScreenFragment(),
-  TimePickerDialog.d_2 {
+  TimePickerDialog.OnTimeSetListener {
 
   companion object {
     fun newInstance(plan: Plan): PlanSettingFragment {
@@ -216,7 +216,7 @@ class PlanSettingFragment : FullScreenFragment(),
   private fun showTimePicker() {
     val cal = Calendar.getInstance()
     cal.timeInMillis = System.currentTimeMillis()
-    val timePickerDialog = TimePickerDialog.T2(
+    val timePickerDialog = TimePickerDialog.newInstance(
       this,
       cal[Calendar.HOUR_OF_DAY],
       cal[Calendar.MINUTE],
@@ -245,7 +245,7 @@ class PlanSettingFragment : FullScreenFragment(),
           currentPlan.updatePlan()
         }
         (context as Activity).onBackPressed()
-        SyncUpLoadUserPlanDataUtil.startPlanSyncWithDefaults(App.getInstance().mainActivity)
+        SyncUpLoadUserPlanDataUtil.startPlanSync(App.getInstance().mainActivity)
       }
       .positiveColorRes(R.color.dialog_button_text)
       .positiveText(R.string.cancel)
@@ -254,7 +254,7 @@ class PlanSettingFragment : FullScreenFragment(),
   }
 
   @SuppressLint("SetTextI18n")
-  override fun u(view: TimePickerDialog?, hourOfDay: Int, minute: Int, second: Int) {
+  override fun onTimeSet(view: TimePickerDialog?, hourOfDay: Int, minute: Int, second: Int) {
     setReminder(hourOfDay, minute)
     sc_reminder_switch.isChecked = true
     if (tv_time.visibility != View.VISIBLE) {
