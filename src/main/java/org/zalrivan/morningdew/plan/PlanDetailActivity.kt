@@ -31,12 +31,12 @@ import cn.callarel.nightmodel.NightModelManager
 
 import com.blankj.utilcode.util.b
 import com.blankj.utilcode.util.e
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.BarUtils
 import com.github.alrabex.jetpack.arguments.c_2
 
-import intent.IntentHelper
+import org.zalrivan.morningdew.util.IntentHelper
 
-import marker.ActivityMarker
+import org.zalrivan.morningdew.annotation.NightModeAware
 
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Plan
@@ -58,9 +58,9 @@ import org.zalrivan.morningdew.view.ThumbnailImageView
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
 import org.lorsavan.screenadapt.adapt.ViewWidthAdapt
 
-import sharing.PlanDataHelper
+import plandata.PlanDataHelper
 
-import statusbar.StatusBarHelper
+import com.jaeger.library.StatusBarUtil
 
 import app.plan.transition.SharedTransitionState
 
@@ -69,7 +69,7 @@ import ui.util.dpToPx
 import ui.util.pxToDp
 import ui.util.setOnClick
 
-@ActivityMarker
+@NightModeAware
 class PlanDetailActivity: BaseActivity() {
 
     /**
@@ -82,7 +82,7 @@ class PlanDetailActivity: BaseActivity() {
     private var singlePlan: Plan by c_2(Plan::class.java, null, this, "singlePlan", null)
     private var isSinglePlan: Boolean by c_2(Boolean::class.javaObjectType, null, this, "isSinglePlan", true)
     private var canShowDeleteDialog: Boolean by c_2(Boolean::class.javaObjectType, null, this, "canShowDeleteDialog", true)
-    private val screenNoVirtualHeight by lazy { getScreenWidth(this) }
+    private val screenNoVirtualHeight by lazy { getScreenWidth() }
     private var currentPlan: Plan? = null
     private var preDrawListener: ViewTreeObserver.OnPreDrawListener? = null
     private var scrollWidth = 0
@@ -205,18 +205,18 @@ class PlanDetailActivity: BaseActivity() {
      */
     override fun setupStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            StatusBarHelper.setTranslucent(this, 0, null)
+            StatusBarUtil.setTranslucentForImageView(this, 0, null)
             if (isSinglePlan) {
-                i_2.h(window, !AppSettings.isNightMode)
+                BarUtils.setStatusBarLightMode(window, !AppSettings.isNightMode)
             } else {
                 if (App.getInstance().isTablet) {
-                    i_2.h(window, false)
+                    BarUtils.setStatusBarLightMode(window, false)
                 } else {
-                    i_2.h(window, !AppSettings.isNightMode)
+                    BarUtils.setStatusBarLightMode(window, !AppSettings.isNightMode)
                 }
             }
         } else {
-            StatusBarHelper.setTranslucent(this, if (AppSettings.isNightMode) 0xff else 0x33, null)
+            StatusBarUtil.setTranslucentForImageView(this, if (AppSettings.isNightMode) 0xff else 0x33, null)
         }
     }
 
@@ -237,9 +237,9 @@ class PlanDetailActivity: BaseActivity() {
                 PlanDetailFragment.FACTORY.newInstance(singlePlan, true, canShowDeleteDialog)
             }
             supportFragmentManager
-                    .k()
-                    .b(android.R.id.content, fragment)
-                    .k()
+                    .beginTransaction()
+                    .add(android.R.id.content, fragment)
+                    .commit()
         } else {
             initViewPager()
             // Below Lollipop there is no pre-draw enter animation, so the content is shown at
@@ -250,7 +250,7 @@ class PlanDetailActivity: BaseActivity() {
                 showContent()
             }
             findViewById<View>(R.id.iv_activity_back).setOnClickListener {
-                ActivityCompat.o(this)
+                ActivityCompat.finishAfterTransition(this)
             }
             findViewById<View>(R.id.iv_activity_share).setOnClickListener {
                 sharePlan()
@@ -283,7 +283,7 @@ class PlanDetailActivity: BaseActivity() {
             // The pager slides down until a 60dp strip is left, which is the reverse of
             // animateSlideIn. 550 * 500 / 1000 = 275 ms.
             findViewById<ViewPager>(R.id.vp_plan_detail).animate()
-                .translationY(getScreenHeight(this) - dpToPx(60).toFloat())
+                .translationY(getScreenHeight() - dpToPx(60).toFloat())
                 .setDuration(550 * 500L / 1000)
                 .setInterpolator(AccelerateInterpolator())
                 .withEndAction {
@@ -341,8 +341,8 @@ class PlanDetailActivity: BaseActivity() {
         // dangerHeight of 100px minus 72px (24dp at 3x) adds 28px to the height and to the fake
         // image's top margin.
         findViewById<Toolbar>(R.id.tb_activity_toolbar).post {
-            if (hasDisplayCutout(this)) {
-                val dangerHeight = getNavigationBarHeightFromContext(this)
+            if (hasDisplayCutout()) {
+                val dangerHeight = getNavigationBarHeightFromContext()
                 val navigationBarHeight = dangerHeight - dpToPx(24)
                 val toolbar = findViewById<Toolbar>(R.id.tb_activity_toolbar)
                 val toolbarHeight = resources.getDimension(R.dimen.toolbar_height)
@@ -370,7 +370,7 @@ class PlanDetailActivity: BaseActivity() {
         // A pad shows the plan image straight away. A phone waits for showContent at the end of
         // the enter animation.
         if (isPad) {
-            mPlanDetailViewModel.showPlanImage.n(true)
+            mPlanDetailViewModel.showPlanImage.value = true
         }
         backgroundContainer.viewTreeObserver.apply {
             addOnPreDrawListener(PlanEnterPreDrawListener(backgroundContainer, this@PlanDetailActivity))
@@ -386,22 +386,22 @@ class PlanDetailActivity: BaseActivity() {
             planList.forEachIndexed { i, plan ->
                 adapter.addFragment(
                     PlanDetailFragment.FACTORY.newInstance(
-                        singlePlan = plan,
-                        setViewModel = i == currentPlanPosition - 1 || i == currentPlanPosition + 1
+                        plan = plan,
+                        needInitData = i == currentPlanPosition - 1 || i == currentPlanPosition + 1
                     )
                 )
             }
             this.adapter = adapter
-            addOnPageChangeListener(object : ViewPager.j_2 {
-                override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                     // Do nothing
                 }
 
-                override fun d(position: Int) {
+                override fun onPageSelected(position: Int) {
                     onPageChanged(position)
                 }
 
-                override fun c(state: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
                     // Do nothing
                 }
             })
@@ -409,7 +409,7 @@ class PlanDetailActivity: BaseActivity() {
             if(isPad) {
                 // For example, a status bar height of 80px gives 80 * 0.175 = 14px start padding.
                 // That width is also given to both edge strips.
-                val paddingStart = (getStatusBarHeight(this@PlanDetailActivity) * 0.175).toInt()
+                val paddingStart = (this@PlanDetailActivity.getStatusBarHeight() * 0.175).toInt()
                 val screenAdapt = ScreenAdapt().adaptPaddings(this@apply, 24, pxToDp(paddingStart))
                 screenAdapt.addAdapter(
                     ViewWidthAdapt(this@PlanDetailActivity.findViewById<View>(R.id.v_forbid_left), 24, pxToDp(paddingStart))
@@ -420,8 +420,8 @@ class PlanDetailActivity: BaseActivity() {
                 setScreenAdapt(screenAdapt)
                 // These are the per-page scroll steps that onConfigurationChanged multiplies by
                 // the number of pages moved.
-                scrollWidth = getNavigationBarHeight(this@PlanDetailActivity) - dpToPx(48)
-                scrollHeight = getStatusBarHeight(this@PlanDetailActivity) - 2 * paddingStart
+                scrollWidth = this@PlanDetailActivity.getNavigationBarHeight() - dpToPx(48)
+                scrollHeight = this@PlanDetailActivity.getStatusBarHeight() - 2 * paddingStart
             } else {
                 // A phone sets up the toolbar, share state and planIndex for the start page
                 // directly, before currentItem is set.
@@ -438,7 +438,7 @@ class PlanDetailActivity: BaseActivity() {
             // A null value is ignored.
             it ?: return@observe
             findViewById<ViewPager>(R.id.vp_plan_detail).animate()
-                .translationY(getScreenHeight(this).toFloat())
+                .translationY(getScreenHeight().toFloat())
                 .setDuration(200)
                 .setInterpolator(AccelerateInterpolator())
                 .withEndAction {
@@ -560,19 +560,19 @@ class PlanDetailActivity: BaseActivity() {
                 return
             }
             mImageView.getLocationOnScreen(locations)
-            if (locations[0] + dpToPx(100 + 16) + findViewById<ViewPager>(R.id.vp_plan_detail).translationY > getScreenHeight(this)) {
+            if (locations[0] + dpToPx(100 + 16) + findViewById<ViewPager>(R.id.vp_plan_detail).translationY > getScreenHeight()) {
                 finish()
                 return
             }
         }
-        ActivityCompat.o(this)
+        ActivityCompat.finishAfterTransition(this)
     }
 
     // For ipad
     private fun animateSlideIn(imageView: View) {
         // Starts with a 60dp strip showing at the bottom. The 450 ms fade starts 50 ms in, so both
         // end at 500 ms.
-        imageView.translationY = (getScreenHeight(this).toFloat() - dpToPx(60))
+        imageView.translationY = (getScreenHeight().toFloat() - dpToPx(60))
         imageView
             .animate()
             .translationY(0F)
@@ -606,8 +606,8 @@ class PlanDetailActivity: BaseActivity() {
      * below Lollipop.
      */
     private fun showContent() {
-        mPlanDetailViewModel.showPlanImage.n(true)
-        mPlanDetailViewModel.planImageTransition.n(true)
+        mPlanDetailViewModel.showPlanImage.value = true
+        mPlanDetailViewModel.setPlanImageTransition.value = true
     }
 
     private fun setupSharedElementTransition() {
@@ -619,7 +619,7 @@ class PlanDetailActivity: BaseActivity() {
             // The single shared element is remapped to the image of the page at
             // SharedTransitionState.planIndex, so returning after paging animates the page on
             // screen. If that page has no view yet, the mapping is left unchanged.
-            M(object : SharedElementCallback() {
+            setEnterSharedElementCallback(object : SharedElementCallback() {
                 override fun onMapSharedElements(
                     sharedElementNames: MutableList<String>?,
                     sharedElements: MutableMap<String, View>?
@@ -663,15 +663,15 @@ class PlanDetailActivity: BaseActivity() {
             // refresh. This covers pages other than the two given setViewModel at creation.
             if (position != currentPlanPosition && isPad) {
                 if (position - 1 in 0 until planList.size) {
-                    mPlanDetailViewModel.forceUpdateData.n(planList[position - 1].id)
+                    mPlanDetailViewModel.forceUpdateData.value = planList[position - 1].id
                 }
                 if (position + 1 in 0 until planList.size) {
-                    mPlanDetailViewModel.forceUpdateData.n(planList[position + 1].id)
+                    mPlanDetailViewModel.forceUpdateData.value = planList[position + 1].id
                 }
             }
 
             val currentFragment = getCurrentFragment()
-            currentPlan = currentFragment?.currentPlan
+            currentPlan = currentFragment?.getPlanStatus()
             findViewById<ImageView>(R.id.iv_activity_share).isEnabled = currentPlan?.dynamicLink.isNotNullOrEmpty()
         } catch (e: Exception) {
             e.printStackTrace()

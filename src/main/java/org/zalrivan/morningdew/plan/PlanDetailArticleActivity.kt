@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.blankj.utilcode.util.t0_2
 import com.google.android.material.appbar.AppBarLayout
-import config.ActivityConfig
-import intent.IntentFactory
+import org.zalrivan.morningdew.annotation.NightModeAware
+import org.zalrivan.morningdew.util.IntentHelper
 import kotlinx.android.synthetic.main.activity_plan_detail_article.*
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.AppClient
@@ -31,13 +31,14 @@ import org.zalrivan.morningdew.livechat.updateChatButtonMargin
 import org.lorsavan.livechat.ChatModel
 import org.lorsavan.livechat.ChatStore
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
-import planprogress.SavePlanProgressHelper
-import rx.subscribeResult
-import util.DimenUtil
-import util.NetworkUtil
+import app.plan.transition.PlanFinisher as SavePlanProgressHelper
+import network.subscribeResult
+import ui.util.dpToPx
+import ui.util.pxToDp
+import ui.util.isNetworkConnected
 import kotlin.math.abs
 
-@ActivityConfig
+@NightModeAware
 class PlanDetailArticleActivity : BaseFontWebViewActivity() {
 
     private lateinit var webViewPlayerHelper: WebViewPlayerHelper
@@ -61,12 +62,12 @@ class PlanDetailArticleActivity : BaseFontWebViewActivity() {
             return@setOnLongClickListener false
         }
         findViewById<Toolbar>(R.id.tool_bar).setNavigationOnClickListener {
-            ActivityCompat.o(this)
+            ActivityCompat.finishAfterTransition(this)
         }
         savePlanProgressHelper.completePlan()
         // Bottom padding is half the absolute gap between inset and offset, converted to dp. For
         // example, inset 120 px and offset 40 px give 40 px.
-        setScreenAdapt(ScreenAdapt().adaptPaddings(findViewById<LinearLayout>(R.id.ll_content), 0, DimenUtil.pxToDp(abs(App.instance.activityInset - App.instance.activityOffset) / 2)))
+        setScreenAdapt(ScreenAdapt().adaptPaddings(findViewById<LinearLayout>(R.id.ll_content), 0, pxToDp(abs(App.instance.activityInset - App.instance.activityOffset) / 2)))
         findViewById<AppBarLayout>(R.id.app_bar).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
             appBarOffset = verticalOffset
         })
@@ -87,7 +88,7 @@ class PlanDetailArticleActivity : BaseFontWebViewActivity() {
 
     override fun initData() {
         loadChatData()
-        AppClient.getApiService().getPlanContent(savePlanProgressHelper.getCurrentPlanContent2().id)
+        AppClient.apiService.getPlanContentDetail(savePlanProgressHelper.currentPlanContent.id)
             .autoDisposeWithDialog(this)
             .subscribeResult({ planContentDetailModel: PlanContentDetailModel ->
                 webView.loadDataWithBaseURL(
@@ -99,7 +100,7 @@ class PlanDetailArticleActivity : BaseFontWebViewActivity() {
                 )
             }, {
                 // The no-network state is shown only when the device is offline.
-                if (!NetworkUtil.isNetworkConnected(this)) {
+                if (!isNetworkConnected(this)) {
                     load_layout.showNoWifiState()
                 }
             })
@@ -132,8 +133,8 @@ class PlanDetailArticleActivity : BaseFontWebViewActivity() {
         ) {
             // Opening is blocked only when offline and the content is also not cached. Cached
             // content can still open without a network.
-            if (!NetworkUtil.isNetworkConnected(fragment.context!!)
-                && !AppClient.cache.isPlanDetailContentCached(currentPlanContent.id)
+            if (!isNetworkConnected(fragment.context!!)
+                && !AppClient.instance.isPlanDetailContentCached(currentPlanContent.id)
             ) {
                 fragment.context!!.showContextToast(R.string.error_check_network)
                 return
@@ -146,9 +147,9 @@ class PlanDetailArticleActivity : BaseFontWebViewActivity() {
             )
             if (fragment.context != null) {
                 fragment.startActivityForResult(
-                    IntentFactory.createIntent(
+                    IntentHelper.createIntent(
                         fragment.context!!, PlanDetailArticleActivity::class.java,
-                        *pairs
+                        pairs
                     ),
                     requestCode
                 )
@@ -176,9 +177,9 @@ class PlanDetailArticleActivity : BaseFontWebViewActivity() {
         val offset = (-appBarOffset + scroll_view.scrollY - scrollStartOffset - scrollStartY)
         // Scrolling back more than 40dp and forward more than 80dp act differently. Smaller moves
         // in either direction leave the button alone.
-        if (offset < 0 && -offset > DimenUtil.dpToPx(40)) {
+        if (offset < 0 && -offset > dpToPx(40)) {
             chat_float_btn.cancelAnimations()
-        } else if (offset > 0 && offset > DimenUtil.dpToPx(80)) {
+        } else if (offset > 0 && offset > dpToPx(80)) {
             chat_float_btn.hide()
         }
     }

@@ -44,6 +44,8 @@ import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.ext.bindToLifecycle
 import org.zalrivan.morningdew.ext.canClick
 import org.zalrivan.morningdew.ext.daysToMillis
+import org.zalrivan.morningdew.ext.getNavigationBarHeight
+import org.zalrivan.morningdew.ext.getRealScreenWidth
 import org.zalrivan.morningdew.ext.getScreenMinSize
 import org.zalrivan.morningdew.ext.hasContent
 import org.zalrivan.morningdew.ext.loadBlurImage
@@ -64,7 +66,7 @@ import org.zalrivan.morningdew.user.dataSource.UserContext
 import org.zalrivan.morningdew.user.dataSource.UserRepository
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.LocaleUtil
-import org.zalrivan.morningdew.util.getStatusBarHeight
+import org.zalrivan.morningdew.util.DisplayUtil.getStatusBarHeight
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
 import plandata.deleteLocal
 import plandata.deletePlanContents
@@ -80,7 +82,7 @@ import kotlin.math.abs
 
 open class PlanDetailFragment : LazyLoadFragment() {
 
-	companion object Factory {
+	companion object FACTORY {
 
 		/**
 		 * Lives in the companion object, so one flag covers every instance and no two deleted-plan
@@ -587,7 +589,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 			}
 
 			val loginFragment = LoginFragment.newInstance().apply {
-				PlanDetailActivity.setShowingLogin(true)
+				PlanDetailActivity.setSkipBackAnimation(true)
 				setCloseActivityOnCancel(false)
 				setOnLoginSuccessListener {
 					if (UserContext.instance.isLogin()) {
@@ -835,11 +837,11 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	}
 
 	protected fun adjustToolbarScrollFlags() {
-		val windowWidth = App.instance.getSmallestWidth()
+		val windowWidth = context.getNavigationBarHeight()
 		// Image width is 30% of the smallest width plus 24 dp; e.g. 1080 px at 3x gives 324 + 72 =
 		// 396 px, and the title gets the screen width minus that and 72 dp.
 		val imageWidth = (windowWidth * 0.3).toInt() + dp2px(24)
-		val maxPlanTitleWidth = App.instance.getScreenWidth() - imageWidth - dp2px(72)
+		val maxPlanTitleWidth = context.getRealScreenWidth() - imageWidth - dp2px(72)
 
 		val tvStatusLayout =
 			StaticLayout(tv_plan_status.text, tv_plan_status.paint, maxPlanTitleWidth, Layout.Alignment.ALIGN_NORMAL, tv_plan_status.lineSpacingMultiplier, tv_plan_status.lineSpacingExtra, true)
@@ -883,7 +885,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		if (mRVList.adapter == null) {
 			mRVList.adapter =
 				PlanContentExtAdapter(planContentExtList).apply {
-					setOnPlanContentClickListener(object : PlanContentListener {
+					onPlanContentClick = (object : PlanContentListener {
 						override fun onPlanContentSelected(
 							planContents: List<PlanContent>?,
 							planContent: PlanContent,
@@ -899,27 +901,27 @@ open class PlanDetailFragment : LazyLoadFragment() {
 							} else -1
 
 							if (planContent.type == "video") {
-								YoutubePlayerNoRecActivity.startForResult(
+								YoutubePlayerNoRecActivity.launch(
 									this@PlanDetailFragment,
 									999,
 									currentPlan,
-									planContents,
+									planContents as MutableList<PlanContent>,
 									planContent,
 									nextPlanIndex
 								)
 							} else {
-								PlanDetailArticleActivity.startForResult(
+								PlanDetailArticleActivity.start(
 									this@PlanDetailFragment,
 									999,
 									currentPlan,
-									planContents,
+									planContents!!,
 									planContent,
 									nextPlanIndex
 								)
 							}
 						}
 					})
-					setStarted(isStartedPlanDetail)
+					showDate = isStartedPlanDetail
 				}
 		} else {
 			(mRVList.adapter as PlanContentExtAdapter).setNewList(planContentExtList)
@@ -964,6 +966,8 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	fun getPlanStatus(): Plan {
 		return currentPlan
 	}
+
+	private fun isLollipopOrLater() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 
 	fun setElevationForImage() {
 		iv_plan_image?.elevation = dp2px(5).toFloat()
@@ -1013,7 +1017,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		}
 	}
 
-	override fun initToolbar() {
+	override fun setupToolbar() {
 		if (needFullScreen) {
 			tb_toolbar.run {
 				g()
@@ -1134,9 +1138,9 @@ open class PlanDetailFragment : LazyLoadFragment() {
 					blurFg.cornerRadius = 0f
 				}
 
-				val screenWidth = App.instance.getSmallestWidth()
+				val screenWidth = context.getNavigationBarHeight()
 				val imageWidth = (screenWidth * 0.3).toInt() + dp2px(24)
-				val maxPlanTitleWidth = App.instance.getScreenWidth() - imageWidth - dp2px(72)
+				val maxPlanTitleWidth = context.getRealScreenWidth() - imageWidth - dp2px(72)
 				iv_plan_image.layoutParams.width = imageWidth
 				tv_plan_title.layoutParams.width = maxPlanTitleWidth
 				if (isStartedPlanDetail) {
@@ -1154,7 +1158,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 					ScreenAdapt().adapt(
 						contentView,
 						0,
-						px2dp(abs(App.instance.getRealWidth() - App.instance.getDisplayWidth()) / 2)
+						px2dp(abs(context.getRealScreenWidth() - resources.displayMetrics.widthPixels) / 2)
 					)
 				)
 
@@ -1165,7 +1169,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				// + 164 px.
 				divide = dp2px(56) + (windowMinSize * 0.65 * 0.47 / 2).toInt()
 
-				val screenWidth = App.instance.getScreenWidth()
+				val screenWidth = context.getRealScreenWidth()
 				bgHeight = (screenWidth * 0.4).toInt()
 			}
 

@@ -43,7 +43,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
             }
             R.id.action_setting_plan -> {
                 if (isClickAllowed()) {
-                    PlanSettingFragment.newInstance(plan).showDialog(activity!!.supportFragmentManager)
+                    PlanSettingFragment.newInstance(currentPlan).showDialog(activity!!.supportFragmentManager)
                 }
             }
             else -> {
@@ -58,7 +58,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
         // Order matters: contents first, then the extensions built from them, then the adapter
         // that shows them.
         setPlanContents(planContents as MutableList<PlanContent>)
-        buildPlanContentExts()
+        productPlanContentExtList()
         setupAdapter()
     }
 
@@ -68,7 +68,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
         if (view?.findViewById<NestedScrollView>(R.id.nsv_scroll_view) != null) {
             requireView().findViewById<NestedScrollView>(R.id.nsv_scroll_view)
                 .scrollTo(0, scrollBottom)
-            autoTrackTitle = true
+            setAutoTrackTitle(true)
         }
     }
 
@@ -85,26 +85,26 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
         // screen is closed.
         if (updatedPlan == null) {
             val currentPlan =
-                PlanRepository.instance.getPlanById(this.plan.id) ?: run {
+                PlanRepository.instance.getPlanById(this.currentPlan.id) ?: run {
                     goBack()
                     return
                 }
-            setPlan(currentPlan)
+            this.currentPlan = currentPlan
             return
         }
 
         if (updatedPlan.isDeleted) {
-            showPlanDeletedDialog(plan)
+            showPlanDeletedDialog(currentPlan)
             return
         }
         // Compare against the start date held before setPlan replaces it; content dates and the
         // adapter are rebuilt only when the start date really changed.
         val refreshDate = lastStartDate != updatedPlan.startDate
 
-        setPlan(updatedPlan)
+        currentPlan = updatedPlan
         updatePlanButtons()
         if (refreshDate) {
-            refreshPlanContentDates()
+            buildPlanContentExtDates()
             setupAdapter()
             // Record the new start date so the next emission compares against it.
             lastStartDate = updatedPlan.startDate
@@ -115,27 +115,27 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
         goBack()
     }
 
-    override fun reloadPlanContents() {
-        if (plan.isDeleted) {
-            showPlanDeletedDialog(plan)
+    override fun loadData() {
+        if (currentPlan.isDeleted) {
+            showPlanDeletedDialog(currentPlan)
             return
         }
         // For plan status 2, contents are loaded at once, before the live observer and the load
         // below.
-        if (plan.planStatus == 2) {
-            setPlanContents(PlanRepository.instance.getPlanContents(plan.id) as MutableList<PlanContent>)
+        if (currentPlan.planStatus == 2) {
+            setPlanContents(PlanRepository.instance.getPlanContents(currentPlan.id) as MutableList<PlanContent>)
         }
-        PlanRepository.instance.getLivePlanContents(plan.id).observe(
+        PlanRepository.instance.getLivePlanContents(currentPlan.id).observe(
             this@PlanDetailStartedFragment,
             { onPlanContentsLoaded(it) })
-        loadPlanContents()
+        getPlanContentFromServer()
     }
 
     override fun startPostponedTransition() {
         // Transition names exist only from Lollipop on; older devices get no shared-element setup.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             requireView().findViewById<ThumbnailImageView>(R.id.iv_plan_image).transitionName =
-                plan.id
+                currentPlan.id
             // Map the shared element back to the plan image when leaving this screen
             activity!!.setExitSharedElementCallback(object : SharedElementCallback() {
                 override fun onMapSharedElements(
@@ -166,18 +166,18 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
 
     override fun getLayoutId4() = R.layout.fragment_plan_detail_started
 
-    override fun hideProgressBar() {
+    override fun showProgress() {
         view?.findViewById<ProgressBar>(R.id.pb_progress)?.g()
     }
 
     override fun syncPlanFromDb() {
-        val updatedPlan = PlanRepository.instance.getPlan(plan.id)
+        val updatedPlan = PlanRepository.instance.getPlan(currentPlan.id)
         updatedPlan?.let { plan ->
-            setPlan(plan)
+            currentPlan = plan
             // Seed the start date before observing, so the first live emission does not count as a
             // date change.
-            lastStartDate = this.plan.startDate
-            PlanRepository.instance.getLivePlan(this.plan.id).observe(
+            lastStartDate = this.currentPlan.startDate
+            PlanRepository.instance.getLivePlan(this.currentPlan.id).observe(
                 this@PlanDetailStartedFragment,
                 { onPlanChanged(it) })
         }
@@ -185,7 +185,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        autoTrackTitle = false
+        setAutoTrackTitle(false)
         // Title tracking stays off until the delayed scroll restore runs about 500 ms later and
         // turns it back on.
         requireView().findViewById<NestedScrollView>(R.id.nsv_scroll_view).postDelayed({
@@ -218,7 +218,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
             requireView().findViewById<Toolbar>(R.id.tb_started_toolbar).menu.getItem(0)
                 ?.let { menu ->
                     menu.isEnabled =
-                        plan.dynamicLink.isNotNullOrEmpty()
+                        currentPlan.dynamicLink.isNotNullOrEmpty()
                 }
         }
     }
@@ -231,7 +231,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
                 ContextCompat.getDrawable(context!!, R.drawable.global_icon_back)
             // Status colours depend on the theme, so they are re-applied on every night-mode
             // change.
-            if (PlanDataHelper.getDaysToStart(plan) >= 1) {
+            if (PlanDataHelper.getDaysToStart(currentPlan) >= 1) {
                 requireView().findViewById<TextView>(R.id.tv_plan_status)
                     .setTextColor(ContextCompat.getColor(Utils.getApp(), R.color.color_setting))
             } else {
@@ -244,15 +244,15 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
         if (!isPad) {
             startPostponedTransition()
         }
-        view!!.findViewById<TextView>(R.id.tv_plan_title).text = plan.title
+        view!!.findViewById<TextView>(R.id.tv_plan_title).text = currentPlan.title
         requireView().findViewById<LoadingLayout>(R.id.load_layout).setRetryClickListener {
-            loadPlanContents()
+            getPlanContentFromServer()
         }
         GlideImageLoader.loadImageFromAppWithDefault(
-            plan.image.buildMdOrLdUrl(planUrl),
+            currentPlan.image.buildMdOrLdUrl(mPlanUrl),
             requireView().findViewById<ThumbnailImageView>(R.id.iv_plan_image)
         )
-        adapter = view!!.findViewById<RecyclerView>(R.id.rv_plan_list)
+        mRVList = view!!.findViewById<RecyclerView>(R.id.rv_plan_list)
         // Tablets get the blurred background behind content, toolbar and scroll view.
         if (App.instance().isTablet) {
             setupBlurBackground(
@@ -270,7 +270,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
     }
 
     override fun updatePlanButtons() {
-        val daysToStart = PlanDataHelper.getDaysToStart(plan)
+        val daysToStart = PlanDataHelper.getDaysToStart(currentPlan)
         // One or more days to start shows the not-started plural, for example 3 days gives the
         // count 3; otherwise the started text. Each branch also sets the colour.
         requireView().findViewById<TextView>(R.id.tv_plan_status).text =
@@ -297,11 +297,11 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
                 getString(R.string.plans_view_mode_day_started)
             }
         if (isPad) {
-            adjustTitleHeight()
+            adjustToolbarScrollFlags()
         }
     }
 
-    companion object StartedFragmentFactory {
+    companion object FACTORY {
 
         fun createInstance(plan: Plan): PlanDetailStartedFragment {
             return PlanDetailStartedFragment().apply {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.plan.transition.PlanFinisher
 import com.blankj.utilcode.util.b
-import intents.IntentFactory
+import org.zalrivan.morningdew.util.IntentHelper
 import kotlinx.android.synthetic.main.activity_youtube.*
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Article
@@ -75,9 +75,9 @@ class YoutubePlayerNoRecActivity : YoutubeActivity() {
         if (article != null) {
             applyArticle(article)
         } else {
-            YoutubeClient.service.getVideo(getArticle().videoId)
+            YoutubeClient.getYoutubeService().getVideoDetails(getArticle().videoId)
                 .autoDisposeWithDialog(this)
-                .b(
+                .subscribe(
                     { model ->
                         applyArticle(model.getFirstArticle())
                         // Saved after applyArticle so the cached copy holds the fetched fields and
@@ -128,7 +128,7 @@ class YoutubePlayerNoRecActivity : YoutubeActivity() {
             )
             if (fragment.context != null) {
                 fragment.startActivityForResult(
-                    IntentFactory.createIntent(fragment.context!!, YoutubePlayerNoRecActivity::class.java, args),
+                    IntentHelper.createIntent(fragment.context!!, YoutubePlayerNoRecActivity::class.java, args),
                     requestCode
                 )
             }
