@@ -1,7 +1,7 @@
 package org.zalrivan.morningdew.plan
 
 import android.content.Intent
-import com.blankj.utilcode.util.b
+import com.blankj.utilcode.util.hide
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import kotlinx.android.synthetic.main.activity_finished_plan_list.*
@@ -34,7 +34,7 @@ open class FinishedPlanListActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        chat_float_btn.b()
+        chat_float_btn.hide()
         initToolbar()
         // The error state is set up in advance as the "no plans" screen, and its retry action
         // leads to recommended plans.
@@ -43,7 +43,7 @@ open class FinishedPlanListActivity : BaseActivity() {
             jumpToRecommendPlan()
         }
         load_layout.showLoadingState()
-        s_refresh_layout.O {
+        s_refresh_layout.setOnLoadMoreListener {
             loadPlans()
         }
         observePlanCount()
@@ -59,7 +59,7 @@ open class FinishedPlanListActivity : BaseActivity() {
     protected open fun initDecoration() {
         // A group header is drawn wherever the finish day differs from the previous item
         mGroupItemDecoration = GroupItemDecoration(this, { position ->
-            val currentNote = mAdapter.getDataList()
+            val currentNote = mAdapter.dataList
             when {
                 position == 0 -> true
                 currentNote.size == 1 -> true
@@ -69,13 +69,13 @@ open class FinishedPlanListActivity : BaseActivity() {
                 else -> !currentNote[position].finishDate.isSameDay(currentNote[position - 1].finishDate)
             }
         }, {
-            if (mAdapter.getDataList().isEmpty()) "" else mAdapter.getDataList()[it].finishDate.formatDate()
+            if (mAdapter.dataList.isEmpty()) "" else mAdapter.dataList[it].finishDate.formatDate()
         }, true)
     }
 
     protected open fun initToolbar() {
-        supportActionBar?.s(true)
-        supportActionBar?.v(getString(R.string.complete_plan))
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setTitle(getString(R.string.complete_plan))
     }
 
     protected open fun loadPlans() {
@@ -92,7 +92,7 @@ open class FinishedPlanListActivity : BaseActivity() {
             emitter.onNext(
                     PlanRepository.getInstance().getFinishedPlans(pageSize, loadedCount))
             emitter.onComplete()
-        }.autoDisposeWithDialogDefault(this).a({
+        }.autoDisposeWithDialogDefault(this).subscribe({
             showPlans(it)
         }, {
         }, {
@@ -105,7 +105,7 @@ open class FinishedPlanListActivity : BaseActivity() {
             load_layout.showErrorState()
             return
         }
-        PlanRepository.getInstance().getLiveFinishedPlanCount().j(this) {
+        PlanRepository.getInstance().getLiveFinishedPlanCount().observe(this) {
             // A changed or unknown count means the shown list is stale; if anything is shown,
             // paging restarts from zero rather than appending.
             if (it == null || it != loadedCount) {
@@ -124,7 +124,7 @@ open class FinishedPlanListActivity : BaseActivity() {
         // Must be reset before loadPlans, which reads it as the page offset.
         loadedCount = 0
         if (rv_list.adapter != null) {
-            (rv_list.adapter as PlanListAdapter).setDataList(mutableListOf())
+            (rv_list.adapter as PlanListAdapter).submitList(mutableListOf())
         }
         loadPlans()
     }
@@ -133,13 +133,13 @@ open class FinishedPlanListActivity : BaseActivity() {
         // The decoration is added once, on the first result, so repeated pages don't stack
         // headers.
         if (rv_list.itemDecorationCount == 0) {
-            rv_list.h(mGroupItemDecoration)
+            rv_list.addItemDecoration(mGroupItemDecoration)
         }
 
         if (!data.isNullOrEmpty()) {
             load_layout.takeUnless(LoadingLayout::isAllHidden)?.run {
                 showContent()
-                chat_float_btn.b()
+                chat_float_btn.hide()
             }
             // Counts only the items actually returned, so a short last page still gives the right
             // offset.
@@ -149,9 +149,9 @@ open class FinishedPlanListActivity : BaseActivity() {
                     adapter = mAdapter
                 mAdapter.prependData(data)
             }
-            s_refresh_layout.v()
+            s_refresh_layout.finishLoadMore()
         } else {
-            s_refresh_layout.z()
+            s_refresh_layout.finishLoadMoreWithNoMoreData()
             // An empty page after earlier pages just ends paging; the empty state is shown only
             // when nothing was ever loaded.
             if(loadedCount == 0) {

@@ -20,8 +20,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.callarel.nightmodel.NightModelManager
 import com.afollestad.materialdialogs.MaterialDialog
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import com.github.chengang.library.TickView
 import com.github.alrabex.jetpack.arguments.c_2
 import ui.util.dpToPx as dp2px
@@ -214,7 +214,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				productPlanContentExtList()
 			}
 			if (mRVList.visibility != View.VISIBLE) {
-				mRVList.g()
+				mRVList.visible()
 			}
 			setupAdapter()
 			hideProgress()
@@ -232,18 +232,18 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				1 -> {
 					PlanRepository.instance.deletePlanContentsOf(currentPlan.id)
 					PlanRepository.instance.updatePlansStatus(listOf(currentPlan.id), 1)
-					mRVList.b()
+					mRVList.hide()
 					disableSaveButtons()
 
 					if (isStartedPlanDetail) {
-						view?.rl_right?.b()
+						view?.rl_right?.hide()
 					}
 					if (needFullScreen) {
 						showPlanDeletedDialog(currentPlan)
 					}
 				}
 				2 -> {
-					mRVList.b()
+					mRVList.hide()
 					disableSaveButtons()
 					PlanRepository.instance.deletePlanContentsOf(currentPlan.id)
 				}
@@ -753,7 +753,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		}
 
 		if (isNetworkConnected(context!!)) {
-			mRVList.b()
+			mRVList.hide()
 		} else {
 			load_layout.showError()
 		}
@@ -941,7 +941,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	override fun fetchData() {
 		// A deleted plan in full screen never reaches the network; only the dialog is shown.
 		if (currentPlan.isDeleted && needFullScreen) {
-			mRVList.b()
+			mRVList.hide()
 
 			showPlanDeletedDialog(currentPlan)
 
@@ -976,7 +976,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	protected open fun getPlanContentFromServer() {
 		if (currentPlan.isDeleted) {
 			load_layout.showContent()
-			mRVList.b()
+			mRVList.hide()
 			disableSaveButtons()
 			hideProgress()
 			return
@@ -1000,7 +1000,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	}
 
 	protected open fun showProgress() {
-		pb_progress.g()
+		pb_progress.visible()
 	}
 
 	protected open fun syncPlanFromDb() {
@@ -1011,7 +1011,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 			currentPlan.planStatus = plan.planStatus
 			currentPlan.isDelete = plan.isDelete
 			if (plan.isDeleted) {
-				mRVList.b()
+				mRVList.hide()
 				showPlanDeletedDialog(plan)
 			}
 		}
@@ -1020,7 +1020,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	override fun setupToolbar() {
 		if (needFullScreen) {
 			tb_toolbar.run {
-				g()
+				visible()
 
 				setNavigationOnClickListener { goBack() }
 
@@ -1036,12 +1036,12 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				}
 			}
 		} else {
-			tb_toolbar.b()
+			tb_toolbar.hide()
 		}
 	}
 
 	protected open fun hideProgress() {
-		pb_progress?.b()
+		pb_progress?.hide()
 	}
 
 	protected open fun updateMenuState() {
@@ -1072,14 +1072,14 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				0
 			)
 
-			iv_back.b()
-			iv_share.b()
+			iv_back.hide()
+			iv_share.hide()
 		} else {
 			// View model events are only observed in the embedded layout.
 			observeViewModel()
 
-			iv_back.g()
-			iv_share.g()
+			iv_back.visible()
+			iv_share.visible()
 		}
 
 		if (needFullScreen || isLollipopOrLater()) {

@@ -14,8 +14,8 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import cn.callarel.nightmodel.NightModelManager
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import plandata.PlanDataHelper
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Plan
@@ -167,7 +167,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
     override fun getLayoutId4() = R.layout.fragment_plan_detail_started
 
     override fun showProgress() {
-        view?.findViewById<ProgressBar>(R.id.pb_progress)?.g()
+        view?.findViewById<ProgressBar>(R.id.pb_progress)?.visible()
     }
 
     override fun syncPlanFromDb() {
@@ -208,7 +208,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
     }
 
     override fun hideProgress() {
-        view?.findViewById<ProgressBar>(R.id.pb_progress)?.b()
+        view?.findViewById<ProgressBar>(R.id.pb_progress)?.hide()
     }
 
     override fun updateMenuState() {

@@ -1,7 +1,7 @@
 package org.zalrivan.morningdew.plan
 
 import android.content.Context
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.hide
 import com.github.alrabex.jetpack.arguments.c_2
 import kotlinx.android.synthetic.main.activity_plan_list_new.*
 import org.zalrivan.morningdew.R
@@ -18,10 +18,10 @@ import org.zalrivan.morningdew.plan.adapter.PlanListAdapter
 import org.zalrivan.morningdew.plan.datasource.PlanRepository
 import org.lorsavan.livechat.ChatStore
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
-import rxutil.subscribeApi
+import network.subscribeResult as subscribeApi
 import ui.util.dpToPx
 import ui.util.isNetworkConnected
-import yb.a_2
+import org.jetbrains.anko.internals.AnkoInternals
 
 // Paged list of the plans in one category.
 @e1.b_2
@@ -38,13 +38,13 @@ class PlanListActivity : BaseActivity() {
     var pageNumber: Int = 1
     var lastId: String = ""
     var mPlanImageUrl: String by PreferencesDelegateFactory.create(
-        ImageCacheKeys.planImageKey(),
+        ImageCacheKeys.planImageKey,
         ""
     )
 
     companion object {
         fun start(context: Context, categoryId: String, categoryTitle: String) {
-            a_2.c(
+            AnkoInternals.internalStartActivity(
                 context,
                 PlanListActivity::class.java,
                 listOf("categoryId" to categoryId, "categoryTitle" to categoryTitle).toTypedArray()
@@ -55,7 +55,7 @@ class PlanListActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_plan_list_new
 
     override fun initViews() {
-        t0_2.b(chat_float_btn, false, 1, null)
+        chat_float_btn.hide()
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = categoryTitle
 
@@ -70,7 +70,7 @@ class PlanListActivity : BaseActivity() {
         }
 
         s_refresh_layout
-            .O {
+            .setOnLoadMoreListener {
                 loadData()
             }
 
@@ -98,12 +98,12 @@ class PlanListActivity : BaseActivity() {
                 chat_float_btn.bindHomeChatModel(it, "列表页")
             }
         }
-        AppClient.getApi().getPlanList(categoryId, pageNumber, lastId)
+        AppClient.apiService.getPlanList(categoryId, pageNumber, lastId)
             .autoDisposeWithDialog(this)
             .subscribeApi(
                 { planListModel ->
                     load_layout.showContent()
-                    t0_2.b(chat_float_btn, false, 1, null)
+                    chat_float_btn.hide()
                     // An empty page leaves the paging state, the image URL and the adapter
                     // untouched.
                     if (planListModel.list.isNotEmpty()) {
@@ -113,9 +113,9 @@ class PlanListActivity : BaseActivity() {
                         // A nextPage of 0 and any other value end the refresh through different
                         // calls.
                         if (pageNumber == 0) {
-                            s_refresh_layout.z()
+                            s_refresh_layout.finishLoadMoreWithNoMoreData()
                         } else {
-                            s_refresh_layout.v()
+                            s_refresh_layout.finishLoadMore()
                         }
                         mPlanImageUrl = planListModel.imageUrl
                         updateAdapter(planListModel.list)
@@ -128,7 +128,7 @@ class PlanListActivity : BaseActivity() {
     }
 
     fun onLoadFailed() {
-        s_refresh_layout.v()
+        s_refresh_layout.finishLoadMore()
         // The no-network state shows only when nothing is listed and the device is offline.
         // Otherwise the current items stay.
         if (rv_list.adapter == null || rv_list.adapter!!.itemCount == 0) {

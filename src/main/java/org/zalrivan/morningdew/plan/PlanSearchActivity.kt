@@ -1,12 +1,12 @@
 package org.zalrivan.morningdew.plan
 
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import com.lapism.searchview.SearchView
-import com.lapism.searchview.d_2
-import connectivity.isNetworkConnected
+import com.lapism.searchview.SearchDbKeys
+import ui.util.isNetworkConnected
 import kotlinx.android.synthetic.main.activity_plan_search.*
-import marker.ActivityMarker
+import org.zalrivan.morningdew.annotation.NightModeAware
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.model.Plan
@@ -15,9 +15,9 @@ import org.zalrivan.morningdew.ext.autoDisposeWithDialog
 import org.zalrivan.morningdew.plan.adapter.PlanListAdapter
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
-import request.subscribeResult
+import network.subscribeResult
 
-@ActivityMarker
+@NightModeAware
 class PlanSearchActivity : BaseActivity() {
   /**
    * Holds the page to request next. It starts at 0 for a new query and is then set from the
@@ -28,12 +28,12 @@ class PlanSearchActivity : BaseActivity() {
   private var imageUrl = ""
 
   private fun initSearchView() {
-    search_view.setOnQueryTextListener(object : SearchView.j_2 {
-      override fun a(newText: String?): Boolean {
+    search_view.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+      override fun onQueryTextChange(newText: String?): Boolean {
         return false
       }
 
-      override fun b(query: String): Boolean {
+      override fun onQueryTextSubmit(query: String): Boolean {
         // A new, non-empty query restarts the search from the first page
         if (query.isNotEmpty() && query != this@PlanSearchActivity.query) {
           pageNumber = 0
@@ -41,7 +41,7 @@ class PlanSearchActivity : BaseActivity() {
           // The adapter is only created by the first non-empty result, so it can still be null
           // here.
           if (rv_list.adapter != null) {
-            (rv_list.adapter as PlanListAdapter).setData(listOf())
+            (rv_list.adapter as PlanListAdapter).submitList(listOf())
             (rv_list.adapter as PlanListAdapter).notifyDataSetChanged()
           }
           loadPlans()
@@ -51,24 +51,24 @@ class PlanSearchActivity : BaseActivity() {
       }
 
     })
-    search_view.setOnOpenCloseListener(object : SearchView.i_2 {
-      override fun a(): Boolean {
-        load_layout.g()
+    search_view.setOnOpenCloseListener(object : SearchView.OnOpenCloseListener {
+      override fun onClose(): Boolean {
+        load_layout.visible()
         return true
       }
 
-      override fun b(): Boolean {
-        load_layout.b()
+      override fun onOpen(): Boolean {
+        load_layout.hide()
         return true
       }
 
     })
     search_view.setOnMenuClickListener { finish() }
-    search_view.A(false)
-    search_view.setSearchDbKey(d_2.c)
+    search_view.setShouldClearOnClose(false)
+    search_view.setSearchDbKey(SearchDbKeys.PLAN)
 
     search_view.setVoice(true)
-    search_view.t(true)
+    search_view.setShadow(true)
   }
 
   private fun updateFirstPageState() {
@@ -92,7 +92,7 @@ class PlanSearchActivity : BaseActivity() {
   }
 
   fun loadPlans() {
-    AppClient.service().searchPlans(pageNumber, query)
+    AppClient.apiService.getPlanSearch(pageNumber, query)
         .autoDisposeWithDialog(this)
         .subscribeResult({
           // An empty list leaves pageNumber unchanged, so a retry requests the same page again.
@@ -103,9 +103,9 @@ class PlanSearchActivity : BaseActivity() {
             showPlanList(it.list)
             // A nextPage of 0 takes this branch, and any other value takes the next one.
             if (pageNumber == 0) {
-              s_refresh_layout.z()
+              s_refresh_layout.finishLoadMoreWithNoMoreData()
             } else {
-              s_refresh_layout.v()
+              s_refresh_layout.finishLoadMore()
             }
           } else {
             updateFirstPageState()
@@ -127,7 +127,7 @@ class PlanSearchActivity : BaseActivity() {
     }
 
     // Each pull requests the page stored from the last successful response.
-    s_refresh_layout.O {
+    s_refresh_layout.setOnLoadMoreListener {
       loadPlans()
     }
 

@@ -13,10 +13,11 @@ import android.view.animation.AnimationUtils
 
 import cn.callarel.nightmodel.NightModelManager
 
-import com.blankj.utilcode.util.b
+import com.blankj.utilcode.util.hide
 import com.blankj.utilcode.util.d0_2
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.isApi33OrLater
+import com.blankj.utilcode.util.requestPermissions
+import com.blankj.utilcode.util.visible
 import com.github.alrabex.jetpack.arguments.c_2
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 
@@ -152,7 +153,7 @@ class PlanSettingFragment : FullScreenFragment(),
     // The switch is flipped here by hand, so its state always follows this method.
     if (sc_reminder_switch.isChecked) {
       sc_reminder_switch.isChecked = false
-      tv_time.b()
+      tv_time.hide()
       if (reminder != null) {
         reminder!!.on = 0
         ReminderAlarmManager.cancelReminder(reminder!!)
@@ -184,7 +185,7 @@ class PlanSettingFragment : FullScreenFragment(),
         setReminder(hour, minute)
         sc_reminder_switch.isChecked = true
         tv_time.text = formatTime(hour, minute)
-        tv_time.g()
+        tv_time.visible()
       }
     }
   }
@@ -194,8 +195,8 @@ class PlanSettingFragment : FullScreenFragment(),
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       d0_2.o(object : d0_2.b_2 {
         override fun onGranted() {
-          if (d_2.b()) {
-            d_2.c({
+          if (isApi33OrLater()) {
+            requestPermissions({
               saveReminder(hourOfDay, minutes)
             }, null, "android.permission.POST_NOTIFICATIONS")
           } else {
@@ -258,7 +259,7 @@ class PlanSettingFragment : FullScreenFragment(),
     setReminder(hourOfDay, minute)
     sc_reminder_switch.isChecked = true
     if (tv_time.visibility != View.VISIBLE) {
-      tv_time.g()
+      tv_time.visible()
     }
     tv_time.text = formatTime(hourOfDay, minute)
   }
@@ -329,12 +330,12 @@ class PlanSettingFragment : FullScreenFragment(),
     this.reminder = PlanRepository.getInstance().getReminder(currentPlan.id)
     if (reminder != null && reminder!!.isOn) {
       reminderInitiallyOn = true
-      tv_time.g()
+      tv_time.visible()
       tv_time.text = formatTime(hourOf(reminder!!), minuteOf(reminder!!))
       sc_reminder_switch.isChecked = true
     } else {
       reminderInitiallyOn = false
-      tv_time.b()
+      tv_time.hide()
       sc_reminder_switch.isChecked = false
     }
 

@@ -1,6 +1,6 @@
 package org.zalrivan.morningdew.plan
 
-import com.blankj.utilcode.util.b
+import com.blankj.utilcode.util.hide
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_finished_plan_list.*
 import org.zalrivan.morningdew.R
@@ -21,7 +21,7 @@ class SavedPlanActivity : FinishedPlanListActivity() {
 
     override fun initToolbar() {
         super.initToolbar()
-        supportActionBar?.v(getString(R.string.user_plan_saved))
+        supportActionBar?.setTitle(getString(R.string.user_plan_saved))
     }
 
     /**
@@ -31,24 +31,24 @@ class SavedPlanActivity : FinishedPlanListActivity() {
     override fun loadPlans() {
         if (!UserContext.getInstance().isLoggedIn()) return
 
-        if (isLoading()) return
-        setLoading(true)
+        if (loading) return
+        loading = true
 
         Observable.create<List<Plan>> { emitter ->
             if (!emitter.isDisposed) {
                 // Reads the next page of pageSize plans after the loadedCount already shown, so
                 // the offset depends on loadedCount staying accurate.
-                val pageSize = getPageSize()
-                val loadedCount = getLoadedCount()
+                val pageSize = this.pageSize
+                val loadedCount = this.loadedCount
                 val plans = PlanRepository.instance.getSavedPlans(pageSize, loadedCount)
                 emitter.onNext(plans)
                 emitter.onComplete()
             }
         }.autoDisposeWithDialog(this)
-            .a(
+            .subscribe(
                 { plans -> showPlans(plans) },
                 { },
-                { setLoading(false) }
+                { loading = false }
             )
     }
 
@@ -58,10 +58,10 @@ class SavedPlanActivity : FinishedPlanListActivity() {
             return
         }
 
-        PlanRepository.instance.liveSavedPlanCount.j(
+        PlanRepository.instance.getLiveSavedPlanCount().observe(
             this,
             { count ->
-                val loadedCount = getLoadedCount()
+                val loadedCount = this.loadedCount
                 // A count that differs from what is shown reloads the list, or does the first load
                 // when nothing is shown yet. The empty state only appears when both count and
                 // loadedCount are 0.
@@ -83,24 +83,24 @@ class SavedPlanActivity : FinishedPlanListActivity() {
 
     override fun showPlans(list: List<Plan>?) {
         if (list.isNullOrEmpty()) {
-            s_refresh_layout.z()
-            if (getLoadedCount() == 0) {
+            s_refresh_layout.finishLoadMoreWithNoMoreData()
+            if (loadedCount == 0) {
                 load_layout.showErrorState()
             }
         } else {
             if (!load_layout.isAllHidden) {
                 load_layout.showContent()
-                chat_float_btn.b()
+                chat_float_btn.hide()
             }
             // The offset grows by each page size and drops by one per removal. For example, 12
             // loaded with one removed leaves 11, so the next page starts at 11.
-            setLoadedCount(getLoadedCount() + list.size)
+            loadedCount += list.size
 
             if (rv_list.adapter == null) {
                 rv_list.adapter = PlanListAdapter(list).apply {
-                    setEditable(true)  // 启用编辑模式
-                    setOnPlanRemoved { _ ->
-                        setLoadedCount(getLoadedCount() - 1)
+                    editable = true  // 启用编辑模式
+                    onPlanRemoved = { _ ->
+                        loadedCount -= 1
                     }
                 }
             } else {
@@ -109,7 +109,7 @@ class SavedPlanActivity : FinishedPlanListActivity() {
                 val adapter = rv_list.adapter as PlanListAdapter
                 adapter.prependData(list)
             }
-            s_refresh_layout.v()
+            s_refresh_layout.finishLoadMore()
         }
     }
 

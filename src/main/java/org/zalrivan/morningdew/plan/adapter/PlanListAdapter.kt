@@ -3,8 +3,8 @@ package org.zalrivan.morningdew.plan.adapter
 import android.os.Build
 import android.view.View
 import android.widget.TextView
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Plan
@@ -107,9 +107,9 @@ open class PlanListAdapter() : BaseListAdapter<Plan>(PlanDiffUtilCallback()) {
     private fun bindViewHolderOnPad(holder: BaseViewHolder, item: Plan) {
         val view = holder.getView<View>(R.id.item_popup)
         if (editable) {
-            view.g()
+            view.visible()
         } else {
-            view.b()
+            view.hide()
         }
         view.setOnClick {
             val popup = DeletePopup(context) {

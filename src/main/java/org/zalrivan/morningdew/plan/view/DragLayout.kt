@@ -21,8 +21,8 @@ import androidx.core.view.GestureDetectorCompat
 import androidx.core.widget.NestedScrollView
 import androidx.viewpager.widget.ViewPager
 
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 
 import kotlin.math.abs
 
@@ -401,13 +401,13 @@ class DragLayout @JvmOverloads constructor(
         if ((!isPad) && mActivityBack != null && mActivityShare != null) {
             if (mChildView.scrollY >= dp32px) {
                 mCloseView.alpha = 0f
-                mCloseView.b()
+                mCloseView.hide()
                 mShareView.alpha = 0f
-                mShareView.b()
+                mShareView.hide()
                 mActivityBack!!.alpha = 1f
-                mActivityBack!!.g()
+                mActivityBack!!.visible()
                 mActivityShare!!.alpha = 1f
-                mActivityShare!!.g()
+                mActivityShare!!.visible()
                 // The toolbar animates only from a fully hidden or fully shown position (±1 px),
                 // so repeated calls during an animation do not restart it.
                 if ((-mToolbar!!.height - 1) <= mToolbar!!.translationY.toInt() && mToolbar!!.translationY.toInt() < (-mToolbar!!.height + 1)) {
@@ -422,13 +422,13 @@ class DragLayout @JvmOverloads constructor(
                         .setDuration(200)
                         .withEndAction {
                             mCloseView.alpha = 1f
-                            mCloseView.g()
+                            mCloseView.visible()
                             mShareView.alpha = 1f
-                            mShareView.g()
+                            mShareView.visible()
                             mActivityBack!!.alpha = 0f
-                            mActivityBack!!.b()
+                            mActivityBack!!.hide()
                             mActivityShare!!.alpha = 0f
-                            mActivityShare!!.b()
+                            mActivityShare!!.hide()
                         }.start()
                 }
             }
