@@ -249,7 +249,7 @@ class MyPlanFragment : BaseFragment() {
     override fun setUserVisibleHint(isVisible: Boolean) {
         super.setUserVisibleHint(isVisible)
         // The sync runs only once the view exists and the page has just become visible.
-        if (isViewCreated()) {
+        if (isViewCreated) {
             if (isVisible) {
                 UpdateSavedPlanUtil().updatePlans(this)
                 SyncUpLoadUserPlanDataUtil.syncPlanDataNow(this)
@@ -257,7 +257,7 @@ class MyPlanFragment : BaseFragment() {
         }
     }
 
-    override fun isGaEnabled() = false
+    override val isGaEnabled = false
 
-    override fun getLayoutId2() = R.layout.fragment_my_plan
+    override val layoutId = R.layout.fragment_my_plan
 }

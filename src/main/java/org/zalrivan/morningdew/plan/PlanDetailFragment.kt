@@ -145,7 +145,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	 */
 	private var autoTrackTitle = true
 
-	override fun getLayoutId4(): Int {
+	override fun getLayoutId(): Int {
 		return R.layout.fragment_plan_detail
 	}
 
@@ -177,7 +177,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	}
 
 	private fun onPlanStatusChanged() {
-		setDataLoaded(false)
+		dataLoaded = false
 	}
 
 	protected fun getViewModel(): PlanDetailViewModel? =
@@ -188,7 +188,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		}
 
 	private fun handlePlanContentResult(model: PlanContentListModel, version: Int) {
-		setDataLoaded(true)
+		dataLoaded = true
 		if (model.dynamicLink.hasContent()) {
 			currentPlan.dynamicLink = model.dynamicLink
 			PlanRepository.instance.updateDynamicLink(currentPlan.id, model.dynamicLink)
@@ -625,10 +625,10 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		}
 		if (isStartPlan) {
 			startPlan()
-			GAEventSendUtil.sendStartPlanEvent(currentPlan.title)
+			GAEventSendUtil.logSpiritPlanStart(currentPlan.title)
 		} else {
 			togglePlanStatus()
-			GAEventSendUtil.sendSavePlanEvent(currentPlan.title)
+			GAEventSendUtil.logSpiritPlanReadLater(currentPlan.title)
 		}
 	}
 
@@ -694,7 +694,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	}
 
 	private fun refreshIfReady() {
-		if (isViewCreated() && !isDataLoaded()) {
+		if (created && !dataLoaded) {
 			fetchData()
 		}
 	}
@@ -742,7 +742,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	}
 
 	fun dismissUnlessInline() {
-		setDataLoaded(false)
+		dataLoaded = false
 
 		// On failure, a list that already has items stays visible instead of switching to the
 		// error layout.
@@ -1100,7 +1100,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				syncPlanFromDb()
 			}
 			updatePlanButtons()
-			setDataLoaded(false)
+			dataLoaded = false
 		}
 
 		if (isDebugMode()) {
@@ -1154,7 +1154,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 						getStatusBarHeight(activity)
 				// Horizontal inset is half the difference between real and display widths, in dp;
 				// e.g. 2400 and 2280 px give 60 px.
-				setScreenAdapt(
+				screenAdapt = (
 					ScreenAdapt().adapt(
 						contentView,
 						0,

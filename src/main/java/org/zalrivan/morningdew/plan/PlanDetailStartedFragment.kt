@@ -164,7 +164,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
         UserRepository.instance.userLiveData.observe(this@PlanDetailStartedFragment, { onUserChanged(it) })
     }
 
-    override fun getLayoutId4() = R.layout.fragment_plan_detail_started
+    override fun getLayoutId() = R.layout.fragment_plan_detail_started
 
     override fun showProgress() {
         view?.findViewById<ProgressBar>(R.id.pb_progress)?.visible()
@@ -241,7 +241,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
 
         })
         // The shared-element transition is set up only off pad layouts.
-        if (!isPad) {
+        if (!mIsPad) {
             startPostponedTransition()
         }
         view!!.findViewById<TextView>(R.id.tv_plan_title).text = currentPlan.title
@@ -296,7 +296,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
                     )
                 getString(R.string.plans_view_mode_day_started)
             }
-        if (isPad) {
+        if (mIsPad) {
             adjustToolbarScrollFlags()
         }
     }

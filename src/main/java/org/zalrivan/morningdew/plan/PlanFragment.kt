@@ -116,16 +116,16 @@ class PlanFragment : LazyLoadFragment() {
         val adapt = SlidingTabAdapt(tabLayout, finalTabPadding.pxToDp(), size2.pxToDp())
         // Phones adapt once. Tablets register the adapter with a ScreenAdapt that is applied now
         // and kept on the fragment.
-        if (!isPad) adapt.adapt()
+        if (!mIsPad) adapt.adapt()
         else {
             val screenAdapt = ScreenAdapt()
             screenAdapt.addAdapter(adapt)
             screenAdapt.refreshAll()
-            setScreenAdapt(screenAdapt)
+            this.screenAdapt = screenAdapt
         }
     }
 
-    override fun getLayoutId4(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_plan_list_new
     }
 

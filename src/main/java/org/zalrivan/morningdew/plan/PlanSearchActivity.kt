@@ -45,7 +45,7 @@ class PlanSearchActivity : BaseActivity() {
             (rv_list.adapter as PlanListAdapter).notifyDataSetChanged()
           }
           loadPlans()
-          GAEventSendUtil.sendSearchEvent(query)
+          GAEventSendUtil.logSearchSpiritPlan(query)
         }
         return true
       }
@@ -131,6 +131,6 @@ class PlanSearchActivity : BaseActivity() {
       loadPlans()
     }
 
-    this.screenAdapt = ScreenAdapt().adaptSpanCount(rv_list, 3, 4)
+    setScreenAdapt(ScreenAdapt().adaptSpanCount(rv_list, 3, 4))
   }
 }

@@ -45,7 +45,7 @@ class RecommendedPlanFragment : LazyLoadFragment() {
      * shown.
      */
     override fun setMenuVisibility(menuVisible: Boolean) {
-        setVisibleToUser(menuVisible)
+        visibleToUser = menuVisible
         prepareFetchData(menuVisible)
     }
 
@@ -53,7 +53,7 @@ class RecommendedPlanFragment : LazyLoadFragment() {
         loadData()
     }
 
-    override fun getLayoutId4(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_recommend_plan
     }
 

@@ -19,7 +19,7 @@ import plandata.getDaysLeft
 class MyPlanListAdapter : BaseAdapter<Plan, BaseViewHolder>() {
 
     private val mPlanUrl by PreferencesDelegateFactory.create(
-        ImageCacheKeys.getPlanImageKey(),
+        ImageCacheKeys.planImageKey,
         ""
     )
 
@@ -28,7 +28,7 @@ class MyPlanListAdapter : BaseAdapter<Plan, BaseViewHolder>() {
     override fun convertItem(holder: BaseViewHolder, item: Plan, position: Int) {
         holder.setText(R.id.item_title, item.title)
         context.loadImageWithDefaultPlaceholder(
-            buildMdOrLdUrl(item.image, mPlanUrl),
+            item.image.buildMdOrLdUrl(mPlanUrl),
             holder.getView(R.id.item_image)
         )
         // Rounded to the nearest percent and capped at 99. For example, 1 of 3 days gives 33.8,
@@ -56,7 +56,7 @@ class MyPlanListAdapter : BaseAdapter<Plan, BaseViewHolder>() {
             if (isClickAllowed()) {
                 PlanDetailActivity.startSinglePlan(context, item, null)
 
-                GAEventSendUtil.sendPlanEvent(item.title, 3)
+                GAEventSendUtil.logSpiritPlanClick(item.title, 3)
             }
         }
     }

@@ -19,11 +19,11 @@ import ui.util.dpToPx
  */
 class PlanContentExtAdapter(list : List<PlanContentExt>) : BaseListAdapter<PlanContentExt>(
     object : DiffUtil.ItemCallback<PlanContentExt>() {
-        override fun a(oldItem: PlanContentExt, newItem: PlanContentExt): Boolean {
+        override fun areContentsTheSame(oldItem: PlanContentExt, newItem: PlanContentExt): Boolean {
             return oldItem == newItem
         }
 
-        override fun b(oldItem: PlanContentExt, newItem: PlanContentExt): Boolean {
+        override fun areItemsTheSame(oldItem: PlanContentExt, newItem: PlanContentExt): Boolean {
             return oldItem.dayNum == newItem.dayNum && oldItem.date == newItem.date
         }
     }
@@ -59,7 +59,7 @@ class PlanContentExtAdapter(list : List<PlanContentExt>) : BaseListAdapter<PlanC
             holder.getView<TextView>(R.id.item_day).setTextColor(
                 ContextCompat.getColor(context, R.color.color_222222)
             )
-            holder.getView<carbon.widget.RecyclerView>(R.id.item_recycler_view).elevation = dpToPx(3)
+            holder.getView<carbon.widget.RecyclerView>(R.id.item_recycler_view).elevation = dpToPx(3).toFloat()
         } else {
             holder.getView<TextView>(R.id.item_day).setTextColor(
                 ContextCompat.getColor(context, R.color.color_999999)
@@ -85,7 +85,7 @@ class PlanContentExtAdapter(list : List<PlanContentExt>) : BaseListAdapter<PlanC
                 .setItems(item.planContentList)
         }
         if (holder.getView<RecyclerView>(R.id.item_recycler_view).itemDecorationCount>0) {
-            holder.getView<RecyclerView>(R.id.item_recycler_view).b1(0)
+            holder.getView<RecyclerView>(R.id.item_recycler_view).removeItemDecorationAt(0)
         }
         val decoration = object : DividerDecoration(context, 1) {
             override fun isDividerNeeded(parent: RecyclerView?, view: View?): Boolean {
@@ -95,7 +95,7 @@ class PlanContentExtAdapter(list : List<PlanContentExt>) : BaseListAdapter<PlanC
                 try {
                     if (parent!!.layoutManager is LinearLayoutManager) {
                         // No divider after the last item
-                        needed = parent.e0(view!!) != parent.adapter!!.k() - 1
+                        needed = parent.getChildAdapterPosition(view!!) != parent.adapter!!.itemCount - 1
                     } else {
                         needed = super.isDividerNeeded(parent, view)
                     }
@@ -113,7 +113,7 @@ class PlanContentExtAdapter(list : List<PlanContentExt>) : BaseListAdapter<PlanC
             }
         )!!
         decoration.setDivider(drawable)
-        holder.getView<RecyclerView>(R.id.item_recycler_view).h(decoration)
+        holder.getView<RecyclerView>(R.id.item_recycler_view).addItemDecoration(decoration)
     }
 
 }

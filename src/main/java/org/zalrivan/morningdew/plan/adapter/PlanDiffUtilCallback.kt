@@ -10,11 +10,11 @@ import org.zalrivan.morningdew.api.model.Plan
  */
 class PlanDiffUtilCallback : DiffUtil.ItemCallback<Plan>() {
 
-    override fun a(oldItem: Plan, newItem: Plan): Boolean {
+    override fun areContentsTheSame(oldItem: Plan, newItem: Plan): Boolean {
         return oldItem == newItem;
     }
 
-    override fun b(oldItem: Plan, newItem: Plan): Boolean {
+    override fun areItemsTheSame(oldItem: Plan, newItem: Plan): Boolean {
         return TextUtils.equals(oldItem.id,newItem.id);
     }
 

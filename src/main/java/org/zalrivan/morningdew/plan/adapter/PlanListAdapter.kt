@@ -45,7 +45,7 @@ open class PlanListAdapter() : BaseListAdapter<Plan>(PlanDiffUtilCallback()) {
     private var showDeleteDialog: Boolean = true
 
     var mPlanUrl by PreferencesDelegateFactory.create(
-        ImageCacheKeys.getPlanImageKey(),
+        ImageCacheKeys.planImageKey,
         ""
     )
 
@@ -83,11 +83,11 @@ open class PlanListAdapter() : BaseListAdapter<Plan>(PlanDiffUtilCallback()) {
             }
             // The event sent depends on the hosting activity; other hosts send none.
             if (context is SavedPlanActivity){
-                GAEventSendUtil.sendPlanEvent(item.title, 5)
+                GAEventSendUtil.logSpiritPlanClick(item.title, 5)
             } else if (context is PlanListActivity) {
-                GAEventSendUtil.sendPlanEvent(item.title, 2)
+                GAEventSendUtil.logSpiritPlanClick(item.title, 2)
             } else if (context is FinishedPlanListActivity) {
-                GAEventSendUtil.sendPlanEvent(item.title, 4)
+                GAEventSendUtil.logSpiritPlanClick(item.title, 4)
             }
         }
 
@@ -99,7 +99,7 @@ open class PlanListAdapter() : BaseListAdapter<Plan>(PlanDiffUtilCallback()) {
         }
 
         context.loadImageWithDefaultPlaceholder(
-            buildMdOrLdUrl(item.image, mPlanUrl),
+            item.image.buildMdOrLdUrl(mPlanUrl),
             holder.getView(R.id.item_image)
             )
     }

@@ -33,7 +33,7 @@ class RecPlanAdapter(list: List<RecommendPlanBeanBase>?) : BaseListAdapter<Recom
      * plan-image key.
      */
     private var mPlanImage: String by PreferencesDelegateFactory.create(
-        ImageCacheKeys.instance.getPlanImageKey(),
+        ImageCacheKeys.planImageKey,
         ""
     )
 
@@ -92,7 +92,7 @@ class RecPlanAdapter(list: List<RecommendPlanBeanBase>?) : BaseListAdapter<Recom
                     holder.getView(R.id.image),
                     dataList.indexOf(item)
                 )
-                GAEventSendUtil.sendPlanClickEvent(item.title, 1)
+                GAEventSendUtil.logSpiritPlanClick(item.title, 1)
             }
         }
     }

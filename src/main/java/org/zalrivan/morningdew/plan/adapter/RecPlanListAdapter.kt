@@ -25,7 +25,7 @@ class RecPlanListAdapter(data: List<Plan>) :
     BaseListAdapter<Plan>(PlanDiffUtilCallback()) {
 
     private val mPlanUrl: String by PreferencesDelegateFactory.create(
-        ImageCacheKeys.instance.getPlanImageKey(),
+        ImageCacheKeys.planImageKey,
         ""
     )
 
@@ -53,7 +53,7 @@ class RecPlanListAdapter(data: List<Plan>) :
         // The plural form follows planDays, so 1 and 7 days can read differently.
         holder.setText2(
             R.id.day_count,
-            getLocalizedQuantityText(context, R.plurals.input_day_small, item.planDays)
+            context.getLocalizedQuantityText(R.plurals.input_day_small, item.planDays)
         )
         // Same widths as RecCategoryAdapter: four per tablet row after subtracting 112dp, 60% of
         // getNavigationBarHeight on phones.
@@ -86,7 +86,7 @@ class RecPlanListAdapter(data: List<Plan>) :
                     holder.getView(R.id.image),
                     position
                 )
-                GAEventSendUtil.sendPlanClickEvent(item.title, 1)
+                GAEventSendUtil.logSpiritPlanClick(item.title, 1)
             }
         }
     }

@@ -52,7 +52,7 @@ class RecommendAdapter(list: List<RecommendPlanHomeBean>?) :
                         item.categoryId,
                         item.title
                     )
-                    GAEventSendUtil.sendCategoryClickEvent(item.title)
+                    GAEventSendUtil.logSpiritPlanMoreCategory(item.title)
                 }
                 // A recycled holder keeps its inner adapter, so only the first bind creates it and
                 // attaches the snap helper, leaving one helper per RecyclerView.

@@ -33,7 +33,7 @@ public class SpanCountAdapter extends ScreenAdjuster {
             if (lm instanceof GridLayoutManager) {
                 GridLayoutManager grm = (GridLayoutManager) lm;
                 // Portrait takes spanCountLarge; every other orientation takes spanCountSmall.
-                grm.n3(App.Companion.getInstance().isPortrait() ? spanCountLarge : spanCountSmall);
+                grm.setSpanCount(App.Companion.getInstance().isPortrait() ? spanCountLarge : spanCountSmall);
                 // A new lookup is installed on each adapt call, replacing any earlier one.
                 grm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
@@ -49,7 +49,7 @@ public class SpanCountAdapter extends ScreenAdjuster {
                 });
             } else if (lm instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager sgm = (StaggeredGridLayoutManager) lm;
-                sgm.U2(
+                sgm.setSpanCount(
                         App.Companion.getInstance().isPortrait() ? spanCountLarge : spanCountSmall);
             }
         }

@@ -13,7 +13,7 @@ import android.os.Build
 import android.os.PowerManager
 import android.view.View
 import androidx.core.app.NotificationCompat
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.activityPendingIntent
 import org.zalrivan.morningdew.app.MainActivity
 import org.zalrivan.morningdew.ext.daysToMillis
 import org.zalrivan.morningdew.util.LanguageUtil
@@ -56,7 +56,7 @@ class PlanAlarmReceiver : BroadcastReceiver() {
         intent.putExtra("lang", LocaleUtil.getSavedLocaleCode())
         // The channel must exist before a notification is posted to it.
         ensureChannel(context)
-        val pendingIntent: PendingIntent = d_2.e(
+        val pendingIntent: PendingIntent = activityPendingIntent(
             context,
             alarmId,
             intent,

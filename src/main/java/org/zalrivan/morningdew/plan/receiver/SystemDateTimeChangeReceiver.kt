@@ -13,7 +13,7 @@ class SystemDateTimeChangeReceiver : BroadcastReceiver() {
                 // If no main activity is alive, the change is not recorded anywhere. The flag only
                 // reaches a running screen's view model.
                 App.getInstance().mainActivity?.apply {
-                    viewModel.dateTimeChanged.n(true)
+                    viewModel.dateTimeChanged.value = true
                 }
             }
         }
