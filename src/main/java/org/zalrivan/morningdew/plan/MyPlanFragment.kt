@@ -29,8 +29,8 @@ import org.zalrivan.morningdew.user.dataSource.UserRepository
 import org.lorsavan.screenadapt.adapt.MarginAdjuster
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
 
-import util.dpToPx
-import util.setOnClick
+import ui.util.dpToPx
+import ui.util.setOnClick
 
 class MyPlanFragment : BaseFragment() {
 
@@ -89,7 +89,7 @@ class MyPlanFragment : BaseFragment() {
                 }
             }
         }
-        myPlanViewModel.plansData.observe(this) {
+        myPlanViewModel.getPlansData().observe(this) {
             submitPlans(it)
         }
         if (activity is MainActivity) {
@@ -141,7 +141,7 @@ class MyPlanFragment : BaseFragment() {
             false
         )
 
-        myPlanViewModel.finishedCountData.observe(this) { count ->
+        myPlanViewModel.getFinishedCountData().observe(this) { count ->
             finishedPlanView.tv_type_entry_title.text =
                 getString(R.string.finished_plan) + "(" + count + ")"
         }
@@ -158,7 +158,7 @@ class MyPlanFragment : BaseFragment() {
             rv_my_plan,
             false
         )
-        myPlanViewModel.savedCountData.observe(this) { count ->
+        myPlanViewModel.getSavedCountData().observe(this) { count ->
             savedPlanView.tv_type_entry_title.text =
                 getString(R.string.collected_plan) + "(" + count + ")"
         }
@@ -179,7 +179,7 @@ class MyPlanFragment : BaseFragment() {
         } else {
             // On phones the card spans the screen minus 16dp, and its layout width is left
             // unchanged.
-            width = getRealScreenWidth(context) - dpToPx(16)
+            width = context.getRealScreenWidth() - dpToPx(16)
         }
         // The card is 3:1 and the cover is square at 37% of the card width. For example, at width
         // 364 the height is 121 and the cover is 134 by 134.
@@ -212,8 +212,7 @@ class MyPlanFragment : BaseFragment() {
     // Card width when the cards are laid out in a grid: 2 columns or 3 columns
     private fun calculateCardWidth(): Int {
         val spanCount = if (App.getInstance().isPortrait()) 2 else 3
-        return (getRealScreenWidth(
-            context!!
+        return (context!!.getRealScreenWidth(
         ) - (spanCount + 1) * dpToPx(24)) / spanCount
     }
 

@@ -5,7 +5,7 @@ import android.text.TextPaint
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
-import com.blankj.utilcode.util.b_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.flyco.tablayout.SlidingTabLayout
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.MainActivity
@@ -38,7 +38,7 @@ class PlanFragment : LazyLoadFragment() {
     override fun initView() {
         requireView().findViewById<Toolbar>(R.id.toolbar).navigationIcon = null
         requireView().findViewById<ImageView>(R.id.iv_plan_search).setOnClick {
-            b_2.i(PlanSearchActivity::class.java)
+            ActivityUtils.startActivity(PlanSearchActivity::class.java)
         }
 
         mViewPagerAdapter = ViewPagerAdapter(childFragmentManager)
@@ -47,7 +47,7 @@ class PlanFragment : LazyLoadFragment() {
             getString(R.string.plan_my_plan)
         )
         mViewPagerAdapter.addFragment(
-            RecommendedPlanFragment.newInstance(),
+            RecommendedPlanFragment.create(),
             getString(R.string.plan_recommended_plan)
         )
         requireView().findViewById<ViewPager>(R.id.vp_plan_home).adapter = mViewPagerAdapter
@@ -71,7 +71,7 @@ class PlanFragment : LazyLoadFragment() {
     }
 
     private fun observeTabChange() {
-        (activity as? MainActivity)?.viewModel?.h()?.j(this) {
+        (activity as? MainActivity)?.viewModel?.switchTab?.observe(this) {
             // The value 10 selects tab 0 and 11 selects tab 1. Any other value leaves the current
             // tab unchanged.
             when (it) {

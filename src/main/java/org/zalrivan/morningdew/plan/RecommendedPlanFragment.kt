@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.plan.transition.PlanDetailAnimatorHelper
 import app.plan.transition.SharedTransitionState
-import compat.ApiLevelChecker
+import org.zalrivan.morningdew.util.ApiLevelChecker
 import kotlinx.android.synthetic.main.fragment_recommend_plan.*
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.AppClient
@@ -20,7 +20,7 @@ import org.zalrivan.morningdew.ext.autoDisposeWithDialog
 import org.zalrivan.morningdew.plan.adapter.RecommendAdapter
 import org.zalrivan.morningdew.plan.datasource.PlanRepository
 import org.zalrivan.morningdew.plan.sync.SyncThrottle
-import rx.subscribeApi
+import network.subscribeResult as subscribeApi
 import ui.PlanItemClickListener
 import ui.util.isNetworkConnected
 

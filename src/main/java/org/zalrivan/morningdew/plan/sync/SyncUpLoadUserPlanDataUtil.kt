@@ -3,7 +3,7 @@ package org.zalrivan.morningdew.plan.sync
 import androidx.lifecycle.LifecycleOwner
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
-import network.isNetworkConnected
+import ui.util.isNetworkConnected
 import okhttp3.FormBody
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.model.Plan
@@ -15,7 +15,7 @@ import org.zalrivan.morningdew.entity.PlanSyncModel
 import org.zalrivan.morningdew.ext.autoDisposeWithDialog
 import org.zalrivan.morningdew.ext.decode
 import org.zalrivan.morningdew.ext.encode
-import org.zalrivan.morningdew.ext.encodeId
+import org.zalrivan.morningdew.ext.toQueryValue as encodeId
 import org.zalrivan.morningdew.plan.datasource.PlanRepository
 import org.zalrivan.morningdew.user.dataSource.UserContext
 import org.zalrivan.morningdew.user.dataSource.UserRepository
@@ -24,8 +24,8 @@ import org.zalrivan.morningdew.util.GsonHolder
 import org.zalrivan.morningdew.util.ReminderAlarmManager
 import plandata.removePlanData
 import plandata.resetPlanData
-import reactive.subscribeBy
-import reactive.subscribeResult
+import network.subscribeResult as subscribeBy
+import network.subscribeResult
 
 /**
  * Merges server plan data into the local store and pushes local changes back. Merging goes by
@@ -43,7 +43,7 @@ object SyncUpLoadUserPlanDataUtil {
     var isNeedUpload = false
     var isForceUpload = false
 
-    private fun uploadPlanData(owner: LifecycleOwner?, checkOnPower: Boolean = false) {
+    fun uploadPlanData(owner: LifecycleOwner?, checkOnPower: Boolean = false) {
         val app = App.getInstance()
         if (!app.isNetworkConnected) {
             uploadCallback?.invoke(false)

@@ -37,7 +37,7 @@ class UpdateSavedPlanUtil {
             val serverPlan = serverPlanMap[localPlan.id]
             // A plan missing from the response is treated as removed on the server.
             if (serverPlan == null) {
-                localPlan.delete = 1
+                localPlan.isDelete = 1
                 needUpdateStatusPlanForServer.add(localPlan.id)
                 needUpdatePlans.add(localPlan)
             } else {
@@ -85,8 +85,8 @@ class UpdateSavedPlanUtil {
         // requestTimeoutMillis.
         if (!planIds.isNullOrEmpty() && SyncThrottle.isUpdateSyncExpired()) {
             AppClient
-                .getInstance()
-                .isCached(planIds.toString())
+                .apiService
+                .updateUserPlan(planIds.toString())
                 .autoDisposeWithDialog(owner)
                 .subscribeResult(
                     { response ->

@@ -11,7 +11,7 @@ import androidx.core.view.ViewCompat
 class MediaSharedElementCallback : SharedElementCallback() {
     private val sharedElements: MutableList<View> = mutableListOf()
 
-    override fun f(
+    override fun onSharedElementEnd(
         sharedElementNames: List<String>?, sharedElements: List<View>?,
         sharedElementSnapshots: List<View>?
     ) {

@@ -33,10 +33,10 @@ import org.zalrivan.morningdew.ext.getRealScreenHeight
 import org.zalrivan.morningdew.ext.getRealScreenWidth
 import org.zalrivan.morningdew.plan.PlanDetailActivity
 
-import util.dpToPx
-import util.viewDpToPx
+import ui.util.dpToPx
+import ui.util.viewDpToPx
 
-import helper.AnimHelper
+import util.anim.AnimHelper
 
 /**
  * Vertical drag container inside a ViewPager page (the pager is parent.parent). paddingTop runs
