@@ -98,7 +98,7 @@ class PlanDetailActivity: BaseActivity() {
         private var skipBackAnimation = false
 
         /**
-         * Pager mode. Uses request code 998 and always sends isSinglePlan = false. When f.J() is
+         * Pager mode. Uses request code 998 and always sends isSinglePlan = false. When f.context is
          * null nothing starts, but overridePendingTransition still runs. context must be an
          * Activity or the cast throws ClassCastException.
          */
@@ -111,10 +111,10 @@ class PlanDetailActivity: BaseActivity() {
             option: Bundle?,
         ) {
             if (option == null) {
-                if (f.J() != null) {
+                if (f.context != null) {
                     f.startActivityForResult(
                         IntentHelper.createIntent(
-                            f.J()!!,
+                            f.context!!,
                             PlanDetailActivity::class.java,
                             arrayOf(
                                 "planList" to list,
@@ -127,10 +127,10 @@ class PlanDetailActivity: BaseActivity() {
                     )
                 }
             } else {
-                if (f.J() != null) {
+                if (f.context != null) {
                     f.startActivityForResult(
                         IntentHelper.createIntent(
-                            f.J()!!,
+                            f.context!!,
                             PlanDetailActivity::class.java,
                             arrayOf(
                                 "planList" to list,
@@ -207,16 +207,16 @@ class PlanDetailActivity: BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setTranslucentForImageView(this, 0, null)
             if (isSinglePlan) {
-                BarUtils.setStatusBarLightMode(window, !AppSettings.isNightMode)
+                BarUtils.setStatusBarLightMode(window, !AppSettings.isNightMode())
             } else {
                 if (App.getInstance().isTablet) {
                     BarUtils.setStatusBarLightMode(window, false)
                 } else {
-                    BarUtils.setStatusBarLightMode(window, !AppSettings.isNightMode)
+                    BarUtils.setStatusBarLightMode(window, !AppSettings.isNightMode())
                 }
             }
         } else {
-            StatusBarUtil.setTranslucentForImageView(this, if (AppSettings.isNightMode) 0xff else 0x33, null)
+            StatusBarUtil.setTranslucentForImageView(this, if (AppSettings.isNightMode()) 0xff else 0x33, null)
         }
     }
 

@@ -270,7 +270,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				currentPlan.finishDate = 0
 				currentPlan.sync = 3
 				currentPlan.modifyDate = System.currentTimeMillis()
-				currentPlan.lang = LocaleUtil.getLanguage()
+				currentPlan.lang = LocaleUtil.getSavedLocaleCode()
 
 				currentPlan.save()
 			}
@@ -297,7 +297,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		currentPlan.completedDays = 0
 		currentPlan.saveDate = System.currentTimeMillis()
 		currentPlan.modifyDate = System.currentTimeMillis()
-		currentPlan.lang = LocaleUtil.getLanguage()
+		currentPlan.lang = LocaleUtil.getSavedLocaleCode()
 		currentPlan.version = 0
 
 		currentPlan.save()
@@ -663,7 +663,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		currentPlan.finishDate = 0
 		currentPlan.startDate = System.currentTimeMillis()
 		currentPlan.planStatus = 2
-		currentPlan.lang = LocaleUtil.getLanguage()
+		currentPlan.lang = LocaleUtil.getSavedLocaleCode()
 		currentPlan.modifyDate = System.currentTimeMillis()
 		currentPlan.version = 0
 
@@ -940,7 +940,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 
 	override fun fetchData() {
 		// A deleted plan in full screen never reaches the network; only the dialog is shown.
-		if (currentPlan.isDeleted && needFullScreen) {
+		if (currentPlan.isDeleted() && needFullScreen) {
 			mRVList.hide()
 
 			showPlanDeletedDialog(currentPlan)
@@ -974,7 +974,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	}
 
 	protected open fun getPlanContentFromServer() {
-		if (currentPlan.isDeleted) {
+		if (currentPlan.isDeleted()) {
 			load_layout.showContent()
 			mRVList.hide()
 			disableSaveButtons()
@@ -1010,7 +1010,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 			currentPlan.sync = plan.sync
 			currentPlan.planStatus = plan.planStatus
 			currentPlan.isDelete = plan.isDelete
-			if (plan.isDeleted) {
+			if (plan.isDeleted()) {
 				mRVList.hide()
 				showPlanDeletedDialog(plan)
 			}

@@ -93,7 +93,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
             return
         }
 
-        if (updatedPlan.isDeleted) {
+        if (updatedPlan.isDeleted()) {
             showPlanDeletedDialog(currentPlan)
             return
         }
@@ -116,7 +116,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
     }
 
     override fun loadData() {
-        if (currentPlan.isDeleted) {
+        if (currentPlan.isDeleted()) {
             showPlanDeletedDialog(currentPlan)
             return
         }

@@ -16,7 +16,6 @@ import cn.callarel.nightmodel.NightModelManager
 import com.blankj.utilcode.util.hide
 import com.blankj.utilcode.util.d0_2
 import com.blankj.utilcode.util.isApi33OrLater
-import com.blankj.utilcode.util.requestPermissions
 import com.blankj.utilcode.util.visible
 import com.github.alrabex.jetpack.arguments.c_2
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
@@ -196,7 +195,7 @@ class PlanSettingFragment : FullScreenFragment(),
       d0_2.o(object : d0_2.b_2 {
         override fun onGranted() {
           if (isApi33OrLater()) {
-            requestPermissions({
+            com.blankj.utilcode.util.requestPermissions({
               saveReminder(hourOfDay, minutes)
             }, null, "android.permission.POST_NOTIFICATIONS")
           } else {
