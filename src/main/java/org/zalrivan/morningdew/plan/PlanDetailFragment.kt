@@ -38,24 +38,24 @@ import org.zalrivan.morningdew.api.model.PlanContentExt
 import org.zalrivan.morningdew.api.model.PlanContentListModel
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.LazyLoadFragment
-import org.zalrivan.morningdew.config.PreferenceKeys
-import org.zalrivan.morningdew.delegate.preference
+import org.zalrivan.morningdew.config.ImageCacheKeys
+import org.zalrivan.morningdew.delegate.create as preference
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.ext.bindToLifecycle
-import org.zalrivan.morningdew.ext.canClick
+import org.zalrivan.morningdew.ext.isClickAllowed as canClick
 import org.zalrivan.morningdew.ext.daysToMillis
 import org.zalrivan.morningdew.ext.getNavigationBarHeight
 import org.zalrivan.morningdew.ext.getRealScreenWidth
 import org.zalrivan.morningdew.ext.getScreenMinSize
 import org.zalrivan.morningdew.ext.hasContent
-import org.zalrivan.morningdew.ext.loadBlurImage
-import org.zalrivan.morningdew.ext.loadImage
-import org.zalrivan.morningdew.ext.tintMenuIcons
-import org.zalrivan.morningdew.ext.tinted
+import org.zalrivan.morningdew.ext.loadBlurredImage
+import org.zalrivan.morningdew.ext.loadImageWithPlaceholder
+import org.zalrivan.morningdew.ext.tintToolbarIcons
+import org.zalrivan.morningdew.util.DrawableTintUtil
 import org.zalrivan.morningdew.ext.toDateString
-import org.zalrivan.morningdew.ext.toFullImageUrl
-import org.zalrivan.morningdew.ext.toImageUrl
-import org.zalrivan.morningdew.ext.toScaledImageUrl
+import org.zalrivan.morningdew.ext.buildUrl
+import org.zalrivan.morningdew.ext.buildMdOrLdUrl
+import org.zalrivan.morningdew.ext.buildDeviceUrl
 import org.zalrivan.morningdew.plan.adapter.PlanContentListener
 import org.zalrivan.morningdew.plan.adapter.PlanContentExtAdapter
 import org.zalrivan.morningdew.plan.datasource.PlanRepository
@@ -118,7 +118,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 
 	private var needInitData: Boolean by c_2(Boolean::class.javaObjectType, null, this, "needInitData", null)
 
-	protected val mPlanUrl: String by preference(PreferenceKeys.planUrlKey(), "")
+	protected val mPlanUrl: String by preference(ImageCacheKeys.planImageKey, "")
 
 	private var planContents: MutableList<PlanContent>? = null
 
@@ -159,8 +159,8 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		} else {
 			setElevationForImage()
 
-			val url = currentPlan.image.toImageUrl(mPlanUrl)
-			loadImage(context!!, url, iv_plan_image)
+			val url = currentPlan.image.buildMdOrLdUrl(mPlanUrl)
+			context!!.loadImageWithPlaceholder(url, iv_plan_image)
 		}
 	}
 
@@ -955,9 +955,8 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		loadData()
 
 		if (isLollipopOrLater() && !needFullScreen) {
-			loadBlurImage(
-				iv_blur_bg,
-				currentPlan.image.toScaledImageUrl(mPlanUrl, iv_plan_image.context),
+			iv_blur_bg.loadBlurredImage(
+				currentPlan.image.buildDeviceUrl(mPlanUrl, iv_plan_image.context),
 				iv_blur_fg,
 			)
 		}
@@ -1025,7 +1024,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				setNavigationOnClickListener { goBack() }
 
 				inflateMenu(R.menu.menu_plan_detail)
-				tintMenuIcons(R.color.shared_tint)
+				tintToolbarIcons(R.color.shared_tint)
 				updateMenuState()
 
 				setOnMenuItemClickListener {
@@ -1110,14 +1109,14 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		/** 监听夜间、日间模式切换 **/
 		NightModelManager.i(this) {
 			updatePlanImage()
-			tb_toolbar.tintMenuIcons(R.color.shared_tint)
+			tb_toolbar.tintToolbarIcons(R.color.shared_tint)
 			val color = ContextCompat.getColor(
 				context!!,
 				if (isLollipopOrLater()) R.color.shared_icon_tint_light
 				else R.color.shared_icon_tint
 			)
-			tb_toolbar.navigationIcon = DrawableCompat.wrap(ContextCompat.getDrawable(context!!, R.drawable.ic_arrow_back)!!)
-				.mutate().tinted(color)
+			tb_toolbar.navigationIcon = DrawableTintUtil.tintDrawable(DrawableCompat.wrap(ContextCompat.getDrawable(context!!, R.drawable.ic_arrow_back)!!)
+				.mutate(), color)
 		}
 	}
 
@@ -1177,9 +1176,8 @@ open class PlanDetailFragment : LazyLoadFragment() {
 			blurFg.layoutParams.height = bgHeight
 
 			if (needFullScreen) {
-				loadBlurImage(
-					blurBg,
-					currentPlan.image.toFullImageUrl(mPlanUrl),
+				blurBg.loadBlurredImage(
+					currentPlan.image.buildUrl(mPlanUrl),
 					blurFg,
 				)
 			}

@@ -16,7 +16,7 @@ import org.zalrivan.morningdew.delegate.PreferencesDelegateFactory
 import org.zalrivan.morningdew.ext.buildMdOrLdUrl
 import org.zalrivan.morningdew.ext.getRealScreenWidth
 import org.zalrivan.morningdew.ext.isClickAllowed
-import org.zalrivan.morningdew.ext.loadImageWithDefaultPlaceholder
+import org.zalrivan.morningdew.ext.loadImageWithPlaceholder
 import org.zalrivan.morningdew.plan.FinishedPlanListActivity
 import org.zalrivan.morningdew.plan.PlanDetailActivity
 import org.zalrivan.morningdew.plan.PlanListActivity
@@ -98,7 +98,7 @@ open class PlanListAdapter() : BaseListAdapter<Plan>(PlanDiffUtilCallback()) {
             bindViewHolderOnPhone(holder, item)
         }
 
-        context.loadImageWithDefaultPlaceholder(
+        context.loadImageWithPlaceholder(
             item.image.buildMdOrLdUrl(mPlanUrl),
             holder.getView(R.id.item_image)
             )

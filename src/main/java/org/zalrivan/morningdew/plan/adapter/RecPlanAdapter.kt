@@ -17,7 +17,7 @@ import org.zalrivan.morningdew.ext.buildMdOrLdUrl
 import org.zalrivan.morningdew.ext.getNavigationBarHeight
 import org.zalrivan.morningdew.ext.getStatusBarHeight
 import org.zalrivan.morningdew.ext.isClickAllowed
-import org.zalrivan.morningdew.ext.loadImageWithDefaultPlaceholder
+import org.zalrivan.morningdew.ext.loadImageWithPlaceholder
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import ui.PlanItemClickListener
 import ui.util.dpToPx
@@ -74,8 +74,7 @@ class RecPlanAdapter(list: List<RecommendPlanBeanBase>?) : BaseListAdapter<Recom
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             holder.getView<View>(R.id.image).transitionName = item.id
         }
-        loadImageWithDefaultPlaceholder(
-            holder.itemView.context,
+        holder.itemView.context.loadImageWithPlaceholder(
             item.image.buildMdOrLdUrl(mPlanImage),
             holder.getView<ImageView>(R.id.image)
         )

@@ -15,7 +15,7 @@ import org.zalrivan.morningdew.ext.buildMdOrLdUrl
 import org.zalrivan.morningdew.ext.getNavigationBarHeight
 import org.zalrivan.morningdew.ext.getStatusBarHeight
 import org.zalrivan.morningdew.ext.isClickAllowed
-import org.zalrivan.morningdew.ext.loadImageWithDefaultPlaceholder
+import org.zalrivan.morningdew.ext.loadImageWithPlaceholder
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.getLocalizedQuantityText
 import ui.PlanItemClickListener
@@ -66,8 +66,7 @@ class RecPlanListAdapter(data: List<Plan>) :
         holder.getView<View>(R.id.image).layoutParams.width = itemWidth
         // Image is kept at 2:1 to match RecPlanAdapter.
         holder.getView<View>(R.id.image).layoutParams.height = itemWidth / 2
-        loadImageWithDefaultPlaceholder(
-            context,
+        context.loadImageWithPlaceholder(
             item.image.buildMdOrLdUrl(mPlanUrl),
             holder.getView<ImageView>(R.id.image)
         )
