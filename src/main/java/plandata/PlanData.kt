@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.Intent
 import org.zalrivan.morningdew.api.model.Plan
 import org.zalrivan.morningdew.api.model.PlanContent
-import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.entity.Reminder
 import org.zalrivan.morningdew.plan.datasource.PlanRepository
+import org.zalrivan.morningdew.plan.sync.SyncUpLoadUserPlanDataUtil
 import org.zalrivan.morningdew.util.ReminderAlarmManager
 import org.zalrivan.morningdew.view.shareDialog.ShareSheetDialog
 import java.util.Calendar
@@ -58,10 +58,10 @@ fun Plan.deletePlanContents() {
 }
 
 /**
- * Removes the in-progress row (finishDate 0) of this plan.
+ * A finished plan keeps no daily reminder.
  */
 fun Plan.removePlan() {
-    PlanRepository.getInstance().deletePlan(copy(finishDate = 0))
+    resetPlanData()
 }
 
 fun Plan.removePlanData() {
@@ -79,23 +79,22 @@ fun Plan.resetPlanData() {
     }
 }
 
+/**
+ * Turns the in-progress row (finishDate 0) into the finished one and marks its contents finished.
+ */
 fun saveFinishedPlan(plan: Plan) {
-    PlanRepository.getInstance().savePlan(plan, true)
+    PlanRepository.getInstance().updatePlanStatus(plan)
 }
 
-/**
- * Stores the finished row and removes the in-progress one.
- */
 fun Plan.markFinished() {
     saveFinishedPlan(this)
-    removePlan()
 }
 
 /**
- * Asks the "my plans" list of the main screen to redraw.
+ * Sends the changed plan data to the account.
  */
 fun Plan.notifyChanged() {
-    App.getInstance().mainActivity?.viewModel?.refreshData?.postValue(true)
+    SyncUpLoadUserPlanDataUtil.uploadPlanData(null)
 }
 
 fun isPlanFinished(plan: Plan): Boolean {

@@ -94,7 +94,7 @@ class MyPlanFragment : BaseFragment() {
         }
         if (activity is MainActivity) {
             with(activity as MainActivity) {
-                viewModel.refreshData.observe(this@MyPlanFragment) {
+                viewModel.dateTimeChanged.observe(this@MyPlanFragment) {
                     // A null or false value is ignored; only true redraws the list.
                     if (it != null && it) {
                         adapter.notifyDataSetChanged()
