@@ -3,8 +3,8 @@ package org.zalrivan.morningdew.plan.adapter
 import android.os.Build
 import android.view.View
 import android.widget.TextView
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Plan
@@ -16,7 +16,7 @@ import org.zalrivan.morningdew.delegate.PreferencesDelegateFactory
 import org.zalrivan.morningdew.ext.buildMdOrLdUrl
 import org.zalrivan.morningdew.ext.getRealScreenWidth
 import org.zalrivan.morningdew.ext.isClickAllowed
-import org.zalrivan.morningdew.ext.loadImageWithDefaultPlaceholder
+import org.zalrivan.morningdew.ext.loadImageWithPlaceholder
 import org.zalrivan.morningdew.plan.FinishedPlanListActivity
 import org.zalrivan.morningdew.plan.PlanDetailActivity
 import org.zalrivan.morningdew.plan.PlanListActivity
@@ -45,7 +45,7 @@ open class PlanListAdapter() : BaseListAdapter<Plan>(PlanDiffUtilCallback()) {
     private var showDeleteDialog: Boolean = true
 
     var mPlanUrl by PreferencesDelegateFactory.create(
-        ImageCacheKeys.getPlanImageKey(),
+        ImageCacheKeys.planImageKey,
         ""
     )
 
@@ -83,11 +83,11 @@ open class PlanListAdapter() : BaseListAdapter<Plan>(PlanDiffUtilCallback()) {
             }
             // The event sent depends on the hosting activity; other hosts send none.
             if (context is SavedPlanActivity){
-                GAEventSendUtil.sendPlanEvent(item.title, 5)
+                GAEventSendUtil.logSpiritPlanClick(item.title, 5)
             } else if (context is PlanListActivity) {
-                GAEventSendUtil.sendPlanEvent(item.title, 2)
+                GAEventSendUtil.logSpiritPlanClick(item.title, 2)
             } else if (context is FinishedPlanListActivity) {
-                GAEventSendUtil.sendPlanEvent(item.title, 4)
+                GAEventSendUtil.logSpiritPlanClick(item.title, 4)
             }
         }
 
@@ -98,8 +98,8 @@ open class PlanListAdapter() : BaseListAdapter<Plan>(PlanDiffUtilCallback()) {
             bindViewHolderOnPhone(holder, item)
         }
 
-        context.loadImageWithDefaultPlaceholder(
-            buildMdOrLdUrl(item.image, mPlanUrl),
+        context.loadImageWithPlaceholder(
+            item.image.buildMdOrLdUrl(mPlanUrl),
             holder.getView(R.id.item_image)
             )
     }
@@ -107,9 +107,9 @@ open class PlanListAdapter() : BaseListAdapter<Plan>(PlanDiffUtilCallback()) {
     private fun bindViewHolderOnPad(holder: BaseViewHolder, item: Plan) {
         val view = holder.getView<View>(R.id.item_popup)
         if (editable) {
-            view.g()
+            view.visible()
         } else {
-            view.b()
+            view.hide()
         }
         view.setOnClick {
             val popup = DeletePopup(context) {
