@@ -190,7 +190,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
               // 引用同步数据源对象（触发其初始化）
               SyncUpLoadCollectionDataSource
               mCollectionViewModel.saveArticle(mArticle)
-              GAEventSendUtil.sendCollectEvent(mArticle.title)
+              GAEventSendUtil.logVideoFavorite(mArticle.title)
             }
           }
           loginFragment.showDialog(supportFragmentManager)
@@ -203,7 +203,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
           mCollectionViewModel.toggleCollect(mArticle)
         } else {
           mCollectionViewModel.saveArticle(mArticle)
-          GAEventSendUtil.sendCollectEvent(mArticle.title)
+          GAEventSendUtil.logVideoFavorite(mArticle.title)
         }
       }
     }
@@ -643,7 +643,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
       shareDialog = createShareDialog(this, "https://youtu.be/${mArticle.videoId}") // 创建分享
     }.invoke()
 
-    GAEventSendUtil.sendShareEvent(mArticle.title)
+    GAEventSendUtil.logVideoShare(mArticle.title)
   }
 
   protected fun closeActivity() {

@@ -69,7 +69,7 @@ class FindSearchActivity : BaseActivity() {
                     // other fragment.
                     currentQuery = query
                     getCurrentFragment().search(query)
-                    GAEventSendUtil.sendSearchEvent(query)
+                    GAEventSendUtil.logSearchFind(query)
                 }
                 return true
             }

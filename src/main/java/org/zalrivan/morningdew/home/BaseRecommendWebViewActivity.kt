@@ -271,7 +271,7 @@ abstract class BaseRecommendWebViewActivity : BaseFontWebViewActivity(), View.On
                         collectionViewModel.toggleCollect(article)
                     } else {
                         collectionViewModel.saveArticle(article)
-                        GAEventSendUtil.sendCollectEvent(article.title)
+                        GAEventSendUtil.logArticleReadFavorite(article.title)
                     }
                 } else {
                     if (!v.isViewClickAllowed()) return
@@ -281,7 +281,7 @@ abstract class BaseRecommendWebViewActivity : BaseFontWebViewActivity(), View.On
                     chatVisibilityListener?.invoke(true)
                     dialog.setLoginCallback {
                         collectionViewModel.saveArticle(article)
-                        GAEventSendUtil.sendCollectEvent(article.title)
+                        GAEventSendUtil.logArticleReadFavorite(article.title)
                     }
                     dialog.setDismissListener(object : DialogInterface {
                         override fun cancel() {
@@ -307,7 +307,7 @@ abstract class BaseRecommendWebViewActivity : BaseFontWebViewActivity(), View.On
                     } else if (!shareDialog!!.isShowing) {
                         shareDialog!!.show()
                     }
-                    GAEventSendUtil.sendShareEvent(article.title)
+                    GAEventSendUtil.logArticleReadShare(article.title)
                 }
             }
         }

@@ -50,7 +50,7 @@ internal class ConfigurationChangedAction(
                     fragment.view?.findViewById<NoteNestedScrollView>(R.id.scroll_view)
                                ?.scrollBy(0, -1)
                 }
-                fragment.view?.findViewById<RichEditor>(R.id.wv_note_content)!!.x()
+                fragment.view?.findViewById<RichEditor>(R.id.wv_note_content)!!.focusEditor()
             }
         } else if (fragment.activity != null) {
             if (fragment.view?.findViewById<NoteNestedScrollView>(R.id.scroll_view) != null) {

@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.visible
 import jp.wasabeef.richeditor.RichEditor
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.entity.Note
@@ -22,8 +22,9 @@ import org.zalrivan.morningdew.ext.setHorizontalPadding
 import org.zalrivan.morningdew.ext.toEditable
 import org.zalrivan.morningdew.note.datasource.NoteRepository
 import org.zalrivan.morningdew.view.LoadingLayout
-import util.dpToPx
-import util.setOnClick
+import org.zalrivan.morningdew.note.view.toEditorHtml
+import ui.util.dpToPx
+import ui.util.setOnClick
 
 class CreateNoteFragment : BaseEditNoteFragment() {
     companion object {
@@ -63,7 +64,7 @@ class CreateNoteFragment : BaseEditNoteFragment() {
                         detailFragment.note = note
                         detailFragment.view?.findViewById<EditText>(R.id.et_note_title)?.text = detailFragment.note.title.toEditable()
                         detailFragment.note.content = view?.findViewById<RichEditor>(R.id.wv_note_content)
-                            ?.w(note.content)
+                            ?.toEditorHtml(note.content)
                         detailFragment.view?.findViewById<RichEditor>(R.id.wv_note_content)?.html = detailFragment.note.content
                     }
                 }
@@ -80,11 +81,11 @@ class CreateNoteFragment : BaseEditNoteFragment() {
                     // view may be gone by then.
                     runOnMainThreadDelayed(500) {
                         view?.findViewById<LoadingLayout>(R.id.load_layout)?.showContent()
-                        view?.findViewById<RichEditor>(R.id.wv_note_content)?.s()
-                        view?.findViewById<RichEditor>(R.id.wv_note_content)?.hideViewKeyboard()
+                        view?.findViewById<RichEditor>(R.id.wv_note_content)?.focusEditor()
+                        hideViewKeyboard(view?.findViewById<RichEditor>(R.id.wv_note_content))
                     }
                     v.findViewById<RichEditor>(R.id.wv_note_content)?.let {
-                        t0_2.g(it)
+                        it.visible()
                     }
                     scheduleMeasure()
                 } else {
@@ -102,17 +103,17 @@ class CreateNoteFragment : BaseEditNoteFragment() {
         val time = System.currentTimeMillis()
         val note = Note(
             guid = generateUniqueToken(),
-            notebookGuid = notebook.guid,
+            notebookId = notebook.guid,
             createTime = time,
             updateTime = time,
-            draftTime = time
+            contentUpdateTime = time
         )
         NoteRepository.getInstance().saveNoteTitled(note)
         return note
     }
 
-    override fun initRichEditor() {
-        super.initRichEditor()
+    override fun setupEditor() {
+        super.setupEditor()
         view?.findViewById<RichEditor>(R.id.wv_note_content)?.setOnInitialLoadListener { success ->
             onInitialLoad(success)
         }
@@ -126,8 +127,8 @@ class CreateNoteFragment : BaseEditNoteFragment() {
         }
     }
 
-    override fun initToolBar() {
-        super.initToolBar()
+    override fun setupToolbar() {
+        super.setupToolbar()
 
         view?.let { v ->
             v.findViewById<Toolbar>(R.id.toolbar).apply {

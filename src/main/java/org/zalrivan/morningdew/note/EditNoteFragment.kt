@@ -2,7 +2,8 @@ package org.zalrivan.morningdew.note
 
 import android.os.Bundle
 import android.view.View
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import kotlinx.android.synthetic.main.fragment_edit_note.*
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
@@ -12,9 +13,13 @@ import org.zalrivan.morningdew.ext.getColor
 import org.zalrivan.morningdew.ext.getDrawableOrThrow
 import org.zalrivan.morningdew.ext.hideKeyboard
 import org.zalrivan.morningdew.ext.runOnMainThreadDelayed
-import org.zalrivan.morningdew.ext.tintDrawableWithColor
 import org.zalrivan.morningdew.ext.toEditable
 import org.zalrivan.morningdew.note.datasource.NoteRepository
+import org.zalrivan.morningdew.note.view.clearHighlight
+import org.zalrivan.morningdew.note.view.highlightKeyword
+import org.zalrivan.morningdew.note.view.text
+import org.zalrivan.morningdew.note.view.toEditorHtml
+import org.zalrivan.morningdew.util.DrawableTintUtil
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import ui.util.isNetworkConnected
 
@@ -64,7 +69,7 @@ class EditNoteFragment : BaseEditNoteFragment() {
                             onNoteLoaded()
                         }
                     }
-                    t0_2.g(wv_note_content)
+                    wv_note_content.visible()
                 } else {
                     load_layout.showErrorState()
                 }
@@ -108,7 +113,7 @@ class EditNoteFragment : BaseEditNoteFragment() {
             }
             if (tv_no_note.visibility != View.VISIBLE) {
                 GAEventSendUtil.enterScreen(EditNoteFragment::class.java, false)
-                t0_2.g(tv_no_note)
+                tv_no_note.visible()
             }
             return
         }
@@ -116,22 +121,22 @@ class EditNoteFragment : BaseEditNoteFragment() {
         // A missing id or notebook resets to a blank note and notebook.
         if (noteId.isNullOrEmpty() || notebook == null) {
             if (tv_no_note.visibility != View.VISIBLE) {
-                t0_2.g(tv_no_note)
+                tv_no_note.visible()
             }
             note = Note()
             this.notebook = Notebook()
             val layoutFullScreenNote = activity!!.findViewById<View>(R.id.layout_full_screen_edit)
             if (layoutFullScreenNote.visibility != View.VISIBLE) {
-                toolbar.navigationIcon = tintDrawableWithColor(
+                toolbar.navigationIcon = DrawableTintUtil.tintDrawable(
                     getDrawableOrThrow(R.drawable.ic_full_screen_exit, context),
                     getColor(R.color.text_normal, context)
                 )
-                t0_2.g(layoutFullScreenNote)
+                layoutFullScreenNote.visible()
                 updateLayoutPadding()
             }
         } else {
             if (tv_no_note.visibility == View.VISIBLE) {
-                t0_2.a(tv_no_note, true)
+                tv_no_note.hide(gone = true)
                 scheduleMeasure()
             }
             this.notebook = notebook
@@ -142,7 +147,7 @@ class EditNoteFragment : BaseEditNoteFragment() {
             // The old keyword is handed to wv_note_content.m before this.keyword is overwritten,
             // so this call always gets the previous keyword and never the new one.
             if (!this.keyword.isNullOrEmpty()) {
-                wv_note_content.m(this.keyword)
+                wv_note_content.clearHighlight(this.keyword)
             }
             this.keyword = keyword ?: ""
             // Focus scrolling is ignored only while a keyword is set.
@@ -170,17 +175,17 @@ class EditNoteFragment : BaseEditNoteFragment() {
             // before y gets the new keyword.
             if (!this.keyword.isNullOrEmpty()) {
                 isIgnoreFocusScroll = false
-                wv_note_content?.m(this.keyword)
+                wv_note_content?.clearHighlight(this.keyword)
             }
             this.keyword = keyword
             isIgnoreFocusScroll = true
             if (!this.keyword.isNullOrEmpty()) {
-                wv_note_content?.y(this.keyword)
+                wv_note_content?.highlightKeyword(this.keyword)
             }
         }
         if (tv_no_note.visibility == View.VISIBLE) {
             refreshDisposable?.dispose()
-            t0_2.a(tv_no_note, true)
+            tv_no_note.hide(gone = true)
             loadInitialNote()
             isLoadingNote = false
             reloadNote()
@@ -197,7 +202,7 @@ class EditNoteFragment : BaseEditNoteFragment() {
 
     override fun onEditorReady() {
         // Saves here only on a pad, under the same conditions as onPause.
-        if (!isPad() || isNoteDeleted || !isContentChanged || !load_layout.isAllHidden()) {
+        if (!isPad || isNoteDeleted || !isContentChanged || !load_layout.isAllHidden()) {
             return
         }
         saveNoteDraft()
@@ -257,7 +262,7 @@ class EditNoteFragment : BaseEditNoteFragment() {
         }
         et_note_title.text = note.title.toEditable()
         // note.content is replaced by the result of w before being pushed to the editor.
-        note.content = wv_note_content.w(note.content)
+        note.content = wv_note_content.toEditorHtml(note.content)
         if (isContentReady) {
             onContentRefreshed()
         }
@@ -267,7 +272,7 @@ class EditNoteFragment : BaseEditNoteFragment() {
     override fun onContentRefreshed() {
         wv_note_content.html = note.content
         if (!keyword.isNullOrEmpty() && isIgnoreFocusScroll) {
-            wv_note_content.y(keyword)
+            wv_note_content.highlightKeyword(keyword)
         }
     }
 
@@ -283,25 +288,25 @@ class EditNoteFragment : BaseEditNoteFragment() {
         val isTablet = App.getInstance().isTablet()
         // showBack counts as true when the argument is missing.
         if (isTablet && (arguments?.getBoolean("showBack", true) != false)) {
-            toolbar.navigationIcon = tintDrawableWithColor(
+            toolbar.navigationIcon = DrawableTintUtil.tintDrawable(
                 getDrawableOrThrow(R.drawable.ic_full_screen_exit, context),
                 getColor(R.color.text_normal, context)
             )
             toolbar.setNavigationOnClickListener {
                 val layoutFullScreenNote = activity!!.findViewById<View>(R.id.layout_full_screen_edit)
                 if (layoutFullScreenNote.visibility == View.VISIBLE) {
-                    toolbar.navigationIcon = tintDrawableWithColor(
+                    toolbar.navigationIcon = DrawableTintUtil.tintDrawable(
                         getDrawableOrThrow(R.drawable.ic_full_screen, context),
                         getColor(R.color.text_normal, context)
                     )
-                    t0_2.a(layoutFullScreenNote, true)
+                    layoutFullScreenNote.hide(gone = true)
                     updateLayoutPadding()
                 } else {
-                    toolbar.navigationIcon = tintDrawableWithColor(
+                    toolbar.navigationIcon = DrawableTintUtil.tintDrawable(
                         getDrawableOrThrow(R.drawable.ic_full_screen_exit, context),
                         getColor(R.color.text_normal, context)
                     )
-                    t0_2.g(layoutFullScreenNote)
+                    layoutFullScreenNote.visible()
                     updateLayoutPadding()
                 }
             }
@@ -317,11 +322,11 @@ class EditNoteFragment : BaseEditNoteFragment() {
         notebook = arguments?.getParcelable("notebook") ?: Notebook()
         // tv_no_note is shown when noteId is empty or the notebook has no guid.
         if (arguments?.getString("noteId").isNullOrEmpty()) {
-            t0_2.g(tv_no_note)
+            tv_no_note.visible()
         } else if (!notebook.guid.isNullOrEmpty()) {
             //No thing to do
         } else {
-            t0_2.g(tv_no_note)
+            tv_no_note.visible()
         }
         super.initView()
         load_layout.setRetryClickListener {

@@ -5,7 +5,7 @@ import org.zalrivan.morningdew.ext.hideViewKeyboard
 
 internal object HideKeyboardOnPost : (View) -> Unit {
     private fun postHideKeyboard(v: View) {
-        v.hideViewKeyboard()
+        hideViewKeyboard(v)
     }
 
     override fun invoke(it: View) {

@@ -119,7 +119,7 @@ class NoteFragment : BaseFragment() {
       activity!!.openCreateNote()
     }
     // Sent on both paths, even when the pad branch has no context and opens nothing.
-    GAEventSendUtil.sendCreateNoteEvent("笔记首页")
+    GAEventSendUtil.logNoteCreate("笔记首页")
   }
 
   // 登录后要继续的操作：0 新建笔记本，1 新建笔记，2 打开笔记列表

@@ -17,7 +17,7 @@ internal class NotebookSelectedHandler(
 
         fragment.note.updateTime = System.currentTimeMillis()
         fragment.invokeUpdateNotebookTitle()
-        fragment.setContentChanged(true)
+        fragment.isContentChanged = true
 
         // Saved after all fields are set, so the stored note carries the new notebook id and time.
         NoteRepository.getInstance()

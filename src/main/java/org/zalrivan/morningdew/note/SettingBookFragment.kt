@@ -71,7 +71,7 @@ class SettingBookFragment : CreateBookFragment() {
                         .S(R.string.delete)
                         .P { _, _ ->
                             NotebookRepository.newModel().removeNotebookAsync(mNotebook)
-                            GAEventSendUtil.deleteNotebook()
+                            GAEventSendUtil.logNoteBookDelete()
                             dismiss2()
                             // A null notebook tells the callback that the notebook was deleted
                             // rather than edited.
@@ -116,7 +116,7 @@ class SettingBookFragment : CreateBookFragment() {
         if (success) {
             // indexOf is 0-based, so the event gets a 1-based position: the first colour sends 1.
             // A colour missing from the list sends 0.
-            GAEventSendUtil.updateNotebook(adapter.colors.indexOf(adapter.selectedColor) + 1)
+            GAEventSendUtil.logNoteBookColor(adapter.colors.indexOf(adapter.selectedColor) + 1)
             callback?.invoke(mNotebook)
             dismiss2()
         } else {

@@ -12,8 +12,8 @@ internal class TagsChangedHandler(
         fragment.note.tagGuids = tags
 
         fragment.note.updateTime = System.currentTimeMillis()
-        fragment.setContentChanged(true)
+        fragment.isContentChanged = true
 
-        GAEventSendUtil.sendNoteEvent()
+        GAEventSendUtil.logNotePickTag()
     }
 }

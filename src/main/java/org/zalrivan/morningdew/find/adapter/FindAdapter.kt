@@ -112,14 +112,14 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
                                 this@FindAdapter.context,
                                 post
                             )
-                            GAEventSendUtil.sendArticleEvent(post.title, 1)
+                            GAEventSendUtil.logArticleClick(post.title, 1)
                         } else {
 
                             YoutubeActivity.start(
                                 this@FindAdapter.context,
                                 post
                             )
-                            GAEventSendUtil.sendVideoEvent(post.title, 1)
+                            GAEventSendUtil.logVideoClick(post.title, 1)
                         }
                     }
                     findViewById<MZBannerView<Article>>(R.id.banner_view).setIndicatorVisible(false)
@@ -191,7 +191,7 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
                                 } else {
                                     HomeListActivity.start(context, item)
                                 }
-                                GAEventSendUtil.sendCategoryEvent(item.categoryTitle)
+                                GAEventSendUtil.logFindMoreCategory(item.categoryTitle)
 
                             }
                         } else{

@@ -70,7 +70,7 @@ class HomeAdapter(list: List<HomeListBean>) : BaseAdapter<HomeListBean, BaseView
                     val godWordFragment = GodWordDetailFragment.factory.create((item.postList[0] as Article).content)
                     // getMainActivity() must be non-null when this is tapped, or the !! throws.
                     godWordFragment.showDialog(App.instance().getMainActivity()!!.supportFragmentManager)
-                    GAEventSendUtil.sendGodWordViewAllEvent()
+                    GAEventSendUtil.logHomeDailyWord()
                 }
                 val tvCategoryMore = holder.findCachedView<TextView>(R.id.tv_category_more)
                 tvCategoryMore.setOnClick {
@@ -122,13 +122,13 @@ class HomeAdapter(list: List<HomeListBean>) : BaseAdapter<HomeListBean, BaseView
                     // than captured at bind. The event value is 1 for type 1 and 2 otherwise.
                     val homeListBean = getItem(holder.relativePosition)
                     HomeListActivity.start(context, homeListBean)
-                    GAEventSendUtil.sendHomeMoreEvent(if (getDefItemViewType(i) == 1) 1 else 2)
+                    GAEventSendUtil.logHomeMore(if (getDefItemViewType(i) == 1) 1 else 2)
                 }
                 val tvCategoryMore = holder.itemView.findViewById<TextView>(R.id.tv_category_more)
                 tvCategoryMore.setOnClick {
                     val homeListBean = getItem(holder.relativePosition)
                     HomeListActivity.start(context, homeListBean)
-                    GAEventSendUtil.sendHomeMoreEvent(if (getDefItemViewType(i) == 1) 1 else 2)
+                    GAEventSendUtil.logHomeMore(if (getDefItemViewType(i) == 1) 1 else 2)
                 }
             }
             3 -> {

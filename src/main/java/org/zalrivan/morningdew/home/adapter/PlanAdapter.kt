@@ -83,7 +83,7 @@ class PlanAdapter : BaseAdapter<Article, BaseViewHolder>() {
             // indexOf returns the first equal item, so duplicate articles report the earlier
             // index.
             listener?.onItemClick(position, recyclerView, firstPlanList, holder.getView(R.id.size_view), dataList.indexOf(item))
-            GAEventSendUtil.sendPlanClickEvent(item.title, 0)
+            GAEventSendUtil.logSpiritPlanClick(item.title, 0)
         }
     }
 

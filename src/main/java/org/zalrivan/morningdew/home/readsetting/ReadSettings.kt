@@ -214,13 +214,13 @@ object ReadSettings {
         fun reportChanges() {
 
             if (themeChanged) {
-                GAEventSendUtil.sendFontSizeEvent(getTheme2())
+                GAEventSendUtil.logSetTextSize(getTheme2())
             }
 
             if (lineSpacingChanged) {
                 // Only small and medium have their own codes; every other spacing is reported as
                 // 3.
-                GAEventSendUtil.sendLineSpacingEvent(when (getLineSpacing()) {
+                GAEventSendUtil.logSetLineSpace(when (getLineSpacing()) {
                     lineSpacingSmall -> 1
                     lineSpacingMedium -> 2
                     else -> 3
@@ -228,7 +228,7 @@ object ReadSettings {
             }
 
             if (themeTypeChanged) {
-                GAEventSendUtil.sendThemeEvent(
+                GAEventSendUtil.logSetBgColor(
                     when {
                         AppSettings.isNightMode() -> 3
                         theme == themeDark -> 2
@@ -239,7 +239,7 @@ object ReadSettings {
             }
 
             if (fontSizeChanged) {
-                GAEventSendUtil.sendFontChangedEvent()
+                GAEventSendUtil.logSetTextBrightness()
             }
             reset()
         }

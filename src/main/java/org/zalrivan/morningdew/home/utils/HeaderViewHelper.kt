@@ -216,7 +216,7 @@ class HeaderViewHelper(private val activity: FragmentActivity, private val isPad
             } else {
                 activity.startActivity(Intent(activity, LifeTreeDetailActivity::class.java))
             }
-            GAEventSendUtil.sendLifeTreeEvent(0)
+            GAEventSendUtil.logLifeTreeClick(0)
         }
         // 长按弹出修改天数的对话框
         if (!AppSettings.isEnabled()) {

@@ -52,7 +52,7 @@ class MoveNoteAdapter : BaseListAdapter<Notebook>() {
                 // The position is read from the holder at click time. The event is sent only when
                 // a different notebook is chosen, but the listener runs either way.
                 if (selectedBookId != getItem(holder.clickPosition).guid) {
-                    GAEventSendUtil.sendMoveNoteEvent()
+                    GAEventSendUtil.logNotePickBook()
                 }
                 onItemClickListener?.invoke(getItem(holder.clickPosition))
             }

@@ -83,7 +83,7 @@ class NoteListAdapter(
     }
     val flDelete = holder.itemView.findViewById<FrameLayout>(R.id.fl_delete)
     flDelete.setOnClick {
-      GAEventSendUtil.trackScreen("笔记列表页")
+      GAEventSendUtil.logNoteDelete("笔记列表页")
       holder.itemView.findViewById<SwipeMenuLayout>(R.id.sml_item_root).k()
       // Reads the row at click time through relativePosition rather than the item captured at bind
       // time.

@@ -33,7 +33,7 @@ class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapte
   override fun onItemReleased(position: Int) {
     if (lastPosition != position) {
       updateOrderNumbers()
-      GAEventSendUtil.trackReorder()
+      GAEventSendUtil.logNoteBookSort()
     }
   }
 

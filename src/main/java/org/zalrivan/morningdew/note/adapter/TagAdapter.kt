@@ -284,7 +284,7 @@ class TagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()) {
             tag.title = editingTitle.trim()
             tag.updateTime = now
             if (TagRepository.instance.saveTag(tag)) {
-                GAEventSendUtil.sendTagEditEvent(if ((focusedPosition == itemCount - 1 )) "创建" else "修改")
+                GAEventSendUtil.logNoteTag(if ((focusedPosition == itemCount - 1 )) "创建" else "修改")
                 editingTitle = ""
                 if (focusedPosition == itemCount - 1) {
                     (dataList as MutableList).add(Tag())
