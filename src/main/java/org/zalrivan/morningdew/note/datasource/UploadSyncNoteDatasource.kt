@@ -5,10 +5,10 @@ import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
-import ui.util.NetworkUtils
-import notesupport.findNotebookIndex
-import notesupport.findTagIndex
-import notesupport.resolveTitle
+import ui.util.isNetworkConnected
+import titles.TitleHelper.indexOfNotebook as findNotebookIndex
+import titles.TitleHelper.indexOfTag as findTagIndex
+import titles.TitleHelper.nextTitle as resolveTitle
 import okhttp3.FormBody
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.model.NoteSyncStateModel
@@ -16,26 +16,26 @@ import org.zalrivan.morningdew.api.model.SafeNoteDownloadModel
 import org.zalrivan.morningdew.api.model.SafeNoteSyncStateModel
 import org.zalrivan.morningdew.base.BaseModel
 import org.zalrivan.morningdew.config.Timeouts
-import org.zalrivan.morningdew.delegate.preference
+import org.zalrivan.morningdew.delegate.create as preference
 import org.zalrivan.morningdew.entity.Note
 import org.zalrivan.morningdew.entity.Notebook
 import org.zalrivan.morningdew.entity.Tag
-import org.zalrivan.morningdew.ext.appContext
 import org.zalrivan.morningdew.ext.autoDisposeWithDialogDefault
 import org.zalrivan.morningdew.ext.decryptAes
 import org.zalrivan.morningdew.ext.encryptAes
 import org.zalrivan.morningdew.user.dataSource.UserContext
 import org.zalrivan.morningdew.user.dataSource.UserRepository
-import org.zalrivan.morningdew.util.GsonUtil
+import org.zalrivan.morningdew.util.GsonHolder
+import org.zalrivan.morningdew.util.appContext
 import org.zalrivan.morningdew.util.Paginator
 import retrofit2.Response
-import subscription.applyUpdateThenSubscribe
+import network.subscribeResult as applyUpdateThenSubscribe
 
 class UploadSyncNoteDatasource {
 
-    private val mNoteRepository by lazy { NoteRepository.instance() }
-    private val mNotebookRepository by lazy { NotebookRepository.instance() }
-    private val mTagRepository by lazy { TagRepository.instance() }
+    private val mNoteRepository by lazy { NoteRepository.instance }
+    private val mNotebookRepository by lazy { NotebookRepository.instance }
+    private val mTagRepository by lazy { TagRepository.instance }
 
     /**
      * Pages start at 1. After a download response, a page of -1 means that kind is finished.
@@ -101,7 +101,7 @@ class UploadSyncNoteDatasource {
     }
 
     private fun getServerDownloadData(lifecycleOwner: LifecycleOwner, notebookPage: Int, notePage: Int, tagPage: Int, isUpload: Boolean) {
-        val ob = AppClient.apiService.downloadNotes(
+        val ob = AppClient.apiService.getDownloadNote(
             mLastSyncUSN,
             serverSyncUSN,
             notebookPage,
@@ -112,19 +112,19 @@ class UploadSyncNoteDatasource {
             baseModel.notebooks?.let {
                 // Each list arrives as AES-encrypted JSON and is decrypted before parsing. addAll
                 // keeps the records from earlier pages.
-                mServerNoteBooks.addAll(GsonUtil.get().fromJson<List<Notebook>>(
+                mServerNoteBooks.addAll(GsonHolder.gson.fromJson<List<Notebook>>(
                     it.decryptAes(),
                     object : TypeToken<List<Notebook>>() {}.type,
                 ))
             }
             baseModel.notes?.let {
-                mServerNotes.addAll(GsonUtil.get().fromJson<List<Note>>(
+                mServerNotes.addAll(GsonHolder.gson.fromJson<List<Note>>(
                     it.decryptAes(),
                     object : TypeToken<List<Note>>() {}.type,
                 ))
             }
             baseModel.tags?.let {
-                mServerTags.addAll(GsonUtil.get().fromJson<List<Tag>>(
+                mServerTags.addAll(GsonHolder.gson.fromJson<List<Tag>>(
                     it.decryptAes(),
                     object : TypeToken<List<Tag>>() {}.type,
                 ))
@@ -508,7 +508,7 @@ class UploadSyncNoteDatasource {
         val formBuilder = FormBody.Builder()
         formBuilder.add("create", createJson.encryptAes())
         formBuilder.add("update", updateJson.encryptAes())
-        AppClient.apiService.uploadNotes(formBuilder.build(), mLastSyncUSN)
+        AppClient.apiService.noteUpload(formBuilder.build(), mLastSyncUSN)
             .autoDisposeWithDialogDefault(lifecycleOwner)
             .subscribe({
                 handleSyncResponse(lifecycleOwner, it)
@@ -517,24 +517,24 @@ class UploadSyncNoteDatasource {
             })
     }
 
-    private fun handleSyncResponse(lifecycleOwner: LifecycleOwner, response: Response<BaseModel<SafeNoteSyncStateModel?>>) {
+    private fun handleSyncResponse(lifecycleOwner: LifecycleOwner, response: Response<BaseModel<SafeNoteSyncStateModel>>) {
         if (response.code() == 200) {
             val body = response.body()?.result
             body?.let {
                 it.notebooks?.let {
-                    mServerNoteBooks.addAll(GsonUtil.get().fromJson<List<Notebook>>(
+                    mServerNoteBooks.addAll(GsonHolder.gson.fromJson<List<Notebook>>(
                         it.decryptAes(),
                         object : TypeToken<List<Notebook>>() {}.type
                     ))
                 }
                 it.notes?.let {
-                    mServerNotes.addAll(GsonUtil.get().fromJson<List<Note>>(
+                    mServerNotes.addAll(GsonHolder.gson.fromJson<List<Note>>(
                         it.decryptAes(),
                         object : TypeToken<List<Note>>() {}.type
                     ))
                 }
                 it.tags?.let {
-                    mServerTags.addAll(GsonUtil.get().fromJson<List<Tag>>(
+                    mServerTags.addAll(GsonHolder.gson.fromJson<List<Tag>>(
                         it.decryptAes(),
                         object : TypeToken<List<Tag>>() {}.type
                     ))
@@ -598,32 +598,32 @@ class UploadSyncNoteDatasource {
                 return
             }
             var createJson = "{\"notebooks\":"
-            createJson += GsonBuilder().setExclusionStrategies(NotebookCreateExclusionStrategy()).create().toJson(mCreateNotebooksPager.getNextData()) + ","
+            createJson += GsonBuilder().setExclusionStrategies(NotebookCreateExclusionStrategy()).create().toJson(mCreateNotebooksPager.next()) + ","
 
             createJson += "\"tags\":"
-            createJson += GsonBuilder().setExclusionStrategies(TagCreateExclusionStrategy()).create().toJson(mCreateTagsPager.getNextData()) + ","
+            createJson += GsonBuilder().setExclusionStrategies(TagCreateExclusionStrategy()).create().toJson(mCreateTagsPager.next()) + ","
 
             createJson += "\"notesWithContent\":"
             createJson += GsonBuilder().setExclusionStrategies(NoteCreateExclusionStrategy()).create()
-                .toJson(mCreateNotesWithContentPager.getNextData()).replace("note", "notesWithContent") + ","
+                .toJson(mCreateNotesWithContentPager.next()).replace("note", "notesWithContent") + ","
 
             createJson += "\"notesWithoutContent\":"
             createJson += GsonBuilder().setExclusionStrategies(NoteContentCreateExclusionStrategy()).create()
-                .toJson(mCreateNotesWithoutContentPager.getNextData()).replace("note", "notesWithoutContent") + "}"
+                .toJson(mCreateNotesWithoutContentPager.next()).replace("note", "notesWithoutContent") + "}"
 
             var updateJson = "{\"notebooks\":"
-            updateJson += GsonBuilder().setExclusionStrategies(NotebookUpdateExclusionStrategy()).create().toJson(mUpdateNotebooksPager.getNextData()) + ","
+            updateJson += GsonBuilder().setExclusionStrategies(NotebookUpdateExclusionStrategy()).create().toJson(mUpdateNotebooksPager.next()) + ","
 
             updateJson += "\"tags\":"
-            updateJson += GsonBuilder().setExclusionStrategies(TagUpdateExclusionStrategy()).create().toJson(mUpdateTagsPager.getNextData()) + ","
+            updateJson += GsonBuilder().setExclusionStrategies(TagUpdateExclusionStrategy()).create().toJson(mUpdateTagsPager.next()) + ","
 
             updateJson += "\"notesWithContent\":"
             updateJson += GsonBuilder().setExclusionStrategies(NoteUpdateExclusionStrategy()).create()
-                .toJson(mUpdateNotesWithContentPager.getNextData()).replace("note", "notesWithContent") + ","
+                .toJson(mUpdateNotesWithContentPager.next()).replace("note", "notesWithContent") + ","
 
             updateJson += "\"notesWithoutContent\":"
             updateJson += GsonBuilder().setExclusionStrategies(NoteContentUpdateExclusionStrategy()).create()
-                .toJson(mUpdateNotesWithoutContentPager.getNextData()).replace("note", "notesWithoutContent") + "}"
+                .toJson(mUpdateNotesWithoutContentPager.next()).replace("note", "notesWithoutContent") + "}"
 
             postSyncData(lifecycleOwner, createJson, updateJson)
         } else {
@@ -766,7 +766,7 @@ class UploadSyncNoteDatasource {
             // lastSyncTime is set only when a download completes, or zeroed by resetLastSyncTime.
             // Example: with a delay of 30 000 ms and a download finished 10 000 ms ago, nothing
             // runs and success is reported.
-            if (System.currentTimeMillis() - lastSyncTime < Timeouts.getRetryDelayMillis()) {
+            if (System.currentTimeMillis() - lastSyncTime < Timeouts.retryDelayMillis) {
                 syncCallback?.invoke(true)
                 return
             }
@@ -784,11 +784,11 @@ class UploadSyncNoteDatasource {
 
     fun syncWhenLoggedIn(lifecycleOwner: LifecycleOwner, force: Boolean = true, checkUser: Boolean = false) {
         // Being offline or logged out counts as nothing to do and reports true, not a failure.
-        if (!NetworkUtils.isNetworkConnected(appContext) || !UserContext.getInstance().isLoggedIn) {
+        if (!isNetworkConnected(appContext) || !UserContext.getInstance().isLoggedIn) {
             syncCallback?.invoke(true)
         } else {
             // checkUser bypasses isCurrentSyncAllowed.
-            if (!UserRepository.instance().isCurrentSyncAllowed && !checkUser) {
+            if (!UserRepository.instance.isCurrentSyncAllowed && !checkUser) {
                 syncCallback?.invoke(true)
             } else {
                 forceSync(lifecycleOwner, force)
@@ -807,6 +807,12 @@ class UploadSyncNoteDatasource {
      * started while one runs shares them.
      */
     companion object {
+        @get:JvmName("instance")
         val instance: UploadSyncNoteDatasource by lazy { UploadSyncNoteDatasource() }
+
+        @JvmStatic
+        fun getInstance() = instance
+
+        fun getInstanceHolder() = instance
     }
 }
