@@ -25,15 +25,17 @@ import org.zalrivan.morningdew.app.MainActivity
 import org.zalrivan.morningdew.base.BaseFragment
 import org.zalrivan.morningdew.config.ElapsedTimeTracker
 import org.zalrivan.morningdew.config.ImageCacheKeys
-import org.zalrivan.morningdew.delegate.createPreferencesDelegate
+import org.zalrivan.morningdew.delegate.create as createPreferencesDelegate
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.ext.autoDisposeWithDialogDefault
-import org.zalrivan.morningdew.ext.getVideoListForMap
+import org.zalrivan.morningdew.ext.getVideoList
 import org.zalrivan.morningdew.ext.isNotNullOrEmpty
 import org.zalrivan.morningdew.home.adapter.HomeAdapter
 import org.zalrivan.morningdew.home.utils.HeaderViewHelper
 import org.zalrivan.morningdew.user.lifeTree.LifeTree
 import org.zalrivan.morningdew.user.lifeTree.LifeTreeDataSource
+import org.zalrivan.morningdew.util.ApiLevelChecker.isTransitionSupported
+import org.zalrivan.morningdew.util.appContext
 import org.zalrivan.morningdew.view.LifeTreeImageView
 
 import app.plan.transition.SharedElementTransitionHelper
@@ -41,9 +43,8 @@ import app.plan.transition.SharedTransitionState
 
 import ui.PlanItemClickListener
 
-import network.isNetworkConnected
-import compat.isTransitionSupported
-import rx.subscribeResult
+import network.subscribeResult
+import ui.util.isNetworkConnected
 
 @SuppressLint("UseRequireInsteadOfGet")
 class HomeFragment : BaseFragment() {
@@ -58,7 +59,7 @@ class HomeFragment : BaseFragment() {
      */
     private val headerViewHelper by lazy { HeaderViewHelper(activity!!, isPad) { days -> showLifeTreeDialog(days) } }
 
-    override fun getLayoutId() = R.layout.fragment_home
+    override val layoutId = R.layout.fragment_home
 
     override fun initView() {
         toolbar.navigationIcon = null
@@ -99,12 +100,12 @@ class HomeFragment : BaseFragment() {
                 SharedTransitionState.savedOffset + 1)
     }
 
-    override fun T0() {
-        super.T0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
-    override fun W0(isSupportVisible: Boolean) {
-        super.W0(isSupportVisible)
+    override fun onHiddenChanged(isSupportVisible: Boolean) {
+        super.onHiddenChanged(isSupportVisible)
         if (!isSupportVisible) {
             // Synthetic views are null when there is no view, so nothing loads then.
             if (load_layout != null) {
@@ -114,8 +115,8 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    override fun h1() {
-        super.h1()
+    override fun onResume() {
+        super.onResume()
         showLifeTreeDialog(LifeTree.instance.model.lifeTree.totalDays)
     }
 
@@ -124,7 +125,7 @@ class HomeFragment : BaseFragment() {
         headerViewHelper.getScreenAdapt()?.refreshAll()
 
         rv_list?.let {
-            rv_list.adapter?.p()
+            rv_list.adapter?.notifyDataSetChanged()
         }
     }
 
@@ -137,7 +138,7 @@ class HomeFragment : BaseFragment() {
                 return
             }
         }
-        AppClient.apiService().getHome().autoDisposeWithDialogDefault(this).subscribeResult({ homeModel ->
+        AppClient.apiService.getHome().autoDisposeWithDialogDefault(this).subscribeResult({ homeModel ->
             ElapsedTimeTracker.markUpdateTime()
             // articleUrl is always overwritten. Plan and growth URLs are kept from the previous
             // value when the new one is empty.
@@ -151,7 +152,7 @@ class HomeFragment : BaseFragment() {
             }
             // If a category appears twice, associate keeps the last postList for it.
             val lifeStyleCatsMap = homeModel.list.associate { it.category to it.postList }
-            lifeStyleCatsMap.getVideoListForMap(this, App.instance.isTablet, { categoryMap ->
+            lifeStyleCatsMap.getVideoList(this, App.instance.isTablet, { categoryMap ->
                 val filteredList = homeModel.list.toMutableList()
                 // Removes categories whose list is null or empty. The iterator makes removing
                 // during traversal legal.
@@ -180,7 +181,7 @@ class HomeFragment : BaseFragment() {
                     })
                     rv_list.adapter = adapter
                     adapter.addHeaderView(headerViewHelper.getHeaderView(rv_list.parent as ViewGroup))
-                    rv_list.s1(0)
+                    rv_list.smoothScrollToPosition(0)
                 } else {
                     (rv_list.adapter as HomeAdapter).setNewData(filteredList)
                 }
@@ -188,7 +189,7 @@ class HomeFragment : BaseFragment() {
         }, {
             // context!! throws if the fragment is detached when the error arrives.
             if (isNetworkConnected(context!!)) {
-                AppClient.client().handleRequestError()
+                AppClient.instance.clearHomePageCache()
                 load_layout.showErrorState()
             } else {
                 load_layout.showNoWifiState()
@@ -244,28 +245,28 @@ class HomeFragment : BaseFragment() {
         stageImg.setDrawableWithPadding(ContextCompat.getDrawable(context!!, getLifeTreeImageRes(stage - 1))!!, false)
 
         dialog = ThemeAlertDialogBuild(context!!)
-                .m0(280)
-                .t(contentView, false)
-                .m(false)
-                .W {
+                .setCustomWidth(280)
+                .customView(contentView, false)
+                .cancelable(false)
+                .showListener {
                     // context!! runs 400 ms later and throws if the fragment has been detached by
                     // then.
                     stageImg.postDelayed({
                         stageImg.setDrawableWithPadding(ContextCompat.getDrawable(context!!, getLifeTreeImageRes(stage))!!, true)
                     }, 400)
                 }
-                .u {
+                .dismissListener {
                     HeaderViewHelper.lifeTreePosFlag = false
                     headerViewHelper.refreshImage()
                 }
-                .V()
+                .show()
     }
 
     private fun syncLifeTree() {
         val ld = LifeTreeDataSource()
-        ld.setChangeListener {
+        ld.changeListener = {
             showLifeTreeDialog(it)
         }
-        ld.updateSpiritualGrowth(this, result = true)
+        ld.updateSpiritualGrowth(this)
     }
 }

@@ -15,14 +15,14 @@ import androidx.fragment.app.FragmentActivity
 
 import com.afollestad.materialdialogs.MaterialDialog
 
-import g2.g_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
 
-import h2.b_2
+import com.bumptech.glide.request.transition.Transition
 
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.LifeTreeModel
 import org.zalrivan.morningdew.app.App
-import org.zalrivan.morningdew.app.AppSessionHelper
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.ext.buildUrl
 import org.zalrivan.morningdew.ext.getNavigationBarHeight
@@ -33,7 +33,7 @@ import org.zalrivan.morningdew.more.LifeTreeDetailFragment
 import org.zalrivan.morningdew.user.lifeTree.LifeTree
 import org.zalrivan.morningdew.user.lifeTree.LifeTreeDataSource
 import org.zalrivan.morningdew.util.AppSettings
-import org.zalrivan.morningdew.util.DebugLog
+import org.zalrivan.morningdew.util.print
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.KeyboardUtil
 import org.zalrivan.morningdew.util.LanguageUtil
@@ -61,7 +61,7 @@ class HeaderViewHelper(private val activity: FragmentActivity, private val isPad
     init {
 
         // Null emissions are ignored, so the last non-null model stays in use.
-        LifeTree.instance.liveModel.j(activity, {
+        LifeTree.instance.liveModel.observe(activity, {
             if(it != null) {
                 lifeTreeModel = it
                 updateViews(false)
@@ -103,7 +103,7 @@ class HeaderViewHelper(private val activity: FragmentActivity, private val isPad
             // otherwise.
             val radius = placeholderSize / (if (isPad) 6 else 3) + 5
             val placeholderId = R.drawable.life_tree_default
-            AppSessionHelper.with(activity).m().D0(imageUrl).Z(placeholderId).j(placeholderId).Y(placeholderSize, radius).w0(HeaderImageTarget(showErrorImage, this))
+            Glide.with(activity).asDrawable().load(imageUrl).placeholder(placeholderId).error(placeholderId).override(placeholderSize, radius).into(HeaderImageTarget(showErrorImage, this))
         }
 
     }
@@ -116,15 +116,15 @@ class HeaderViewHelper(private val activity: FragmentActivity, private val isPad
         val checkResetLastLoginDate = editView.findViewById<CheckBox>(R.id.checkbox_reset_last_login_date)
         tvEncourage.text = String.format("当前连续天数：%d，总天数：%d", lifeTreeModel.lifeTree.continuousDays, lifeTreeModel.lifeTree.totalDays)
         ThemeAlertDialogBuild(activity)
-                .m0(280)
-                .t(editView, false)
-                .S(R.string.btn_ok)
-                .P { d, _ -> onEditConfirm(editView, etContinuousDays, etTotalDays, checkResetLastLoginDate, d) }
-                .I(R.string.btn_cancel)
-                .N{ d, _ -> dismissDialog(d)}
-                .u { onDialogDismissed(it) }
-                .m(false)
-                .V()
+                .setCustomWidth(280)
+                .customView(editView, false)
+                .positiveText(R.string.btn_ok)
+                .onPositive { d, _ -> onEditConfirm(editView, etContinuousDays, etTotalDays, checkResetLastLoginDate, d) }
+                .negativeText(R.string.btn_cancel)
+                .onNegative{ d, _ -> dismissDialog(d)}
+                .dismissListener { onDialogDismissed(it) }
+                .cancelable(false)
+                .show()
     }
 
     private fun onEditConfirm(editView: View, etContinuousDays: EditText, etTotalDays: EditText, checkResetLastLoginDate: CheckBox, d: MaterialDialog) {
@@ -157,7 +157,7 @@ class HeaderViewHelper(private val activity: FragmentActivity, private val isPad
         LifeTreeDataSource().apply {
             // The listener is set before the update starts, so its result can reach showDialog.
             changeListener = showDialog
-            updateSpiritualGrowth(activity, null, true, showDialog = true)
+            updateSpiritualGrowth(activity, null, true, isInputByTester = true)
         }
         d.dismiss()
     }
@@ -242,11 +242,26 @@ class HeaderViewHelper(private val activity: FragmentActivity, private val isPad
 
         var isImageLoaded = false
 
+        /**
+         * Set when the life tree reaches a new stage; the "tree grew" dialog shows only while it is
+         * set, and each way of closing the dialog clears it.
+         */
+        var lifeTreePosFlag = false
+
+        /**
+         * Called when the growth stage changed: the dialog may show and the header image of the
+         * new stage is loaded again.
+         */
+        fun refreshHeader(stageChanged: Boolean) {
+            lifeTreePosFlag = stageChanged
+            isImageLoaded = false
+        }
+
     }
 
-    class HeaderImageTarget(private val imageError: Boolean, private val helper: HeaderViewHelper) : g_2<Drawable>() {
-        override fun e(errorDrawable: Drawable?) {
-            super.e(errorDrawable)
+    class HeaderImageTarget(private val imageError: Boolean, private val helper: HeaderViewHelper) : SimpleTarget<Drawable>() {
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            super.onLoadFailed(errorDrawable)
             if (imageError && errorDrawable != null) {
                 helper.lifeTreeImage?.setErrorImage(errorDrawable)
             }
@@ -254,17 +269,17 @@ class HeaderViewHelper(private val activity: FragmentActivity, private val isPad
             helper.lifeTreeImage?.tag = ""
         }
 
-        override fun f(placeholder: Drawable?) {
+        override fun onLoadStarted(placeholder: Drawable?) {
             // The placeholder is applied only for error-mode loads.
             if (imageError && placeholder != null) {
                 helper.lifeTreeImage?.setErrorImage(placeholder)
             }
         }
 
-        override fun j(resource: Drawable, transition: b_2<in Drawable>?) {
+        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
             helper.lifeTreeImage?.setDrawableWithPadding(resource, !imageError)
-            DebugLog.print(this, "生命树图片加载：${resource.intrinsicWidth}  ${resource.intrinsicHeight}")
-            DebugLog.print(this, "生命树图片2：${helper.lifeTreeImage?.width}  ${helper.lifeTreeImage?.height}")
+            this.print("生命树图片加载：${resource.intrinsicWidth}  ${resource.intrinsicHeight}")
+            this.print("生命树图片2：${helper.lifeTreeImage?.width}  ${helper.lifeTreeImage?.height}")
         }
     }
 
