@@ -14,10 +14,10 @@ import org.zalrivan.morningdew.ext.getNavigationBarHeight
 import org.zalrivan.morningdew.ext.getStatusBarHeight
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
 import org.lorsavan.screenadapt.adapt.ViewPaddingAdapter
-import rxutil.safeSubscribe
-import util.isNetworkConnected
-import util.pxToDp
-import util.setOnClick
+import network.subscribeResult as safeSubscribe
+import ui.util.isNetworkConnected
+import ui.util.pxToDp
+import ui.util.setOnClick
 import java.util.TreeMap
 
 /**
@@ -40,7 +40,7 @@ class FindFragment : BaseFragment() {
      */
     private var pendingMode = ""
 
-    override fun getLayoutId(): Int = R.layout.app_fragment_find
+    override val layoutId: Int = R.layout.app_fragment_find
 
     override fun initData() {
     }
@@ -58,7 +58,7 @@ class FindFragment : BaseFragment() {
             )
         )
         adapt.refreshAll()
-        setScreenAdapt(adapt)
+        screenAdapt = adapt
 
         setOnClick(iv_find_search) {
             FindSearchActivity.start(context!!)
@@ -101,16 +101,16 @@ class FindFragment : BaseFragment() {
     fun loadData() {
         // Skips the request only when the last one is still fresh, content is showing and pages
         // already exist.
-        if (!ElapsedTimeTracker.instance.isRequestExpired() && load_layout.isAllHidden() && childFragmentManager.fragments.size > 0) return
+        if (!ElapsedTimeTracker.isRequestExpired() && load_layout.isAllHidden() && childFragmentManager.fragments.size > 0) return
         // Drops any request still in flight so that only the latest result rebuilds the pager.
         disposable?.dispose()
-        AppClient.getService().getSections()
+        AppClient.apiService.getSections()
             .doOnSubscribe { disposable = it }
             .autoDispose(this)
             .safeSubscribe({
                 try {
                     // The timestamp is refreshed even when the result is unchanged.
-                    ElapsedTimeTracker.instance.markRequestTime()
+                    ElapsedTimeTracker.markRequestTime()
 
                     // An equal result keeps the existing pager, its current page and its
                     // fragments.
@@ -146,7 +146,7 @@ class FindFragment : BaseFragment() {
                 }
                 // Error code 1002 also clears the cached sections.
                 if (it == 1002) {
-                    AppClient.getCache().clearSectionsCache()
+                    AppClient.instance.clearSectionsCache()
                 }
             })
     }

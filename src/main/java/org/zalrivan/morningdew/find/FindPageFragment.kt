@@ -9,7 +9,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.i0
+import com.blankj.utilcode.util.ScreenUtils
 import com.github.alrabex.jetpack.arguments.c_2
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_find_page.*
@@ -19,14 +19,14 @@ import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.LazyLoadFragment
 import org.zalrivan.morningdew.config.ImageCacheKeys
 import org.zalrivan.morningdew.config.Timeouts
-import org.zalrivan.morningdew.delegate.preference
+import org.zalrivan.morningdew.delegate.create as preference
 import org.zalrivan.morningdew.ext.autoDisposeWithDialogDefault
-import org.zalrivan.morningdew.ext.getVideoListForMapWithDefaults
+import org.zalrivan.morningdew.ext.getVideoList
 import org.zalrivan.morningdew.find.adapter.FindAdapter
 import org.zalrivan.morningdew.home.adapter.ScriptureListAdapter
-import org.zalrivan.morningdew.util.ScreenSizeUtil
+import org.zalrivan.morningdew.util.isTablet
 import org.zalrivan.morningdew.view.itemdecoration.GridSpacingDecoration
-import rx.subscribeResult
+import network.subscribeResult
 import ui.util.dpToPx
 import ui.util.isNetworkConnected
 
@@ -34,7 +34,7 @@ class FindPageFragment : LazyLoadFragment() {
     companion object {
         fun newInstance(mode: String): FindPageFragment {
             val fragment = FindPageFragment()
-            fragment.S1(Bundle().apply { putString("mode", mode) })
+            fragment.arguments = Bundle().apply { putString("mode", mode) }
             return fragment
         }
     }
@@ -43,7 +43,7 @@ class FindPageFragment : LazyLoadFragment() {
      * The key "mode" must match the one written in newInstance.
      */
     private val mMode: String by c_2(String::class.java, null, this, "mode", null)
-    private var mArticleImage: String by preference(ImageCacheKeys.API_IMAGE_URL, "")
+    private var mArticleImage: String by preference(ImageCacheKeys.articleImageKey, "")
     private var disposable: Disposable? = null
     private var isScripture = false
     private var page: Int = 1
@@ -55,24 +55,24 @@ class FindPageFragment : LazyLoadFragment() {
         // 确保为平板设备
         if (App.instance.isTablet() && isScripture) {
             gridDecoration?.let {
-                if (i0.f()) {
-                    rv_list.a1(it)
+                if (ScreenUtils.isPortrait()) {
+                    rv_list.removeItemDecoration(it)
                 } else {
                     // This branch runs only while the list has no decorations, so repeated calls
                     // do not stack spacing.
                     if (rv_list.itemDecorationCount == 0) {
-                        rv_list.h(it)
+                        rv_list.addItemDecoration(it)
                     }
                 }
             }
-            val spanCount = if (ScreenSizeUtil.isTablet() && i0.e()) 2 else 1
+            val spanCount = if (isTablet() && ScreenUtils.isLandscape()) 2 else 1
             rv_list.let {
                 // An existing GridLayoutManager is kept across calls, which keeps it in place on
                 // configuration changes.
                 if (it.layoutManager !is GridLayoutManager) {
-                    it.layoutManager = GridLayoutManager(J(), spanCount)
+                    it.layoutManager = GridLayoutManager(context, spanCount)
                 } else {
-                    (it.layoutManager as GridLayoutManager).n3(spanCount)
+                    (it.layoutManager as GridLayoutManager).spanCount = spanCount
                 }
             }
         }
@@ -82,36 +82,36 @@ class FindPageFragment : LazyLoadFragment() {
         // Disposing any earlier request first stops an older response from overwriting page,
         // category or lastArticleId after a newer one.
         disposable?.dispose()
-        AppClient.getService()
+        AppClient.apiService
             .getCategoryList(category, page, 0, lastArticleId)
             .doOnSubscribe { disposable = it }
             .autoDisposeWithDialogDefault(this)
             .subscribeResult({
                 mArticleImage = it.imageUrl
-                (rv_list.adapter as ScriptureListAdapter).M(it.list)
+                (rv_list.adapter as ScriptureListAdapter).prependData(it.list)
                 // The id of the last item becomes the cursor for the next page request, together
                 // with page.
                 lastArticleId = it.list.last().id
-                s_refresh_layout.v()
+                s_refresh_layout.finishLoadMore()
                 page = it.nextPage
                 // A nextPage of 0 means the server has no further pages.
-                if (page == 0) s_refresh_layout.z()
-                else s_refresh_layout.L()
+                if (page == 0) s_refresh_layout.finishLoadMoreWithNoMoreData()
+                else s_refresh_layout.resetNoMoreData()
             }, {
-                s_refresh_layout.v()
+                s_refresh_layout.finishLoadMore()
             })
     }
 
 
     private var lastFetchTime: Long = 0L
     override fun fetchData() {
-        val fragment = X() as FindFragment
+        val fragment = parentFragment as FindFragment
         // Nothing is fetched unless the parent FindFragment reports isLoading(); the cast fails if
         // this fragment is hosted anywhere else.
         if(!fragment.isLoading()) return
         disposable?.dispose()
-        AppClient.getService()
-            .getHomeData(mMode)
+        AppClient.apiService
+            .getSectionFeed(mMode)
             .doOnSubscribe { disposable = it }
             .autoDisposeWithDialogDefault(this)
             .subscribeResult({
@@ -121,19 +121,19 @@ class FindPageFragment : LazyLoadFragment() {
                     if (rv_list.adapter == null) {
                         rv_list.adapter = ScriptureListAdapter(0)
                     }
-                    (rv_list.adapter as ScriptureListAdapter).L(it.list[0].postList)
+                    (rv_list.adapter as ScriptureListAdapter).submitList(it.list[0].postList)
                     category = it.list[0].category
                     lastArticleId = it.list[0].postList.last().id
-                    s_refresh_layout.v()
+                    s_refresh_layout.finishLoadMore()
                     page = it.list[0].nextPage
-                    if (page == 0) s_refresh_layout.z()
-                    else s_refresh_layout.L()
+                    if (page == 0) s_refresh_layout.finishLoadMoreWithNoMoreData()
+                    else s_refresh_layout.resetNoMoreData()
                 } else {
                     val list = it.list.toMutableList()
                     // Posts are keyed by category, so if two beans share a category only the later
                     // list survives in the map.
                     list.associate { bean -> bean.category to bean.postList }
-                        .getVideoListForMapWithDefaults(this) { map ->
+                        .getVideoList(this) { map ->
                             val iterator = list.iterator()
                             // An explicit iterator lets empty categories be removed during the
                             // loop without a ConcurrentModificationException.
@@ -154,7 +154,7 @@ class FindPageFragment : LazyLoadFragment() {
                             if (rv_list.adapter == null) {
                                 rv_list.adapter = FindAdapter(list)
                             } else {
-                                (rv_list.adapter as FindAdapter).j0(list)
+                                (rv_list.adapter as FindAdapter).setData(list)
                             }
                         }
                 }
@@ -162,17 +162,17 @@ class FindPageFragment : LazyLoadFragment() {
                 // adapter. A failed request leaves the time of the last success unchanged.
                 lastFetchTime = System.currentTimeMillis()
             }, {
-                s_refresh_layout.v()
+                s_refresh_layout.finishLoadMore()
                 load_layout.showError()
                 // For error 1002 the cached response for this mode is dropped, so the next fetch
                 // does not reuse it.
                 if(it==1002) {
-                    AppClient.getCache().remove(mMode)
+                    AppClient.instance.clearSectionFeedCache(mMode)
                 }
             })
     }
 
-    override fun getLayoutId4(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_find_page
     }
 
@@ -203,7 +203,7 @@ class FindPageFragment : LazyLoadFragment() {
         isScripture = mMode.startsWith("scripture-")
         load_layout.showLoading()
         load_layout.setRetryClickListener {
-            val context = J()!!
+            val context = context!!
             if (isNetworkConnected(context)) {
                 load_layout.showLoading()
                 fetchData()
@@ -211,21 +211,21 @@ class FindPageFragment : LazyLoadFragment() {
         }
         if (isScripture) {
             if (App.instance.isTablet()) {
-                val py = J()!!.dpToPx(12)
-                val px = J()!!.dpToPx(16)
+                val py = requireContext().dpToPx(12)
+                val px = requireContext().dpToPx(16)
                 rv_list.setPadding(px, py, px, py)
-                gridDecoration = GridSpacingDecoration(J()!!.dpToPx(8), includeEdge = false)
+                gridDecoration = GridSpacingDecoration(requireContext().dpToPx(8), includeEdge = false)
                 updateGridLayout()
             } else {
                 rv_list.apply {
-                    val p = J()!!.dpToPx(8)
+                    val p = requireContext().dpToPx(8)
                     setPadding(p, p, p, p)
                 }
             }
-            s_refresh_layout.O { loadMoreData() }
+            s_refresh_layout.setOnLoadMoreListener { loadMoreData() }
         } else {
-            rv_list.layoutManager = MyLinearLayoutManager(J()!!)
-            s_refresh_layout.M(false)
+            rv_list.layoutManager = MyLinearLayoutManager(requireContext())
+            s_refresh_layout.setEnableLoadMore(false)
         }
     }
 
@@ -235,7 +235,7 @@ class FindPageFragment : LazyLoadFragment() {
 
         val rvList: RecyclerView? = rv_list
         if (rvList != null) {
-            rvList.adapter?.p()
+            rvList.adapter?.notifyDataSetChanged()
         }
     }
 

@@ -132,7 +132,7 @@ class HomeFragment : BaseFragment() {
     override fun initData() {
         // Skips the request only while the update interval has not expired and content is already
         // showing. Once it has expired, or before anything is shown, it always reloads.
-        if (!ElapsedTimeTracker.isUpdateExpired) {
+        if (!ElapsedTimeTracker.isUpdateExpired()) {
             if (load_layout != null && load_layout.isAllHidden) {
                 // has content now so no need to update
                 return
