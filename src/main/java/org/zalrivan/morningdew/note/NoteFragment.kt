@@ -12,10 +12,11 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.t0_2
-import navigation.beforeCreateNotebook
-import navigation.openCreateNote
-import navigation.showNoteDetail
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
+import notedetail.beforeCreateNotebook
+import notedetail.showCreateNote as openCreateNote
+import notedetail.showNoteDetail
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.MainActivityViewModel
 import org.zalrivan.morningdew.base.BaseFragment
@@ -36,9 +37,10 @@ import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.itemtouchhelper.ItemTouchHelperCallback
 import org.zalrivan.morningdew.view.NoteFloatButton
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
-import ui.util.inflate2
+import ui.util.inflate
 import ui.util.inflateInto
 import ui.util.setOnClick
+import org.zalrivan.morningdew.util.appContext
 
 class NoteFragment : BaseFragment() {
 
@@ -55,7 +57,7 @@ class NoteFragment : BaseFragment() {
   }
 
   val noteToolView by lazy {
-    context?.let { inflate2(it, R.layout.layout_note_tool) }
+    context?.let { it.inflate(R.layout.layout_note_tool) }
   }
 
   private val moveCallback: ItemTouchHelperCallback by lazy {
@@ -80,7 +82,7 @@ class NoteFragment : BaseFragment() {
 
       0 -> {
         activity?.run {
-          hideKeyboard(this)
+          hideKeyboard()
         }
         context?.run {
           beforeCreateNotebook(this)
@@ -90,7 +92,7 @@ class NoteFragment : BaseFragment() {
       }
 
       else -> {
-        val book = NotebookRepository.getInstance().firstNotebook
+        val book = NotebookRepository.getInstance().getFirstNotebook()
         // On a pad the list goes into the fl_note_list pane instead of replacing the screen.
         if (isPad) {
           appContext.replaceFragmentIfActivity(
@@ -111,8 +113,8 @@ class NoteFragment : BaseFragment() {
     if (isPad) {
       context?.apply {
         replaceFragmentIfActivity(
-            CreateNoteFragment.newInstance(NotebookRepository.getInstance().firstNotebook),
-            needAddToBackStack = true
+            CreateNoteFragment.newInstance(NotebookRepository.getInstance().getFirstNotebook()),
+            backStack = true
         )
       }
     } else {
@@ -138,13 +140,13 @@ class NoteFragment : BaseFragment() {
    * adapter holds the view once it is added as a header.
    */
   private fun createHeaderView() = with(requireView().findViewById<RecyclerView>(R.id.rv_list)) {
-    inflateInto(context, R.layout.item_notebook, parent as ViewGroup, false).apply {
+    context.inflateInto(R.layout.item_notebook, parent as ViewGroup, false).apply {
       findViewById<ImageView>(R.id.iv_notebook).setImageResource(R.drawable.ic_note_all)
       findViewById<TextView>(R.id.tv_title).text = getString(R.string.note_header_note)
       setOnClick {
         if (isPad) {
           activity?.run {
-            hideKeyboard(this)
+            hideKeyboard()
           }
           this@NoteFragment.context?.run {
             // No notebook is passed, so this header opens the list of all notes rather than one
@@ -165,8 +167,9 @@ class NoteFragment : BaseFragment() {
     }
   }
 
-  override fun onVisibilityChanged(finalVisible: Boolean) {
-    super.onVisibilityChanged(finalVisible)
+  override fun onHiddenChanged(hidden: Boolean) {
+    super.onHiddenChanged(hidden)
+    val finalVisible = !hidden
     if (isPad && activity != null) {
       // 平板上切换fragment的时候，告知editor
       if (finalVisible) {
@@ -193,11 +196,11 @@ class NoteFragment : BaseFragment() {
     UploadSyncNoteDatasource.getInstance().syncIfNeeded(this, !finalVisible)
   }
 
-  override fun getLayoutId() = R.layout.layout_fragment_notebook
+  override val layoutId = R.layout.layout_fragment_notebook
 
   override fun onConfigurationChanged(newConfig: Configuration) {
     super.onConfigurationChanged(newConfig)
-    requireView().findViewById<RecyclerView>(R.id.rv_list).adapter?.p()
+    requireView().findViewById<RecyclerView>(R.id.rv_list).adapter?.notifyDataSetChanged()
   }
 
   override fun initData() {
@@ -208,24 +211,24 @@ class NoteFragment : BaseFragment() {
 
   override fun initView() {
     if (isPad) {
-      t0_2.a(requireView().findViewById<TextView>(R.id.tv_note), true)
-      mScreenAdapt = ScreenAdapt().adaptWidth(requireView().findViewById<FrameLayout>(R.id.fl_note), 319, 400)
+      requireView().findViewById<TextView>(R.id.tv_note).hide(gone = true)
+      screenAdapt = ScreenAdapt().adaptWidth(requireView().findViewById<FrameLayout>(R.id.fl_note), 319, 400)
       val lp = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-      lp.i = requireView().findViewById<LinearLayout>(R.id.ll_content).id
-      lp.k = requireView().findViewById<ConstraintLayout>(R.id.fl_note_content).id
+      lp.topToBottom = requireView().findViewById<LinearLayout>(R.id.ll_content).id
+      lp.bottomToBottom = requireView().findViewById<ConstraintLayout>(R.id.fl_note_content).id
       requireView().findViewById<ConstraintLayout>(R.id.fl_note_content)
         .addView(noteToolView, 1, lp)
       val contentLp =
         ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0)
-      contentLp.h = requireView().findViewById<ConstraintLayout>(R.id.fl_note_content)
+      contentLp.topToTop = requireView().findViewById<ConstraintLayout>(R.id.fl_note_content)
         .id
-      contentLp.j =
+      contentLp.bottomToTop =
         requireView().findViewById<LinearLayout>(R.id.ll_note_all_tool).id
       requireView().findViewById<LinearLayout>(R.id.ll_content).setLayoutParams(contentLp)
       val divider = requireView().findViewById<View>(R.id.line)
-      t0_2.g(divider)
+      divider.visible()
       val fragmentContainer = requireView().findViewById<FrameLayout>(R.id.fl_note_detail)
-      t0_2.g(fragmentContainer)
+      fragmentContainer.visible()
       // Starts as an empty Note. The first stored note replaces it only for a logged-in user when
       // nothing already occupies fl_note_detail.
       var initNote: Note? = Note()
@@ -233,7 +236,7 @@ class NoteFragment : BaseFragment() {
           R.id.fl_note_detail
         ) == null) {
         //    如果未登录，返回空的note
-        initNote = NoteRepository.getInstance().firstNote
+        initNote = NoteRepository.getInstance().getFirstNote()
       }
       // firstNote may be null, so an empty Note is the fallback before showing detail.
       initNote = initNote ?: Note()
@@ -245,7 +248,7 @@ class NoteFragment : BaseFragment() {
       itemTouchHelper.attachToRecyclerView(this)
     }
     adapter.setOnItemClick {
-      itemTouchHelper.H(it)
+      itemTouchHelper.startDrag(it)
     }
     adapter.setOnNotLoggedIn {
       if (isClickAllowed()) {
@@ -261,7 +264,7 @@ class NoteFragment : BaseFragment() {
       if (isClickAllowed()) {
         if (UserContext.getInstance().isLoggedIn) {
           activity?.run {
-            hideKeyboard(this)
+            hideKeyboard()
           }
           context?.run {
             beforeCreateNotebook(this)
@@ -334,10 +337,10 @@ class NoteFragment : BaseFragment() {
     // no registration by this fragment. A logged-in user then gets reloaded data and, on a pad,
     // the first note or an empty one.
     mainActivityViewModel.isLineLD.observe(this) {
-      if (noteViewModel.notebooks.i()) {
+      if (noteViewModel.notebooks.hasObservers()) {
         noteViewModel.notebooks.removeObservers(this)
       }
-      if (noteViewModel.noteCount.i()) {
+      if (noteViewModel.noteCount.hasObservers()) {
         noteViewModel.noteCount.removeObservers(this)
       }
       if (UserContext.getInstance().isLoggedIn) {
@@ -345,7 +348,7 @@ class NoteFragment : BaseFragment() {
         noteViewModel.notebooks.observe(this, notebookObserver!!)
         noteViewModel.noteCount.observe(this, noteCountObserver!!)
         if (isPad) {
-          val initNote = NoteRepository.getInstance().firstNote ?: Note()
+          val initNote = NoteRepository.getInstance().getFirstNote() ?: Note()
           activity!!.showNoteDetail(initNote)
 
         }
@@ -380,7 +383,8 @@ class NoteFragment : BaseFragment() {
     super.onDestroyView()
   }
 
-  override fun isGaEnabled(): Boolean {
+  override val isGaEnabled: Boolean
+    get() {
     return false
   }
 

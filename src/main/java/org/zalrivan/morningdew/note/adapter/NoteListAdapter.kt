@@ -7,8 +7,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.DiffUtil
 import com.google.android.material.snackbar.Snackbar
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout
-import notepanel.getSelectedNoteGuid
-import notepanel.openNoteDetail
+import notedetail.currentNoteGuid as getSelectedNoteGuid
+import notedetail.showNoteDetail as openNoteDetail
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.BaseListAdapter
