@@ -7,8 +7,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.DiffUtil
 import com.google.android.material.snackbar.Snackbar
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout
-import notepanel.getSelectedNoteGuid
-import notepanel.openNoteDetail
+import notedetail.currentNoteGuid as getSelectedNoteGuid
+import notedetail.showNoteDetail as openNoteDetail
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.BaseListAdapter
@@ -83,7 +83,7 @@ class NoteListAdapter(
     }
     val flDelete = holder.itemView.findViewById<FrameLayout>(R.id.fl_delete)
     flDelete.setOnClick {
-      GAEventSendUtil.trackScreen("笔记列表页")
+      GAEventSendUtil.logNoteDelete("笔记列表页")
       holder.itemView.findViewById<SwipeMenuLayout>(R.id.sml_item_root).k()
       // Reads the row at click time through relativePosition rather than the item captured at bind
       // time.
