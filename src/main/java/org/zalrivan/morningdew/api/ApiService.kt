@@ -1,10 +1,10 @@
 package org.zalrivan.morningdew.api
 
-import com.blankj.utilcode.util.DeviceIdManager
+import com.blankj.utilcode.util.o_2
 
-import io.reactivex.Observable
+import io.reactivex.k_2
 
-import okhttp3.RequestBody
+import okhttp3.a0_2
 
 import org.zalrivan.morningdew.api.model.AboutUsModel
 import org.zalrivan.morningdew.api.model.AppStartModel
@@ -35,7 +35,7 @@ import org.zalrivan.morningdew.api.model.YoutubeKeyModel
 import org.zalrivan.morningdew.base.BaseModel
 import org.zalrivan.morningdew.entity.PlanUploadResult
 import org.zalrivan.morningdew.entity.SafePlanSyncModel
-import org.zalrivan.morningdew.ext.toQueryValue as encryptSequence
+import org.zalrivan.morningdew.ext.encryptSequence
 import org.zalrivan.morningdew.user.dataSource.UserContext
 
 import retrofit2.Response
@@ -51,28 +51,28 @@ import retrofit2.http.Query
 interface ApiService {
 
     @GET("v1/plan/planList")
-    fun getPlanList(@Query("categoryId") categoryId: String, @Query("page") page: Int, @Query("planId") planId: String): Observable<BaseModel<PlanListModel>>
+    fun getPlanList(@Query("categoryId") categoryId: String, @Query("page") page: Int, @Query("planId") planId: String): k_2<BaseModel<PlanListModel>>
 
     /**
      * the plan page data
      */
     @GET("v1/plan/planHome")
-    fun getPlanHome(@Query("type") type: String): Observable<BaseModel<PlanHomeModel>>
+    fun getPlanHome(@Query("type") type: String): k_2<BaseModel<PlanHomeModel>>
 
     @GET("v2/AppStart")
     @Headers("Cache-Time:120")
     fun getAppStart(@Query("device") device: String = "android",
-                    @Query("sequence") sequence: String = DeviceIdManager.get().deviceId.encryptSequence(),
-                    @Query("userId") userId: String): Observable<BaseModel<AppStartModel>>
+                    @Query("sequence") sequence: String = o_2.b().d().encryptSequence(),
+                    @Query("userId") userId: String): k_2<BaseModel<AppStartModel>>
 
     @GET("v1/plan/planDetailContent")
-    fun getPlanContent(@Query("id") id: String): Observable<BaseModel<PlanContentDetailModel>>
+    fun getPlanContent(@Query("id") id: String): k_2<BaseModel<PlanContentDetailModel>>
 
     @GET("v1/plan/planDetail")
-    fun getPlanDetail(@Query("id") id: String, @Header("version") version: Int): Observable<BaseModel<PlanContentListModel>>
+    fun getPlanDetail(@Query("id") id: String, @Header("version") version: Int): k_2<BaseModel<PlanContentListModel>>
 
     @GET("v1/verifyPara")
-    fun getVerifyPara(): Observable<VerifyParaModel>
+    fun getVerifyPara(): k_2<VerifyParaModel>
 
     /** ============= user =================== */
 
@@ -81,44 +81,44 @@ interface ApiService {
      * find out what you need in the return collection
      */
     @GET("v1/update.collection")
-    fun updateCollection(@Query("userCollection") userCollection: String): Observable<BaseModel<MyCollectionModel>>
+    fun updateCollection(@Query("userCollection") userCollection: String): k_2<BaseModel<MyCollectionModel>>
 
     /* upload collection */
     @POST("v1/setCollection.collection")
-    fun uploadCollection(@Body body: RequestBody,
+    fun uploadCollection(@Body body: a0_2,
                          @Query("userId") userId: String = UserContext.getInstance().userId.encryptSequence(),
-                         @Query("deviceId") dId: String = DeviceIdManager.get().deviceId.encryptSequence()
-    ): Observable<BaseModel<UploadCollectionModel>>
+                         @Query("deviceId") dId: String = o_2.b().d().encryptSequence()
+    ): k_2<BaseModel<UploadCollectionModel>>
 
     @GET("v1/getCollection.collection")
     fun getCollection(@Query("version") version: Int,
                       @Query("userId") userId: String = UserContext.getInstance().userId.encryptSequence(),
-                      @Query("deviceId") dId: String = DeviceIdManager.get().deviceId.encryptSequence()
-    ): Observable<BaseModel<SafeSyncCollection>>
+                      @Query("deviceId") dId: String = o_2.b().d().encryptSequence()
+    ): k_2<BaseModel<SafeSyncCollection>>
 
     @POST("v1/google.registered")
-    fun registerGoogle(@Query("googleData") googleData: String): Observable<BaseModel<SafeUser>>
+    fun registerGoogle(@Query("googleData") googleData: String): k_2<BaseModel<SafeUser>>
 
     @POST("v1/facebook.registered")
-    fun registerFacebook(@Query("facebookData") facebookData: String): Observable<BaseModel<SafeUser>>
+    fun registerFacebook(@Query("facebookData") facebookData: String): k_2<BaseModel<SafeUser>>
 
     @POST("v1/anonymous.registered")
-    fun registerAnonymous(@Query("anonymousData") anonymousData: String): Observable<BaseModel<SafeUser>>
+    fun registerAnonymous(@Query("anonymousData") anonymousData: String): k_2<BaseModel<SafeUser>>
 
     @POST("v1/userGoLogin")
     fun loginUser(@Query("sequence") sequence: String,
                   @Query("userId") userId: String,
                   @Query("userSignature") userSignature: String
-    ): Observable<BaseModel<SafeUser>>
+    ): k_2<BaseModel<SafeUser>>
 
     @POST("v1/userFbLogin")
     fun loginFacebook(@Query("sequence") sequence: String,
                   @Query("userId") userId: String,
                   @Query("userSignature") userSignature: String
-    ): Observable<BaseModel<SafeUser>>
+    ): k_2<BaseModel<SafeUser>>
 
     @POST("v1/userUpdate")
-    fun updateUser(@Body body: RequestBody): Observable<BaseModel<SafeUser>>
+    fun updateUser(@Body body: a0_2): k_2<BaseModel<SafeUser>>
 
 
     /**
@@ -128,84 +128,84 @@ interface ApiService {
     fun getLocalLifeTree(@Query("totalDays") totalDays: Int,
                          @Query("continuousDays") continuousDays: Int,
                          @Query("version") version: Int
-    ): Observable<BaseModel<LifeTreeModel>>
+    ): k_2<BaseModel<LifeTreeModel>>
 
     /**
      * tree page data
      */
     @GET("v1/getGrowth.userGrowth")
-    fun getLifeTree(@Query("growthData") encodeString: String): Observable<BaseModel<SafeLifeTree>>
+    fun getLifeTree(@Query("growthData") encodeString: String): k_2<BaseModel<SafeLifeTree>>
 
     /**
      * About us data
      */
     @GET("v1/aboutUs")
-    fun getAboutUs(): Observable<BaseModel<AboutUsModel>>
+    fun getAboutUs(): k_2<BaseModel<AboutUsModel>>
 
     /**
      * youtube api key
      */
     @GET("v1/getYouTubeKey")
-    fun getYoutubeKey(): Observable<BaseModel<YoutubeKeyModel>>
+    fun getYoutubeKey(): k_2<BaseModel<YoutubeKeyModel>>
 
     @GET("v2/home/getHomePage")
-    fun getHomePage(): Observable<Response<BaseModel<HomeModel>>>
+    fun getHomePage(): k_2<Response<BaseModel<HomeModel>>>
 
     @GET("v1/find/categoryFeed")
-    fun getCategoryFeed(@Query("category") category: String, @Query("page") page: Int, @Query("subCategory") subCategoryId: Int, @Query("id") id: Int): Observable<BaseModel<CategoryListModel>>
+    fun getCategoryFeed(@Query("category") category: String, @Query("page") page: Int, @Query("subCategory") subCategoryId: Int, @Query("id") id: Int): k_2<BaseModel<CategoryListModel>>
 
     @GET("v1/plan/planSearch")
-    fun searchPlans(@Query("page") page: Int, @Query("keyword") keyword: String): Observable<BaseModel<PlanListModel>>
+    fun searchPlans(@Query("page") page: Int, @Query("keyword") keyword: String): k_2<BaseModel<PlanListModel>>
 
     @GET("v1/find/articleSearch")
-    fun searchArticles(@Query("keyword") keyword: String, @Query("type") type: String, @Query("page") page: Int): Observable<BaseModel<CategoryListModel>>
+    fun searchArticles(@Query("keyword") keyword: String, @Query("type") type: String, @Query("page") page: Int): k_2<BaseModel<CategoryListModel>>
 
     @GET("v1/find/article")
-    fun getArticleDetail(@Query("id") contentId: Int, @Query("recommend") recommendCount: Int): Observable<Response<BaseModel<ArticleDetailModel>>>
+    fun getArticleDetail(@Query("id") contentId: Int, @Query("recommend") recommendCount: Int): k_2<Response<BaseModel<ArticleDetailModel>>>
 
     @GET("v1/GodWordList")
-    fun getGodWordList(@Query("page") page: Int, @Query("id") category: Int): Observable<BaseModel<GodWordListModel>>
+    fun getGodWordList(@Query("page") page: Int, @Query("id") category: Int): k_2<BaseModel<GodWordListModel>>
 
     @GET("v2/find/sections")
-    fun getSections(): Observable<BaseModel<SectionsModel>>
+    fun getSections(): k_2<BaseModel<SectionsModel>>
 
     @GET("v2/find/sectionFeed")
-    fun getSectionFeed(@Query("section") section: String): Observable<BaseModel<HomeModel>>
+    fun getSectionFeed(@Query("section") section: String): k_2<BaseModel<HomeModel>>
 
     @FormUrlEncoded
     @POST("v1/fcm/statistics")
-    fun uploadNotificationStastic(@Field("notificationId") notificationId: String, @Field("platform") platform: String = "android"): Observable<BaseModel<FcmTokenModel>>
+    fun uploadNotificationStastic(@Field("notificationId") notificationId: String, @Field("platform") platform: String = "android"): io.reactivex.k_2<BaseModel<FcmTokenModel>>
 
     @GET("v1/getMessage")
-    fun getUserMessage(@Query("userId") userId: String, @Query("deviceId") deviceId: String = DeviceIdManager.get().deviceId.encryptSequence(), @Query("deviceType") deviceType: String = "android"): Observable<BaseModel<UserMessageModel>>
+    fun getUserMessage(@Query("userId") userId: String, @Query("deviceId") deviceId: String = o_2.b().d().encryptSequence(), @Query("deviceType") deviceType: String = "android"): k_2<BaseModel<UserMessageModel>>
 
     @POST("v1/fcm/syncToken")
-    fun syncFcmToken(@Query("fcmData") fcmData: String): Observable<BaseModel<FcmTokenModel>>
+    fun syncFcmToken(@Query("fcmData") fcmData: String): k_2<BaseModel<FcmTokenModel>>
 
     @POST("v1/note/upload.userNoteSync")
-    fun noteUpload(@Body body: RequestBody, @Query("lastSyncUSN") lastSyncUSN: Int, @Query("userId") userId: String = UserContext.getInstance().userId.encryptSequence()): Observable<Response<BaseModel<SafeNoteSyncStateModel>>>
+    fun noteUpload(@Body body: a0_2, @Query("lastSyncUSN") lastSyncUSN: Int, @Query("userId") userId: String = UserContext.getInstance().userId.encryptSequence()): k_2<Response<BaseModel<SafeNoteSyncStateModel>>>
 
     @GET("v1/note/getSyncState.userNoteSync")
-    fun getNoteSyncState(@Query("userId") userId: String = UserContext.getInstance().userId.encryptSequence()): Observable<BaseModel<NoteSyncStateModel>>
+    fun getNoteSyncState(@Query("userId") userId: String = UserContext.getInstance().userId.encryptSequence()): k_2<BaseModel<NoteSyncStateModel>>
 
     /**
      * 获得笔记内容
      */
     @GET("v1/note/getContent.userNoteSync")
-    fun getNoteContent(@Query("guid") guid: String, @Query("contentUpdateTime") contentUpdateTime: Long, @Query("userId") userId: String = UserContext.getInstance().userId.encryptSequence()): Observable<BaseModel<NoteContentModel>>
+    fun getNoteContent(@Query("guid") guid: String, @Query("contentUpdateTime") contentUpdateTime: Long, @Query("userId") userId: String = UserContext.getInstance().userId.encryptSequence()): k_2<BaseModel<NoteContentModel>>
 
     @GET("v1/get.userPlan")
-    fun getUserPlan(@Query("userId") userId: String, @Query("version") version: Int): Observable<BaseModel<SafePlanSyncModel>>
+    fun getUserPlan(@Query("userId") userId: String, @Query("version") version: Int): k_2<BaseModel<SafePlanSyncModel>>
 
     @POST("v1/set.userPlan")
-    fun setUserPlan(@Body body: RequestBody, @Query("userId") userId: String = UserContext.getInstance().userId.encryptSequence()): Observable<BaseModel<PlanUploadResult>>
+    fun setUserPlan(@Body body: a0_2, @Query("userId") userId: String = UserContext.getInstance().userId.encryptSequence()): k_2<BaseModel<PlanUploadResult>>
 
     @GET("v1/update.userPlan")
-    fun updatePlans(@Query("planIds") planIds: String): Observable<BaseModel<PlanListModel>>
+    fun updatePlans(@Query("planIds") planIds: String): k_2<BaseModel<PlanListModel>>
 
     @GET("v1/note/download.userNoteSync")
-    fun getDownloadNote(@Query("lastSyncUSN") lastSyncUSN: Int, @Query("syncUSN") syncUSN: Int, @Query("notebookPage") notebookPage: Int, @Query("notePage") notePage: Int, @Query("tagPage") tagPage: Int, @Query("userId") userId: String = UserContext.getInstance().userId.encryptSequence()): Observable<BaseModel<SafeNoteDownloadModel>>
+    fun getDownloadNote(@Query("lastSyncUSN") lastSyncUSN: Int, @Query("syncUSN") syncUSN: Int, @Query("notebookPage") notebookPage: Int, @Query("notePage") notePage: Int, @Query("tagPage") tagPage: Int, @Query("userId") userId: String = UserContext.getInstance().userId.encryptSequence()): k_2<BaseModel<SafeNoteDownloadModel>>
 
     @POST("v1/sendFeedBack")
-    fun sendFeedback(@Body body: RequestBody): Observable<BaseModel<FeedbackResultModel>>
+    fun sendFeedback(@Body body: a0_2): k_2<BaseModel<FeedbackResultModel>>
 }
