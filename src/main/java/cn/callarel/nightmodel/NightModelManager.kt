@@ -7,33 +7,33 @@ import android.util.LongSparseArray
 import android.view.ContextThemeWrapper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.collection.f_2
+import androidx.collection.SparseArrayCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
-import anim.AnimHelper
+import util.anim.AnimHelper
 import attr.Attr
 import attr.AttrView
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ReflectUtils
 import com.blankj.utilcode.util.Utils
-import nightmode.NightModeAware
-import nightmode.StatusBarUtil
+import org.zalrivan.morningdew.annotation.NightModeAware
+import org.zalrivan.morningdew.util.StatusBarUtil
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.app.MainActivity
 import org.zalrivan.morningdew.base.BaseActivity
 import org.zalrivan.morningdew.base.BaseFontWebViewActivity
 import org.zalrivan.morningdew.home.readsetting.ReadSettings
-import org.zalrivan.morningdew.util.ActivityOrientationUtil
+import org.zalrivan.morningdew.util.isActivityTransparent
 import org.zalrivan.morningdew.util.AppSettings
 
 object NightModelManager {
     /**
      * Attribute views grouped by the hashCode of the activity that attached them.
      */
-    private val attrViewMaps = f_2<MutableList<AttrView>>()
+    private val attrViewMaps = SparseArrayCompat<MutableList<AttrView>>()
     /**
      * Stays false until the first applyAll. After that, newly attached views apply their
      * attributes at once.
@@ -45,8 +45,8 @@ object NightModelManager {
         // The flag is set before the loop so that views attached during application are applied
         // immediately.
         attrsApplied = true
-        for (i in 0 until attrViewMaps.m()) {
-            attrViewMaps.n(i).map {
+        for (i in 0 until attrViewMaps.size()) {
+            attrViewMaps.valueAt(i).map {
                 it.applyAttrs()
             }
         }
@@ -70,7 +70,7 @@ object NightModelManager {
      */
     private fun clearResourceCache(activity: AppCompatActivity) {
         try {
-            var mResourcesCache = ReflectUtils.o(activity).d("mResources").f() as Resources?
+            var mResourcesCache = ReflectUtils.reflect(activity).field("mResources").get<Any?>() as Resources?
             var wrapperClass: Class<*> = activity.javaClass
             // The loop climbs to ContextThemeWrapper because mResources is declared there and
             // getDeclaredField does not search superclasses.
@@ -110,7 +110,7 @@ object NightModelManager {
             //        Resources修改回去
             mResources.set(activity, null)
 
-            ReflectUtils.o(activity).e("mResources", null)
+            ReflectUtils.reflect(activity).field("mResources", null)
             val mTheme = wrapperClass.getDeclaredField("mResources")
             mTheme.isAccessible = true
         } catch (ignored: Exception) {
@@ -119,9 +119,9 @@ object NightModelManager {
 
     private fun addAttrView(attrView: AttrView, hashCode: Int) {
         // Reuses the list already stored for this activity, or starts a new one.
-        val list = (if (attrViewMaps.h(hashCode) > -1) attrViewMaps.e(hashCode) else null) ?: mutableListOf()
+        val list = (if (attrViewMaps.indexOfKey(hashCode) > -1) attrViewMaps.get(hashCode) else null) ?: mutableListOf()
         list.add(attrView)
-        attrViewMaps.l(hashCode, list)
+        attrViewMaps.put(hashCode, list)
     }
 
     /**
@@ -147,12 +147,12 @@ object NightModelManager {
                     activity.viewModel.setNightModeChanged(true)
                 }
                 clearResourceCache(activity)
-                activity.Q().e()
+                activity.delegate.applyDayNight()
                 StatusBarUtil.update(activity)
                 if (activity is BaseActivity) {
                     // Transparent activities and BaseFontWebViewActivity keep their own window
                     // background.
-                    if (!ActivityOrientationUtil.isActivityTransparent(activity) && activity !is BaseFontWebViewActivity) {
+                    if (!activity.isActivityTransparent() && activity !is BaseFontWebViewActivity) {
                         // window background colour resource
                         activity.window.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(Utils.getApp(), 2131099678)))
                     }
@@ -197,9 +197,9 @@ object NightModelManager {
         val before = AppSettings.isNightMode()
         setNightMode(!AppSettings.isNightMode())
         if (before) {
-            ReadSettings.applyTheme(ReadSettings.getThemeType())
+            ReadSettings.applyTheme(ReadSettings.theme)
         } else {
-            ReadSettings.applyTheme(ReadSettings.getThemeSepia())
+            ReadSettings.applyTheme(ReadSettings.themeSepia)
         }
     }
 
@@ -234,7 +234,7 @@ object NightModelManager {
 
     fun observe(lifecycleOwner: LifecycleOwner, onResult: (Boolean) -> Unit) {
         val observe = NightObserve(onResult)
-        lifecycleOwner.lifecycle.a(observe)
+        lifecycleOwner.lifecycle.addObserver(observe)
         observers[observe] = lifecycleOwner
         // Calls back at once with the current mode, so callers need no separate initial read.
         onResult(AppSettings.isNightMode())

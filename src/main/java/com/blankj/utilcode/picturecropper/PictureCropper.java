@@ -25,15 +25,15 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.blankj.utilcode.util.b_2;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.r_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PermissionCompat;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import kotlinmodel.Unit;
+import kotlin.Unit;
 
 /**
  * Runs camera capture, gallery pick and a system crop through a fragment added by tag, then
@@ -60,7 +60,7 @@ public class PictureCropper implements LifecycleObserver, ActivityResultListener
      * With neither, results are dropped.
      */
     public PictureCropper(Fragment fragment, CropCallback callback) {
-        this.context = fragment.D();
+        this.context = fragment.getActivity();
         if (callback != null) {
             this.callback = callback;
         } else if (fragment instanceof CropCallback) {
@@ -150,12 +150,12 @@ public class PictureCropper implements LifecycleObserver, ActivityResultListener
             TakePhotoFragment newFragment = new TakePhotoFragment();
             fragment = newFragment;
             newFragment.setResultListener(this);
-            manager.k().add(fragment, "TakePhotoFragment").k();
+            manager.beginTransaction().add(fragment, "TakePhotoFragment").commit();
         } else {
             try {
                 ((TakePhotoFragment) fragment).setResultListener(this);
-                if (!fragment.v0()) {
-                    manager.k().add(fragment, "TakePhotoFragment").k();
+                if (!fragment.isAdded()) {
+                    manager.beginTransaction().add(fragment, "TakePhotoFragment").commit();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -215,27 +215,27 @@ public class PictureCropper implements LifecycleObserver, ActivityResultListener
     private void initCacheFiles() {
         this.avatarFile = new File(this.context.getExternalCacheDir() + "/share/" + System.currentTimeMillis() + "avatarImage.jpg");
         this.cropFile = new File(this.context.getExternalCacheDir() + "/share/" + System.currentTimeMillis() + "avatarImageCrop.jpg");
-        r_2.g(this.avatarFile.getParentFile());
+        FileUtils.createOrExistsDir(this.avatarFile.getParentFile());
         this.photoUri = this.getUriForFile(this.avatarFile);
     }
 
     /**
-     * Uses the constructing context if it is an AppCompatActivity, else the activity from b_2.e().
+     * Uses the constructing context if it is an AppCompatActivity, else the top activity (ActivityUtils.getTopActivity()).
      */
     private void initFragmentManager() {
         Context host;
         if (this.context instanceof AppCompatActivity) {
             host = this.context;
-            this.fragmentManager = ((AppCompatActivity) host).C();
-            ((AppCompatActivity) this.context).b().a(this);
+            this.fragmentManager = ((AppCompatActivity) host).getSupportFragmentManager();
+            ((AppCompatActivity) this.context).getLifecycle().addObserver(this);
         }
 
         if (this.fragmentManager == null) {
-            host = b_2.e();
+            host = ActivityUtils.getTopActivity();
             if (host instanceof AppCompatActivity) {
                 AppCompatActivity activity = (AppCompatActivity) host;
-                this.fragmentManager = activity.C();
-                activity.b().a(this);
+                this.fragmentManager = activity.getSupportFragmentManager();
+                activity.getLifecycle().addObserver(this);
             }
         }
 
@@ -370,14 +370,14 @@ public class PictureCropper implements LifecycleObserver, ActivityResultListener
     public void cleanTempFiles() {
         try {
             if (this.avatarFile != null && this.avatarFile.exists()) {
-                r_2.i(this.avatarFile);
+                FileUtils.delete(this.avatarFile);
             }
 
             if (this.cropFile != null && this.cropFile.exists()) {
-                r_2.i(this.cropFile);
+                FileUtils.delete(this.cropFile);
             }
 
-            r_2.i(new File(this.context.getExternalCacheDir() + "/share"));
+            FileUtils.delete(new File(this.context.getExternalCacheDir() + "/share"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -452,7 +452,7 @@ public class PictureCropper implements LifecycleObserver, ActivityResultListener
         if (requestCode == 10) {
             if (this.context instanceof Activity) {
                 // Pick results are handled only when the context is an Activity.
-                d_2.c(() -> this.handleGetContentResult(data), null, d_2.a());
+                PermissionCompat.requestPermissions(() -> this.handleGetContentResult(data), null, PermissionCompat.storagePermission());
             }
         } else {
             CropCallback listener;
@@ -481,7 +481,7 @@ public class PictureCropper implements LifecycleObserver, ActivityResultListener
 
         @Override
         protected Void doInBackground(File... files) {
-            r_2.a(files[0], files[1]);
+            FileUtils.copy(files[0], files[1]);
             return null;
         }
 
@@ -519,9 +519,9 @@ public class PictureCropper implements LifecycleObserver, ActivityResultListener
         }
 
         @Override
-        public void M0(Bundle savedInstanceState) {
-            super.M0(savedInstanceState);
-            this.Z1(true);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            this.setRetainInstance(true);
         }
 
         public void setResultListener(ActivityResultListener resultListener) {

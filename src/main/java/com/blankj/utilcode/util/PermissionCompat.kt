@@ -47,10 +47,10 @@ fun isApi33OrLater(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIR
 private fun pendingIntentFlags(flags: Int): Int =
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) flags or PendingIntent.FLAG_IMMUTABLE else flags
 
-fun activityPendingIntent(context: Context, requestCode: Int, intent: Intent, flags: Int): PendingIntent? =
+fun activityPendingIntent(context: Context, requestCode: Int, intent: Intent, flags: Int) =
     PendingIntent.getActivity(context, requestCode, intent, pendingIntentFlags(flags))
 
-fun broadcastPendingIntent(context: Context, requestCode: Int, intent: Intent, flags: Int): PendingIntent? =
+fun broadcastPendingIntent(context: Context, requestCode: Int, intent: Intent, flags: Int) =
     PendingIntent.getBroadcast(context, requestCode, intent, pendingIntentFlags(flags))
 
 /**

@@ -17,13 +17,14 @@ import cn.callarel.nightmodel.NightModelManager
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.internal.MDButton
-import com.blankj.utilcode.util.g0_2
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.setBottomMargin
+import com.blankj.utilcode.util.setTopMargin
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.util.AppSettings
-import util.dpToPx
+import ui.util.dpToPx
 
 /**
  * Builder that is also a LifecycleOwner. Its own registry reaches CREATED at build and DESTROYED
@@ -98,13 +99,13 @@ class ThemeAlertDialogBuild : MaterialDialog.Builder, LifecycleObserver, Lifecyc
                 alertDialog!!.window!!.attributes = attr
                 if (AppSettings.isAndroid15OrNewer() && alertDialog!!.progressBar != null) {
                     val progressBar: ProgressBar? = alertDialog!!.progressBar
-                    t0_2.e(progressBar, k0_2.a(12f))
+                    progressBar?.setTopMargin(SizeUtils.dp2px(12f))
                     val progressBar2: ProgressBar? = alertDialog!!.progressBar
-                    t0_2.c(progressBar2, k0_2.a(4f))
+                    progressBar2?.setBottomMargin(SizeUtils.dp2px(4f))
                 }
             }
             val buttonColor = ContextCompat.getColor(
-                g0_2.b(),
+                Utils.getApp(),
                 R.color.color_4A84ED
             )
             styleButton(alertDialog?.getActionButton(DialogAction.POSITIVE), buttonColor)
@@ -153,7 +154,7 @@ class ThemeAlertDialogBuild : MaterialDialog.Builder, LifecycleObserver, Lifecyc
     private fun styleButton(button: MDButton?, color: Int) {
         if (button != null) {
             // COMPLEX_UNIT_PX treats the size as raw pixels.
-            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, k0_2.a(14f).toFloat())
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, SizeUtils.dp2px(14f).toFloat())
             button.setTextColor(color)
             button.isAllCaps = false
         }

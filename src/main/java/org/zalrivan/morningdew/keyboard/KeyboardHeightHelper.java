@@ -20,7 +20,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import listener.KeyboardHeightListener;
 
-import org.zalrivan.morningdew.ext.WindowInsetsExt;
+import org.zalrivan.morningdew.ext.WindowInsetsExtKt;
 import org.zalrivan.morningdew.util.AppSettings;
 
 /**
@@ -53,7 +53,7 @@ public class KeyboardHeightHelper extends PopupWindow implements LifecycleObserv
     private void init(Activity context, LifecycleOwner lifecycleOwner, KeyboardHeightListener listener) {
         this.activity = context;
         if (lifecycleOwner != null) {
-            lifecycleOwner.getLifecycle().a(this);
+            lifecycleOwner.getLifecycle().addObserver(this);
         }
 
         this.setListener(listener);
@@ -97,7 +97,7 @@ public class KeyboardHeightHelper extends PopupWindow implements LifecycleObserv
         int currentOrientation = this.getOrientation();
         int topHeight = 0;
         if (Build.VERSION.SDK_INT >= 28) {
-            topHeight = WindowInsetsExt.getTopCutoutHeight(this.activity);
+            topHeight = WindowInsetsExtKt.getTopCutoutHeight(this.activity);
         }
 
         // Example: display height 2000, cutout 80, visible bottom 1300 gives 780.
@@ -107,8 +107,8 @@ public class KeyboardHeightHelper extends PopupWindow implements LifecycleObserv
         if (AppSettings.isAndroid15OrNewer()) {
             WindowInsetsCompat windowInsetsCompat = ViewCompat.getRootWindowInsets(this.anchorView);
             if (windowInsetsCompat != null) {
-                Insets navigationBar = windowInsetsCompat.f(WindowInsetsCompat.m_2.b());
-                keyboardHeight = size.y - r.bottom - navigationBar.d;
+                Insets navigationBar = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.navigationBars());
+                keyboardHeight = size.y - r.bottom - navigationBar.bottom;
             }
         }
 

@@ -11,23 +11,24 @@ class ChooseAvatarPopup(
     listener: (Int) -> Unit,
 ) : BasePopupWindow(context) {
 
-    override fun b(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_choose_avater)
     }
 
     init {
-        a0(1)
-        T(true)
-        U(0)
+        setContentView(onCreateContentView())
+        setPopupGravity(1)
+        setBackPressEnable(true)
+        setBackgroundColor(0)
         // The listener gets 0 for this option and 1 for the gallery option, then l() runs.
         findViewById<View>(R.id.tv_take_from_photo).setOnClick {
             listener(0)
-            l()
+            dismiss()
         }
 
         findViewById<View>(R.id.tv_take_from_gallery).setOnClick {
             listener(1)
-            l()
+            dismiss()
         }
     }
 

@@ -62,7 +62,7 @@ object LocaleUtil {
     }
 
     private fun getSystemLocale(): Locale {
-        return LocaleListCompat.getAdjustedDefault().get(0)!!
+        return LocaleListCompat.getDefault().get(0)!!
     }
 
     fun getCurrentLocale(): Locale {

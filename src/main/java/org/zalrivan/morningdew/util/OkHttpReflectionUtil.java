@@ -3,10 +3,10 @@ package org.zalrivan.morningdew.util;
 import java.lang.reflect.Method;
 
 public class OkHttpReflectionUtil {
-    // Calls the non-public method "i" of the given object
-    public static void invokeDeclaredMethod(okhttp3.c_2 target, okhttp3.z_2 argument) {
+    // Calls the non-public method "remove" of the given object
+    public static void invokeDeclaredMethod(okhttp3.Cache target, okhttp3.Request argument) {
         try {
-            Method declaredMethod = okhttp3.c_2.class.getDeclaredMethod("i", new Class[]{okhttp3.z_2.class});
+            Method declaredMethod = okhttp3.Cache.class.getDeclaredMethod("remove", new Class[]{okhttp3.Request.class});
             declaredMethod.setAccessible(true);
             declaredMethod.invoke(target, new Object[]{argument});
         } catch (Exception e) {

@@ -132,11 +132,11 @@ public class PolicyLinkUtil {
     }
 
     public static void showConfirmDialog(Context context, MaterialDialog.SingleButtonCallback positiveCallback, MaterialDialog.SingleButtonCallback negativeCallback) {
-        new ThemeAlertDialogBuild(context).Y(2131886477).o(2131886475).S(2131886476).P(positiveCallback).I(2131886109).N(negativeCallback).m(false).V();
+        new ThemeAlertDialogBuild(context).title(2131886477).content(2131886475).positiveText(2131886476).onPositive(positiveCallback).negativeText(2131886109).onNegative(negativeCallback).cancelable(false).show();
     }
 
     public static void showInfoDialog(Context context, MaterialDialog.SingleButtonCallback positiveCallback, MaterialDialog.SingleButtonCallback negativeCallback) {
-        new ThemeAlertDialogBuild(context).o(2131886465).S(2131886474).P(positiveCallback).I(2131886109).N(negativeCallback).m(false).V();
+        new ThemeAlertDialogBuild(context).content(2131886465).positiveText(2131886474).onPositive(positiveCallback).negativeText(2131886109).onNegative(negativeCallback).cancelable(false).show();
     }
 
     public static void showPrivacyDialog(Context context, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2) {
@@ -145,7 +145,7 @@ public class PolicyLinkUtil {
         textView.setText(getPrivacyPolicyText(context));
         // Without LinkMovementMethod the clickable spans would not receive taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        new ThemeAlertDialogBuild(context).t(inflate, false).T(context.getResources().getString(2131886108)).J(context.getResources().getString(2131886109)).P((dialog, action) -> handlePrivacyPositive(onClickListener, dialog, action)).N((dialog, action) -> handlePrivacyNegative(onClickListener2, dialog, action)).m(false).V();
+        new ThemeAlertDialogBuild(context).customView(inflate, false).positiveText(context.getResources().getString(2131886108)).negativeText(context.getResources().getString(2131886109)).onPositive((dialog, action) -> handlePrivacyPositive(onClickListener, dialog, action)).onNegative((dialog, action) -> handlePrivacyNegative(onClickListener2, dialog, action)).cancelable(false).show();
     }
 
     public static void showTermsDialog(Context context, DialogInterface.OnClickListener onClickListener, MaterialDialog.SingleButtonCallback negativeCallback) {
@@ -154,6 +154,6 @@ public class PolicyLinkUtil {
         // This dialog shows both links, terms and privacy, unlike showPrivacyDialog.
         textView.setText(buildTwoLinkText(context, 2131886115));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        new ThemeAlertDialogBuild(context).t(inflate, false).T(context.getResources().getString(2131886108)).J(context.getResources().getString(2131886109)).P((dialog, action) -> handleTermsPositive(onClickListener, dialog, action)).N((dialog, action) -> handleTermsNegative(negativeCallback, dialog, action)).m(false).V();
+        new ThemeAlertDialogBuild(context).customView(inflate, false).positiveText(context.getResources().getString(2131886108)).negativeText(context.getResources().getString(2131886109)).onPositive((dialog, action) -> handleTermsPositive(onClickListener, dialog, action)).onNegative((dialog, action) -> handleTermsNegative(negativeCallback, dialog, action)).cancelable(false).show();
     }
 }

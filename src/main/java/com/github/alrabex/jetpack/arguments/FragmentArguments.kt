@@ -14,10 +14,10 @@ internal object FragmentArguments {
     }
 
     fun getArguments(target: Any): Bundle? {
-        return (target as Fragment).H()
+        return (target as Fragment).arguments
     }
 
     fun setArguments(target: Any, bundle: Bundle) {
-        (target as Fragment).S1(bundle)
+        (target as Fragment).arguments = bundle
     }
 }

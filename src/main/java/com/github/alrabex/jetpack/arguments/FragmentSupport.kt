@@ -6,7 +6,7 @@ internal object FragmentSupport {
     // True when the Fragment class can be accessed at runtime.
     private val fragmentAvailable: Boolean = try {
         // Evaluated once, on the object's first use; any Exception here makes the result false.
-        Fragment.h0
+        Fragment::class.java
         true
     } catch (e: Exception) {
         false

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import itemtouch.ItemTouchAdapter;
+import org.zalrivan.morningdew.util.itemtouchhelper.ItemTouchAdapter;
 
 /**
  * Drag callback that passes moves to the listener. In a vertical LinearLayoutManager it also
@@ -35,13 +35,13 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
         }
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-        if (linearLayoutManager.w2() != LinearLayoutManager.VERTICAL) {
+        if (linearLayoutManager.getOrientation() != LinearLayoutManager.VERTICAL) {
             return dY;
         }
 
-        int position = viewHolder.o();
+        int position = viewHolder.getLayoutPosition();
         // Recomputed from the adapter on every call unless useStoredLastPosition is set.
-        lastPosition = useStoredLastPosition ? lastPosition : recyclerView.getAdapter().k() - 1;
+        lastPosition = useStoredLastPosition ? lastPosition : recyclerView.getAdapter().getItemCount() - 1;
         if (pinnedPosition == lastPosition) {
             return 0f;
         }
@@ -67,7 +67,7 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
             // The listener is null when the no-argument constructor is used, so every listener
             // call is guarded.
             if (listener != null)
-                listener.onItemSelected(viewHolder.k());
+                listener.onItemSelected(viewHolder.getAdapterPosition());
         }
         super.onSelectedChanged(viewHolder, actionState);
     }
@@ -78,7 +78,7 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
         viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
 
         if (listener != null)
-            listener.onItemCleared(viewHolder.k());
+            listener.onItemCleared(viewHolder.getAdapterPosition());
 
         super.clearView(recyclerView, viewHolder);
     }
@@ -93,7 +93,7 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
     @Override
     public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
         // With no listener, every move is refused and the list order stays as it is.
-        return listener != null && listener.onItemMove(viewHolder.k(), target.k());
+        return listener != null && listener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
     }
 
     @Override

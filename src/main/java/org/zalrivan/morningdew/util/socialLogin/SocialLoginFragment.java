@@ -26,7 +26,7 @@ public class SocialLoginFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Z1(true);
+        setRetainInstance(true);
     }
 
     public void setSocialLoginListener(ActivityResultListener listener) {
