@@ -1,16 +1,16 @@
 package app.selvoza
 
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.p0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
 
 interface FunctionFilter {
-    fun isFunctionIncluded(classDescriptor: ClassDescriptor, functionDescriptor: p0_2): Boolean
+    fun isFunctionIncluded(classDescriptor: ClassDescriptor, functionDescriptor: SimpleFunctionDescriptor): Boolean
 
     /**
      * Keeps every function.
      */
     object AcceptAllFilter : FunctionFilter {
-        override fun isFunctionIncluded(classDescriptor: ClassDescriptor, functionDescriptor: p0_2): Boolean = true
+        override fun isFunctionIncluded(classDescriptor: ClassDescriptor, functionDescriptor: SimpleFunctionDescriptor): Boolean = true
     }
 
     /**
@@ -18,7 +18,7 @@ interface FunctionFilter {
      * descriptor argument is never consulted.
      */
     object ExcludePlatformDependentFilter : FunctionFilter {
-        override fun isFunctionIncluded(classDescriptor: ClassDescriptor, functionDescriptor: p0_2): Boolean =
-            !functionDescriptor.annotations.s(PlatformDependentIds.platformDependentClassId)
+        override fun isFunctionIncluded(classDescriptor: ClassDescriptor, functionDescriptor: SimpleFunctionDescriptor): Boolean =
+            !functionDescriptor.annotations.hasAnnotation(PlatformDependentIds.platformDependentClassId)
     }
 }

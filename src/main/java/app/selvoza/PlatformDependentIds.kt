@@ -1,11 +1,11 @@
 package app.selvoza
 
-import aa.c_2
+import kotlin.reflect.jvm.internal.impl.name.FqName
 
 object PlatformDependentIds {
     /**
      * Annotation name matched by ExcludePlatformDependentFilter against each function's
      * annotations.
      */
-    val platformDependentClassId = c_2("kotlin.internal.PlatformDependent")
+    val platformDependentClassId = FqName("kotlin.internal.PlatformDependent")
 }

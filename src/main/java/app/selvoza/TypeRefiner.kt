@@ -1,15 +1,15 @@
 package app.selvoza
 
-import aa.b_2
-import kotlin.reflect.jvm.internal.impl.types.i0
+import kotlin.reflect.jvm.internal.impl.name.ClassId
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
 
 interface TypeRefiner {
-    fun refineType(classId: b_2, computedType: i0): i0
+    fun refineType(classId: ClassId, computedType: SimpleType): SimpleType
 
     /**
      * Returns the computed type unchanged; the class id is never used.
      */
     object IdentityTypeRefiner : TypeRefiner {
-        override fun refineType(classId: b_2, computedType: i0): i0 = computedType
+        override fun refineType(classId: ClassId, computedType: SimpleType): SimpleType = computedType
     }
 }
