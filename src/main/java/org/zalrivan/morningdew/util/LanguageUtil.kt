@@ -1,0 +1,27 @@
+package org.zalrivan.morningdew.util
+
+import android.content.Context
+import android.content.res.Configuration
+import java.util.Locale
+
+/**
+ * Puts the app's saved language (LocaleUtil) into a context's configuration.
+ */
+object LanguageUtil {
+
+    /**
+     * Updates the resources of [context] to the saved locale and returns a context created with
+     * that configuration (for attachBaseContext / onAttach).
+     */
+    @JvmStatic
+    fun applyLanguage(context: Context): Context {
+        val locale = LocaleUtil.getSavedLocale()
+        Locale.setDefault(locale)
+        val resources = context.resources
+        val configuration = Configuration(resources.configuration)
+        configuration.setLocale(locale)
+        @Suppress("DEPRECATION")
+        resources.updateConfiguration(configuration, resources.displayMetrics)
+        return context.createConfigurationContext(configuration)
+    }
+}
