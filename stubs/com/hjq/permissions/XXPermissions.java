@@ -4,6 +4,8 @@ package com.hjq.permissions;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -35,6 +37,9 @@ public final class XXPermissions {
         if (Manifest.permission.POST_NOTIFICATIONS.equals(permission)) {
             return NotificationManagerCompat.from(activity).areNotificationsEnabled();
         }
+        if (Manifest.permission.SCHEDULE_EXACT_ALARM.equals(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms();
+        }
         return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -42,6 +47,10 @@ public final class XXPermissions {
         if (Manifest.permission.POST_NOTIFICATIONS.equals(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                     .putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
+        }
+        if (Manifest.permission.SCHEDULE_EXACT_ALARM.equals(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
+                    Uri.parse("package:" + activity.getPackageName()));
         }
         return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + activity.getPackageName()));

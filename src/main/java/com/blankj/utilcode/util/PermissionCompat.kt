@@ -3,12 +3,15 @@
 package com.blankj.utilcode.util
 
 import android.Manifest
+import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
+import com.hjq.permissions.OnPermissionPageCallback
+import com.hjq.permissions.XXPermissions
 
 /*
  * Project helpers kept in this package: runtime permissions and the API-level forms of
@@ -38,6 +41,24 @@ fun requestPermissions(granted: (() -> Unit)?, denied: (() -> Unit)?, vararg per
  */
 fun storagePermission(): String =
     if (isApi33OrLater()) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE
+
+/**
+ * Asks for exact alarms (Android 12+): granted at once where they are allowed, otherwise through
+ * the system page for this app (d0_2.o in the obfuscated callers).
+ */
+fun requestExactAlarmPermission(callback: PermissionUtils.SimpleCallback) {
+    val alarmManager = Utils.getApp().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
+        callback.onGranted()
+        return
+    }
+    XXPermissions.startPermissionActivity(ActivityUtils.getTopActivity(), Manifest.permission.SCHEDULE_EXACT_ALARM,
+        object : OnPermissionPageCallback {
+            override fun onGranted() = callback.onGranted()
+
+            override fun onDenied() = callback.onDenied()
+        })
+}
 
 fun isApi33OrLater(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 

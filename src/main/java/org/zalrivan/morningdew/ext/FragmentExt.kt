@@ -30,6 +30,23 @@ fun replaceFragmentIfActivity(context: Context?, fragment: Fragment, backStack: 
 }
 
 /**
+ * Puts [fragment] into the container [containerId] of this activity (e.g. a pad pane), when this
+ * context is a FragmentActivity; [animate] fades it in.
+ */
+fun Context.replaceFragmentIfActivity(fragment: Fragment, containerId: Int, backStack: Boolean, animate: Boolean) {
+    val activity = this as? FragmentActivity ?: return
+    val transaction = activity.supportFragmentManager.beginTransaction()
+    if (animate) {
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+    }
+    transaction.replace(containerId, fragment)
+    if (backStack) {
+        transaction.addToBackStack(null)
+    }
+    transaction.commitAllowingStateLoss()
+}
+
+/**
  * Removes [fragment], when this context is a FragmentActivity.
  */
 fun Context.removeFragmentIfActivity(fragment: Fragment) {

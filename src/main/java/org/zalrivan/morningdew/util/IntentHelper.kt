@@ -27,6 +27,13 @@ object IntentHelper {
                 is Boolean -> intent.putExtra(key, value)
                 is Bundle -> intent.putExtra(key, value)
                 is Parcelable -> intent.putExtra(key, value)
+                // A list of Parcelables goes as a parcelable list: its items need not be Serializable.
+                is List<*> -> if (value.all { it is Parcelable }) {
+                    @Suppress("UNCHECKED_CAST")
+                    intent.putParcelableArrayListExtra(key, ArrayList(value as List<Parcelable>))
+                } else {
+                    intent.putExtra(key, value as Serializable)
+                }
                 is Serializable -> intent.putExtra(key, value)
                 is IntArray -> intent.putExtra(key, value)
                 is LongArray -> intent.putExtra(key, value)
