@@ -553,7 +553,7 @@ class GAEventSendUtil {
             val params = Bundle()
             // Sends the signed-in user's id with the event, read from UserContext when the event
             // is logged.
-            params.putString("用户id", UserContext.instance.userId)
+            params.putString("用户id", UserContext.getInstance().userId)
             params.putString("位置", pos)
             sendEvent("在线畅聊", params)
         }

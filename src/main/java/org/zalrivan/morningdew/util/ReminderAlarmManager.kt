@@ -98,13 +98,13 @@ object ReminderAlarmManager {
     }
 
     fun cancelAll() {
-        PlanRepository.getInstance().getAllReminders().forEach {
+        PlanRepository.getInstance().allReminders.forEach {
             cancelReminder(it)
         }
     }
 
     fun rescheduleAll() {
-        PlanRepository.getInstance().getAllReminders().forEach {
+        PlanRepository.getInstance().allReminders.forEach {
             // Cancel first so each reminder is left with exactly one alarm, at its current time.
             cancelReminder(it)
             scheduleReminder(it)
