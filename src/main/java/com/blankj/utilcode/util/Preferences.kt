@@ -16,11 +16,13 @@ open class Preferences(val name: String) {
         Utils.getApp().getSharedPreferences(name, Context.MODE_PRIVATE)
     }
 
+    private var openEditor: SharedPreferences.Editor? = null
+
     /**
-     * The editor opened by beginEdit, or null outside an edit.
+     * The editor opened by beginEdit; only valid between beginEdit and commitEdit/cancelEdit.
      */
-    var editor: SharedPreferences.Editor? = null
-        private set
+    val editor: SharedPreferences.Editor
+        get() = openEditor ?: throw IllegalStateException("beginEdit was not called")
 
     private var commitSync = false
 
@@ -28,22 +30,22 @@ open class Preferences(val name: String) {
      * Opens an editor that collects the writes until commitEdit; [commit] writes synchronously.
      */
     fun beginEdit(commit: Boolean) {
-        editor = preferences.edit()
+        openEditor = preferences.edit()
         commitSync = commit
     }
 
     fun commitEdit() {
-        val e = editor ?: return
+        val e = openEditor ?: return
         if (commitSync) e.commit() else e.apply()
-        editor = null
+        openEditor = null
     }
 
     fun cancelEdit() {
-        editor = null
+        openEditor = null
     }
 
     private fun write(block: (SharedPreferences.Editor) -> Unit) {
-        val open = editor
+        val open = openEditor
         if (open != null) {
             block(open)
         } else {
