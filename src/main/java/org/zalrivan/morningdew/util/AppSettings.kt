@@ -11,6 +11,7 @@ object AppSettings {
      */
     private val ENABLED = true
 
+    @JvmStatic
     fun isNightMode(): Boolean {
         val sp = PreferenceManager.getDefaultSharedPreferences(App.getInstance())
         // False until the key has been written.
@@ -21,6 +22,7 @@ object AppSettings {
         return ENABLED
     }
 
+    @JvmStatic
     fun isAndroid15OrNewer(): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM
     }

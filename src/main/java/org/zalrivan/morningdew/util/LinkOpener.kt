@@ -27,6 +27,7 @@ object LinkOpener {
         }
     }
 
+    @JvmStatic
     fun openUrl(url: String?) {
         // 定义Intent动作类型和URL
         val uri = Uri.parse(url)
