@@ -20,13 +20,13 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.callarel.nightmodel.NightModelManager
 import com.afollestad.materialdialogs.MaterialDialog
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import com.github.chengang.library.TickView
 import com.github.alrabex.jetpack.arguments.c_2
-import common.dp2px
-import common.isNetworkConnected
-import common.px2dp
+import ui.util.dpToPx as dp2px
+import ui.util.isNetworkConnected
+import ui.util.pxToDp as px2dp
 import debug.isDebugMode
 import kotlinx.android.synthetic.main.fragment_plan_detail.*
 import kotlinx.android.synthetic.main.fragment_plan_detail.view.*
@@ -38,32 +38,35 @@ import org.zalrivan.morningdew.api.model.PlanContentExt
 import org.zalrivan.morningdew.api.model.PlanContentListModel
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.LazyLoadFragment
-import org.zalrivan.morningdew.config.PreferenceKeys
-import org.zalrivan.morningdew.delegate.preference
+import org.zalrivan.morningdew.config.ImageCacheKeys
+import org.zalrivan.morningdew.delegate.create as preference
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.ext.bindToLifecycle
-import org.zalrivan.morningdew.ext.canClick
+import org.zalrivan.morningdew.ext.isClickAllowed as canClick
 import org.zalrivan.morningdew.ext.daysToMillis
+import org.zalrivan.morningdew.ext.getNavigationBarHeight
+import org.zalrivan.morningdew.ext.getRealScreenWidth
 import org.zalrivan.morningdew.ext.getScreenMinSize
 import org.zalrivan.morningdew.ext.hasContent
-import org.zalrivan.morningdew.ext.loadBlurImage
-import org.zalrivan.morningdew.ext.loadImage
-import org.zalrivan.morningdew.ext.tintMenuIcons
-import org.zalrivan.morningdew.ext.tinted
+import org.zalrivan.morningdew.ext.loadBlurredImage
+import org.zalrivan.morningdew.ext.loadImageWithPlaceholder
+import org.zalrivan.morningdew.ext.tintToolbarIcons
+import org.zalrivan.morningdew.util.DrawableTintUtil
 import org.zalrivan.morningdew.ext.toDateString
-import org.zalrivan.morningdew.ext.toFullImageUrl
-import org.zalrivan.morningdew.ext.toImageUrl
-import org.zalrivan.morningdew.ext.toScaledImageUrl
-import org.zalrivan.morningdew.plan.adapter.OnPlanContentClickListener
+import org.zalrivan.morningdew.ext.buildUrl
+import org.zalrivan.morningdew.ext.buildMdOrLdUrl
+import org.zalrivan.morningdew.ext.buildDeviceUrl
+import org.zalrivan.morningdew.plan.adapter.PlanContentListener
 import org.zalrivan.morningdew.plan.adapter.PlanContentExtAdapter
 import org.zalrivan.morningdew.plan.datasource.PlanRepository
+import org.zalrivan.morningdew.plan.sync.SyncThrottle
 import org.zalrivan.morningdew.plan.sync.SyncUpLoadUserPlanDataUtil
 import org.zalrivan.morningdew.user.LoginFragment
 import org.zalrivan.morningdew.user.dataSource.UserContext
 import org.zalrivan.morningdew.user.dataSource.UserRepository
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.LocaleUtil
-import org.zalrivan.morningdew.util.getStatusBarHeight
+import org.zalrivan.morningdew.util.DisplayUtil.getStatusBarHeight
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
 import plandata.deleteLocal
 import plandata.deletePlanContents
@@ -73,13 +76,13 @@ import plandata.save
 import plandata.share
 import plandata.sortedContents
 import plandata.updateVersion
-import request.subscribeResult
+import network.subscribeResult
 import app.plan.transition.SharedTransitionState
 import kotlin.math.abs
 
 open class PlanDetailFragment : LazyLoadFragment() {
 
-	companion object Factory {
+	companion object FACTORY {
 
 		/**
 		 * Lives in the companion object, so one flag covers every instance and no two deleted-plan
@@ -115,7 +118,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 
 	private var needInitData: Boolean by c_2(Boolean::class.javaObjectType, null, this, "needInitData", null)
 
-	protected val mPlanUrl: String by preference(PreferenceKeys.planUrlKey(), "")
+	protected val mPlanUrl: String by preference(ImageCacheKeys.planImageKey, "")
 
 	private var planContents: MutableList<PlanContent>? = null
 
@@ -142,7 +145,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	 */
 	private var autoTrackTitle = true
 
-	override fun getLayoutId4(): Int {
+	override fun getLayoutId(): Int {
 		return R.layout.fragment_plan_detail
 	}
 
@@ -156,16 +159,16 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		} else {
 			setElevationForImage()
 
-			val url = currentPlan.image.toImageUrl(mPlanUrl)
-			loadImage(context!!, url, iv_plan_image)
+			val url = currentPlan.image.buildMdOrLdUrl(mPlanUrl)
+			context!!.loadImageWithPlaceholder(url, iv_plan_image)
 		}
 	}
 
 	private fun observeViewModel() {
-		getViewModel()?.elevationEvent?.observe(this) { setElevationForImage() }
-		getViewModel()?.syncFinishedEvent?.observe(this) { onPlanStatusChanged() }
-		getViewModel()?.transitionNameEvent?.observe(this) { updateTransitionName() }
-		getViewModel()?.refreshPlanEvent?.observe(this) {
+		getViewModel()?.showPlanImage?.observe(this) { setElevationForImage() }
+		getViewModel()?.setNeedUpdateData?.observe(this) { onPlanStatusChanged() }
+		getViewModel()?.setPlanImageTransition?.observe(this) { updateTransitionName() }
+		getViewModel()?.forceUpdateData?.observe(this) {
 			// Refresh events for other plans are ignored.
 			if (it == currentPlan.id) {
 				refreshIfReady()
@@ -174,23 +177,23 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	}
 
 	private fun onPlanStatusChanged() {
-		setDataLoaded(false)
+		dataLoaded = false
 	}
 
 	protected fun getViewModel(): PlanDetailViewModel? =
 		if (activity is PlanDetailActivity) {
-			(activity as PlanDetailActivity).getPlanViewModel()
+			(activity as PlanDetailActivity).mPlanDetailViewModel
 		} else {
 			null
 		}
 
 	private fun handlePlanContentResult(model: PlanContentListModel, version: Int) {
-		setDataLoaded(true)
+		dataLoaded = true
 		if (model.dynamicLink.hasContent()) {
 			currentPlan.dynamicLink = model.dynamicLink
 			PlanRepository.instance.updateDynamicLink(currentPlan.id, model.dynamicLink)
 			iv_share?.isEnabled = true
-			getViewModel()?.planUpdatedEvent?.q(currentPlan)
+			getViewModel()?.planCanShare?.postValue(currentPlan)
 			updateMenuState()
 		}
 		if (!model.list.isNullOrEmpty()) {
@@ -211,7 +214,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				productPlanContentExtList()
 			}
 			if (mRVList.visibility != View.VISIBLE) {
-				mRVList.g()
+				mRVList.visible()
 			}
 			setupAdapter()
 			hideProgress()
@@ -221,28 +224,28 @@ open class PlanDetailFragment : LazyLoadFragment() {
 			// -1 marks a request made for a plan that is not started; only then is the cached
 			// contents entry dropped on an empty reply.
 			if (version == -1) {
-				AppClient.cache.removePlanContentsCache(currentPlan.id)
+				AppClient.instance.clearPlanDetailCache(currentPlan.id)
 			}
 			// Both statuses clear the stored contents and disable saving; only status 1 also
 			// updates the plan status and may show the deleted dialog.
 			when (model.status) {
 				1 -> {
-					PlanRepository.instance.clearPlanContents(currentPlan.id)
-					PlanRepository.instance.updatePlanStatus(currentPlan.id, 1)
-					mRVList.b()
+					PlanRepository.instance.deletePlanContentsOf(currentPlan.id)
+					PlanRepository.instance.updatePlansStatus(listOf(currentPlan.id), 1)
+					mRVList.hide()
 					disableSaveButtons()
 
 					if (isStartedPlanDetail) {
-						view?.rl_right?.b()
+						view?.rl_right?.hide()
 					}
 					if (needFullScreen) {
 						showPlanDeletedDialog(currentPlan)
 					}
 				}
 				2 -> {
-					mRVList.b()
+					mRVList.hide()
 					disableSaveButtons()
-					PlanRepository.instance.clearPlanContents(currentPlan.id)
+					PlanRepository.instance.deletePlanContentsOf(currentPlan.id)
 				}
 			}
 			hideProgress()
@@ -267,7 +270,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				currentPlan.finishDate = 0
 				currentPlan.sync = 3
 				currentPlan.modifyDate = System.currentTimeMillis()
-				currentPlan.lang = LocaleUtil.getLanguage()
+				currentPlan.lang = LocaleUtil.getSavedLocaleCode()
 
 				currentPlan.save()
 			}
@@ -294,7 +297,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		currentPlan.completedDays = 0
 		currentPlan.saveDate = System.currentTimeMillis()
 		currentPlan.modifyDate = System.currentTimeMillis()
-		currentPlan.lang = LocaleUtil.getLanguage()
+		currentPlan.lang = LocaleUtil.getSavedLocaleCode()
 		currentPlan.version = 0
 
 		currentPlan.save()
@@ -311,7 +314,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		// Any reflection failure is only printed, so the dialog still shows with the default
 		// stroke width.
 		try {
-			val field = TickView::class.java.getDeclaredField("g")
+			val field = TickView::class.java.getDeclaredField("mPaintTick")
 			field.isAccessible = true
 			val paint = field.get(view) as Paint
 			paint.strokeWidth = width.toFloat()
@@ -347,21 +350,21 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		if (!dialogShowing && needFullScreen) {
 			dialogShowing = true
 			if (canShowDeleteDialog && needFullScreen || isStartedPlanDetail) {
-				ThemeAlertDialogBuild(context!!).o(R.string.detail_plan_deleted_confirm)
-					.S(R.string.sure)
-					.P { _, _ -> deletePlan(plan) }
-					.I(R.string.later)
-					.m(false)
-					.N { _, _ -> ActivityCompat.o(context as Activity) }
-					.u { dialogShowing = false }
-					.V()
+				ThemeAlertDialogBuild(context!!).content(R.string.detail_plan_deleted_confirm)
+					.positiveText(R.string.sure)
+					.onPositive { _, _ -> deletePlan(plan) }
+					.negativeText(R.string.later)
+					.cancelable(false)
+					.onNegative { _, _ -> ActivityCompat.finishAfterTransition(context as Activity) }
+					.dismissListener { dialogShowing = false }
+					.show()
 			} else {
-				ThemeAlertDialogBuild(context!!).o(R.string.detail_plan_deleted)
-					.S(R.string.detail_plan_deleted_confirm_2)
-					.m(false)
-					.P { _, _ -> ActivityCompat.o(context as Activity) }
-					.u { dialogShowing = false }
-					.V()
+				ThemeAlertDialogBuild(context!!).content(R.string.detail_plan_deleted)
+					.positiveText(R.string.detail_plan_deleted_confirm_2)
+					.cancelable(false)
+					.onPositive { _, _ -> ActivityCompat.finishAfterTransition(context as Activity) }
+					.dismissListener { dialogShowing = false }
+					.show()
 			}
 		}
 	}
@@ -374,23 +377,23 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		// The click lambda reads dialog, which is set just after the dialog is built and before
 		// the lambda can run.
 		val finishDialog = ThemeAlertDialogBuild(context!!)
-			.onShow {
+			.setOnShowListener {
 				tickFinishView.post { setTickStrokeWidth(tickFinishView, dp2px(4)) }
-				tickFinishView.m()
+				tickFinishView.toggle()
 			}
-			.backgroundRes(2131230816)
-			.onViewClick(2131362768) {
+			.setBackgroundRes(2131230816)
+			.setClickListener(2131362768) {
 				dialog?.dismiss()
 				goBack()
 				currentPlan.sync = 2
 				currentPlan.save()
 				currentPlan.notifyChanged()
 			}
-			.widthDp(270)
-			.heightDp(283)
-			.t(view, false)
-			.m(false)
-			.h()
+			.setCustomWidth(270)
+			.setCustomHeight(283)
+			.customView(view, false)
+			.cancelable(false)
+			.build()
 		dialog = finishDialog
 		finishDialog.show()
 	}
@@ -586,7 +589,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 			}
 
 			val loginFragment = LoginFragment.newInstance().apply {
-				PlanDetailActivity.setShowingLogin(true)
+				PlanDetailActivity.setSkipBackAnimation(true)
 				setCloseActivityOnCancel(false)
 				setOnLoginSuccessListener {
 					if (UserContext.instance.isLogin()) {
@@ -596,23 +599,23 @@ open class PlanDetailFragment : LazyLoadFragment() {
 							}
 						} else {
 							// 登录后先同步用户计划数据
-							val syncDialog = ThemeAlertDialogBuild(context!!).widthDp(96).heightDp(96).U(true, 100)
-								.m(false).V()
+							val syncDialog = ThemeAlertDialogBuild(context!!).setCustomWidth(96).setCustomHeight(96).progress(true, 100)
+								.cancelable(false).show()
 							// The listener removes itself after the first sync, so later syncs do
 							// not refetch or restart the plan.
-							SyncUpLoadUserPlanDataUtil.setOnSyncFinishListener {
-								this@PlanDetailFragment.getViewModel()?.syncFinishedEvent?.n(true)
+							SyncUpLoadUserPlanDataUtil.syncCallback = {
+								this@PlanDetailFragment.getViewModel()?.setNeedUpdateData?.value = true
 								this@PlanDetailFragment.fetchData()
 								syncDialog.dismiss()
 								if (isStartPlan) {
 									startOrSavePlan(isStartPlan)
 								}
-								SyncUpLoadUserPlanDataUtil.setOnSyncFinishListener(null)
+								SyncUpLoadUserPlanDataUtil.syncCallback = null
 							}
 							// State is reset before sync so a forced sync runs even after an
 							// earlier one.
-							SyncUpLoadUserPlanDataUtil.resetState()
-							SyncUpLoadUserPlanDataUtil.sync(this@PlanDetailFragment, true)
+							SyncThrottle.resetPlanSync()
+							SyncUpLoadUserPlanDataUtil.syncPlanDataNow(this@PlanDetailFragment, true)
 						}
 					}
 				}
@@ -622,10 +625,10 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		}
 		if (isStartPlan) {
 			startPlan()
-			GAEventSendUtil.sendStartPlanEvent(currentPlan.title)
+			GAEventSendUtil.logSpiritPlanStart(currentPlan.title)
 		} else {
 			togglePlanStatus()
-			GAEventSendUtil.sendSavePlanEvent(currentPlan.title)
+			GAEventSendUtil.logSpiritPlanReadLater(currentPlan.title)
 		}
 	}
 
@@ -660,7 +663,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		currentPlan.finishDate = 0
 		currentPlan.startDate = System.currentTimeMillis()
 		currentPlan.planStatus = 2
-		currentPlan.lang = LocaleUtil.getLanguage()
+		currentPlan.lang = LocaleUtil.getSavedLocaleCode()
 		currentPlan.modifyDate = System.currentTimeMillis()
 		currentPlan.version = 0
 
@@ -687,11 +690,11 @@ open class PlanDetailFragment : LazyLoadFragment() {
 
 	private fun updatePlanImageTransition() {
 		clearTransitionName()
-		getViewModel()?.planStartedEvent?.q(currentPlan)
+		getViewModel()?.dismissViewPager?.postValue(currentPlan)
 	}
 
 	private fun refreshIfReady() {
-		if (isViewCreated() && !isDataLoaded()) {
+		if (created && !dataLoaded) {
 			fetchData()
 		}
 	}
@@ -739,7 +742,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	}
 
 	fun dismissUnlessInline() {
-		setDataLoaded(false)
+		dataLoaded = false
 
 		// On failure, a list that already has items stays visible instead of switching to the
 		// error layout.
@@ -750,7 +753,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		}
 
 		if (isNetworkConnected(context!!)) {
-			mRVList.b()
+			mRVList.hide()
 		} else {
 			load_layout.showError()
 		}
@@ -834,11 +837,11 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	}
 
 	protected fun adjustToolbarScrollFlags() {
-		val windowWidth = App.instance.getSmallestWidth()
+		val windowWidth = context.getNavigationBarHeight()
 		// Image width is 30% of the smallest width plus 24 dp; e.g. 1080 px at 3x gives 324 + 72 =
 		// 396 px, and the title gets the screen width minus that and 72 dp.
 		val imageWidth = (windowWidth * 0.3).toInt() + dp2px(24)
-		val maxPlanTitleWidth = App.instance.getScreenWidth() - imageWidth - dp2px(72)
+		val maxPlanTitleWidth = context.getRealScreenWidth() - imageWidth - dp2px(72)
 
 		val tvStatusLayout =
 			StaticLayout(tv_plan_status.text, tv_plan_status.paint, maxPlanTitleWidth, Layout.Alignment.ALIGN_NORMAL, tv_plan_status.lineSpacingMultiplier, tv_plan_status.lineSpacingExtra, true)
@@ -859,7 +862,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	}
 
 	override fun onDestroyView() {
-		SyncUpLoadUserPlanDataUtil.uploadUserPlanData(App.instance.getAppContext())
+		SyncUpLoadUserPlanDataUtil.uploadPlanData(null)
 		// Lets the next fragment show the deleted dialog even if this one was destroyed while it
 		// was open.
 		dialogShowing = false
@@ -882,9 +885,9 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		if (mRVList.adapter == null) {
 			mRVList.adapter =
 				PlanContentExtAdapter(planContentExtList).apply {
-					setOnPlanContentClickListener(object : OnPlanContentClickListener {
-						override fun onClick(
-							planContents: List<PlanContent>,
+					onPlanContentClick = (object : PlanContentListener {
+						override fun onPlanContentSelected(
+							planContents: List<PlanContent>?,
 							planContent: PlanContent,
 						) {
 							/** 下一天的 dayNum，没有则为 -1 **/
@@ -898,27 +901,27 @@ open class PlanDetailFragment : LazyLoadFragment() {
 							} else -1
 
 							if (planContent.type == "video") {
-								YoutubePlayerNoRecActivity.startForResult(
+								YoutubePlayerNoRecActivity.launch(
 									this@PlanDetailFragment,
 									999,
 									currentPlan,
-									planContents,
+									planContents as MutableList<PlanContent>,
 									planContent,
 									nextPlanIndex
 								)
 							} else {
-								PlanDetailArticleActivity.startForResult(
+								PlanDetailArticleActivity.start(
 									this@PlanDetailFragment,
 									999,
 									currentPlan,
-									planContents,
+									planContents!!,
 									planContent,
 									nextPlanIndex
 								)
 							}
 						}
 					})
-					setStarted(isStartedPlanDetail)
+					showDate = isStartedPlanDetail
 				}
 		} else {
 			(mRVList.adapter as PlanContentExtAdapter).setNewList(planContentExtList)
@@ -937,8 +940,8 @@ open class PlanDetailFragment : LazyLoadFragment() {
 
 	override fun fetchData() {
 		// A deleted plan in full screen never reaches the network; only the dialog is shown.
-		if (currentPlan.isDeleted && needFullScreen) {
-			mRVList.b()
+		if (currentPlan.isDeleted() && needFullScreen) {
+			mRVList.hide()
 
 			showPlanDeletedDialog(currentPlan)
 
@@ -952,9 +955,8 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		loadData()
 
 		if (isLollipopOrLater() && !needFullScreen) {
-			loadBlurImage(
-				iv_blur_bg,
-				currentPlan.image.toScaledImageUrl(mPlanUrl, iv_plan_image.context),
+			iv_blur_bg.loadBlurredImage(
+				currentPlan.image.buildDeviceUrl(mPlanUrl, iv_plan_image.context),
 				iv_blur_fg,
 			)
 		}
@@ -964,14 +966,16 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		return currentPlan
 	}
 
+	private fun isLollipopOrLater() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+
 	fun setElevationForImage() {
 		iv_plan_image?.elevation = dp2px(5).toFloat()
 	}
 
 	protected open fun getPlanContentFromServer() {
-		if (currentPlan.isDeleted) {
+		if (currentPlan.isDeleted()) {
 			load_layout.showContent()
-			mRVList.b()
+			mRVList.hide()
 			disableSaveButtons()
 			hideProgress()
 			return
@@ -990,12 +994,12 @@ open class PlanDetailFragment : LazyLoadFragment() {
 
 		// Started plans send their stored version; others send -1.
 		val version = if (isStartedPlanDetail) currentPlan.version else -1
-		AppClient.api.getPlanContents(currentPlan.id, version).bindToLifecycle(this)
+		AppClient.apiService.getPlanContent(currentPlan.id, version).bindToLifecycle(this)
 			.subscribeResult({ handlePlanContentResult(it, version) }, { dismissUnlessInline() })
 	}
 
 	protected open fun showProgress() {
-		pb_progress.g()
+		pb_progress.visible()
 	}
 
 	protected open fun syncPlanFromDb() {
@@ -1005,22 +1009,22 @@ open class PlanDetailFragment : LazyLoadFragment() {
 			currentPlan.sync = plan.sync
 			currentPlan.planStatus = plan.planStatus
 			currentPlan.isDelete = plan.isDelete
-			if (plan.isDeleted) {
-				mRVList.b()
+			if (plan.isDeleted()) {
+				mRVList.hide()
 				showPlanDeletedDialog(plan)
 			}
 		}
 	}
 
-	override fun initToolbar() {
+	override fun setupToolbar() {
 		if (needFullScreen) {
 			tb_toolbar.run {
-				g()
+				visible()
 
 				setNavigationOnClickListener { goBack() }
 
 				inflateMenu(R.menu.menu_plan_detail)
-				tintMenuIcons(R.color.shared_tint)
+				tintToolbarIcons(R.color.shared_tint)
 				updateMenuState()
 
 				setOnMenuItemClickListener {
@@ -1031,12 +1035,12 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				}
 			}
 		} else {
-			tb_toolbar.b()
+			tb_toolbar.hide()
 		}
 	}
 
 	protected open fun hideProgress() {
-		pb_progress?.b()
+		pb_progress?.hide()
 	}
 
 	protected open fun updateMenuState() {
@@ -1067,14 +1071,14 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				0
 			)
 
-			iv_back.b()
-			iv_share.b()
+			iv_back.hide()
+			iv_share.hide()
 		} else {
 			// View model events are only observed in the embedded layout.
 			observeViewModel()
 
-			iv_back.g()
-			iv_share.g()
+			iv_back.visible()
+			iv_share.visible()
 		}
 
 		if (needFullScreen || isLollipopOrLater()) {
@@ -1095,7 +1099,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				syncPlanFromDb()
 			}
 			updatePlanButtons()
-			setDataLoaded(false)
+			dataLoaded = false
 		}
 
 		if (isDebugMode()) {
@@ -1105,14 +1109,14 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		/** 监听夜间、日间模式切换 **/
 		NightModelManager.i(this) {
 			updatePlanImage()
-			tb_toolbar.tintMenuIcons(R.color.shared_tint)
+			tb_toolbar.tintToolbarIcons(R.color.shared_tint)
 			val color = ContextCompat.getColor(
 				context!!,
 				if (isLollipopOrLater()) R.color.shared_icon_tint_light
 				else R.color.shared_icon_tint
 			)
-			tb_toolbar.navigationIcon = DrawableCompat.wrap(ContextCompat.getDrawable(context!!, R.drawable.ic_arrow_back)!!)
-				.mutate().tinted(color)
+			tb_toolbar.navigationIcon = DrawableTintUtil.tintDrawable(DrawableCompat.wrap(ContextCompat.getDrawable(context!!, R.drawable.ic_arrow_back)!!)
+				.mutate(), color)
 		}
 	}
 
@@ -1133,9 +1137,9 @@ open class PlanDetailFragment : LazyLoadFragment() {
 					blurFg.cornerRadius = 0f
 				}
 
-				val screenWidth = App.instance.getSmallestWidth()
+				val screenWidth = context.getNavigationBarHeight()
 				val imageWidth = (screenWidth * 0.3).toInt() + dp2px(24)
-				val maxPlanTitleWidth = App.instance.getScreenWidth() - imageWidth - dp2px(72)
+				val maxPlanTitleWidth = context.getRealScreenWidth() - imageWidth - dp2px(72)
 				iv_plan_image.layoutParams.width = imageWidth
 				tv_plan_title.layoutParams.width = maxPlanTitleWidth
 				if (isStartedPlanDetail) {
@@ -1149,11 +1153,11 @@ open class PlanDetailFragment : LazyLoadFragment() {
 						getStatusBarHeight(activity)
 				// Horizontal inset is half the difference between real and display widths, in dp;
 				// e.g. 2400 and 2280 px give 60 px.
-				setScreenAdapt(
+				screenAdapt = (
 					ScreenAdapt().adapt(
 						contentView,
 						0,
-						px2dp(abs(App.instance.getRealWidth() - App.instance.getDisplayWidth()) / 2)
+						px2dp(abs(context.getRealScreenWidth() - resources.displayMetrics.widthPixels) / 2)
 					)
 				)
 
@@ -1164,7 +1168,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				// + 164 px.
 				divide = dp2px(56) + (windowMinSize * 0.65 * 0.47 / 2).toInt()
 
-				val screenWidth = App.instance.getScreenWidth()
+				val screenWidth = context.getRealScreenWidth()
 				bgHeight = (screenWidth * 0.4).toInt()
 			}
 
@@ -1172,9 +1176,8 @@ open class PlanDetailFragment : LazyLoadFragment() {
 			blurFg.layoutParams.height = bgHeight
 
 			if (needFullScreen) {
-				loadBlurImage(
-					blurBg,
-					currentPlan.image.toFullImageUrl(mPlanUrl),
+				blurBg.loadBlurredImage(
+					currentPlan.image.buildUrl(mPlanUrl),
 					blurFg,
 				)
 			}

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.plan.transition.PlanDetailAnimatorHelper
 import app.plan.transition.SharedTransitionState
-import compat.ApiLevelChecker
+import org.zalrivan.morningdew.util.ApiLevelChecker
 import kotlinx.android.synthetic.main.fragment_recommend_plan.*
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.AppClient
@@ -20,7 +20,7 @@ import org.zalrivan.morningdew.ext.autoDisposeWithDialog
 import org.zalrivan.morningdew.plan.adapter.RecommendAdapter
 import org.zalrivan.morningdew.plan.datasource.PlanRepository
 import org.zalrivan.morningdew.plan.sync.SyncThrottle
-import rx.subscribeApi
+import network.subscribeResult as subscribeApi
 import ui.PlanItemClickListener
 import ui.util.isNetworkConnected
 
@@ -45,7 +45,7 @@ class RecommendedPlanFragment : LazyLoadFragment() {
      * shown.
      */
     override fun setMenuVisibility(menuVisible: Boolean) {
-        setVisibleToUser(menuVisible)
+        visibleToUser = menuVisible
         prepareFetchData(menuVisible)
     }
 
@@ -53,7 +53,7 @@ class RecommendedPlanFragment : LazyLoadFragment() {
         loadData()
     }
 
-    override fun getLayoutId4(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_recommend_plan
     }
 
