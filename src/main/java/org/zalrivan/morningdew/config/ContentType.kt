@@ -6,6 +6,7 @@ object ContentType {
      */
     val scriptureType by lazy { "scripture" }
     val videoType by lazy { "video" }
+    val Video get() = videoType
     val articleType by lazy { "article" }
     val planType by lazy { "plan" }
     val bannerType by lazy { "banner" }

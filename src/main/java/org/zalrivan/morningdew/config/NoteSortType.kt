@@ -7,4 +7,12 @@ object NoteSortType {
     const val updated = "updated"
     const val created = "created"
     const val pinyin = "pinyin"
+
+    // The other names the same values are read under.
+    const val updatedDate = updated
+    const val createdDate = created
+
+    fun defaultSort(): String = updated
+
+    fun createTimeSort(): String = created
 }

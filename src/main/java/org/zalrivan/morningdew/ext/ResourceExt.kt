@@ -10,7 +10,6 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.Utils
 import org.zalrivan.morningdew.app.App
-import org.zalrivan.morningdew.util.getAppContext
 
 /**
  * 获得color

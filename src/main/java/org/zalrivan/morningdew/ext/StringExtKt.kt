@@ -7,7 +7,7 @@ import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
-import org.zalrivan.morningdew.util.appContext as activityOrAppContent
+import org.zalrivan.morningdew.util.activityOrAppContent
 import java.util.Locale
 import java.util.Random
 import java.util.regex.Matcher

@@ -33,14 +33,14 @@ import ui.util.setOnClick
  * A click opens the detail screen and logs the title with the list position.
  */
 fun BaseViewHolder.bindArticle(item: Article, GAposition: Int = 0) {
-    val articleUrl: String by PreferencesDelegateFactory.create(ImageCacheKeys.articleImageKey, "")
+    val articleUrl: String by PreferencesDelegateFactory.create(ImageCacheKeys.instance.getArticleImageKey(), "")
     setText(R.id.tv_title, item.title)
     setText(R.id.tv_time, item.date.formatTimestampString())
-    itemView.context.loadImageWithPlaceholder(
-            item.thumbnail.buildDeviceUrl(articleUrl, itemView.context), getView<ImageView>(R.id.civ_cover))
+    itemView.context.loadImageWithDefaultPlaceholder(
+            buildDeviceUrl(item.thumbnail, articleUrl, itemView.context), getView<ImageView>(R.id.civ_cover))
     itemView.setOnClick {
         ArticleDetailActivity.start(itemView.context, item)
-        GAEventSendUtil.logArticleClick(item.title, GAposition)
+        GAEventSendUtil.sendArticleEvent(item.title, GAposition)
     }
 }
 
@@ -56,19 +56,19 @@ fun BaseViewHolder.bindItem(item: Article, isMyFollow: Boolean = false, position
 }
 
 fun BaseViewHolder.bindScripture(item: Article, position: Int) {
-    val mArticleImage: String by PreferencesDelegateFactory.create(ImageCacheKeys.articleImageKey, "")
+    val mArticleImage: String by PreferencesDelegateFactory.create(ImageCacheKeys.instance.getArticleImageKey(), "")
     setText(R.id.tv_title, item.title)
     setText(R.id.tv_time, item.date.formatTimestampString())
-    itemView.context.loadImageWithPlaceholder(
-            item.thumbnail.buildQualityUrl(mArticleImage, itemView.context), getView<ImageView>(R.id.civ_cover))
+    itemView.context.loadImageWithDefaultPlaceholder(
+            buildQualityUrl(item.thumbnail, mArticleImage, itemView.context), getView<ImageView>(R.id.civ_cover))
     itemView.setOnClickListener { v ->
         ScriptureDetailActivity.start(itemView.context, item)
-        GAEventSendUtil.logSpiritArticleClick(item.title, position)
+        GAEventSendUtil.sendScriptureEvent(item.title, position)
     }
     // The square cover is a fraction of getNavigationBarHeight: 0.25 on tablets, 0.35 otherwise.
     // For example, 400 px gives 140 px on a phone.
     val textViewScale = if (App.getInstance().isTablet()) .25f else .35f
-    val maxImageWidth = (itemView.context.getNavigationBarHeight() * textViewScale).toInt()
+    val maxImageWidth = (getNavigationBarHeight(itemView.context) * textViewScale).toInt()
     getView<View>(R.id.civ_cover).layoutParams.width = maxImageWidth
     getView<View>(R.id.civ_cover).layoutParams.height = maxImageWidth
     setText(R.id.tv_title, item.title)
@@ -83,15 +83,15 @@ fun BaseViewHolder.bindScripture(item: Article, position: Int) {
         val margin = if (isLandscape) dpToPx(24) else dpToPx(16)
         getView<TextView>(R.id.tv_title).setMarginStart(margin)
         if (isLandscape) {
-            availableWidth = itemView.context.getRealScreenWidth() - maxImageWidth
+            availableWidth = getRealScreenWidth(itemView.context) - maxImageWidth
             rightPadding = dpToPx(72)
         } else {
-            availableWidth = itemView.context.getRealScreenWidth() / 2 - maxImageWidth
+            availableWidth = getRealScreenWidth(itemView.context) / 2 - maxImageWidth
             rightPadding = dpToPx(52)
         }
 
     } else {
-        availableWidth = itemView.context.getRealScreenWidth() - maxImageWidth
+        availableWidth = getRealScreenWidth(itemView.context) - maxImageWidth
         rightPadding = if (App.getInstance().isTablet()) dpToPx(54) else dpToPx(48)
     }
 
@@ -135,14 +135,14 @@ fun BaseViewHolder.bindScripture(item: Article, position: Int) {
 fun BaseViewHolder.bindVideo(item: Article, isMyFeed: Boolean = false, position: Int = 0) {
     itemView.setOnClickListener { v ->
         YoutubeActivity.start(itemView.context, item)
-        GAEventSendUtil.logVideoClick(item.title, position)
+        GAEventSendUtil.sendVideoEvent(item.title, position)
     }
     if (!isMyFeed) {
         setText(R.id.tv_title, item.title)
         // Unlike bindArticle, the date here is shown unformatted after the view count.
-        setText(R.id.tv_time, String.format("%s·%s", formatArticleViews(item.viewCount), item.date))
+        setText(R.id.tv_time, String.format("%s·%s", item.viewCount.formatArticleViews(), item.date))
         getView<ThumbnailImageView>(R.id.civ_cover).duration = item.duration
-        itemView.context.loadYoutubeThumbnailHq(item.videoId, getView<ImageView>(R.id.civ_cover))
+        itemView.context.loadYoutubeThumbnailHqDefault(item.videoId, getView<ImageView>(R.id.civ_cover))
     } else {
         // Outside the user's feed the item already holds the display fields; in the feed they are
         // fetched by videoId. The context must be a LifecycleOwner, and only the first returned
@@ -153,9 +153,9 @@ fun BaseViewHolder.bindVideo(item: Article, isMyFeed: Boolean = false, position:
                     override fun onArticles(articles: List<Article>) {
                         val article = articles[0]
                         setText(R.id.tv_title, article.title)
-                        setText(R.id.tv_time, String.format("%s·%s", formatArticleViews(article.viewCount), article.date))
+                        setText(R.id.tv_time, String.format("%s·%s", article.viewCount.formatArticleViews(), article.date))
                         getView<ThumbnailImageView>(R.id.civ_cover).duration = article.duration
-                        itemView.context.loadYoutubeThumbnailHq(article.videoId, getView<ImageView>(R.id.civ_cover))
+                        itemView.context.loadYoutubeThumbnailHqDefault(article.videoId, getView<ImageView>(R.id.civ_cover))
                     }
 
                     override fun onFailure(msg: String?) {

@@ -107,8 +107,8 @@ private fun loadVideos(
     val videoIds = mutableListOf<String?>()
     videoList.forEach {
         if (!it.videoId.isNullOrEmpty()) {
-            // The type is set here because the filters below keep only ContentType.videoType entries.
-            it.type = ContentType.videoType
+            // The type is set here because the filters below keep only ContentType.Video entries.
+            it.type = ContentType.Video
             // On a cache hit the fields are copied onto the existing object, and only the misses
             // are requested.
             val article = YoutubeCacheManager.getArticle(it.videoId, isRequestSummary)
@@ -130,7 +130,7 @@ private fun loadVideos(
     if (videoIds.isNullOrEmpty()) {
         // Only video articles that have a view count are passed on, so entries without a video id,
         // or never filled from cache or fetch, are dropped.
-        callback(sortedArticlesKey, videoList.filter { it.type == ContentType.videoType && !it.viewCount.isNullOrEmpty() })
+        callback(sortedArticlesKey, videoList.filter { it.type == ContentType.Video && !it.viewCount.isNullOrEmpty() })
         return
     }
 
@@ -147,13 +147,13 @@ private fun loadVideos(
             .subscribe(object : ArticleCallback<YoutubeVideoModel>() {
                 // On failure the caller still gets whatever the cache already filled in.
                 override fun onFailure(message: String?) {
-                    callback(sortedArticlesKey, videoList.filter { it.type == ContentType.videoType && !it.viewCount.isNullOrEmpty() })
+                    callback(sortedArticlesKey, videoList.filter { it.type == ContentType.Video && !it.viewCount.isNullOrEmpty() })
                 }
 
                 override fun onArticles(articles: List<Article>) {
                     articles.forEach { article ->
                         val cachedArticle = cachedData[article.videoId]
-                        article.type = ContentType.videoType
+                        article.type = ContentType.Video
                         if (cachedArticle != null) {
                             // The fetched article only carries video data, so id, status and
                             // language come from the input article with the same videoId.
@@ -170,7 +170,7 @@ private fun loadVideos(
                     // these entries.
                     YoutubeCacheManager.saveArticles(articles, isDes = true)
                     callback(
-                        sortedArticlesKey, videoList.filter { it.type == ContentType.videoType && !it.viewCount.isNullOrEmpty() }
+                        sortedArticlesKey, videoList.filter { it.type == ContentType.Video && !it.viewCount.isNullOrEmpty() }
                     )
                 }
             })
@@ -180,13 +180,13 @@ private fun loadVideos(
             .autoDisposeWithDialog(lifecycleOwner)
             .subscribe(object : ArticleCallback<YoutubeVideoModel>() {
                 override fun onFailure(message: String?) {
-                    callback(sortedArticlesKey, videoList.filter { it.type == ContentType.videoType && !it.viewCount.isNullOrEmpty() })
+                    callback(sortedArticlesKey, videoList.filter { it.type == ContentType.Video && !it.viewCount.isNullOrEmpty() })
                 }
 
                 override fun onArticles(articles: List<Article>) {
                     articles.forEach { article ->
                         val cachedArticle = cachedData[article.videoId]
-                        article.type = ContentType.videoType
+                        article.type = ContentType.Video
                         if (cachedArticle != null) {
                             article.id = cachedArticle.id
                             article.status = cachedArticle.status
@@ -197,7 +197,7 @@ private fun loadVideos(
                     }
                     YoutubeCacheManager.saveArticles(articles)
                     callback(
-                        sortedArticlesKey, videoList.filter { it.type == ContentType.videoType && !it.viewCount.isNullOrEmpty() }
+                        sortedArticlesKey, videoList.filter { it.type == ContentType.Video && !it.viewCount.isNullOrEmpty() }
                     )
                 }
             })

@@ -20,7 +20,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import listener.KeyboardHeightListener;
 
-import org.zalrivan.morningdew.ext.WindowInsetsExtKt;
+import org.zalrivan.morningdew.ext.WindowInsetsExt;
 import org.zalrivan.morningdew.util.AppSettings;
 
 /**
@@ -97,7 +97,7 @@ public class KeyboardHeightHelper extends PopupWindow implements LifecycleObserv
         int currentOrientation = this.getOrientation();
         int topHeight = 0;
         if (Build.VERSION.SDK_INT >= 28) {
-            topHeight = WindowInsetsExtKt.getTopCutoutHeight(this.activity);
+            topHeight = WindowInsetsExt.getTopCutoutHeight(this.activity);
         }
 
         // Example: display height 2000, cutout 80, visible bottom 1300 gives 780.

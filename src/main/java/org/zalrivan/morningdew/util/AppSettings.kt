@@ -22,6 +22,12 @@ object AppSettings {
         return ENABLED
     }
 
+    // isNightMode and isEnabled read as properties.
+    val isNightMode: Boolean
+        @JvmName("isNightModeValue") get() = isNightMode()
+    val isEnabled: Boolean
+        @JvmName("isEnabledValue") get() = isEnabled()
+
     @JvmStatic
     fun isAndroid15OrNewer(): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM

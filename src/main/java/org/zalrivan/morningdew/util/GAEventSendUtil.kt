@@ -470,8 +470,8 @@ class GAEventSendUtil {
             val params = Bundle()
             // Unrecognised sort types are reported as sorting by title.
             params.putString("排序方式", when(type) {
-                NoteSortType.updated-> "按更新日期排序"
-                NoteSortType.created -> "按创建日期排序"
+                NoteSortType.updatedDate-> "按更新日期排序"
+                NoteSortType.createdDate -> "按创建日期排序"
                 else -> "按标题排序"
             })
             sendEvent("笔记列表排序方式", params)
@@ -553,7 +553,7 @@ class GAEventSendUtil {
             val params = Bundle()
             // Sends the signed-in user's id with the event, read from UserContext when the event
             // is logged.
-            params.putString("用户id", UserContext.getInstance().userId)
+            params.putString("用户id", UserContext.instance.userId)
             params.putString("位置", pos)
             sendEvent("在线畅聊", params)
         }
@@ -571,6 +571,33 @@ class GAEventSendUtil {
             params.putString("应用名称", appName)
             sendEvent("推荐应用", params)
         }
+
+        // The send*/track* names callers use for the log* events above.
+        fun trackScreen(theClass: Class<*>) = enterScreen(theClass)
+        fun sendItemClickEvent(type: Int) = logMessageView(type)
+        fun sendDeleteEvent(type: Int) = logMessageDelete(type)
+        fun sendLoginEvent(type: Int) = logLogin(type)
+        fun sendLogoutEvent() = logLogout()
+        fun sendSaveProfileEvent() = logUserEditProfile()
+        fun sendChangeAvatarEvent() = logUserSetAvatar()
+        fun sendRecommendAppClickEvent(appName: String) = logRecommendApp(appName)
+        fun sendLiveChatClickEvent(pos: String) = logChat(pos)
+        fun sendChatEvent(pos: String) = logChat(pos)
+        fun sendLifeTreeClickEvent(type: Int) = logLifeTreeClick(type)
+        fun sendShareGrowthEvent() = logLifeTreeShare()
+        fun sendShareAppEvent() = logShareApp()
+        fun sendPrivacySwitchEvent(status: Boolean, type: Int) = logPrivacySetting(status, type)
+        fun sendFcmSwitchEvent(status: Boolean) = logPushNotificationSetting(status)
+        fun sendNightModeEvent(status: Boolean) = logNightModeSetting(status)
+        fun sendFeedbackEvent(type: Int) = logFeedback(type)
+        fun sendTagEvent(type: String) = logNoteTag(type)
+        fun sendArticleOpen(title: String, type: Int) = logArticleClick(title, type)
+        fun sendScriptureOpen(title: String, type: Int) = logSpiritArticleClick(title, type)
+        fun sendVideoOpen(title: String, type: Int) = logVideoClick(title, type)
+        fun playFinished(target: String) = logSetLanguage(target)
+        fun sendArticleEvent(title: String, type: Int) = logArticleClick(title, type)
+        fun sendVideoEvent(title: String, type: Int) = logVideoClick(title, type)
+        fun sendScriptureEvent(title: String, type: Int) = logSpiritArticleClick(title, type)
 
 
     }

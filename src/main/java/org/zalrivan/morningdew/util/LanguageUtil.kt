@@ -24,4 +24,25 @@ object LanguageUtil {
         resources.updateConfiguration(configuration, resources.displayMetrics)
         return context.createConfigurationContext(configuration)
     }
+
+    // The other names callers use for applyLanguage.
+    val wrapper: LanguageUtil
+        get() = this
+    val instance: LanguageUtil
+        get() = this
+
+    @JvmStatic
+    fun wrapContext(context: Context): Context = applyLanguage(context)
+
+    @JvmStatic
+    fun bindLocale(context: Context): Context = applyLanguage(context)
+
+    @JvmStatic
+    fun getLocalizedContext(context: Context): Context = applyLanguage(context)
+
+    @JvmStatic
+    fun localizedContext(context: Context): Context = applyLanguage(context)
+
+    @JvmStatic
+    fun isEnglish(context: Context): Boolean = LocaleUtil.isEnglish()
 }

@@ -53,6 +53,9 @@ object LocaleUtil {
                 ?: code.split("_".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
     }
 
+    val savedLocaleCode: String
+        @JvmName("savedLocaleCodeValue") get() = getSavedLocaleCode()
+
     private fun getContextLocale(context: Context): Locale {
         // The locale list exists from API 24. Older versions only have the single locale field.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)

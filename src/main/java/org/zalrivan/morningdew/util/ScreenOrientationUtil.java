@@ -55,7 +55,7 @@ public class ScreenOrientationUtil implements LifecycleObserver {
                         // the latest sector.
                         ScreenOrientationUtil.this.currentOrientation = mapDegreesToOrientation;
                         if (!ScreenOrientationUtil.this.orientationLocked) {
-                            ActivityOrientationUtilKt.setOrientationSafely((Activity) ScreenOrientationUtil.this.activityRef.get(), ScreenOrientationUtil.this.currentOrientation);
+                            ActivityOrientationUtil.setOrientationSafely((Activity) ScreenOrientationUtil.this.activityRef.get(), ScreenOrientationUtil.this.currentOrientation);
                         }
                     }
                 }

@@ -1,0 +1,24 @@
+package org.zalrivan.morningdew.ext
+
+import android.app.Activity
+import android.content.Context
+
+/*
+ * The screen-metric functions of WindowInsetsExt.kt in the forms callers use: the context as an
+ * argument, and WindowInsetsExt.x from Java.
+ */
+
+fun getStatusBarHeight(context: Context?): Int = context.getStatusBarHeight()
+
+fun getNavigationBarHeight(context: Context?): Int = context.getNavigationBarHeight()
+
+fun getRealScreenWidth(context: Context?): Int = context.getRealScreenWidth()
+
+fun getScreenHeight(activity: Activity?): Int = activity.getScreenHeight()
+
+fun getRealScreenHeight(activity: Activity?): Int = activity.getRealScreenHeight()
+
+object WindowInsetsExt {
+    @JvmStatic
+    fun getTopCutoutHeight(activity: Activity): Int = activity.getTopCutoutHeight()
+}
