@@ -26,7 +26,7 @@ import org.zalrivan.morningdew.app.MainActivity
 import org.zalrivan.morningdew.base.BaseActivity
 import org.zalrivan.morningdew.base.BaseFontWebViewActivity
 import org.zalrivan.morningdew.home.readsetting.ReadSettings
-import org.zalrivan.morningdew.util.isActivityTransparent
+import org.zalrivan.morningdew.util.ActivityOrientationUtil
 import org.zalrivan.morningdew.util.AppSettings
 
 object NightModelManager {
@@ -152,7 +152,7 @@ object NightModelManager {
                 if (activity is BaseActivity) {
                     // Transparent activities and BaseFontWebViewActivity keep their own window
                     // background.
-                    if (!activity.isActivityTransparent() && activity !is BaseFontWebViewActivity) {
+                    if (!ActivityOrientationUtil.isActivityTransparent(activity) && activity !is BaseFontWebViewActivity) {
                         // window background colour resource
                         activity.window.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(Utils.getApp(), 2131099678)))
                     }

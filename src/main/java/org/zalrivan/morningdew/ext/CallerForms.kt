@@ -1,6 +1,7 @@
 package org.zalrivan.morningdew.ext
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.annotation.StringRes
@@ -40,6 +41,9 @@ fun tintDrawableWithColor(drawable: Drawable?, color: Int): Drawable? = Drawable
 fun Drawable.tinted(color: Int): Drawable = DrawableTintUtil.tintDrawable(this, color)
 
 fun Toolbar.tintMenuIcons(color: Int) = tintToolbarIcons(color)
+
+fun Drawable.tintDrawableWithStateList(colorStateList: ColorStateList): Drawable =
+    DrawableTintUtil.applyTintList(this, colorStateList)
 
 fun canClick(): Boolean = isClickAllowed()
 

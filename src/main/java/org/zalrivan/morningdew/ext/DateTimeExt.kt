@@ -14,6 +14,9 @@ import java.util.concurrent.TimeUnit
 fun Long.formatDate(): String =
     DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(Date(this))
 
+@JvmName("formatDateOf")
+fun formatDate(time: Long): String = time.formatDate()
+
 /**
  * This string holds a Unix time, in seconds or milliseconds; the result is its date.
  */

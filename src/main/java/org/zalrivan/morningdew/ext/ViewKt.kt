@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import kotlin.math.abs
 import org.zalrivan.morningdew.entity.ViewInfo
-import org.zalrivan.morningdew.util.DrawableTintUtil
 import ui.util.hideKeyboard
 import ui.util.setOnClick
 
@@ -211,14 +210,14 @@ fun Toolbar.tintToolbarIcons(color: Int){
     val states = ContextCompat.getColorStateList(context , color)
     // Navigation icon
     navigationIcon?.constantState?.newDrawable()?.mutate()?.let {
-        setNavigationIcon(DrawableTintUtil.applyTintList(it, states!!))
+        setNavigationIcon(it.tintDrawableWithStateList(states!!))
     }
     // Icons from the menu
     menu.let { menu ->
         for (i in 0 until menu.size()) {
             menu.getItem(i).let { item ->
                 item.icon?.let {
-                    DrawableTintUtil.applyTintList(it.mutate(), states!!)
+                    it.mutate()?.tintDrawableWithStateList(states!!)
                 }
             }
         }

@@ -15,7 +15,7 @@ fun Context?.getNavigationBarHeight(): Int {
     return DisplayUtil.getScreenDimension(this, true)
 }
 
-fun Activity.getNetImageType2(): String = DisplayUtil.getScreenSizeQualifier(this)
+fun Activity.getNetImageType2(): String = DisplayUtil.getNetImageType(this)
 
 /**
  * 解决ApplicationContext net图片分辨率

@@ -14,6 +14,14 @@ import android.view.WindowManager;
 import java.lang.reflect.Method;
 
 public class DisplayUtil {
+    public static int dp2px(float dp) {
+        return dpToPx(dp);
+    }
+
+    public static String getNetImageType(Activity activity) {
+        return getScreenSizeQualifier(activity);
+    }
+
     public static int dpToPx(float dp) {
         // Adding 0.5 rounds to the nearest pixel, e.g. 10dp at density 2.75 gives 27.5 + 0.5 = 28.
         // Uses the system density, not a particular context's.

@@ -9,6 +9,10 @@ import org.zalrivan.morningdew.app.App
 class LinkConfig {
 
     companion object {
+        fun parseArticle(uri: Uri?): Article? = parseArticleLink(uri)
+
+        fun parsePlan(uri: Uri?): Plan? = parsePlanLink(uri)
+
 
         /**
          * Chosen once, when the companion is first used; a later locale change does not update it.

@@ -84,6 +84,14 @@ public class PolicyLinkUtil {
         return TextUtils.concat(new CharSequence[]{spannableString});
     }
 
+    public static String getPrivacyUrl() {
+        return getPrivacyPolicyUrl();
+    }
+
+    public static String getTermUrl() {
+        return getTermsOfUseUrl();
+    }
+
     public static String getPrivacyPolicyUrl() {
         // The page is chosen by the saved locale code.
         return "https://app.legal.example/term/privacy-policy-" + LocaleUtil.getSavedLocaleCode() + ".html";
