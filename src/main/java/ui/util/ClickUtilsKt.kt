@@ -1,5 +1,6 @@
 package ui.util
 
+import android.content.Context
 import android.view.View
 
 /**
@@ -8,3 +9,8 @@ import android.view.View
 fun setOnClick(view: View, f: (view: View) -> Unit) {
     view.setOnClick(f)
 }
+
+/**
+ * Context.inflate(layoutResId) with the context as an argument.
+ */
+fun inflate2(context: Context, layoutResId: Int): View = context.inflate(layoutResId)
