@@ -11,6 +11,7 @@ object AppSettings {
      */
     private val ENABLED = true
 
+    @JvmStatic
     fun isNightMode(): Boolean {
         val sp = PreferenceManager.getDefaultSharedPreferences(App.getInstance())
         // False until the key has been written.
@@ -21,6 +22,13 @@ object AppSettings {
         return ENABLED
     }
 
+    // isNightMode and isEnabled read as properties.
+    val isNightMode: Boolean
+        @JvmName("isNightModeValue") get() = isNightMode()
+    val isEnabled: Boolean
+        @JvmName("isEnabledValue") get() = isEnabled()
+
+    @JvmStatic
     fun isAndroid15OrNewer(): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM
     }
