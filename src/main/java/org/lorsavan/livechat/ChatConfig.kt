@@ -11,6 +11,9 @@ import com.blankj.utilcode.util.Preferences
 import com.blankj.utilcode.util.p0_2
 
 object ChatConfig : Preferences("LiveChat"), LifecycleObserver {
+    val instance: ChatConfig @JvmName("instanceValue") get() = this
+    fun getInstance() = this
+
     private val notifyIdsPref = e_2("notifyIds", setOf<String>())
     private var notifyIds: Set<String> by notifyIdsPref
 

@@ -1,13 +1,22 @@
 package org.lorsavan.livechat
 
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 
 object ChatStore {
 
     private val chatModelData: MutableLiveData<ChatModel> = MutableLiveData()
     private val platformsData: MutableLiveData<List<PlatformBean>> = MutableLiveData()
 
+    val instance: ChatStore @JvmName("instanceValue") get() = this
+    fun getInstance() = this
+
     fun getChatModelData(): MutableLiveData<ChatModel> = chatModelData
+
+    fun observe(owner: LifecycleOwner, observer: Observer<ChatModel>) = chatModelData.observe(owner, observer)
+
+    fun observeChatModel(owner: LifecycleOwner, observer: Observer<ChatModel>) = chatModelData.observe(owner, observer)
 
     fun getPlatformsData(): MutableLiveData<List<PlatformBean>> = platformsData
 
@@ -26,7 +35,7 @@ object ChatStore {
                 this.getChatModelData().value = ChatModel(
                     "",
                     ArrayList(),
-                    ChatBean(null, null, null, null, "chat", null),
+                    ChatBean(platform = "chat"),
                     null, null, null, null, null
                 )
             }

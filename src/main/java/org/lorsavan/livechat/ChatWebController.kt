@@ -66,17 +66,17 @@ class ChatWebController(
             // The custom schemes carry events from the injected script. Any other URL is handed to
             // an external app and never loads in this WebView.
             if (url.startsWith("chat://")) {
-                // Agent messages are forwarded only while isChatted2() is true.
-                if (ChatConfig.instance.isChatted2()) {
+                // Agent messages are forwarded only while isChatted is true.
+                if (ChatConfig.isChatted) {
                     // Only the prefix is stripped, so the payload stays URL-encoded. It is stored
                     // so that the next injected script compares against it.
                     val msg = url.replace("chat://", "")
-                    ChatConfig.instance.setLastMessage(msg)
+                    ChatConfig.lastMessage = msg
                     n0_2.b { dispatchMessage(this@ChatWebController, msg) }
                 }
             } else if (url.startsWith("chat-messagesent://")) {
-                if (!ChatConfig.instance.isChatted2()) {
-                    ChatConfig.instance.setChatted(true)
+                if (!ChatConfig.isChatted) {
+                    ChatConfig.isChatted = true
                 }
                 n0_2.b { dispatchSend(this@ChatWebController) }
             } else {
@@ -159,7 +159,7 @@ class ChatWebController(
 
             override fun onFinish() {
                 // Escaped so the message cannot break out of the JavaScript string literal
-                val lastMessage = ChatConfig.instance.getLastMessage2().toString()
+                val lastMessage = ChatConfig.lastMessage.toString()
                     .replace("\\", "\\\\")
                     .replace("'", "\\'")
                 val script =

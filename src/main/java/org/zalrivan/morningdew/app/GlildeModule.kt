@@ -6,24 +6,24 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
 import com.bumptech.glide.annotation.GlideModule
-import com.bumptech.glide.load.resource.bitmap.v_2
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
+import com.bumptech.glide.load.engine.cache.LruResourceCache
+import com.bumptech.glide.load.resource.bitmap.ExifInterfaceImageHeaderParser
 import com.bumptech.glide.module.AppGlideModule
-import u1.f_2
-import u1.h_2
 
 @GlideModule
 class GlildeModule : AppGlideModule() {
     @Suppress("RestrictedApi")
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         super.registerComponents(context, glide, registry)
-        // Drops every registered parser of type v_2 and keeps the rest.
+        // Drops every registered ExifInterfaceImageHeaderParser and keeps the rest.
         glide.registry.imageHeaderParsers
-            .removeAll { parser -> parser is v_2 }
+            .removeAll { parser -> parser is ExifInterfaceImageHeaderParser }
     }
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
-        builder.setDiskCache(f_2(context, diskCacheSize.toLong()))
-        builder.setMemoryCache(h_2(memoryCacheSize.toLong()))
+        builder.setDiskCache(InternalCacheDiskCacheFactory(context, diskCacheSize.toLong()))
+        builder.setMemoryCache(LruResourceCache(memoryCacheSize.toLong()))
         // Only errors are logged.
         builder.setLogLevel(Log.ERROR)
     }

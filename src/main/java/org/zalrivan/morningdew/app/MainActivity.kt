@@ -22,10 +22,12 @@ import carbon.custom.AutoEllipsizeView
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.a
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.DeviceIdManager
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.registerReceiverCompat
+import com.blankj.utilcode.util.requestPermissions
+import com.blankj.utilcode.util.storagePermission
+import com.blankj.utilcode.util.visible
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
@@ -41,7 +43,7 @@ import org.zalrivan.morningdew.api.model.AppStartModel
 import org.zalrivan.morningdew.api.model.Article
 import org.zalrivan.morningdew.api.model.Plan
 import org.zalrivan.morningdew.base.BaseActivity
-import org.zalrivan.morningdew.config.PreferenceKeys
+import org.zalrivan.morningdew.config.ImageCacheKeys
 import org.zalrivan.morningdew.config.PrivacySettings
 import org.zalrivan.morningdew.delegate.PreferencesDelegateFactory
 import org.zalrivan.morningdew.ext.getNavigationBarHeight
@@ -50,7 +52,7 @@ import org.zalrivan.morningdew.ext.hasText
 import org.zalrivan.morningdew.ext.invokeIfTrue
 import org.zalrivan.morningdew.ext.isClickAllowed
 import org.zalrivan.morningdew.ext.replaceFragment
-import org.zalrivan.morningdew.ext.showContextToastMessage
+import org.zalrivan.morningdew.ext.showToastText
 import org.zalrivan.morningdew.fcm.FcmUtil
 import org.zalrivan.morningdew.find.FindFragment
 import org.zalrivan.morningdew.find.YoutubeActivity
@@ -163,7 +165,7 @@ class MainActivity : BaseActivity(),
                 // The note tab uses pan and the my tab uses resize. Other tabs keep whichever mode
                 // was last set.
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-                bottomBar?.g()
+                bottomBar?.visible()
                 mFragmentSwitcher.showFragment(3)
             }
             R.id.item_my -> {
@@ -253,7 +255,7 @@ class MainActivity : BaseActivity(),
         // 网络监听广播
         mNetworkStateReceiver =
             NetworkStateReceiver(this)
-        com.blankj.utilcode.util.g(
+        registerReceiverCompat(
             this,
             mNetworkStateReceiver,
             IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
@@ -318,11 +320,11 @@ class MainActivity : BaseActivity(),
                             }
                             chatPopup.findViewById<ImageView>(R.id.iv_cancel).setOnClickListener {
                                 showChatPopup = showChatPopup + 1
-                                chatPopup.a(true)
+                                chatPopup.hide(true)
                             }
                             val clickFunc = { _: ChatBean ->
                                 showChatPopup = showChatPopup + 1
-                                chatPopup.a(true)
+                                chatPopup.hide(true)
                             }
                             val imgFunc = { imageView: ImageView, url: String ->
                                 imageView.setImageURI(Uri.parse(url))
@@ -333,7 +335,7 @@ class MainActivity : BaseActivity(),
                                 chatPopup.findViewById<LiveChatButton>(R.id.chat_button1).bind(chatModel.popup[0] as ChatBean, 2, clickFunc, imgFunc)
                                 chatPopup.findViewById<LiveChatButton>(R.id.chat_button2).bind(chatModel.popup[1] as ChatBean, 2, clickFunc, imgFunc)
                             } else if (chatModel.popup.size == 1) {
-                                chatPopup.findViewById<LiveChatButton>(R.id.chat_button2).a(true)
+                                chatPopup.findViewById<LiveChatButton>(R.id.chat_button2).hide(true)
                                 chatPopup.findViewById<LiveChatButton>(R.id.chat_button1).bind(chatModel.popup[0] as ChatBean, 2, clickFunc, imgFunc)
                             }
                         }
@@ -369,7 +371,7 @@ class MainActivity : BaseActivity(),
                             bottomBar.hideBadge(R.id.item_my)
                             return@Observer
                         }
-                        if (ChatConfig.getNumber2() == 0 && ChatConfig.isOpened2()) {
+                        if (ChatConfig.number == 0 && ChatConfig.isOpened) {
                             bottomBar.hideBadge(R.id.item_my)
                             return@Observer
                         }
@@ -385,13 +387,13 @@ class MainActivity : BaseActivity(),
     private fun requestPermission() {
         // Both callbacks run the same init, so startup continues whether or not the permission is
         // granted.
-        com.blankj.utilcode.util.d({
-            o_2.b().f()
+        requestPermissions({
+            DeviceIdManager.get().init()
             initAfterPermission()
         }, {
-            o_2.b().f()
+            DeviceIdManager.get().init()
             initAfterPermission()
-        }, com.blankj.utilcode.util.a())
+        }, storagePermission())
     }
 
     private fun initAfterPermission() {
@@ -433,11 +435,11 @@ class MainActivity : BaseActivity(),
                             return@KeyboardHeightHelper
                         }
                     }
-                    // A non-zero keyboard height calls b(), and zero calls g().
+                    // A non-zero keyboard height calls hide(), and zero calls visible().
                     if (height != 0) {
-                        bottomBar?.b()
+                        bottomBar?.hide()
                     } else {
-                        bottomBar?.g()
+                        bottomBar?.visible()
                     }
                 }
             }.start()
@@ -494,7 +496,7 @@ class MainActivity : BaseActivity(),
                     finish()
                 }
                 backPressedOnce = true
-                showContextToastMessage(this, getString(R.string.home_back_notice))
+                this.showToastText(getString(R.string.home_back_notice))
                 Handler().postDelayed({ backPressedOnce = false }, 2000)
             }
         } catch (exp: Exception) {
@@ -702,7 +704,7 @@ class MainActivity : BaseActivity(),
                 if (null != imagePath) {
                     // Assigning the delegated local writes imagePath into preferences under
                     // articleUrlKey.
-                    var articleUrl by PreferencesDelegateFactory.create(PreferenceKeys.articleUrlKey, "")
+                    var articleUrl by PreferencesDelegateFactory.create(ImageCacheKeys.articleImageKey, "")
                     articleUrl = imagePath
                 }
                 if (articleType == "article") {
@@ -837,7 +839,7 @@ class MainActivity : BaseActivity(),
                 // imagePath is stored before the detail screen starts, so it is already in
                 // preferences when that screen opens.
                 imagePath?.let {
-                    var articleUrl by PreferencesDelegateFactory.create(PreferenceKeys.articleUrlKey, "")
+                    var articleUrl by PreferencesDelegateFactory.create(ImageCacheKeys.articleImageKey, "")
                     articleUrl = it
                 }
                 if (article != null) {
@@ -851,7 +853,7 @@ class MainActivity : BaseActivity(),
             "plan" -> {
                 val plan: Plan? = LinkConfig.parsePlan(deepLink)
                 imagePath?.let {
-                    var planUrl by PreferencesDelegateFactory.create(PreferenceKeys.planUrlKey, "")
+                    var planUrl by PreferencesDelegateFactory.create(ImageCacheKeys.planImageKey, "")
                     planUrl = it
                 }
                 if (plan != null) {

@@ -111,8 +111,8 @@ class ChatFragment : FullScreenFragment() {
 
     fun loadChatData() {
         LanguageUtil.instance.applyLanguage(context!!)
-        if (!ChatConfig.instance.isChatted2) {
-            ChatConfig.instance.setChatted(true)
+        if (!ChatConfig.isChatted) {
+            ChatConfig.isChatted = true
         }
         // The controller is built once and reused, so a retry from the loading layout only calls
         // load() again.
@@ -313,7 +313,7 @@ class ChatFragment : FullScreenFragment() {
     }
 
     private fun initChat() {
-        ChatConfig.instance.setOpened(true)
+        ChatConfig.isOpened = true
 
         keyboardObserver = Observer {
             // A second value from 50 to 200 inclusive is ignored. Only values above 200 or below

@@ -225,7 +225,7 @@ class ChatService : Service() {
             if (t0.c_2.b) {
                 if (enable) {
                     // Running-service check stops repeated enable calls from starting it twice.
-                    if (!ChatConfig.getInstance().isChatted2 || !PlatformPrivacyPrefs.getInstance().isEnabled("chat") || UserContext.getInstance().isDisabled || ServiceUtils.isServiceRunning(
+                    if (!ChatConfig.getInstance().isChatted || !PlatformPrivacyPrefs.getInstance().isEnabled("chat") || UserContext.getInstance().isDisabled || ServiceUtils.isServiceRunning(
                             ChatService::class.java
                         )
                     ) return

@@ -270,7 +270,7 @@ fun migrateLegacyChatPrefs() {
 
         // Keys carry the saved locale code, so only values for the current locale are copied.
         if (oldPrefs.contains("chated_" + LocaleUtil.getSavedLocaleCode())) {
-            ChatConfig.getInstance().chatted = oldPrefs.getBoolean("chated_" + LocaleUtil.getSavedLocaleCode())
+            ChatConfig.getInstance().isChatted = oldPrefs.getBoolean("chated_" + LocaleUtil.getSavedLocaleCode())
         }
 
         if (oldPrefs.contains(
@@ -290,7 +290,7 @@ fun migrateLegacyChatPrefs() {
         ) {
             // The old flag meant "first open", so it is inverted; when absent the default true
             // yields opened = false.
-            ChatConfig.getInstance().opened = !legacyPrefs.getBoolean(
+            ChatConfig.getInstance().isOpened = !legacyPrefs.getBoolean(
                 "first_open_live_chat",
                 true
             )
