@@ -6,8 +6,8 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.util.LanguageUtil
-import statusbar.StatusBarUtil
-import util.isNetworkConnected
+import org.zalrivan.morningdew.util.StatusBarUtil
+import ui.util.isNetworkConnected
 
 /**
  * Base activity around the WebView R.id.wv_content. initLayout runs in onCreate and is where
@@ -17,6 +17,8 @@ abstract class BaseWebViewActivity : BaseActivity() {
 
     protected lateinit var wvContent: WebView
     protected lateinit var mWebSettings: WebSettings
+    protected val webView: WebView @JvmName("webViewValue") get() = wvContent
+    protected fun getWebView(): WebView = wvContent
 
     protected abstract fun initLayout()
 
