@@ -2,16 +2,16 @@ package org.zalrivan.morningdew.app
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
-import ib.m
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.model.AppStartModel
 import org.zalrivan.morningdew.ext.attachDialogLifecycle
 import org.zalrivan.morningdew.ext.autoDisposeUntil
-import org.zalrivan.morningdew.ext.buildSignature
+import org.zalrivan.morningdew.ext.toQueryValue
 import org.zalrivan.morningdew.user.dataSource.UserContext
 import org.zalrivan.morningdew.user.dataSource.saveMessages
 import org.zalrivan.morningdew.util.YoutubeKeyHelper
 import org.lorsavan.livechat.ChatStore
+import network.subscribeResult
 
 object AppStart {
     private val appStartData = MutableLiveData<AppStartModel>()
@@ -21,11 +21,11 @@ object AppStart {
     }
 
     fun refreshAppStart() {
-        val service = AppClient.getApiService()
+        val service = AppClient.apiService
         val userContext = UserContext.getInstance()
-        // The request carries a signature built from the current user id.
+        // The request carries the current user id, encrypted like the other query values.
         val observable = service.getAppStart(
-            sign = userContext.getUserId().buildSignature()
+            userId = userContext.userId.toQueryValue()
         )
         val activity = App.getAppInstance().getMainActivity()
         // Bound to MainActivity's lifecycle only when one exists. Otherwise the request is not
@@ -34,7 +34,7 @@ object AppStart {
             observable.autoDisposeUntil(activity)
         }
         observable.attachDialogLifecycle(null)
-            .m(
+            .subscribeResult(
                 {
                     // The YouTube key, messages and live data change only on status 200. Any other
                     // status and any error both reset ChatStore to nulls, so chat state never
@@ -42,8 +42,8 @@ object AppStart {
                     if (it.status == 200) {
                         getAppStartData().value = it
                         ChatStore.instance.update(it.online, it.platform)
-                        it.userMessage.saveMessages()
-                        YoutubeKeyHelper.instance.storeKey(it.youtubeDataKey)
+                        saveMessages(it.userMessage)
+                        YoutubeKeyHelper.storeKey(it.YoutubeDataKey)
                     } else {
                         ChatStore.instance.update(null, null)
                     }

@@ -414,7 +414,7 @@ class MainActivity : BaseActivity(),
                 if (response.status == 200) {
                     ChatStore.update(response.online, response.platform)
                     handleUserMessages(response.userMessage)
-                    YoutubeKeyHelper.storeKey(response.youtubeDataKey)
+                    YoutubeKeyHelper.storeKey(response.YoutubeDataKey)
                 }
             }
         )

@@ -22,7 +22,7 @@ import org.zalrivan.morningdew.ext.getStatusBarHeight
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.LanguageUtil
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
-import util.dpToPx
+import ui.util.dpToPx
 
 /**
  * Base for fragments that inflates layoutId, wires the toolbar, reports screen enter and leave
@@ -131,7 +131,7 @@ abstract class BaseFragment : Fragment() {
             if (hidden) {
                 GAEventSendUtil.leaveScreen(this.javaClass)
             } else {
-                GAEventSendUtil.enterScreen(this.javaClass, pageName = pageName)
+                GAEventSendUtil.enterScreen(this.javaClass, type = pageName)
             }
         }
     }
@@ -141,7 +141,7 @@ abstract class BaseFragment : Fragment() {
         // Only the visible case is reported here; the leave event comes from onHiddenChanged or
         // onDestroyView.
         if (viewCreated && isVisibleToUser && isGaEnabled) {
-            GAEventSendUtil.enterScreen(this.javaClass, pageName = pageName)
+            GAEventSendUtil.enterScreen(this.javaClass, type = pageName)
         }
     }
 
@@ -180,7 +180,7 @@ abstract class BaseFragment : Fragment() {
         // isVisible is false for a hidden fragment, so resuming it logs nothing; onHiddenChanged
         // reports it when shown.
         if (isVisible && isGaEnabled) {
-            GAEventSendUtil.enterScreen(this.javaClass, pageName = pageName)
+            GAEventSendUtil.enterScreen(this.javaClass, type = pageName)
         }
     }
 

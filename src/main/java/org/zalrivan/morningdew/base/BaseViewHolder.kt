@@ -44,9 +44,9 @@ open class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * adapterPosition 5 give 3; a header row gives 0.
      */
     fun getRelativePosition(): Int {
-        return if (mAdapter is BaseAdapter) {
-            if (adapterPosition >= (mAdapter as BaseAdapter).getHeaderLayoutCount()) {
-                adapterPosition - (mAdapter as BaseAdapter).getHeaderLayoutCount()
+        return if (mAdapter is BaseAdapter<*, *>) {
+            if (adapterPosition >= (mAdapter as BaseAdapter<*, *>).getHeaderLayoutCount()) {
+                adapterPosition - (mAdapter as BaseAdapter<*, *>).getHeaderLayoutCount()
             } else {
                 0
             }

@@ -46,8 +46,8 @@ open class FullScreenFragment : DialogFragment() {
         private val shownByMeField: Field
 
         init {
-            dismissedField = DialogFragment::class.java.getDeclaredField("v0")
-            shownByMeField = DialogFragment::class.java.getDeclaredField("w0")
+            dismissedField = DialogFragment::class.java.getDeclaredField("mDismissed")
+            shownByMeField = DialogFragment::class.java.getDeclaredField("mShownByMe")
         }
     }
 

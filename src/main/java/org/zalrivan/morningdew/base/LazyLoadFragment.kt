@@ -95,7 +95,7 @@ abstract class LazyLoadFragment : Fragment() {
         if (isVisibleToUser) {
             GAEventSendUtil.enterScreen(this::class.java)
         } else {
-            GAEventSendUtil.trackScreen(this::class.java)
+            GAEventSendUtil.leaveScreen(this::class.java)
         }
     }
 
@@ -107,7 +107,7 @@ abstract class LazyLoadFragment : Fragment() {
         prepareFetchData()
         if (created && menuVisible) {
             if (shouldReportVisibility()) {
-                GAEventSendUtil.trackScreen(this::class.java)
+                GAEventSendUtil.enterScreen(this::class.java)
             }
         }
     }
@@ -116,7 +116,7 @@ abstract class LazyLoadFragment : Fragment() {
         super.onResume()
         if (userVisibleHint) {
             if (shouldReportVisibility()) {
-                GAEventSendUtil.trackScreen(this::class.java)
+                GAEventSendUtil.enterScreen(this::class.java)
             }
         }
     }

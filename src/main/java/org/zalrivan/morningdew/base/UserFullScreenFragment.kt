@@ -13,7 +13,7 @@ import android.view.Window
 import android.widget.EditText
 
 import org.zalrivan.morningdew.app.App
-import org.zalrivan.morningdew.ext.ResourceExt
+import org.zalrivan.morningdew.ext.getColor
 import org.zalrivan.morningdew.util.KeyboardUtil
 
 /**
@@ -131,7 +131,7 @@ abstract class UserFullScreenFragment : FullScreenFragment() {
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.window?.attributes?.windowAnimations = 2131951863
         if (view.background == null) {
-            view.setBackgroundColor(ResourceExt.getColor(2131099678))
+            view.setBackgroundColor(getColor(2131099678))
         }
         view.requestFocus()
         setupDialog()
@@ -166,7 +166,7 @@ abstract class UserFullScreenFragment : FullScreenFragment() {
             returnVal
         }
     }
-    override fun clearCache() {
+    fun clearCache() {
         viewCache3.clear()
     }
 }
