@@ -8,25 +8,25 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.blankj.utilcode.util.Preferences
-import com.blankj.utilcode.util.p0_2
+import com.blankj.utilcode.util.Utils
 
 object ChatConfig : Preferences("LiveChat"), LifecycleObserver {
     val instance: ChatConfig @JvmName("instanceValue") get() = this
     fun getInstance() = this
 
-    private val notifyIdsPref = e_2("notifyIds", setOf<String>())
+    private val notifyIdsPref = StringSetPref("notifyIds", setOf<String>())
     private var notifyIds: Set<String> by notifyIdsPref
 
-    private val numberPref = c_2("msgNum", 0)
+    private val numberPref = IntPref("msgNum", 0)
     var number: Int by numberPref
 
-    private val lastMessagePref = d_2("lastMsg", "")
+    private val lastMessagePref = StringPref("lastMsg", "")
     var lastMessage: String by lastMessagePref
 
-    private val chattedPref = a_2("isChatted", false)
+    private val chattedPref = BooleanPref("isChatted", false)
     var isChatted: Boolean by chattedPref
 
-    private val openedPref = l(false)
+    private val openedPref = booleanPref(false)
     var isOpened: Boolean by openedPref
 
     private val observers: MutableList<ChatObserver> = mutableListOf<ChatObserver>()
@@ -46,7 +46,7 @@ object ChatConfig : Preferences("LiveChat"), LifecycleObserver {
     fun clearNotifications() {
         val ids = notifyIds
         if (ids.isNotEmpty()) {
-            val manager = p0_2.a().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val manager = Utils.getApp().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             ids.forEach {
                 try {
                     // A stored id that is not a number throws here and is skipped without stopping
@@ -59,11 +59,11 @@ object ChatConfig : Preferences("LiveChat"), LifecycleObserver {
         }
         number = 0
         // The keys are removed rather than reset, so readers fall back to their declared defaults.
-        o().edit().remove("notifyIds").remove("lastMsg").remove("msgNum").apply()
+        preferences.edit().remove("notifyIds").remove("lastMsg").remove("msgNum").apply()
     }
 
     fun clearChatState() {
-        o().edit().remove("notifyIds").remove("isChatted").apply()
+        preferences.edit().remove("notifyIds").remove("isChatted").apply()
     }
 
     /**
@@ -77,7 +77,7 @@ object ChatConfig : Preferences("LiveChat"), LifecycleObserver {
      * preferenceListener is declared above, so it is already initialized when registered here.
      */
     init {
-        o().registerOnSharedPreferenceChangeListener(preferenceListener)
+        preferences.registerOnSharedPreferenceChangeListener(preferenceListener)
     }
 
     private fun notifyObservers(sharedPreferences: SharedPreferences, key: String?) {
@@ -92,11 +92,11 @@ object ChatConfig : Preferences("LiveChat"), LifecycleObserver {
         observer.onChanged()
 
         // 宿主销毁时自动移除观察者
-        owner.lifecycle.a(object : LifecycleObserver {
+        owner.lifecycle.addObserver(object : LifecycleObserver {
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
             fun onDestroy() {
                 observers.remove(observer)
-                owner.lifecycle.c(this)
+                owner.lifecycle.removeObserver(this)
             }
         })
     }

@@ -8,7 +8,7 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.blankj.utilcode.util.n0_2
+import com.blankj.utilcode.util.ThreadUtils
 
 /**
  * Loads the chat channel page in the given WebView and reports events through the callback as
@@ -72,13 +72,13 @@ class ChatWebController(
                     // so that the next injected script compares against it.
                     val msg = url.replace("chat://", "")
                     ChatConfig.lastMessage = msg
-                    n0_2.b { dispatchMessage(this@ChatWebController, msg) }
+                    ThreadUtils.runOnUiThread { dispatchMessage(this@ChatWebController, msg) }
                 }
             } else if (url.startsWith("chat-messagesent://")) {
                 if (!ChatConfig.isChatted) {
                     ChatConfig.isChatted = true
                 }
-                n0_2.b { dispatchSend(this@ChatWebController) }
+                ThreadUtils.runOnUiThread { dispatchSend(this@ChatWebController) }
             } else {
                 try {
                     val uri: Uri? = Uri.parse(url)

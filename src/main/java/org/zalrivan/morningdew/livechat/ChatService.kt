@@ -133,7 +133,7 @@ class ChatService : Service() {
             LocaleUtil.getChatUrl(),
             UserContext.getInstance().clientId
         ).also { controller ->
-            controller.callback = { event, all ->
+            controller.setCallback { event, all ->
                 handleChatEvent(event, all)
             }
             // The callback is set before load() so events from the first page load are not missed.

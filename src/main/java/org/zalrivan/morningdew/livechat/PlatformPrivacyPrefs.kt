@@ -15,33 +15,33 @@ object PlatformPrivacyPrefs : Preferences("PlatformPrivacy"),
         private set
 
     init {
-        o().registerOnSharedPreferenceChangeListener(this)
+        preferences.registerOnSharedPreferenceChangeListener(this)
     }
 
     fun isEnabled(platform: String): Boolean {
         // A platform that was never written reads as disabled.
-        return o().getBoolean(platform, false)
+        return preferences.getBoolean(platform, false)
     }
 
     fun setEnabled(platform: String, enabled: Boolean, notify: Boolean = true) {
         // Without notify the listener is detached for this write, so privacyChanges is not updated
         if (!notify) {
-            o().unregisterOnSharedPreferenceChangeListener(this)
+            preferences.unregisterOnSharedPreferenceChangeListener(this)
         }
-        h(false)
+        beginEdit(false)
         try {
-            n().putBoolean(platform, enabled)
-            m()
+            editor.putBoolean(platform, enabled)
+            commitEdit()
         } catch (e: Throwable) {
-            b()
+            cancelEdit()
             throw e
         }
         // Reached only after a successful write, and reattaches the listener whether or not notify
         // detached it.
-        o().registerOnSharedPreferenceChangeListener(this)
+        preferences.registerOnSharedPreferenceChangeListener(this)
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
-        privacyChanges.q(true)
+        privacyChanges.postValue(true)
     }
 }
