@@ -5,11 +5,19 @@ package com.google.android.gms.common
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 
 class GoogleApiAvailability private constructor() {
     fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
 
     fun getErrorDialog(activity: Activity, errorCode: Int, requestCode: Int): Dialog? = null
+
+    fun getErrorDialog(
+        activity: Activity,
+        errorCode: Int,
+        requestCode: Int,
+        cancelListener: DialogInterface.OnCancelListener?
+    ): Dialog? = null
 
     companion object {
         private val instance = GoogleApiAvailability()

@@ -11,8 +11,8 @@ import android.provider.Settings
 import android.text.TextUtils
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.Fragment
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.DeviceIdManager
+import com.blankj.utilcode.util.requestPermissions
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.tasks.Task
@@ -36,7 +36,7 @@ import org.zalrivan.morningdew.ext.encryptByPublicKey2
 import org.zalrivan.morningdew.ext.invokeIfTrue
 import org.zalrivan.morningdew.ext.isNotNullOrEmpty
 import org.zalrivan.morningdew.user.dataSource.UserContext
-import org.zalrivan.morningdew.util.GsonUtil
+import org.zalrivan.morningdew.util.GsonHolder
 import org.zalrivan.morningdew.util.LocaleUtil
 
 class FcmUtil private constructor() {
@@ -84,12 +84,12 @@ class FcmUtil private constructor() {
             content = content.decryptAes()
 
             type = intent.getStringExtra("messageType")?.toInt() ?: 0
-            // Only typed messages (type != 0) go to the logged-in user. Otherwise o_2.b().d() is
+            // Only typed messages (type != 0) go to the logged-in user. Otherwise the device id is
             // used, and !! throws if it is null.
-            userId = if (type != 0 && UserContext.instance.userId.isNotNullOrEmpty() && UserContext.instance.isLoggedIn) {
-                UserContext.instance.userId
+            userId = if (type != 0 && UserContext.getInstance().userId.isNotNullOrEmpty() && UserContext.getInstance().isLoggedIn) {
+                UserContext.getInstance().userId
             } else {
-                o_2.b().d()!!
+                DeviceIdManager.get().deviceId!!
             }
         }
 
@@ -115,16 +115,16 @@ class FcmUtil private constructor() {
                     R.string.permissions_title
                 }
                 ThemeAlertDialogBuild(activity)
-                    .Y(title)
-                    .o(R.string.permissions_content)
-                    .S(R.string.permissions_ok)
-                    .P { _, _ ->
+                    .title(title)
+                    .content(R.string.permissions_content)
+                    .positiveText(R.string.permissions_ok)
+                    .onPositive { _, _ ->
                         openNotificationSettings(activity, fragment)
                     }
-                    .I(R.string.cancel)
-                    .N { dialog, _ -> cancelListener?.onCancel(dialog) }
-                    .m(false)
-                    .V()
+                    .negativeText(R.string.cancel)
+                    .onNegative { dialog, _ -> cancelListener?.onCancel(dialog) }
+                    .cancelable(false)
+                    .show()
             }
             return result
         }
@@ -211,7 +211,7 @@ class FcmUtil private constructor() {
             }
         }
 
-        private fun onSyncSuccess(fcmUtil: FcmUtil, baseModel: BaseModel) {
+        private fun onSyncSuccess(fcmUtil: FcmUtil, baseModel: BaseModel<*>) {
             // The only place isTokenSync becomes true: after the server accepts the token.
             fcmUtil.isTokenSync = true
             println("syncFcmToken: success$baseModel")
@@ -280,9 +280,9 @@ class FcmUtil private constructor() {
                         fcmUtil.subscribeTopics()
                     }
                 } else {
-                    // From API 33 onward, subscription goes through the callback given to d_2.d
+                    // From API 33 onward, subscription goes through the callback given to requestPermissions
                     // together with POST_NOTIFICATIONS.
-                    d_2.d({ fcmUtil.subscribeTopics() }, null, Manifest.permission.POST_NOTIFICATIONS)
+                    requestPermissions({ fcmUtil.subscribeTopics() }, null, Manifest.permission.POST_NOTIFICATIONS)
                 }
             }
         }
@@ -323,7 +323,7 @@ class FcmUtil private constructor() {
                 subscribeToTopic(topicsModel.area)
             }
         } else {
-            topicsModel = GsonUtil.get().fromJson(topics, TopicsModel::class.java)
+            topicsModel = GsonHolder.gson.fromJson(topics, TopicsModel::class.java)
             with(topicsModel) {
                 // 订阅语言
                 val lang = LocaleUtil.getSavedLocaleCode()
@@ -348,7 +348,7 @@ class FcmUtil private constructor() {
             }
         }
         // Saved after every run so the next call compares against the current subscriptions.
-        topics = GsonUtil.get().toJson(topicsModel)
+        topics = GsonHolder.gson.toJson(topicsModel)
     }
 
     @SuppressLint("CheckResult")
@@ -356,10 +356,10 @@ class FcmUtil private constructor() {
         fcmToken ?: return
         // 判断是否已登录
         val userId =
-            if (UserContext.instance.userId.isNotNullOrEmpty() && UserContext.instance.isLoggedIn) {
-                UserContext.instance.userId
+            if (UserContext.getInstance().userId.isNotNullOrEmpty() && UserContext.getInstance().isLoggedIn) {
+                UserContext.getInstance().userId
             } else {
-                o_2.b().d()
+                DeviceIdManager.get().deviceId
             }
 
         // Without a main activity the upload is skipped and isTokenSync stays false.
@@ -368,11 +368,11 @@ class FcmUtil private constructor() {
                 this.userId = userId
                 this.fcmToken = fcmToken
             }.let {
-                val json = GsonUtil.get().toJson(it)
+                val json = GsonHolder.gson.toJson(it)
                 // The JSON payload is encrypted before it is sent.
                 json.encryptByPublicKey2()
             }
-            AppClient.api
+            AppClient.apiService
                 .syncFcmToken(fcmSyncData)
                 .autoDisposeWithDialog(this)
                 .subscribe(
@@ -387,9 +387,9 @@ class FcmUtil private constructor() {
      * 同步 fcm token
      */
     fun syncFcmToken(fcmToken: String?) {
-        // Needs either a user id or an o_2 value; with neither, nothing is synced.
-        if (TextUtils.isEmpty(UserContext.instance.userId)
-            && TextUtils.isEmpty(o_2.b().d())
+        // Needs either a user id or a device id; with neither, nothing is synced.
+        if (TextUtils.isEmpty(UserContext.getInstance().userId)
+            && TextUtils.isEmpty(DeviceIdManager.get().deviceId)
         ) return
 
         // Cleared first so a failed or skipped upload leaves the token marked unsynced.

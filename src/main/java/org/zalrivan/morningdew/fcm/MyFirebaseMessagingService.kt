@@ -11,7 +11,7 @@ import android.media.RingtoneManager
 import android.os.Build
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.activityPendingIntent
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import org.zalrivan.morningdew.R
@@ -154,10 +154,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 intent.putExtra("planDays", dataMap["planDays"])
                 intent.putExtra("image", dataMap["image"])
                 intent.putExtra("lang", dataMap["lang"])
-                d_2.e(this, notificationId, intent, FLAG_ONE_SHOT)
+                activityPendingIntent(this, notificationId, intent, FLAG_ONE_SHOT)
             }
             "chat" -> {
-                d_2.e(this, notificationId, intent, FLAG_ONE_SHOT)
+                activityPendingIntent(this, notificationId, intent, FLAG_ONE_SHOT)
             }
             "latestVideo" -> {
                 intent.putExtra("articleId", dataMap["articleId"])
@@ -165,7 +165,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 intent.putExtra("categoryTitle", dataMap["categoryTitle"])
                 intent.putExtra("mode", dataMap["mode"])
                 intent.putExtra("videoId", dataMap["videoId"])
-                d_2.e(this, notificationId, intent, FLAG_ONE_SHOT)
+                activityPendingIntent(this, notificationId, intent, FLAG_ONE_SHOT)
             }
             "latestArticle" -> {
                 println("FCM newPendingIntent latestArticle")
@@ -177,7 +177,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 intent.putExtra("image", dataMap["image"])
                 intent.putExtra("imagePath", dataMap["imagePath"])
                 intent.putExtra("summary", dataMap["summary"])
-                d_2.e(this, notificationId, intent, FLAG_ONE_SHOT)
+                activityPendingIntent(this, notificationId, intent, FLAG_ONE_SHOT)
             }
             "notification" -> {
                 intent.putExtra("messageId", dataMap["messageId"])
@@ -186,7 +186,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 intent.putExtra("message", dataMap["message"])
                 intent.putExtra("content", dataMap["content"])
                 intent.putExtra("lang", dataMap["lang"])
-                d_2.e(this, notificationId, intent, FLAG_ONE_SHOT)
+                activityPendingIntent(this, notificationId, intent, FLAG_ONE_SHOT)
             }
             else -> null
         }
