@@ -17,10 +17,12 @@ import androidx.core.view.children
 
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ServiceUtils
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.activityPendingIntent
+import com.blankj.utilcode.util.broadcastPendingIntent
 
 import java.util.Random
 
+import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.app.MainActivity
 import org.zalrivan.morningdew.app.SplashActivity
@@ -179,7 +181,7 @@ class ChatService : Service() {
 
         // Using notificationId as the request code keeps each notification's pending intents
         // separate.
-        pendingIntent = d_2.e(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT)
+        pendingIntent = activityPendingIntent(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT)
 
         var notificationManager: NotificationManager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -187,7 +189,7 @@ class ChatService : Service() {
         var deletePendingIntent: PendingIntent
 
 
-        deletePendingIntent = d_2.f(
+        deletePendingIntent = broadcastPendingIntent(
             this,
             notificationId,
             Intent("org.lorsavan.livechat.chat_delete").apply {
@@ -205,12 +207,12 @@ class ChatService : Service() {
                     getResources(),
                     R.drawable.bg_shape
                 )
-            ).p(message)
-            .q(
+            ).setContentText(message)
+            .setContentTitle(
                 LanguageUtil.getLocalizedContext(this).getString(R.string.notification_title)
-            ).r(-1)
+            ).setDefaults(-1)
             .setColor(-0xff4cc5)
-            .l(true)
+            .setAutoCancel(true)
             .setContentIntent(pendingIntent)
             .setDeleteIntent(deletePendingIntent)
             .build()
@@ -221,8 +223,15 @@ class ChatService : Service() {
     }
 
     companion object {
+        /** Whether chat runs on the built-in platform; only then is the background service used. */
+        var chatAvailable = false
+
+        fun setActive(active: Boolean) = setServiceEnabled(active)
+
+        fun toggle(enable: Boolean) = setServiceEnabled(enable)
+
         fun setServiceEnabled(enable: Boolean) {
-            if (t0.c_2.b) {
+            if (chatAvailable) {
                 if (enable) {
                     // Running-service check stops repeated enable calls from starting it twice.
                     if (!ChatConfig.getInstance().isChatted || !PlatformPrivacyPrefs.getInstance().isEnabled("chat") || UserContext.getInstance().isDisabled || ServiceUtils.isServiceRunning(

@@ -14,6 +14,8 @@ object PlatformPrivacyPrefs : Preferences("PlatformPrivacy"),
     var privacyChanges = MutableLiveData<Boolean>()
         private set
 
+    fun getInstance() = this
+
     init {
         preferences.registerOnSharedPreferenceChangeListener(this)
     }
