@@ -10,11 +10,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintSet
 import carbon.widget.ConstraintLayout
-import com.blankj.utilcode.util.d
-import com.blankj.utilcode.util.g0_2
-import com.blankj.utilcode.util.k0_2
-import views.ViewMarginHelper
-import views.ViewSizeHelper
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.setLeftPadding
+import org.zalrivan.morningdew.ext.ViewMarginHelper
+import org.zalrivan.morningdew.ext.ViewSizeHelper
 
 class LiveChatButton @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -31,13 +31,13 @@ class LiveChatButton @JvmOverloads constructor(
      */
     private val constraintLine: ConstraintSet by lazy {
         ConstraintSet().apply {
-            p(context, R.layout.layout_line_button)
+            clone(context, R.layout.layout_line_button)
         }
     }
 
     private val constraintPopup: ConstraintSet by lazy {
         ConstraintSet().apply {
-            p(context, R.layout.layout_popup_chat_button)
+            clone(context, R.layout.layout_popup_chat_button)
         }
     }
     private val constraintBase = ConstraintSet()
@@ -46,7 +46,7 @@ class LiveChatButton @JvmOverloads constructor(
         View.inflate(context, R.layout.layout_live_chat_button, this)
         // The snapshot is taken right after inflation, so it holds the inflated layout's own
         // constraints. bind restores it for buttons that are neither popup nor "line".
-        constraintBase.q(this)
+        constraintBase.clone(this)
     }
 
     fun bind(
@@ -60,20 +60,20 @@ class LiveChatButton @JvmOverloads constructor(
         when (bean.platform) {
             "line" -> {
                 if (displayMode == 2) {
-                    constraintPopup.i(this)
+                    constraintPopup.applyTo(this)
                     findViewById<TextView>(R.id.tv_title_lb)
                         .apply {
-                            d(k0_2.a(30F))
+                            setLeftPadding(SizeUtils.dp2px(30F))
                         }
                 } else {
-                    constraintLine.i(this)
+                    constraintLine.applyTo(this)
                 }
             }
             else -> {
                 if (displayMode == 2) {
-                    constraintPopup.i(this)
+                    constraintPopup.applyTo(this)
                 } else {
-                    constraintBase.i(this)
+                    constraintBase.applyTo(this)
                 }
             }
         }
@@ -82,16 +82,16 @@ class LiveChatButton @JvmOverloads constructor(
         if (bean.platform == "messenger") {
             if (displayMode == 2) {
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                minHeight = k0_2.a(60f)
+                minHeight = SizeUtils.dp2px(60f)
             } else {
-                layoutParams.height = k0_2.a(60f)
+                layoutParams.height = SizeUtils.dp2px(60f)
             }
         } else {
             if (displayMode == 2) {
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                minHeight = k0_2.a(50f)
+                minHeight = SizeUtils.dp2px(50f)
             } else {
-                layoutParams.height = k0_2.a(50f)
+                layoutParams.height = SizeUtils.dp2px(50f)
             }
         }
         // This is stored before requestLayout so the next onMeasure picks the corner radius for
@@ -100,10 +100,10 @@ class LiveChatButton @JvmOverloads constructor(
         requestLayout()
         if (displayMode == 2) {
             findViewById<TextView>(R.id.tv_title_lb).setMaxLines(2)
-            findViewById<TextView>(R.id.tv_title_lb).setTextSize(TypedValue.COMPLEX_UNIT_PX, k0_2.a(14f).toFloat())
+            findViewById<TextView>(R.id.tv_title_lb).setTextSize(TypedValue.COMPLEX_UNIT_PX, SizeUtils.dp2px(14f).toFloat())
         } else {
             findViewById<TextView>(R.id.tv_title_lb).setMaxLines(1)
-            findViewById<TextView>(R.id.tv_title_lb).setTextSize(TypedValue.COMPLEX_UNIT_PX, k0_2.a(16f).toFloat())
+            findViewById<TextView>(R.id.tv_title_lb).setTextSize(TypedValue.COMPLEX_UNIT_PX, SizeUtils.dp2px(16f).toFloat())
         }
         // Any colour string that Color.parseColor rejects falls back to a fixed colour instead of
         // throwing out of bind.
@@ -130,7 +130,7 @@ class LiveChatButton @JvmOverloads constructor(
                     .setImageResource(R.drawable.ic_live_chat_space)
             }
             findViewById<TextView>(R.id.tv_title_lb).text =
-                g0_2.b().getString(R.string.app_live_chat_prompt)
+                Utils.getApp().getString(R.string.app_live_chat_prompt)
         } else {
             // Icon loading is left to the caller. With a null callback the image view keeps
             // whatever it showed before.
@@ -148,7 +148,7 @@ class LiveChatButton @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         if (displayMode == 1) {
-            cornerRadius = k0_2.a(4f).toFloat()
+            cornerRadius = SizeUtils.dp2px(4f).toFloat()
         } else {
             // Every mode but 1 gets fully rounded ends. A measured height of 120 px gives a radius
             // of 60 px.

@@ -9,11 +9,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import carbon.widget.LinearLayout
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.p0_2
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.setTextOrGone
+import com.blankj.utilcode.util.visible
 
 class OtherChatContainer @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
@@ -26,7 +26,7 @@ class OtherChatContainer @JvmOverloads constructor(
         View.inflate(context, R.layout.layout_live_chat_container, this)
         // Smallest width does not change with rotation, so the choice made here holds for the
         // view's life. Below 600dp the single button stretches to the container width.
-        val screenWidth = p0_2.a().resources.configuration.smallestScreenWidthDp
+        val screenWidth = Utils.getApp().resources.configuration.smallestScreenWidthDp
         if (screenWidth < 600) {
             findViewById<LiveChatButton>(R.id.lcb_live_chat).layoutParams.width =
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -42,7 +42,7 @@ class OtherChatContainer @JvmOverloads constructor(
                     findViewById<LinearLayout>(R.id.ll_chat_multi)
                         .setBackgroundColor(-0x1)
                     findViewById<LinearLayout>(R.id.ll_chat_multi).elevation =
-                        k0_2.a(2f).toFloat()
+                        SizeUtils.dp2px(2f).toFloat()
                 } else {
                     findViewById<LinearLayout>(R.id.ll_chat_multi)
                         .setBackgroundColor(-0x4c1a1401)
@@ -72,12 +72,12 @@ class OtherChatContainer @JvmOverloads constructor(
         // Child 0 holds the single-button layout and child 1 the multi-platform row. A null or
         // empty list hides both.
         if (chatModel.other.isNullOrEmpty()) {
-            getChildAt(0).b()
-            getChildAt(1).b()
+            getChildAt(0).hide()
+            getChildAt(1).hide()
         } else if (chatModel.other.size == 1) {
-            findViewById<TextView>(R.id.tv_guide1).h(chatModel.guide)
-            getChildAt(0).g()
-            getChildAt(1).b()
+            findViewById<TextView>(R.id.tv_guide1).setTextOrGone(chatModel.guide)
+            getChildAt(0).visible()
+            getChildAt(1).hide()
             // A single platform is shown as one full button in mode 1, which gives it the small
             // fixed corner radius.
             findViewById<LiveChatButton>(R.id.lcb_live_chat).bind(
@@ -86,9 +86,9 @@ class OtherChatContainer @JvmOverloads constructor(
                 onLoadIcon,
             )
         } else {
-            getChildAt(1).g()
-            getChildAt(0).b()
-            findViewById<TextView>(R.id.tv_guide2).h(chatModel.guide)
+            getChildAt(1).visible()
+            getChildAt(0).hide()
+            findViewById<TextView>(R.id.tv_guide2).setTextOrGone(chatModel.guide)
             findViewById<PlatformView>(R.id.platform_view_lcc)
                 .setImageViews(
                     PlatformImageAdapter(

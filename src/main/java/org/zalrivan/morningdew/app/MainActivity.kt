@@ -87,7 +87,7 @@ import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.IntentUrlParser
 import org.zalrivan.morningdew.util.LinkConfig
 import org.zalrivan.morningdew.util.LocaleUtil
-import org.zalrivan.morningdew.util.ScreenSizeUtil
+import org.zalrivan.morningdew.util.isTablet
 import org.zalrivan.morningdew.util.YoutubeKeyHelper
 import org.zalrivan.morningdew.util.print
 import org.zalrivan.morningdew.view.FixCenterCrop
@@ -290,7 +290,7 @@ class MainActivity : BaseActivity(),
             if (NetworkUtils.isConnected()) {
                 // Phones load popup_img. On large screens takeIf yields null, so popup_pad_img is
                 // loaded instead.
-                GlideApp.with(this).asDrawable().load(chatModel.popup_img.takeIf { !ScreenSizeUtil.isLargeScreen() } ?: chatModel.popup_pad_img).into(object : CustomTarget<Drawable>() {
+                GlideApp.with(this).asDrawable().load(chatModel.popup_img.takeIf { !isTablet() } ?: chatModel.popup_pad_img).into(object : CustomTarget<Drawable>() {
                     override fun onResourceReady(
                         resource: Drawable,
                         transition: Transition<in Drawable>?
@@ -306,7 +306,7 @@ class MainActivity : BaseActivity(),
                             chatPopup.postDelayed({
                                 chatPopup.findViewById<AutoEllipsizeView>(R.id.tv_text).text = chatModel.popup_text
                             }, 50)
-                            if (ScreenSizeUtil.isLargeScreen()) {
+                            if (isTablet()) {
                                 applyScreenAdapt(this@MainActivity) {
                                     chatPopup.requestLayout()
                                 }

@@ -9,19 +9,22 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 
 import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.SPUtils
-import com.blankj.utilcode.util.g0_2
-import com.blankj.utilcode.util.i0
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.p0_2
-import com.blankj.utilcode.util.r_2
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.setLeftPadding
+import com.blankj.utilcode.util.setTopMargin
+import com.blankj.utilcode.util.visible
 
 import java.io.File
 
+import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.base.BaseFontWebViewActivity
-import org.zalrivan.morningdew.ext.GlideImageLoader
-import org.zalrivan.morningdew.ext.StringExt
+import org.zalrivan.morningdew.ext.loadImageWithViewContext
+import org.zalrivan.morningdew.ext.showMessage
 import org.zalrivan.morningdew.find.YoutubeActivity
 import org.zalrivan.morningdew.home.BaseRecommendWebViewActivity
 import org.zalrivan.morningdew.home.readsetting.ReadSettings
@@ -30,7 +33,7 @@ import org.zalrivan.morningdew.util.AppSettings
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.LocaleUtil
 import org.zalrivan.morningdew.util.PolicyLinkUtil
-import org.zalrivan.morningdew.util.ScreenSizeUtil
+import org.zalrivan.morningdew.util.isTablet
 import org.lorsavan.livechat.ChatBean
 import org.lorsavan.livechat.ChatConfig
 import org.lorsavan.livechat.ChatModel
@@ -59,7 +62,7 @@ fun openChat(
                     it.showDialog(activity.supportFragmentManager)
                     fragmentListener?.invoke(true)
                     // The listener gets true when shown and false on either dismiss or cancel.
-                    it.dismissListener = object : DialogInterface {
+                    it.setDismissListener(object : DialogInterface {
                         override fun dismiss() {
                             fragmentListener?.invoke(false)
 
@@ -69,7 +72,7 @@ fun openChat(
                             fragmentListener?.invoke(false)
                         }
 
-                    }
+                    })
                 }
             }
         // Runs even when no dialog could be shown.
@@ -80,7 +83,7 @@ fun openChat(
     }
     // A null pos sends no analytics event.
     pos?.let {
-        GAEventSendUtil.sendChatEvent(pos)
+        GAEventSendUtil.logChat(pos)
     }
 }
 
@@ -88,7 +91,7 @@ fun HomeChatContainer.bindHomeChatModel(chatModel: ChatModel, pos: String, fragm
     bind(chatModel, { chatBean ->
         openChat(chatBean, pos, fragmentListener)
     }, { imgView, url ->
-        GlideImageLoader.loadImage(imgView, url)
+        imgView.loadImageWithViewContext(url)
     })
 }
 
@@ -99,7 +102,7 @@ private fun OtherChatContainer.bindOtherChatContainer(chatModel: ChatModel, pos:
         // again on each theme change.
         ReadSettings.observe(activity, object : ReadSettings.ReadSettingListenerAdapter() {
             override fun onThemeStyleChanged(color: Int) {
-                if (AppSettings.isNightMode) {
+                if (AppSettings.isNightMode()) {
                     setModeBackground(1)
                 } else {
                     if (ReadSettings.getThemeType() == ReadSettings.getDefaultTheme()) {
@@ -108,12 +111,12 @@ private fun OtherChatContainer.bindOtherChatContainer(chatModel: ChatModel, pos:
                         setModeBackground(2)
                     }
                 }
-                val textColor = ContextCompat.getColor(g0_2.b(), R.color.chat_platform_text)
+                val textColor = ContextCompat.getColor(Utils.getApp(), R.color.chat_platform_text)
                 findViewById<TextView>(R.id.btnScreenMirror).setTextColor(textColor)
                 findViewById<TextView>(R.id.btnMask).setTextColor(textColor)
             }
         })
-        if (AppSettings.isNightMode) {
+        if (AppSettings.isNightMode()) {
             setModeBackground(1)
         } else {
             if (ReadSettings.getThemeType() == ReadSettings.getDefaultTheme()) {
@@ -123,7 +126,7 @@ private fun OtherChatContainer.bindOtherChatContainer(chatModel: ChatModel, pos:
             }
         }
     } else if (activity is YoutubeActivity) {
-        if (AppSettings.isNightMode) {
+        if (AppSettings.isNightMode()) {
             setModeBackground(1)
         } else {
             setModeBackground(0)
@@ -132,19 +135,18 @@ private fun OtherChatContainer.bindOtherChatContainer(chatModel: ChatModel, pos:
     bind(chatModel, { chatBean ->
         openChat(chatBean, pos, fragmentListener)
     }, { imgView, url ->
-        GlideImageLoader.loadImage(imgView, url)
+        imgView.loadImageWithViewContext(url)
     })
     // On tablets the adjuster runs once now and is registered so later screen changes reapply it.
-    if (ScreenSizeUtil.isTablet && activity != null) {
+    if (isTablet() && activity != null) {
         applyScreenAdapt(activity) {
             val iChatContainerAdapter = object : ScreenAdjuster(this@bindOtherChatContainer) {
                 /**
                  * 应用顶部偏移
                  */
                 private fun OtherChatContainer.applyTopOffset() {
-                    t0_2.d(
-                        this,
-                        k0_2.a(48f)
+                    this.setLeftPadding(
+                        SizeUtils.dp2px(48f)
                     )
                 }
 
@@ -154,21 +156,20 @@ private fun OtherChatContainer.bindOtherChatContainer(chatModel: ChatModel, pos:
                 private fun OtherChatContainer.applyCenteredOffset() {
                     // Assumes the container sits two levels below the view whose padding is
                     // subtracted.
-                    val widgetWidth = i0.d() -
+                    val widgetWidth = ScreenUtils.getScreenWidth() -
                             (parent.parent as View).paddingLeft -
                             (parent.parent as View).paddingRight
 
                     // Example: widgetWidth 2000 with the 96 and 750 values converted to 192 and
                     // 1500 gives min(1808, 1500) = 1500, so paddingLeft = (2000 - 1500) / 2 = 250.
                     val contentWidth = Math.min(
-                        widgetWidth - k0_2.a(96f),  // 标准宽度
-                        k0_2.a(750f)       // 最大宽度
+                        widgetWidth - SizeUtils.dp2px(96f),  // 标准宽度
+                        SizeUtils.dp2px(750f)       // 最大宽度
                     )
 
                     val paddingLeft = (widgetWidth - contentWidth) / 2
 
-                    t0_2.d(
-                        this,
+                    this.setLeftPadding(
                         paddingLeft
                     )
                 }
@@ -189,9 +190,9 @@ private fun OtherChatContainer.bindOtherChatContainer(chatModel: ChatModel, pos:
 
 fun LinearLayout.bindOtherChatLayout(chatModel: ChatModel, pos: String, fragmentListener: ((Boolean) -> Unit)? = null) {
     if (chatModel.other.isNullOrEmpty()) {
-        t0_2.a(this)
+        this.hide()
     } else {
-        t0_2.g(this)
+        this.visible()
         // The container is built once; later calls rebind the existing one instead of adding
         // another.
         if (this.childCount == 0) {
@@ -214,22 +215,22 @@ fun LinearLayout.bindOtherChatLayout(chatModel: ChatModel, pos: String, fragment
 
 fun View.updateChatButtonMargin(chatModel: ChatModel) {
     if (chatModel.other?.size ?: 0 > 1) {
-        t0_2.a(this, false)
-        t0_2.e(this, (g0_2.b().resources.getDimension(R.dimen.chat_button_margin) - k0_2.a(8f)).toInt())
+        this.hide(false)
+        this.setTopMargin((Utils.getApp().resources.getDimension(R.dimen.chat_button_margin) - SizeUtils.dp2px(8f)).toInt())
     } else if ((chatModel.other?.size ?: 0) == 1) {
-        t0_2.g(this)
+        this.visible()
 
         // With a single entry, BaseRecommendWebViewActivity gets zero margin; other screens use
         // chat_button_margin.
         val margin = if (ActivityUtils.getTopActivity() is BaseRecommendWebViewActivity) {
             0
         } else {
-            g0_2.b().resources.getDimension(R.dimen.chat_button_margin).toInt()
+            Utils.getApp().resources.getDimension(R.dimen.chat_button_margin).toInt()
         }
-        t0_2.e(this, margin)
+        this.setTopMargin(margin)
     } else {
-        t0_2.a(this, false)
-        t0_2.e(this, g0_2.b().resources.getDimension(R.dimen.chat_button_margin).toInt())
+        this.hide(false)
+        this.setTopMargin(Utils.getApp().resources.getDimension(R.dimen.chat_button_margin).toInt())
     }
 }
 
@@ -238,18 +239,18 @@ fun String.openUrl(platform: String, callback: (() -> Unit)? = null) {
     if (isNotEmpty()) {
         if (!PlatformPrivacyPrefs.getInstance().isEnabled(platform)) {
             PolicyLinkUtil.showPrivacyDialog(
-                g0_2.b(),
+                Utils.getApp(),
                 { dialog, which ->
-                    if (LocaleUtil.isEnabled) {
+                    if (LocaleUtil.isEnabled()) {
                         PlatformPrivacyPrefs.getInstance().setEnabled(platform, true)
                     }
-                    StringExt.showMessage(this)
+                    this.showMessage()
                     callback?.invoke()
                 },
                 null,
             )
         } else {
-            StringExt.showMessage(this)
+            this.showMessage()
             callback?.invoke()
         }
     }
@@ -258,7 +259,7 @@ fun String.openUrl(platform: String, callback: (() -> Unit)? = null) {
 fun migrateLegacyChatPrefs() {
     try {
         // The parent of cacheDir is the app data directory, where shared_prefs lives.
-        val dataDir = p0_2.a().cacheDir.parentFile
+        val dataDir = Utils.getApp().cacheDir.parentFile
         val sharedPrefDir = File(dataDir, "shared_prefs")
         if (!sharedPrefDir.exists()) return
 
@@ -298,7 +299,7 @@ fun migrateLegacyChatPrefs() {
             SPUtils.getInstance("appDailydevotions").remove("first_open_live_chat")
         }
 
-        r_2.i(oldPrefsFile)
+        FileUtils.delete(oldPrefsFile)
 
     } catch (e: Exception) {
     }
