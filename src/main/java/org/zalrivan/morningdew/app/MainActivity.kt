@@ -473,7 +473,7 @@ class MainActivity : BaseActivity(),
             // A profile with a pending refresh asks for confirmation instead of popping.
             if (fragment is UserProfileFragment && mainActivityViewModel.refreshPending) {
                 fragment.confirmExit()
-            } else if (fragment is ChatFragment && !fragment.isFinished) {
+            } else if (fragment is ChatFragment && !fragment.finished) {
                 fragment.exitChat()
             } else if (!isPad
                 && fragment is NoteListFragment

@@ -57,6 +57,7 @@ open class FullScreenFragment : DialogFragment() {
     private var viewCreated = false
 
     protected val mIsPad by lazy { App.getInstance().isTablet() }
+    protected val isPad: Boolean get() = mIsPad
 
     protected val mainViewModel: MainActivityViewModel?
         get() = if (activity is MainActivity) {
@@ -153,10 +154,10 @@ open class FullScreenFragment : DialogFragment() {
         // The keyboard is hidden through both the dialog and the activity, because on phones the
         // view sits in the activity.
         dialog?.run {
-            hideDialogKeyboard(this)
+            this.hideDialogKeyboard()
         }
         if (activity != null) {
-            hideKeyboard(activity!!)
+            activity!!.hideKeyboard()
         }
         super.onDestroy()
     }
@@ -179,7 +180,7 @@ open class FullScreenFragment : DialogFragment() {
         if (isVisibleToUser) {
             GAEventSendUtil.enterScreen(this::class.java)
         } else {
-            GAEventSendUtil.trackScreen(this::class.java)
+            GAEventSendUtil.leaveScreen(this::class.java)
         }
     }
 
@@ -187,7 +188,7 @@ open class FullScreenFragment : DialogFragment() {
         super.onResume()
         if (userVisibleHint) {
             if (shouldReportVisibility()) {
-                GAEventSendUtil.trackScreen(this::class.java)
+                GAEventSendUtil.enterScreen(this::class.java)
             }
         }
     }
@@ -205,10 +206,10 @@ open class FullScreenFragment : DialogFragment() {
         // dismissAllowingStateLoss is used and the exception is recorded. The listener's dismiss
         // runs in both cases.
         dialog?.run {
-            hideDialogKeyboard(this)
+            this.hideDialogKeyboard()
         }
         if (activity != null) {
-            hideKeyboard(activity!!)
+            activity!!.hideKeyboard()
         }
         try {
             super.dismiss()
@@ -247,7 +248,7 @@ open class FullScreenFragment : DialogFragment() {
             // On tablets a bitmap background is replaced by a copy with 8dp corners, matching the
             // dialog shape.
             val drawable = RoundedBitmapDrawableFactory.create(resources, bitmap)
-            drawable.cornerRadius = dpToPx(8)
+            drawable.cornerRadius = dpToPx(8).toFloat()
             v.background = drawable
         }
         // 拦截点击事件

@@ -15,13 +15,14 @@ import android.view.WindowManager
 import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import carbon.widget.RelativeLayout
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.Utils
-import statusbar.StatusBarUtil
+import org.zalrivan.morningdew.util.StatusBarUtil
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.BaseActivity
@@ -117,8 +118,8 @@ class ChatFragment : FullScreenFragment() {
         // The controller is built once and reused, so a retry from the loading layout only calls
         // load() again.
         if (chatSession == null) {
-            val controller = ChatWebController(view!!.findViewById<MyWebView>(R.id.webview), "每日灵修", LocaleUtil.instance.chatUrl, UserContext.instance.clientId)
-            controller.setEventListener { event, _ ->
+            val controller = ChatWebController(view!!.findViewById<MyWebView>(R.id.webview), "每日灵修", LocaleUtil.getChatUrl(), UserContext.getInstance().clientId)
+            controller.setCallback { event, _ ->
                 onChatEvent(event)
             }
             chatSession = controller
@@ -126,7 +127,7 @@ class ChatFragment : FullScreenFragment() {
         if (NetworkUtils.isConnected()) {
             // Chat content loads only after "chat" privacy consent. Accepting loads and shows the
             // loading layout. Declining closes the chat the same way the toolbar button does.
-            if (!PlatformPrivacyPrefs.instance.isEnabled("chat")) {
+            if (!PlatformPrivacyPrefs.getInstance().isEnabled("chat")) {
                 view!!.findViewById<LoadingLayout>(R.id.loading_layout).visibility = View.INVISIBLE
                 // The dialog is posted, so it opens after the current layout pass rather than
                 // during view setup.
@@ -134,13 +135,13 @@ class ChatFragment : FullScreenFragment() {
                     PolicyLinkUtil.showPrivacyDialog(
                         context,
                         DialogInterface.OnClickListener { _, _ ->
-                            PlatformPrivacyPrefs.instance.setEnabled("chat", true)
+                            PlatformPrivacyPrefs.getInstance().setEnabled("chat", true)
                             chatSession?.load()
                             view?.findViewById<LoadingLayout>(R.id.loading_layout)?.visibility = View.VISIBLE
                         }, DialogInterface.OnClickListener { _, _ ->
                             if (isPad) {
                                 markChatHidden()
-                                dismiss2()
+                                dismiss()
                             } else {
                                 activity!!.onBackPressed()
                             }
@@ -166,7 +167,7 @@ class ChatFragment : FullScreenFragment() {
             "chat-ended" -> {
                 // The chat stays visible for 2 seconds after it ends before closing.
                 view!!.findViewById<LoadingLayout>(R.id.loading_layout).postDelayed({
-                    dismiss2()
+                    dismiss()
                 }, 2000)
             }
             "no-wifi" -> {
@@ -175,9 +176,9 @@ class ChatFragment : FullScreenFragment() {
         }
     }
 
-    override fun dismiss2() {
+    override fun dismiss() {
         markChatHidden()
-        super.dismiss2()
+        super.dismiss()
     }
 
     private fun markChatHidden() {
@@ -221,16 +222,16 @@ class ChatFragment : FullScreenFragment() {
         // icon is used.
         toolbar.navigationIcon = resources.getDrawable(if (!isPad && revealX == 0) R.drawable.ic_chat_close_back else R.drawable.ic_generic_dialog_close)
         toolbar.setNavigationOnClickListener {
-            hideKeyboard(activity!!)
+            activity!!.hideKeyboard()
             if (isPad) {
                 markChatHidden()
-                dismiss2()
+                dismiss()
             } else {
                 activity!!.onBackPressed()
             }
         }
 
-        if (AppSettings.isNightMode) {
+        if (AppSettings.isNightMode()) {
             val loadingLayout = view.findViewById<LoadingLayout>(R.id.loading_layout)
             val view = View(context)
             // A 20% black scrim is laid over the loading layout in night mode.
@@ -261,7 +262,7 @@ class ChatFragment : FullScreenFragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val static = view!!.findViewById<RelativeLayout>(R.id.rl_root)
             val overlay = View(context)
-            if (AppSettings.isNightMode) {
+            if (AppSettings.isNightMode()) {
                 overlay.setBackgroundColor(resources.getColor(R.color.view_overlay_night_mode))
             } else {
                 overlay.setBackgroundColor(resources.getColor(R.color.view_overlay_day_mode))
@@ -363,7 +364,7 @@ class ChatFragment : FullScreenFragment() {
             }
             revealAnimator = AnimatorSet()
             val overlay = View(context)
-            if (AppSettings.isNightMode) {
+            if (AppSettings.isNightMode()) {
                 overlay.setBackgroundColor(resources.getColor(R.color.view_overlay_night_mode))
             } else {
                 overlay.setBackgroundColor(resources.getColor(R.color.view_overlay_day_mode))
@@ -404,13 +405,25 @@ class ChatFragment : FullScreenFragment() {
         super.onDismiss(dialog)
     }
 
+    /**
+     * Shows this chat in place of any chat already on screen.
+     */
+    fun closeAndGo(fragmentManager: FragmentManager) {
+        showDialog(fragmentManager)
+    }
+
     companion object {
+
+        /**
+         * The chat to open, as newInstance gives it.
+         */
+        fun getCurrent(): ChatFragment? = newInstance()
 
         /**
          * Returns null for a disabled user, so callers must handle the missing fragment.
          */
         fun newInstance(): ChatFragment? {
-            if (UserContext.instance.isDisabled) {
+            if (UserContext.getInstance().isDisabled) {
                 return null
             }
 
