@@ -10,10 +10,10 @@ import android.annotation.SuppressLint
 import android.os.Build
 import android.view.View
 import androidx.core.view.ViewCompat
-import carbon.custom.BadgeView
-import com.blankj.utilcode.util.k0_2
-import motion.AnimatorSetHelper
-import motion.MotionSpec
+import org.zalrivan.morningdew.view.BadgeView
+import com.blankj.utilcode.util.SizeUtils
+import com.google.android.material.animation.AnimatorSetCompat
+import com.google.android.material.animation.MotionSpec
 
 class ShowHideAnimator(val view: View) {
 
@@ -46,18 +46,18 @@ class ShowHideAnimator(val view: View) {
         val opacityAnim = ObjectAnimator.ofFloat(view, View.ALPHA, opacity)
         // Without a spec or a named timing, the animator keeps its default duration and
         // interpolator.
-        spec?.getTiming("opacity")?.applyTo(opacityAnim)
+        spec?.getTiming("opacity")?.apply(opacityAnim)
         animators.add(opacityAnim)
         val scaleXAnimator = ObjectAnimator.ofFloat(view, View.SCALE_X, scale)
-        spec?.getTiming("scale")?.applyTo(scaleXAnimator)
+        spec?.getTiming("scale")?.apply(scaleXAnimator)
         applyFloatEvaluator(scaleXAnimator)
         animators.add(scaleXAnimator)
         val scaleYAnimator = ObjectAnimator.ofFloat(view, View.SCALE_Y, scale)
-        spec?.getTiming("scale")?.applyTo(scaleYAnimator)
+        spec?.getTiming("scale")?.apply(scaleYAnimator)
         applyFloatEvaluator(scaleYAnimator)
         animators.add(scaleYAnimator)
         val animatorSet = AnimatorSet()
-        AnimatorSetHelper.playTogether(animatorSet, animators)
+        AnimatorSetCompat.playTogether(animatorSet, animators)
         return animatorSet
     }
 
@@ -88,7 +88,7 @@ class ShowHideAnimator(val view: View) {
 
 
     private fun isLaidOut(): Boolean {
-        return ViewCompat.Y(view) && !view.isInEditMode
+        return ViewCompat.isLaidOut(view) && !view.isInEditMode
     }
 
     private fun applyFloatEvaluator(anim: ObjectAnimator) {
@@ -188,7 +188,7 @@ class ShowHideAnimator(val view: View) {
 
                     view.findViewById<HomeChatFloatButton>(R.id.fcb_home_chat).run {
                         if (!findViewById<BadgeView>(R.id.badge_view_fb).isShown) {
-                            elevation = k0_2.a(2f).toFloat()
+                            elevation = SizeUtils.dp2px(2f).toFloat()
                         }
                     }
                 }
