@@ -24,21 +24,20 @@ import androidx.core.widget.ImageViewCompat
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.BrightnessUtils
 import com.blankj.utilcode.util.ReflectUtils
-import com.blankj.utilcode.util.g0_2
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.j_2
 
 import textfit.sizeToFit
 import textfit.sizeToFitLarge
-import compat.CompatFlags
-import device.ApiLevelChecker
-import res.DrawableResources
+import carbon.Carbon as CompatFlags
+import org.zalrivan.morningdew.util.ApiLevelChecker
 
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.delegate.create
 import org.zalrivan.morningdew.ext.WebScaleBridge
+import org.zalrivan.morningdew.ext.getDrawableOrThrow
 import org.zalrivan.morningdew.ext.resolveThemeDrawable
 import org.zalrivan.morningdew.ext.toRgbaString
 import org.zalrivan.morningdew.home.BaseRecommendWebViewActivity
@@ -130,7 +129,7 @@ abstract class BaseFontWebViewActivity : BaseWebViewActivity() {
             // IS_LOLLIPOP_OR_HIGHER is passed false before the drawing-cache capture and the real
             // SDK 21 check afterwards. An exception skips the second call, and failures are
             // swallowed, leaving the overlay without a bitmap.
-            ReflectUtils.n(CompatFlags::class.java).e("IS_LOLLIPOP_OR_HIGHER", false)
+            ReflectUtils.reflect(CompatFlags::class.java).field("IS_LOLLIPOP_OR_HIGHER", false)
             window.decorView.apply {
                 isDrawingCacheEnabled = true
                 buildDrawingCache()
@@ -138,7 +137,7 @@ abstract class BaseFontWebViewActivity : BaseWebViewActivity() {
                 isDrawingCacheEnabled = false
                 destroyDrawingCache()
             }
-            ReflectUtils.n(CompatFlags::class.java).e("IS_LOLLIPOP_OR_HIGHER", Build.VERSION.SDK_INT >= 21)
+            ReflectUtils.reflect(CompatFlags::class.java).field("IS_LOLLIPOP_OR_HIGHER", Build.VERSION.SDK_INT >= 21)
         } catch (e: Exception) {
         }
     }
@@ -149,9 +148,9 @@ abstract class BaseFontWebViewActivity : BaseWebViewActivity() {
         try {
             // Reads the toolbar's navigation button by reflection. Any failure leaves
             // navButtonView null, and later theme updates tolerate that.
-            navButtonView = ReflectUtils.o(findViewById<Toolbar>(R.id.tool_bar))
-                .d("mNavButtonView")
-                .f() as View
+            navButtonView = ReflectUtils.reflect(findViewById<Toolbar>(R.id.tool_bar))
+                .field("mNavButtonView")
+                .get<Any>() as View
         }catch (it : Exception){
 
         }
@@ -209,15 +208,15 @@ abstract class BaseFontWebViewActivity : BaseWebViewActivity() {
             (it as TextView).sizeToFitLarge(resources.getDimension(2131165277))
         }
         getCachedView(R.id.tv_title)?.let {
-            (it as TextView).setLineSpacing(0f, ReadSettings.lineSpacing)
+            (it as TextView).setLineSpacing(0f, ReadSettings.getLineSpacing())
         }
         getCachedView(R.id.tv_date)?.let {
-            (it as TextView).setLineSpacing(0f, ReadSettings.lineSpacing)
+            (it as TextView).setLineSpacing(0f, ReadSettings.getLineSpacing())
         }
 
-        ReadSettings.addObserver(this, object : ReadSettings.ReadSettingListener {
+        ReadSettings.observe(this, object : ReadSettings.ReadSettingListener {
             override fun onThemeStyleChanged(theme: Int) {
-                setTheme(ReadSettings.themeStyleRes)
+                setTheme(ReadSettings.getThemeStyleRes())
                 // Text and icon colours are re-applied only after the page has loaded and the
                 // night-mode setting has actually flipped. Backgrounds below are always refreshed.
                 if (pageLoaded) {
@@ -258,9 +257,9 @@ abstract class BaseFontWebViewActivity : BaseWebViewActivity() {
                         // Theme attributes are resolved through the theme, plain resources are loaded directly
                         getCachedView(R.id.toolbar_divider)!!.background = if (2131231116 != com.blankj.utilcode.R.attr.selectableItemBackground
                             && 2131231116 != com.blankj.utilcode.R.attr.actionBarItemBackground) {
-                            DrawableResources.getDrawable(this@BaseFontWebViewActivity, 2131231116) as Drawable
+                            getDrawableOrThrow(2131231116, this@BaseFontWebViewActivity) as Drawable
                         } else {
-                            g0_2.e(this@BaseFontWebViewActivity, 2131231116)
+                            ContextCompat.getDrawable(this@BaseFontWebViewActivity, 2131231116)
                         }
                         // The dialog is re-laid out only while it is showing, so it picks up the
                         // new colours.
@@ -285,12 +284,12 @@ abstract class BaseFontWebViewActivity : BaseWebViewActivity() {
                     getCachedView(R.id.ll_tool)?.let { it as LinearLayout }
                         ?.setBackgroundColor(background)
                 }
-                // Status bar colour follows the theme, and the flag passed to i_2.h is the inverse
+                // Status bar colour follows the theme, and the flag passed to setStatusBarLightMode is the inverse
                 // of night mode.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     val lightTheme = resolveThemeAttr(this@BaseFontWebViewActivity.theme, 2130969840)
                     window!!.statusBarColor = lightTheme
-                    i_2.h(window, !AppSettings.isNightMode())
+                    BarUtils.setStatusBarLightMode(window, !AppSettings.isNightMode())
                 }
             }
 
@@ -307,7 +306,7 @@ abstract class BaseFontWebViewActivity : BaseWebViewActivity() {
                     // Native line spacing is applied in a post so it runs after the current layout
                     // pass.
                     getCachedView(R.id.tv_title)?.let { (it as TextView).post { applyLineSpacing() } }
-                    evaluateJavascript2("javascript:changeLineSpacing('${ReadSettings.pageSpacingMultiplier}');")
+                    evaluateJavascript2("javascript:changeLineSpacing('${ReadSettings.getPageSpacingMultiplier()}');")
                 }
             }
 
@@ -327,7 +326,7 @@ abstract class BaseFontWebViewActivity : BaseWebViewActivity() {
                     }, 170)
                 }
             }
-        }, observeWebTheme = false)
+        }, initText = false)
 
         (getCachedView(R.id.iv_read_setting) as ImageView).setOnClickListener(::showReadSettingDialog)
     }
@@ -345,8 +344,8 @@ abstract class BaseFontWebViewActivity : BaseWebViewActivity() {
     }
 
     private fun applyLineSpacing() {
-        getCachedView(R.id.tv_title)?.let { (it as TextView).setLineSpacing(0f, ReadSettings.lineSpacing) }
-        getCachedView(R.id.tv_date)?.let { (it as TextView).setLineSpacing(0f, ReadSettings.lineSpacing) }
+        getCachedView(R.id.tv_title)?.let { (it as TextView).setLineSpacing(0f, ReadSettings.getLineSpacing()) }
+        getCachedView(R.id.tv_date)?.let { (it as TextView).setLineSpacing(0f, ReadSettings.getLineSpacing()) }
     }
 
     private fun showReadSettingDialog(view: View) {
@@ -411,6 +410,6 @@ abstract class BaseFontWebViewActivity : BaseWebViewActivity() {
     override fun onResume() {
         super.onResume()
         // A brightness of -1 means no override, so the window brightness is left alone.
-        if (ReadSettings.screenBrightness != -1) j_2.c(window, ReadSettings.screenBrightness)
+        if (ReadSettings.screenBrightness != -1) BrightnessUtils.setWindowBrightness(window, ReadSettings.screenBrightness)
     }
 }

@@ -19,6 +19,7 @@ abstract class BaseWebViewActivity : BaseActivity() {
     protected lateinit var mWebSettings: WebSettings
     protected val webView: WebView @JvmName("webViewValue") get() = wvContent
     protected fun getWebView(): WebView = wvContent
+    protected fun getWebSettings(): WebSettings = mWebSettings
 
     protected abstract fun initLayout()
 
