@@ -32,16 +32,16 @@ public class ErrorActivity extends BaseActivity {
         ((TextView) findViewById(R.id.button_restart_app)).setOnClickListener(view -> {
             // Restart with the activity recorded in the crash intent, or close the app if there is none
             final Class<? extends Activity> defaultErrorActivityClass =
-                CustomActivityOnCrash.s(ErrorActivity.this.getIntent());
+                CustomActivityOnCrash.getConfigFromIntent(ErrorActivity.this.getIntent()).getRestartActivityClass();
             if (defaultErrorActivityClass != null) {
                 final Intent newIntent = new Intent(ErrorActivity.this, defaultErrorActivityClass);
-                CustomActivityOnCrash.A(ErrorActivity.this, newIntent);
+                CustomActivityOnCrash.restartApplicationWithIntent(ErrorActivity.this, newIntent, CustomActivityOnCrash.getConfigFromIntent(getIntent()));
             } else {
-                CustomActivityOnCrash.o(ErrorActivity.this);
+                CustomActivityOnCrash.closeApplication(ErrorActivity.this, CustomActivityOnCrash.getConfigFromIntent(getIntent()));
             }
         });
 
-        final String stackTraceString = CustomActivityOnCrash.u(getIntent());
+        final String stackTraceString = CustomActivityOnCrash.getStackTraceFromIntent(getIntent());
         // TextUtils.isEmpty treats null and "" alike, so no crash file is written and nothing is
         // forwarded when the intent carries no text.
         if (!TextUtils.isEmpty(stackTraceString)) {
@@ -49,7 +49,7 @@ public class ErrorActivity extends BaseActivity {
             try {
                 File file = new File(getExternalCacheDir() + "/crash");
                 if (!file.exists()) {
-                    org.apache.commons.io.b.g(file);
+                    org.apache.commons.io.FileUtils.forceMkdir(file);
                 }
 
                 long currentTimeMillis = System.currentTimeMillis();
@@ -58,15 +58,15 @@ public class ErrorActivity extends BaseActivity {
                 // The pattern has one-second resolution, so two logs in the same second get the
                 // same file name, e.g. crash_2000-01-01_12:30:05.txt.
                 String crashFileName = "yyyy-MM-dd_HH:mm:ss";
-                SimpleDateFormat sdf = new SimpleDateFormat(crashFileName, LocaleUtil.a.b());
+                SimpleDateFormat sdf = new SimpleDateFormat(crashFileName, LocaleUtil.INSTANCE.getCurrentLocale());
                 String time = sdf.format(date);
 
-                org.apache.commons.io.b.o(new File(file, "crash_" + time + ".txt"), stackTraceString);
+                org.apache.commons.io.FileUtils.writeStringToFile(new File(file, "crash_" + time + ".txt"), stackTraceString);
 
                 // The captured text is sent on only in debug builds; release builds keep just the
                 // local file.
                 if (DebugConfig.isDebug()) {
-                    com.google.firebase.crashlytics.c.a().c("捕获的日志:\n" + stackTraceString);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("捕获的日志:\n" + stackTraceString);
                 }
             } catch (Exception e) {
                 // Any failure in creating the folder, formatting or writing is only printed, so
@@ -91,7 +91,7 @@ public class ErrorActivity extends BaseActivity {
         final int id = item.getItemId();
         // The Up arrow enabled in onCreate makes the same call as the restart button's fallback.
         if (id == android.R.id.home) {
-            CustomActivityOnCrash.o(this);
+            CustomActivityOnCrash.closeApplication(this, CustomActivityOnCrash.getConfigFromIntent(getIntent()));
             return true;
         }
         return super.onOptionsItemSelected(item);
