@@ -307,7 +307,7 @@ class MainActivity : BaseActivity(),
                                 chatPopup.findViewById<AutoEllipsizeView>(R.id.tv_text).text = chatModel.popup_text
                             }, 50)
                             if (isTablet()) {
-                                applyScreenAdapt(this@MainActivity) {
+                                this@MainActivity.applyScreenAdapt {
                                     chatPopup.requestLayout()
                                 }
                             }
@@ -673,10 +673,10 @@ class MainActivity : BaseActivity(),
                 }
                 (days > 0).invokeIfTrue {
                     val plan = Plan(
-                        planId = planId ?: "",
-                        planName = planName ?: "",
-                        badge = image ?: "",
-                        days = days,
+                        id = planId ?: "",
+                        title = planName ?: "",
+                        image = image ?: "",
+                        planDays = days,
                         lang = lang
                     )
                     PlanDetailActivity.startSinglePlan(this@MainActivity, plan, null)
@@ -692,8 +692,8 @@ class MainActivity : BaseActivity(),
                 val article = Article(
                     id = articleId ?: -1,
                     type = (articleType ?: ""),
-                    cover = image ?: "",
-                    contents = summary ?: ""
+                    thumbnail = image ?: "",
+                    summary = summary ?: ""
                 )
 
                 (mFragmentSwitcher.getFragmentAt(1) as? FindFragment)?.apply {
@@ -875,7 +875,7 @@ class MainActivity : BaseActivity(),
         val notificationId = intent?.getStringExtra("notificationId")
         if (notificationId.hasText()) {
             val helper = mNotificationStatisticHelper
-            helper.record(notificationId!!, this)
+            helper.collectNotificationId(notificationId!!, this)
         }
     }
 

@@ -139,7 +139,7 @@ private fun OtherChatContainer.bindOtherChatContainer(chatModel: ChatModel, pos:
     })
     // On tablets the adjuster runs once now and is registered so later screen changes reapply it.
     if (isTablet() && activity != null) {
-        applyScreenAdapt(activity) {
+        activity.applyScreenAdapt {
             val iChatContainerAdapter = object : ScreenAdjuster(this@bindOtherChatContainer) {
                 /**
                  * 应用顶部偏移
