@@ -11,15 +11,16 @@ import com.facebook.FacebookException
 
 class LoginManager private constructor() {
     private var callback: FacebookCallback<LoginResult>? = null
-    var loginBehavior: LoginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK
-        private set
+    private var behavior: LoginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK
+
+    fun getLoginBehavior() = behavior
 
     fun registerCallback(callbackManager: CallbackManager, callback: FacebookCallback<LoginResult>) {
         this.callback = callback
     }
 
     fun setLoginBehavior(loginBehavior: LoginBehavior): LoginManager {
-        this.loginBehavior = loginBehavior
+        this.behavior = loginBehavior
         return this
     }
 

@@ -5,11 +5,13 @@ package com.google.firebase.messaging
 import com.google.android.gms.tasks.Task
 
 class FirebaseMessaging private constructor() {
-    var isAutoInitEnabled = false
+    private var autoInitEnabled = false
     val topics = linkedSetOf<String>()
 
+    fun isAutoInitEnabled() = autoInitEnabled
+
     fun setAutoInitEnabled(enable: Boolean) {
-        isAutoInitEnabled = enable
+        autoInitEnabled = enable
     }
 
     fun subscribeToTopic(topic: String): Task<Void?> {

@@ -30,6 +30,7 @@ class MainActivityViewModel : ViewModel() {
     var refreshPending = false
     var isRefreshPending: Boolean
         get() = refreshPending
+        @JvmName("updateRefreshPending")
         set(value) {
             refreshPending = value
         }

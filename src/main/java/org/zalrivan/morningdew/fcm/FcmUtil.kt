@@ -225,6 +225,7 @@ class FcmUtil private constructor() {
     var isScFcmEnable by PreferencesDelegateFactory.create("fcmEnable", true)
     var scFcmEnable: Boolean
         get() = isScFcmEnable
+        @JvmName("updateScFcmEnable")
         set(value) {
             isScFcmEnable = value
         }

@@ -61,7 +61,7 @@ class ChatService : Service() {
         }
     }
 
-    private fun handleChatEvent(event: String, all: String?) {
+    private fun handleChatEvent(event: String?, all: String?) {
         if (event == "chat-message") {
             val current = ActivityUtils.getTopActivity()
 

@@ -105,7 +105,7 @@ private fun OtherChatContainer.bindOtherChatContainer(chatModel: ChatModel, pos:
                 if (AppSettings.isNightMode()) {
                     setModeBackground(1)
                 } else {
-                    if (ReadSettings.getThemeType() == ReadSettings.getDefaultTheme()) {
+                    if (ReadSettings.theme == ReadSettings.defaultTheme) {
                         setModeBackground(0)
                     } else {
                         setModeBackground(2)
@@ -119,7 +119,7 @@ private fun OtherChatContainer.bindOtherChatContainer(chatModel: ChatModel, pos:
         if (AppSettings.isNightMode()) {
             setModeBackground(1)
         } else {
-            if (ReadSettings.getThemeType() == ReadSettings.getDefaultTheme()) {
+            if (ReadSettings.theme == ReadSettings.defaultTheme) {
                 setModeBackground(0)
             } else {
                 setModeBackground(2)
