@@ -25,9 +25,9 @@ class AppExecutors private constructor(
     }
 
     companion object {
-        private val instance by lazy { AppExecutors(Executors.newSingleThreadExecutor(), MainThreadExecutor()) }
+        private val appExecutors by lazy { AppExecutors(Executors.newSingleThreadExecutor(), MainThreadExecutor()) }
 
         @JvmStatic
-        fun getInstance(): AppExecutors = instance
+        fun getInstance(): AppExecutors = appExecutors
     }
 }
