@@ -159,7 +159,7 @@ class MainActivity : BaseActivity(),
             R.id.item_plan -> {
                 mFragmentSwitcher.showFragment(2)
                 //processSync
-                SyncUpLoadUserPlanDataUtil.syncIfDue(this)
+                SyncUpLoadUserPlanDataUtil.syncPlanDataNow(this)
             }
             R.id.item_note -> {
                 // The note tab uses pan and the my tab uses resize. Other tabs keep whichever mode
@@ -851,7 +851,7 @@ class MainActivity : BaseActivity(),
                 }
             }
             "plan" -> {
-                val plan: Plan? = LinkConfig.parsePlan(deepLink)
+                val plan: Plan? = LinkConfig.parsePlanLink(deepLink)
                 imagePath?.let {
                     var planUrl by PreferencesDelegateFactory.create(ImageCacheKeys.planImageKey, "")
                     planUrl = it

@@ -69,7 +69,7 @@ abstract class BaseFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // context!! throws if the fragment is detached. The toolbar is set up before initView so
         // subclasses can already use supportActionBar there.
-        LanguageUtil.wrapper.wrapContext(context!!)
+        LanguageUtil.applyLanguage(context!!)
         setupToolbar()
         adjustToolbarScrollFlags()
         initView()
@@ -103,7 +103,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         // super receives the language-wrapped context, but mContext keeps the context passed in.
-        super.onAttach(LanguageUtil.wrapper.wrapContext(context))
+        super.onAttach(LanguageUtil.applyLanguage(context))
         this.mContext = context
     }
 

@@ -24,7 +24,7 @@ abstract class BaseWebViewActivity : BaseActivity() {
     protected abstract fun initLayout()
 
     override fun initViews() {
-        LanguageUtil.wrapper.wrapContext(this)
+        LanguageUtil.applyLanguage(this)
         StatusBarUtil.setupStatusBar(this)
         wvContent = findViewById(R.id.wv_content)
 

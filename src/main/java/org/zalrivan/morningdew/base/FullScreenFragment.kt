@@ -77,7 +77,7 @@ open class FullScreenFragment : DialogFragment() {
     }
 
     override fun onAttach(context: Context) {
-        super.onAttach(LanguageUtil.wrapContext(context))
+        super.onAttach(LanguageUtil.applyLanguage(context))
     }
 
     /**

@@ -62,7 +62,7 @@ abstract class HomeDataFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         // super gets the language-wrapped context, but mContext keeps the unwrapped one.
-        super.onAttach(LanguageUtil.wrapContext(context))
+        super.onAttach(LanguageUtil.applyLanguage(context))
         this.mContext = context
     }
 

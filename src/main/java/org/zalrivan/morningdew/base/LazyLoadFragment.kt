@@ -71,7 +71,7 @@ abstract class LazyLoadFragment : Fragment() {
     }
 
     override fun onAttach(context: Context) {
-        super.onAttach(LanguageUtil.wrapContext(context))
+        super.onAttach(LanguageUtil.applyLanguage(context))
         this.mContext = context
     }
 

@@ -111,7 +111,7 @@ class ChatFragment : FullScreenFragment() {
     }
 
     fun loadChatData() {
-        LanguageUtil.instance.applyLanguage(context!!)
+        LanguageUtil.applyLanguage(context!!)
         if (!ChatConfig.isChatted) {
             ChatConfig.isChatted = true
         }
@@ -338,7 +338,7 @@ class ChatFragment : FullScreenFragment() {
             loadChatData()
         }
         if (context != null) {
-            LanguageUtil.instance.applyLanguage(context!!)
+            LanguageUtil.applyLanguage(context!!)
         }
         val toolbar = view?.findViewById<Toolbar>(R.id.toolbar)
         val webview = view?.findViewById<MyWebView>(R.id.webview)

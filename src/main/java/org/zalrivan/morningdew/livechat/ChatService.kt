@@ -181,7 +181,7 @@ class ChatService : Service() {
 
         // Using notificationId as the request code keeps each notification's pending intents
         // separate.
-        pendingIntent = activityPendingIntent(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT)
+        pendingIntent = activityPendingIntent(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT)!!
 
         var notificationManager: NotificationManager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -198,7 +198,7 @@ class ChatService : Service() {
                 setPackage(packageName)
             },
             0
-        )
+        )!!
 
         var build = NotificationCompat.Builder(this, "livechat_channel_id")
             .setSmallIcon(R.drawable.daily_notification_1)
@@ -209,7 +209,7 @@ class ChatService : Service() {
                 )
             ).setContentText(message)
             .setContentTitle(
-                LanguageUtil.getLocalizedContext(this).getString(R.string.notification_title)
+                LanguageUtil.applyLanguage(this).getString(R.string.notification_title)
             ).setDefaults(-1)
             .setColor(-0xff4cc5)
             .setAutoCancel(true)

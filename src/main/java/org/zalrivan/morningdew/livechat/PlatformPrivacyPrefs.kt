@@ -32,7 +32,7 @@ object PlatformPrivacyPrefs : Preferences("PlatformPrivacy"),
         }
         beginEdit(false)
         try {
-            editor.putBoolean(platform, enabled)
+            editor!!.putBoolean(platform, enabled)
             commitEdit()
         } catch (e: Throwable) {
             cancelEdit()

@@ -174,7 +174,7 @@ private fun OtherChatContainer.bindOtherChatContainer(chatModel: ChatModel, pos:
                     )
                 }
 
-                override fun adjust() {
+                override fun adapt() {
                     if (pos == "视频底部") {
                         post { applyTopOffset() }
                     } else {
@@ -182,7 +182,7 @@ private fun OtherChatContainer.bindOtherChatContainer(chatModel: ChatModel, pos:
                     }
                 }
             }
-            iChatContainerAdapter.adjust()
+            iChatContainerAdapter.adapt()
             addAdapter(iChatContainerAdapter)
         }
     }
