@@ -453,8 +453,8 @@ class MainActivity : BaseActivity(),
             var needSyncNote by PreferencesDelegateFactory.create("needSyncNote", false)
             if (needSyncNote) {
                 UploadSyncNoteDatasource.instance.apply {
-                    onSuccess { needSyncNote = false }
-                    syncLatest(this@MainActivity)
+                    syncCallback = { if (it) needSyncNote = false }
+                    syncWhenLoggedIn(this@MainActivity)
                 }
             }
         }
