@@ -26,9 +26,21 @@ abstract class BaseAdapter<T, K : BaseViewHolder> : RecyclerView.Adapter<K>() {
 
     protected lateinit var recyclerView: RecyclerView
 
-    protected abstract val itemLayoutIds: IntArray
+    protected abstract fun getItemLayoutIds(): IntArray
 
-    protected abstract fun convertItem(helper: K, item: T?, position: Int)
+    /**
+     * The binding hooks, tried in this order: convertItem, convert, bindItem; a subclass
+     * overrides the one it uses.
+     */
+    protected open fun convertItem(helper: K, item: T, position: Int) {
+        convert(helper, item, position)
+    }
+
+    open fun convert(helper: K, item: T, position: Int) {
+        bindItem(helper, item, position)
+    }
+
+    open fun bindItem(helper: K, item: T, position: Int) {}
 
     private fun createViewHolderInstance(clazz: Class<*>, viewroot: View?): K? {
         var constructor: Constructor<*>?
@@ -231,7 +243,7 @@ abstract class BaseAdapter<T, K : BaseViewHolder> : RecyclerView.Adapter<K>() {
     open fun getLayoutId(viewType: Int): Int {
         if (viewTypeLayouts == null) {
             viewTypeLayouts = SparseIntArray()
-            val layoutIds = itemLayoutIds
+            val layoutIds = getItemLayoutIds()
             // View type i maps to itemLayoutIds[i]; the map is built once, so later changes to
             // itemLayoutIds are ignored, and an unknown type gives -1.
             for (i in layoutIds.indices) {

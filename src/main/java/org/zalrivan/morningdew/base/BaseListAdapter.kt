@@ -71,25 +71,53 @@ abstract class BaseListAdapter<T>(diffCallback: DiffUtil.ItemCallback<T> = objec
      * Binds the item at [position] through [convert].
      */
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        bindItem(holder, position)
+    }
+
+    /**
+     * The binding hooks, tried in this order: bindItem(holder, position), convert, onBind,
+     * bindItem(holder, item); a subclass overrides the one it uses.
+     */
+    open fun bindItem(holder: BaseViewHolder, position: Int) {
         convert(holder, getItem(position))
     }
+
+    open fun onBind(holder: BaseViewHolder, item: T) {
+        bindItem(holder, item)
+    }
+
+    open fun bindItem(holder: BaseViewHolder, item: T) {}
+
+    /** Replaces the list, as submitList does. */
+    open fun setList(list: List<T>?) {
+        submitList(list)
+    }
+
+    open fun setItems(list: List<T>?) {
+        submitList(list)
+    }
+
+    val context: Context
+        get() = mContext
 
     /**
      * Get layout for adapter item (example: return R.layout.item_text)
      */
-    @get:LayoutRes
-    protected abstract val layoutId: Int
+    @LayoutRes
+    protected abstract fun getLayoutId(): Int
 
     /**
      * Implement this method and use the helper method to manage and set data in the viewHolder
      */
-    protected abstract fun convert(holder: BaseViewHolder, data: T)
+    protected open fun convert(holder: BaseViewHolder, data: T) {
+        onBind(holder, data)
+    }
 
     /**
-     * Creates the view holder from [layoutId].
+     * Creates the view holder from [getLayoutId].
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(getLayoutId(), parent, false)
         val holder = BaseViewHolder(view)
         // Lets getRelativePosition check the adapter type.
         holder.mAdapter = this

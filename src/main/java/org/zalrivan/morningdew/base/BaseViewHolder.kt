@@ -43,6 +43,8 @@ open class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * Position without header rows when the adapter is a BaseAdapter. Example: 2 headers and
      * adapterPosition 5 give 3; a header row gives 0.
      */
+    val relativePosition: Int @JvmName("relativePositionValue") get() = getRelativePosition()
+
     fun getRelativePosition(): Int {
         return if (mAdapter is BaseAdapter<*, *>) {
             if (adapterPosition >= (mAdapter as BaseAdapter<*, *>).getHeaderLayoutCount()) {
@@ -84,6 +86,8 @@ open class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Throws if the id is not a TextView.
      */
+    fun setText2(@IdRes idRes: Int, charSequence: CharSequence): BaseViewHolder = setText(idRes, charSequence)
+
     fun setText(@IdRes idRes: Int, charSequence: CharSequence): BaseViewHolder {
         val textView: TextView = getView(idRes)
         textView.text = charSequence
