@@ -72,7 +72,7 @@ abstract class BaseSelectAdapter<T> : RecyclerView.Adapter<BaseViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val mLayoutInflater = LayoutInflater.from(parent.context)
-        val viewHolder = BaseViewHolder(mLayoutInflater.inflate(layoutId, parent, false))
+        val viewHolder = BaseViewHolder(mLayoutInflater.inflate(getLayoutId(), parent, false))
         return viewHolder
     }
 
@@ -85,7 +85,7 @@ abstract class BaseSelectAdapter<T> : RecyclerView.Adapter<BaseViewHolder>() {
     }
 
     //layout
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     //instead onBindViewHolder
     protected abstract fun convert(viewHolder: BaseViewHolder, data: T)
