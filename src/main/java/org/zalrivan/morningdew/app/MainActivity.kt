@@ -197,7 +197,7 @@ class MainActivity : BaseActivity(),
     }
 
     private fun initUserHelper() {
-        UserHelper(this).initialize()
+        UserHelper().checkUserOnPower()
     }
 
     private fun initFirebase() {
