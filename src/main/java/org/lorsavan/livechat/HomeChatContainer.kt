@@ -29,6 +29,7 @@ class HomeChatContainer @JvmOverloads constructor(
         val inset = SizeUtils.dp2px(4f)
         addView(floatButton, LayoutParams(size, size, Gravity.CENTER).apply { setMargins(inset, inset, inset, inset) })
         addView(badgeView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
+        badgeView.setSolidColor(0xFFFF0000.toInt())
         badgeView.visibility = GONE
         visibility = GONE
         (ActivityUtils.getActivityByContext(context) as? LifecycleOwner)?.let { owner ->
