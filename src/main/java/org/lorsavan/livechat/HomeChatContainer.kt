@@ -73,6 +73,15 @@ class HomeChatContainer @JvmOverloads constructor(
     }
 
     /**
+     * Stops a hide on its way and brings the button back, when a chat platform is bound.
+     */
+    fun cancelAnimations() {
+        if (chatModel?.home != null) {
+            animator.show()
+        }
+    }
+
+    /**
      * Hides the button when no chat platform is bound; otherwise it stays or comes back.
      */
     fun hideOrNothing() {

@@ -197,7 +197,7 @@ class MainActivity : BaseActivity(),
     }
 
     private fun initUserHelper() {
-        UserHelper().checkUserOnPower()
+        UserHelper(this).checkUserOnPower()
     }
 
     private fun initFirebase() {
