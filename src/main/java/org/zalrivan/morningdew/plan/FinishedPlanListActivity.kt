@@ -79,7 +79,7 @@ open class FinishedPlanListActivity : BaseActivity() {
     }
 
     protected open fun loadPlans() {
-        if (!UserContext.getInstance().isLoggedIn()) {
+        if (!UserContext.getInstance().isLoggedIn) {
             return
         }
         // Only one page request runs at a time; the flag is cleared in the completion callback, so
@@ -101,7 +101,7 @@ open class FinishedPlanListActivity : BaseActivity() {
     }
 
     protected open fun observePlanCount() {
-        if (!UserContext.getInstance().isLoggedIn()) {
+        if (!UserContext.getInstance().isLoggedIn) {
             load_layout.showErrorState()
             return
         }

@@ -77,7 +77,7 @@ class MyPlanFragment : BaseFragment() {
         }.adaptPaddings(rv_my_plan, 12, 12)
         screenAdapt?.refreshAll()
 
-        UserRepository.getInstance().userLiveData.observe(this) {
+        UserRepository.getInstance().getUserLiveData().observe(this) {
             with(myPlanViewModel) {
                 // Only a user with status 1 gets the plan observers; any other user, or none, has
                 // them removed and the list emptied.

@@ -46,15 +46,15 @@ class PlanDetailArticleActivity : BaseFontWebViewActivity() {
 
     override fun getLayoutId() = R.layout.activity_plan_detail_article
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         val webViewContainer = findViewById<FrameLayout>(R.id.video_view_container)
         webViewPlayerHelper = WebViewPlayerHelper(this, webView, webViewContainer)
         savePlanProgressHelper = SavePlanProgressHelper(this)
         load_layout.showLoadingState()
         load_layout.setRetryClickListener {
             load_layout.showLoadingState()
-            initData()
+            initLayout()
         }
         // Returning false leaves the long press unconsumed, so the WebView's default long-press
         // handling still runs.
@@ -77,7 +77,7 @@ class PlanDetailArticleActivity : BaseFontWebViewActivity() {
     }
 
     private fun loadChatData() {
-        ChatStore.instance.observeChatModel(this, Observer { model: ChatModel ->
+        ChatStore.getChatModelData().observe(this, Observer { model: ChatModel ->
             chat_float_btn.bindHomeChatModel(model, "计划悬浮")
             ll_chat.bindOtherChatLayout(model, "计划底部") { flag: Boolean ->
                 webViewPlayerHelper.updatePlayback(flag)
@@ -86,7 +86,7 @@ class PlanDetailArticleActivity : BaseFontWebViewActivity() {
         })
     }
 
-    override fun initData() {
+    override fun initLayout() {
         loadChatData()
         AppClient.apiService.getPlanContentDetail(savePlanProgressHelper.currentPlanContent.id)
             .autoDisposeWithDialog(this)

@@ -583,17 +583,17 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	}
 
 	private fun startOrSavePlan(isStartPlan: Boolean) {
-		if (!UserContext.instance.isLogin()) {
+		if (!UserContext.getInstance().isLoggedIn) {
 			if (!canClick()) {
 				return
 			}
 
 			val loginFragment = LoginFragment.newInstance().apply {
 				PlanDetailActivity.setSkipBackAnimation(true)
-				setCloseActivityOnCancel(false)
-				setOnLoginSuccessListener {
-					if (UserContext.instance.isLogin()) {
-						if (!UserRepository.instance.needSyncData()) {
+				syncAfterLogin = false
+				loginCallback = {
+					if (UserContext.getInstance().isLoggedIn) {
+						if (!UserRepository.getInstance().isCurrentSyncAllowed()) {
 							if (isStartPlan) {
 								startOrSavePlan(isStartPlan)
 							}
@@ -948,7 +948,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 			return
 		}
 
-		if (UserContext.instance.isLogin()) {
+		if (UserContext.getInstance().isLoggedIn) {
 			syncPlanFromDb()
 		}
 		updatePlanButtons()
@@ -1095,7 +1095,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		if (needFullScreen || needInitData) {
 			fetchData()
 		} else {
-			if (UserContext.instance.isLogin()) {
+			if (UserContext.getInstance().isLoggedIn) {
 				syncPlanFromDb()
 			}
 			updatePlanButtons()

@@ -161,7 +161,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
     override fun fetchData() {
         super.fetchData()
         // User changes are observed in addition to whatever the base fetch sets up.
-        UserRepository.instance.userLiveData.observe(this@PlanDetailStartedFragment, { onUserChanged(it) })
+        UserRepository.getInstance().getUserLiveData().observe(this@PlanDetailStartedFragment, { onUserChanged(it) })
     }
 
     override fun getLayoutId() = R.layout.fragment_plan_detail_started

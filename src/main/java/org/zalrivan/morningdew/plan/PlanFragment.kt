@@ -62,7 +62,7 @@ class PlanFragment : LazyLoadFragment() {
     }
 
     private fun selectDefaultTab() {
-        val hasProgress = UserContext.getInstance().isLoggedIn() &&
+        val hasProgress = UserContext.getInstance().isLoggedIn &&
                 PlanRepository.getInstance().hasInProgressPlans()
         // Opens on "my plan" only when the user is logged in and has plans in progress. Otherwise,
         // including when logged out, it opens on "recommended".

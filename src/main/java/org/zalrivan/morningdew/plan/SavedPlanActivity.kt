@@ -29,7 +29,7 @@ class SavedPlanActivity : FinishedPlanListActivity() {
      * running.
      */
     override fun loadPlans() {
-        if (!UserContext.getInstance().isLoggedIn()) return
+        if (!UserContext.getInstance().isLoggedIn) return
 
         if (loading) return
         loading = true
@@ -53,7 +53,7 @@ class SavedPlanActivity : FinishedPlanListActivity() {
     }
 
     override fun observePlanCount() {
-        if (!UserContext.getInstance().isLoggedIn()) {
+        if (!UserContext.getInstance().isLoggedIn) {
             load_layout.showErrorState()
             return
         }

@@ -78,7 +78,7 @@ object SyncUpLoadUserPlanDataUtil {
                             plan.isDelete = if (plan.sync == 3) 1 else 0
                         }
                 // With no valid user nothing is sent, but the upload still reports success.
-                if (!UserContext.getInstance().isUserValid()) {
+                if (!UserContext.getInstance().isUserValid) {
                     uploadCallback?.invoke(true)
                     return
                 }
@@ -397,7 +397,7 @@ object SyncUpLoadUserPlanDataUtil {
         val userContext = UserContext.getInstance()
         // Reads as (no valid user and not checkOnPower) or (checkOnPower and user disabled).
         // Either case ends as a success.
-        if (!userContext.isUserValid() && !checkOnPower || checkOnPower && userContext.isDisabled()) {
+        if (!userContext.isUserValid && !checkOnPower || checkOnPower && userContext.isDisabled) {
             syncCallback?.invoke(true)
             if (needUpload) {
                 uploadCallback?.invoke(true)
@@ -407,7 +407,7 @@ object SyncUpLoadUserPlanDataUtil {
         val userPlanVersion by PreferencesDelegateFactory.create("user_plan_version", 0)
         AppClient
                 .apiService
-                .getUserPlan(userContext.getUserId().encodeId(), userPlanVersion)
+                .getUserPlan(userContext.userId.encodeId(), userPlanVersion)
                 .autoDisposeWithDialog(lifecycleOwner)
                 .subscribeResult(
                         onNext = { model ->
