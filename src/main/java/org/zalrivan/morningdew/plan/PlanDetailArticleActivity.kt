@@ -93,7 +93,7 @@ class PlanDetailArticleActivity : BaseFontWebViewActivity() {
             .subscribeResult({ planContentDetailModel: PlanContentDetailModel ->
                 webView.loadDataWithBaseURL(
                     null,
-                    formatHtmlContent(planContentDetailModel.content, withStyle = true, theme = ReadSettings.getTheme2()),
+                    formatHtmlContent(planContentDetailModel.content, isPlanDetail = true, fontSize = ReadSettings.getTheme2()),
                     "text/html",
                     "UTF-8",
                     null

@@ -42,7 +42,7 @@ class YoutubePlayerNoRecActivity : YoutubeActivity() {
     override fun onCreate(savedInstance: Bundle?) {
         // Must come before super.onCreate so the base setup already sees recommendations turned
         // off.
-        setRecommendVisible(false)
+        recommendVisible = false
         super.onCreate(savedInstance)
     }
 
@@ -53,7 +53,7 @@ class YoutubePlayerNoRecActivity : YoutubeActivity() {
     private fun applyArticle(article: Article) {
         loading_layout.showContent()
         iv_collection.hide()
-        with(getArticle()) {
+        with(mArticle) {
             content = article.content
             viewCount = article.viewCount
             date = article.date
@@ -61,28 +61,28 @@ class YoutubePlayerNoRecActivity : YoutubeActivity() {
             thumbnail = article.thumbnail
             content = article.content
         }
-        tv_title.text = getArticle().title
+        tv_title.text = mArticle.title
         tv_date.text =
-            String.format("%s·%s", formatArticleViews(getArticle().viewCount), getArticle().date)
-        tv_video_desc.text = getArticle().content
+            String.format("%s·%s", formatArticleViews(mArticle.viewCount), mArticle.date)
+        tv_video_desc.text = mArticle.content
     }
 
     private fun loadArticle2() {
         loading_layout.showLoadingState()
         // Cache first, network only on a miss.
-        val article = YoutubeCacheManager.getArticle(getArticle().videoId, true)
+        val article = YoutubeCacheManager.getArticle(mArticle.videoId, true)
         subscribeChatMessages()
         if (article != null) {
             applyArticle(article)
         } else {
-            YoutubeClient.getYoutubeService().getVideoDetails(getArticle().videoId)
+            YoutubeClient.getYoutubeService().getVideoDetails(mArticle.videoId)
                 .autoDisposeWithDialog(this)
                 .subscribe(
                     { model ->
                         applyArticle(model.getFirstArticle())
                         // Saved after applyArticle so the cached copy holds the fetched fields and
                         // the original videoId.
-                        YoutubeCacheManager.saveArticle(getArticle(), true)
+                        YoutubeCacheManager.saveArticle(mArticle, true)
                     },
                     { throwable ->
                         if (isNetworkConnected(this)) {
