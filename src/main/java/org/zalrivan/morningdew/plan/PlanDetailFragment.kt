@@ -924,7 +924,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 					showDate = isStartedPlanDetail
 				}
 		} else {
-			(mRVList.adapter as PlanContentExtAdapter).setNewList(planContentExtList)
+			(mRVList.adapter as PlanContentExtAdapter).submitList(planContentExtList)
 		}
 		if (scrollToTodayPending) {
 			scrollToTodayPending = false

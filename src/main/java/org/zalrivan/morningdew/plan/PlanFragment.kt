@@ -15,7 +15,7 @@ import org.zalrivan.morningdew.ext.navigationBarHeight
 import org.zalrivan.morningdew.plan.datasource.PlanRepository
 import org.zalrivan.morningdew.plan.sync.SyncUpLoadUserPlanDataUtil
 import org.zalrivan.morningdew.user.dataSource.UserContext
-import org.zalrivan.morningdew.util.DebugLog
+import org.zalrivan.morningdew.util.print
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
 import org.lorsavan.screenadapt.adapt.SlidingTabAdapt
 import ui.util.dpToPx
@@ -106,8 +106,7 @@ class PlanFragment : LazyLoadFragment() {
             requireContext().navigationBarHeight - textWidth1 - textWidth2
         val tabWidth = remainWidth / 6
         val size2 = (requireContext().navigationBarHeight - textWidth1 - textWidth2) / 6
-        DebugLog.print(
-            this,
+        this.print(
             "${textWidth1.pxToDp()}  ${textWidth2.pxToDp()}  ${tabWidth.pxToDp()}  "
         )
         // Padding never drops below 24dp, even when the labels leave little or negative room.

@@ -103,7 +103,7 @@ class RecommendedPlanFragment : LazyLoadFragment() {
                             // swap the data through setData.
                             if (rv_recommend_home.adapter == null) {
                                 rv_recommend_home.adapter = RecommendAdapter(list).apply {
-                                    setListener(object : PlanItemClickListener {
+                                    listener = (object : PlanItemClickListener {
                                         override fun onItemClick(position: Int, recyclerView: RecyclerView, planList: List<Plan>, transitionView: View, index: Int) {
                                             // Stores the tapped position so the return transition
                                             // can scroll back to it.
