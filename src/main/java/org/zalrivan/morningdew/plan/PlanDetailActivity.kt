@@ -362,7 +362,7 @@ class PlanDetailActivity: BaseActivity() {
         }
         // setupStatusBar is passed as a callback, so it can run after onCreate. It reads
         // isNightMode afresh on each call.
-        NightModelManager.i(this) { setupStatusBar() }
+        NightModelManager.observe(this) { setupStatusBar() }
     }
 
     private fun initPreDrawListener() {

@@ -1107,7 +1107,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		}
 
 		/** 监听夜间、日间模式切换 **/
-		NightModelManager.i(this) {
+		NightModelManager.observe(this) {
 			updatePlanImage()
 			tb_toolbar.tintToolbarIcons(R.color.shared_tint)
 			val color = ContextCompat.getColor(

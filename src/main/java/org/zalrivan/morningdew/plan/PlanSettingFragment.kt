@@ -296,7 +296,7 @@ class PlanSettingFragment : FullScreenFragment(),
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    NightModelManager.a.i(this) {
+    NightModelManager.observe(this) {
       if (App.getInstance().isTablet) {
         view.background = getDrawableOrThrow(R.drawable.gdl_panel, context!!)
         // The shadow view may be missing from this layout, so it is checked before use.
