@@ -27,7 +27,7 @@ import com.github.alrabex.jetpack.arguments.c_2
 import ui.util.dpToPx as dp2px
 import ui.util.isNetworkConnected
 import ui.util.pxToDp as px2dp
-import debug.isDebugMode
+import org.zalrivan.morningdew.config.DebugConfig.isDebug as isDebugMode
 import kotlinx.android.synthetic.main.fragment_plan_detail.*
 import kotlinx.android.synthetic.main.fragment_plan_detail.view.*
 import org.zalrivan.morningdew.R
