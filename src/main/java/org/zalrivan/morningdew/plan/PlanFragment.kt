@@ -28,7 +28,7 @@ import ui.util.setOnClick
  */
 class PlanFragment : LazyLoadFragment() {
 
-    companion object
+    companion object {}
 
     lateinit var mViewPagerAdapter: ViewPagerAdapter
 

@@ -87,7 +87,7 @@ class RecPlanAdapter(list: List<RecommendPlanBeanBase>?) : BaseListAdapter<Recom
                 onPlanClick?.onItemClick(
                     planPosition,
                     holder.itemView.parent as RecyclerView,
-                    dataList,
+                    dataList as List<Plan>,
                     holder.getView(R.id.image),
                     dataList.indexOf(item)
                 )

@@ -56,7 +56,7 @@ class PlanAlarmReceiver : BroadcastReceiver() {
         intent.putExtra("lang", LocaleUtil.getSavedLocaleCode())
         // The channel must exist before a notification is posted to it.
         ensureChannel(context)
-        val pendingIntent: PendingIntent = activityPendingIntent(
+        val pendingIntent: PendingIntent? = activityPendingIntent(
             context,
             alarmId,
             intent,

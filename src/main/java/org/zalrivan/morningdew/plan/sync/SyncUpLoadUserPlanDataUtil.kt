@@ -140,6 +140,7 @@ object SyncUpLoadUserPlanDataUtil {
     private fun processSyncData(model: PlanSyncModel, needUpload: Boolean, owner: LifecycleOwner?, checkOnPower: Boolean) {
         try {
             with(PlanRepository.getInstance()) {
+                val excludeStartedPlanList = mutableListOf<String>()
                 model.userDailyPlan
                         ?.filter { it.isDelete == 1 }
                         .takeIf { !it.isNullOrEmpty() }
@@ -182,7 +183,7 @@ object SyncUpLoadUserPlanDataUtil {
                                         deletePlanContentsByIds(deletePlanList.map { it.id })
                                         insertPlans(deletePlanList)
                                         updatePlans(modifiedPlanList)
-                                        excludeDailyPlansByIds(excludeDailyIdList)
+                                        excludeStartedPlanList.addAll(excludeDailyIdList)
 
                                     }
                         }
@@ -197,7 +198,6 @@ object SyncUpLoadUserPlanDataUtil {
                     }
                     addPlanList.add(i)
                 }
-                val excludeStartedPlanList = mutableListOf<String>()
                 var processStart = false
                 model.userPlan
                         ?.filter { it.isDelete == 0 }
