@@ -1,7 +1,7 @@
 package org.zalrivan.morningdew.plan
 
 import android.content.Intent
-import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.hide as b
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import kotlinx.android.synthetic.main.activity_finished_plan_list.*
@@ -34,7 +34,7 @@ open class FinishedPlanListActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        chat_float_btn.hide()
+        chat_float_btn.b()
         initToolbar()
         // The error state is set up in advance as the "no plans" screen, and its retry action
         // leads to recommended plans.
@@ -139,7 +139,7 @@ open class FinishedPlanListActivity : BaseActivity() {
         if (!data.isNullOrEmpty()) {
             load_layout.takeUnless(LoadingLayout::isAllHidden)?.run {
                 showContent()
-                chat_float_btn.hide()
+                chat_float_btn.b()
             }
             // Counts only the items actually returned, so a short last page still gives the right
             // offset.

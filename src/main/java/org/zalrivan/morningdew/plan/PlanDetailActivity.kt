@@ -29,8 +29,8 @@ import androidx.viewpager.widget.ViewPager
 
 import cn.callarel.nightmodel.NightModelManager
 
-import com.blankj.utilcode.util.hide
-import com.blankj.utilcode.util.setTopMargin
+import com.blankj.utilcode.util.hide as b
+import com.blankj.utilcode.util.setTopMargin as e
 import com.blankj.utilcode.util.BarUtils
 import com.github.alrabex.jetpack.arguments.c_2
 
@@ -351,8 +351,8 @@ class PlanDetailActivity: BaseActivity() {
                 toolbar.layoutParams = toolbarParams
                 findViewById<Toolbar>(R.id.tb_activity_toolbar).setPadding(0, dangerHeight, 0, 0)
                 findViewById<Toolbar>(R.id.tb_activity_toolbar).translationY -= navigationBarHeight
-                findViewById<ImageView>(R.id.iv_activity_back).setTopMargin(dangerHeight)
-                findViewById<ImageView>(R.id.iv_activity_share).setTopMargin(dangerHeight)
+                findViewById<ImageView>(R.id.iv_activity_back).e(dangerHeight)
+                findViewById<ImageView>(R.id.iv_activity_share).e(dangerHeight)
                 findViewById<ThumbnailImageView>(R.id.iv_fake_image).let {
                     val lp = it.layoutParams as ViewGroup.MarginLayoutParams
                     lp.topMargin += navigationBarHeight
@@ -444,7 +444,7 @@ class PlanDetailActivity: BaseActivity() {
                 .withEndAction {
                     // The started fragment replaces the pager only after the 200 ms slide-down
                     // ends.
-                    findViewById<ViewPager>(R.id.vp_plan_detail).hide()
+                    findViewById<ViewPager>(R.id.vp_plan_detail).b()
                     replaceFragmentIfActivity(
                         PlanDetailStartedFragment.FACTORY.createInstance(it)
                     )

@@ -8,7 +8,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import com.blankj.utilcode.util.visible
+import com.blankj.utilcode.util.visible as g
 import com.google.android.material.appbar.AppBarLayout
 import org.zalrivan.morningdew.annotation.NightModeAware
 import org.zalrivan.morningdew.util.IntentHelper
@@ -119,7 +119,7 @@ class PlanDetailArticleActivity : BaseFontWebViewActivity() {
         // Content replaces the loading state only once the page has loaded, so a blank WebView is
         // never shown.
         load_layout.showContent()
-        iv_read_setting.visible()
+        iv_read_setting.g()
     }
 
     companion object {

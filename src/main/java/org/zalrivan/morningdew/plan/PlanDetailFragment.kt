@@ -20,8 +20,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.callarel.nightmodel.NightModelManager
 import com.afollestad.materialdialogs.MaterialDialog
-import com.blankj.utilcode.util.hide
-import com.blankj.utilcode.util.visible
+import com.blankj.utilcode.util.hide as b
+import com.blankj.utilcode.util.visible as g
 import com.github.chengang.library.TickView
 import com.github.alrabex.jetpack.arguments.c_2
 import ui.util.dpToPx as dp2px
@@ -214,7 +214,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				productPlanContentExtList()
 			}
 			if (mRVList.visibility != View.VISIBLE) {
-				mRVList.visible()
+				mRVList.g()
 			}
 			setupAdapter()
 			hideProgress()
@@ -232,18 +232,18 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				1 -> {
 					PlanRepository.instance.deletePlanContentsOf(currentPlan.id)
 					PlanRepository.instance.updatePlansStatus(listOf(currentPlan.id), 1)
-					mRVList.hide()
+					mRVList.b()
 					disableSaveButtons()
 
 					if (isStartedPlanDetail) {
-						view?.rl_right?.hide()
+						view?.rl_right?.b()
 					}
 					if (needFullScreen) {
 						showPlanDeletedDialog(currentPlan)
 					}
 				}
 				2 -> {
-					mRVList.hide()
+					mRVList.b()
 					disableSaveButtons()
 					PlanRepository.instance.deletePlanContentsOf(currentPlan.id)
 				}
@@ -753,7 +753,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		}
 
 		if (isNetworkConnected(context!!)) {
-			mRVList.hide()
+			mRVList.b()
 		} else {
 			load_layout.showError()
 		}
@@ -941,7 +941,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	override fun fetchData() {
 		// A deleted plan in full screen never reaches the network; only the dialog is shown.
 		if (currentPlan.isDeleted() && needFullScreen) {
-			mRVList.hide()
+			mRVList.b()
 
 			showPlanDeletedDialog(currentPlan)
 
@@ -975,7 +975,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	protected open fun getPlanContentFromServer() {
 		if (currentPlan.isDeleted()) {
 			load_layout.showContent()
-			mRVList.hide()
+			mRVList.b()
 			disableSaveButtons()
 			hideProgress()
 			return
@@ -999,7 +999,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	}
 
 	protected open fun showProgress() {
-		pb_progress.visible()
+		pb_progress.g()
 	}
 
 	protected open fun syncPlanFromDb() {
@@ -1010,7 +1010,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 			currentPlan.planStatus = plan.planStatus
 			currentPlan.isDelete = plan.isDelete
 			if (plan.isDeleted()) {
-				mRVList.hide()
+				mRVList.b()
 				showPlanDeletedDialog(plan)
 			}
 		}
@@ -1019,7 +1019,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	override fun setupToolbar() {
 		if (needFullScreen) {
 			tb_toolbar.run {
-				visible()
+				g()
 
 				setNavigationOnClickListener { goBack() }
 
@@ -1035,12 +1035,12 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				}
 			}
 		} else {
-			tb_toolbar.hide()
+			tb_toolbar.b()
 		}
 	}
 
 	protected open fun hideProgress() {
-		pb_progress?.hide()
+		pb_progress?.b()
 	}
 
 	protected open fun updateMenuState() {
@@ -1071,14 +1071,14 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				0
 			)
 
-			iv_back.hide()
-			iv_share.hide()
+			iv_back.b()
+			iv_share.b()
 		} else {
 			// View model events are only observed in the embedded layout.
 			observeViewModel()
 
-			iv_back.visible()
-			iv_share.visible()
+			iv_back.g()
+			iv_share.g()
 		}
 
 		if (needFullScreen || isLollipopOrLater()) {

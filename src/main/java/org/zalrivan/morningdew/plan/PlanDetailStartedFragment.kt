@@ -14,8 +14,8 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import cn.callarel.nightmodel.NightModelManager
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.hide
-import com.blankj.utilcode.util.visible
+import com.blankj.utilcode.util.hide as b
+import com.blankj.utilcode.util.visible as g
 import plandata.PlanDataHelper
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Plan
@@ -167,7 +167,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
     override fun getLayoutId() = R.layout.fragment_plan_detail_started
 
     override fun showProgress() {
-        view?.findViewById<ProgressBar>(R.id.pb_progress)?.visible()
+        view?.findViewById<ProgressBar>(R.id.pb_progress)?.g()
     }
 
     override fun syncPlanFromDb() {
@@ -208,7 +208,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
     }
 
     override fun hideProgress() {
-        view?.findViewById<ProgressBar>(R.id.pb_progress)?.hide()
+        view?.findViewById<ProgressBar>(R.id.pb_progress)?.b()
     }
 
     override fun updateMenuState() {

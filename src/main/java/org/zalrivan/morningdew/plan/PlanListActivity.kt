@@ -1,7 +1,7 @@
 package org.zalrivan.morningdew.plan
 
 import android.content.Context
-import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.hide as b
 import com.github.alrabex.jetpack.arguments.c_2
 import kotlinx.android.synthetic.main.activity_plan_list_new.*
 import org.zalrivan.morningdew.R
@@ -55,7 +55,7 @@ class PlanListActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_plan_list_new
 
     override fun initViews() {
-        chat_float_btn.hide()
+        chat_float_btn.b()
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = categoryTitle
 
@@ -103,7 +103,7 @@ class PlanListActivity : BaseActivity() {
             .subscribeApi(
                 { planListModel ->
                     load_layout.showContent()
-                    chat_float_btn.hide()
+                    chat_float_btn.b()
                     // An empty page leaves the paging state, the image URL and the adapter
                     // untouched.
                     if (planListModel.list.isNotEmpty()) {

@@ -1,7 +1,7 @@
 package org.zalrivan.morningdew.plan
 
-import com.blankj.utilcode.util.hide
-import com.blankj.utilcode.util.visible
+import com.blankj.utilcode.util.hide as b
+import com.blankj.utilcode.util.visible as g
 import com.lapism.searchview.SearchView
 import com.lapism.searchview.SearchDbKeys
 import ui.util.isNetworkConnected
@@ -53,12 +53,12 @@ class PlanSearchActivity : BaseActivity() {
     })
     search_view.setOnOpenCloseListener(object : SearchView.OnOpenCloseListener {
       override fun onClose(): Boolean {
-        load_layout.visible()
+        load_layout.g()
         return true
       }
 
       override fun onOpen(): Boolean {
-        load_layout.hide()
+        load_layout.b()
         return true
       }
 

@@ -13,10 +13,10 @@ import android.view.animation.AnimationUtils
 
 import cn.callarel.nightmodel.NightModelManager
 
-import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.hide as b
 import com.blankj.utilcode.util.d0_2
 import com.blankj.utilcode.util.isApi33OrLater
-import com.blankj.utilcode.util.visible
+import com.blankj.utilcode.util.visible as g
 import com.github.alrabex.jetpack.arguments.c_2
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 
@@ -152,7 +152,7 @@ class PlanSettingFragment : FullScreenFragment(),
     // The switch is flipped here by hand, so its state always follows this method.
     if (sc_reminder_switch.isChecked) {
       sc_reminder_switch.isChecked = false
-      tv_time.hide()
+      tv_time.b()
       if (reminder != null) {
         reminder!!.on = 0
         ReminderAlarmManager.cancelReminder(reminder!!)
@@ -184,7 +184,7 @@ class PlanSettingFragment : FullScreenFragment(),
         setReminder(hour, minute)
         sc_reminder_switch.isChecked = true
         tv_time.text = formatTime(hour, minute)
-        tv_time.visible()
+        tv_time.g()
       }
     }
   }
@@ -258,7 +258,7 @@ class PlanSettingFragment : FullScreenFragment(),
     setReminder(hourOfDay, minute)
     sc_reminder_switch.isChecked = true
     if (tv_time.visibility != View.VISIBLE) {
-      tv_time.visible()
+      tv_time.g()
     }
     tv_time.text = formatTime(hourOfDay, minute)
   }
@@ -329,12 +329,12 @@ class PlanSettingFragment : FullScreenFragment(),
     this.reminder = PlanRepository.getInstance().getReminder(currentPlan.id)
     if (reminder != null && reminder!!.isOn) {
       reminderInitiallyOn = true
-      tv_time.visible()
+      tv_time.g()
       tv_time.text = formatTime(hourOf(reminder!!), minuteOf(reminder!!))
       sc_reminder_switch.isChecked = true
     } else {
       reminderInitiallyOn = false
-      tv_time.hide()
+      tv_time.b()
       sc_reminder_switch.isChecked = false
     }
 

@@ -1,6 +1,6 @@
 package org.zalrivan.morningdew.plan
 
-import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.hide as b
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_finished_plan_list.*
 import org.zalrivan.morningdew.R
@@ -90,7 +90,7 @@ class SavedPlanActivity : FinishedPlanListActivity() {
         } else {
             if (!load_layout.isAllHidden) {
                 load_layout.showContent()
-                chat_float_btn.hide()
+                chat_float_btn.b()
             }
             // The offset grows by each page size and drops by one per removal. For example, 12
             // loaded with one removed leaves 11, so the next page starts at 11.

@@ -3,7 +3,7 @@ package org.zalrivan.morningdew.plan
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.plan.transition.PlanFinisher
-import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.hide as b
 import org.zalrivan.morningdew.util.IntentHelper
 import kotlinx.android.synthetic.main.activity_youtube.*
 import org.zalrivan.morningdew.R
@@ -36,7 +36,7 @@ class YoutubePlayerNoRecActivity : YoutubeActivity() {
         playerHelper = PlanFinisher(this)
         playerHelper.completePlan()
         tv_title.maxLines = 4
-        iv_collection.hide()
+        iv_collection.b()
     }
 
     override fun onCreate(savedInstance: Bundle?) {
@@ -52,7 +52,7 @@ class YoutubePlayerNoRecActivity : YoutubeActivity() {
      */
     private fun applyArticle(article: Article) {
         loading_layout.showContent()
-        iv_collection.hide()
+        iv_collection.b()
         with(mArticle) {
             content = article.content
             viewCount = article.viewCount

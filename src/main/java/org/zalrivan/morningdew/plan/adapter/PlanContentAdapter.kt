@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.blankj.utilcode.util.hide
-import com.blankj.utilcode.util.visible
+import com.blankj.utilcode.util.hide as b
+import com.blankj.utilcode.util.visible as g
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.PlanContent
 import org.zalrivan.morningdew.base.BaseListAdapter
@@ -74,9 +74,9 @@ class PlanContentAdapter(list : List<PlanContent>) : BaseListAdapter<PlanContent
         // Set in both modes; status 2 is the only checked state.
         holder.getView<CheckBox>(R.id.item_radiobutton).isChecked = item.status==2
         if (editMode) {
-            holder.getView<View>(R.id.item_radiobutton).visible()
+            holder.getView<View>(R.id.item_radiobutton).g()
         } else {
-            holder.getView<View>(R.id.item_radiobutton).hide()
+            holder.getView<View>(R.id.item_radiobutton).b()
         }
     }
 

@@ -3,8 +3,8 @@ package org.zalrivan.morningdew.plan.adapter
 import android.os.Build
 import android.view.View
 import android.widget.TextView
-import com.blankj.utilcode.util.hide
-import com.blankj.utilcode.util.visible
+import com.blankj.utilcode.util.hide as b
+import com.blankj.utilcode.util.visible as g
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Plan
@@ -107,9 +107,9 @@ open class PlanListAdapter() : BaseListAdapter<Plan>(PlanDiffUtilCallback()) {
     private fun bindViewHolderOnPad(holder: BaseViewHolder, item: Plan) {
         val view = holder.getView<View>(R.id.item_popup)
         if (editable) {
-            view.visible()
+            view.g()
         } else {
-            view.hide()
+            view.b()
         }
         view.setOnClick {
             val popup = DeletePopup(context) {

@@ -21,8 +21,8 @@ import androidx.core.view.GestureDetectorCompat
 import androidx.core.widget.NestedScrollView
 import androidx.viewpager.widget.ViewPager
 
-import com.blankj.utilcode.util.hide
-import com.blankj.utilcode.util.visible
+import com.blankj.utilcode.util.hide as b
+import com.blankj.utilcode.util.visible as g
 
 import kotlin.math.abs
 
@@ -401,13 +401,13 @@ class DragLayout @JvmOverloads constructor(
         if ((!isPad) && mActivityBack != null && mActivityShare != null) {
             if (mChildView.scrollY >= dp32px) {
                 mCloseView.alpha = 0f
-                mCloseView.hide()
+                mCloseView.b()
                 mShareView.alpha = 0f
-                mShareView.hide()
+                mShareView.b()
                 mActivityBack!!.alpha = 1f
-                mActivityBack!!.visible()
+                mActivityBack!!.g()
                 mActivityShare!!.alpha = 1f
-                mActivityShare!!.visible()
+                mActivityShare!!.g()
                 // The toolbar animates only from a fully hidden or fully shown position (±1 px),
                 // so repeated calls during an animation do not restart it.
                 if ((-mToolbar!!.height - 1) <= mToolbar!!.translationY.toInt() && mToolbar!!.translationY.toInt() < (-mToolbar!!.height + 1)) {
@@ -422,13 +422,13 @@ class DragLayout @JvmOverloads constructor(
                         .setDuration(200)
                         .withEndAction {
                             mCloseView.alpha = 1f
-                            mCloseView.visible()
+                            mCloseView.g()
                             mShareView.alpha = 1f
-                            mShareView.visible()
+                            mShareView.g()
                             mActivityBack!!.alpha = 0f
-                            mActivityBack!!.hide()
+                            mActivityBack!!.b()
                             mActivityShare!!.alpha = 0f
-                            mActivityShare!!.hide()
+                            mActivityShare!!.b()
                         }.start()
                 }
             }
