@@ -32,7 +32,7 @@ import cn.callarel.nightmodel.NightModelManager
 import com.blankj.utilcode.util.hide as b
 import com.blankj.utilcode.util.setTopMargin as e
 import com.blankj.utilcode.util.BarUtils
-import com.github.alrabex.jetpack.arguments.c_2
+import com.github.alrabex.jetpack.arguments.ArgumentDelegate as c_2
 
 import org.zalrivan.morningdew.util.IntentHelper
 
@@ -255,7 +255,7 @@ class PlanDetailActivity: BaseActivity() {
             findViewById<View>(R.id.iv_activity_share).setOnClickListener {
                 sharePlan()
             }
-            if (isPad()) {
+            if (isPad) {
                 findViewById<View>(R.id.v_forbid_left).setOnClick {
                     switchPlanByOffset(-1)
                 }
@@ -276,10 +276,10 @@ class PlanDetailActivity: BaseActivity() {
     }
 
     override fun onBackPressed() {
-        if (skipBackAnimation && !isPad()) {
+        if (skipBackAnimation && !isPad) {
             skipBackAnimation = false
             super.onBackPressed()
-        } else if (!isSinglePlan && isPad()) {
+        } else if (!isSinglePlan && isPad) {
             // The pager slides down until a 60dp strip is left, which is the reverse of
             // animateSlideIn. 550 * 500 / 1000 = 275 ms.
             findViewById<ViewPager>(R.id.vp_plan_detail).animate()
@@ -309,7 +309,7 @@ class PlanDetailActivity: BaseActivity() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (isPad() && !isSinglePlan) {
+        if (isPad && !isSinglePlan) {
             var scroll = scrollWidth
             if (App.getInstance().isLandscape) {
                 scroll = scrollHeight
@@ -369,7 +369,7 @@ class PlanDetailActivity: BaseActivity() {
         val backgroundContainer = findViewById<View>(R.id.vp_plan_detail)
         // A pad shows the plan image straight away. A phone waits for showContent at the end of
         // the enter animation.
-        if (isPad()) {
+        if (isPad) {
             mPlanDetailViewModel.showPlanImage.value = true
         }
         backgroundContainer.viewTreeObserver.apply {
@@ -406,7 +406,7 @@ class PlanDetailActivity: BaseActivity() {
                 }
             })
 
-            if(isPad()) {
+            if(isPad) {
                 // For example, a status bar height of 80px gives 80 * 0.175 = 14px start padding.
                 // That width is also given to both edge strips.
                 val paddingStart = (this@PlanDetailActivity.getStatusBarHeight() * 0.175).toInt()
@@ -473,7 +473,7 @@ class PlanDetailActivity: BaseActivity() {
         override fun onPreDraw(): Boolean {
             view.viewTreeObserver.removeOnPreDrawListener(this)
 
-            if (activity.isPad()) {
+            if (activity.isPad) {
                 activity.animateSlideIn(view)
             } else {
                 activity.playEnterAnimation()
@@ -553,7 +553,7 @@ class PlanDetailActivity: BaseActivity() {
      */
     private fun finishWithResult() {
         setResult(Activity.RESULT_OK)
-        if (!isPad()) {
+        if (!isPad) {
             val locations = IntArray(2)
             val mImageView = findViewById<ImageView>(R.id.iv_plan_image) ?: run {
                 finish()
@@ -661,7 +661,7 @@ class PlanDetailActivity: BaseActivity() {
 
             // On a pad, once the user has left the start page, both new neighbours are asked to
             // refresh. This covers pages other than the two given setViewModel at creation.
-            if (position != currentPlanPosition && isPad()) {
+            if (position != currentPlanPosition && isPad) {
                 if (position - 1 in 0 until planList.size) {
                     mPlanDetailViewModel.forceUpdateData.value = planList[position - 1].id
                 }

@@ -23,7 +23,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.blankj.utilcode.util.hide as b
 import com.blankj.utilcode.util.visible as g
 import com.github.chengang.library.TickView
-import com.github.alrabex.jetpack.arguments.c_2
+import com.github.alrabex.jetpack.arguments.ArgumentDelegate as c_2
 import ui.util.dpToPx as dp2px
 import ui.util.isNetworkConnected
 import ui.util.pxToDp as px2dp
@@ -109,6 +109,12 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	}
 
 	protected var currentPlan: Plan by c_2(Plan::class.java, null, this, "plan", null)
+
+	protected val plan: Plan get() = currentPlan
+
+	protected fun setPlan(plan: Plan) {
+		currentPlan = plan
+	}
 
 	protected var needFullScreen: Boolean by c_2(Boolean::class.javaObjectType, null, this, "needFullScreen", null)
 

@@ -43,7 +43,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
             }
             R.id.action_setting_plan -> {
                 if (isClickAllowed()) {
-                    PlanSettingFragment.newInstance(currentPlan).showDialog(activity!!.supportFragmentManager)
+                    PlanSettingFragment.newInstance(plan).showDialog(activity!!.supportFragmentManager)
                 }
             }
             else -> {
@@ -85,23 +85,23 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
         // screen is closed.
         if (updatedPlan == null) {
             val currentPlan =
-                PlanRepository.instance.getPlanById(this.currentPlan.id) ?: run {
+                PlanRepository.instance.getPlanById(this.plan.id) ?: run {
                     goBack()
                     return
                 }
-            this.currentPlan = currentPlan
+            setPlan(currentPlan)
             return
         }
 
         if (updatedPlan.isDeleted()) {
-            showPlanDeletedDialog(currentPlan)
+            showPlanDeletedDialog(plan)
             return
         }
         // Compare against the start date held before setPlan replaces it; content dates and the
         // adapter are rebuilt only when the start date really changed.
         val refreshDate = lastStartDate != updatedPlan.startDate
 
-        currentPlan = updatedPlan
+        setPlan(updatedPlan)
         updatePlanButtons()
         if (refreshDate) {
             buildPlanContentExtDates()
@@ -116,16 +116,16 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
     }
 
     override fun loadData() {
-        if (currentPlan.isDeleted()) {
-            showPlanDeletedDialog(currentPlan)
+        if (plan.isDeleted()) {
+            showPlanDeletedDialog(plan)
             return
         }
         // For plan status 2, contents are loaded at once, before the live observer and the load
         // below.
-        if (currentPlan.planStatus == 2) {
-            setPlanContents(PlanRepository.instance.getPlanContents(currentPlan.id) as MutableList<PlanContent>)
+        if (plan.planStatus == 2) {
+            setPlanContents(PlanRepository.instance.getPlanContents(plan.id) as MutableList<PlanContent>)
         }
-        PlanRepository.instance.getLivePlanContents(currentPlan.id).observe(
+        PlanRepository.instance.getLivePlanContents(plan.id).observe(
             this@PlanDetailStartedFragment,
             { onPlanContentsLoaded(it) })
         getPlanContentFromServer()
@@ -135,7 +135,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
         // Transition names exist only from Lollipop on; older devices get no shared-element setup.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             requireView().findViewById<ThumbnailImageView>(R.id.iv_plan_image).transitionName =
-                currentPlan.id
+                plan.id
             // Map the shared element back to the plan image when leaving this screen
             activity!!.setExitSharedElementCallback(object : SharedElementCallback() {
                 override fun onMapSharedElements(
@@ -171,13 +171,13 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
     }
 
     override fun syncPlanFromDb() {
-        val updatedPlan = PlanRepository.instance.getPlan(currentPlan.id)
+        val updatedPlan = PlanRepository.instance.getPlan(plan.id)
         updatedPlan?.let { plan ->
-            currentPlan = plan
+            setPlan(plan)
             // Seed the start date before observing, so the first live emission does not count as a
             // date change.
-            lastStartDate = this.currentPlan.startDate
-            PlanRepository.instance.getLivePlan(this.currentPlan.id).observe(
+            lastStartDate = this.plan.startDate
+            PlanRepository.instance.getLivePlan(this.plan.id).observe(
                 this@PlanDetailStartedFragment,
                 { onPlanChanged(it) })
         }
@@ -218,7 +218,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
             requireView().findViewById<Toolbar>(R.id.tb_started_toolbar).menu.getItem(0)
                 ?.let { menu ->
                     menu.isEnabled =
-                        currentPlan.dynamicLink.isNotNullOrEmpty()
+                        plan.dynamicLink.isNotNullOrEmpty()
                 }
         }
     }
@@ -231,7 +231,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
                 ContextCompat.getDrawable(context!!, R.drawable.global_icon_back)
             // Status colours depend on the theme, so they are re-applied on every night-mode
             // change.
-            if (PlanDataHelper.getDaysToStart(currentPlan) >= 1) {
+            if (PlanDataHelper.getDaysToStart(plan) >= 1) {
                 requireView().findViewById<TextView>(R.id.tv_plan_status)
                     .setTextColor(ContextCompat.getColor(Utils.getApp(), R.color.color_setting))
             } else {
@@ -244,12 +244,12 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
         if (!mIsPad) {
             startPostponedTransition()
         }
-        view!!.findViewById<TextView>(R.id.tv_plan_title).text = currentPlan.title
+        view!!.findViewById<TextView>(R.id.tv_plan_title).text = plan.title
         requireView().findViewById<LoadingLayout>(R.id.load_layout).setRetryClickListener {
             getPlanContentFromServer()
         }
         loadImageFromApp(
-            currentPlan.image.buildMdOrLdUrl(mPlanUrl),
+            plan.image.buildMdOrLdUrl(mPlanUrl),
             requireView().findViewById<ThumbnailImageView>(R.id.iv_plan_image)
         )
         mRVList = view!!.findViewById<RecyclerView>(R.id.rv_plan_list)
@@ -270,7 +270,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
     }
 
     override fun updatePlanButtons() {
-        val daysToStart = PlanDataHelper.getDaysToStart(currentPlan)
+        val daysToStart = PlanDataHelper.getDaysToStart(plan)
         // One or more days to start shows the not-started plural, for example 3 days gives the
         // count 3; otherwise the started text. Each branch also sets the colour.
         requireView().findViewById<TextView>(R.id.tv_plan_status).text =

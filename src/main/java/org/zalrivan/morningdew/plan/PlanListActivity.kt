@@ -2,7 +2,7 @@ package org.zalrivan.morningdew.plan
 
 import android.content.Context
 import com.blankj.utilcode.util.hide as b
-import com.github.alrabex.jetpack.arguments.c_2
+import com.github.alrabex.jetpack.arguments.ArgumentDelegate as c_2
 import kotlinx.android.synthetic.main.activity_plan_list_new.*
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.AppClient

@@ -14,10 +14,11 @@ import android.view.animation.AnimationUtils
 import cn.callarel.nightmodel.NightModelManager
 
 import com.blankj.utilcode.util.hide as b
-import com.blankj.utilcode.util.d0_2
+import com.blankj.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.requestExactAlarmPermission
 import com.blankj.utilcode.util.isApi33OrLater
 import com.blankj.utilcode.util.visible as g
-import com.github.alrabex.jetpack.arguments.c_2
+import com.github.alrabex.jetpack.arguments.ArgumentDelegate as c_2
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 
 import java.text.SimpleDateFormat
@@ -192,7 +193,7 @@ class PlanSettingFragment : FullScreenFragment(),
   private fun setReminder(hourOfDay: Int, minutes: Int) {
     // On Android 12+, ask for the needed permissions before saving the reminder
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-      d0_2.o(object : d0_2.b_2 {
+      requestExactAlarmPermission(object : PermissionUtils.SimpleCallback {
         override fun onGranted() {
           if (isApi33OrLater()) {
             com.blankj.utilcode.util.requestPermissions({

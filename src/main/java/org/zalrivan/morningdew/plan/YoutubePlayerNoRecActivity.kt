@@ -53,7 +53,7 @@ class YoutubePlayerNoRecActivity : YoutubeActivity() {
     private fun applyArticle(article: Article) {
         loading_layout.showContent()
         iv_collection.b()
-        with(mArticle) {
+        with(getArticle()) {
             content = article.content
             viewCount = article.viewCount
             date = article.date
@@ -61,28 +61,28 @@ class YoutubePlayerNoRecActivity : YoutubeActivity() {
             thumbnail = article.thumbnail
             content = article.content
         }
-        tv_title.text = mArticle.title
+        tv_title.text = getArticle().title
         tv_date.text =
-            String.format("%s·%s", formatArticleViews(mArticle.viewCount), mArticle.date)
-        tv_video_desc.text = mArticle.content
+            String.format("%s·%s", formatArticleViews(getArticle().viewCount), getArticle().date)
+        tv_video_desc.text = getArticle().content
     }
 
     private fun loadArticle2() {
         loading_layout.showLoadingState()
         // Cache first, network only on a miss.
-        val article = YoutubeCacheManager.getArticle(mArticle.videoId, true)
+        val article = YoutubeCacheManager.getArticle(getArticle().videoId, true)
         subscribeChatMessages()
         if (article != null) {
             applyArticle(article)
         } else {
-            YoutubeClient.getYoutubeService().getVideoDetails(mArticle.videoId)
+            YoutubeClient.getYoutubeService().getVideoDetails(getArticle().videoId)
                 .autoDisposeWithDialog(this)
                 .subscribe(
                     { model ->
                         applyArticle(model.getFirstArticle())
                         // Saved after applyArticle so the cached copy holds the fetched fields and
                         // the original videoId.
-                        YoutubeCacheManager.saveArticle(mArticle, true)
+                        YoutubeCacheManager.saveArticle(getArticle(), true)
                     },
                     { throwable ->
                         if (isNetworkConnected(this)) {
