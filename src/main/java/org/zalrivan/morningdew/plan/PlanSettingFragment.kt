@@ -13,11 +13,12 @@ import android.view.animation.AnimationUtils
 
 import cn.callarel.nightmodel.NightModelManager
 
-import com.blankj.utilcode.util.hide
-import com.blankj.utilcode.util.d0_2
+import com.blankj.utilcode.util.hide as b
+import com.blankj.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.requestExactAlarmPermission
 import com.blankj.utilcode.util.isApi33OrLater
-import com.blankj.utilcode.util.visible
-import com.github.alrabex.jetpack.arguments.c_2
+import com.blankj.utilcode.util.visible as g
+import com.github.alrabex.jetpack.arguments.ArgumentDelegate as c_2
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 
 import java.text.SimpleDateFormat
@@ -152,7 +153,7 @@ class PlanSettingFragment : FullScreenFragment(),
     // The switch is flipped here by hand, so its state always follows this method.
     if (sc_reminder_switch.isChecked) {
       sc_reminder_switch.isChecked = false
-      tv_time.hide()
+      tv_time.b()
       if (reminder != null) {
         reminder!!.on = 0
         ReminderAlarmManager.cancelReminder(reminder!!)
@@ -184,7 +185,7 @@ class PlanSettingFragment : FullScreenFragment(),
         setReminder(hour, minute)
         sc_reminder_switch.isChecked = true
         tv_time.text = formatTime(hour, minute)
-        tv_time.visible()
+        tv_time.g()
       }
     }
   }
@@ -192,7 +193,7 @@ class PlanSettingFragment : FullScreenFragment(),
   private fun setReminder(hourOfDay: Int, minutes: Int) {
     // On Android 12+, ask for the needed permissions before saving the reminder
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-      d0_2.o(object : d0_2.b_2 {
+      requestExactAlarmPermission(object : PermissionUtils.SimpleCallback {
         override fun onGranted() {
           if (isApi33OrLater()) {
             com.blankj.utilcode.util.requestPermissions({
@@ -258,7 +259,7 @@ class PlanSettingFragment : FullScreenFragment(),
     setReminder(hourOfDay, minute)
     sc_reminder_switch.isChecked = true
     if (tv_time.visibility != View.VISIBLE) {
-      tv_time.visible()
+      tv_time.g()
     }
     tv_time.text = formatTime(hourOfDay, minute)
   }
@@ -296,7 +297,7 @@ class PlanSettingFragment : FullScreenFragment(),
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    NightModelManager.a.i(this) {
+    NightModelManager.observe(this) {
       if (App.getInstance().isTablet) {
         view.background = getDrawableOrThrow(R.drawable.gdl_panel, context!!)
         // The shadow view may be missing from this layout, so it is checked before use.
@@ -329,12 +330,12 @@ class PlanSettingFragment : FullScreenFragment(),
     this.reminder = PlanRepository.getInstance().getReminder(currentPlan.id)
     if (reminder != null && reminder!!.isOn) {
       reminderInitiallyOn = true
-      tv_time.visible()
+      tv_time.g()
       tv_time.text = formatTime(hourOf(reminder!!), minuteOf(reminder!!))
       sc_reminder_switch.isChecked = true
     } else {
       reminderInitiallyOn = false
-      tv_time.hide()
+      tv_time.b()
       sc_reminder_switch.isChecked = false
     }
 
