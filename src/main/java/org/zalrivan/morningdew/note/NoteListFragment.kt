@@ -18,9 +18,8 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.callarel.nightmodel.NightModelManager
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
-import com.blankj.utilcode.util.a
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.android.synthetic.main.fragment_note_list.*
 import notedetail.closeNoteDetail
@@ -32,7 +31,7 @@ import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.app.MainActivity
 import org.zalrivan.morningdew.base.BaseFragment
 import org.zalrivan.morningdew.config.NoteSortType
-import org.zalrivan.morningdew.delegate.createPreferencesDelegate
+import org.zalrivan.morningdew.delegate.create as createPreferencesDelegate
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.entity.Note
 import org.zalrivan.morningdew.entity.Notebook
@@ -44,19 +43,19 @@ import org.zalrivan.morningdew.ext.getColor
 import org.zalrivan.morningdew.ext.getDrawableOrThrow
 import org.zalrivan.morningdew.ext.hideKeyboard
 import org.zalrivan.morningdew.ext.isClickAllowed
-import org.zalrivan.morningdew.ext.isNullOrEmpty
 import org.zalrivan.morningdew.ext.isSameMonth
 import org.zalrivan.morningdew.ext.removeFragmentIfActivity
 import org.zalrivan.morningdew.ext.replaceFragmentIfActivity
 import org.zalrivan.morningdew.ext.runOnMainThreadDelayed
-import org.zalrivan.morningdew.ext.tintDrawableWithColor
 import org.zalrivan.morningdew.note.adapter.GroupItemDecoration
 import org.zalrivan.morningdew.note.adapter.NoteDiffUtilCallback
 import org.zalrivan.morningdew.note.adapter.NoteListAdapter
 import org.zalrivan.morningdew.note.datasource.NoteViewModel
 import org.zalrivan.morningdew.note.datasource.NotebookRepository
 import org.zalrivan.morningdew.note.datasource.TagRepository
+import org.zalrivan.morningdew.util.DrawableTintUtil
 import org.zalrivan.morningdew.util.GAEventSendUtil
+import org.zalrivan.morningdew.util.appContext
 import org.zalrivan.morningdew.view.NoActionViewToolbar
 import pinyin.PinyinUtil
 import ui.util.hideKeyboard as hideViewKeyboard
@@ -123,7 +122,7 @@ class NoteListFragment : BaseFragment() {
      */
     private val backStackListener = FragmentManager.OnBackStackChangedListener { onBackStackChanged() }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_note_list
     }
 
@@ -168,11 +167,11 @@ class NoteListFragment : BaseFragment() {
                 override fun onMenuItemActionExpand(item: MenuItem): Boolean {
                     GAEventSendUtil.enterScreen(
                         NoteListFragment::class.java,
-                        pageName = "笔记搜索页"
+                        type = "笔记搜索页"
                     )
-                    fab_edit_note.b()
+                    fab_edit_note.hide()
 
-                    requireView().findViewById<View>(R.id.background_view).g()
+                    requireView().findViewById<View>(R.id.background_view).visible()
 
                     if (notebook != null)
                         toolbar.menu.findItem(R.id.action_book_setting).isVisible = false
@@ -204,8 +203,8 @@ class NoteListFragment : BaseFragment() {
                         true
                     searchMenuItem?.isVisible = true
 
-                    fab_edit_note.g()
-                    requireView().findViewById<View>(R.id.background_view).a(true)
+                    fab_edit_note.visible()
+                    requireView().findViewById<View>(R.id.background_view).hide(gone = true)
 
                     load_layout.findViewById<TextView>(R.id.common_loading_tip).text =
                         getString(if (selectedTagGuids.isNullOrEmpty()) R.string.loading_tip_without_note else R.string.loading_tip_note_search_empty)
@@ -219,7 +218,7 @@ class NoteListFragment : BaseFragment() {
 
                     GAEventSendUtil.leaveScreen(
                         NoteListFragment::class.java,
-                        pageName = if (notebook == null) "全部笔记列表页" else "单个笔记本列表页"
+                        type = if (notebook == null) "全部笔记列表页" else "单个笔记本列表页"
                     )
                     return true
                 }
@@ -451,12 +450,12 @@ class NoteListFragment : BaseFragment() {
                         if (!requireView().findViewById<NoActionViewToolbar>(R.id.toolbar).menu.findItem(R.id.action_sort).isVisible) {
                             requireView().findViewById<View>(R.id.background_view).run {
                                 if (!isVisible)
-                                    g()
+                                    visible()
                             }
                         } else {
                             requireView().findViewById<View>(R.id.background_view).run {
                                 if (isVisible)
-                                    a(true)
+                                    hide(gone = true)
                             }
                         }
                     } else if (newText.isNullOrEmpty()) {
@@ -465,12 +464,12 @@ class NoteListFragment : BaseFragment() {
 
                         requireView().findViewById<View>(R.id.background_view).run {
                             if (!isVisible)
-                                g()
+                                visible()
                         }
                     } else {
                         requireView().findViewById<View>(R.id.background_view).run {
                             if (isVisible)
-                                a(true)
+                                hide(gone = true)
                         }
                     }
                     // Returning false lets SearchView keep its default handling.
@@ -493,9 +492,9 @@ class NoteListFragment : BaseFragment() {
             }
         }
         if (hasFocus && searchQuery.isEmpty()) {
-            requireView().findViewById<View>(R.id.background_view).g()
+            requireView().findViewById<View>(R.id.background_view).visible()
         } else {
-            requireView().findViewById<View>(R.id.background_view).a(true)
+            requireView().findViewById<View>(R.id.background_view).hide(gone = true)
         }
     }
 
@@ -547,10 +546,10 @@ class NoteListFragment : BaseFragment() {
         // with no matches therefore keeps search enabled.
         if (list.isNullOrEmpty()) {
             searchMenuItem?.isEnabled = false
-            searchMenuItem?.icon?.tintDrawableWithColor(getColor(R.color.black_50, context!!))
+            searchMenuItem?.icon?.let { DrawableTintUtil.tintDrawable(it, getColor(R.color.black_50, context!!)) }
         } else {
             searchMenuItem?.isEnabled = true
-            searchMenuItem?.icon?.tintDrawableWithColor(getColor(R.color.black, context!!))
+            searchMenuItem?.icon?.let { DrawableTintUtil.tintDrawable(it, getColor(R.color.black, context!!)) }
         }
 
         if (searchQuery.isNotEmpty()) {
@@ -591,7 +590,7 @@ class NoteListFragment : BaseFragment() {
                                 (context as AppCompatActivity).supportFragmentManager.findFragmentById(
                                     R.id.fragment_note
                                 ) as EditNoteFragment
-                            editNoteFragment.update(searchQuery)
+                            editNoteFragment.highlightKeyword(searchQuery)
                         }
                     }
                 }
@@ -792,7 +791,7 @@ class NoteListFragment : BaseFragment() {
                 else
                     context?.replaceFragmentIfActivity(
                         CreateNoteFragment.newInstance(
-                            NotebookRepository.instance.getDefault()
+                            NotebookRepository.instance.getFirstNotebook()
                         ), backStack = true
                     )
             }
@@ -804,10 +803,10 @@ class NoteListFragment : BaseFragment() {
         // updateItemDecoration, which reads the lateinit field.
         loadNotes()
         NightModelManager.i(this) {
-            searchMenuItem?.icon?.tintDrawableWithColor(getColor(R.color.black_80, context!!))
+            searchMenuItem?.icon?.let { DrawableTintUtil.tintDrawable(it, getColor(R.color.black_80, context!!)) }
             requireView().findViewById<NoActionViewToolbar>(R.id.toolbar).overflowIcon =
-                requireView().findViewById<NoActionViewToolbar>(R.id.toolbar).overflowIcon?.tintDrawableWithColor(
-                    getColor(R.color.black, context))
+                requireView().findViewById<NoActionViewToolbar>(R.id.toolbar).overflowIcon?.let { DrawableTintUtil.tintDrawable(it,
+                    getColor(R.color.black, context)) }
             requireView().findViewById<RecyclerView>(R.id.rv_list).apply {
                 adapter?.notifyDataSetChanged()
                 mGroupItemDecoration.updateColors()
