@@ -27,7 +27,7 @@ import org.zalrivan.morningdew.note.datasource.NotebookRepository
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.view.MyEditText
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
-import util.setOnClick
+import ui.util.setOnClick
 
 /**
  * Base screen for creating a notebook. Subclasses change the toolbar icon, the title and the view

@@ -19,7 +19,7 @@ import org.zalrivan.morningdew.ext.getColor
 import org.zalrivan.morningdew.note.adapter.MoveNoteAdapter
 import org.zalrivan.morningdew.note.datasource.NoteViewModel
 
-import ui.setOnClick
+import ui.util.setOnClick
 
 /**
  * Lists the notebooks so one can be picked as a move target, with the current one marked, and

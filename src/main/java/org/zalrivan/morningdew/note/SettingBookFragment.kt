@@ -1,7 +1,7 @@
 package org.zalrivan.morningdew.note
 
 import android.os.Bundle
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.visible
 import kotlinx.android.synthetic.main.fragment_create_book.*
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
@@ -63,13 +63,13 @@ class SettingBookFragment : CreateBookFragment() {
 
         // Default notebooks never get a delete handler.
         if (!mNotebook.isDefault()) {
-            t0_2.g(btn_delete)
+            btn_delete.visible()
             btn_delete.setOnClick {
                 // Ask for confirmation before deleting the notebook
                 ThemeAlertDialogBuild(context!!, this)
-                        .q(getString(R.string.delete_notebook_tips))
-                        .S(R.string.delete)
-                        .P { _, _ ->
+                        .content(getString(R.string.delete_notebook_tips))
+                        .positiveText(R.string.delete)
+                        .onPositive { _, _ ->
                             NotebookRepository.newModel().removeNotebookAsync(mNotebook)
                             GAEventSendUtil.logNoteBookDelete()
                             dismiss2()
@@ -77,8 +77,8 @@ class SettingBookFragment : CreateBookFragment() {
                             // rather than edited.
                             callback?.invoke(null)
                         }
-                        .I(R.string.cancel)
-                        .V()
+                        .negativeText(R.string.cancel)
+                        .show()
             }
         }
         if (App.getInstance().isTablet()) {
@@ -122,12 +122,12 @@ class SettingBookFragment : CreateBookFragment() {
         } else {
             // The failure dialog leaves this screen open so the edit is not lost.
             ThemeAlertDialogBuild(context!!, this)
-                    .o(R.string.edit_notebook_failed)
-                    .S(R.string.ok)
-                    .P { d, _ ->
+                    .content(R.string.edit_notebook_failed)
+                    .positiveText(R.string.ok)
+                    .onPositive { d, _ ->
                         d.dismiss()
                     }
-                    .V()
+                    .show()
         }
 
     }

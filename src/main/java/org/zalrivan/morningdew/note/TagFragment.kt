@@ -124,7 +124,7 @@ class TagFragment : FullScreenFragment() {
         mNoteViewModel.getTags().observe(this) {
             // an empty Tag at the end serves as the input row for a new tag
             (it as MutableList<Tag>).add(Tag())
-            adapter.L(it)
+            adapter.submitList(it)
         }
 
         view!!.findViewById<TextView>(R.id.tv_ensure).setOnClick {
@@ -194,7 +194,7 @@ class TagFragment : FullScreenFragment() {
         view!!.findViewById<RecyclerView>(R.id.rv_list).clearFocus()
         // Posted so it runs after clearFocus has been handled by the list.
         view!!.findViewById<RecyclerView>(R.id.rv_list).post {
-            adapter.q(adapter.O().size - 2)
+            adapter.notifyItemChanged(adapter.currentList.size - 2)
         }
         view!!.findViewById<Toolbar>(R.id.toolbar).requestFocus()
         view!!.findViewById<Toolbar>(R.id.toolbar).isFocusable = true

@@ -67,7 +67,7 @@ class GroupItemDecoration(context: Context,
         state: RecyclerView.State
     ) {
         super.getItemOffsets(outRect, view, parent, state)
-        val position = parent.d0(view)
+        val position = parent.getChildAdapterPosition(view)
         // A negative position gets no band, and only non-negative positions reach the listener.
         if (position >= 0) {
             if (isGroupFirstListener(position)
@@ -79,14 +79,14 @@ class GroupItemDecoration(context: Context,
         outRect.top = 0
     }
 
-    override fun i(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.i(c, parent, state)
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDraw(c, parent, state)
         // Paired with restore() at the end, so the canvas state is the same after drawing.
         c.save()
         val childCount = parent.childCount
         for (i in 0 until childCount) {
             val child = parent.getChildAt(i)
-            val position = parent.d0(child)
+            val position = parent.getChildAdapterPosition(child)
             if (position < 0) {
                 continue
             } else {

@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.ShapeDrawable
 import android.view.View
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.visible
 import kotlinx.android.synthetic.main.item_note_color.view.*
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.base.BaseListAdapter
@@ -70,7 +70,7 @@ class NoteColorAdapter : BaseListAdapter<String>() {
         }
         holder.itemView.setOnClick {
             holder.itemView.iv_selected.run {
-                t0_2.g(this)
+                this.visible()
             }
             // Every item is notified because the previously selected position is not stored.
             selectedColor = colors[holder.clickPosition]

@@ -54,7 +54,7 @@ class NoteListAdapter(
     private set
   // Persisted under "note_sort"; it decides which timestamp the date column shows.
   private var mSort: String by PreferencesDelegateFactory.create(
-      "note_sort", NoteSortType.defaultSort()
+      "note_sort", NoteSortType.updated
   )
 
   override fun onBind(holder: BaseViewHolder, item: Note) {
@@ -67,7 +67,7 @@ class NoteListAdapter(
         if (keyword.isNotEmpty()) item.summary?.highlightMatches(keyword) else item.summary
 
     holder.itemView.findViewById<TextView>(R.id.tv_data).text =
-        (if (mSort == NoteSortType.createTimeSort()) item.createTime else item.updateTime).formatMessageTime()
+        (if (mSort == NoteSortType.created) item.createTime else item.updateTime).formatMessageTime()
 
     val smlItemRoot = holder.itemView.findViewById<SwipeMenuLayout>(R.id.sml_item_root)
     // Swiping to delete is turned off while a search keyword is active.
@@ -84,7 +84,7 @@ class NoteListAdapter(
     val flDelete = holder.itemView.findViewById<FrameLayout>(R.id.fl_delete)
     flDelete.setOnClick {
       GAEventSendUtil.logNoteDelete("笔记列表页")
-      holder.itemView.findViewById<SwipeMenuLayout>(R.id.sml_item_root).k()
+      holder.itemView.findViewById<SwipeMenuLayout>(R.id.sml_item_root).smoothClose()
       // Reads the row at click time through relativePosition rather than the item captured at bind
       // time.
       val oldNote = dataList[holder.relativePosition]
@@ -101,12 +101,12 @@ class NoteListAdapter(
       // A duration of 0 is Snackbar.LENGTH_LONG.
       val snackbar =
           Snackbar.make(recyclerView, context.getString(R.string.delete_single_notebook_tips), 0)
-              .c0(getColor(R.color.bg_snackbar_action, context))
+              .setActionTextColor(getColor(R.color.bg_snackbar_action, context))
       snackbar.setAction(context.getString(R.string.undo)) {
         // Saves the snapshot from the latest delete click; selectedNote is always set before any
         // snackbar is shown.
         NoteRepository.getInstance().saveNoteTitled(selectedNote!!)
-      }.P()
+      }.show()
     }
     val mcContent = holder.itemView.findViewById<ConstraintLayout>(R.id.main_content)
     mcContent.setOnClick {

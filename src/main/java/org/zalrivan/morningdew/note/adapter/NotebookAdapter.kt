@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import itemtouch.ItemTouchAdapter
+import org.zalrivan.morningdew.util.itemtouchhelper.ItemTouchAdapter
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.BaseAdapter
@@ -12,7 +12,7 @@ import org.zalrivan.morningdew.base.BaseViewHolder
 import org.zalrivan.morningdew.entity.Notebook
 import org.zalrivan.morningdew.ext.getDrawableOrThrow
 import org.zalrivan.morningdew.ext.replaceFragmentIfActivity
-import org.zalrivan.morningdew.ext.tintDrawableWithColor
+import org.zalrivan.morningdew.util.DrawableTintUtil
 import org.zalrivan.morningdew.ext.toArgbHex
 import org.zalrivan.morningdew.note.NoteListFragment
 import org.zalrivan.morningdew.note.datasource.NotebookRepository
@@ -30,7 +30,7 @@ class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapte
    * Order numbers are saved only when the drop position differs from the position where the drag
    * started.
    */
-  override fun onItemReleased(position: Int) {
+  override fun onItemCleared(position: Int) {
     if (lastPosition != position) {
       updateOrderNumbers()
       GAEventSendUtil.logNoteBookSort()
@@ -69,7 +69,7 @@ class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapte
     // mutate() stops the tint from affecting other users of the same drawable.
     val drawable = getDrawableOrThrow(R.drawable.ic_note_book, context).mutate()
     ivNotebook.setImageDrawable(
-        drawable.tintDrawableWithColor(Color.parseColor(item.color.toArgbHex()))
+        DrawableTintUtil.tintDrawable(drawable, Color.parseColor(item.color.toArgbHex()))
     )
 
     holder.itemView.setOnLongClick {

@@ -6,7 +6,7 @@ import android.graphics.drawable.ShapeDrawable
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.visible
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.base.BaseListAdapter
 import org.zalrivan.morningdew.base.BaseViewHolder
@@ -68,7 +68,7 @@ class NotebookColorAdapter : BaseListAdapter<String>() {
     }
     holder.itemView.setOnClick {
       val previous = holder.itemView.findViewById<ImageView>(R.id.iv_selected)
-      t0_2.g(previous)
+      previous.visible()
       selectedColor = colors[holder.relativePosition]
       // The "iv_selected" payload makes every row update only its check mark.
       notifyItemRangeChanged(0, colors.size, "iv_selected")

@@ -25,11 +25,11 @@ import org.zalrivan.morningdew.note.view.SingleLineLengthFilter
 import org.zalrivan.morningdew.util.GAEventSendUtil
 
 import ui.util.SimpleTextWatcher
-import ui.dpToPx
-import ui.hideKeyboard
-import ui.requestFocusAndShowKeyboard
-import ui.setOnClick
-import ui.setOnFocusChange
+import ui.util.dpToPx
+import ui.util.hideKeyboard
+import ui.util.requestFocusAndShowKeyboard
+import ui.util.setOnClick
+import ui.util.setOnFocusChange
 
 /**
  * Binds a tag list whose last row is always the "add" row: a blank Tag that turns into a real tag
@@ -300,24 +300,24 @@ class TagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()) {
 
                 if (context is FullScreenFragment) {
                     ThemeAlertDialogBuild(context, context as FullScreenFragment)
-                            .o(R.string.save_failed_please_try_again)
-                            .S(R.string.confirm)
-                            .m(false)
-                            .P { d, _ ->
+                            .content(R.string.save_failed_please_try_again)
+                            .positiveText(R.string.confirm)
+                            .cancelable(false)
+                            .onPositive { d, _ ->
                                 d.dismiss()
                                 restoreFocus()
                             }
-                            .V()
+                            .show()
                 } else {
                     ThemeAlertDialogBuild(context)
-                            .o(R.string.save_failed_please_try_again)
-                            .S(R.string.confirm)
-                            .m(false)
-                            .P { d, _ ->
+                            .content(R.string.save_failed_please_try_again)
+                            .positiveText(R.string.confirm)
+                            .cancelable(false)
+                            .onPositive { d, _ ->
                                 d.dismiss()
                                 restoreFocus()
                             }
-                            .V()
+                            .show()
                 }
             }
         } else {
