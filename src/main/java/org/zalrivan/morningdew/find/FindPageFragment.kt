@@ -214,7 +214,7 @@ class FindPageFragment : LazyLoadFragment() {
                 val py = requireContext().dpToPx(12)
                 val px = requireContext().dpToPx(16)
                 rv_list.setPadding(px, py, px, py)
-                gridDecoration = GridSpacingDecoration(requireContext().dpToPx(8), includeEdge = false)
+                gridDecoration = GridSpacingDecoration(requireContext().dpToPx(8), false)
                 updateGridLayout()
             } else {
                 rv_list.apply {

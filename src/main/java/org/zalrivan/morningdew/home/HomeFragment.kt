@@ -122,7 +122,7 @@ class HomeFragment : BaseFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        headerViewHelper.getScreenAdapt()?.refreshAll()
+        headerViewHelper.screenAdapt?.refreshAll()
 
         rv_list?.let {
             rv_list.adapter?.notifyDataSetChanged()
@@ -172,7 +172,7 @@ class HomeFragment : BaseFragment() {
                 if (rv_list.adapter == null) {
                     val adapter = HomeAdapter(filteredList)
                     adapter.setPlanClickListener(object : PlanItemClickListener {
-                        override fun onItemClick(position: Int, recyclerView: RecyclerView, planList: MutableList<Plan>, transitionView: View, offset: Int) {
+                        override fun onItemClick(position: Int, recyclerView: RecyclerView, planList: List<Plan>, transitionView: View, offset: Int) {
                             // Stored so the return path can find the clicked item again.
                             SharedTransitionState.savedOffset = position
                             planDetailAnimatorHelper.startPlanDetailTransition(
