@@ -1,5 +1,9 @@
 package org.zalrivan.morningdew.find
 
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.pm.ActivityInfo
@@ -27,11 +31,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import at.blogc.android.views.ExpandableTextView
 
-import com.blankj.utilcode.util.b_2
-import com.blankj.utilcode.util.i0
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.setLeftPadding
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.SensorUtil
@@ -277,17 +277,17 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
         webUiController?.setBackgroundColor(ContextCompat.getColor(this@BaseVideoPlayerActivity, 2131100297))
 
         if (AppSettings.isAndroid15OrNewer()) {
-          i_2.f(
+          BarUtils.setStatusBarColor(
             this@BaseVideoPlayerActivity,
             Color.BLACK
           )
         }
 
-        // Phones change orientation. Tablets keep theirs and pass i0.e() to setFullScreen.
+        // Phones change orientation. Tablets keep theirs and pass ScreenUtils.isLandscape() to setFullScreen.
         if (ScreenSizeUtil.isPhone()) {
           exitFullScreen()
         } else {
-          setFullScreen(i0.e())
+          setFullScreen(ScreenUtils.isLandscape())
         }
       }
 
@@ -302,12 +302,12 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
         landscapeConstraints?.i(playerContainer)
         webUiController?.apply {
           if (this.paddingLeft > 0) {
-            t0_2.d(this, k0_2.a(130F) - this.paddingLeft)
+            this.setLeftPadding(SizeUtils.dp2px(130F) - this.paddingLeft)
           }
         }
 
         if (AppSettings.isAndroid15OrNewer()) {
-          i_2.f(
+          BarUtils.setStatusBarColor(
             this@BaseVideoPlayerActivity,
             0
           )
@@ -315,7 +315,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
         if (ScreenSizeUtil.isPhone()) {
           enterFullScreen()
         } else {
-          setFullScreen(i0.e())
+          setFullScreen(ScreenUtils.isLandscape())
         }
       }
     }
@@ -415,8 +415,8 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
     youTubePlayerView!!.addFullScreenListener(fullScreenListener)
 
     // 横屏时进入全屏
-    if (i0.e()) {
-      setFullScreen(i0.e())
+    if (ScreenUtils.isLandscape()) {
+      setFullScreen(ScreenUtils.isLandscape())
     }
   }
 
@@ -450,7 +450,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
   private fun exitFullScreen() {
     // Thumbnail width is reset to MATCH_PARENT to undo the 16:9 width that enterFullScreen may
     // have set.
-    if (i0.e() || requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+    if (ScreenUtils.isLandscape() || requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
       setFullScreen(false)
       ActivityOrientationUtil.setOrientationSafely(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 
@@ -464,7 +464,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
    * 进入全屏模式
    */
   private fun enterFullScreen() {
-    if (!i0.e() || requestedOrientation != sensorUtil.p()) {
+    if (!ScreenUtils.isLandscape() || requestedOrientation != sensorUtil.p()) {
       setFullScreen(true)
       if (webUiController!!.getFullScreenFromManual()) {
         // 手动全屏时，按 sensorUtil.p() 的值选择横屏方向
@@ -479,8 +479,8 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
         ActivityOrientationUtil.setOrientationSafely(this, sensorUtil.o())
       }
       // 屏幕宽高比超过16:9时，缩略图按16:9设置宽度
-      if (i0.d().toFloat() / i0.c() > 1.7777778f) {
-        youTubePlayerView!!.getThumbnailView().layoutParams.width = (i0.c() * 16.0f / 9).toInt()
+      if (ScreenUtils.getScreenWidth().toFloat() / ScreenUtils.getScreenHeight() > 1.7777778f) {
+        youTubePlayerView!!.getThumbnailView().layoutParams.width = (ScreenUtils.getScreenHeight() * 16.0f / 9).toInt()
       }
     }
   }
@@ -506,7 +506,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
   override fun setupStatusBar() {
     // 设置状态栏颜色和样式
     if (AppSettings.isAndroid15OrNewer()) {
-      i_2.f(
+      BarUtils.setStatusBarColor(
         this, Color.BLACK
       )
       ViewCompat.setOnApplyWindowInsetsListener(findViewById<LoadingLayout>(R.id.root_loading)) { view: View, insets: WindowInsetsCompat ->
@@ -514,7 +514,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
       }
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        i_2.h(window, false)
+        BarUtils.setStatusBarLightMode(window, false)
       }
       window.statusBarColor = resources.getColor(android.R.color.black)
     }
@@ -587,7 +587,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
     updateLayout()
 
     if (ScreenSizeUtil.isTablet()) { // 平板上按当前横竖屏更新全屏状态
-      setFullScreen(i0.e())
+      setFullScreen(ScreenUtils.isLandscape())
 
     }
   }
@@ -609,7 +609,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) { // Android 8.0 上为第一个非透明页面重新设置方向
       // 是否已经为某个页面设置了方向，若已设置，则其他页面无需再次设置
       var isSet = false
-      val list: List<Activity> = b_2.c()
+      val list: List<Activity> = ActivityUtils.getActivityList()
       val size = list.size
       for (i in 0..<size) {
         val activity = list[i]

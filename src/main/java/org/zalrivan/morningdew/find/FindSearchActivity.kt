@@ -1,10 +1,11 @@
 package org.zalrivan.morningdew.find
 
+import com.blankj.utilcode.util.ActivityUtils
 import android.content.Context
 import android.graphics.Paint
 import android.text.TextPaint
-import com.blankj.utilcode.util.b_2
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import com.lapism.searchview.SearchView
 import com.lapism.searchview.d_2
 import kotlinx.android.synthetic.main.activity_find_search.*
@@ -77,14 +78,14 @@ class FindSearchActivity : BaseActivity() {
 
         search_view.setOnOpenCloseListener(object : SearchView.i_2 {
             override fun a(): Boolean {
-                t0_2.g(search_view.tabLayout)
-                t0_2.g(view_pager)
+                search_view.tabLayout.visible()
+                view_pager.visible()
                 return true
             }
 
             override fun b(): Boolean {
-                t0_2.b(view_pager)
-                t0_2.b(search_view.tabLayout)
+                view_pager.hide()
+                search_view.tabLayout.hide()
                 return true
             }
         })
@@ -123,7 +124,7 @@ class FindSearchActivity : BaseActivity() {
         search_view.tabLayout.setViewPager(view_pager)
         // The tab layout gets the same call at setup as when the search view closes, so it starts
         // in the closed-state form.
-        t0_2.b(search_view.tabLayout)
+        search_view.tabLayout.hide()
         view_pager.addOnPageChangeListener(PageChangeListener().apply {
             setOnPageSelectedListener {
                 // The newly selected tab searches with the shared query; its search returns early
@@ -145,7 +146,7 @@ class FindSearchActivity : BaseActivity() {
                 return
             }
 
-            b_2.i(FindSearchActivity::class.java)
+            ActivityUtils.startActivity(FindSearchActivity::class.java)
         }
     }
 }

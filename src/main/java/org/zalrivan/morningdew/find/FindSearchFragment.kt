@@ -17,7 +17,7 @@ import org.zalrivan.morningdew.ext.getVideoListForArticles
 import org.zalrivan.morningdew.ext.runOnMainThread
 import org.zalrivan.morningdew.home.adapter.ArticleListAdapter
 import org.zalrivan.morningdew.view.itemdecoration.GridSpacingDecoration
-import subscriber.justSubscribeWithApiResult
+import network.subscribeResult as justSubscribeWithApiResult
 import ui.util.dpToPx
 import ui.util.isNetworkConnected
 

@@ -5,7 +5,8 @@ import android.view.View
 import androidx.annotation.IdRes
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import com.flyco.tablayout.SlidingTabLayout
 import com.github.alrabex.jetpack.arguments.c_2
 import org.zalrivan.morningdew.R
@@ -65,7 +66,7 @@ class MultipleListActivity : BaseActivity() {
         // This is applied to the tab layout only when there is exactly one subcategory.
         if (mSubCategory.size == 1) {
             findViewCached<SlidingTabLayout>(R.id.tab_layout)!!.run {
-                t0_2.a(this, true)
+                this.hide(gone = true)
             }
         }
 
@@ -75,7 +76,7 @@ class MultipleListActivity : BaseActivity() {
             // This runs each time any page finishes loading, so the same floating button gets this
             // call once per page, not once in total.
             fragment.setOnDataLoaded {
-                findViewCached<HomeChatContainer>(R.id.chat_float_btn)!!.run { t0_2.g(this) }
+                findViewCached<HomeChatContainer>(R.id.chat_float_btn)!!.run { this.visible() }
             }
             mViewPagerAdapter.addFragment(fragment, it.title)
         }

@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.find
 
+import com.blankj.utilcode.util.ScreenUtils
 import android.graphics.Color
 import android.os.Build
 import android.view.GestureDetector
@@ -9,7 +10,6 @@ import android.view.ViewConfiguration
 import android.view.animation.AccelerateInterpolator
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
-import com.blankj.utilcode.util.i0
 import org.zalrivan.morningdew.util.AppSettings
 
 class SlidingCloseHelper(activity: AppCompatActivity?) : androidx.lifecycle.k_2 {
@@ -63,7 +63,7 @@ class SlidingCloseHelper(activity: AppCompatActivity?) : androidx.lifecycle.k_2 
                 // animation.
                 gestureHandled = true
                 // 向下甩动且拉动距离不少于屏幕 1/10 时关闭；否则回弹
-                if (velocityY < 0 || contentView.translationY < i0.c() / 10) {
+                if (velocityY < 0 || contentView.translationY < ScreenUtils.getScreenHeight() / 10) {
                     if (contentView.translationY != 0f) {
                         // 标记开始动画
                         setAnimating(true)
@@ -112,7 +112,7 @@ class SlidingCloseHelper(activity: AppCompatActivity?) : androidx.lifecycle.k_2 
                 animating = true
 
                 // 滑动距离超过屏幕 1/4 (Height / 4) 则关闭；否则回弹
-                if (contentView.translationY > i0.c() / 4) {
+                if (contentView.translationY > ScreenUtils.getScreenHeight() / 4) {
                     animateClose()
                 } else {
                     contentView.animate()
@@ -157,13 +157,13 @@ class SlidingCloseHelper(activity: AppCompatActivity?) : androidx.lifecycle.k_2 
                 try {
                     activity!!.window.statusBarColor =
                         activity!!.resources.getColor(org.zalrivan.morningdew.R.color.core)
-                    com.blankj.utilcode.util.i_2.h(activity!!.window, !AppSettings.isNightMode())
+                    com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(activity!!.window, !AppSettings.isNightMode())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             } else if (contentView.translationY == 0f && statusBarDark) {
                 statusBarDark = false
-                com.blankj.utilcode.util.i_2.h(activity!!.window, false)
+                com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(activity!!.window, false)
                 activity!!.window.statusBarColor = Color.BLACK
             }
         }
@@ -173,7 +173,7 @@ class SlidingCloseHelper(activity: AppCompatActivity?) : androidx.lifecycle.k_2 
         // 标记开始动画
         animating = true
         contentView.animate()
-            .translationY(i0.c().toFloat())
+            .translationY(ScreenUtils.getScreenHeight().toFloat())
             .setDuration(300)
             .setInterpolator(interpolator)
             .setUpdateListener {

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.alrabex.jetpack.arguments.c_2
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import net.subscribeResult
+import network.subscribeResult
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.model.Article

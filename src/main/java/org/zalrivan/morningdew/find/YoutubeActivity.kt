@@ -1,5 +1,7 @@
 package org.zalrivan.morningdew.find
 
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
@@ -16,12 +18,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.a
 import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.i0
-import com.blankj.utilcode.util.k0_2
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_video_player.*
 import navigation.IntentBuilder
-import network.isNetworkConnected
+import ui.util.isNetworkConnected
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.model.Article
@@ -139,38 +139,38 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
                 webContainer?.width = ViewGroup.LayoutParams.MATCH_PARENT
                 webContainer?.height = ViewGroup.LayoutParams.WRAP_CONTENT
 
-                if (i0.e()) {
+                if (ScreenUtils.isLandscape()) {
                     scheduleRecommendLayout(true)
                     if (recommendVisible) {
                         loading_layout_land.g()
-                        val screenWidth = i0.d()
+                        val screenWidth = ScreenUtils.getScreenWidth()
                         playLayout.width = ViewGroup.LayoutParams.MATCH_PARENT
                         // Height is 63/160 of the value stored as screenWidth: 1600 gives 630.
                         playLayout.height = screenWidth * 63 / 160
                         nsv_bottom?.setHorizontalPadding(0)
-                        webUiController?.setPadding(k0_2.a(12f), 0, 0, 0)
+                        webUiController?.setPadding(SizeUtils.dp2px(12f), 0, 0, 0)
                     } else {
-                        val width1 = i0.d()
-                        val width2 = i0.c()
+                        val width1 = ScreenUtils.getScreenWidth()
+                        val width2 = ScreenUtils.getScreenHeight()
                         loading_layout_land.a()
                         playLayout.width = Math.min(width1, width2)
                         playLayout.height = ViewGroup.LayoutParams.WRAP_CONTENT
                         // Centres the player in the larger of the two widths. Widths 1200 and 1920
                         // give a player 1200 wide with 360 on each side; nsv_bottom gets 360 less
-                        // k0_2.a(12f).
+                        // SizeUtils.dp2px(12f).
                         val padding = (Math.max(width1, width2) - playLayout.width) / 2
-                        nsv_bottom.setHorizontalPadding(padding - k0_2.a(12f))
+                        nsv_bottom.setHorizontalPadding(padding - SizeUtils.dp2px(12f))
                         webUiController?.setHorizontalPadding(padding)
                     }
                 } else {
                     scheduleRecommendLayout(false)
                     loading_layout_land.a()
-                    val width = i0.d()
+                    val width = ScreenUtils.getScreenWidth()
                     playLayout.width = ViewGroup.LayoutParams.MATCH_PARENT
                     // A 16:9 height: 1080 gives 607, since integer division rounds down.
                     playLayout.height = width * 9 / 16
                     nsv_bottom?.setHorizontalPadding(0)
-                    webUiController?.setPadding(k0_2.a(12f), 0, k0_2.a(16f), 0)
+                    webUiController?.setPadding(SizeUtils.dp2px(12f), 0, SizeUtils.dp2px(16f), 0)
                 }
             }
         } else {
@@ -195,7 +195,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
             }
         }
 
-        if (recommendVisible && App.get().isTablet() && i0.f()) {
+        if (recommendVisible && App.get().isTablet() && ScreenUtils.isPortrait()) {
             rv_recommend.a()
             rv_recommend.post { showRecommendList(this) }
         }
@@ -253,7 +253,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
                 padAdapter.setOnItemClickListener(recommendClickListener)
                 rv_recommend_land?.adapter = padAdapter
             }
-            if (i0.f()) {
+            if (ScreenUtils.isPortrait()) {
                 loading_layout_land?.a()
             }
         } else {
@@ -414,7 +414,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
             rv_recommend.a(true)
             tv_video_desc.ellipsize(article.content)
             // Re-applies the layout now that recommendVisible is false.
-            setFullScreen(i0.e())
+            setFullScreen(ScreenUtils.isLandscape())
             return
         }
 

@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.home
 
+import com.blankj.utilcode.util.BarUtils
 import android.content.DialogInterface
 import android.view.MotionEvent
 import android.view.View
@@ -9,7 +10,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.i_2
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.android.synthetic.main.activity_recommend_webview.*
 import org.zalrivan.morningdew.R
@@ -39,10 +39,10 @@ import org.zalrivan.morningdew.view.shareDialog.ShareSheetDialog
 import org.lorsavan.livechat.ChatModel
 import org.lorsavan.livechat.ChatStore
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
-import rx.subscribeApi
-import uiutil.dpToPx
-import uiutil.isNetworkConnected
-import uiutil.pxToDp
+import network.subscribeResult as subscribeApi
+import ui.util.dpToPx
+import ui.util.isNetworkConnected
+import ui.util.pxToDp
 import kotlin.math.abs
 
 abstract class BaseRecommendWebViewActivity : BaseFontWebViewActivity(), View.OnClickListener {
@@ -197,7 +197,7 @@ abstract class BaseRecommendWebViewActivity : BaseFontWebViewActivity(), View.On
         super.initViews()
         // 设置toolbar
         tool_bar.setNavigationOnClickListener { onBackPressed() }
-        statusBarHeight = i_2.e()
+        statusBarHeight = BarUtils.getStatusBarHeight()
 
         findViewById<TextView?>(R.id.tv_recommend)?.setText(R.string.tv_recommend_to_friends)
         rv_recommend.isNestedScrollingEnabled = false

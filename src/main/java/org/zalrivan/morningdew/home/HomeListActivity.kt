@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.res.Configuration
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.setTopPadding
 import com.github.alrabex.jetpack.arguments.c_2
 import kotlinx.android.synthetic.main.activity_home_list.*
-import network.safeSubscribe
+import network.subscribeResult as safeSubscribe
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.model.Article
@@ -17,7 +17,7 @@ import org.zalrivan.morningdew.base.BaseActivity
 import org.zalrivan.morningdew.base.BaseListAdapter
 import org.zalrivan.morningdew.config.ContentType
 import org.zalrivan.morningdew.config.ImageCacheKeys
-import org.zalrivan.morningdew.delegate.global
+import org.zalrivan.morningdew.delegate.create as global
 import org.zalrivan.morningdew.ext.autoDisposeWithDialog
 import org.zalrivan.morningdew.ext.getVideoListForArticles
 import org.zalrivan.morningdew.home.adapter.ArticleListAdapter
@@ -28,8 +28,8 @@ import org.lorsavan.livechat.ChatStore
 import org.lorsavan.livechat.HomeChatContainer
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
 import org.jetbrains.anko.startActivity
-import util.dpToPx
-import util.isNetworkConnected
+import ui.util.dpToPx
+import ui.util.isNetworkConnected
 
 /**
  * 首页列表子列表页
@@ -76,7 +76,7 @@ class HomeListActivity : BaseActivity() {
     lateinit var mType: String
 
     override fun initView() {
-        t0_2.f(rv_list, dpToPx(96f))
+        rv_list.setTopPadding(dpToPx(96f))
         mArticles = mHomeListBean.postList
         findViewById<Toolbar>(R.id.toolbar).title = mHomeListBean.categoryTitle
         mCategory = mHomeListBean.category

@@ -11,7 +11,7 @@ import org.zalrivan.morningdew.config.ContentType
 import org.zalrivan.morningdew.ext.showContextToast
 import org.zalrivan.morningdew.home.adapter.ScriptureListAdapter
 import org.jetbrains.anko.startActivity
-import util.isNetworkConnected
+import ui.util.isNetworkConnected
 
 /**
  * 经文详情页

@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.find.adapter
 
+import com.blankj.utilcode.util.ScreenUtils
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -8,8 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.i0
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import com.seltafen.MZBannerView
 import com.seltafen.transformer.CoverModeTransformer
 import org.zalrivan.morningdew.R
@@ -123,13 +124,13 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
                         }
                     }
                     findViewById<MZBannerView<Article>>(R.id.banner_view).setIndicatorVisible(false)
-                    // On tablets, refresh with a delay when the value of i0.f() changed since the last bind
+                    // On tablets, refresh with a delay when the value of ScreenUtils.isPortrait() changed since the last bind
                     val interval = if (App.instance().isTablet()) {
                         if(findViewById<MZBannerView<Article>>(R.id.banner_view).q()) {
-                            val newPadModel = i0.f()
+                            val newPadModel = ScreenUtils.isPortrait()
                             (if(lastPadMode != newPadModel) 600L else -1L).also { lastPadMode = newPadModel } }
                         else{
-                            lastPadMode = i0.f()
+                            lastPadMode = ScreenUtils.isPortrait()
                             -1L
                         }
                     } else -1L
@@ -165,12 +166,12 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
                 when((getItem(position) as HomeListBean).type) {
                     ContentType.videoType -> {
                         if (App.instance().isTablet()) {
-                            t0_2.a(holder.itemView.findViewById<TextView>(R.id.tv_more), true)
+                            holder.itemView.findViewById<TextView>(R.id.tv_more).hide(gone = true)
                             holder.itemView.findViewById<View>(R.id.line).setMargins(0, dpToPx(12f), 0, 0)
-                            t0_2.g(holder.itemView.findViewById<TextView>(R.id.tv_category_more))
+                            holder.itemView.findViewById<TextView>(R.id.tv_category_more).visible()
                         } else {
-                            t0_2.g(holder.itemView.findViewById<TextView>(R.id.tv_more))
-                            t0_2.a(holder.itemView.findViewById<TextView>(R.id.tv_category_more), true)
+                            holder.itemView.findViewById<TextView>(R.id.tv_more).visible()
+                            holder.itemView.findViewById<TextView>(R.id.tv_category_more).hide(gone = true)
                         }
                         if (holder.itemView.findViewById<RecyclerView>(R.id.rv_list).adapter == null) {
                             if (App.instance().isTablet()) {
@@ -202,10 +203,10 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
                     }
                     ContentType.articleType -> {
                         if (App.instance().isTablet()) {
-                            t0_2.a(holder.itemView.findViewById<TextView>(R.id.tv_more), true)
+                            holder.itemView.findViewById<TextView>(R.id.tv_more).hide(gone = true)
                             holder.itemView.findViewById<View>(R.id.line).setMargins(0, dpToPx(12f), 0, 0)
                         } else {
-                            t0_2.a(holder.itemView.findViewById<TextView>(R.id.tv_category_more), true)
+                            holder.itemView.findViewById<TextView>(R.id.tv_category_more).hide(gone = true)
                         }
                         if (holder.itemView.findViewById<RecyclerView>(R.id.rv_list).adapter == null) {
                             if (App.instance().isTablet()) {

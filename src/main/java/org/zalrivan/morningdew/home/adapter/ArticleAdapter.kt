@@ -6,7 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Article
@@ -64,12 +65,12 @@ class ArticleAdapter : BaseAdapter<Article, BaseViewHolder>() {
                 // Scales the line count by available over needed height, truncated. For example, 6
                 // lines at 300 px into 200 px gives 4 lines.
                 holder.getView<TextView>(R.id.tv_title_l).maxLines = (textLayout.lineCount.toDouble() * titleBlockHeight / textLayout.height).toInt()
-                t0_2.a(holder.getView<View>(R.id.tv_summary_l), true)
+                holder.getView<View>(R.id.tv_summary_l).hide(gone = true)
             } else {
                 // A summary needs at least one line (line height × 1.2) plus 32dp of room below
                 // the title.
                 if (textLayout.height > (thumbnailHeight - inset - context.resources.getDimension(R.dimen.article_item_line_height) * 1.2 - dpToPx(32))) {
-                    t0_2.a(holder.getView<View>(R.id.tv_summary_l), true)
+                    holder.getView<View>(R.id.tv_summary_l).hide(gone = true)
                 } else {
                     val summaryMaxHeight = (thumbnailHeight.toDouble() - textLayout.height.toDouble()) - inset - dpToPx(36).toDouble()
                     val summaryLayout = StaticLayout(item.summary, holder.getView<TextView>(R.id.tv_summary_l).paint, thumbnailWidth, Layout.Alignment.ALIGN_NORMAL, holder.getView<TextView>(R.id.tv_summary_l).lineSpacingMultiplier, holder.getView<TextView>(R.id.tv_summary_l).lineSpacingExtra, true)
@@ -82,7 +83,7 @@ class ArticleAdapter : BaseAdapter<Article, BaseViewHolder>() {
                         holder.getView<TextView>(R.id.tv_summary_l).layoutParams.height = summaryLayout.height
                     }
                     holder.getView<TextView>(R.id.tv_summary_l).layoutParams.width = thumbnailWidth
-                    t0_2.g(holder.getView<View>(R.id.tv_summary_l))
+                    holder.getView<View>(R.id.tv_summary_l).visible()
                     holder.setText(R.id.tv_summary_l, item.summary)
                 }
             }

@@ -1,8 +1,8 @@
 package org.zalrivan.morningdew.home.adapter
 
+import com.blankj.utilcode.util.ScreenUtils
 import carbon.widget.TextView
 
-import com.blankj.utilcode.util.i0
 
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Article
@@ -21,7 +21,7 @@ class GodWordListAdapter(private val listener: (String) -> Unit) :
      * Computed once when the adapter is constructed. Phones get no side padding.
      */
     private val sidePadding = if (App.getInstance().isTablet) {
-        val sidePadding = (Math.abs(i0.d() - i0.c()) / 2)
+        val sidePadding = (Math.abs(ScreenUtils.getScreenWidth() - ScreenUtils.getScreenHeight()) / 2)
         sidePadding
     } else {
         0
@@ -47,7 +47,7 @@ class GodWordListAdapter(private val listener: (String) -> Unit) :
         // Both branches set the padding, so a recycled row never keeps a value from its previous
         // binding.
         if (App.getInstance().isTablet) {
-            if (i0.e()) {
+            if (ScreenUtils.isLandscape()) {
                 holder.itemView.setHorizontalPadding(sidePadding)
             } else {
                 holder.itemView.setHorizontalPadding(0)

@@ -6,7 +6,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Article
 import org.zalrivan.morningdew.api.model.HomeListBean
@@ -81,11 +82,11 @@ class HomeAdapter(list: List<HomeListBean>) : BaseAdapter<HomeListBean, BaseView
                 (holder.getView<View>(R.id.tv_category_title).layoutParams as ViewGroup.MarginLayoutParams)
                     .topMargin = (-4).dpToPx
                 if (App.instance().isTablet()) {
-                    t0_2.a(holder.itemView.findViewById<TextView>(R.id.tv_more), true)
-                    t0_2.g(holder.itemView.findViewById<TextView>(R.id.tv_category_more))
+                    holder.itemView.findViewById<TextView>(R.id.tv_more).hide(gone = true)
+                    holder.itemView.findViewById<TextView>(R.id.tv_category_more).visible()
                 } else {
-                    t0_2.g(holder.itemView.findViewById<TextView>(R.id.tv_more))
-                    t0_2.a(holder.itemView.findViewById<TextView>(R.id.tv_category_more), true)
+                    holder.itemView.findViewById<TextView>(R.id.tv_more).visible()
+                    holder.itemView.findViewById<TextView>(R.id.tv_category_more).hide(gone = true)
                 }
                 val rvList = holder.itemView.findViewById<RecyclerView>(R.id.rv_list)
                 // The nested adapter survives recycling. A new one is built only when none exists,
@@ -134,8 +135,8 @@ class HomeAdapter(list: List<HomeListBean>) : BaseAdapter<HomeListBean, BaseView
             3 -> {
                 (holder.getView<View>(R.id.tv_category_title).layoutParams as ViewGroup.MarginLayoutParams)
                     .topMargin = (-4).dpToPx
-                t0_2.a(holder.itemView.findViewById<TextView>(R.id.tv_more), true)
-                t0_2.a(holder.itemView.findViewById<TextView>(R.id.tv_category_more), true)
+                holder.itemView.findViewById<TextView>(R.id.tv_more).hide(gone = true)
+                holder.itemView.findViewById<TextView>(R.id.tv_category_more).hide(gone = true)
 
                 val rvList = holder.itemView.findViewById<RecyclerView>(R.id.rv_list)
                 // An existing PlanAdapter is reused. The listener is passed only on creation, so a

@@ -1,10 +1,10 @@
 package org.zalrivan.morningdew.home.adapter
 
+import com.blankj.utilcode.util.Utils
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 import carbon.widget.ImageView
-import com.blankj.utilcode.util.g0_2
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Article
 import org.zalrivan.morningdew.base.BaseListAdapter
@@ -28,13 +28,13 @@ class ScriptureListAdapter(private var mode: Int = 1)
         if (mode == 1) {
             holder.findCachedView<FixThumbnailImageView>(R.id.iv_thumbnail).setOnMeasureImageListener()
             holder.itemView.findViewById<TextView>(R.id.tv_name)
-                    .setTextColor(ContextCompat.getColor(g0_2.b(), R.color.primary_text))
+                    .setTextColor(ContextCompat.getColor(Utils.getApp(), R.color.primary_text))
             holder.findCachedView<TextView>(R.id.tv_summary)
-                    .setTextColor(ContextCompat.getColor(g0_2.b(), R.color.secondary_text))
+                    .setTextColor(ContextCompat.getColor(Utils.getApp(), R.color.secondary_text))
             holder.findCachedView<TextView>(R.id.tv_date)
-                    .setTextColor(ContextCompat.getColor(g0_2.b(), R.color.tertiary_text))
+                    .setTextColor(ContextCompat.getColor(Utils.getApp(), R.color.tertiary_text))
             // The !! throws if the icon_color state list cannot be resolved.
-            ContextCompat.getColorStateList(g0_2.b(), R.color.icon_color)!!.let {
+            ContextCompat.getColorStateList(Utils.getApp(), R.color.icon_color)!!.let {
                 holder.findCachedView<ImageView>(R.id.iv_menu).run {
                     ImageViewCompat.setImageTintList(this, it)
                 }

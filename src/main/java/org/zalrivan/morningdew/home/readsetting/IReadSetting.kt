@@ -1,5 +1,8 @@
 package org.zalrivan.morningdew.home.readsetting
 
+import com.blankj.utilcode.util.BrightnessUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.Utils
 import android.graphics.PorterDuff
 import android.graphics.Rect
 import android.view.MotionEvent
@@ -16,9 +19,6 @@ import androidx.lifecycle.LifecycleOwner
 import brightness.ScreenBrightness
 import cn.callarel.nightmodel.NightModelManager
 import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.g0_2
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.k0_2
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.ext.isViewClickAllowed
 import org.zalrivan.morningdew.util.AppSettings
@@ -81,7 +81,7 @@ interface IReadSetting: LifecycleEventObserver {
 
         // Lets touches on the seek bar's parent, within the bar's width and a vertical margin, drive the bar
         private fun addTouchArea(setting: IReadSetting, sb: SeekBar, offset: Int) {
-            val touchOffset = k0_2.a(offset)
+            val touchOffset = SizeUtils.dp2px(offset)
             val wrapLayout = sb.parent as ViewGroup
             wrapLayout.setOnTouchListener { _, event ->
                 val rect = Rect()
@@ -144,7 +144,7 @@ interface IReadSetting: LifecycleEventObserver {
                         // written as 0. It is applied only when the drag ends, not while it moves.
                         val targetProgress = 1.takeIf { seekBar.progress == 0 } ?: seekBar.progress
                         ReadSettings.screenBrightness = targetProgress
-                        j_2.c(ActivityUtils.getTopActivity().window, targetProgress)
+                        BrightnessUtils.setWindowBrightness(ActivityUtils.getTopActivity().window, targetProgress)
                     }
                 })
         }
@@ -253,7 +253,7 @@ interface IReadSetting: LifecycleEventObserver {
                 // mutate keeps the tint off other views that share this drawable's state. SRC_IN
                 // recolors the icon's opaque pixels.
                 view.drawable.mutate().setColorFilter(
-                    ContextCompat.getColor(g0_2.b(), R.color.colorAccent),
+                    ContextCompat.getColor(Utils.getApp(), R.color.colorAccent),
                     PorterDuff.Mode.SRC_IN
                 )
             } else {
@@ -264,7 +264,7 @@ interface IReadSetting: LifecycleEventObserver {
 
         private fun setThemeStroke(setting: IReadSetting, view: carbon.widget.ImageView, select: Boolean) {
             if (select) {
-                view.setStroke(ContextCompat.getColor(g0_2.b(), R.color.colorAccent))
+                view.setStroke(ContextCompat.getColor(Utils.getApp(), R.color.colorAccent))
             } else {
                 // Unselected stroke is black with alpha 0x0D (13 of 255).
                 view.setStroke(0x0D000000)

@@ -1,5 +1,7 @@
 package org.zalrivan.morningdew.home.readsetting
 
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.Utils
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -17,8 +19,6 @@ import androidx.core.widget.ImageViewCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import carbon.widget.FrameLayout
-import com.blankj.utilcode.util.g0_2
-import com.blankj.utilcode.util.i_2
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import dimension.Dimensions
@@ -49,7 +49,7 @@ class ReadSettingDialog constructor(
         // Zero dim leaves the content behind the sheet fully visible.
         win?.setDimAmount(0f)
         win?.let {
-            i_2.h(it, !AppSettings.isNightMode())
+            BarUtils.setStatusBarLightMode(it, !AppSettings.isNightMode())
         }
 
         val dialogWindow = window
@@ -94,12 +94,12 @@ class ReadSettingDialog constructor(
     }
 
     private fun applySeekBarStyle(sb: AppCompatSeekBar) {
-        val context = g0_2.b()
+        val context = Utils.getApp()
         val oldDrawable: Drawable = sb.progressDrawable
         val oldBounds = oldDrawable.bounds
         val newDrawable: Drawable = when (R.drawable.ic_seek_bar_progress_drawable) {
             com.blankj.utilcode.R.attr.selectableItemBackground,
-             com.blankj.utilcode.R.attr.actionBarItemBackground -> g0_2.e(context, R.drawable.ic_seek_bar_progress_drawable)
+             com.blankj.utilcode.R.attr.actionBarItemBackground -> ContextCompat.getDrawable(context, R.drawable.ic_seek_bar_progress_drawable)
             else -> AppCompatResources.getDrawable(context, R.drawable.ic_seek_bar_progress_drawable)!!
         }
         sb.progressDrawable = newDrawable
@@ -123,15 +123,15 @@ class ReadSettingDialog constructor(
     fun setupViews() {
         findViewById<FrameLayout>(R.id.fl_content)!!.setBackgroundColor(
             ContextCompat.getColor(
-                g0_2.b(),
+                Utils.getApp(),
                 R.color.popupBg
             )
         )
 
-        val context = g0_2.b()
+        val context = Utils.getApp()
         val newDrawable: Drawable = when (R.drawable.bg_popup_handle_view) {
             com.blankj.utilcode.R.attr.selectableItemBackground,
-             com.blankj.utilcode.R.attr.actionBarItemBackground -> g0_2.e(context, R.drawable.bg_popup_handle_view)
+             com.blankj.utilcode.R.attr.actionBarItemBackground -> ContextCompat.getDrawable(context, R.drawable.bg_popup_handle_view)
             else -> AppCompatResources.getDrawable(context, R.drawable.bg_popup_handle_view)!!
         }
         findViewById<FrameLayout>(R.id.fl_handle)!!.background = newDrawable
@@ -145,10 +145,10 @@ class ReadSettingDialog constructor(
         applySeekBarStyle(findViewById(R.id.sb_font_size)!!)
         // SeekBar.setTickMark needs API 24.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val context = g0_2.b()
+            val context = Utils.getApp()
             val newDrawable: Drawable = when (R.drawable.ic_tick_mark_drawable) {
                 com.blankj.utilcode.R.attr.selectableItemBackground,
-                 com.blankj.utilcode.R.attr.actionBarItemBackground -> g0_2.e(context, R.drawable.ic_tick_mark_drawable)
+                 com.blankj.utilcode.R.attr.actionBarItemBackground -> ContextCompat.getDrawable(context, R.drawable.ic_tick_mark_drawable)
                 else -> AppCompatResources.getDrawable(context, R.drawable.ic_tick_mark_drawable)!!
             }
             findViewById<AppCompatSeekBar>(R.id.sb_font_size)!!.tickMark = newDrawable
@@ -158,13 +158,13 @@ class ReadSettingDialog constructor(
         ImageViewCompat.setImageTintList(findViewById<ImageView>(R.id.iv_font_enlargement)!!, iconColor)
 
         // lines
-        findViewById<View>(R.id.line1)!!.setBackgroundColor(ContextCompat.getColor(g0_2.b() , R.color.divider))
-        findViewById<View>(R.id.line2)!!.setBackgroundColor(ContextCompat.getColor(g0_2.b() , R.color.divider))
-        findViewById<View>(R.id.line3)!!.setBackgroundColor(ContextCompat.getColor(g0_2.b() , R.color.divider))
+        findViewById<View>(R.id.line1)!!.setBackgroundColor(ContextCompat.getColor(Utils.getApp() , R.color.divider))
+        findViewById<View>(R.id.line2)!!.setBackgroundColor(ContextCompat.getColor(Utils.getApp() , R.color.divider))
+        findViewById<View>(R.id.line3)!!.setBackgroundColor(ContextCompat.getColor(Utils.getApp() , R.color.divider))
 
         // theme
         val defaultStrokeColor = ContextCompat.getColor(
-            g0_2.b(),
+            Utils.getApp(),
             R.color.divider_bold
         )
         // All four strokes are reset to the default color first. refreshTheme below then marks the
@@ -181,7 +181,7 @@ class ReadSettingDialog constructor(
         refreshTheme(contentView)
         val win = window
         win?.let {
-            i_2.h(
+            BarUtils.setStatusBarLightMode(
                 it,
                 !AppSettings.isNightMode()
             )
