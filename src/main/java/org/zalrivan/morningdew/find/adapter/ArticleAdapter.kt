@@ -12,7 +12,7 @@ class ArticleAdapter(data: List<Article>) : BaseAdapter<Article, BaseViewHolder>
     init {
         setData(data)
     }
-    override fun getItemLayoutIds(): IntArray {
+    override val itemLayoutIds: IntArray get() {
         return intArrayOf(2131558544)
     }
 
@@ -23,7 +23,9 @@ class ArticleAdapter(data: List<Article>) : BaseAdapter<Article, BaseViewHolder>
         return min(data.size, spanCount)
     }
 
-    override fun bindItem(holder: BaseViewHolder, item: Article, position: Int) {
+    override fun convertItem(helper: BaseViewHolder, item: Article?, position: Int) = bindItem(helper, item!!, position)
+
+    fun bindItem(holder: BaseViewHolder, item: Article, position: Int) {
         holder.bindArticle(item, 1)
     }
 

@@ -65,11 +65,13 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
             }
         }
     }
-    override fun getItemLayoutIds(): IntArray {
+    override val itemLayoutIds: IntArray get() {
         return intArrayOf(2131558547, 2131558553)
     }
 
-    override fun bindItem(holder: BaseViewHolder, item: Any, position: Int) {
+    override fun convertItem(helper: BaseViewHolder, item: Any?, position: Int) = bindItem(helper, item!!, position)
+
+    fun bindItem(holder: BaseViewHolder, item: Any, position: Int) {
         this.bindCategory(holder, item as HomeListBean, position)
     }
 

@@ -15,11 +15,11 @@ class RecommendVideoAdapter : BaseListAdapter<Article>() {
         adapter.itemClickListener?.invoke(article)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_recommend_video
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, article: Article) {
+    override fun convert(holder: BaseViewHolder, article: Article) {
         holder.bindVideo(article, style = 3)
         // A fresh listener on every bind captures the article now shown, so a recycled row reports
         // its current article. Clicks do nothing while no listener is set.

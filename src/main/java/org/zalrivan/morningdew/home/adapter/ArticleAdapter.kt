@@ -49,7 +49,9 @@ class ArticleAdapter : BaseAdapter<Article, BaseViewHolder>() {
     /**
      * Bind the data to the views
      */
-    override fun bindArticle(holder: BaseViewHolder, item: Article, position: Int) {
+    override fun convertItem(helper: BaseViewHolder, item: Article?, position: Int) = bindArticle(helper, item!!, position)
+
+    fun bindArticle(holder: BaseViewHolder, item: Article, position: Int) {
         // Only the extra-light layout gets its title and summary fitted to the thumbnail height.
         if (getDefItemViewType(position) == 2) {
             // limit title and summary lines so both fit into a 16:9 area of half the screen width
