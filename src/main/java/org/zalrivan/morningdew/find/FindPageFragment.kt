@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ScreenUtils
-import com.github.alrabex.jetpack.arguments.c_2
+import com.github.alrabex.jetpack.arguments.ArgumentDelegate
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_find_page.*
 import org.zalrivan.morningdew.R
@@ -42,7 +42,7 @@ class FindPageFragment : LazyLoadFragment() {
     /**
      * The key "mode" must match the one written in newInstance.
      */
-    private val mMode: String by c_2(String::class.java, null, this, "mode", null)
+    private val mMode: String by ArgumentDelegate(String::class.java, null, this, "mode", null)
     private var mArticleImage: String by preference(ImageCacheKeys.articleImageKey, "")
     private var disposable: Disposable? = null
     private var isScripture = false

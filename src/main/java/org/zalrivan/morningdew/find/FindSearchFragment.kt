@@ -13,7 +13,7 @@ import org.zalrivan.morningdew.config.ContentType
 import org.zalrivan.morningdew.config.ImageCacheKeys
 import org.zalrivan.morningdew.delegate.PreferencesDelegateFactory
 import org.zalrivan.morningdew.ext.autoDisposeWithDialog
-import org.zalrivan.morningdew.ext.getVideoListForArticles
+import org.zalrivan.morningdew.ext.getVideoList
 import org.zalrivan.morningdew.ext.runOnMainThread
 import org.zalrivan.morningdew.home.adapter.ArticleListAdapter
 import org.zalrivan.morningdew.view.itemdecoration.GridSpacingDecoration
@@ -41,7 +41,7 @@ open class FindSearchFragment : BaseFragment() {
 
     override fun initView() {
         // Loading more continues from nextPage with the current keyword.
-        s_refresh_layout.O {
+        s_refresh_layout.setOnLoadMoreListener {
             loadData()
         }
         load_layout.setRetryClickListener {
@@ -60,13 +60,13 @@ open class FindSearchFragment : BaseFragment() {
     }
 
     private fun loadData() {
-        AppClient.getApiService()
-            .searchArticles(keyword, type, nextPage)
+        AppClient.apiService
+            .getFindSearch(keyword, type, nextPage)
             .doFinally {
                 // The refresh view may already be gone by the time the request ends, hence the
                 // safe call.
                 runOnMainThread {
-                    s_refresh_layout?.v()
+                    s_refresh_layout?.finishLoadMore()
                 }
             }
             .autoDisposeWithDialog(this)
@@ -82,7 +82,7 @@ open class FindSearchFragment : BaseFragment() {
                     }
 
                     if (type == ContentType.videoType) {
-                        getVideoListForArticles(result.list, this) {
+                        result.list.getVideoList(this) {
                             // The error state only shows when nothing was found and the list is
                             // still empty; otherwise the list is kept.
                             if (it.isEmpty() && !adapter.hasData()) {
@@ -116,9 +116,9 @@ open class FindSearchFragment : BaseFragment() {
 
         adapter.prependData(pageData)
         if (nextPage == 0) {
-            s_refresh_layout?.z()
+            s_refresh_layout?.finishLoadMoreWithNoMoreData()
         } else {
-            s_refresh_layout?.L()
+            s_refresh_layout?.resetNoMoreData()
         }
     }
 

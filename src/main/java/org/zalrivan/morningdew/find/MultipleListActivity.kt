@@ -8,12 +8,12 @@ import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.hide
 import com.blankj.utilcode.util.visible
 import com.flyco.tablayout.SlidingTabLayout
-import com.github.alrabex.jetpack.arguments.c_2
+import com.github.alrabex.jetpack.arguments.ArgumentDelegate
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.SubCategoryBean
 import org.zalrivan.morningdew.base.BaseActivity
 import org.zalrivan.morningdew.base.ViewPagerAdapter
-import org.zalrivan.morningdew.livechat.bindChatModel
+import org.zalrivan.morningdew.livechat.bindHomeChatModel
 import org.lorsavan.livechat.ChatStore
 import org.lorsavan.livechat.HomeChatContainer
 
@@ -34,9 +34,9 @@ class MultipleListActivity : BaseActivity() {
     /**
      * These keys must match the ones put in by launch.
      */
-    private val mTitle by c_2(String::class.java, null, this, "title", null)
+    private val mTitle by ArgumentDelegate(String::class.java, null, this, "title", null)
     @Suppress("UNCHECKED_CAST")
-    private val mSubCategory by c_2(
+    private val mSubCategory by ArgumentDelegate(
         ArrayList::class.java as Class<ArrayList<SubCategoryBean>>, null, this, "subCategory", null
     )
     private lateinit var mViewPagerAdapter: ViewPagerAdapter
@@ -92,7 +92,7 @@ class MultipleListActivity : BaseActivity() {
         // -1. ViewPager raises any value below 1 to 1.
         findViewCached<ViewPager>(R.id.view_pager)!!.offscreenPageLimit = mSubCategory.size - 1
 
-        ChatStore.instance.j(this) { chatModel ->
+        ChatStore.instance.observe(this) { chatModel ->
             findViewCached<HomeChatContainer>(R.id.chat_float_btn)!!.apply {
                 bindChatModel(chatModel, "列表页")
             }

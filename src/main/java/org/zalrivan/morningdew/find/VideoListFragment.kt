@@ -4,8 +4,8 @@ import android.content.res.Configuration
 import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.github.alrabex.jetpack.arguments.c_2
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.github.alrabex.jetpack.arguments.ArgumentDelegate
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import network.subscribeResult
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.AppClient
@@ -14,7 +14,7 @@ import org.zalrivan.morningdew.api.model.SubCategoryBean
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.LazyLoadFragment
 import org.zalrivan.morningdew.ext.autoDisposeWithDialogDefault
-import org.zalrivan.morningdew.ext.getVideoListForArticles
+import org.zalrivan.morningdew.ext.getVideoList
 import org.zalrivan.morningdew.ext.runOnMainThread
 import org.zalrivan.morningdew.home.adapter.VideoListAdapter
 import org.zalrivan.morningdew.view.LoadingLayout
@@ -29,7 +29,7 @@ class VideoListFragment : LazyLoadFragment() {
     /**
      * The key must match the one written in newInstance, or the bean is not found.
      */
-    private val mSubCategoryBean: SubCategoryBean by c_2(SubCategoryBean::class.java, null, this, "subCategoryBean", null)
+    private val mSubCategoryBean: SubCategoryBean by ArgumentDelegate(SubCategoryBean::class.java, null, this, "subCategoryBean", null)
     private lateinit var mCategory: String
     private var nextPage: Int = 1
     private var lastArticleId: Int = -1
@@ -59,7 +59,7 @@ class VideoListFragment : LazyLoadFragment() {
      * failure lands in updateLoadState, which keeps existing items visible.
      */
     private fun loadMore() {
-        AppClient.getService()
+        AppClient.apiService
             .getCategoryFeed(mCategory, nextPage, 1, lastArticleId)
             .doFinally { onFetchFinished() }
             .autoDisposeWithDialogDefault(this)
@@ -68,7 +68,7 @@ class VideoListFragment : LazyLoadFragment() {
                     if (result.list.isEmpty()) -1
                     else result.list.first().id
 
-                result.list.getVideoListForArticles(this) { list ->
+                result.list.getVideoList(this) { list ->
                     requireView().findViewById<LoadingLayout>(R.id.load_layout).also {
                         // An error state is shown only when nothing is displayed yet. An empty
                         // page with existing items still goes through prependData.
@@ -115,7 +115,7 @@ class VideoListFragment : LazyLoadFragment() {
      */
     override fun fetchData() {
         mArticles
-            .getVideoListForArticles(this) { list->
+            .getVideoList(this) { list->
                 if (list.isEmpty()) {
                     if (context!!.isNetworkConnected()) {
                         requireView().findViewById<LoadingLayout>(R.id.load_layout).showErrorState()

@@ -35,13 +35,13 @@ import org.zalrivan.morningdew.ext.autoDisposeWithDialog
 import org.zalrivan.morningdew.ext.disableItemAnimations
 import org.zalrivan.morningdew.ext.formatArticleViews
 import org.zalrivan.morningdew.ext.getFirstArticle
-import org.zalrivan.morningdew.ext.getVideoListForArticles
+import org.zalrivan.morningdew.ext.getVideoList
 import org.zalrivan.morningdew.ext.isNullOrEmpty
 import org.zalrivan.morningdew.ext.setHorizontalPadding
-import org.zalrivan.morningdew.ext.showContextToast
+import org.zalrivan.morningdew.ext.showToast
 import org.zalrivan.morningdew.find.adapter.PadRecommendVideoAdapter
 import org.zalrivan.morningdew.find.adapter.RecommendVideoAdapter
-import org.zalrivan.morningdew.livechat.bindChatLayout
+import org.zalrivan.morningdew.livechat.bindOtherChatLayout
 import org.zalrivan.morningdew.livechat.updateChatButtonMargin
 import org.zalrivan.morningdew.more.datasource.SyncUpLoadCollectionDataSource
 import org.zalrivan.morningdew.util.LanguageUtil
@@ -390,7 +390,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
             .observe(
                 this,
                 { chatModel ->
-                    ll_chat.bindChatLayout(chatModel, "视频底部")
+                    ll_chat.bindOtherChatLayout(chatModel, "视频底部")
                     updateChatButtonMargin(line_bottom, chatModel)
                 }
             )
@@ -427,7 +427,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
             return
         }
 
-        getVideoListForArticles(articles, this) {
+        articles.getVideoList(this) {
             loading_layout.showContent()
             loading_layout_land?.showContent()
             bindHeader()
@@ -463,7 +463,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         fun start(context: Context, article: Article) {
             // While offline, only a toast is shown and the activity is not started.
             if (!isNetworkConnected(context)) {
-                showContextToast(context, R.string.msg_network_error)
+                context.showToast(R.string.msg_network_error)
                 return
             }
 

@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.res.Configuration
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import com.github.alrabex.jetpack.arguments.c_2
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import intents.launchActivity
+import com.github.alrabex.jetpack.arguments.ArgumentDelegate
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import org.zalrivan.morningdew.util.IntentHelper.startActivity as launchActivity
 import kotlin.collections.n_2
 import network.subscribeResult
 import org.zalrivan.morningdew.R
@@ -39,7 +39,7 @@ class GodWordListActivity : BaseActivity() {
      * Read from the intent extra "categoryTitle", the key Launcher writes; defaults to an empty
      * string.
      */
-    private var categoryTitle: String by c_2(String::class.java, null, this, "categoryTitle", "")
+    private var categoryTitle: String by ArgumentDelegate(String::class.java, null, this, "categoryTitle", "")
     lateinit var mAdapter: BaseListAdapter<Article>
     /**
      * Paging state sent with every request; it starts at page 1 and lastId -1 before anything has
@@ -49,13 +49,13 @@ class GodWordListActivity : BaseActivity() {
     private var lastId: Int = -1
 
     private fun observeChat() {
-        ChatStore.instance.j(this) {
+        ChatStore.instance.observe(this) {
             showChatFloatButton(it)
         }
     }
 
     private fun loadData() {
-        AppClient.apiService().getGodWordList(nextPage, lastId).autoDisposeWithDialog(this)
+        AppClient.apiService.godWordList(nextPage, lastId).autoDisposeWithDialog(this)
             .subscribeResult(::onMsgListSuccess, ::onMsgListError)
     }
 

@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
 import com.blankj.utilcode.util.setTopPadding
-import com.github.alrabex.jetpack.arguments.c_2
+import com.github.alrabex.jetpack.arguments.ArgumentDelegate
 import kotlinx.android.synthetic.main.activity_home_list.*
 import network.subscribeResult as safeSubscribe
 import org.zalrivan.morningdew.R
@@ -19,7 +19,7 @@ import org.zalrivan.morningdew.config.ContentType
 import org.zalrivan.morningdew.config.ImageCacheKeys
 import org.zalrivan.morningdew.delegate.create as global
 import org.zalrivan.morningdew.ext.autoDisposeWithDialog
-import org.zalrivan.morningdew.ext.getVideoListForArticles
+import org.zalrivan.morningdew.ext.getVideoList
 import org.zalrivan.morningdew.home.adapter.ArticleListAdapter
 import org.zalrivan.morningdew.home.adapter.VideoListAdapter
 import org.zalrivan.morningdew.livechat.bindHomeChatModel
@@ -39,7 +39,7 @@ class HomeListActivity : BaseActivity() {
     /**
      * The argument key "homeListBean" must match the key that start() passes in its intent extras.
      */
-    var mHomeListBean: HomeListBean by c_2(HomeListBean::class.java, null, this, "homeListBean", null)
+    var mHomeListBean: HomeListBean by ArgumentDelegate(HomeListBean::class.java, null, this, "homeListBean", null)
 
 
     override fun getLayoutId() = 2131558428
@@ -93,7 +93,7 @@ class HomeListActivity : BaseActivity() {
                 loadData()
             }
         }
-        s_refresh_layout.O {
+        s_refresh_layout.setOnLoadMoreListener {
             loadData()
         }
         // Runs before firstLoadData(), which needs mAdapter.
@@ -102,9 +102,9 @@ class HomeListActivity : BaseActivity() {
         // A nextPage of 0 takes the other refresh-layout call, and applyArticles() makes the same
         // choice after each load.
         if (page == 0) {
-            s_refresh_layout.z()
+            s_refresh_layout.finishLoadMoreWithNoMoreData()
         } else {
-            s_refresh_layout.L()
+            s_refresh_layout.resetNoMoreData()
         }
         lastId = if (mArticles.isEmpty()) -1 else mArticles.first().id
         // Video lists and pads skip the item entry animation.
@@ -128,7 +128,7 @@ class HomeListActivity : BaseActivity() {
         if (mType == ContentType.videoType) {
             // Articles are resolved to videos asynchronously. An empty result shows the error
             // state when online and the no-wifi state when offline.
-            getVideoListForArticles(mArticles, this) {
+            mArticles.getVideoList(this) {
                 if (it.isEmpty()) {
                     if (isNetworkConnected) {
                         load_layout.showErrorState()
@@ -157,7 +157,7 @@ class HomeListActivity : BaseActivity() {
     }
 
     fun loadData() {
-        AppClient.instance.getArticles(
+        AppClient.apiService.getCategoryList(
             mCategory,
             page,
             0,
@@ -169,7 +169,7 @@ class HomeListActivity : BaseActivity() {
                 lastId = if (it.list.isEmpty()) -1 else it.list.first().id
                 page = it.nextPage
                 if (mType == ContentType.videoType) {
-                    getVideoListForArticles(it.list, this) { videoList ->
+                    it.list.getVideoList(this) { videoList ->
                         if (videoList.isEmpty() && !mAdapter.hasData()) {
                             load_layout.showErrorState()
                         } else {
@@ -191,18 +191,18 @@ class HomeListActivity : BaseActivity() {
             load_layout.showContent()
         }
 
-        s_refresh_layout.v()
+        s_refresh_layout.finishLoadMore()
         // Items are prepended, so each refreshed batch goes above the items already listed.
         mAdapter.prependData(list)
         if (page == 0) {
-            s_refresh_layout.z()
+            s_refresh_layout.finishLoadMoreWithNoMoreData()
         } else {
-            s_refresh_layout.L()
+            s_refresh_layout.resetNoMoreData()
         }
     }
 
     private fun updateLoadState() {
-        s_refresh_layout.v()
+        s_refresh_layout.finishLoadMore()
         // After a failure, items already listed stay visible. The error or no-wifi state only
         // replaces an empty list.
         if (!mAdapter.hasData()) {
