@@ -32,7 +32,7 @@ open class FindSearchFragment : BaseFragment() {
     private var keyword = ""
     var mArticleImage: String by PreferencesDelegateFactory.create(ImageCacheKeys.articleImageKey, "")
 
-    override fun getLayoutId2(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_find_search
     }
 
@@ -55,7 +55,7 @@ open class FindSearchFragment : BaseFragment() {
 
         if (App.getInstance().isTablet) {
             rv_list.setLayoutManager(GridLayoutManager(context, 2))
-            rv_list.h(GridSpacingDecoration(dpToPx(8), false))
+            rv_list.addItemDecoration(GridSpacingDecoration(dpToPx(8), false))
         }
     }
 
@@ -71,7 +71,7 @@ open class FindSearchFragment : BaseFragment() {
             }
             .autoDisposeWithDialog(this)
             .justSubscribeWithApiResult(
-                result = { result: CategoryListModel ->
+                onNext = { result: CategoryListModel ->
                     nextPage = result.nextPage
 
                     result.imageUrl?.let {
@@ -85,7 +85,7 @@ open class FindSearchFragment : BaseFragment() {
                         result.list.getVideoList(this) {
                             // The error state only shows when nothing was found and the list is
                             // still empty; otherwise the list is kept.
-                            if (it.isEmpty() && !adapter.hasData()) {
+                            if (it.isEmpty() && !adapter.hasItems()) {
                                 load_layout?.showErrorState()
                             } else {
                                 showList(it)
@@ -94,8 +94,8 @@ open class FindSearchFragment : BaseFragment() {
                     } else {
                         showList(result.list)
                     }
-                }, error = {
-                    if (!adapter.hasData()) {
+                }, onError = {
+                    if (!adapter.hasItems()) {
                         val ctx = context
                         if (ctx != null && isNetworkConnected(ctx)) {
                             load_layout?.showErrorState()
@@ -131,14 +131,14 @@ open class FindSearchFragment : BaseFragment() {
         nextPage = 1
         load_layout?.showLoadingState()
         rv_list?.scrollY = 0
-        adapter.setData(emptyList<Article>())
-        adapter.p()
+        adapter.submitList(emptyList<Article>())
+        adapter.notifyDataSetChanged()
         loadData()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        rv_list.adapter?.p()
+        rv_list.adapter?.notifyDataSetChanged()
     }
 
     open fun setType(type: String) {

@@ -16,12 +16,13 @@ import org.zalrivan.morningdew.base.ViewPagerAdapter
 import org.zalrivan.morningdew.livechat.bindHomeChatModel
 import org.lorsavan.livechat.ChatStore
 import org.lorsavan.livechat.HomeChatContainer
+import org.jetbrains.anko.internals.AnkoInternals
 
 @e1.b_2
 class MultipleListActivity : BaseActivity() {
     companion object Launcher {
         fun launch(context: Context, title: String, subCategory: List<SubCategoryBean>) {
-            yb.a_2.c(
+            AnkoInternals.internalStartActivity(
                 context, MultipleListActivity::class.java,
                 arrayOf(
                     "title" to title,
@@ -56,8 +57,8 @@ class MultipleListActivity : BaseActivity() {
         return view as T?
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_multiple_list
+    override fun getLayoutId(): Int
+        = R.layout.activity_multiple_list
 
     override fun initViews() {
         // The layout must contain every id used below with `!!`, or startup throws.
@@ -75,7 +76,7 @@ class MultipleListActivity : BaseActivity() {
             val fragment = VideoListFragment.newInstance(it)
             // This runs each time any page finishes loading, so the same floating button gets this
             // call once per page, not once in total.
-            fragment.setOnDataLoaded {
+            fragment.onDataLoaded = {
                 findViewCached<HomeChatContainer>(R.id.chat_float_btn)!!.run { this.visible() }
             }
             mViewPagerAdapter.addFragment(fragment, it.title)
@@ -94,7 +95,7 @@ class MultipleListActivity : BaseActivity() {
 
         ChatStore.instance.observe(this) { chatModel ->
             findViewCached<HomeChatContainer>(R.id.chat_float_btn)!!.apply {
-                bindChatModel(chatModel, "列表页")
+                bindHomeChatModel(chatModel, "列表页")
             }
         }
     }

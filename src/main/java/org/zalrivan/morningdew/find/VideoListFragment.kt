@@ -20,7 +20,7 @@ import org.zalrivan.morningdew.home.adapter.VideoListAdapter
 import org.zalrivan.morningdew.view.LoadingLayout
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
 import ui.util.isNetworkConnected
-import y7.i_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class VideoListFragment : LazyLoadFragment() {
 
@@ -37,13 +37,13 @@ class VideoListFragment : LazyLoadFragment() {
     private lateinit var mArticles: List<Article>
     private lateinit var mAdapter: VideoListAdapter
 
-    private fun onRefresh(refreshLayout: i_2) {
+    private fun onRefresh(refreshLayout: RefreshLayout) {
         loadMore()
     }
 
     private fun updateLoadState() {
         requireView().findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).finishLoadMore()
-        if (!mAdapter.hasData()) {
+        if (!mAdapter.hasItems()) {
             if (context!!.isNetworkConnected()) {
                 requireView().findViewById<LoadingLayout>(R.id.load_layout).showErrorState()
             } else {
@@ -60,7 +60,7 @@ class VideoListFragment : LazyLoadFragment() {
      */
     private fun loadMore() {
         AppClient.apiService
-            .getCategoryFeed(mCategory, nextPage, 1, lastArticleId)
+            .getCategoryList(mCategory, nextPage, 1, lastArticleId)
             .doFinally { onFetchFinished() }
             .autoDisposeWithDialogDefault(this)
             .subscribeResult({ result ->
@@ -72,7 +72,7 @@ class VideoListFragment : LazyLoadFragment() {
                     requireView().findViewById<LoadingLayout>(R.id.load_layout).also {
                         // An error state is shown only when nothing is displayed yet. An empty
                         // page with existing items still goes through prependData.
-                        if (list.isEmpty() && !mAdapter.hasData()) {
+                        if (list.isEmpty() && !mAdapter.hasItems()) {
                             it.showErrorState()
                         } else {
                             if (!it.isAllHidden()) {
@@ -90,9 +90,9 @@ class VideoListFragment : LazyLoadFragment() {
                         // A nextPage of 0 is handled apart from every other value. initView
                         // applies the same check to the starting page.
                         if (nextPage == 0) {
-                            it.z()
+                            it.finishLoadMoreWithNoMoreData()
                         } else {
-                            it.L()
+                            it.resetNoMoreData()
                         }
                     }
                 }
@@ -127,28 +127,28 @@ class VideoListFragment : LazyLoadFragment() {
                     // firstLoad stays true until this path gets a non-empty list. Until then,
                     // retry reruns fetchData instead of loadMore.
                     firstLoad = false
-                    mAdapter.setData(list)
+                    mAdapter.submitList(list)
                     onDataLoaded?.invoke()
                 }
             }
     }
 
-    override fun getLayoutId4(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_video_list
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        requireView().findViewById<RecyclerView>(R.id.rv_list).adapter?.p()
+        requireView().findViewById<RecyclerView>(R.id.rv_list).adapter?.notifyDataSetChanged()
     }
 
     override fun initView() {
         mCategory = mSubCategoryBean.category
         nextPage = mSubCategoryBean.nextPage
         if (nextPage == 0) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).z()
+            requireView().findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).finishLoadMoreWithNoMoreData()
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).L()
+            requireView().findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).resetNoMoreData()
         }
 
         requireView().findViewById<LoadingLayout>(R.id.load_layout).showLoadingState()
@@ -160,7 +160,7 @@ class VideoListFragment : LazyLoadFragment() {
                 loadMore()
             }
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).O {
+        requireView().findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).setOnLoadMoreListener {
             onRefresh(it)
         }
 

@@ -190,7 +190,7 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
                                 holder.itemView.findViewById<TextView>(R.id.tv_category_more)) {
                                 val item = getItem(holder.relativePosition) as HomeListBean
                                 if (!item.subCategory.isNullOrEmpty()) {
-                                    MultipleListActivity.start(context, item.categoryTitle, item.subCategory)
+                                    MultipleListActivity.launch(context, item.categoryTitle, item.subCategory)
                                 } else {
                                     HomeListActivity.start(context, item)
                                 }

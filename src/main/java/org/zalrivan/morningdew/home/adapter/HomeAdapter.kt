@@ -70,14 +70,14 @@ class HomeAdapter(list: List<HomeListBean>) : BaseAdapter<HomeListBean, BaseView
                 holder.findCachedView<TextView>(R.id.tv_content).text = (item.postList[0] as Article).content
                 val tvViewAll = holder.findCachedView<TextView>(R.id.tv_view_all)
                 tvViewAll.setOnClick {
-                    val godWordFragment = GodWordDetailFragment.factory.create((item.postList[0] as Article).content)
+                    val godWordFragment = GodWordDetailFragment.newInstance((item.postList[0] as Article).content)
                     // getMainActivity() must be non-null when this is tapped, or the !! throws.
                     godWordFragment.showDialog(App.instance().getMainActivity()!!.supportFragmentManager)
                     GAEventSendUtil.logHomeDailyWord()
                 }
                 val tvCategoryMore = holder.findCachedView<TextView>(R.id.tv_category_more)
                 tvCategoryMore.setOnClick {
-                    GodWordListActivity.launcher.start(it.context, item.categoryTitle)
+                    GodWordListActivity.startActivity(it.context, item.categoryTitle)
                 }
             }
             1, 2 -> {
