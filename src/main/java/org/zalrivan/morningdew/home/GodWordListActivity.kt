@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.github.alrabex.jetpack.arguments.ArgumentDelegate
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.zalrivan.morningdew.util.IntentHelper.startActivity as launchActivity
-import kotlin.collections.n_2
 import network.subscribeResult
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.AppClient
@@ -62,9 +61,9 @@ class GodWordListActivity : BaseActivity() {
     private fun onMsgListSuccess(result: GodWordListModel) {
         // Store the id for the next request before this page's posts go into the adapter via
         // prependData.
-        lastId = n_2.b0(result.postList).id
+        lastId = result.postList.last().id
         mAdapter.prependData(result.postList)
-        if (mAdapter.isEmptyList) {
+        if (mAdapter.hasItems()) {
             if (!findViewById<LoadingLayout>(R.id.load_layout).isAllHidden) {
                 findViewById<LoadingLayout>(R.id.load_layout).showContent()
             }
@@ -72,22 +71,22 @@ class GodWordListActivity : BaseActivity() {
             findViewById<LoadingLayout>(R.id.load_layout).showErrorState()
         }
         nextPage = result.nextPage
-        findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).v()
+        findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).finishLoadMore()
         // a next page of 0 means there is nothing more to load
         if (nextPage == 0) {
-            findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).z()
+            findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).finishLoadMoreWithNoMoreData()
         } else {
-            findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).L()
+            findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).resetNoMoreData()
         }
     }
 
     /**
-     * Failure gets the same v() call as success, and the paging state is left unchanged, so the
+     * Failure gets the same finishLoadMore() call as success, and the paging state is left unchanged, so the
      * next pull repeats the same request.
      */
     private fun onMsgListError(code: Int) {
-        findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).v()
-        if (!mAdapter.isEmptyList) {
+        findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).finishLoadMore()
+        if (!mAdapter.hasItems()) {
             findViewById<LoadingLayout>(R.id.load_layout).showNetworkState()
         }
     }
@@ -123,7 +122,7 @@ class GodWordListActivity : BaseActivity() {
         }
         // Every pull sends the current nextPage and lastId, so each one asks for the page after
         // the last successful load.
-        findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).O {
+        findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).setOnLoadMoreListener {
             loadData()
         }
         observeChat()
@@ -137,6 +136,6 @@ class GodWordListActivity : BaseActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        findViewById<RecyclerView>(R.id.rv_list).adapter?.p()
+        findViewById<RecyclerView>(R.id.rv_list).adapter?.notifyDataSetChanged()
     }
 }

@@ -44,8 +44,8 @@ class HomeListActivity : BaseActivity() {
 
     override fun getLayoutId() = 2131558428
 
-    override val screenName: String
-        get() = mType
+    override fun getScreenName(): String
+        = mType
 
     companion object {
         /**
@@ -75,7 +75,7 @@ class HomeListActivity : BaseActivity() {
 
     lateinit var mType: String
 
-    override fun initView() {
+    override fun initViews() {
         rv_list.setTopPadding(dpToPx(96f))
         mArticles = mHomeListBean.postList
         findViewById<Toolbar>(R.id.toolbar).title = mHomeListBean.categoryTitle
@@ -108,7 +108,7 @@ class HomeListActivity : BaseActivity() {
         }
         lastId = if (mArticles.isEmpty()) -1 else mArticles.first().id
         // Video lists and pads skip the item entry animation.
-        if (mType == ContentType.videoType || isPad) {
+        if (mType == ContentType.videoType || isPad()) {
             rv_list.layoutAnimation = null
         }
         registerChatListener()
@@ -117,7 +117,7 @@ class HomeListActivity : BaseActivity() {
 
     private fun registerChatListener() {
         // 聊天窗口模型
-        ChatStore.chatModelData.j(this) { model ->
+        ChatStore.instance.observe(this) { model ->
             val chatFloatBtn = findViewById<HomeChatContainer>(R.id.chat_float_btn)
             chatFloatBtn.bindHomeChatModel(model, "列表页")
         }
@@ -138,7 +138,7 @@ class HomeListActivity : BaseActivity() {
                 } else {
                     load_layout.showContent()
                     initialLoad = false
-                    mAdapter.setNewData(it)
+                    mAdapter.submitList(it)
                 }
             }
         } else {
@@ -151,7 +151,7 @@ class HomeListActivity : BaseActivity() {
             } else {
                 load_layout.showContent()
                 initialLoad = false
-                mAdapter.setNewData(mArticles)
+                mAdapter.submitList(mArticles)
             }
         }
     }
@@ -170,7 +170,7 @@ class HomeListActivity : BaseActivity() {
                 page = it.nextPage
                 if (mType == ContentType.videoType) {
                     it.list.getVideoList(this) { videoList ->
-                        if (videoList.isEmpty() && !mAdapter.hasData()) {
+                        if (videoList.isEmpty() && !mAdapter.hasItems()) {
                             load_layout.showErrorState()
                         } else {
                             applyArticles(videoList)
@@ -205,7 +205,7 @@ class HomeListActivity : BaseActivity() {
         s_refresh_layout.finishLoadMore()
         // After a failure, items already listed stay visible. The error or no-wifi state only
         // replaces an empty list.
-        if (!mAdapter.hasData()) {
+        if (!mAdapter.hasItems()) {
             if (isNetworkConnected) {
                 load_layout.showErrorState()
             } else {
@@ -231,14 +231,14 @@ class HomeListActivity : BaseActivity() {
                 mAdapter = ArticleListAdapter()
                 if (App.instance.isTablet()) {
                     rv_list.layoutManager = GridLayoutManager(this, 2)
-                    rv_list.h(GridSpacingDecoration(dpToPx(8), false))
+                    rv_list.addItemDecoration(GridSpacingDecoration(dpToPx(8), false))
                 }
             }
             ContentType.videoType -> {
                 mAdapter = VideoListAdapter()
                 if (App.instance.isTablet()) {
                     rv_list.layoutManager = GridLayoutManager(this, 3)
-                    screenAdapt = ScreenAdapt().adaptSpanCount(rv_list, 3, 4)
+                    setScreenAdapt(ScreenAdapt().adaptSpanCount(rv_list, 3, 4))
                 }
             }
         }
