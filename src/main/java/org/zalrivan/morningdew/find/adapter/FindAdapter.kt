@@ -36,8 +36,8 @@ import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.lorsavan.screenadapt.adapt.RecyclerViewAdapt
 import ui.util.dpToPx
 import ui.util.setOnClick
-import u7.a_2
-import u7.b_2
+import com.seltafen.holder.MZHolderCreator
+import com.seltafen.holder.MZViewHolder
 
 class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>() {
     private var spanCount = 0
@@ -106,7 +106,7 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
 
 
                 holder.itemView.run {
-                    findViewById<MZBannerView<Article>>(R.id.banner_view).z()
+                    findViewById<MZBannerView<Article>>(R.id.banner_view).start()
                     findViewById<MZBannerView<Article>>(R.id.banner_view).setOnClick { }
                     findViewById<MZBannerView<Article>>(R.id.banner_view).setBannerPageClickListener { _, position ->
                         val post = item.postList[position]
@@ -128,7 +128,7 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
                     findViewById<MZBannerView<Article>>(R.id.banner_view).setIndicatorVisible(false)
                     // On tablets, refresh with a delay when the value of ScreenUtils.isPortrait() changed since the last bind
                     val interval = if (App.instance().isTablet()) {
-                        if(findViewById<MZBannerView<Article>>(R.id.banner_view).q()) {
+                        if(findViewById<MZBannerView<Article>>(R.id.banner_view).isPagesSet()) {
                             val newPadModel = ScreenUtils.isPortrait()
                             (if(lastPadMode != newPadModel) 600L else -1L).also { lastPadMode = newPadModel } }
                         else{
@@ -137,8 +137,8 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
                         }
                     } else -1L
 
-                    if(!findViewById<MZBannerView<Article>>(R.id.banner_view).q()) {
-                        findViewById<MZBannerView<Article>>(R.id.banner_view).y(item.postList, ViewHolderFactory())
+                    if(!findViewById<MZBannerView<Article>>(R.id.banner_view).isPagesSet()) {
+                        findViewById<MZBannerView<Article>>(R.id.banner_view).setPages(item.postList, ViewHolderFactory())
                     }else if(interval != -1L){
                         val banner = findViewById<MZBannerView<Article>>(R.id.banner_view)
                         banner.postDelayed({
@@ -149,7 +149,7 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
                             }
                             if (coverTransformer != null) {
                                 banner.postDelayed({
-                                    coverTransformer?.b()
+                                    coverTransformer?.reset()
                                 }, 50)
                             }
                         }, interval - 100)
@@ -160,7 +160,7 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
                             e.printStackTrace()
                         }
                     }
-                    findViewById<MZBannerView<Article>>(R.id.banner_view).A(interval);
+                    findViewById<MZBannerView<Article>>(R.id.banner_view).start(interval);
                 }
             }
             1 ->{
@@ -246,19 +246,19 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
         }
     }
 
-    class ViewHolderFactory : a_2<ThumbnailViewHolder> {
-        override fun a(): ThumbnailViewHolder {
+    class ViewHolderFactory : MZHolderCreator<ThumbnailViewHolder> {
+        override fun createViewHolder(): ThumbnailViewHolder {
             return ThumbnailViewHolder()
         }
     }
 
-    class ThumbnailViewHolder : b_2<Article> {
+    class ThumbnailViewHolder : MZViewHolder<Article> {
         private lateinit var mImageView: ImageView
         private lateinit var thumbnailLayout: View
         private lateinit var mTitle: TextView
         private var mArticleImage by create(ImageCacheKeys.articleImageKey, "")
 
-        override fun b(context: Context): View {
+        override fun createView(context: Context): View {
             val view = LayoutInflater.from(context).inflate(2131558546, null)
             mImageView = view.findViewById(R.id.iv_thumbnail)
             thumbnailLayout = view.findViewById(R.id.rl_thumbnail)
@@ -266,7 +266,7 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
             return view
         }
 
-        override fun a(context: Context, position: Int, data: Article) {
+        override fun onBind(context: Context, position: Int, data: Article) {
             mTitle.text = data.title
             if (data.videoId.isNotEmpty()) {
                 if (App.instance().isTablet()) {
