@@ -7,9 +7,9 @@ import android.text.TextPaint
 import com.blankj.utilcode.util.hide
 import com.blankj.utilcode.util.visible
 import com.lapism.searchview.SearchView
-import com.lapism.searchview.d_2
+import com.lapism.searchview.SearchDbKeys
 import kotlinx.android.synthetic.main.activity_find_search.*
-import marker.ActivityMarker
+import org.zalrivan.morningdew.annotation.NightModeAware
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.base.BaseActivity
 import org.zalrivan.morningdew.base.ViewPagerAdapter
@@ -26,7 +26,7 @@ import ui.util.pxToDp
  * Search screen with an article tab and a video tab; each tab is its own FindSearchFragment and
  * they share the last submitted query.
  */
-@ActivityMarker
+@NightModeAware
 class FindSearchActivity : BaseActivity() {
 
     /**
@@ -57,14 +57,14 @@ class FindSearchActivity : BaseActivity() {
     }
 
     private fun initSearchView() {
-        search_view.setOnQueryTextListener(object : SearchView.j_2 {
-            override fun a(newText: String?): Boolean {
+        search_view.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextChange(newText: String?): Boolean {
                 return false
             }
 
             // Empty input is ignored and only a non-empty query is stored and sent as an event;
             // true is returned either way.
-            override fun b(query: String): Boolean {
+            override fun onQueryTextSubmit(query: String): Boolean {
                 if (query.isNotEmpty()) {
                     // Stored before searching so a later tab switch can run the same query in the
                     // other fragment.
@@ -76,14 +76,14 @@ class FindSearchActivity : BaseActivity() {
             }
         })
 
-        search_view.setOnOpenCloseListener(object : SearchView.i_2 {
-            override fun a(): Boolean {
+        search_view.setOnOpenCloseListener(object : SearchView.OnOpenCloseListener {
+            override fun onClose(): Boolean {
                 search_view.tabLayout.visible()
                 view_pager.visible()
                 return true
             }
 
-            override fun b(): Boolean {
+            override fun onOpen(): Boolean {
                 view_pager.hide()
                 search_view.tabLayout.hide()
                 return true
@@ -94,10 +94,10 @@ class FindSearchActivity : BaseActivity() {
             finish()
         }
 
-        search_view.A(false)
-        search_view.setSearchDbKey(d_2.b)
+        search_view.setShouldClearOnClose(false)
+        search_view.setSearchDbKey(SearchDbKeys.FIND)
         search_view.setVoice(true)
-        search_view.t(true)
+        search_view.setShadow(true)
     }
 
     private fun initTabLayout() {
@@ -112,7 +112,7 @@ class FindSearchActivity : BaseActivity() {
         val tabPaddingLeft = padding / 6.toFloat()
         val tabPaddingRight = padding / 6.toFloat()
 
-        screenAdapt = ScreenAdapt().adaptMargins(search_view.tabLayout, pxToDp(tabPaddingLeft), pxToDp(tabPaddingRight))
+        setScreenAdapt(ScreenAdapt().adaptMargins(search_view.tabLayout, tabPaddingLeft.pxToDp(), tabPaddingRight.pxToDp()))
     }
 
     private fun initViewPager() {

@@ -36,7 +36,7 @@ class GodWordListAdapter(private val listener: (String) -> Unit) :
 
     override fun convert(holder: BaseViewHolder, item: Article) {
         //set number
-        holder.findCachedView<TextView>(R.id.tv_number).setText((holder.o() + 1).toString())
+        holder.findCachedView<TextView>(R.id.tv_number).setText((holder.adapterPosition + 1).toString())
         //set content
         holder.findCachedView<android.widget.TextView>(R.id.tv_content).setText(item.content)
 
