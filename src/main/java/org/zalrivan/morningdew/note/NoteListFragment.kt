@@ -129,7 +129,7 @@ class NoteListFragment : BaseFragment() {
     /**
      * The page name depends on whether search is expanded, then on single versus all notebooks.
      */
-    override fun getPageName(): String {
+    override val pageName: String get() {
         return if (searchMenuItem?.isActionViewExpanded == true) {
             "笔记搜索页"
         } else {
@@ -141,7 +141,7 @@ class NoteListFragment : BaseFragment() {
 
     }
 
-    override fun initToolBar() {
+    override fun setupToolbar() {
 
         // Arguments are always set by newInstance; creating the fragment any other way makes this
         // throw.
@@ -433,7 +433,7 @@ class NoteListFragment : BaseFragment() {
                             }
 
                             rv_list.scrollY = 0
-                            adapter.setData(listOf())
+                            adapter.submitList(listOf())
                             loadNotes()
 
                             GAEventSendUtil.logNoteSearch(searchQuery)
@@ -603,7 +603,7 @@ class NoteListFragment : BaseFragment() {
             }
         }
 
-        adapter.setData(list)
+        adapter.submitList(list)
 
         // One-shot flags. A sort change forces a full rebind. A pending insert notifies two rows
         // from position 0, and only when the list is non-empty. If both flags are set,
@@ -624,10 +624,10 @@ class NoteListFragment : BaseFragment() {
 
         // The keyword is cleared only when set, avoiding needless assignments.
         if (searchQuery.isNotEmpty()) {
-            adapter.keyword = searchQuery
+            adapter.updateKeyword(searchQuery)
         } else {
             if (!adapter.keyword.isNullOrEmpty()) {
-                adapter.keyword = ""
+                adapter.updateKeyword("")
             }
         }
 
@@ -736,7 +736,7 @@ class NoteListFragment : BaseFragment() {
 
         // Only a specific notebook is observed. Its deletion arrives as null.
         notebook?.run {
-            mNoteViewModel.getNotebook(notebook!!.guid)
+            mNoteViewModel.loadNotebook(notebook!!.guid)
                 ?.observe(this@NoteListFragment, Observer { onNotebookLoaded(it) })
         }
 

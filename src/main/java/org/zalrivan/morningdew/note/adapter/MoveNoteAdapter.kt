@@ -19,7 +19,7 @@ import ui.util.setOnClick
  */
 class MoveNoteAdapter : BaseListAdapter<Notebook>() {
     @LayoutRes
-    override fun getLayoutId() = R.layout.item_move_notebook
+    override val layoutId: Int get() = R.layout.item_move_notebook
 
     /**
      * Must be set before the first bind, because reading it unset throws

@@ -51,7 +51,7 @@ class TagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()) {
     var restoreText = false
         private set
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_tag
     }
 

@@ -17,23 +17,23 @@ class NoteViewModel : ViewModel() {
         TagRepository.getInstance()
     }
 
-    private var notebooks: LiveData<List<Notebook>>? = null
-    private var noteCount: LiveData<Int>? = null
+    private var notebooksData: LiveData<List<Notebook>>? = null
+    private var noteCountData: LiveData<Int>? = null
     private var notes: LiveData<List<Note>>? = null
     /**
      * This is assigned at construction, so tagRepository is resolved right away despite lazy.
      */
-    private var tags: LiveData<List<Tag>> = tagRepository.getAllTagsLiveData()
+    private var tagsData: LiveData<List<Tag>> = tagRepository.getAllTagsLiveData()
     private var note: LiveData<Note?>? = null
     private var notebook: LiveData<Notebook?>? = null
 
-    fun getNoteCount(): LiveData<Int> {
+    val noteCount: LiveData<Int> get() {
         // This is built once and cached, and later calls return the same LiveData until reload()
         // replaces it. Observers then have to fetch it again to follow the new instance.
-        if (noteCount == null) {
-            noteCount = notebookRepository.getNoteCountLiveData()
+        if (noteCountData == null) {
+            noteCountData = notebookRepository.getNoteCountLiveData()
         }
-        return noteCount!!
+        return noteCountData!!
     }
 
     /**
@@ -47,19 +47,19 @@ class NoteViewModel : ViewModel() {
         return notebook
     }
 
-    fun getNotebooks(): LiveData<List<Notebook>> {
-        if (notebooks == null) {
-            notebooks = notebookRepository.getAllNotebooksLiveData()
+    val notebooks: LiveData<List<Notebook>> get() {
+        if (notebooksData == null) {
+            notebooksData = notebookRepository.getAllNotebooksLiveData()
         }
-        return notebooks!!
+        return notebooksData!!
     }
 
     fun getNotes(): LiveData<List<Note>>? {
         return notes
     }
 
-    fun getTags(): LiveData<List<Tag>> {
-        return this.tags
+    val tags: LiveData<List<Tag>> get() {
+        return this.tagsData
     }
 
     fun loadNote(id: String): LiveData<Note?> {
@@ -81,11 +81,11 @@ class NoteViewModel : ViewModel() {
      * Both cached LiveData objects are replaced, and the getters return the new ones from then on.
      */
     fun reload() {
-        notebooks = notebookRepository.getAllNotebooksLiveData()
-        noteCount = notebookRepository.getNoteCountLiveData()
+        notebooksData = notebookRepository.getAllNotebooksLiveData()
+        noteCountData = notebookRepository.getNoteCountLiveData()
     }
 
     fun reloadTags() {
-        tags = tagRepository.getAllTagsLiveData()
+        tagsData = tagRepository.getAllTagsLiveData()
     }
 }
