@@ -52,7 +52,7 @@ open class CreateBookFragment : FullScreenFragment() {
     open fun initView() {
         view?.let { v ->
             v.findViewById<MyEditText>(R.id.et_book_name).setClearFocusOnTouch(v.findViewById(R.id.main_content))
-            if (isPad.not()) {
+            if (mIsPad.not()) {
                 v.findViewById<RelativeLayout>(R.id.main_content).setBackgroundColor(
                     getColor(
                         R.color.bg_dialog_simple_alert,
@@ -71,20 +71,20 @@ open class CreateBookFragment : FullScreenFragment() {
             }
             initOnClick()
             if (App.getInstance().isTablet) {
-                setScreenAdapt(ScreenAdapt().adaptSpanCount(v.findViewById(R.id.rv_list), 5, 10))
+                screenAdapt = ScreenAdapt().adaptSpanCount(v.findViewById(R.id.rv_list), 5, 10)
             }
             v.findViewById<MyEditText>(R.id.et_book_name).setOnClickByTouch {
                 v.findViewById<MyEditText>(R.id.et_book_name).post {
                     // The view is looked up again because the posted action can run after the view
                     // has been destroyed.
-                    view?.findViewById<MyEditText>(R.id.et_book_name)?.hideViewKeyboard()
+                    hideViewKeyboard(view?.findViewById<MyEditText>(R.id.et_book_name))
                 }
             }
         }
     }
 
     /**
-     * Only phones use the back stack, which matches dismiss2 closing by back press on phones.
+     * Only phones use the back stack, which matches dismiss closing by back press on phones.
      */
     override fun useBackStack() = !App.getInstance().isTablet
 
@@ -117,7 +117,7 @@ open class CreateBookFragment : FullScreenFragment() {
                 // keyboard is hidden while focus stays.
                 post {
                     runOnMainThreadDelayed(200) {
-                        view?.findViewById<MyEditText>(R.id.et_book_name)?.hideViewKeyboard()
+                        hideViewKeyboard(view?.findViewById<MyEditText>(R.id.et_book_name))
                     }
                 }
             }
@@ -126,7 +126,7 @@ open class CreateBookFragment : FullScreenFragment() {
 
     private fun saveBook() {
         view?.let {
-            val guid = NotebookRepository.getLazyInstance().createNotebook(
+            val guid = NotebookRepository.getInstance().createNotebook(
                 it.findViewById<MyEditText>(R.id.et_book_name).text!!.trim().toString(),
                 mAdapter.selectedColor
             )
@@ -145,7 +145,7 @@ open class CreateBookFragment : FullScreenFragment() {
                 // list logs 0.
                 GAEventSendUtil.logNoteBookColor(mAdapter.colors.indexOf(mAdapter.selectedColor) + 1)
                 GAEventSendUtil.logNoteBookCreate()
-                dismiss2()
+                dismiss()
             }
         }
     }
@@ -153,9 +153,9 @@ open class CreateBookFragment : FullScreenFragment() {
     /**
      * On tablets the base dismissal is used; on phones the back stack entry is popped.
      */
-    override fun dismiss2() {
+    override fun dismiss() {
         if (App.getInstance().isTablet) {
-            super.dismiss2()
+            super.dismiss()
         } else {
             activity?.onBackPressed()
         }
@@ -167,7 +167,7 @@ open class CreateBookFragment : FullScreenFragment() {
                 navigationIcon = getDrawableOrThrow(getToolbarIconRes(), this@CreateBookFragment.context!!)
                 setNavigationOnClickListener {
                     activity?.hideKeyboard()
-                    dismiss2()
+                    dismiss()
                 }
             }
         }

@@ -77,9 +77,9 @@ class MoveNoteFragment : FullScreenFragment() {
     }
 
     private fun initView() {
-        if (!isPad) {
+        if (!mIsPad) {
             requireView().findViewById<RelativeLayout>(R.id.main_content)
-                .setBackgroundColor(R.color.colorNoteBackground.getColor(requireContext()))
+                .setBackgroundColor(getColor(R.color.colorNoteBackground, requireContext()))
         }
 
         // A missing argument falls back to an empty id instead of failing.
@@ -92,7 +92,7 @@ class MoveNoteFragment : FullScreenFragment() {
         requireView().findViewById<ImageView>(R.id.iv_add).setOnClick {
             CreateBookFragment().showDialog(fragmentManager!!)
         }
-        adapter.setOnItemClickListener {
+        adapter.onItemClickListener = {
             // The caller gets the notebook before the screen closes.
             notebookSelectedListener?.invoke(it)
             dismiss()

@@ -272,7 +272,7 @@ class NoteListFragment : BaseFragment() {
                 // means the notebook is gone. backNavEnabled is cleared before goBack so that the
                 // later syncDelete, fired when the observed notebook turns null, re-arms the flag
                 // instead of navigating back a second time.
-                settingBookFragment.setCallback {
+                settingBookFragment.callback = {
                     if (it != null) {
                         notebook = it
                         updateNotebookTitle()
@@ -702,8 +702,8 @@ class NoteListFragment : BaseFragment() {
 
             (fragmentManager?.findFragmentByTag(SettingBookFragment::class.simpleName) as? SettingBookFragment)
                 ?.apply {
-                    setCallback(null)
-                    dismissDialog()
+                    callback = null
+                    dismiss()
                 }
 
             if (isPad) {

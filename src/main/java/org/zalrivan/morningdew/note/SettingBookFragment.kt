@@ -2,7 +2,7 @@ package org.zalrivan.morningdew.note
 
 import android.os.Bundle
 import com.blankj.utilcode.util.visible
-import kotlinx.android.synthetic.main.fragment_create_book.*
+import kotlinx.android.synthetic.main.frag_create_book.*
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
@@ -45,24 +45,24 @@ class SettingBookFragment : CreateBookFragment() {
         return R.string.edit_notebook
     }
 
-    override fun setupClickListeners() {
+    override fun initOnClick() {
         tv_complete.setOnClick {
             saveBook()
         }
     }
 
-    override fun setupViews() {
-        super.setupViews()
+    override fun initView() {
+        super.initView()
 
         // The key must match newInstance. A missing argument falls back to a new Notebook.
         mNotebook = arguments!!.getParcelable<Notebook>("notebook") ?: Notebook()
 
-        adapter.selectedColor = mNotebook.color
+        mAdapter.selectedColor = mNotebook.color
 
         et_book_name.setText(mNotebook.title.toEditable())
 
         // Default notebooks never get a delete handler.
-        if (!mNotebook.isDefault()) {
+        if (!mNotebook.isDefault) {
             btn_delete.visible()
             btn_delete.setOnClick {
                 // Ask for confirmation before deleting the notebook
@@ -70,9 +70,9 @@ class SettingBookFragment : CreateBookFragment() {
                         .content(getString(R.string.delete_notebook_tips))
                         .positiveText(R.string.delete)
                         .onPositive { _, _ ->
-                            NotebookRepository.newModel().removeNotebookAsync(mNotebook)
+                            NotebookRepository.getInstance().removeNotebookAsync(mNotebook)
                             GAEventSendUtil.logNoteBookDelete()
-                            dismiss2()
+                            dismiss()
                             // A null notebook tells the callback that the notebook was deleted
                             // rather than edited.
                             callback?.invoke(null)
@@ -95,30 +95,30 @@ class SettingBookFragment : CreateBookFragment() {
         val editable = et_book_name.text!!
         // A blank name closes without saving, so the old title stays.
         if (editable.trim().isEmpty()) {
-            dismiss2()
+            dismiss()
             return
         }
 
         // Nothing changed, so close without saving, bumping the update time or firing the
         // callback.
-        if (mNotebook.title == editable.trim().toString() && mNotebook.color == adapter.selectedColor) {
-            dismiss2()
+        if (mNotebook.title == editable.trim().toString() && mNotebook.color == mAdapter.selectedColor) {
+            dismiss()
             return
         }
 
         mNotebook.title = editable.trim().toString()
-        mNotebook.color = adapter.selectedColor
-        mNotebook.setUpdateTime(System.currentTimeMillis())
+        mNotebook.color = mAdapter.selectedColor
+        mNotebook.updateTime = System.currentTimeMillis()
 
 
-        val model = NotebookRepository.newModel()
+        val model = NotebookRepository.getInstance()
         val success = model.saveNotebook(mNotebook)
         if (success) {
             // indexOf is 0-based, so the event gets a 1-based position: the first colour sends 1.
             // A colour missing from the list sends 0.
-            GAEventSendUtil.logNoteBookColor(adapter.colors.indexOf(adapter.selectedColor) + 1)
+            GAEventSendUtil.logNoteBookColor(mAdapter.colors.indexOf(mAdapter.selectedColor) + 1)
             callback?.invoke(mNotebook)
-            dismiss2()
+            dismiss()
         } else {
             // The failure dialog leaves this screen open so the edit is not lost.
             ThemeAlertDialogBuild(context!!, this)

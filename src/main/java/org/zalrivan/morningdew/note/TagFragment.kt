@@ -100,7 +100,7 @@ class TagFragment : FullScreenFragment() {
             adapter.selectTagIds(ids)
         }
         rvList.adapter = adapter
-        adapter.setSelectionListener {
+        adapter.selectionListener = {
             hasSelection = it
             if (it) {
                 if (getString(2131886110) != view!!.findViewById<TextView>(R.id.tv_ensure).text.toString()) {
