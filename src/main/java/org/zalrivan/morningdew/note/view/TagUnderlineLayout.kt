@@ -28,12 +28,12 @@ class TagUnderlineLayout : LinearLayout {
     /**
      * Lines are drawn every 48dp down the view.
      */
-    val mSpacing = dpToPx(48f)
+    val mSpacing = dpToPx(48f).toFloat()
     /**
      * The right end is fixed to the real screen width at construction, not to this view's width.
      */
-    val mRight: Float = getRealScreenWidth(context)
-    var leftPadding: Float = dpToPx(48f)
+    val mRight: Float = context.getRealScreenWidth().toFloat()
+    var leftPadding: Float = dpToPx(48f).toFloat()
 
     init {
         if (App.getInstance().isTablet()) {
@@ -43,7 +43,7 @@ class TagUnderlineLayout : LinearLayout {
         }
         mPaint.color = getColor(R.color.note_verse_divider)
         mPaint.style = Paint.Style.STROKE
-        mPaint.strokeWidth = dpToPx(0.5f)
+        mPaint.strokeWidth = dpToPx(0.5f).toFloat()
     }
 
     // Draws a horizontal line every mSpacing pixels down the view
