@@ -247,13 +247,13 @@ class NoteFragment : BaseFragment() {
       adapter = this@NoteFragment.adapter
       itemTouchHelper.attachToRecyclerView(this)
     }
-    adapter.setOnItemClick {
+    adapter.onItemClick = {
       itemTouchHelper.startDrag(it)
     }
-    adapter.setOnNotLoggedIn {
+    adapter.onNotLoggedIn = {
       if (isClickAllowed()) {
         val diagFrag = LoginFragment.newInstance()
-        diagFrag.setLoginCallback(afterLoginAction)
+        diagFrag.loginCallback = afterLoginAction
         // Set before the dialog appears so afterLoginAction sees 2 and opens the first notebook's
         // list.
         pendingAction = 2
@@ -272,7 +272,7 @@ class NoteFragment : BaseFragment() {
           CreateBookFragment.newInstance().showDialog(fragmentManager!!)
         } else {
           val diagFrag = LoginFragment.newInstance()
-          diagFrag.setLoginCallback(afterLoginAction)
+          diagFrag.loginCallback = afterLoginAction
           pendingAction = 0
           diagFrag.showDialog(fragmentManager!!)
         }
@@ -285,7 +285,7 @@ class NoteFragment : BaseFragment() {
             openNewNote()
           } else {
             val diagFrag = LoginFragment.newInstance()
-            diagFrag.setLoginCallback(afterLoginAction)
+            diagFrag.loginCallback = afterLoginAction
             pendingAction = 1
             diagFrag.showDialog(fragmentManager!!)
           }
@@ -299,7 +299,7 @@ class NoteFragment : BaseFragment() {
     noteCountObserver = Observer {
       // A null or zero count removes the header rather than showing a count of 0.
       if (it != null && it != 0) {
-        if (!adapter.hasHeaderView()) {
+        if (!adapter.getHasHeaderView()) {
           adapter.addHeaderView(createHeaderView())
           // The pinned position follows the header: 1 while the header takes the first row, back
           // to 0 when it is removed.
@@ -311,7 +311,7 @@ class NoteFragment : BaseFragment() {
             String.format("%s (%s)", getString(R.string.note_header_note), it)
         }
       } else {
-        if (adapter.hasHeaderView()) {
+        if (adapter.getHasHeaderView()) {
           adapter.removeAllHeaderViews()
           moveCallback.setPinnedPosition(0)
         }
@@ -355,7 +355,7 @@ class NoteFragment : BaseFragment() {
       } else {
         // When logged out, the header and stored notebooks are cleared and replaced by the single
         // placeholder notebook.
-        if (adapter.hasHeaderView()) {
+        if (adapter.getHasHeaderView()) {
           adapter.removeAllHeaderViews()
         }
         adapter.clearData()

@@ -43,18 +43,18 @@ class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapte
 
   override fun onItemMove(fromPosition: Int, toPosition: Int): Boolean {
     // A header row at position 0 cannot be a drop target.
-    if (hasHeaderView() && toPosition == 0) {
+    if (getHasHeaderView() && toPosition == 0) {
       return false
     }
     // Drops past the last row are refused.
     if (toPosition < itemCount) {
       // With a header, adapter positions are one ahead of data indices, so moving 3 to 2 moves
       // data[2] to data[1].
-      data.add(
-          if (hasHeaderView()) toPosition - 1 else toPosition,
-          data.removeAt(if (hasHeaderView()) fromPosition - 1 else fromPosition)
+      (getData() as MutableList<Notebook>).add(
+          if (getHasHeaderView()) toPosition - 1 else toPosition,
+          (getData() as MutableList<Notebook>).removeAt(if (getHasHeaderView()) fromPosition - 1 else fromPosition)
       )
-      r(fromPosition, toPosition)
+      notifyItemMoved(fromPosition, toPosition)
       return true
     }
     return false
@@ -82,7 +82,7 @@ class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapte
 
     holder.itemView.setOnClick {
       if (!UserContext.getInstance()
-              .isLoggedIn()) {
+              .isLoggedIn) {
         onNotLoggedIn?.invoke()
       } else {
         // On tablets the note list fills the fl_detail pane without a back stack entry; on phones
@@ -90,7 +90,7 @@ class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapte
         if (App.getInstance().isTablet()) {
           holder.itemView.hideKeyboard()
           context.replaceFragmentIfActivity(
-              NoteListFragment.newInstance(item), R.id.fl_detail, addToBackStack = false
+              NoteListFragment.newInstance(item), R.id.fl_detail, backStack = false
           )
         } else {
           context.replaceFragmentIfActivity(
@@ -108,7 +108,7 @@ class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapte
   fun updateOrderNumbers() {
     val currentTime = System.currentTimeMillis()
     val changed = ArrayList<Notebook>()
-    data.forEachIndexed { index, notebook ->
+    getData().forEachIndexed { index, notebook ->
       if (notebook.orderNumber != index) {
         notebook.orderNumber = index
         notebook.updateTime = currentTime
@@ -125,6 +125,14 @@ class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapte
   }
 
   private var lastPosition = 0
+
+  /**
+   * The notebook page became visible again: rows are redrawn with the current titles and counts.
+   */
+  fun onPageVisible() {
+    notifyDataSetChanged()
+  }
+
   var onItemClick: ((RecyclerView.ViewHolder) -> Unit)? = null
   var onNotLoggedIn: (() -> Unit)? = null
 }
