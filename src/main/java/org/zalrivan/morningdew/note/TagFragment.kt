@@ -67,7 +67,7 @@ class TagFragment : FullScreenFragment() {
 
         // On a pad, the dialog window resizes for the keyboard while the activity window stays
         // put. Elsewhere the activity resizes, and onDestroyView sets it back to ADJUST_PAN.
-        if (isPad) {
+        if (mIsPad) {
             dialog?.window?.setSoftInputMode(SOFT_INPUT_ADJUST_RESIZE)
             activity?.window?.setSoftInputMode(SOFT_INPUT_ADJUST_NOTHING)
             observeWindowInset()
@@ -112,7 +112,7 @@ class TagFragment : FullScreenFragment() {
                 }
                 // Once focus is done and the selection clears, focus moves to the toolbar so the
                 // keyboard can be hidden.
-                if (adapter.isFocusDone) {
+                if (adapter.focusDone) {
                     view!!.findViewById<Toolbar>(R.id.toolbar).requestFocus()
                     view!!.findViewById<Toolbar>(R.id.toolbar).isFocusable = true
                     view!!.findViewById<Toolbar>(R.id.toolbar).isFocusableInTouchMode = true
@@ -121,7 +121,7 @@ class TagFragment : FullScreenFragment() {
             }
         }
 
-        mNoteViewModel.getTags().observe(this) {
+        mNoteViewModel.tags.observe(this) {
             // an empty Tag at the end serves as the input row for a new tag
             (it as MutableList<Tag>).add(Tag())
             adapter.submitList(it)
@@ -131,7 +131,7 @@ class TagFragment : FullScreenFragment() {
             // The button confirms and returns the ids only when it shows the no-selection label.
             // With any other label, a tap just resets focus.
             if (view!!.findViewById<TextView>(R.id.tv_ensure).text == getString(2131886116)) {
-                val selectedTagIds = adapter.getSelectedTagIds()
+                val selectedTagIds = adapter.selectedTagIds
                 var realIds = if (selectedTagIds.isEmpty()) {
                     ""
                 } else {
@@ -154,7 +154,7 @@ class TagFragment : FullScreenFragment() {
 
         view!!.findViewById<TextView>(R.id.tv_cancel).setOnClick {
             view!!.findViewById<Toolbar>(R.id.toolbar).hideKeyboard()
-            adapter.setForceEdit(true)
+            adapter.forceEdit = true
             dismiss()
         }
         view!!.findViewById<TagUnderlineLayout>(R.id.tag_underline_layout).setOnClick {
@@ -167,7 +167,7 @@ class TagFragment : FullScreenFragment() {
      * dialog keeps its size.
      */
     private fun observeWindowInset() {
-        if (!isPad) {
+        if (!mIsPad) {
             return
         }
         val activity = this.activity ?: return
@@ -200,7 +200,7 @@ class TagFragment : FullScreenFragment() {
         view!!.findViewById<Toolbar>(R.id.toolbar).isFocusable = true
         view!!.findViewById<Toolbar>(R.id.toolbar).isFocusableInTouchMode = true
         view!!.findViewById<Toolbar>(R.id.toolbar).hideKeyboard()
-        adapter.setFocusDone(true)
+        adapter.focusDone = true
     }
 
     override fun useBackStack(): Boolean {
@@ -238,7 +238,7 @@ class TagFragment : FullScreenFragment() {
     override fun onDestroyView() {
         // Order numbers are saved on every close, whether by confirm, cancel or back.
         adapter.saveOrderNumbers()
-        if (!isPad) {
+        if (!mIsPad) {
             activity?.window?.setSoftInputMode(SOFT_INPUT_ADJUST_PAN)
         }
         super.onDestroyView()
@@ -249,7 +249,7 @@ class TagFragment : FullScreenFragment() {
      * a dialog.
      */
     override fun dismiss() {
-        if (isPad) {
+        if (mIsPad) {
             super.dismiss()
         } else {
             activity?.onBackPressed()

@@ -30,7 +30,7 @@ class MoveNoteAdapter : BaseListAdapter<Notebook>() {
     var onItemClickListener: ((Notebook) -> Unit)? = null
 
     override fun convert(holder: BaseViewHolder, item: Notebook) {
-        onBindViewHolder(holder, holder.clickPosition, arrayListOf())
+        onBindViewHolder(holder, holder.relativePosition, arrayListOf())
     }
 
     @SuppressLint("Range")
@@ -51,10 +51,10 @@ class MoveNoteAdapter : BaseListAdapter<Notebook>() {
             holder.itemView.setOnClick {
                 // The position is read from the holder at click time. The event is sent only when
                 // a different notebook is chosen, but the listener runs either way.
-                if (selectedBookId != getItem(holder.clickPosition).guid) {
+                if (selectedBookId != getItem(holder.relativePosition).guid) {
                     GAEventSendUtil.logNotePickBook()
                 }
-                onItemClickListener?.invoke(getItem(holder.clickPosition))
+                onItemClickListener?.invoke(getItem(holder.relativePosition))
             }
             holder.itemView.check_box.isChecked = getItem(position).guid == selectedBookId
             holder.itemView.tv_title.text = getItem(position).title

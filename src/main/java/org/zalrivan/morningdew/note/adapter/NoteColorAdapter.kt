@@ -30,11 +30,11 @@ class NoteColorAdapter : BaseListAdapter<String>() {
     var selectedColor = "#FF00FF"
 
     init {
-        setNewData(colors)
+        submitList(colors)
     }
 
     override fun convert(holder: BaseViewHolder, item: String) {
-        onBindViewHolder(holder, holder.clickPosition, arrayListOf())
+        onBindViewHolder(holder, holder.relativePosition, arrayListOf())
     }
 
     fun createColorDrawable(color: Int): GradientDrawable {
@@ -73,10 +73,10 @@ class NoteColorAdapter : BaseListAdapter<String>() {
                 this.visible()
             }
             // Every item is notified because the previously selected position is not stored.
-            selectedColor = colors[holder.clickPosition]
+            selectedColor = colors[holder.relativePosition]
             // the payload makes a rebind only refresh the selection mark
             notifyItemRangeChanged(0, colors.size, "iv_selected")
-            onColorSelectedListener?.invoke(colors[holder.clickPosition])
+            onColorSelectedListener?.invoke(colors[holder.relativePosition])
         }
     }
 }
