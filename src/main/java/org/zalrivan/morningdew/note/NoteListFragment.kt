@@ -37,7 +37,7 @@ import org.zalrivan.morningdew.entity.Note
 import org.zalrivan.morningdew.entity.Notebook
 import org.zalrivan.morningdew.entity.Tag
 import org.zalrivan.morningdew.ext.disableItemAnimations
-import org.zalrivan.morningdew.ext.formatHtmlContent
+import org.zalrivan.morningdew.ext.extractPlainText
 import org.zalrivan.morningdew.ext.formatYearMonth
 import org.zalrivan.morningdew.ext.getColor
 import org.zalrivan.morningdew.ext.getDrawableOrThrow
@@ -485,7 +485,7 @@ class NoteListFragment : BaseFragment() {
         } else {
             if (isPad && activity is MainActivity) {
                 val mainActivity = activity as MainActivity
-                if (mainActivity.viewModelOf().value == 33) {
+                if (mainActivity.viewModel.switchTab.value == 33) {
                     activity?.findViewById<View>(R.id.bottom_view_drawer_layout)?.apply { translationY = 0.0f }
                     activity?.findViewById<View>(R.id.fab)?.apply { translationY = 0.0f }
                 }
@@ -557,7 +557,7 @@ class NoteListFragment : BaseFragment() {
             // content. Null or empty summary and content never match.
             list = list?.filter {
                 it.title.contains(searchQuery) || (!it.summary.isNullOrEmpty() && it.summary!!.contains(
-                    searchQuery)) || (!it.content.isNullOrEmpty() && it.content!!.formatHtmlContent()
+                    searchQuery)) || (!it.content.isNullOrEmpty() && it.content!!.extractPlainText()
                     .contains(searchQuery))
             }
         }
@@ -802,7 +802,7 @@ class NoteListFragment : BaseFragment() {
         // Must run after mGroupItemDecoration is assigned, because loadNotes calls
         // updateItemDecoration, which reads the lateinit field.
         loadNotes()
-        NightModelManager.i(this) {
+        NightModelManager.observe(this) {
             searchMenuItem?.icon?.let { DrawableTintUtil.tintDrawable(it, getColor(R.color.black_80, context!!)) }
             requireView().findViewById<NoActionViewToolbar>(R.id.toolbar).overflowIcon =
                 requireView().findViewById<NoActionViewToolbar>(R.id.toolbar).overflowIcon?.let { DrawableTintUtil.tintDrawable(it,
