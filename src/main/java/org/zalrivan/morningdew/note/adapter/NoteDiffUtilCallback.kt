@@ -7,11 +7,11 @@ import org.zalrivan.morningdew.entity.Note
  * Notes are matched by guid in one check and by full equality in the other.
  */
 class NoteDiffUtilCallback : DiffUtil.ItemCallback<Note>() {
-    override fun a(p0: Note, p1: Note): Boolean {
+    override fun areContentsTheSame(p0: Note, p1: Note): Boolean {
         return p0 == p1
     }
 
-    override fun b(p0: Note, p1: Note): Boolean {
+    override fun areItemsTheSame(p0: Note, p1: Note): Boolean {
         return p0.guid == p1.guid
     }
 }

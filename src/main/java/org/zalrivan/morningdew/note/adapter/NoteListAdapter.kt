@@ -100,7 +100,7 @@ class NoteListAdapter(
       NoteRepository.getInstance().saveNote(dataList[holder.relativePosition])
       // A duration of 0 is Snackbar.LENGTH_LONG.
       val snackbar =
-          Snackbar.make(recyclerView, context.getString(R.string.delete_single_notebook_tips), 0)
+          Snackbar.make(mRvList, context.getString(R.string.delete_single_notebook_tips), 0)
               .setActionTextColor(getColor(R.color.bg_snackbar_action, context))
       snackbar.setAction(context.getString(R.string.undo)) {
         // Saves the snapshot from the latest delete click; selectedNote is always set before any

@@ -29,7 +29,7 @@ class NotebookColorAdapter : BaseListAdapter<String>() {
   )
 
   init {
-    setDataList(colors)
+    submitList(colors)
   }
 
   /**

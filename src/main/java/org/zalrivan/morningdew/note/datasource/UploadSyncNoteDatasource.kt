@@ -298,7 +298,7 @@ class UploadSyncNoteDatasource {
         }
         mNotebookRepository.deleteNotebooks(markRemovedNotebooks)
         mNotebookRepository.insertNotebooks(notebookAsLocal)
-        mNoteRepository.deleteNotebookNotes(removedNotebookAsServer)
+        mNoteRepository.deleteNotebooks(removedNotebookAsServer)
         mNoteRepository.restoreToServer(restoreToServerNotebooks)
 
         val allNotebooks = mNotebookRepository.getAllNotebooks()
