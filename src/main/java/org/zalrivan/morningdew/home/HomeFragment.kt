@@ -109,7 +109,7 @@ class HomeFragment : BaseFragment() {
         if (!isSupportVisible) {
             // Synthetic views are null when there is no view, so nothing loads then.
             if (load_layout != null) {
-                showLifeTreeDialog(LifeTree.instance.model.lifeTree.totalDays)
+                showLifeTreeDialog(LifeTree.getInstance().model.lifeTree.totalDays)
                 initData()
             }
         }
@@ -117,7 +117,7 @@ class HomeFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        showLifeTreeDialog(LifeTree.instance.model.lifeTree.totalDays)
+        showLifeTreeDialog(LifeTree.getInstance().model.lifeTree.totalDays)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -147,8 +147,8 @@ class HomeFragment : BaseFragment() {
                 mPlanImage = homeModel.planUrl
             }
             if (homeModel.growthUrl.isNotNullOrEmpty()) {
-                LifeTree.instance.model.imageUrl = homeModel.growthUrl
-                LifeTree.instance.saveModel()
+                LifeTree.getInstance().model.imageUrl = homeModel.growthUrl
+                LifeTree.getInstance().saveModel()
             }
             // If a category appears twice, associate keeps the last postList for it.
             val lifeStyleCatsMap = homeModel.list.associate { it.category to it.postList }
@@ -183,7 +183,7 @@ class HomeFragment : BaseFragment() {
                     adapter.addHeaderView(headerViewHelper.getHeaderView(rv_list.parent as ViewGroup))
                     rv_list.smoothScrollToPosition(0)
                 } else {
-                    (rv_list.adapter as HomeAdapter).setNewData(filteredList)
+                    (rv_list.adapter as HomeAdapter).setData(filteredList)
                 }
             })
         }, {
@@ -234,7 +234,7 @@ class HomeFragment : BaseFragment() {
             headerViewHelper.refreshImage()
         }
 
-        val stage = LifeTree.instance.model.lifeTree.stage
+        val stage = LifeTree.getInstance().model.lifeTree.stage
         println("LifeTree: stage: $stage")
         val stageImg = contentView.findViewById<LifeTreeImageView>(R.id.growthImg)
         stageImg.setNeedCircleRound(false)

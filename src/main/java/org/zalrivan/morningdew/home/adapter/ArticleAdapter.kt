@@ -25,7 +25,7 @@ import ui.util.dpToPx
  */
 class ArticleAdapter : BaseAdapter<Article, BaseViewHolder>() {
 
-    private var compactMode: Boolean = true
+    @get:JvmName("compactMode") var compactMode: Boolean = true
 
     override val itemLayoutIds: IntArray
         get() = intArrayOf(R.layout.item_article_top, R.layout.item_article, R.layout.item_article_extra_light)
@@ -43,7 +43,7 @@ class ArticleAdapter : BaseAdapter<Article, BaseViewHolder>() {
     override fun getItemCount(): Int {
         // Five rows on tablets outside compact mode, otherwise four. Shorter data shows every
         // item, and empty data shows none.
-        return Math.min(data.size, if (App.getInstance().isTablet && !compactMode) 5 else 4)
+        return Math.min(getData().size, if (App.getInstance().isTablet && !compactMode) 5 else 4)
     }
 
     /**
@@ -91,7 +91,7 @@ class ArticleAdapter : BaseAdapter<Article, BaseViewHolder>() {
             }
         }
         // The binding style is 0 for every row, whichever layout it uses.
-        holder.bindItem(item, viewType = 0)
+        holder.bindItem(item, position = 0)
     }
 
     fun getCompactMode(): Boolean {

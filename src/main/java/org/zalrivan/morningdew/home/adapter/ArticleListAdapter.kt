@@ -23,6 +23,6 @@ open class ArticleListAdapter : BaseListAdapter<Article>(ArticleDiffUtilCallback
     }
 
     override fun convert(holder: BaseViewHolder, item: Article) {
-        holder.bindItemViews(item, viewType = viewType)
+        holder.bindItemViews(item, position = viewType)
     }
 }

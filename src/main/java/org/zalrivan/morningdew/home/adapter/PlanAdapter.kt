@@ -80,11 +80,11 @@ class PlanAdapter : BaseAdapter<Article, BaseViewHolder>() {
             val firstPlanList = arrayListOf<Plan>()
             // Only the plans actually displayed (index < itemCount) are passed on. With 10 loaded
             // on a phone, the list holds 4.
-            dataList.map { Plan(it.planId, it.title, it.thumbnail, it.planDays, lang = it.lang) }
+            getData().map { Plan(it.planId, it.title, it.thumbnail, it.planDays, lang = it.lang) }
                 .filterIndexedTo(firstPlanList) { index, _ -> index < itemCount }
             // indexOf returns the first equal item, so duplicate articles report the earlier
             // index.
-            listener?.onItemClick(position, recyclerView, firstPlanList, holder.getView(R.id.size_view), dataList.indexOf(item))
+            listener?.onItemClick(position, recyclerView, firstPlanList, holder.getView(R.id.size_view), getData().indexOf(item))
             GAEventSendUtil.logSpiritPlanClick(item.title, 0)
         }
     }

@@ -51,7 +51,7 @@ import ui.util.setOnLongClick
 
 class HeaderViewHelper(private val activity: FragmentActivity, private val isPad: Boolean, private val showDialog: (Int?) -> Unit) {
 
-    private var lifeTreeModel: LifeTreeModel = LifeTree.instance.model
+    private var lifeTreeModel: LifeTreeModel = LifeTree.getInstance().model
     private var continuousDaysView: TextView? = null
     private var totalDaysView: TextView? = null
     private var lifeTreeImage: LifeTreeImageView? = null
@@ -61,7 +61,7 @@ class HeaderViewHelper(private val activity: FragmentActivity, private val isPad
     init {
 
         // Null emissions are ignored, so the last non-null model stays in use.
-        LifeTree.instance.liveModel.observe(activity, {
+        LifeTree.getInstance().liveModel.observe(activity, {
             if(it != null) {
                 lifeTreeModel = it
                 updateViews(false)
@@ -153,7 +153,7 @@ class HeaderViewHelper(private val activity: FragmentActivity, private val isPad
             return
         }
         // The local days are updated first, so the sync below works on the edited values.
-        LifeTree.instance.updateDays(continuousDays, totalDays, resetLastLoginDate)
+        LifeTree.getInstance().updateDays(continuousDays, totalDays, resetLastLoginDate)
         LifeTreeDataSource().apply {
             // The listener is set before the update starts, so its result can reach showDialog.
             changeListener = showDialog
