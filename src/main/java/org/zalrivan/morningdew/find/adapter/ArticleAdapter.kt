@@ -20,7 +20,7 @@ class ArticleAdapter(data: List<Article>) : BaseAdapter<Article, BaseViewHolder>
         if (App.instance().isTablet()) {
             spanCount = 4
         }
-        return min(data.size, spanCount)
+        return min(getData().size, spanCount)
     }
 
     override fun convertItem(helper: BaseViewHolder, item: Article?, position: Int) = bindItem(helper, item!!, position)

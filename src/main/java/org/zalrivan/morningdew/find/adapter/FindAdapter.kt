@@ -22,10 +22,10 @@ import org.zalrivan.morningdew.base.BaseViewHolder
 import org.zalrivan.morningdew.config.ContentType
 import org.zalrivan.morningdew.config.ImageCacheKeys
 import org.zalrivan.morningdew.delegate.create
-import org.zalrivan.morningdew.ext.buildThumbnailUrl
+import org.zalrivan.morningdew.ext.buildDeviceUrl
 import org.zalrivan.morningdew.ext.loadImageWithPlaceholder
 import org.zalrivan.morningdew.ext.loadYoutubeThumbnailHq
-import org.zalrivan.morningdew.ext.loadYoutubeThumbnailSd
+import org.zalrivan.morningdew.ext.youtubeThumbnailLoaderHd
 import org.zalrivan.morningdew.ext.setMargins
 import org.zalrivan.morningdew.ext.setOnClickListeners
 import org.zalrivan.morningdew.find.MultipleListActivity
@@ -270,13 +270,12 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
             mTitle.text = data.title
             if (data.videoId.isNotEmpty()) {
                 if (App.instance().isTablet()) {
-                    context.loadYoutubeThumbnailSd(data.videoId, mImageView)
+                    context.youtubeThumbnailLoaderHd(data.videoId, mImageView)
                 } else {
                     context.loadYoutubeThumbnailHq(data.videoId, mImageView)
                 }
             } else {
-               val url =  buildThumbnailUrl(
-                   data.thumbnail,
+               val url =  data.thumbnail.buildDeviceUrl(
                    mArticleImage,
                    context
                )

@@ -10,7 +10,7 @@ class PadRecommendVideoAdapter : BaseListAdapter<Article>() {
     override val layoutId: Int get() = 2131558581
     private var onItemClick: ((item: Article) -> Unit)? = null
     override fun convert(holder: BaseViewHolder, item: Article) {
-       holder.bindItem(item, type = 3)
+       holder.bindItem(item, position = 3)
         holder.itemView.setOnClickListener {
             onItemClick?.invoke(item)
         }

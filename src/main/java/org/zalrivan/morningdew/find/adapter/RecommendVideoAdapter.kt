@@ -20,7 +20,7 @@ class RecommendVideoAdapter : BaseListAdapter<Article>() {
     }
 
     override fun convert(holder: BaseViewHolder, article: Article) {
-        holder.bindVideo(article, style = 3)
+        holder.bindVideo(article, position = 3)
         // A fresh listener on every bind captures the article now shown, so a recycled row reports
         // its current article. Clicks do nothing while no listener is set.
         holder.itemView.setOnClickListener { view -> handleItemClick(this, article, view) }

@@ -12,7 +12,7 @@ class VideoAdapter(data: List<Article>) : BaseAdapter<Article, BaseViewHolder>()
     private var maxCount: Int = 0
 
     init {
-        data(data)
+        setData(data)
     }
 
     override val itemLayoutIds: IntArray get() = intArrayOf(R.layout.item_watch_video)
@@ -29,13 +29,13 @@ class VideoAdapter(data: List<Article>) : BaseAdapter<Article, BaseViewHolder>()
         }
         // maxCount starts at 0, so phones show nothing until setMaxCount runs. Ten articles with a
         // limit of 4 show 4.
-        return min(dataList.size, maxCount)
+        return min(getData().size, maxCount)
     }
 
     override fun convertItem(helper: BaseViewHolder, item: Article?, position: Int) = bindItem(helper, item!!, position)
 
     fun bindItem(holder: BaseViewHolder, article: Article, position: Int) {
-        holder.bindVideo(article, style = 1)
+        holder.bindVideo(article, position = 1)
     }
 
     fun setMaxCount(count: Int) {
