@@ -13,8 +13,8 @@ import org.zalrivan.morningdew.base.WebViewPlayerHelper
 import org.zalrivan.morningdew.config.ContentType
 import org.zalrivan.morningdew.ext.showToast
 import org.zalrivan.morningdew.home.adapter.ArticleRecommendAdapter
-import ui.util.c_2
-import yb.a_2
+import org.jetbrains.anko.internals.AnkoInternals
+import ui.util.isNetworkConnected
 
 @e1.b_2
 class ArticleDetailActivity : BaseRecommendWebViewActivity() {
@@ -22,7 +22,7 @@ class ArticleDetailActivity : BaseRecommendWebViewActivity() {
 
     override fun initViews() {
         super.initViews()
-        recommendViewModel.type = ContentType.instance.articleType
+        article.type = ContentType.articleType
         val view = webView
         val vpc = findViewById<FrameLayout>(R.id.video_view_container)
         // The back press and the orientation listener both use this lateinit helper, so it must be
@@ -44,13 +44,13 @@ class ArticleDetailActivity : BaseRecommendWebViewActivity() {
         }
     }
 
-    override fun bindRecommendView() {
+    override fun onContentReady() {
         if (!isRecommendEnabled()) return
         val rvRecommend = findViewById<RecyclerView>(R.id.rv_recommend)
         // The adapter is set at most once. A null or empty list leaves it unset, so a later call
         // can still fill the list.
         if (rvRecommend.adapter == null) {
-            val recommendList = getRecommendList() ?: return
+            val recommendList = recommendList ?: return
             if (recommendList.isEmpty()) return
 
             findViewById<TextView>(R.id.tv_recommend).visibility = View.VISIBLE
@@ -66,11 +66,11 @@ class ArticleDetailActivity : BaseRecommendWebViewActivity() {
         fun start(context: Context, article: Article) {
             // Opening is refused with a toast only when c_2.a(context) is false, the article has
             // no content, and nothing is cached for its id. Any one of these failing lets it open.
-            if (!c_2.a(context) && article.content.isNullOrEmpty() && !AppClient.getInstance().isArticleCached(article.id)) {
+            if (!isNetworkConnected(context) && article.content.isNullOrEmpty() && !AppClient.instance.isArticleCached(article.id)) {
                 context.showToast(R.string.pls_connect_network_and_retry)
                 return
             }
-            a_2.c(context, ArticleDetailActivity::class.java, arrayOf("article" to article))
+            AnkoInternals.internalStartActivity(context, ArticleDetailActivity::class.java, arrayOf("article" to article))
         }
     }
 }

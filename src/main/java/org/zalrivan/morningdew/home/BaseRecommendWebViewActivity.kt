@@ -2,6 +2,7 @@ package org.zalrivan.morningdew.home
 
 import com.blankj.utilcode.util.BarUtils
 import android.content.DialogInterface
+import android.content.res.Configuration
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -9,7 +10,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.blankj.utilcode.util.b
+import com.blankj.utilcode.util.hide
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.android.synthetic.main.activity_recommend_webview.*
 import org.zalrivan.morningdew.R
@@ -94,8 +95,7 @@ abstract class BaseRecommendWebViewActivity : BaseFontWebViewActivity(), View.On
             null,
             formatHtmlContent(
                 article.content,
-                theme2 = ReadSettings.theme2,
-                drawOriginal = article.type == ContentType.articleType
+                isArticle = article.type == ContentType.articleType
             ), "text/html", "UTF-8", null
         )
     }
@@ -261,6 +261,26 @@ abstract class BaseRecommendWebViewActivity : BaseFontWebViewActivity(), View.On
 
     protected abstract fun onContentReady()
 
+    /**
+     * Recommendations are shown once the article has been drawn in full.
+     */
+    protected fun isRecommendEnabled(): Boolean = playFinished
+
+    private var orientationChangedListener: ((Boolean) -> Unit)? = null
+
+    /**
+     * The listener gets true when the screen turns to portrait and false when it turns to
+     * landscape.
+     */
+    protected fun setOnOrientationChangedListener(listener: (Boolean) -> Unit) {
+        orientationChangedListener = listener
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        orientationChangedListener?.invoke(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
+    }
+
     override fun onClick(v: View) {
         when (v.id) {
             R.id.iv_collection -> {
@@ -279,7 +299,7 @@ abstract class BaseRecommendWebViewActivity : BaseFontWebViewActivity(), View.On
                     // The listener receives true while the login dialog is open and false when it
                     // is cancelled or dismissed.
                     chatVisibilityListener?.invoke(true)
-                    dialog.setLoginCallback {
+                    dialog.loginCallback = {
                         collectionViewModel.saveArticle(article)
                         GAEventSendUtil.logArticleReadFavorite(article.title)
                     }
@@ -324,13 +344,13 @@ abstract class BaseRecommendWebViewActivity : BaseFontWebViewActivity(), View.On
     }
 
     override fun initLayout() {
-        AppClient.instance.getArticleDetail(article.id, loadMode)
+        AppClient.apiService.getArticleDetail(article.id, loadMode)
             .autoDisposeWithDialog(this)
             .subscribeApi({
                 // A 410 response ends the screen only when nothing is shown yet. Content already
                 // shown stays visible.
                 if (it.status == 410 && (article.content == null || article.content!!.isEmpty())) {
-                    load_layout.b()
+                    load_layout.hide()
                     ThemeAlertDialogBuild(this).content(getString(R.string.article_already_deleted))
                         .cancelable(false).positiveText(R.string.ok).onPositive { _, _ ->
                             finish()
