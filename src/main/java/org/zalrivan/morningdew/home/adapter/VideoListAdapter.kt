@@ -15,7 +15,7 @@ open class VideoListAdapter : BaseListAdapter<Article>(ArticleDiffUtilCallback()
         get() = R.layout.item_header_plan
 
     override fun convert(holder: BaseViewHolder, item: Article) {
-        holder.bindVideo(item, mode = 2)
+        holder.bindVideo(item, position = 2)
     }
 
 }

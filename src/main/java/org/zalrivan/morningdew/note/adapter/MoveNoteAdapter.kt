@@ -18,7 +18,7 @@ import ui.util.setOnClick
  * Lists notebooks, and the row whose guid equals selectedBookId is checked.
  */
 class MoveNoteAdapter : BaseListAdapter<Notebook>() {
-    @LayoutRes
+    @get:LayoutRes
     override val layoutId: Int get() = R.layout.item_move_notebook
 
     /**
