@@ -10,7 +10,7 @@ import org.zalrivan.morningdew.config.ImageCacheKeys
 import org.zalrivan.morningdew.delegate.PreferencesDelegateFactory
 import org.zalrivan.morningdew.ext.buildMdOrLdUrl
 import org.zalrivan.morningdew.ext.isClickAllowed
-import org.zalrivan.morningdew.ext.loadImageWithDefaultPlaceholder
+import org.zalrivan.morningdew.ext.loadImageWithPlaceholder
 import org.zalrivan.morningdew.plan.PlanDetailActivity
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.getLocalizedQuantityText
@@ -19,7 +19,7 @@ import plandata.getDaysLeft
 class MyPlanListAdapter : BaseAdapter<Plan, BaseViewHolder>() {
 
     private val mPlanUrl by PreferencesDelegateFactory.create(
-        ImageCacheKeys.getPlanImageKey(),
+        ImageCacheKeys.planImageKey,
         ""
     )
 
@@ -27,8 +27,8 @@ class MyPlanListAdapter : BaseAdapter<Plan, BaseViewHolder>() {
 
     override fun convertItem(holder: BaseViewHolder, item: Plan, position: Int) {
         holder.setText(R.id.item_title, item.title)
-        context.loadImageWithDefaultPlaceholder(
-            buildMdOrLdUrl(item.image, mPlanUrl),
+        context.loadImageWithPlaceholder(
+            item.image.buildMdOrLdUrl(mPlanUrl),
             holder.getView(R.id.item_image)
         )
         // Rounded to the nearest percent and capped at 99. For example, 1 of 3 days gives 33.8,
@@ -56,7 +56,7 @@ class MyPlanListAdapter : BaseAdapter<Plan, BaseViewHolder>() {
             if (isClickAllowed()) {
                 PlanDetailActivity.startSinglePlan(context, item, null)
 
-                GAEventSendUtil.sendPlanEvent(item.title, 3)
+                GAEventSendUtil.logSpiritPlanClick(item.title, 3)
             }
         }
     }
