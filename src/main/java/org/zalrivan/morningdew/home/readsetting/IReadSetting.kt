@@ -16,7 +16,6 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import brightness.ScreenBrightness
 import cn.callarel.nightmodel.NightModelManager
 import com.blankj.utilcode.util.ActivityUtils
 import org.zalrivan.morningdew.R
@@ -54,12 +53,12 @@ interface IReadSetting: LifecycleEventObserver {
             // Stores only a changed value, but the icons are re-tinted either way so they match
             // the stored spacing. A spacing equal to none of the three presets leaves every icon
             // untinted.
-            if (ReadSettings.lineSpacing != spacing) {
-                ReadSettings.lineSpacing = spacing
+            if (ReadSettings.getLineSpacing() != spacing) {
+                ReadSettings.setLineSpacing(spacing)
             }
-            setIconTint(setting,view.findViewById(R.id.iv_line_spacing_small), spacing == ReadSettings.lineSpacingSmall)
-            setIconTint(setting,view.findViewById(R.id.iv_line_spacing_normal), spacing == ReadSettings.lineSpacingMedium)
-            setIconTint(setting,view.findViewById(R.id.iv_line_spacing_big), spacing == ReadSettings.lineSpacingLarge)
+            setIconTint(setting,view.findViewById(R.id.iv_line_spacing_small), spacing == ReadSettings.getLineSpacing()Small)
+            setIconTint(setting,view.findViewById(R.id.iv_line_spacing_normal), spacing == ReadSettings.getLineSpacing()Medium)
+            setIconTint(setting,view.findViewById(R.id.iv_line_spacing_big), spacing == ReadSettings.getLineSpacing()Large)
         }
 
         private fun setThemeColor(
@@ -70,7 +69,7 @@ interface IReadSetting: LifecycleEventObserver {
             onlyBottom: Boolean = false) {
             // With onlyBottom only the strokes change. Otherwise the theme is applied when the
             // type differs, or whenever isNight is true, even if the type is unchanged.
-            if (!onlyBottom && ((type != ReadSettings.themeType) || isNight)) {
+            if (!onlyBottom && ((type != ReadSettings.theme) || isNight)) {
                 ReadSettings.applyTheme(type)
             }
             setThemeStroke(setting, view.findViewById(R.id.iv_theme1), type == ReadSettings.defaultTheme)
@@ -127,7 +126,7 @@ interface IReadSetting: LifecycleEventObserver {
 
         private fun initBrightnessSeekBar(setting: IReadSetting, view: View) {
             addTouchArea(setting, view.findViewById(R.id.sb_brightness), 10)
-            view.findViewById<ProgressBar>(R.id.sb_brightness).progress = ScreenBrightness.getBrightness(ActivityUtils.getTopActivity())
+            view.findViewById<ProgressBar>(R.id.sb_brightness).progress = BrightnessUtils.getWindowBrightness(ActivityUtils.getTopActivity().window)
             view.findViewById<AppCompatSeekBar>(R.id.sb_brightness)
                 .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 
@@ -154,7 +153,7 @@ interface IReadSetting: LifecycleEventObserver {
             addTouchArea(setting, view.findViewById(R.id.sb_font_size), 10)
             // Each seek step is 2 font-size units above minFontSize, e.g. min 12 and size 18 give
             // progress 3. An odd offset truncates, so 19 also shows 3 and becomes 18 on release.
-            view.findViewById<ProgressBar>(R.id.sb_font_size).progress = (ReadSettings.fontSize - ReadSettings.minFontSize) / 2
+            view.findViewById<ProgressBar>(R.id.sb_font_size).progress = (ReadSettings.getTheme2() - ReadSettings.minFontSize) / 2
             sb_font_size.setOnSeekBarChangeListener(object :
                 SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {}
@@ -163,35 +162,35 @@ interface IReadSetting: LifecycleEventObserver {
                     // Inverse of the progress mapping: 3 * 2 + 12 = 18. Written only on release
                     // and only if it differs.
                     val newFontSize = seekBar.progress * 2 + ReadSettings.minFontSize
-                    if (newFontSize != ReadSettings.fontSize) {
-                        ReadSettings.fontSize = newFontSize
+                    if (newFontSize != ReadSettings.getTheme2()) {
+                        ReadSettings.setFontSize(newFontSize)
                     }
                 }
             })
         }
 
         private fun initLineSpacing(setting: IReadSetting, view: View) {
-            updateLineSpacing(setting, view, ReadSettings.lineSpacing)
+            updateLineSpacing(setting, view, ReadSettings.getLineSpacing())
 
             view.findViewById<ImageView>(R.id.iv_line_spacing_small)
                 .setOnClickListener {
                     // A click on the already selected spacing does nothing.
-                    if (ReadSettings.lineSpacing != ReadSettings.lineSpacingSmall) {
-                        updateLineSpacing(setting, view, ReadSettings.lineSpacingSmall)
+                    if (ReadSettings.getLineSpacing() != ReadSettings.getLineSpacing()Small) {
+                        updateLineSpacing(setting, view, ReadSettings.getLineSpacing()Small)
                     }
                 }
 
             view.findViewById<ImageView>(R.id.iv_line_spacing_normal)
                 .setOnClickListener {
-                    if (ReadSettings.lineSpacing != ReadSettings.lineSpacingMedium) {
-                        updateLineSpacing(setting, view, ReadSettings.lineSpacingMedium)
+                    if (ReadSettings.getLineSpacing() != ReadSettings.getLineSpacing()Medium) {
+                        updateLineSpacing(setting, view, ReadSettings.getLineSpacing()Medium)
                     }
                 }
 
             view.findViewById<ImageView>(R.id.iv_line_spacing_big)
                 .setOnClickListener {
-                    if (ReadSettings.lineSpacing != ReadSettings.lineSpacingLarge) {
-                        updateLineSpacing(setting, view, ReadSettings.lineSpacingLarge)
+                    if (ReadSettings.getLineSpacing() != ReadSettings.getLineSpacing()Large) {
+                        updateLineSpacing(setting, view, ReadSettings.getLineSpacing()Large)
                     }
                 }
         }
@@ -203,7 +202,7 @@ interface IReadSetting: LifecycleEventObserver {
             val curType = if (oldNightState) {
                 ReadSettings.themeSepia
             } else {
-                ReadSettings.themeType
+                ReadSettings.theme
             }
             // onlyBottom is true here, so opening the panel only marks the selection and never
             // applies a theme.
@@ -217,7 +216,7 @@ interface IReadSetting: LifecycleEventObserver {
                     return@setOnClickListener
                 }
 
-                NightModelManager.d(false)
+                NightModelManager.setNightMode(false)
                 setThemeColor(setting, view, ReadSettings.defaultTheme, nightState)
             }
             view.findViewById<carbon.widget.ImageView>(R.id.iv_theme2).setOnClickListener {
@@ -226,7 +225,7 @@ interface IReadSetting: LifecycleEventObserver {
                     return@setOnClickListener
                 }
 
-                NightModelManager.d(false)
+                NightModelManager.setNightMode(false)
                 setThemeColor(setting, view, ReadSettings.themeLight, nightState)
             }
             view.findViewById<carbon.widget.ImageView>(R.id.iv_theme3).setOnClickListener {
@@ -234,14 +233,14 @@ interface IReadSetting: LifecycleEventObserver {
                 if (nightState && !view.isViewClickAllowed()) {
                     return@setOnClickListener
                 }
-                NightModelManager.d(false)
+                NightModelManager.setNightMode(false)
                 setThemeColor(setting, view, ReadSettings.themeDark, nightState)
             }
             view.findViewById<carbon.widget.ImageView>(R.id.iv_theme4).setOnClickListener {
                 // The fourth option acts only outside night mode and when a click is allowed. It
                 // passes isNight true, so the theme is applied even if themeType already matches.
                 if (!AppSettings.isNightMode() && view.isViewClickAllowed()) {
-                    NightModelManager.d(true)
+                    NightModelManager.setNightMode(true)
                     setThemeColor(setting, view, ReadSettings.themeSepia, true)
                 }
             }
@@ -279,11 +278,11 @@ interface IReadSetting: LifecycleEventObserver {
         // night mode, otherwise themeType.
         fun refreshTheme(setting: IReadSetting, view: View?) {
             view?.let {
-                updateLineSpacing(setting, view, ReadSettings.lineSpacing)
+                updateLineSpacing(setting, view, ReadSettings.getLineSpacing())
                 val type = if (AppSettings.isNightMode()) {
                     ReadSettings.themeSepia
                 } else {
-                    ReadSettings.themeType
+                    ReadSettings.theme
                 }
                 setThemeStroke(setting, view.findViewById(R.id.iv_theme1), type == ReadSettings.defaultTheme)
                 setThemeStroke(setting, view.findViewById(R.id.iv_theme2), type == ReadSettings.themeLight)

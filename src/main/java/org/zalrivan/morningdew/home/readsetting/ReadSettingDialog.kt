@@ -21,12 +21,12 @@ import androidx.lifecycle.LifecycleOwner
 import carbon.widget.FrameLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import dimension.Dimensions
+import ui.util.dpToPx
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.ext.setMarginStart
 import org.zalrivan.morningdew.util.AppSettings
-import org.zalrivan.morningdew.util.ContextColorUtil
+import org.zalrivan.morningdew.util.getAppContext
 import org.zalrivan.morningdew.util.DisplayUtil
 
 /**
@@ -61,11 +61,11 @@ class ReadSettingDialog constructor(
             val behavior = BottomSheetBehavior.from(dialogContentView)
             // Phones pass 306 dp to the behavior, other devices 310 dp.
             if (App.getInstance().isPhone) {
-                behavior.v0(Dimensions.dip(context, 306))
+                behavior.setPeekHeight(dpToPx(context, 306))
             }else {
-                behavior.v0(Dimensions.dip(context, 310))
+                behavior.setPeekHeight(dpToPx(context, 310))
             }
-            behavior.n0(object : BottomSheetBehavior.BottomSheetCallback() {
+            behavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {
 
                 }
@@ -74,7 +74,7 @@ class ReadSettingDialog constructor(
                     // A sheet swiped to hidden dismisses the dialog.
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                         this@ReadSettingDialog.dismiss()
-                        BottomSheetBehavior.from(bottomSheet).z0(BottomSheetBehavior.STATE_COLLAPSED)
+                        BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_COLLAPSED)
                     }
                 }
             })
@@ -83,10 +83,10 @@ class ReadSettingDialog constructor(
         // Runs after setContentView; the !! fails if the layout lacks these ids.
         if (App.getInstance().isTablet) {
             findViewById<ImageView>(R.id.iv_line_spacing_normal)!!.let {view->
-                view.setMarginStart(Dimensions.dip(context, 48))
+                view.setMarginStart(dpToPx(context, 48))
             }
             findViewById<ImageView>(R.id.iv_line_spacing_small)!!.let {view->
-                view.setMarginStart(Dimensions.dip(context, 48))
+                view.setMarginStart(dpToPx(context, 48))
             }
         }
         // Bound last, once content, window and behavior are set up.
@@ -108,7 +108,7 @@ class ReadSettingDialog constructor(
         sb.progressDrawable.bounds = oldBounds
         // thumbTintList needs API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        sb.thumbTintList = ContextCompat.getColorStateList(ContextColorUtil.getAppContext(), R.color.colorAccent)!!
+        sb.thumbTintList = ContextCompat.getColorStateList(getAppContext(), R.color.colorAccent)!!
         }
     }
 
@@ -137,7 +137,7 @@ class ReadSettingDialog constructor(
         findViewById<FrameLayout>(R.id.fl_handle)!!.background = newDrawable
 
 
-        val iconColor = ContextCompat.getColorStateList(ContextColorUtil.getAppContext(), R.color.primaryText)!!
+        val iconColor = ContextCompat.getColorStateList(getAppContext(), R.color.primaryText)!!
         ImageViewCompat.setImageTintList(findViewById<ImageView>(R.id.iv_brightness_low)!!, iconColor)
         ImageViewCompat.setImageTintList(findViewById<ImageView>(R.id.iv_brightness_height)!!, iconColor)
         applySeekBarStyle(findViewById(R.id.sb_brightness)!!)
@@ -199,7 +199,7 @@ class ReadSettingDialog constructor(
         super.onCreate(savedInstanceState)
         if (App.getInstance().isTablet) {
             val lp = window?.attributes
-            lp?.width = DisplayUtil.dp2px(496.0f)
+            lp?.width = DisplayUtil.dpToPx(496.0f)
             window?.attributes = lp
         }
     }
