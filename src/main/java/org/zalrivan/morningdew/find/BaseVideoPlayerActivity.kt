@@ -1,5 +1,9 @@
 package org.zalrivan.morningdew.find
 
+import org.zalrivan.morningdew.util.isTablet
+import org.zalrivan.morningdew.util.isPhone
+import org.zalrivan.morningdew.util.setOrientationSafely
+import org.zalrivan.morningdew.util.isActivityTransparent
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ScreenUtils
@@ -54,12 +58,10 @@ import org.zalrivan.morningdew.more.datasource.MyCollectionViewModel
 import org.zalrivan.morningdew.more.datasource.SyncUpLoadCollectionDataSource
 import org.zalrivan.morningdew.user.LoginFragment
 import org.zalrivan.morningdew.user.dataSource.UserContext
-import org.zalrivan.morningdew.util.ActivityOrientationUtil
 import org.zalrivan.morningdew.util.AppSettings
 import org.zalrivan.morningdew.util.DrawableTintUtil
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.LanguageUtil
-import org.zalrivan.morningdew.util.ScreenSizeUtil
 import org.zalrivan.morningdew.util.ImmersiveModeHelper
 import org.zalrivan.morningdew.view.LoadingLayout
 import org.zalrivan.morningdew.view.shareDialog.ShareSheetDialog
@@ -233,7 +235,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
         shareDialog?.dismiss()
         // Only phones react to the sensor. Tablets update full-screen state in
         // onConfigurationChanged.
-        if (ScreenSizeUtil.isPhone()) {
+        if (isPhone()) {
           // If the player view is not in full screen, only the activity's own layout and
           // orientation are reset. Otherwise the player view is asked to leave full screen.
           when (youTubePlayerView!!.isFullScreen) {
@@ -249,7 +251,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
         // 如果有弹窗显示，则不响应
         if (findViewById<LoadingLayout>(R.id.root_loading).isLoading() || isOverlayShown()) return
         shareDialog?.dismiss()
-        if (ScreenSizeUtil.isPhone()) {
+        if (isPhone()) {
           when (youTubePlayerView!!.isFullScreen) {
             true -> enterFullScreen()
             false -> youTubePlayerView!!.enterFullScreen()
@@ -284,7 +286,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
         }
 
         // Phones change orientation. Tablets keep theirs and pass ScreenUtils.isLandscape() to setFullScreen.
-        if (ScreenSizeUtil.isPhone()) {
+        if (isPhone()) {
           exitFullScreen()
         } else {
           setFullScreen(ScreenUtils.isLandscape())
@@ -312,7 +314,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
             0
           )
         }
-        if (ScreenSizeUtil.isPhone()) {
+        if (isPhone()) {
           enterFullScreen()
         } else {
           setFullScreen(ScreenUtils.isLandscape())
@@ -452,7 +454,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
     // have set.
     if (ScreenUtils.isLandscape() || requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
       setFullScreen(false)
-      ActivityOrientationUtil.setOrientationSafely(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+      setOrientationSafely(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 
     }
     val thumbnailView: View? = youTubePlayerView?.getThumbnailView()
@@ -471,12 +473,12 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
         val orientation = sensorUtil.p()
         // Values outside 0..45, including negatives, choose reverse landscape.
         if (orientation in 0..45) {
-          ActivityOrientationUtil.setOrientationSafely(this, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+          setOrientationSafely(this, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         } else {
-          ActivityOrientationUtil.setOrientationSafely(this, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
+          setOrientationSafely(this, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
         }
       } else if (sensorUtil.o() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
-        ActivityOrientationUtil.setOrientationSafely(this, sensorUtil.o())
+        setOrientationSafely(this, sensorUtil.o())
       }
       // 屏幕宽高比超过16:9时，缩略图按16:9设置宽度
       if (ScreenUtils.getScreenWidth().toFloat() / ScreenUtils.getScreenHeight() > 1.7777778f) {
@@ -586,7 +588,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
 
     updateLayout()
 
-    if (ScreenSizeUtil.isTablet()) { // 平板上按当前横竖屏更新全屏状态
+    if (isTablet()) { // 平板上按当前横竖屏更新全屏状态
       setFullScreen(ScreenUtils.isLandscape())
 
     }
@@ -614,7 +616,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
       for (i in 0..<size) {
         val activity = list[i]
         if (activity is BaseActivity) {
-          if (!ActivityOrientationUtil.isActivityTransparent(activity) && !isSet) {
+          if (!activity.isActivityTransparent() && !isSet) {
             isSet = true
             activity.requestedOrientation =
               if (App.getInstance().isPhone()) ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED

@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.find
 
+import org.zalrivan.morningdew.util.isTablet
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import android.app.Activity
@@ -16,8 +17,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.a
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_video_player.*
 import navigation.IntentBuilder
@@ -45,7 +46,6 @@ import org.zalrivan.morningdew.livechat.bindOtherChatLayout
 import org.zalrivan.morningdew.livechat.updateChatButtonMargin
 import org.zalrivan.morningdew.more.datasource.SyncUpLoadCollectionDataSource
 import org.zalrivan.morningdew.util.LanguageUtil
-import org.zalrivan.morningdew.util.ScreenSizeUtil
 import org.lorsavan.livechat.ChatStore
 import retrofit2.Response
 
@@ -120,7 +120,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         val playLayout = youtubePlayerView!!.layoutParams
         val webContainer = playerContainer?.layoutParams
 
-        if (ScreenSizeUtil.isTablet()) {
+        if (isTablet()) {
             if (isFullScreen) {
                 scheduleRecommendLayout(false)
                 containerLayout.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -131,7 +131,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
 
                 playLayout.width = ViewGroup.LayoutParams.MATCH_PARENT
                 playLayout.height = ViewGroup.LayoutParams.MATCH_PARENT
-                loading_layout_land.a()
+                loading_layout_land.hide()
             } else {
                 containerLayout.width = ViewGroup.LayoutParams.MATCH_PARENT
                 containerLayout.height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -142,7 +142,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
                 if (ScreenUtils.isLandscape()) {
                     scheduleRecommendLayout(true)
                     if (recommendVisible) {
-                        loading_layout_land.g()
+                        loading_layout_land.visible()
                         val screenWidth = ScreenUtils.getScreenWidth()
                         playLayout.width = ViewGroup.LayoutParams.MATCH_PARENT
                         // Height is 63/160 of the value stored as screenWidth: 1600 gives 630.
@@ -152,7 +152,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
                     } else {
                         val width1 = ScreenUtils.getScreenWidth()
                         val width2 = ScreenUtils.getScreenHeight()
-                        loading_layout_land.a()
+                        loading_layout_land.hide()
                         playLayout.width = Math.min(width1, width2)
                         playLayout.height = ViewGroup.LayoutParams.WRAP_CONTENT
                         // Centres the player in the larger of the two widths. Widths 1200 and 1920
@@ -164,7 +164,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
                     }
                 } else {
                     scheduleRecommendLayout(false)
-                    loading_layout_land.a()
+                    loading_layout_land.hide()
                     val width = ScreenUtils.getScreenWidth()
                     playLayout.width = ViewGroup.LayoutParams.MATCH_PARENT
                     // A 16:9 height: 1080 gives 607, since integer division rounds down.
@@ -196,7 +196,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         }
 
         if (recommendVisible && App.get().isTablet() && ScreenUtils.isPortrait()) {
-            rv_recommend.a()
+            rv_recommend.hide()
             rv_recommend.post { showRecommendList(this) }
         }
     }
@@ -254,7 +254,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
                 rv_recommend_land?.adapter = padAdapter
             }
             if (ScreenUtils.isPortrait()) {
-                loading_layout_land?.a()
+                loading_layout_land?.hide()
             }
         } else {
             rv_recommend.disableItemAnimations()
@@ -282,7 +282,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         val backButton = root_loading.findViewById<View>(R.id.btn_back)
         backButton?.setOnClickListener { onBackClick(youtubeActivity, it) }
 
-        if (ScreenSizeUtil.isTablet()) {
+        if (isTablet()) {
             loading_layout.clearNoWifiDrawables()
             loading_layout.clearErrorDrawables()
             loading_layout_land?.clearNoWifiDrawables()
@@ -297,24 +297,24 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         recommendVisible = true
         if (App.get().isTablet()) {
             if (App.get().isLandscape()) {
-                loading_layout_land?.g()
+                loading_layout_land?.visible()
             }
             loading_layout_land?.showLoadingState()
             // Old recommendations are cleared while the new article loads. Either tablet list may
             // be absent from the layout, hence the checks.
             if (rv_recommend?.adapter != null) {
                 val padAdapter = rv_recommend?.adapter as PadRecommendVideoAdapter
-                padAdapter.setData(emptyList<Nothing>())
+                padAdapter.submitList(emptyList())
             }
             if (rv_recommend_land?.adapter != null) {
                 val padAdapter = rv_recommend_land?.adapter as PadRecommendVideoAdapter
-                padAdapter.setData(emptyList<Nothing>())
+                padAdapter.submitList(emptyList())
             }
         } else {
             // On phones initViews always installs a RecommendVideoAdapter, and this cast relies on
             // that.
             val adapter = rv_recommend.adapter as RecommendVideoAdapter
-            adapter.setData(emptyList<Nothing>())
+            adapter.submitList(emptyList())
         }
         loading_layout.showLoadingState()
 
@@ -366,7 +366,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         super.onConfigurationChanged(newConfig)
         val recommendAdapter = rv_recommend.adapter
         recommendAdapter?.notifyDataSetChanged()
-        if (ScreenSizeUtil.isTablet()) {
+        if (isTablet()) {
             nsv_bottom?.post { scrollBottomToTop(this) }
         }
     }
@@ -438,14 +438,14 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
             if (!it.isEmpty()) {
                 if (App.get().isTablet()) {
                     if (rv_recommend_land != null && rv_recommend_land?.adapter != null) {
-                        (rv_recommend_land?.adapter as PadRecommendVideoAdapter).setData(it)
+                        (rv_recommend_land?.adapter as PadRecommendVideoAdapter).submitList(it)
                     }
                     if (rv_recommend != null && rv_recommend?.adapter != null) {
-                        (rv_recommend?.adapter as PadRecommendVideoAdapter).setData(it)
+                        (rv_recommend?.adapter as PadRecommendVideoAdapter).submitList(it)
                     }
                 } else {
                     val adapter = rv_recommend.adapter as RecommendVideoAdapter
-                    adapter.setData(it)
+                    adapter.submitList(it)
                 }
                 if (rv_recommend != null) {
                     scheduleRecommendLayout(App.get().isLandscape())
@@ -478,7 +478,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
 
         private fun showRecommendList(activity: YoutubeActivity) {
             val recommendList = activity.rv_recommend
-            recommendList.g()
+            recommendList.visible()
         }
 
         private fun onTitleClick(activity: YoutubeActivity, view: View) {
@@ -509,8 +509,8 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
             if (isTablet) {
                 if (isLandscape) {
                     activity.tv_recommend.a(true)
-                    activity.rv_recommend.a()
-                    activity.loading_layout_land?.g()
+                    activity.rv_recommend.hide()
+                    activity.loading_layout_land?.visible()
                     val padAdapter = activity.rv_recommend_land?.adapter
                     if (padAdapter != null) {
                         val adapterCast = activity.rv_recommend_land.adapter as PadRecommendVideoAdapter
@@ -526,14 +526,14 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
                     val adapter = activity.rv_recommend.adapter as PadRecommendVideoAdapter
                     // In portrait, the grid and its heading are shown only when there is data.
                     if (!adapter.dataList.isNullOrEmpty()) {
-                        activity.tv_recommend.g()
-                        activity.rv_recommend.g()
+                        activity.tv_recommend.visible()
+                        activity.rv_recommend.visible()
                     }
                     activity.loading_layout_land?.a(true)
                 }
             } else {
-                activity.tv_recommend.g()
-                activity.rv_recommend.g()
+                activity.tv_recommend.visible()
+                activity.rv_recommend.visible()
             }
         }
     }
