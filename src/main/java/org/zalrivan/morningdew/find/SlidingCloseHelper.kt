@@ -10,11 +10,13 @@ import android.view.ViewConfiguration
 import android.view.animation.AccelerateInterpolator
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
 import org.zalrivan.morningdew.util.AppSettings
 
-class SlidingCloseHelper(activity: AppCompatActivity?) : androidx.lifecycle.k_2 {
+class SlidingCloseHelper(activity: AppCompatActivity?) : LifecycleObserver {
     private var activity: AppCompatActivity? = null
-    private val contentView: View
+    private lateinit var contentView: View
     private val touchSlop: Int
 
     // 控制开关
@@ -93,7 +95,7 @@ class SlidingCloseHelper(activity: AppCompatActivity?) : androidx.lifecycle.k_2 
         this.touchSlop = ViewConfiguration.get(activity!!).scaledTouchSlop
         this.contentView = activity.findViewById(android.R.id.content)
 
-        activity.b().a(this)
+        activity.lifecycle.addObserver(this)
         // With long press on, the detector stops sending onScroll after a pause, and the drag
         // would freeze.
         gestureDetector.setIsLongpressEnabled(false)
@@ -191,7 +193,7 @@ class SlidingCloseHelper(activity: AppCompatActivity?) : androidx.lifecycle.k_2 
             .start()
     }
 
-    @androidx.lifecycle.p_2(Lifecycle.Event.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun release() {
         // Drops the activity when it is destroyed. Calling updateStatusBar after this throws on
         // `!!`.

@@ -56,9 +56,9 @@ interface IReadSetting: LifecycleEventObserver {
             if (ReadSettings.getLineSpacing() != spacing) {
                 ReadSettings.setLineSpacing(spacing)
             }
-            setIconTint(setting,view.findViewById(R.id.iv_line_spacing_small), spacing == ReadSettings.getLineSpacing()Small)
-            setIconTint(setting,view.findViewById(R.id.iv_line_spacing_normal), spacing == ReadSettings.getLineSpacing()Medium)
-            setIconTint(setting,view.findViewById(R.id.iv_line_spacing_big), spacing == ReadSettings.getLineSpacing()Large)
+            setIconTint(setting,view.findViewById(R.id.iv_line_spacing_small), spacing == ReadSettings.lineSpacingSmall)
+            setIconTint(setting,view.findViewById(R.id.iv_line_spacing_normal), spacing == ReadSettings.lineSpacingMedium)
+            setIconTint(setting,view.findViewById(R.id.iv_line_spacing_big), spacing == ReadSettings.lineSpacingLarge)
         }
 
         private fun setThemeColor(
@@ -175,22 +175,22 @@ interface IReadSetting: LifecycleEventObserver {
             view.findViewById<ImageView>(R.id.iv_line_spacing_small)
                 .setOnClickListener {
                     // A click on the already selected spacing does nothing.
-                    if (ReadSettings.getLineSpacing() != ReadSettings.getLineSpacing()Small) {
-                        updateLineSpacing(setting, view, ReadSettings.getLineSpacing()Small)
+                    if (ReadSettings.getLineSpacing() != ReadSettings.lineSpacingSmall) {
+                        updateLineSpacing(setting, view, ReadSettings.lineSpacingSmall)
                     }
                 }
 
             view.findViewById<ImageView>(R.id.iv_line_spacing_normal)
                 .setOnClickListener {
-                    if (ReadSettings.getLineSpacing() != ReadSettings.getLineSpacing()Medium) {
-                        updateLineSpacing(setting, view, ReadSettings.getLineSpacing()Medium)
+                    if (ReadSettings.getLineSpacing() != ReadSettings.lineSpacingMedium) {
+                        updateLineSpacing(setting, view, ReadSettings.lineSpacingMedium)
                     }
                 }
 
             view.findViewById<ImageView>(R.id.iv_line_spacing_big)
                 .setOnClickListener {
-                    if (ReadSettings.getLineSpacing() != ReadSettings.getLineSpacing()Large) {
-                        updateLineSpacing(setting, view, ReadSettings.getLineSpacing()Large)
+                    if (ReadSettings.getLineSpacing() != ReadSettings.lineSpacingLarge) {
+                        updateLineSpacing(setting, view, ReadSettings.lineSpacingLarge)
                     }
                 }
         }
