@@ -49,7 +49,7 @@ import org.zalrivan.morningdew.api.model.Article
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.BaseActivity
 import org.zalrivan.morningdew.config.ContentType
-import org.zalrivan.morningdew.ext.GlideImageLoader
+import org.zalrivan.morningdew.ext.loadImageWithViewContext
 import org.zalrivan.morningdew.ext.createShareDialog
 import org.zalrivan.morningdew.ext.isClickAllowed
 import org.zalrivan.morningdew.ext.isViewClickAllowed
@@ -66,7 +66,10 @@ import org.zalrivan.morningdew.util.ImmersiveModeHelper
 import org.zalrivan.morningdew.view.LoadingLayout
 import org.zalrivan.morningdew.view.shareDialog.ShareSheetDialog
 
-import w7.c_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullScreenListener as YouTubeFullScreenListener
+import ui.util.setOnClick
 
 /**
  * 视频播放器基类，处理YouTube视频播放的核心功能
@@ -81,7 +84,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
    * Stays null until the ready callback in initPlayer hands over the player, so every call through
    * it uses ?. and is skipped before then.
    */
-  protected var youTubePlayer: v7.a_2? = null
+  protected var youTubePlayer: YouTubePlayer? = null
   private var portraitConstraints: ConstraintSet? = null
   private var landscapeConstraints: ConstraintSet? = null
   protected var webUiController: WebUiControllerView? = null
@@ -175,14 +178,14 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
     loadArticle()
 
     // 设置分享按钮点击事件
-    q7.h_2.f(findViewById<ImageView>(R.id.iv_share)) {
+    setOnClick(findViewById<ImageView>(R.id.iv_share)) {
       if (isClickAllowed()) {
         showShareDialog()
       }
     }
 
     // 设置收藏按钮点击事件
-    q7.h_2.f(findViewById<ImageView>(R.id.iv_collection)) {
+    setOnClick(findViewById<ImageView>(R.id.iv_collection)) {
       // Logged-out users get the login dialog, and the article is saved only from its callback.
       // The player is paused so the video doesn't keep running behind the dialog.
       if (!UserContext.getInstance().isLoggedIn) {
@@ -227,8 +230,8 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
    * 初始化方向传感器
    */
   private fun initSensorUtil() {
-    sensorUtil = SensorUtil(this, object : SensorUtil.b_2 {
-      override fun a() {
+    sensorUtil = SensorUtil(this, object : SensorUtil.OrientationCallback {
+      override fun onPortrait() {
         // 如果加载虚拟图显示中，则不响应
         // 如果有弹窗显示，则不响应
         if (findViewById<LoadingLayout>(R.id.root_loading).isLoading() || isOverlayShown()) return
@@ -246,7 +249,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
 
       }
 
-      override fun b() {
+      override fun onLandscape() {
         // 如果加载虚拟图显示中，则不响应
         // 如果有弹窗显示，则不响应
         if (findViewById<LoadingLayout>(R.id.root_loading).isLoading() || isOverlayShown()) return
@@ -268,14 +271,14 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
     playerLayout = findViewById(R.id.layout_player)
 
     // 全屏监听器
-    val fullScreenListener = object : c_2 {
+    val fullScreenListener = object : YouTubeFullScreenListener {
       @SuppressLint("SourceLockedOrientationActivity")
-      override fun a() {
+      override fun onYouTubePlayerExitFullscreen() {
         fullScreenHelper.exitFullscreen()
 
         webUiController?.setTintColor(ContextCompat.getColor(this@BaseVideoPlayerActivity, 2131100298))
         // 设置竖屏布局
-        portraitConstraints?.i(playerContainer)
+        portraitConstraints?.applyTo(playerContainer)
         webUiController?.setBackgroundColor(ContextCompat.getColor(this@BaseVideoPlayerActivity, 2131100297))
 
         if (AppSettings.isAndroid15OrNewer()) {
@@ -294,14 +297,14 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
       }
 
       @SuppressLint("SourceLockedOrientationActivity")
-      override fun c() {
+      override fun onYouTubePlayerEnterFullscreen() {
         // 使用沉浸式帮助类进入全屏
         fullScreenHelper.enterFullscreen()
 
         webUiController?.setTintColor(Color.WHITE)
         webUiController?.setBackgroundColor(Color.TRANSPARENT)
         // 设置横屏布局
-        landscapeConstraints?.i(playerContainer)
+        landscapeConstraints?.applyTo(playerContainer)
         webUiController?.apply {
           if (this.paddingLeft > 0) {
             this.setLeftPadding(SizeUtils.dp2px(130F) - this.paddingLeft)
@@ -325,14 +328,14 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
     // The portrait set comes from the same layout that is inflated as playerContainer, so applying
     // it restores the initial arrangement.
     portraitConstraints = ConstraintSet().apply {
-      this.p(
+      this.clone(
         this@BaseVideoPlayerActivity,
         2131558604
       )
     }
 
     landscapeConstraints = ConstraintSet().apply {
-      this.p(
+      this.clone(
         this@BaseVideoPlayerActivity,
         2131558603
       )
@@ -350,10 +353,10 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
 
     youTubePlayerView = playerContainer!!.findViewById(R.id.you_tube_player_view)
     webUiController = playerContainer!!.findViewById(R.id.ui_controller)
-    webUiController?.n(youTubePlayerView!!)
+    webUiController?.bindPlayer(youTubePlayerView!!)
 
     // 添加生命周期观察者
-    lifecycle.a(youTubePlayerView!!)
+    lifecycle.addObserver(youTubePlayerView!!)
 
     // 配置淡入淡出辅助类
     val fadeHelper = FadeHelper(ivBack, youTubePlayerView!!)
@@ -361,8 +364,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
     // 设置全屏监听
     youTubePlayerView!!.addFullScreenListener(FullScreenListener(fadeHelper, this))
     // 加载缩略图
-    GlideImageLoader.loadImageWithViewContext(
-      youTubePlayerView!!.getThumbnailView(),
+    youTubePlayerView!!.getThumbnailView().loadImageWithViewContext(
       "http://img.youtube.com/vi/${mArticle.videoId}/hqdefault.jpg"
     )
 
@@ -374,8 +376,8 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
     }
 
     // 初始化YouTube播放器视图
-    youTubePlayerView!!.initializeOnly(object : w7.a_2() {
-      override fun c(youTubePlayer: v7.a_2) {
+    youTubePlayerView!!.initializeOnly(object : AbstractYouTubePlayerListener() {
+      override fun onReady(youTubePlayer: YouTubePlayer) {
         this@BaseVideoPlayerActivity.youTubePlayer = youTubePlayer
         if (!playerReady) {
           cueThumbnail()
@@ -383,7 +385,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
       }
 
       // All other errors are ignored. Only these two reach onPlayerError.
-      override fun f(youTubePlayer: v7.a_2, error: PlayerError) {
+      override fun onError(youTubePlayer: YouTubePlayer, error: PlayerError) {
         // 当播放器抛出错误时
         if (error == PlayerError.VIDEO_NOT_FOUND ||
           error == PlayerError.VIDEO_NOT_PLAYABLE_IN_EMBEDDED_PLAYER
@@ -393,14 +395,14 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
         }
       }
 
-      override fun g(youTubePlayer: v7.a_2, state: PlayerState) {
+      override fun onStateChange(youTubePlayer: YouTubePlayer, state: PlayerState) {
         when (state) {
           PlayerState.ENDED -> {
             onVideoEnded()
           }
 
           // Playback that starts while the login or chat fragment is present is paused at once.
-          PlayerState.PLAYING -> if (supportFragmentManager.e0(LoginFragment::class.qualifiedName) != null || supportFragmentManager.e0(
+          PlayerState.PLAYING -> if (supportFragmentManager.findFragmentByTag(LoginFragment::class.qualifiedName) != null || supportFragmentManager.findFragmentByTag(
               ChatFragment::class.qualifiedName
             ) != null
           ) {
@@ -429,7 +431,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
   private fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
     // 更新顶部padding，确保内容不被状态栏遮挡
     val statusBarHeight =
-      insets.f(WindowInsetsCompat.Type.b()).b
+      insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
     view.setPadding(view.paddingLeft, statusBarHeight, view.paddingRight, view.paddingBottom)
 
     // 更新状态栏占位视图的高度
@@ -466,19 +468,19 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
    * 进入全屏模式
    */
   private fun enterFullScreen() {
-    if (!ScreenUtils.isLandscape() || requestedOrientation != sensorUtil.p()) {
+    if (!ScreenUtils.isLandscape() || requestedOrientation != sensorUtil.rotation) {
       setFullScreen(true)
-      if (webUiController!!.getFullScreenFromManual()) {
-        // 手动全屏时，按 sensorUtil.p() 的值选择横屏方向
-        val orientation = sensorUtil.p()
+      if (webUiController!!.fullScreenFromManual) {
+        // 手动全屏时，按 sensorUtil.rotation 的值选择横屏方向
+        val orientation = sensorUtil.rotation
         // Values outside 0..45, including negatives, choose reverse landscape.
         if (orientation in 0..45) {
           setOrientationSafely(this, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         } else {
           setOrientationSafely(this, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
         }
-      } else if (sensorUtil.o() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
-        setOrientationSafely(this, sensorUtil.o())
+      } else if (sensorUtil.rawOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+        setOrientationSafely(this, sensorUtil.rawOrientation)
       }
       // 屏幕宽高比超过16:9时，缩略图按16:9设置宽度
       if (ScreenUtils.getScreenWidth().toFloat() / ScreenUtils.getScreenHeight() > 1.7777778f) {
@@ -498,10 +500,10 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
     val thumbnailView: ThumbnailView = this.youTubePlayerView!!.getThumbnailView()
     thumbnailView.alpha = 1f
     // 加载视频缩略图
-    GlideImageLoader.loadImageWithViewContext(
-      thumbnailView, "http://img.youtube.com/vi/${mArticle.videoId}/hqdefault.jpg"
+    thumbnailView.loadImageWithViewContext(
+      "http://img.youtube.com/vi/${mArticle.videoId}/hqdefault.jpg"
     )
-    youTubePlayer?.f(mArticle.videoId, 0f)
+    youTubePlayer?.cueVideo(mArticle.videoId, 0f)
 
   }
 
@@ -532,22 +534,22 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
   private class FullScreenListener(
     private val helper: FadeHelper,
     private val activity: BaseVideoPlayerActivity
-  ) : c_2 {
+  ) : YouTubeFullScreenListener {
 
     /**
      * Sliding close is enabled only outside full screen, where the window background is also made
      * transparent again.
      */
-    override fun a() {
-      helper.w(true)
+    override fun onYouTubePlayerExitFullscreen() {
+      helper.isEnabled = true
       if (activity.isLollipopOrLater()) {
         activity.slidingCloseHelper.setEnabled(true)
         activity.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
       }
     }
 
-    override fun c() {
-      helper.w(false)
+    override fun onYouTubePlayerEnterFullscreen() {
+      helper.isEnabled = false
       if (activity.isLollipopOrLater()) {
         activity.slidingCloseHelper.setEnabled(false)
       }
@@ -568,7 +570,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
    * is left, then an overlay fragment gets normal back handling, then the page slides closed.
    */
   override fun onBackPressed() {
-    if (slidingCloseHelper.isAnimating()) {
+    if (slidingCloseHelper.isAnimating) {
       return
     }
 
@@ -613,7 +615,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
       var isSet = false
       val list: List<Activity> = ActivityUtils.getActivityList()
       val size = list.size
-      for (i in 0..<size) {
+      for (i in 0 until size) {
         val activity = list[i]
         if (activity is BaseActivity) {
           if (!activity.isActivityTransparent() && !isSet) {
@@ -667,7 +669,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
    * The touch handler uses the same check on android.R.id.content.
    */
   fun isOverlayShown(): Boolean {
-    return supportFragmentManager.d0(android.R.id.content) != null
+    return supportFragmentManager.findFragmentById(android.R.id.content) != null
   }
 
   /**
@@ -714,7 +716,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
     when (ev.action) {
       MotionEvent.ACTION_DOWN -> {
         // 如果有覆盖在内容上的Fragment，则不处理事件
-        if (supportFragmentManager.d0(android.R.id.content) != null) {
+        if (supportFragmentManager.findFragmentById(android.R.id.content) != null) {
           return super.dispatchTouchEvent(ev)
         }
         isDragging = false
