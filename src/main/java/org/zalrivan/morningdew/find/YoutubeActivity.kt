@@ -21,7 +21,7 @@ import com.blankj.utilcode.util.hide
 import com.blankj.utilcode.util.visible
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_video_player.*
-import navigation.IntentBuilder
+import org.zalrivan.morningdew.util.IntentHelper
 import ui.util.isNetworkConnected
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.AppClient
@@ -115,9 +115,9 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         return R.layout.activity_video_player
     }
 
-    override fun setFullScreen(full: Boolean) {
+    override fun setFullScreen(isFullScreen: Boolean) {
         val containerLayout = playerLayout!!.layoutParams
-        val playLayout = youtubePlayerView!!.layoutParams
+        val playLayout = youTubePlayerView!!.layoutParams
         val webContainer = playerContainer?.layoutParams
 
         if (isTablet()) {
@@ -224,7 +224,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         rv_recommend.isNestedScrollingEnabled = false
 
         recommendClickListener = {
-            setShareDialog(null)
+            shareDialog = null
             article = it
             if (tv_video_desc.isExpanded()) {
                 tv_title.maxLines = 2
@@ -319,7 +319,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         loading_layout.showLoadingState()
 
         subscribeChatMessages()
-        val observable = AppClient.getInstance().getArticleDetail(article.id, 0)
+        val observable = AppClient.apiService.getArticleDetail(article.id, 0)
 
         val youtubeArticle = YoutubeCacheManager.getArticle(article.videoId, true)
         // A cached article skips the video request; only the detail request runs.
@@ -329,7 +329,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
             // header. An error from the video request ends the stream without making the detail
             // request.
             val concat = Observable.concat(
-                YoutubeClient.getInstance().getVideo(article.videoId),
+                YoutubeClient.getYoutubeService().getVideoDetailsWithDescription(article.videoId),
                 observable
             )
 
@@ -391,7 +391,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
                 this,
                 { chatModel ->
                     ll_chat.bindOtherChatLayout(chatModel, "视频底部")
-                    updateChatButtonMargin(line_bottom, chatModel)
+                    line_bottom.updateChatButtonMargin(chatModel)
                 }
             )
     }
@@ -467,7 +467,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
                 return
             }
 
-            IntentBuilder.startActivity(context, YoutubeActivity::class.java, arrayOf("article" to article))
+            IntentHelper.startActivity(context, YoutubeActivity::class.java, arrayOf("article" to article))
             (context as Activity).overridePendingTransition(R.anim.activity_bottom_enter, 0)
         }
 
