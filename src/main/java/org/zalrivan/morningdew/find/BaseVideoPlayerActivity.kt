@@ -100,6 +100,15 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
   // 辅助工具
   lateinit var sensorUtil: SensorUtil
   lateinit var mArticle: Article
+
+  /**
+   * The same article under the name the video screens use.
+   */
+  var article: Article
+    get() = mArticle
+    set(value) {
+      mArticle = value
+    }
   protected var shareDialog: ShareSheetDialog? = null
   private lateinit var slidingCloseHelper: SlidingCloseHelper
 
@@ -191,7 +200,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
       if (!UserContext.getInstance().isLoggedIn) {
         if (isViewClickAllowed(it)) {
           val loginFragment = LoginFragment.newInstance().apply {
-            setLoginCallback {
+            loginCallback = {
               // 引用同步数据源对象（触发其初始化）
               SyncUpLoadCollectionDataSource
               mCollectionViewModel.saveArticle(mArticle)
