@@ -182,7 +182,7 @@ abstract class BaseEditNoteFragment : BaseFragment() {
         view?.let { HideKeyboardOnPost(it) }
         val fragment = MoveNoteFragment.newInstance(note.notebookId)
         fragment.setOnNotebookSelected(NotebookSelectedHandler(this))
-        fragment.showDialog(childFragmentManager)
+        fragment.showDialog(requireActivity().supportFragmentManager)
     }
 
     private fun openTags() {
@@ -192,7 +192,7 @@ abstract class BaseEditNoteFragment : BaseFragment() {
         view?.let { HideKeyboardOnPost(it) }
         val fragment = TagFragment.newInstance(note.tagGuids ?: "")
         fragment.ensureCallback = TagsChangedHandler(this)
-        fragment.showDialog(childFragmentManager)
+        fragment.showDialog(requireActivity().supportFragmentManager)
     }
 
     private fun confirmDelete() {
