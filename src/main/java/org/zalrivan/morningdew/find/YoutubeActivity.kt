@@ -409,9 +409,9 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         if (!recommendVisible) {
             loading_layout.showContent()
             bindHeader()
-            loading_layout_land?.a(true)
-            tv_recommend.a(true)
-            rv_recommend.a(true)
+            loading_layout_land?.hide(gone = true)
+            tv_recommend.hide(gone = true)
+            rv_recommend.hide(gone = true)
             tv_video_desc.ellipsize(article.content)
             // Re-applies the layout now that recommendVisible is false.
             setFullScreen(ScreenUtils.isLandscape())
@@ -453,8 +453,8 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
                 nsv_bottom.post { scrollBottomToTop(this) }
             } else {
                 loading_layout_land?.showErrorState()
-                tv_recommend.a(true)
-                rv_recommend.a(true)
+                tv_recommend.hide(gone = true)
+                rv_recommend.hide(gone = true)
             }
         }
     }
@@ -508,7 +508,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
             val isTablet = App.get().isTablet()
             if (isTablet) {
                 if (isLandscape) {
-                    activity.tv_recommend.a(true)
+                    activity.tv_recommend.hide(gone = true)
                     activity.rv_recommend.hide()
                     activity.loading_layout_land?.visible()
                     val padAdapter = activity.rv_recommend_land?.adapter
@@ -529,7 +529,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
                         activity.tv_recommend.visible()
                         activity.rv_recommend.visible()
                     }
-                    activity.loading_layout_land?.a(true)
+                    activity.loading_layout_land?.hide(gone = true)
                 }
             } else {
                 activity.tv_recommend.visible()
