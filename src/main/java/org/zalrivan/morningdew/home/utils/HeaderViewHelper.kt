@@ -41,7 +41,7 @@ import org.zalrivan.morningdew.view.LifeTreeImageView
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
 import org.lorsavan.screenadapt.adapt.ViewWidthAdapt
 
-import adapt.ViewMarginAdapt
+import org.lorsavan.screenadapt.adapt.ViewMarginAdapt
 
 import ui.util.dpToPx
 import ui.util.inflateInto
