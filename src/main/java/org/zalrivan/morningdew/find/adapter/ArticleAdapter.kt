@@ -12,7 +12,7 @@ class ArticleAdapter(data: List<Article>) : BaseAdapter<Article, BaseViewHolder>
     init {
         setData(data)
     }
-    override val itemLayoutIds: IntArray get() {
+    override fun getItemLayoutIds(): IntArray {
         return intArrayOf(2131558544)
     }
 
@@ -23,9 +23,7 @@ class ArticleAdapter(data: List<Article>) : BaseAdapter<Article, BaseViewHolder>
         return min(getData().size, spanCount)
     }
 
-    override fun convertItem(helper: BaseViewHolder, item: Article?, position: Int) = bindItem(helper, item!!, position)
-
-    fun bindItem(holder: BaseViewHolder, item: Article, position: Int) {
+    override fun bindItem(holder: BaseViewHolder, item: Article, position: Int) {
         holder.bindArticle(item, 1)
     }
 

@@ -65,13 +65,11 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
             }
         }
     }
-    override val itemLayoutIds: IntArray get() {
+    override fun getItemLayoutIds(): IntArray {
         return intArrayOf(2131558547, 2131558553)
     }
 
-    override fun convertItem(helper: BaseViewHolder, item: Any?, position: Int) = bindItem(helper, item!!, position)
-
-    fun bindItem(holder: BaseViewHolder, item: Any, position: Int) {
+    override fun bindItem(holder: BaseViewHolder, item: Any, position: Int) {
         this.bindCategory(holder, item as HomeListBean, position)
     }
 

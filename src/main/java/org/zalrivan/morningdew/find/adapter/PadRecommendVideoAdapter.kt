@@ -7,7 +7,7 @@ import org.zalrivan.morningdew.ext.bindItem
 import kotlin.math.min
 
 class PadRecommendVideoAdapter : BaseListAdapter<Article>() {
-    override val layoutId: Int get() = 2131558581
+    override fun getLayoutId(): Int = 2131558581
     private var onItemClick: ((item: Article) -> Unit)? = null
     override fun convert(holder: BaseViewHolder, item: Article) {
        holder.bindItem(item, position = 3)

@@ -15,7 +15,7 @@ class RecommendVideoAdapter : BaseListAdapter<Article>() {
         adapter.itemClickListener?.invoke(article)
     }
 
-    override val layoutId: Int get() {
+    override fun getLayoutId(): Int {
         return R.layout.item_recommend_video
     }
 

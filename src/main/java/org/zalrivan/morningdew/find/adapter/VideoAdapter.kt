@@ -15,7 +15,7 @@ class VideoAdapter(data: List<Article>) : BaseAdapter<Article, BaseViewHolder>()
         setData(data)
     }
 
-    override val itemLayoutIds: IntArray get() = intArrayOf(R.layout.item_watch_video)
+    override fun getItemLayoutIds(): IntArray = intArrayOf(R.layout.item_watch_video)
 
     override fun getItemCount(): Int {
         // Tablets override the limit; otherwise the value from setMaxCount is used
@@ -32,9 +32,7 @@ class VideoAdapter(data: List<Article>) : BaseAdapter<Article, BaseViewHolder>()
         return min(getData().size, maxCount)
     }
 
-    override fun convertItem(helper: BaseViewHolder, item: Article?, position: Int) = bindItem(helper, item!!, position)
-
-    fun bindItem(holder: BaseViewHolder, article: Article, position: Int) {
+    override fun bindItem(holder: BaseViewHolder, article: Article, position: Int) {
         holder.bindVideo(article, position = 1)
     }
 

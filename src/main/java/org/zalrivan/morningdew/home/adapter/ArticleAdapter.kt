@@ -27,8 +27,8 @@ class ArticleAdapter : BaseAdapter<Article, BaseViewHolder>() {
 
     @get:JvmName("compactMode") var compactMode: Boolean = true
 
-    override val itemLayoutIds: IntArray
-        get() = intArrayOf(R.layout.item_article_top, R.layout.item_article, R.layout.item_article_extra_light)
+    override fun getItemLayoutIds(): IntArray
+        = intArrayOf(R.layout.item_article_top, R.layout.item_article, R.layout.item_article_extra_light)
 
     /**
      * Return values index itemLayoutIds. Only position 0 varies: 0 on phones, and on tablets 1 in
@@ -49,7 +49,7 @@ class ArticleAdapter : BaseAdapter<Article, BaseViewHolder>() {
     /**
      * Bind the data to the views
      */
-    override fun convertItem(helper: BaseViewHolder, item: Article?, position: Int) = bindArticle(helper, item!!, position)
+    override fun convertItem(helper: BaseViewHolder, item: Article, position: Int) = bindArticle(helper, item, position)
 
     fun bindArticle(holder: BaseViewHolder, item: Article, position: Int) {
         // Only the extra-light layout gets its title and summary fitted to the thumbnail height.

@@ -17,12 +17,12 @@ open class ArticleListAdapter : BaseListAdapter<Article>(ArticleDiffUtilCallback
     /**
      * @return layoutId of [BaseViewHolder] item view
      */
-    override val layoutId: Int get() {
+    override fun getLayoutId(): Int {
         // Every row uses this one layout, including in subclasses.
         return R.layout.item_article
     }
 
-    override fun convert(holder: BaseViewHolder, item: Article) {
+    override fun bindItem(holder: BaseViewHolder, item: Article) {
         holder.bindItemViews(item, position = viewType)
     }
 }

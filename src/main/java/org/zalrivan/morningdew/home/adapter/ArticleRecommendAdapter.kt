@@ -28,10 +28,10 @@ open class ArticleRecommendAdapter : ArticleListAdapter() {
     override val viewType: Int
         get() = 3
 
-    override fun convert(holder: BaseViewHolder, item: Article) {
+    override fun bindItem(holder: BaseViewHolder, item: Article) {
         // The base binding runs first, so the colours, tint and background below replace whatever
         // it set.
-        super.convert(holder, item)
+        super.bindItem(holder, item)
         val ivThumbnail = holder.findCachedView<FixThumbnailImageView>(R.id.iv_thumbnail)
         ivThumbnail.fixThumbnail()
         holder.findCachedView<AutoEllipsizeView>(R.id.tv_title).setTextColor(ContextCompat.getColor(Utils.getApp(), R.color.colorItemTitle))

@@ -30,11 +30,11 @@ class GodWordListAdapter(private val listener: (String) -> Unit) :
     /**
      * @return layoutId of [BaseViewHolder] item view
      */
-    override val layoutId: Int get() {
+    override fun getLayoutId(): Int {
         return R.layout.item_god_word
     }
 
-    override fun convert(holder: BaseViewHolder, item: Article) {
+    override fun bindItem(holder: BaseViewHolder, item: Article) {
         //set number
         holder.findCachedView<TextView>(R.id.tv_number).setText((holder.adapterPosition + 1).toString())
         //set content

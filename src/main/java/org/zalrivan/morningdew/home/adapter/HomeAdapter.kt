@@ -50,7 +50,7 @@ class HomeAdapter(list: List<HomeListBean>) : BaseAdapter<HomeListBean, BaseView
         }
     }
 
-    override val itemLayoutIds: IntArray get() {
+    override fun getItemLayoutIds(): IntArray {
         return intArrayOf(
             R.layout.item_home_god_word,
             R.layout.item_home_rv,
@@ -59,9 +59,7 @@ class HomeAdapter(list: List<HomeListBean>) : BaseAdapter<HomeListBean, BaseView
         )
     }
 
-    override fun convertItem(helper: BaseViewHolder, item: HomeListBean?, position: Int) = bindItem(helper, item!!, position)
-
-    fun bindItem(holder: BaseViewHolder, item: HomeListBean, i: Int) {
+    override fun bindItem(holder: BaseViewHolder, item: HomeListBean, i: Int) {
         holder.itemView.findViewById<TextView>(R.id.tv_category_title).text = item.categoryTitle
         when (getDefItemViewType(i)) {
             0 -> {

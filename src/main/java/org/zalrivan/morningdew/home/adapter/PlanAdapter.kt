@@ -46,7 +46,7 @@ class PlanAdapter : BaseAdapter<Article, BaseViewHolder>() {
         }
     }
 
-    override val itemLayoutIds: IntArray get() {
+    override fun getItemLayoutIds(): IntArray {
         return intArrayOf(
             R.layout.item_header_plan,
             R.layout.item_plan
@@ -63,9 +63,7 @@ class PlanAdapter : BaseAdapter<Article, BaseViewHolder>() {
         return remoteCount.coerceAtMost(maxCount)
     }
 
-    override fun convertItem(helper: BaseViewHolder, item: Article?, position: Int) = bindItem(helper, item!!, position)
-
-    fun bindItem(holder: BaseViewHolder, item: Article, i: Int) {
+    override fun bindItem(holder: BaseViewHolder, item: Article, i: Int) {
         holder.setText(R.id.tv_name, item.title)
         holder.setText(R.id.tv_days,
             context.getLocalizedQuantityText(R.plurals.d_days, item.planDays))

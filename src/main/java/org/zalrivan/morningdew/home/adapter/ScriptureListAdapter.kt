@@ -19,8 +19,8 @@ import org.zalrivan.morningdew.view.FixThumbnailImageView
 class ScriptureListAdapter(private var mode: Int = 1)
     : BaseListAdapter<Article>(ArticleDiffUtilCallback()) {
 
-    override val layoutId: Int
-        get() = R.layout.item_scripture
+    override fun getLayoutId(): Int
+        = R.layout.item_scripture
 
     override fun convert(holder: BaseViewHolder, item: Article) {
         // Only mode 1 re-applies colors, icon tint and background on every bind. Other modes keep

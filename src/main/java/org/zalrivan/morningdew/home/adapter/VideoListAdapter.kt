@@ -11,8 +11,8 @@ import org.zalrivan.morningdew.ext.bindVideo
  */
 open class VideoListAdapter : BaseListAdapter<Article>(ArticleDiffUtilCallback()) {
 
-    override val layoutId: Int
-        get() = R.layout.item_header_plan
+    override fun getLayoutId(): Int
+        = R.layout.item_header_plan
 
     override fun convert(holder: BaseViewHolder, item: Article) {
         holder.bindVideo(item, position = 2)

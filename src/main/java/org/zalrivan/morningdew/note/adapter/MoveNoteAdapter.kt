@@ -18,8 +18,8 @@ import ui.util.setOnClick
  * Lists notebooks, and the row whose guid equals selectedBookId is checked.
  */
 class MoveNoteAdapter : BaseListAdapter<Notebook>() {
-    @get:LayoutRes
-    override val layoutId: Int get() = R.layout.item_move_notebook
+    @LayoutRes
+    override fun getLayoutId() = R.layout.item_move_notebook
 
     /**
      * Must be set before the first bind, because reading it unset throws

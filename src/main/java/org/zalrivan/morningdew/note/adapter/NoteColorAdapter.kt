@@ -16,7 +16,7 @@ import ui.util.setOnClick
  * A fixed palette of ten colors, loaded as the data in init.
  */
 class NoteColorAdapter : BaseListAdapter<String>() {
-    override val layoutId: Int get() = R.layout.item_note_color
+    override fun getLayoutId() = R.layout.item_note_color
 
     private val colors = listOf("#ADADAD", "#959595", "#303030", "#FD0404", "#FF8003",
         "#C0ED72","#26B450", "#09AFFF", "#8C05FF", "#FF00FF")

@@ -44,7 +44,7 @@ class NoteListAdapter(
               }
             }
 ) : BaseListAdapter<Note>(diffCallback) {
-  override val layoutId: Int get() {
+  override fun getLayoutId(): Int {
     return R.layout.item_note_list
   }
 
@@ -57,7 +57,7 @@ class NoteListAdapter(
       "note_sort", NoteSortType.updated
   )
 
-  override fun convert(holder: BaseViewHolder, item: Note) {
+  override fun onBind(holder: BaseViewHolder, item: Note) {
     val name: String =
         if (item.title.isNullOrEmpty()) context.getString(R.string.no_title) else item.title
     holder.itemView.findViewById<TextView>(R.id.tv_title).text =

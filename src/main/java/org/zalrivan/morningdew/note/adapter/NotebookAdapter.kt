@@ -24,7 +24,7 @@ import ui.util.setOnLongClick
 
 class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapter {
 
-  override val itemLayoutIds: IntArray get() = intArrayOf(R.layout.item_note_book)
+  override fun getItemLayoutIds(): IntArray = intArrayOf(R.layout.item_note_book)
 
   /**
    * Order numbers are saved only when the drop position differs from the position where the drag
@@ -60,7 +60,7 @@ class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapte
     return false
   }
 
-  override fun convertItem(helper: BaseViewHolder, item: Notebook?, position: Int) = onBind(helper, item!!, position)
+  override fun convertItem(helper: BaseViewHolder, item: Notebook, position: Int) = onBind(helper, item, position)
 
   fun onBind(holder: BaseViewHolder, item: Notebook, position: Int) {
     holder.itemView

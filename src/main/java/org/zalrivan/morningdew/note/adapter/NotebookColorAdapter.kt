@@ -15,7 +15,7 @@ import ui.util.dpToPx
 import ui.util.setOnClick
 
 class NotebookColorAdapter : BaseListAdapter<String>() {
-  override val layoutId: Int get() {
+  override fun getLayoutId(): Int {
     return R.layout.item_notebook_bg
   }
 
@@ -46,7 +46,7 @@ class NotebookColorAdapter : BaseListAdapter<String>() {
     return drawable
   }
 
-  override fun convert(holder: BaseViewHolder, item: String) {
+  override fun onBind(holder: BaseViewHolder, item: String) {
     // An empty payload list forces a full bind.
     onBindViewHolder(holder, holder.relativePosition, mutableListOf())
   }

@@ -51,7 +51,7 @@ class TagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()) {
     var restoreText = false
         private set
 
-    override val layoutId: Int get() {
+    override fun getLayoutId(): Int {
         return R.layout.item_tag
     }
 
