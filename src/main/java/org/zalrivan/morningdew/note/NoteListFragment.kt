@@ -18,9 +18,8 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.callarel.nightmodel.NightModelManager
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
-import com.blankj.utilcode.util.a
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.android.synthetic.main.fragment_note_list.*
 import notedetail.closeNoteDetail
@@ -32,31 +31,31 @@ import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.app.MainActivity
 import org.zalrivan.morningdew.base.BaseFragment
 import org.zalrivan.morningdew.config.NoteSortType
-import org.zalrivan.morningdew.delegate.createPreferencesDelegate
+import org.zalrivan.morningdew.delegate.create as createPreferencesDelegate
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.entity.Note
 import org.zalrivan.morningdew.entity.Notebook
 import org.zalrivan.morningdew.entity.Tag
 import org.zalrivan.morningdew.ext.disableItemAnimations
-import org.zalrivan.morningdew.ext.formatHtmlContent
+import org.zalrivan.morningdew.ext.extractPlainText
 import org.zalrivan.morningdew.ext.formatYearMonth
 import org.zalrivan.morningdew.ext.getColor
 import org.zalrivan.morningdew.ext.getDrawableOrThrow
 import org.zalrivan.morningdew.ext.hideKeyboard
 import org.zalrivan.morningdew.ext.isClickAllowed
-import org.zalrivan.morningdew.ext.isNullOrEmpty
 import org.zalrivan.morningdew.ext.isSameMonth
 import org.zalrivan.morningdew.ext.removeFragmentIfActivity
 import org.zalrivan.morningdew.ext.replaceFragmentIfActivity
 import org.zalrivan.morningdew.ext.runOnMainThreadDelayed
-import org.zalrivan.morningdew.ext.tintDrawableWithColor
 import org.zalrivan.morningdew.note.adapter.GroupItemDecoration
 import org.zalrivan.morningdew.note.adapter.NoteDiffUtilCallback
 import org.zalrivan.morningdew.note.adapter.NoteListAdapter
 import org.zalrivan.morningdew.note.datasource.NoteViewModel
 import org.zalrivan.morningdew.note.datasource.NotebookRepository
 import org.zalrivan.morningdew.note.datasource.TagRepository
+import org.zalrivan.morningdew.util.DrawableTintUtil
 import org.zalrivan.morningdew.util.GAEventSendUtil
+import org.zalrivan.morningdew.util.appContext
 import org.zalrivan.morningdew.view.NoActionViewToolbar
 import pinyin.PinyinUtil
 import ui.util.hideKeyboard as hideViewKeyboard
@@ -123,14 +122,14 @@ class NoteListFragment : BaseFragment() {
      */
     private val backStackListener = FragmentManager.OnBackStackChangedListener { onBackStackChanged() }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_note_list
     }
 
     /**
      * The page name depends on whether search is expanded, then on single versus all notebooks.
      */
-    override fun getPageName(): String {
+    override val pageName: String get() {
         return if (searchMenuItem?.isActionViewExpanded == true) {
             "笔记搜索页"
         } else {
@@ -142,7 +141,7 @@ class NoteListFragment : BaseFragment() {
 
     }
 
-    override fun initToolBar() {
+    override fun setupToolbar() {
 
         // Arguments are always set by newInstance; creating the fragment any other way makes this
         // throw.
@@ -168,11 +167,11 @@ class NoteListFragment : BaseFragment() {
                 override fun onMenuItemActionExpand(item: MenuItem): Boolean {
                     GAEventSendUtil.enterScreen(
                         NoteListFragment::class.java,
-                        pageName = "笔记搜索页"
+                        type = "笔记搜索页"
                     )
-                    fab_edit_note.b()
+                    fab_edit_note.hide()
 
-                    requireView().findViewById<View>(R.id.background_view).g()
+                    requireView().findViewById<View>(R.id.background_view).visible()
 
                     if (notebook != null)
                         toolbar.menu.findItem(R.id.action_book_setting).isVisible = false
@@ -204,8 +203,8 @@ class NoteListFragment : BaseFragment() {
                         true
                     searchMenuItem?.isVisible = true
 
-                    fab_edit_note.g()
-                    requireView().findViewById<View>(R.id.background_view).a(true)
+                    fab_edit_note.visible()
+                    requireView().findViewById<View>(R.id.background_view).hide(gone = true)
 
                     load_layout.findViewById<TextView>(R.id.common_loading_tip).text =
                         getString(if (selectedTagGuids.isNullOrEmpty()) R.string.loading_tip_without_note else R.string.loading_tip_note_search_empty)
@@ -219,7 +218,7 @@ class NoteListFragment : BaseFragment() {
 
                     GAEventSendUtil.leaveScreen(
                         NoteListFragment::class.java,
-                        pageName = if (notebook == null) "全部笔记列表页" else "单个笔记本列表页"
+                        type = if (notebook == null) "全部笔记列表页" else "单个笔记本列表页"
                     )
                     return true
                 }
@@ -273,7 +272,7 @@ class NoteListFragment : BaseFragment() {
                 // means the notebook is gone. backNavEnabled is cleared before goBack so that the
                 // later syncDelete, fired when the observed notebook turns null, re-arms the flag
                 // instead of navigating back a second time.
-                settingBookFragment.setCallback {
+                settingBookFragment.callback = {
                     if (it != null) {
                         notebook = it
                         updateNotebookTitle()
@@ -434,7 +433,7 @@ class NoteListFragment : BaseFragment() {
                             }
 
                             rv_list.scrollY = 0
-                            adapter.setData(listOf())
+                            adapter.submitList(listOf())
                             loadNotes()
 
                             GAEventSendUtil.logNoteSearch(searchQuery)
@@ -451,12 +450,12 @@ class NoteListFragment : BaseFragment() {
                         if (!requireView().findViewById<NoActionViewToolbar>(R.id.toolbar).menu.findItem(R.id.action_sort).isVisible) {
                             requireView().findViewById<View>(R.id.background_view).run {
                                 if (!isVisible)
-                                    g()
+                                    visible()
                             }
                         } else {
                             requireView().findViewById<View>(R.id.background_view).run {
                                 if (isVisible)
-                                    a(true)
+                                    hide(gone = true)
                             }
                         }
                     } else if (newText.isNullOrEmpty()) {
@@ -465,12 +464,12 @@ class NoteListFragment : BaseFragment() {
 
                         requireView().findViewById<View>(R.id.background_view).run {
                             if (!isVisible)
-                                g()
+                                visible()
                         }
                     } else {
                         requireView().findViewById<View>(R.id.background_view).run {
                             if (isVisible)
-                                a(true)
+                                hide(gone = true)
                         }
                     }
                     // Returning false lets SearchView keep its default handling.
@@ -486,16 +485,16 @@ class NoteListFragment : BaseFragment() {
         } else {
             if (isPad && activity is MainActivity) {
                 val mainActivity = activity as MainActivity
-                if (mainActivity.viewModelOf().value == 33) {
+                if (mainActivity.viewModel.switchTab.value == 33) {
                     activity?.findViewById<View>(R.id.bottom_view_drawer_layout)?.apply { translationY = 0.0f }
                     activity?.findViewById<View>(R.id.fab)?.apply { translationY = 0.0f }
                 }
             }
         }
         if (hasFocus && searchQuery.isEmpty()) {
-            requireView().findViewById<View>(R.id.background_view).g()
+            requireView().findViewById<View>(R.id.background_view).visible()
         } else {
-            requireView().findViewById<View>(R.id.background_view).a(true)
+            requireView().findViewById<View>(R.id.background_view).hide(gone = true)
         }
     }
 
@@ -547,10 +546,10 @@ class NoteListFragment : BaseFragment() {
         // with no matches therefore keeps search enabled.
         if (list.isNullOrEmpty()) {
             searchMenuItem?.isEnabled = false
-            searchMenuItem?.icon?.tintDrawableWithColor(getColor(R.color.black_50, context!!))
+            searchMenuItem?.icon?.let { DrawableTintUtil.tintDrawable(it, getColor(R.color.black_50, context!!)) }
         } else {
             searchMenuItem?.isEnabled = true
-            searchMenuItem?.icon?.tintDrawableWithColor(getColor(R.color.black, context!!))
+            searchMenuItem?.icon?.let { DrawableTintUtil.tintDrawable(it, getColor(R.color.black, context!!)) }
         }
 
         if (searchQuery.isNotEmpty()) {
@@ -558,7 +557,7 @@ class NoteListFragment : BaseFragment() {
             // content. Null or empty summary and content never match.
             list = list?.filter {
                 it.title.contains(searchQuery) || (!it.summary.isNullOrEmpty() && it.summary!!.contains(
-                    searchQuery)) || (!it.content.isNullOrEmpty() && it.content!!.formatHtmlContent()
+                    searchQuery)) || (!it.content.isNullOrEmpty() && it.content!!.extractPlainText()
                     .contains(searchQuery))
             }
         }
@@ -591,7 +590,7 @@ class NoteListFragment : BaseFragment() {
                                 (context as AppCompatActivity).supportFragmentManager.findFragmentById(
                                     R.id.fragment_note
                                 ) as EditNoteFragment
-                            editNoteFragment.update(searchQuery)
+                            editNoteFragment.highlightKeyword(searchQuery)
                         }
                     }
                 }
@@ -604,7 +603,7 @@ class NoteListFragment : BaseFragment() {
             }
         }
 
-        adapter.setData(list)
+        adapter.submitList(list)
 
         // One-shot flags. A sort change forces a full rebind. A pending insert notifies two rows
         // from position 0, and only when the list is non-empty. If both flags are set,
@@ -625,10 +624,10 @@ class NoteListFragment : BaseFragment() {
 
         // The keyword is cleared only when set, avoiding needless assignments.
         if (searchQuery.isNotEmpty()) {
-            adapter.keyword = searchQuery
+            adapter.updateKeyword(searchQuery)
         } else {
             if (!adapter.keyword.isNullOrEmpty()) {
-                adapter.keyword = ""
+                adapter.updateKeyword("")
             }
         }
 
@@ -703,8 +702,8 @@ class NoteListFragment : BaseFragment() {
 
             (fragmentManager?.findFragmentByTag(SettingBookFragment::class.simpleName) as? SettingBookFragment)
                 ?.apply {
-                    setCallback(null)
-                    dismissDialog()
+                    callback = null
+                    dismiss()
                 }
 
             if (isPad) {
@@ -737,7 +736,7 @@ class NoteListFragment : BaseFragment() {
 
         // Only a specific notebook is observed. Its deletion arrives as null.
         notebook?.run {
-            mNoteViewModel.getNotebook(notebook!!.guid)
+            mNoteViewModel.loadNotebook(notebook!!.guid)
                 ?.observe(this@NoteListFragment, Observer { onNotebookLoaded(it) })
         }
 
@@ -792,7 +791,7 @@ class NoteListFragment : BaseFragment() {
                 else
                     context?.replaceFragmentIfActivity(
                         CreateNoteFragment.newInstance(
-                            NotebookRepository.instance.getDefault()
+                            NotebookRepository.instance.getFirstNotebook()
                         ), backStack = true
                     )
             }
@@ -803,11 +802,11 @@ class NoteListFragment : BaseFragment() {
         // Must run after mGroupItemDecoration is assigned, because loadNotes calls
         // updateItemDecoration, which reads the lateinit field.
         loadNotes()
-        NightModelManager.i(this) {
-            searchMenuItem?.icon?.tintDrawableWithColor(getColor(R.color.black_80, context!!))
+        NightModelManager.observe(this) {
+            searchMenuItem?.icon?.let { DrawableTintUtil.tintDrawable(it, getColor(R.color.black_80, context!!)) }
             requireView().findViewById<NoActionViewToolbar>(R.id.toolbar).overflowIcon =
-                requireView().findViewById<NoActionViewToolbar>(R.id.toolbar).overflowIcon?.tintDrawableWithColor(
-                    getColor(R.color.black, context))
+                requireView().findViewById<NoActionViewToolbar>(R.id.toolbar).overflowIcon?.let { DrawableTintUtil.tintDrawable(it,
+                    getColor(R.color.black, context)) }
             requireView().findViewById<RecyclerView>(R.id.rv_list).apply {
                 adapter?.notifyDataSetChanged()
                 mGroupItemDecoration.updateColors()

@@ -67,7 +67,7 @@ class TagFragment : FullScreenFragment() {
 
         // On a pad, the dialog window resizes for the keyboard while the activity window stays
         // put. Elsewhere the activity resizes, and onDestroyView sets it back to ADJUST_PAN.
-        if (isPad) {
+        if (mIsPad) {
             dialog?.window?.setSoftInputMode(SOFT_INPUT_ADJUST_RESIZE)
             activity?.window?.setSoftInputMode(SOFT_INPUT_ADJUST_NOTHING)
             observeWindowInset()
@@ -100,7 +100,7 @@ class TagFragment : FullScreenFragment() {
             adapter.selectTagIds(ids)
         }
         rvList.adapter = adapter
-        adapter.setSelectionListener {
+        adapter.selectionListener = {
             hasSelection = it
             if (it) {
                 if (getString(2131886110) != view!!.findViewById<TextView>(R.id.tv_ensure).text.toString()) {
@@ -112,7 +112,7 @@ class TagFragment : FullScreenFragment() {
                 }
                 // Once focus is done and the selection clears, focus moves to the toolbar so the
                 // keyboard can be hidden.
-                if (adapter.isFocusDone) {
+                if (adapter.focusDone) {
                     view!!.findViewById<Toolbar>(R.id.toolbar).requestFocus()
                     view!!.findViewById<Toolbar>(R.id.toolbar).isFocusable = true
                     view!!.findViewById<Toolbar>(R.id.toolbar).isFocusableInTouchMode = true
@@ -121,17 +121,17 @@ class TagFragment : FullScreenFragment() {
             }
         }
 
-        mNoteViewModel.getTags().observe(this) {
+        mNoteViewModel.tags.observe(this) {
             // an empty Tag at the end serves as the input row for a new tag
             (it as MutableList<Tag>).add(Tag())
-            adapter.L(it)
+            adapter.submitList(it)
         }
 
         view!!.findViewById<TextView>(R.id.tv_ensure).setOnClick {
             // The button confirms and returns the ids only when it shows the no-selection label.
             // With any other label, a tap just resets focus.
             if (view!!.findViewById<TextView>(R.id.tv_ensure).text == getString(2131886116)) {
-                val selectedTagIds = adapter.getSelectedTagIds()
+                val selectedTagIds = adapter.selectedTagIds
                 var realIds = if (selectedTagIds.isEmpty()) {
                     ""
                 } else {
@@ -154,7 +154,7 @@ class TagFragment : FullScreenFragment() {
 
         view!!.findViewById<TextView>(R.id.tv_cancel).setOnClick {
             view!!.findViewById<Toolbar>(R.id.toolbar).hideKeyboard()
-            adapter.setForceEdit(true)
+            adapter.forceEdit = true
             dismiss()
         }
         view!!.findViewById<TagUnderlineLayout>(R.id.tag_underline_layout).setOnClick {
@@ -167,7 +167,7 @@ class TagFragment : FullScreenFragment() {
      * dialog keeps its size.
      */
     private fun observeWindowInset() {
-        if (!isPad) {
+        if (!mIsPad) {
             return
         }
         val activity = this.activity ?: return
@@ -187,20 +187,20 @@ class TagFragment : FullScreenFragment() {
         // 70% cap on a 2100 px real height is 1470, so the height is 1152.
         var maxHeight = DisplayUtil.getScreenHeight(activity) - keyboardHeight - DisplayUtil.dpToPx(24f)
         maxHeight = min(maxHeight, (DisplayUtil.getRealScreenHeight(activity) * 0.7).toInt())
-        window.setLayout((getRealScreenWidth(context) * 0.7).toInt(), maxHeight)
+        window.setLayout((context.getRealScreenWidth() * 0.7).toInt(), maxHeight)
     }
 
     private fun resetFocus() {
         view!!.findViewById<RecyclerView>(R.id.rv_list).clearFocus()
         // Posted so it runs after clearFocus has been handled by the list.
         view!!.findViewById<RecyclerView>(R.id.rv_list).post {
-            adapter.q(adapter.O().size - 2)
+            adapter.notifyItemChanged(adapter.currentList.size - 2)
         }
         view!!.findViewById<Toolbar>(R.id.toolbar).requestFocus()
         view!!.findViewById<Toolbar>(R.id.toolbar).isFocusable = true
         view!!.findViewById<Toolbar>(R.id.toolbar).isFocusableInTouchMode = true
         view!!.findViewById<Toolbar>(R.id.toolbar).hideKeyboard()
-        adapter.setFocusDone(true)
+        adapter.focusDone = true
     }
 
     override fun useBackStack(): Boolean {
@@ -238,7 +238,7 @@ class TagFragment : FullScreenFragment() {
     override fun onDestroyView() {
         // Order numbers are saved on every close, whether by confirm, cancel or back.
         adapter.saveOrderNumbers()
-        if (!isPad) {
+        if (!mIsPad) {
             activity?.window?.setSoftInputMode(SOFT_INPUT_ADJUST_PAN)
         }
         super.onDestroyView()
@@ -249,7 +249,7 @@ class TagFragment : FullScreenFragment() {
      * a dialog.
      */
     override fun dismiss() {
-        if (isPad) {
+        if (mIsPad) {
             super.dismiss()
         } else {
             activity?.onBackPressed()

@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.ShapeDrawable
 import android.view.View
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.visible
 import kotlinx.android.synthetic.main.item_note_color.view.*
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.base.BaseListAdapter
@@ -30,11 +30,11 @@ class NoteColorAdapter : BaseListAdapter<String>() {
     var selectedColor = "#FF00FF"
 
     init {
-        setNewData(colors)
+        submitList(colors)
     }
 
     override fun convert(holder: BaseViewHolder, item: String) {
-        onBindViewHolder(holder, holder.clickPosition, arrayListOf())
+        onBindViewHolder(holder, holder.relativePosition, arrayListOf())
     }
 
     fun createColorDrawable(color: Int): GradientDrawable {
@@ -70,13 +70,13 @@ class NoteColorAdapter : BaseListAdapter<String>() {
         }
         holder.itemView.setOnClick {
             holder.itemView.iv_selected.run {
-                t0_2.g(this)
+                this.visible()
             }
             // Every item is notified because the previously selected position is not stored.
-            selectedColor = colors[holder.clickPosition]
+            selectedColor = colors[holder.relativePosition]
             // the payload makes a rebind only refresh the selection mark
             notifyItemRangeChanged(0, colors.size, "iv_selected")
-            onColorSelectedListener?.invoke(colors[holder.clickPosition])
+            onColorSelectedListener?.invoke(colors[holder.relativePosition])
         }
     }
 }
