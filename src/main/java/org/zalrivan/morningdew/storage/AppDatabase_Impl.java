@@ -673,7 +673,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   /**
    * Returns the UserAllowSyncDao, which is held in the userMessageDao field. The UserDao comes
-   * from getUserProfileDao.
+   * from getUserInfoDao.
    */
   @Override
   public UserAllowSyncDao getUserDao() {
