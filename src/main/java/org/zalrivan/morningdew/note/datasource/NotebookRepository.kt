@@ -127,7 +127,7 @@ class NotebookRepository {
         // default notebook.
         if (mNotebookDao.getDefaultNotebook() == null) {
             val defaultBookTitle = getContext().getString(R.string.note_default_notebook)
-            val notebook = Notebook(id, defaultBookTitle, "959595", 0L, 0L, 0, isDefault = true, status = 0, count = 0)
+            val notebook = Notebook(id, defaultBookTitle, "959595", 0L, 0L, 0, isDefault = true, status = 0)
             mNotebookDao.insert(notebook)
         }
     }
