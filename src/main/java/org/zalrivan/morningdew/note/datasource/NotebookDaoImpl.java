@@ -91,6 +91,12 @@ public final class NotebookDaoImpl implements NotebookDataSource {
     };
   }
 
+  /**
+   * The notebooks shown to the user, in their order. count is the number of the user's notes in
+   * each notebook that are not removed, the same notes getAllCountLD counts.
+   */
+  private static final String LIST_SQL = "select `guid`,`title`,`color`,`create_time`,`update_time`,`order_number`,`is_default`,`user_id`,`status`,(select count(guid) from note where note.notebook_id = notebook.guid and note.user_id = notebook.user_id and note.status != 3 and note.is_delete = 0) as `count` from notebook where user_id = ? and status != 3 order by order_number asc";
+
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
@@ -255,7 +261,7 @@ public final class NotebookDaoImpl implements NotebookDataSource {
 
   @Override
   public List<Notebook> getNotebooks(String userId) {
-    return queryList(acquireForUser("select * from notebook where user_id = ? and status != 3 order by order_number asc", userId));
+    return queryList(acquireForUser(LIST_SQL, userId));
   }
 
   @Override
@@ -429,8 +435,8 @@ public final class NotebookDaoImpl implements NotebookDataSource {
 
   @Override
   public LiveData<List<Notebook>> getNotebooksLD(String userId) {
-    final RoomSQLiteQuery _statement = acquireForUser("select * from notebook where user_id = ? and status != 3 order by order_number asc", userId);
-    return __db.getInvalidationTracker().createLiveData(new String[]{"notebook"}, false, new Callable<List<Notebook>>() {
+    final RoomSQLiteQuery _statement = acquireForUser(LIST_SQL, userId);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"notebook","note"}, false, new Callable<List<Notebook>>() {
       @Override
       public List<Notebook> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
