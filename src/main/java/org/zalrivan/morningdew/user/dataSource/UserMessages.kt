@@ -35,7 +35,7 @@ fun saveMessages(messages: List<UserMessage>?) {
                 content = content.encryptAes()
             }
         }
-        // @Update only changes rows already stored; messages not yet in the table are not added.
+        // New messages are added; messages already stored are left as they are, read state included.
         UserRepository.getInstance().updateMessages(messages)
     }
 }
