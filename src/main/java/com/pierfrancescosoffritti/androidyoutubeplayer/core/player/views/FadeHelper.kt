@@ -7,7 +7,9 @@ import android.view.View
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.R
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.b_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.DimensionUtils
 
 /**
  * Shows the controls on pause, end or tap, and hides them 4 seconds after playback starts while
@@ -16,7 +18,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.b_2
 class FadeHelper(
     val view: View,
     private val playerView: YouTubePlayerView
-) : w7.a_2() {
+) : AbstractYouTubePlayerListener() {
 
     private var animating = false
     var isPlaying = false
@@ -40,10 +42,10 @@ class FadeHelper(
         }
 
     init {
-        playerView.legacyTubePlayerView.youTubePlayer.a(object : w7.a_2() {
+        playerView.legacyTubePlayerView.youTubePlayer.addListener(object : AbstractYouTubePlayerListener() {
 
-            override fun g(
-                youTubePlayer: v7.a_2,
+            override fun onStateChange(
+                youTubePlayer: YouTubePlayer,
                 state: PlayerConstants.PlayerState
             ) {
                 when (state) {
@@ -146,8 +148,8 @@ class FadeHelper(
                     }
                 }
 
-                // Height runs between 0 and the value b_2.a gives for 36f, over 300 ms.
-                val height = b_2.a(36f)
+                // Height runs between 0 and the value DimensionUtils.dpToPx gives for 36f, over 300 ms.
+                val height = DimensionUtils.dpToPx(36f)
                 val anim = if (show) {
                     ValueAnimator.ofInt(0, height)
                 } else {

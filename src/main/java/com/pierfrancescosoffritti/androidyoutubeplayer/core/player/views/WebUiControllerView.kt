@@ -18,14 +18,14 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.R
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.DimensionUtils
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.endsWithoutRetry
-import listeners.AbstractYouTubePlayerListener
-import listeners.FullScreenListener
-import playerapi.YouTubePlayer
-import resources.enterFullscreenIcon
-import resources.exitFullscreenIcon
-import resources.pauseIcon
-import resources.playIcon
-import resources.seekBarProgressDrawable
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullScreenListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.enterFullscreenIcon
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.exitFullscreenIcon
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.pauseIcon
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.playIcon
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.seekBarProgressDrawable
 import java.util.Locale
 
 /**

@@ -15,8 +15,8 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.Dimensi
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.getActivity
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.isKindleFire
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.setContentPadding
-import listeners.FullScreenListener
-import resources.controlsBackgroundRes
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullScreenListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.controlsBackgroundRes
 
 class YouTubePlayerLayout @JvmOverloads constructor(
     context: Context,

@@ -1,0 +1,20 @@
+// Stand-in for Carbon's carbon.widget.RelativeLayout (tk.zielony:carbon, not served): a plain RelativeLayout.
+package carbon.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class RelativeLayout extends android.widget.RelativeLayout {
+
+    public RelativeLayout(Context context) {
+        super(context);
+    }
+
+    public RelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
