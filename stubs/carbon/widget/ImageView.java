@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.view.ViewGroup;
 
 import com.google.android.material.shape.ShapeAppearanceModel;
 
@@ -77,6 +79,22 @@ public class ImageView extends android.widget.ImageView {
     public void setStroke(int color) {
         strokeColor = color;
         invalidate();
+    }
+
+    public void setMarginTop(int margin) {
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) params).topMargin = margin;
+            setLayoutParams(params);
+        }
+    }
+
+    public void setMarginTop(int margin) {
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) params).topMargin = margin;
+            setLayoutParams(params);
+        }
     }
 
     private boolean hasCorners() {

@@ -3,8 +3,8 @@ package carbon.widget
 import android.content.Context
 import android.util.AttributeSet
 import carbon.R
-import viewhelper.ViewMarginHelper
-import viewhelper.ViewSizeHelper
+import org.zalrivan.morningdew.ext.ViewMarginHelper
+import org.zalrivan.morningdew.ext.ViewSizeHelper
 
 open class Badge : Label {
     /**

@@ -2,8 +2,8 @@ package carbon.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import viewhelper.ViewMarginHelper
-import viewhelper.ViewSizeHelper
+import org.zalrivan.morningdew.ext.ViewMarginHelper
+import org.zalrivan.morningdew.ext.ViewSizeHelper
 
 /**
  * Constructors pass straight through with no default style attribute of their own.

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import carbon.R
-import viewhelper.ViewMarginHelper
-import viewhelper.ViewSizeHelper
+import org.zalrivan.morningdew.ext.ViewMarginHelper
+import org.zalrivan.morningdew.ext.ViewSizeHelper
 
 open class ExpansionPanel_Header : FrameLayout {
 

@@ -4,7 +4,8 @@ import android.animation.Animator
 import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 
 /**
  * Implementers hold the running fade animators so a new fade can cancel the opposite one.
@@ -40,7 +41,7 @@ interface FadeAnimatable {
                 override fun onAnimationEnd(animator: Animator) {
                     // Scale and alpha are restored after hiding so the view is full size for the
                     // next show or a direct visibility change.
-                    t0_2.b(view, false, 1, null)
+                    view.hide()
                     view.alpha = 1.0f
                     view.scaleX = 1.0f
                     view.scaleY = 1.0f
@@ -64,7 +65,7 @@ interface FadeAnimatable {
                 return
             }
 
-            t0_2.g(view)
+            view.visible()
             val fadeAnim = ValueAnimator.ofFloat(0f, 1f)
             fadeAnim.addUpdateListener { animation ->
                 applyFadeInFrame(view, animation)

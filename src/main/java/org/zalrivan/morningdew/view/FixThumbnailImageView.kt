@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
 import com.blankj.utilcode.util.ReflectUtils
-import graphics.RenderSupport
+import carbon.Carbon
 
 /**
  * 仅在宽高都大于 0 时绘制 [ThumbnailImageView] 的圆角遮罩
@@ -17,9 +17,9 @@ open class FixThumbnailImageView @JvmOverloads constructor(context: Context, att
 
     override fun draw(canvas: Canvas) {
         val model = this.shapeModel
-        // The corner mask is drawn only when the view has a positive size, the shape model's q()
-        // is set and RenderSupport is enabled; otherwise drawing is left to the superclass.
-        if (this.width > 0 && this.height > 0 && model.q() != null && RenderSupport.enabled) {
+        // The corner mask is drawn only when the view has a positive size, the shape model's top-left
+        // corner is set and Carbon.IS_LOLLIPOP_OR_HIGHER is true; otherwise drawing is left to the superclass.
+        if (this.width > 0 && this.height > 0 && model.topLeftCorner != null && Carbon.IS_LOLLIPOP_OR_HIGHER) {
             // These fields are read by name through reflection, so renaming them in the class
             // hierarchy breaks this at run time.
             val path: Path = ReflectUtils.reflect(this).field("cornersMask").get()
@@ -29,7 +29,7 @@ open class FixThumbnailImageView @JvmOverloads constructor(context: Context, att
             val layer =
                 canvas.saveLayer(0f, 0f, this.width.toFloat(), this.height.toFloat(), null, 31)
             super.draw(canvas)
-            paint.xfermode = RenderSupport.xfermode
+            paint.xfermode = Carbon.CLEAR_MODE
             // Inverse winding fills everything outside the rounded path, so only the corners are
             // masked.
             path.fillType = Path.FillType.INVERSE_WINDING

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import org.zalrivan.morningdew.R
-import util.dpToPx
+import ui.util.dpToPx
 import kotlin.math.acos
 
 class GrowthProgress : View {

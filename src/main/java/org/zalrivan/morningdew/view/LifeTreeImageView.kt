@@ -12,7 +12,7 @@ import android.widget.ImageView
 import carbon.widget.RelativeLayout
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.ext.setPaddingCompat
-import util.dpToPx
+import ui.util.dpToPx
 
 class LifeTreeImageView : RelativeLayout {
 
@@ -29,8 +29,8 @@ class LifeTreeImageView : RelativeLayout {
 
     var needCircleRound = true
         set(value) {
-            imageView1.setNeedRound(value)
-            imageView2.setNeedRound(value)
+            imageView1.needRound = value
+            imageView2.needRound = value
             field = value
         }
 
@@ -64,7 +64,7 @@ class LifeTreeImageView : RelativeLayout {
                 RelativeLayout.LayoutParams.MATCH_PARENT
             )
         imageView1 = ThumbnailImageView(getContext())
-        imageView1.setNeedRound(this.needCircleRound)
+        imageView1.needRound = this.needCircleRound
         if (needCircleRound) {
             imageView1.scaleType = ImageView.ScaleType.CENTER_CROP
         }
@@ -72,7 +72,7 @@ class LifeTreeImageView : RelativeLayout {
         imageView1.alpha = 1f
         imageView1.tag = "ImageView1"
         imageView2 = ThumbnailImageView(getContext())
-        imageView2.setNeedRound(this.needCircleRound)
+        imageView2.needRound = this.needCircleRound
         if (needCircleRound) {
             imageView2.scaleType = ImageView.ScaleType.CENTER_CROP
         }
@@ -96,7 +96,7 @@ class LifeTreeImageView : RelativeLayout {
                 RelativeLayout.LayoutParams.MATCH_PARENT
             )
         imageView1 = ThumbnailImageView(getContext())
-        imageView1.setNeedRound(this.needCircleRound)
+        imageView1.needRound = this.needCircleRound
         if (needCircleRound) {
             imageView1.scaleType = ImageView.ScaleType.CENTER_CROP
         }
@@ -104,7 +104,7 @@ class LifeTreeImageView : RelativeLayout {
         imageView1.alpha = 1f
         imageView1.tag = "ImageView1"
         imageView2 = ThumbnailImageView(getContext())
-        imageView2.setNeedRound(this.needCircleRound)
+        imageView2.needRound = this.needCircleRound
         if (needCircleRound) {
             imageView2.scaleType = ImageView.ScaleType.CENTER_CROP
         }
@@ -131,7 +131,7 @@ class LifeTreeImageView : RelativeLayout {
                 RelativeLayout.LayoutParams.MATCH_PARENT
             )
         imageView1 = ThumbnailImageView(getContext())
-        imageView1.setNeedRound(this.needCircleRound)
+        imageView1.needRound = this.needCircleRound
         if (needCircleRound) {
             imageView1.scaleType = ImageView.ScaleType.CENTER_CROP
         }
@@ -139,7 +139,7 @@ class LifeTreeImageView : RelativeLayout {
         imageView1.alpha = 1f
         imageView1.tag = "ImageView1"
         imageView2 = ThumbnailImageView(getContext())
-        imageView2.setNeedRound(this.needCircleRound)
+        imageView2.needRound = this.needCircleRound
         if (needCircleRound) {
             imageView2.scaleType = ImageView.ScaleType.CENTER_CROP
         }

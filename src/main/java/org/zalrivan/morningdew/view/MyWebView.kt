@@ -5,8 +5,8 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.util.AttributeSet
 import android.webkit.WebView
-import com.blankj.utilcode.util.b_2
-import statusbar.StatusBarUtil
+import com.blankj.utilcode.util.ActivityUtils
+import org.zalrivan.morningdew.util.StatusBarUtil
 
 class MyWebView : WebView {
 
@@ -17,7 +17,7 @@ class MyWebView : WebView {
     internal var playFinish: PlayFinishCallback? = null
 
     init {
-        b_2.a(context)?.let { StatusBarUtil.setup(it) }
+        ActivityUtils.getActivityByContext(context)?.let { StatusBarUtil.setup(it) }
         isVerticalScrollBarEnabled = false
         isHorizontalScrollBarEnabled = false
 

@@ -4,8 +4,8 @@ import android.animation.Animator
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.hide
 import org.zalrivan.morningdew.R
 import ui.util.viewDpToPx
 
@@ -25,13 +25,13 @@ class NoteFloatButton @JvmOverloads constructor(
         View.inflate(context, R.layout.layout_note_button, this)
 
         // Shadow of 6 dp at 30% opacity.
-        setShadowRadius(viewDpToPx(6))
+        setShadowRadius(viewDpToPx(6).toFloat())
         setShadowAlpha(0.3f)
 
         findViewById<ThumbnailImageView>(R.id.iv_image).setMarginTop(0)
-        t0_2.b(findViewById<BadgeView>(R.id.badge_view), false, 1, null)
+        findViewById<BadgeView>(R.id.badge_view).hide()
         findViewById<ThumbnailImageView>(R.id.iv_image).setImageResource(R.drawable.ic_pencil_white)
-        findViewById<ThumbnailImageView>(R.id.iv_image).setCornerRadius(k0_2.a(24f))
+        findViewById<ThumbnailImageView>(R.id.iv_image).setCornerRadius(SizeUtils.dp2px(24f).toFloat())
         findViewById<ThumbnailImageView>(R.id.iv_image).invalidate()
     }
 
