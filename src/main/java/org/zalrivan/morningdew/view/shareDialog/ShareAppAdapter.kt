@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.SizeUtils
 import model.AppInfo
 import org.zalrivan.morningdew.R
 
@@ -20,8 +20,8 @@ class ShareAppAdapter(
 
     private var iconWidth: Int = 0
     private var iconHeight: Int = 0
-    private val maxIconWidth: Int = k0_2.a(56f)
-    private val maxIconHeight: Int = k0_2.a(48f)
+    private val maxIconWidth: Int = SizeUtils.dp2px(56f)
+    private val maxIconHeight: Int = SizeUtils.dp2px(48f)
 
     /**
      * Computed once from the first app's icon and cached, so every icon gets that size; 0 means

@@ -18,8 +18,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import kotlin.collections.n_2
-import kotlin.text.k_2
 import model.AppInfo
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.ext.getRealScreenWidth
@@ -41,9 +39,9 @@ class ShareSheetDialog @SuppressLint("InflateParams") constructor(
      */
     private fun resolveAppInfos(appResolveInfoList: MutableList<ResolveInfo>): MutableList<AppInfo> {
         val appInfoList = mutableListOf<AppInfo>()
-        (n_2.E(appResolveInfoList.filter {
-            !k_2.D(it.activityInfo.name, "com.google.android.apps.gmm.sharing.SendTextToClipboardActivity", false, 2, null)
-        }) as List<ResolveInfo>).forEach {
+        (appResolveInfoList.filter {
+            !it.activityInfo.name.contains("com.google.android.apps.gmm.sharing.SendTextToClipboardActivity")
+        }.toList() as List<ResolveInfo>).forEach {
             val info = AppInfo()
             info.packageName = it.activityInfo.packageName
             info.className = it.activityInfo.name
