@@ -23,17 +23,17 @@ class EmptyView @JvmOverloads constructor(
             override fun onViewDetachedFromWindow(v: View) {
                 // A one-shot listener, so the map entry is removed only once per view.
                 removeOnAttachStateChangeListener(this)
-                val activity = getActivity(this@EmptyView)
-                screenAdaptMap.remove(activity)
+                val activity = this@EmptyView.getActivity()
+                getScreenAdaptMap().remove(activity)
             }
         })
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
-        val activity = getActivity(this)
+        val activity = getActivity()
         // Nothing happens when the activity has no entry.
-        val screenAdapt: ScreenAdapt? = screenAdaptMap[activity]
+        val screenAdapt: ScreenAdapt? = getScreenAdaptMap()[activity]
         screenAdapt?.refreshAll()
     }
 }

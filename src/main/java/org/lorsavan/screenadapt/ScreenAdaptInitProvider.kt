@@ -14,10 +14,10 @@ class ScreenAdaptInitProvider : ContentProvider() {
 
     override fun onCreate(): Boolean {
         // The app context is stored even when adaptation is disabled.
-        ScreenUtils.setAppContext(this.context!!.applicationContext)
+        setAppContext(this.context!!.applicationContext)
         // The interceptor is installed only if adaptation is enabled at startup. Constructing it
         // then sets the shared config to disabled.
-        if (ScreenConfig.instance.isEnabled()) {
+        if (ScreenConfig.enabled) {
             ViewPump.init(
                 ViewPump.builder().addInterceptor(ScreenAdaptInterceptor()).build()
             )

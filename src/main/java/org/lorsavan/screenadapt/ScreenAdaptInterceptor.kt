@@ -10,7 +10,7 @@ import io.github.inflationx.viewpump.Interceptor
  * smallest width it writes back is the value it just read.
  */
 class ScreenAdaptInterceptor(
-    padSideDp: Int = ScreenConfig.instance.getSmallestWidth()
+    padSideDp: Int = ScreenConfig.smallestWidth
 ) : Interceptor {
 
     private val namespace = "http://schemas.android.com/adapt"
@@ -28,9 +28,9 @@ class ScreenAdaptInterceptor(
 
 
     init {
-        ScreenConfig.instance.apply {
-            setEnabled(false)
-            setSmallestWidth(padSideDp)
+        ScreenConfig.apply {
+            enabled = false
+            smallestWidth = padSideDp
         }
     }
 
@@ -39,8 +39,8 @@ class ScreenAdaptInterceptor(
         // reached, the view or attrs are null, or the context has no activity.
         val response = chain.proceed(chain.request())
 
-        if (ScreenUtils.isSmallestWidthReached() && response.view != null && response.attrs != null) {
-            val activity = getActivity(response.context) ?: return response
+        if (isSmallestWidthReached() && response.view != null && response.attrs != null) {
+            val activity = response.context.getActivity() ?: return response
             val attributes = response.attrs!!
             val margin = attributes.getAttributeValue(namespace, marginAttr)
             val padding = attributes.getAttributeValue(namespace, paddingAttr)
@@ -54,7 +54,7 @@ class ScreenAdaptInterceptor(
             val paddingStart = attributes.getAttributeValue(namespace, paddingStartAttr)
             val paddingEnd = attributes.getAttributeValue(namespace, paddingEndAttr)
 
-            // applyScreenAdapt is entered only if at least one attribute carries a value.
+            // The screen adapt is used only if at least one attribute carries a value.
             if (!margin.isNullOrEmpty() ||
                 !padding.isNullOrEmpty() ||
                 !spanCount.isNullOrEmpty() ||
@@ -67,7 +67,7 @@ class ScreenAdaptInterceptor(
                 !paddingStart.isNullOrBlank() ||
                 !paddingEnd.isNullOrBlank()
             ) {
-                activity.applyScreenAdapt { adapt ->
+                activity.getScreenAdapt().let { adapt ->
                     if (!margin.isNullOrEmpty()) {
                         // Pair values use the form "A_B". For example, "16_8" gives leftRight 16
                         // and topBottom 8. A value without "_" or with a non-integer part throws
@@ -108,11 +108,11 @@ class ScreenAdaptInterceptor(
                     }
                     if (marginStart != null) {
                         val (leftRight, topBottom) = marginStart.split("_")
-                        adapt.adaptMarginStart(response.view!!, leftRight.toInt(), topBottom.toInt())
+                        adapt.marginStart(response.view!!, leftRight.toInt(), topBottom.toInt())
                     }
                     if (marginEnd != null) {
                         val (leftRight, topBottom) = marginEnd.split("_")
-                        adapt.adaptMarginEnd(response.view!!, leftRight.toInt(), topBottom.toInt())
+                        adapt.marginEnd(response.view!!, leftRight.toInt(), topBottom.toInt())
                     }
                     if (paddingStart != null) {
                         val (leftRight, topBottom) = paddingStart.split("_")

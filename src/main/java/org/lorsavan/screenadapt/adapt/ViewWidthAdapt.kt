@@ -1,7 +1,8 @@
 package org.lorsavan.screenadapt.adapt
 
 import android.view.View
-import org.lorsavan.screenadapt.ScreenUtils
+import org.lorsavan.screenadapt.dpToPx
+import org.lorsavan.screenadapt.isLandscape
 
 class ViewWidthAdapt(
     view: View,
@@ -12,23 +13,23 @@ class ViewWidthAdapt(
      * Widths are in dp and converted on each call, so the current orientation decides which width
      * applies.
      */
-    override fun apply() {
-        if (ScreenUtils.isLandscape()) {
+    override fun adapt() {
+        if (isLandscape()) {
             if (mView.layoutParams == null) {
                 // Layout params are not assigned yet, so set the width once the view has been laid out
                 mView.post {
-                    mView.layoutParams.width = ScreenUtils.dpToPx(landWidth)
+                    mView.layoutParams.width = dpToPx(landWidth)
                 }
             } else {
-                mView.layoutParams.width = ScreenUtils.dpToPx(landWidth)
+                mView.layoutParams.width = dpToPx(landWidth)
             }
         } else {
             if (mView.layoutParams == null) {
                 mView.post {
-                    mView.layoutParams.width = ScreenUtils.dpToPx(portWidth)
+                    mView.layoutParams.width = dpToPx(portWidth)
                 }
             } else {
-                mView.layoutParams.width = ScreenUtils.dpToPx(portWidth)
+                mView.layoutParams.width = dpToPx(portWidth)
             }
         }
         // Needed so the new width takes effect when params already existed.

@@ -101,7 +101,7 @@ abstract class FastScreenListAdapter<T>(private var currentList: List<T>? = null
                 addAdapter(object : ScreenAdjuster(recyclerView) {
 
                     // Rebind all items when any inflater has views to adapt
-                    override fun apply() {
+                    override fun adapt() {
                         screenAdaptHelper.screenAdaptLayoutInflaterMap.forEach { (_, inflater) ->
                             if (inflater.adaptMap.isNotEmpty()) {
                                 notifyDataSetChanged()

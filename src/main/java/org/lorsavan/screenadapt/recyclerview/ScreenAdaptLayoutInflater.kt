@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.core.view.LayoutInflaterCompat
 import androidx.recyclerview.widget.RecyclerView
-import org.lorsavan.screenadapt.ScreenUtils
+import org.lorsavan.screenadapt.isSmallestWidthReached
 import org.lorsavan.screenadapt.adapt.HalfScreenEndAdjuster
 import org.lorsavan.screenadapt.adapt.HalfScreenStartAdjuster
 import org.lorsavan.screenadapt.adapt.MarginAdjuster
@@ -56,7 +56,7 @@ open class ScreenAdaptLayoutInflater(original: LayoutInflater?, newContext: Cont
 
     fun applyAdapt(holder: RecyclerView.ViewHolder) {
         // Same threshold as parsing, so below it nothing is recorded and nothing is applied.
-        if (!ScreenUtils.isSmallestWidthReached()) return
+        if (!isSmallestWidthReached()) return
 
         val view = holder.itemView
         for (entry in adaptMap) {
@@ -137,7 +137,7 @@ open class ScreenAdaptLayoutInflater(original: LayoutInflater?, newContext: Cont
             override fun onCreateView(
                 parent: View?, name: String, context: Context, attrs: AttributeSet
             ): View? {
-                if (!ScreenUtils.isSmallestWidthReached()) return null
+                if (!isSmallestWidthReached()) return null
 
                 val idStr =
                     attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "id")
