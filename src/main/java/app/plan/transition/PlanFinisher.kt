@@ -1,7 +1,7 @@
 package app.plan.transition
 
 import android.app.Activity
-import com.github.alrabex.jetpack.arguments.c_2
+import com.github.alrabex.jetpack.arguments.ArgumentDelegate
 import org.zalrivan.morningdew.api.model.Plan
 import org.zalrivan.morningdew.api.model.PlanContent
 import org.zalrivan.morningdew.plan.datasource.PlanRepository
@@ -11,13 +11,13 @@ import plandata.saveFinishedPlan
 import plandata.updatePlan
 
 class PlanFinisher(private var hostActivity: Activity) {
-    private var currentPlan: Plan by c_2(Plan::class.java, null, hostActivity, "currentPlan", Plan())
+    private var currentPlan: Plan by ArgumentDelegate(Plan::class.java, null, hostActivity, "currentPlan", Plan())
     @Suppress("UNCHECKED_CAST")
-    private var planContents: ArrayList<PlanContent> by c_2(
+    private var planContents: ArrayList<PlanContent> by ArgumentDelegate(
         ArrayList::class.java as Class<ArrayList<PlanContent>>, null, hostActivity, "planContents", ArrayList<PlanContent>()
     )
-    var currentPlanContent: PlanContent by c_2(PlanContent::class.java, null, hostActivity, "currentPlanContent", PlanContent())
-    var nextDayNum: Int by c_2(Int::class.javaObjectType, null, hostActivity, "nextDayNum", -1)
+    var currentPlanContent: PlanContent by ArgumentDelegate(PlanContent::class.java, null, hostActivity, "currentPlanContent", PlanContent())
+    var nextDayNum: Int by ArgumentDelegate(Int::class.javaObjectType, null, hostActivity, "nextDayNum", -1)
 
     init {
         if (listOfNotNull(currentPlan, planContents, currentPlanContent).size < 3) {

@@ -12,17 +12,17 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.i0
-import com.blankj.utilcode.util.k0_2
-import compat.ApiLevelChecker
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import listener.SharedTransitionListener
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Plan
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.ext.getViewInfo
-import org.zalrivan.morningdew.ext.showContextToast
+import org.zalrivan.morningdew.ext.showToast
 import org.zalrivan.morningdew.plan.PlanDetailActivity
 import org.zalrivan.morningdew.plan.transition.MediaSharedElementCallback
+import org.zalrivan.morningdew.util.ApiLevelChecker
 import ui.util.isNetworkConnected
 
 /**
@@ -54,21 +54,21 @@ class SharedElementTransitionHelper(
             recyclerView?.layoutManager is LinearLayoutManager
         ) {
             val linearLayoutManager = recyclerView?.layoutManager as LinearLayoutManager
-            if (linearLayoutManager.w2() == 0) {
-                view.k1(newPosition)
+            if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
+                view.scrollToPosition(newPosition)
             } else {
-                val currentView = recyclerView?.W(SharedTransitionState.planIndex)?.itemView
+                val currentView = recyclerView?.findViewHolderForAdapterPosition(SharedTransitionState.planIndex)?.itemView
                 if (currentView != null) {
                     val loc = IntArray(2)
                     currentView.getLocationOnScreen(loc)
-                    // The offset is applied only when the item's bottom edge plus k0_2.a(56f) lies
-                    // beyond i0.a().
-                    if (currentView.height + loc[1] + k0_2.a(56f) > i0.a()) {
+                    // The offset is applied only when the item's bottom edge plus 56 dp lies
+                    // beyond the app screen height.
+                    if (currentView.height + loc[1] + SizeUtils.dp2px(56f) > ScreenUtils.getAppScreenHeight()) {
                         // For example, with a view height of 1000, item y 700, item height 200 and
-                        // k0_2.a(56f) giving 150, offsetY = 1000 - 900 - 150 = -50.
-                        val offsetY = view.height - (currentView.y + currentView.height) - k0_2.a(56f)
+                        // 56 dp giving 150, offsetY = 1000 - 900 - 150 = -50.
+                        val offsetY = view.height - (currentView.y + currentView.height) - SizeUtils.dp2px(56f)
                         if (view.layoutManager is LinearLayoutManager) {
-                            (view.layoutManager as LinearLayoutManager).J2(newPosition, offsetY.toInt())
+                            (view.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(newPosition, offsetY.toInt())
                         }
                     }
                 }
@@ -83,7 +83,7 @@ class SharedElementTransitionHelper(
             scrollItemIntoView(newPosition)
             this@SharedElementTransitionHelper.recyclerView?.let { theRecyclerView ->
                 activity?.let { theActivity ->
-                    theRecyclerView.k1(SharedTransitionState.planIndex)
+                    theRecyclerView.scrollToPosition(SharedTransitionState.planIndex)
                     // The shared-element return runs only on API 21+ non-tablets; otherwise the
                     // stored list is dropped right away.
                     if (Build.VERSION.SDK_INT >= 21 &&
@@ -96,7 +96,7 @@ class SharedElementTransitionHelper(
                             private fun clearSharedTransition() {
                                 activity?.let { theActivity ->
                                     theActivity.window.sharedElementExitTransition.removeListener(this)
-                                    theActivity.N(null)
+                                    theActivity.setExitSharedElementCallback(null as androidx.core.app.SharedElementCallback?)
                                 }
                             }
 
@@ -109,7 +109,7 @@ class SharedElementTransitionHelper(
                             }
                         }
 
-                        theActivity.N(callback)
+                        theActivity.setExitSharedElementCallback(callback)
                         theActivity.window.sharedElementExitTransition.addListener(onEndListener)
                         // Held until the next frame so the item's view exists when the shared
                         // element is chosen.
@@ -119,7 +119,7 @@ class SharedElementTransitionHelper(
                             override fun onPreDraw(): Boolean {
                                 // Removed first so this listener runs for one frame only.
                                 this@SharedElementTransitionHelper.recyclerView?.viewTreeObserver?.removeOnPreDrawListener(this)
-                                val view = this@SharedElementTransitionHelper.recyclerView?.W(SharedTransitionState.planIndex)
+                                val view = this@SharedElementTransitionHelper.recyclerView?.findViewHolderForAdapterPosition(SharedTransitionState.planIndex)
 
                                 // If no holder exists at planIndex, the callback is cleared and
                                 // the transition still starts, because a postponed transition that
@@ -133,7 +133,7 @@ class SharedElementTransitionHelper(
                                     this@SharedElementTransitionHelper.recyclerView = null
                                     return true
                                 }
-                                theActivity.N(null)
+                                theActivity.setExitSharedElementCallback(null as androidx.core.app.SharedElementCallback?)
                                 theActivity.startPostponedEnterTransition()
                                 return false
                             }
@@ -152,7 +152,7 @@ class SharedElementTransitionHelper(
         if (ApiLevelChecker.isReturnTransitionSupported()) {
             with(recyclerView) {
                 scrollItemIntoView(newPosition)
-                this@SharedElementTransitionHelper.recyclerView?.k1(SharedTransitionState.planIndex)
+                this@SharedElementTransitionHelper.recyclerView?.scrollToPosition(SharedTransitionState.planIndex)
                 this@SharedElementTransitionHelper.recyclerView = null
             }
         }
@@ -200,7 +200,7 @@ class SharedElementTransitionHelper(
                 )
             }
         } else {
-            activity?.showContextToast(R.string.ecc_toast_no_available_net)
+            activity?.showToast(R.string.ecc_toast_no_available_net)
         }
     }
 }
