@@ -10,13 +10,13 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 
 import com.blankj.utilcode.util.SizeUtils;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
-import refreshapi.RefreshFooter;
-import refreshapi.RefreshKernel;
-import refreshapi.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import refreshconstant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 
 /**
  * Load-more footer that shows only a horizontally centred indeterminate ProgressBar. The drag,
