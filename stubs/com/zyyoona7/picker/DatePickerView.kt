@@ -3,6 +3,7 @@
 package com.zyyoona7.picker
 
 import android.content.Context
+import android.os.Build
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
@@ -60,8 +61,11 @@ class DatePickerView @JvmOverloads constructor(
     }
 
     fun setShowDivider(showDivider: Boolean) {
-        val height = if (showDivider) Math.round(resources.displayMetrics.density) else 0
-        listOf(yearWv, monthWv, dayWv).forEach { it.selectionDividerHeight = height }
+        // The platform wheel can change its divider from Android 10 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            val height = if (showDivider) Math.round(resources.displayMetrics.density) else 0
+            listOf(yearWv, monthWv, dayWv).forEach { it.selectionDividerHeight = height }
+        }
     }
 
     /** Text size in px for the labels; the wheels keep the platform's size. */
