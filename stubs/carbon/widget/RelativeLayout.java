@@ -17,4 +17,11 @@ public class RelativeLayout extends android.widget.RelativeLayout {
     public RelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    public static class LayoutParams extends android.widget.RelativeLayout.LayoutParams {
+
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+    }
 }
