@@ -3,8 +3,8 @@ package org.zalrivan.morningdew.plan
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.plan.transition.PlanFinisher
-import com.blankj.utilcode.util.b
-import intents.IntentFactory
+import com.blankj.utilcode.util.hide
+import org.zalrivan.morningdew.util.IntentHelper
 import kotlinx.android.synthetic.main.activity_youtube.*
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Article
@@ -15,7 +15,7 @@ import org.zalrivan.morningdew.api.youtube.YoutubeClient
 import org.zalrivan.morningdew.ext.autoDisposeWithDialog
 import org.zalrivan.morningdew.ext.formatArticleViews
 import org.zalrivan.morningdew.ext.getFirstArticle
-import org.zalrivan.morningdew.ext.showContextToast
+import org.zalrivan.morningdew.ext.showToast
 import org.zalrivan.morningdew.find.YoutubeActivity
 import ui.util.isNetworkConnected
 
@@ -36,7 +36,7 @@ class YoutubePlayerNoRecActivity : YoutubeActivity() {
         playerHelper = PlanFinisher(this)
         playerHelper.completePlan()
         tv_title.maxLines = 4
-        iv_collection.b()
+        iv_collection.hide()
     }
 
     override fun onCreate(savedInstance: Bundle?) {
@@ -52,7 +52,7 @@ class YoutubePlayerNoRecActivity : YoutubeActivity() {
      */
     private fun applyArticle(article: Article) {
         loading_layout.showContent()
-        iv_collection.b()
+        iv_collection.hide()
         with(getArticle()) {
             content = article.content
             viewCount = article.viewCount
@@ -75,9 +75,9 @@ class YoutubePlayerNoRecActivity : YoutubeActivity() {
         if (article != null) {
             applyArticle(article)
         } else {
-            YoutubeClient.service.getVideo(getArticle().videoId)
+            YoutubeClient.getYoutubeService().getVideoDetails(getArticle().videoId)
                 .autoDisposeWithDialog(this)
-                .b(
+                .subscribe(
                     { model ->
                         applyArticle(model.getFirstArticle())
                         // Saved after applyArticle so the cached copy holds the fetched fields and
@@ -110,7 +110,7 @@ class YoutubePlayerNoRecActivity : YoutubeActivity() {
         ) {
             // When offline, only a toast is shown and no activity is started.
             if (!isNetworkConnected(fragment.context!!)) {
-                fragment.context!!.showContextToast(R.string.common_network_error)
+                fragment.context!!.showToast(R.string.common_network_error)
                 return
             }
             val article = Article()
@@ -128,7 +128,7 @@ class YoutubePlayerNoRecActivity : YoutubeActivity() {
             )
             if (fragment.context != null) {
                 fragment.startActivityForResult(
-                    IntentFactory.createIntent(fragment.context!!, YoutubePlayerNoRecActivity::class.java, args),
+                    IntentHelper.createIntent(fragment.context!!, YoutubePlayerNoRecActivity::class.java, args),
                     requestCode
                 )
             }
