@@ -95,7 +95,7 @@ class MZBannerView<T> @JvmOverloads constructor(
     }
 
     /** Starts auto-play after the delay, or now when the delay is negative. */
-    fun startDelayed(delay: Long) {
+    fun start(delay: Long) {
         if (delay < 0) {
             start()
         } else {

@@ -19,7 +19,7 @@ import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Plan
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.ext.getViewInfo
-import org.zalrivan.morningdew.ext.showToast
+import org.zalrivan.morningdew.ext.showContextToast
 import org.zalrivan.morningdew.plan.PlanDetailActivity
 import org.zalrivan.morningdew.plan.transition.MediaSharedElementCallback
 import org.zalrivan.morningdew.util.ApiLevelChecker
@@ -172,9 +172,9 @@ class SharedElementTransitionHelper(
             // transitionView must be an ImageView and activity must be non-null, or these lines
             // throw.
             val imageView = transitionView as ImageView
-            SharedTransitionState.sharedDrawable = imageView.drawable
+            SharedTransitionState.drawable = imageView.drawable
             if (ApiLevelChecker.isSceneTransitionSupported()) {
-                SharedTransitionState.transitionName = imageView.transitionName
+                SharedTransitionState.planId = imageView.transitionName
                 PlanDetailActivity.startForResult(
                     activity!!,
                     fragment,
@@ -200,7 +200,7 @@ class SharedElementTransitionHelper(
                 )
             }
         } else {
-            activity?.showToast(R.string.ecc_toast_no_available_net)
+            activity?.showContextToast(R.string.ecc_toast_no_available_net)
         }
     }
 }

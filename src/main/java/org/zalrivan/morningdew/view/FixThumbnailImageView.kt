@@ -15,6 +15,15 @@ open class FixThumbnailImageView @JvmOverloads constructor(context: Context, att
                                  defAttr: Int = 0) :
     ThumbnailImageView(context, attributeSet, defAttr) {
 
+    /**
+     * Called after each bind: asks for a new measure and draw, so the ratio and the corner mask
+     * follow the newly bound image.
+     */
+    fun fixThumbnail() {
+        requestLayout()
+        invalidate()
+    }
+
     override fun draw(canvas: Canvas) {
         val model = this.shapeModel
         // The corner mask is drawn only when the view has a positive size, the shape model's top-left
