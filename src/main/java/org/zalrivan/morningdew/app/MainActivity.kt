@@ -14,22 +14,26 @@ import android.view.WindowManager
 import android.widget.ImageView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import binder.ActivityBinder
 import binder.BindActivity
 import carbon.custom.AutoEllipsizeView
-import clickutil.DoubleClickUtils
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.a
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.DeviceIdManager
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.registerReceiverCompat
+import com.blankj.utilcode.util.requestPermissions
+import com.blankj.utilcode.util.storagePermission
+import com.blankj.utilcode.util.visible
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.messaging.FirebaseMessaging
-import commonutil.isNetworkConnected
-import commonutil.pxToDp
+import ui.util.isNetworkConnected
+import ui.util.pxToDp
 import kotlinx.android.synthetic.main.activity_main.*
 import network.NetworkChangeListener
 import org.zalrivan.morningdew.BuildConfig
@@ -39,15 +43,16 @@ import org.zalrivan.morningdew.api.model.AppStartModel
 import org.zalrivan.morningdew.api.model.Article
 import org.zalrivan.morningdew.api.model.Plan
 import org.zalrivan.morningdew.base.BaseActivity
-import org.zalrivan.morningdew.config.PreferenceKeys
-import org.zalrivan.morningdew.config.isAnalyticsAllowed
+import org.zalrivan.morningdew.config.ImageCacheKeys
+import org.zalrivan.morningdew.config.PrivacySettings
 import org.zalrivan.morningdew.delegate.PreferencesDelegateFactory
 import org.zalrivan.morningdew.ext.getNavigationBarHeight
 import org.zalrivan.morningdew.ext.getStatusBarHeight
 import org.zalrivan.morningdew.ext.hasText
 import org.zalrivan.morningdew.ext.invokeIfTrue
+import org.zalrivan.morningdew.ext.isClickAllowed
 import org.zalrivan.morningdew.ext.replaceFragment
-import org.zalrivan.morningdew.ext.showContextToastMessage
+import org.zalrivan.morningdew.ext.showToastText
 import org.zalrivan.morningdew.fcm.FcmUtil
 import org.zalrivan.morningdew.find.FindFragment
 import org.zalrivan.morningdew.find.YoutubeActivity
@@ -73,7 +78,7 @@ import org.zalrivan.morningdew.user.UserMessageDetailFragment
 import org.zalrivan.morningdew.user.UserMessageFragment
 import org.zalrivan.morningdew.user.UserProfileFragment
 import org.zalrivan.morningdew.user.dataSource.UserRepository
-import org.zalrivan.morningdew.user.dataSource.handleUserMessages
+import org.zalrivan.morningdew.user.dataSource.saveMessages as handleUserMessages
 import org.zalrivan.morningdew.user.lifeTree.LifeTreeDataSource
 import org.zalrivan.morningdew.user.notificationStatisstic.NotificationStatisticHelper
 import org.zalrivan.morningdew.user.utils.UserHelper
@@ -82,9 +87,9 @@ import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.IntentUrlParser
 import org.zalrivan.morningdew.util.LinkConfig
 import org.zalrivan.morningdew.util.LocaleUtil
-import org.zalrivan.morningdew.util.ScreenSizeUtil
+import org.zalrivan.morningdew.util.isTablet
 import org.zalrivan.morningdew.util.YoutubeKeyHelper
-import org.zalrivan.morningdew.util.debugLog
+import org.zalrivan.morningdew.util.print
 import org.zalrivan.morningdew.view.FixCenterCrop
 import org.lorsavan.livechat.ChatBean
 import org.lorsavan.livechat.ChatConfig
@@ -105,6 +110,9 @@ class MainActivity : BaseActivity(),
     val mainActivityViewModel: MainActivityViewModel by lazy {
         ViewModelProviders.of(this).get(MainActivityViewModel::class.java)
     }
+    val viewModel: MainActivityViewModel @JvmName("viewModelValue") get() = mainActivityViewModel
+    val mViewModel: MainActivityViewModel get() = mainActivityViewModel
+    fun getViewModel() = mainActivityViewModel
     private val mNotificationStatisticHelper: NotificationStatisticHelper by lazy {
         NotificationStatisticHelper()
     }
@@ -157,7 +165,7 @@ class MainActivity : BaseActivity(),
                 // The note tab uses pan and the my tab uses resize. Other tabs keep whichever mode
                 // was last set.
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-                bottomBar?.g()
+                bottomBar?.visible()
                 mFragmentSwitcher.showFragment(3)
             }
             R.id.item_my -> {
@@ -197,15 +205,15 @@ class MainActivity : BaseActivity(),
         // run only in release, gated by isAnalyticsAllowed.
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(BuildConfig.BUILD_TYPE != "debug")
         if (BuildConfig.BUILD_TYPE == "release") {
-            val enabled = isAnalyticsAllowed()
-            com.google.firebase.c_2.m(applicationContext)
-            com.facebook.i_2.I(enabled)
-            FirebaseMessaging.getInstance().b(true)
+            val enabled = PrivacySettings.analyticsEnable
+            com.google.firebase.FirebaseApp.initializeApp(applicationContext)
+            com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(enabled)
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true)
             FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(enabled)
         }
     }
 
-    override fun initView() {
+    override fun initViews() {
         requestPermission()
         //ScreenAdapt
         ScreenAdapt().apply {
@@ -215,11 +223,11 @@ class MainActivity : BaseActivity(),
                 BottomBarAdapt(
                     bottomBar,
                     0,
-                    pxToDp((getStatusBarHeight(this@MainActivity) - getNavigationBarHeight(this@MainActivity)) / 2)
+                    pxToDp((this@MainActivity.getStatusBarHeight() - this@MainActivity.getNavigationBarHeight()) / 2)
                 )
             )
             start()
-            screenAdapt = this
+            setScreenAdapt(this)
         }
 
         //fragments
@@ -247,7 +255,7 @@ class MainActivity : BaseActivity(),
         // 网络监听广播
         mNetworkStateReceiver =
             NetworkStateReceiver(this)
-        com.blankj.utilcode.util.g(
+        registerReceiverCompat(
             this,
             mNetworkStateReceiver,
             IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
@@ -255,7 +263,7 @@ class MainActivity : BaseActivity(),
 
         // Only a fresh creation handles the launch intent, so recreation after rotation or process
         // death does not replay a notification or link.
-        if (null == savedInstanceState) {
+        if (null == getSavedState()) {
             handleFcmIntent(intent, false)
             handleDynamicLinks(intent)
         }
@@ -279,13 +287,13 @@ class MainActivity : BaseActivity(),
             if (chatModel.popup_img.isNullOrBlank()) {
                 return@Observer
             }
-            if (NetworkUtils.c()) {
+            if (NetworkUtils.isConnected()) {
                 // Phones load popup_img. On large screens takeIf yields null, so popup_pad_img is
                 // loaded instead.
-                GlideApp.with(this).asDrawable().load(chatModel.popup_img.takeIf { !ScreenSizeUtil.isLargeScreen() } ?: chatModel.popup_pad_img).into(object : g2.c_2<Drawable>() {
-                    override fun j(
+                GlideApp.with(this).asDrawable().load(chatModel.popup_img.takeIf { !isTablet() } ?: chatModel.popup_pad_img).into(object : CustomTarget<Drawable>() {
+                    override fun onResourceReady(
                         resource: Drawable,
-                        transition: h2.b_2<in Drawable>?
+                        transition: Transition<in Drawable>?
                     ) {
                         // 判空保护
                         if (chat_popup != null && chat_popup.parent != null) {
@@ -298,8 +306,8 @@ class MainActivity : BaseActivity(),
                             chatPopup.postDelayed({
                                 chatPopup.findViewById<AutoEllipsizeView>(R.id.tv_text).text = chatModel.popup_text
                             }, 50)
-                            if (ScreenSizeUtil.isLargeScreen()) {
-                                applyScreenAdapt(this@MainActivity) {
+                            if (isTablet()) {
+                                this@MainActivity.applyScreenAdapt {
                                     chatPopup.requestLayout()
                                 }
                             }
@@ -312,11 +320,11 @@ class MainActivity : BaseActivity(),
                             }
                             chatPopup.findViewById<ImageView>(R.id.iv_cancel).setOnClickListener {
                                 showChatPopup = showChatPopup + 1
-                                chatPopup.a(true)
+                                chatPopup.hide(true)
                             }
                             val clickFunc = { _: ChatBean ->
                                 showChatPopup = showChatPopup + 1
-                                chatPopup.a(true)
+                                chatPopup.hide(true)
                             }
                             val imgFunc = { imageView: ImageView, url: String ->
                                 imageView.setImageURI(Uri.parse(url))
@@ -327,13 +335,13 @@ class MainActivity : BaseActivity(),
                                 chatPopup.findViewById<LiveChatButton>(R.id.chat_button1).bind(chatModel.popup[0] as ChatBean, 2, clickFunc, imgFunc)
                                 chatPopup.findViewById<LiveChatButton>(R.id.chat_button2).bind(chatModel.popup[1] as ChatBean, 2, clickFunc, imgFunc)
                             } else if (chatModel.popup.size == 1) {
-                                chatPopup.findViewById<LiveChatButton>(R.id.chat_button2).a(true)
+                                chatPopup.findViewById<LiveChatButton>(R.id.chat_button2).hide(true)
                                 chatPopup.findViewById<LiveChatButton>(R.id.chat_button1).bind(chatModel.popup[0] as ChatBean, 2, clickFunc, imgFunc)
                             }
                         }
                     }
 
-                    override fun i(placeholder: Drawable?) {}
+                    override fun onLoadCleared(placeholder: Drawable?) {}
                 })
             }
         })
@@ -363,7 +371,7 @@ class MainActivity : BaseActivity(),
                             bottomBar.hideBadge(R.id.item_my)
                             return@Observer
                         }
-                        if (ChatConfig.getNumber2() == 0 && ChatConfig.isOpened2()) {
+                        if (ChatConfig.number == 0 && ChatConfig.isOpened) {
                             bottomBar.hideBadge(R.id.item_my)
                             return@Observer
                         }
@@ -379,13 +387,13 @@ class MainActivity : BaseActivity(),
     private fun requestPermission() {
         // Both callbacks run the same init, so startup continues whether or not the permission is
         // granted.
-        com.blankj.utilcode.util.d({
-            o_2.b().f()
+        requestPermissions({
+            DeviceIdManager.get().init()
             initAfterPermission()
         }, {
-            o_2.b().f()
+            DeviceIdManager.get().init()
             initAfterPermission()
-        }, com.blankj.utilcode.util.a())
+        }, storagePermission())
     }
 
     private fun initAfterPermission() {
@@ -406,7 +414,7 @@ class MainActivity : BaseActivity(),
                 if (response.status == 200) {
                     ChatStore.update(response.online, response.platform)
                     handleUserMessages(response.userMessage)
-                    YoutubeKeyHelper.updateKey(response.youtubeDataKey)
+                    YoutubeKeyHelper.storeKey(response.YoutubeDataKey)
                 }
             }
         )
@@ -427,11 +435,11 @@ class MainActivity : BaseActivity(),
                             return@KeyboardHeightHelper
                         }
                     }
-                    // A non-zero keyboard height calls b(), and zero calls g().
+                    // A non-zero keyboard height calls hide(), and zero calls visible().
                     if (height != 0) {
-                        bottomBar?.b()
+                        bottomBar?.hide()
                     } else {
-                        bottomBar?.g()
+                        bottomBar?.visible()
                     }
                 }
             }.start()
@@ -465,7 +473,7 @@ class MainActivity : BaseActivity(),
             // A profile with a pending refresh asks for confirmation instead of popping.
             if (fragment is UserProfileFragment && mainActivityViewModel.refreshPending) {
                 fragment.confirmExit()
-            } else if (fragment is ChatFragment && !fragment.isFinished) {
+            } else if (fragment is ChatFragment && !fragment.finished) {
                 fragment.exitChat()
             } else if (!isPad
                 && fragment is NoteListFragment
@@ -488,13 +496,13 @@ class MainActivity : BaseActivity(),
                     finish()
                 }
                 backPressedOnce = true
-                showContextToastMessage(this, getString(R.string.home_back_notice))
+                this.showToastText(getString(R.string.home_back_notice))
                 Handler().postDelayed({ backPressedOnce = false }, 2000)
             }
         } catch (exp: Exception) {
             exp.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(exp)
-            FirebaseCrashlytics.getInstance().c("MainActivity:onBackPressed Transaction show 异常")
+            FirebaseCrashlytics.getInstance().log("MainActivity:onBackPressed Transaction show 异常")
         }
     }
 
@@ -530,7 +538,7 @@ class MainActivity : BaseActivity(),
         }
     }
 
-    override fun d(activity: Activity) {
+    override fun onForeground(activity: Activity) {
         // App-status callback: refreshes attribution data and reloads app-start data.
         AppsFlyerAppUtil.refreshAppsFlyerData(this)
         AppStart.refreshAppStart()
@@ -553,7 +561,7 @@ class MainActivity : BaseActivity(),
         }
     }
 
-    override fun q(activity: Activity) {}
+    override fun onBackground(activity: Activity) {}
 
     override fun onDestroy() {
         AppUtils.unregisterAppStatusChangedListener(this)
@@ -632,10 +640,10 @@ class MainActivity : BaseActivity(),
             // Plan reminders and chat service messages must match the app language. All other
             // types must match the subscribed topic language, so a null topics model drops them.
             if (type == "planReminder" || type == "chatService") {
-                if (langIntent != LocaleUtil.getLanguage()) {
+                if (langIntent != LocaleUtil.getSavedLocaleCode()) {
                     return
                 }
-            } else if (topicsModel == null || topicsModel.language != langIntent) {
+            } else if (topicsModel == null || topicsModel.lang != langIntent) {
                 return
             }
         } else {
@@ -665,10 +673,10 @@ class MainActivity : BaseActivity(),
                 }
                 (days > 0).invokeIfTrue {
                     val plan = Plan(
-                        planId = planId ?: "",
-                        planName = planName ?: "",
-                        badge = image ?: "",
-                        days = days,
+                        id = planId ?: "",
+                        title = planName ?: "",
+                        image = image ?: "",
+                        planDays = days,
                         lang = lang
                     )
                     PlanDetailActivity.startSinglePlan(this@MainActivity, plan, null)
@@ -684,8 +692,8 @@ class MainActivity : BaseActivity(),
                 val article = Article(
                     id = articleId ?: -1,
                     type = (articleType ?: ""),
-                    cover = image ?: "",
-                    contents = summary ?: ""
+                    thumbnail = image ?: "",
+                    summary = summary ?: ""
                 )
 
                 (mFragmentSwitcher.getFragmentAt(1) as? FindFragment)?.apply {
@@ -696,7 +704,7 @@ class MainActivity : BaseActivity(),
                 if (null != imagePath) {
                     // Assigning the delegated local writes imagePath into preferences under
                     // articleUrlKey.
-                    var articleUrl by PreferencesDelegateFactory.create(PreferenceKeys.articleUrlKey, "")
+                    var articleUrl by PreferencesDelegateFactory.create(ImageCacheKeys.articleImageKey, "")
                     articleUrl = imagePath
                 }
                 if (articleType == "article") {
@@ -748,7 +756,7 @@ class MainActivity : BaseActivity(),
             }
             "chat", "chatService" -> {
                 // A second chat intent arriving in quick succession is ignored.
-                if (DoubleClickUtils.isFastDoubleClick()) {
+                if (!isClickAllowed()) {
                     return
                 }
                 ChatFragment.getCurrent()?.closeAndGo(supportFragmentManager)
@@ -764,14 +772,14 @@ class MainActivity : BaseActivity(),
             // Links whose authority equals LinkConfig.appStoreId are resolved from the URI alone,
             // and others from the whole intent.
             val pendingDynamicLinkData =
-                if (intent.data != null && intent.data?.authority == LinkConfig.appStoreId) h6.a_2.c().b(intent.data!!) else h6.a_2.c().a(intent)
+                if (intent.data != null && intent.data?.authority == LinkConfig.getAppStoreId()) FirebaseDynamicLinks.getInstance().getDynamicLink(intent.data!!) else FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
             pendingDynamicLinkData
-                .f(this) { linkData ->
+                .addOnSuccessListener(this) { linkData ->
                     logBuilder.append("dealWithDynamicLinks : 动态链接是否为空？${linkData == null}\n")
                     if (linkData != null) {
-                        logBuilder.append("dealWithDynamicLinks : 动态链接： ${linkData.a()}\n")
-                        debugLog(this@MainActivity, "dealWithDynamicLinks : 动态链接： ${linkData.a()}\n")
-                        val deepLink: Uri = linkData.a()
+                        logBuilder.append("dealWithDynamicLinks : 动态链接： ${linkData.link}\n")
+                        this@MainActivity.print("dealWithDynamicLinks : 动态链接： ${linkData.link}\n")
+                        val deepLink: Uri = linkData.link
                         handleDynamicLink(deepLink)
                     } else {
                         // A null link result and a failure both fall back to the custom resolver.
@@ -779,7 +787,7 @@ class MainActivity : BaseActivity(),
                         onLinkHandled()
                     }
                 }
-                .d(this) { _ ->
+                .addOnFailureListener(this) { _ ->
                     logBuilder.append("dealWithDynamicLinks : 动态链接解析失败\n")
                     handleCustomDynamicLink(intent)
                     onLinkHandled()
@@ -794,7 +802,7 @@ class MainActivity : BaseActivity(),
         // Only links containing one of these two hosts are sent to the server for resolution.
         // Anything else is dropped.
         if (deepLink.isNotEmpty() && (deepLink.contains("links.app-one.example") || deepLink.contains("links.app-two.example"))) {
-            AppClient.resolveDynamicLink(deepLink) {
+            AppClient.resolveRedirectUrl(deepLink) {
                 // The callback hops to the UI thread because the handling may start activities.
                 runOnUiThread {
                     if (it.isNotEmpty()) {
@@ -814,9 +822,9 @@ class MainActivity : BaseActivity(),
 
     private fun handleDynamicLink(deepLink: Uri) {
         val lang = deepLink.getQueryParameter("lang")
-        logBuilder.append("handleTrueDynamicLink : 语言是否相同？${lang == LocaleUtil.getLanguage()}\n")
+        logBuilder.append("handleTrueDynamicLink : 语言是否相同？${lang == LocaleUtil.getSavedLocaleCode()}\n")
         // Links for a different language are dropped.
-        if (lang != LocaleUtil.getLanguage()) {
+        if (lang != LocaleUtil.getSavedLocaleCode()) {
             onLinkHandled()
             return
         }
@@ -825,13 +833,13 @@ class MainActivity : BaseActivity(),
             .append("handleTrueDynamicLink : type:${deepLink.getQueryParameter("type")}\n")
         when (deepLink.getQueryParameter("type")) {
             "article" -> {
-                val article: Article? = LinkConfig.parseArticle(deepLink)
+                val article: Article? = LinkConfig.parseArticleLink(deepLink)
                 logBuilder.append("handleTrueDynamicLink : article是否为空？${article?.toString()}\n")
                 onLinkHandled()
                 // imagePath is stored before the detail screen starts, so it is already in
                 // preferences when that screen opens.
                 imagePath?.let {
-                    var articleUrl by PreferencesDelegateFactory.create(PreferenceKeys.articleUrlKey, "")
+                    var articleUrl by PreferencesDelegateFactory.create(ImageCacheKeys.articleImageKey, "")
                     articleUrl = it
                 }
                 if (article != null) {
@@ -845,7 +853,7 @@ class MainActivity : BaseActivity(),
             "plan" -> {
                 val plan: Plan? = LinkConfig.parsePlan(deepLink)
                 imagePath?.let {
-                    var planUrl by PreferencesDelegateFactory.create(PreferenceKeys.planUrlKey, "")
+                    var planUrl by PreferencesDelegateFactory.create(ImageCacheKeys.planImageKey, "")
                     planUrl = it
                 }
                 if (plan != null) {
@@ -867,7 +875,7 @@ class MainActivity : BaseActivity(),
         val notificationId = intent?.getStringExtra("notificationId")
         if (notificationId.hasText()) {
             val helper = mNotificationStatisticHelper
-            helper.record(notificationId!!, this)
+            helper.collectNotificationId(notificationId!!, this)
         }
     }
 
