@@ -15,7 +15,7 @@ import org.zalrivan.morningdew.ext.buildMdOrLdUrl
 import org.zalrivan.morningdew.ext.getNavigationBarHeight
 import org.zalrivan.morningdew.ext.getStatusBarHeight
 import org.zalrivan.morningdew.ext.isClickAllowed
-import org.zalrivan.morningdew.ext.loadImageWithDefaultPlaceholder
+import org.zalrivan.morningdew.ext.loadImageWithPlaceholder
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.getLocalizedQuantityText
 import ui.PlanItemClickListener
@@ -25,7 +25,7 @@ class RecPlanListAdapter(data: List<Plan>) :
     BaseListAdapter<Plan>(PlanDiffUtilCallback()) {
 
     private val mPlanUrl: String by PreferencesDelegateFactory.create(
-        ImageCacheKeys.instance.getPlanImageKey(),
+        ImageCacheKeys.planImageKey,
         ""
     )
 
@@ -53,7 +53,7 @@ class RecPlanListAdapter(data: List<Plan>) :
         // The plural form follows planDays, so 1 and 7 days can read differently.
         holder.setText2(
             R.id.day_count,
-            getLocalizedQuantityText(context, R.plurals.input_day_small, item.planDays)
+            context.getLocalizedQuantityText(R.plurals.input_day_small, item.planDays)
         )
         // Same widths as RecCategoryAdapter: four per tablet row after subtracting 112dp, 60% of
         // getNavigationBarHeight on phones.
@@ -66,8 +66,7 @@ class RecPlanListAdapter(data: List<Plan>) :
         holder.getView<View>(R.id.image).layoutParams.width = itemWidth
         // Image is kept at 2:1 to match RecPlanAdapter.
         holder.getView<View>(R.id.image).layoutParams.height = itemWidth / 2
-        loadImageWithDefaultPlaceholder(
-            context,
+        context.loadImageWithPlaceholder(
             item.image.buildMdOrLdUrl(mPlanUrl),
             holder.getView<ImageView>(R.id.image)
         )
@@ -86,7 +85,7 @@ class RecPlanListAdapter(data: List<Plan>) :
                     holder.getView(R.id.image),
                     position
                 )
-                GAEventSendUtil.sendPlanClickEvent(item.title, 1)
+                GAEventSendUtil.logSpiritPlanClick(item.title, 1)
             }
         }
     }

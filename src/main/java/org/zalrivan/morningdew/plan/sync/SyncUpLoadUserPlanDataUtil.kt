@@ -3,7 +3,7 @@ package org.zalrivan.morningdew.plan.sync
 import androidx.lifecycle.LifecycleOwner
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
-import network.isNetworkConnected
+import ui.util.isNetworkConnected
 import okhttp3.FormBody
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.model.Plan
@@ -15,7 +15,7 @@ import org.zalrivan.morningdew.entity.PlanSyncModel
 import org.zalrivan.morningdew.ext.autoDisposeWithDialog
 import org.zalrivan.morningdew.ext.decode
 import org.zalrivan.morningdew.ext.encode
-import org.zalrivan.morningdew.ext.encodeId
+import org.zalrivan.morningdew.ext.toQueryValue as encodeId
 import org.zalrivan.morningdew.plan.datasource.PlanRepository
 import org.zalrivan.morningdew.user.dataSource.UserContext
 import org.zalrivan.morningdew.user.dataSource.UserRepository
@@ -24,8 +24,8 @@ import org.zalrivan.morningdew.util.GsonHolder
 import org.zalrivan.morningdew.util.ReminderAlarmManager
 import plandata.removePlanData
 import plandata.resetPlanData
-import reactive.subscribeBy
-import reactive.subscribeResult
+import network.subscribeResult as subscribeBy
+import network.subscribeResult
 
 /**
  * Merges server plan data into the local store and pushes local changes back. Merging goes by
@@ -43,7 +43,7 @@ object SyncUpLoadUserPlanDataUtil {
     var isNeedUpload = false
     var isForceUpload = false
 
-    private fun uploadPlanData(owner: LifecycleOwner?, checkOnPower: Boolean = false) {
+    fun uploadPlanData(owner: LifecycleOwner?, checkOnPower: Boolean = false) {
         val app = App.getInstance()
         if (!app.isNetworkConnected) {
             uploadCallback?.invoke(false)
@@ -78,7 +78,7 @@ object SyncUpLoadUserPlanDataUtil {
                             plan.isDelete = if (plan.sync == 3) 1 else 0
                         }
                 // With no valid user nothing is sent, but the upload still reports success.
-                if (!UserContext.getInstance().isUserValid()) {
+                if (!UserContext.getInstance().isUserValid) {
                     uploadCallback?.invoke(true)
                     return
                 }
@@ -140,6 +140,7 @@ object SyncUpLoadUserPlanDataUtil {
     private fun processSyncData(model: PlanSyncModel, needUpload: Boolean, owner: LifecycleOwner?, checkOnPower: Boolean) {
         try {
             with(PlanRepository.getInstance()) {
+                val excludeStartedPlanList = mutableListOf<String>()
                 model.userDailyPlan
                         ?.filter { it.isDelete == 1 }
                         .takeIf { !it.isNullOrEmpty() }
@@ -182,7 +183,7 @@ object SyncUpLoadUserPlanDataUtil {
                                         deletePlanContentsByIds(deletePlanList.map { it.id })
                                         insertPlans(deletePlanList)
                                         updatePlans(modifiedPlanList)
-                                        excludeDailyPlansByIds(excludeDailyIdList)
+                                        excludeStartedPlanList.addAll(excludeDailyIdList)
 
                                     }
                         }
@@ -197,7 +198,6 @@ object SyncUpLoadUserPlanDataUtil {
                     }
                     addPlanList.add(i)
                 }
-                val excludeStartedPlanList = mutableListOf<String>()
                 var processStart = false
                 model.userPlan
                         ?.filter { it.isDelete == 0 }
@@ -397,7 +397,7 @@ object SyncUpLoadUserPlanDataUtil {
         val userContext = UserContext.getInstance()
         // Reads as (no valid user and not checkOnPower) or (checkOnPower and user disabled).
         // Either case ends as a success.
-        if (!userContext.isUserValid() && !checkOnPower || checkOnPower && userContext.isDisabled()) {
+        if (!userContext.isUserValid && !checkOnPower || checkOnPower && userContext.isDisabled) {
             syncCallback?.invoke(true)
             if (needUpload) {
                 uploadCallback?.invoke(true)
@@ -407,7 +407,7 @@ object SyncUpLoadUserPlanDataUtil {
         val userPlanVersion by PreferencesDelegateFactory.create("user_plan_version", 0)
         AppClient
                 .apiService
-                .getUserPlan(userContext.getUserId().encodeId(), userPlanVersion)
+                .getUserPlan(userContext.userId.encodeId(), userPlanVersion)
                 .autoDisposeWithDialog(lifecycleOwner)
                 .subscribeResult(
                         onNext = { model ->
