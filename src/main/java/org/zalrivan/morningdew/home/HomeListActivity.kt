@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.res.Configuration
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
-import com.blankj.utilcode.util.t0_2
-import com.github.alrabex.jetpack.arguments.c_2
+import com.blankj.utilcode.util.setTopPadding
+import com.github.alrabex.jetpack.arguments.ArgumentDelegate
 import kotlinx.android.synthetic.main.activity_home_list.*
-import network.safeSubscribe
+import network.subscribeResult as safeSubscribe
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.model.Article
@@ -17,9 +17,9 @@ import org.zalrivan.morningdew.base.BaseActivity
 import org.zalrivan.morningdew.base.BaseListAdapter
 import org.zalrivan.morningdew.config.ContentType
 import org.zalrivan.morningdew.config.ImageCacheKeys
-import org.zalrivan.morningdew.delegate.global
+import org.zalrivan.morningdew.delegate.create as global
 import org.zalrivan.morningdew.ext.autoDisposeWithDialog
-import org.zalrivan.morningdew.ext.getVideoListForArticles
+import org.zalrivan.morningdew.ext.getVideoList
 import org.zalrivan.morningdew.home.adapter.ArticleListAdapter
 import org.zalrivan.morningdew.home.adapter.VideoListAdapter
 import org.zalrivan.morningdew.livechat.bindHomeChatModel
@@ -28,8 +28,8 @@ import org.lorsavan.livechat.ChatStore
 import org.lorsavan.livechat.HomeChatContainer
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
 import org.jetbrains.anko.startActivity
-import util.dpToPx
-import util.isNetworkConnected
+import ui.util.dpToPx
+import ui.util.isNetworkConnected
 
 /**
  * 首页列表子列表页
@@ -39,13 +39,13 @@ class HomeListActivity : BaseActivity() {
     /**
      * The argument key "homeListBean" must match the key that start() passes in its intent extras.
      */
-    var mHomeListBean: HomeListBean by c_2(HomeListBean::class.java, null, this, "homeListBean", null)
+    var mHomeListBean: HomeListBean by ArgumentDelegate(HomeListBean::class.java, null, this, "homeListBean", null)
 
 
     override fun getLayoutId() = 2131558428
 
-    override val screenName: String
-        get() = mType
+    override fun getScreenName(): String
+        = mType
 
     companion object {
         /**
@@ -75,8 +75,8 @@ class HomeListActivity : BaseActivity() {
 
     lateinit var mType: String
 
-    override fun initView() {
-        t0_2.f(rv_list, dpToPx(96f))
+    override fun initViews() {
+        rv_list.setTopPadding(dpToPx(96f))
         mArticles = mHomeListBean.postList
         findViewById<Toolbar>(R.id.toolbar).title = mHomeListBean.categoryTitle
         mCategory = mHomeListBean.category
@@ -93,7 +93,7 @@ class HomeListActivity : BaseActivity() {
                 loadData()
             }
         }
-        s_refresh_layout.O {
+        s_refresh_layout.setOnLoadMoreListener {
             loadData()
         }
         // Runs before firstLoadData(), which needs mAdapter.
@@ -102,13 +102,13 @@ class HomeListActivity : BaseActivity() {
         // A nextPage of 0 takes the other refresh-layout call, and applyArticles() makes the same
         // choice after each load.
         if (page == 0) {
-            s_refresh_layout.z()
+            s_refresh_layout.finishLoadMoreWithNoMoreData()
         } else {
-            s_refresh_layout.L()
+            s_refresh_layout.resetNoMoreData()
         }
         lastId = if (mArticles.isEmpty()) -1 else mArticles.first().id
         // Video lists and pads skip the item entry animation.
-        if (mType == ContentType.videoType || isPad) {
+        if (mType == ContentType.videoType || isPad()) {
             rv_list.layoutAnimation = null
         }
         registerChatListener()
@@ -117,7 +117,7 @@ class HomeListActivity : BaseActivity() {
 
     private fun registerChatListener() {
         // 聊天窗口模型
-        ChatStore.chatModelData.j(this) { model ->
+        ChatStore.instance.observe(this) { model ->
             val chatFloatBtn = findViewById<HomeChatContainer>(R.id.chat_float_btn)
             chatFloatBtn.bindHomeChatModel(model, "列表页")
         }
@@ -128,7 +128,7 @@ class HomeListActivity : BaseActivity() {
         if (mType == ContentType.videoType) {
             // Articles are resolved to videos asynchronously. An empty result shows the error
             // state when online and the no-wifi state when offline.
-            getVideoListForArticles(mArticles, this) {
+            mArticles.getVideoList(this) {
                 if (it.isEmpty()) {
                     if (isNetworkConnected) {
                         load_layout.showErrorState()
@@ -138,7 +138,7 @@ class HomeListActivity : BaseActivity() {
                 } else {
                     load_layout.showContent()
                     initialLoad = false
-                    mAdapter.setNewData(it)
+                    mAdapter.submitList(it)
                 }
             }
         } else {
@@ -151,13 +151,13 @@ class HomeListActivity : BaseActivity() {
             } else {
                 load_layout.showContent()
                 initialLoad = false
-                mAdapter.setNewData(mArticles)
+                mAdapter.submitList(mArticles)
             }
         }
     }
 
     fun loadData() {
-        AppClient.instance.getArticles(
+        AppClient.apiService.getCategoryList(
             mCategory,
             page,
             0,
@@ -169,8 +169,8 @@ class HomeListActivity : BaseActivity() {
                 lastId = if (it.list.isEmpty()) -1 else it.list.first().id
                 page = it.nextPage
                 if (mType == ContentType.videoType) {
-                    getVideoListForArticles(it.list, this) { videoList ->
-                        if (videoList.isEmpty() && !mAdapter.hasData()) {
+                    it.list.getVideoList(this) { videoList ->
+                        if (videoList.isEmpty() && !mAdapter.hasItems()) {
                             load_layout.showErrorState()
                         } else {
                             applyArticles(videoList)
@@ -191,21 +191,21 @@ class HomeListActivity : BaseActivity() {
             load_layout.showContent()
         }
 
-        s_refresh_layout.v()
+        s_refresh_layout.finishLoadMore()
         // Items are prepended, so each refreshed batch goes above the items already listed.
         mAdapter.prependData(list)
         if (page == 0) {
-            s_refresh_layout.z()
+            s_refresh_layout.finishLoadMoreWithNoMoreData()
         } else {
-            s_refresh_layout.L()
+            s_refresh_layout.resetNoMoreData()
         }
     }
 
     private fun updateLoadState() {
-        s_refresh_layout.v()
+        s_refresh_layout.finishLoadMore()
         // After a failure, items already listed stay visible. The error or no-wifi state only
         // replaces an empty list.
-        if (!mAdapter.hasData()) {
+        if (!mAdapter.hasItems()) {
             if (isNetworkConnected) {
                 load_layout.showErrorState()
             } else {
@@ -231,14 +231,14 @@ class HomeListActivity : BaseActivity() {
                 mAdapter = ArticleListAdapter()
                 if (App.instance.isTablet()) {
                     rv_list.layoutManager = GridLayoutManager(this, 2)
-                    rv_list.h(GridSpacingDecoration(dpToPx(8), false))
+                    rv_list.addItemDecoration(GridSpacingDecoration(dpToPx(8), false))
                 }
             }
             ContentType.videoType -> {
                 mAdapter = VideoListAdapter()
                 if (App.instance.isTablet()) {
                     rv_list.layoutManager = GridLayoutManager(this, 3)
-                    screenAdapt = ScreenAdapt().adaptSpanCount(rv_list, 3, 4)
+                    setScreenAdapt(ScreenAdapt().adaptSpanCount(rv_list, 3, 4))
                 }
             }
         }

@@ -19,7 +19,7 @@ import org.zalrivan.morningdew.ext.getColor
 import org.zalrivan.morningdew.note.adapter.MoveNoteAdapter
 import org.zalrivan.morningdew.note.datasource.NoteViewModel
 
-import ui.setOnClick
+import ui.util.setOnClick
 
 /**
  * Lists the notebooks so one can be picked as a move target, with the current one marked, and
@@ -77,9 +77,9 @@ class MoveNoteFragment : FullScreenFragment() {
     }
 
     private fun initView() {
-        if (!isPad) {
+        if (!mIsPad) {
             requireView().findViewById<RelativeLayout>(R.id.main_content)
-                .setBackgroundColor(R.color.colorNoteBackground.getColor(requireContext()))
+                .setBackgroundColor(getColor(R.color.colorNoteBackground, requireContext()))
         }
 
         // A missing argument falls back to an empty id instead of failing.
@@ -92,7 +92,7 @@ class MoveNoteFragment : FullScreenFragment() {
         requireView().findViewById<ImageView>(R.id.iv_add).setOnClick {
             CreateBookFragment().showDialog(fragmentManager!!)
         }
-        adapter.setOnItemClickListener {
+        adapter.onItemClickListener = {
             // The caller gets the notebook before the screen closes.
             notebookSelectedListener?.invoke(it)
             dismiss()

@@ -100,7 +100,7 @@ class TagFragment : FullScreenFragment() {
             adapter.selectTagIds(ids)
         }
         rvList.adapter = adapter
-        adapter.setSelectionListener {
+        adapter.selectionListener = {
             hasSelection = it
             if (it) {
                 if (getString(2131886110) != view!!.findViewById<TextView>(R.id.tv_ensure).text.toString()) {
@@ -124,7 +124,7 @@ class TagFragment : FullScreenFragment() {
         mNoteViewModel.getTags().observe(this) {
             // an empty Tag at the end serves as the input row for a new tag
             (it as MutableList<Tag>).add(Tag())
-            adapter.L(it)
+            adapter.submitList(it)
         }
 
         view!!.findViewById<TextView>(R.id.tv_ensure).setOnClick {
@@ -187,14 +187,14 @@ class TagFragment : FullScreenFragment() {
         // 70% cap on a 2100 px real height is 1470, so the height is 1152.
         var maxHeight = DisplayUtil.getScreenHeight(activity) - keyboardHeight - DisplayUtil.dpToPx(24f)
         maxHeight = min(maxHeight, (DisplayUtil.getRealScreenHeight(activity) * 0.7).toInt())
-        window.setLayout((getRealScreenWidth(context) * 0.7).toInt(), maxHeight)
+        window.setLayout((context.getRealScreenWidth() * 0.7).toInt(), maxHeight)
     }
 
     private fun resetFocus() {
         view!!.findViewById<RecyclerView>(R.id.rv_list).clearFocus()
         // Posted so it runs after clearFocus has been handled by the list.
         view!!.findViewById<RecyclerView>(R.id.rv_list).post {
-            adapter.q(adapter.O().size - 2)
+            adapter.notifyItemChanged(adapter.currentList.size - 2)
         }
         view!!.findViewById<Toolbar>(R.id.toolbar).requestFocus()
         view!!.findViewById<Toolbar>(R.id.toolbar).isFocusable = true

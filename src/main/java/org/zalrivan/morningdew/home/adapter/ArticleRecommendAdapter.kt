@@ -17,7 +17,7 @@ import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Article
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.BaseViewHolder
-import org.zalrivan.morningdew.ext.getAppContext
+import org.zalrivan.morningdew.util.getAppContext
 import org.zalrivan.morningdew.ext.getNavigationBarHeight
 import org.zalrivan.morningdew.ext.resolveThemeDrawable
 import org.zalrivan.morningdew.view.FixThumbnailImageView
@@ -28,10 +28,10 @@ open class ArticleRecommendAdapter : ArticleListAdapter() {
     override val viewType: Int
         get() = 3
 
-    override fun bindItem(holder: BaseViewHolder, item: Article) {
+    override fun convert(holder: BaseViewHolder, item: Article) {
         // The base binding runs first, so the colours, tint and background below replace whatever
         // it set.
-        super.bindItem(holder, item)
+        super.convert(holder, item)
         val ivThumbnail = holder.findCachedView<FixThumbnailImageView>(R.id.iv_thumbnail)
         ivThumbnail.fixThumbnail()
         holder.findCachedView<AutoEllipsizeView>(R.id.tv_title).setTextColor(ContextCompat.getColor(Utils.getApp(), R.color.colorItemTitle))

@@ -8,8 +8,8 @@ import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.base.BaseListAdapter
 import org.zalrivan.morningdew.base.BaseViewHolder
 import org.zalrivan.morningdew.entity.Notebook
-import org.zalrivan.morningdew.ext.getDrawable
-import org.zalrivan.morningdew.ext.tintDrawableWithColor
+import org.zalrivan.morningdew.ext.getDrawableOrThrow
+import org.zalrivan.morningdew.util.DrawableTintUtil
 import org.zalrivan.morningdew.ext.toArgbHex
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import ui.util.setOnClick
@@ -19,7 +19,7 @@ import ui.util.setOnClick
  */
 class MoveNoteAdapter : BaseListAdapter<Notebook>() {
     @LayoutRes
-    override fun getLayoutId() = R.layout.item_move_notebook
+    override val layoutId: Int get() = R.layout.item_move_notebook
 
     /**
      * Must be set before the first bind, because reading it unset throws
@@ -52,7 +52,7 @@ class MoveNoteAdapter : BaseListAdapter<Notebook>() {
                 // The position is read from the holder at click time. The event is sent only when
                 // a different notebook is chosen, but the listener runs either way.
                 if (selectedBookId != getItem(holder.clickPosition).guid) {
-                    GAEventSendUtil.sendMoveNoteEvent()
+                    GAEventSendUtil.logNotePickBook()
                 }
                 onItemClickListener?.invoke(getItem(holder.clickPosition))
             }
@@ -62,7 +62,7 @@ class MoveNoteAdapter : BaseListAdapter<Notebook>() {
             // mutate() keeps the tint from changing other users of the same drawable. parseColor
             // throws on a string it cannot read.
             holder.itemView.iv_notebook.setImageDrawable(
-                getDrawable(R.drawable.ic_note_book, mContext).mutate().tintDrawableWithColor(
+                DrawableTintUtil.tintDrawable(getDrawableOrThrow(R.drawable.ic_note_book, mContext).mutate(),
                     Color.parseColor(getItem(position).color.toArgbHex()))
             )
         }

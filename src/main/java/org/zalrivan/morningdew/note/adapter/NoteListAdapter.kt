@@ -7,8 +7,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.DiffUtil
 import com.google.android.material.snackbar.Snackbar
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout
-import notepanel.getSelectedNoteGuid
-import notepanel.openNoteDetail
+import notedetail.currentNoteGuid as getSelectedNoteGuid
+import notedetail.showNoteDetail as openNoteDetail
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.BaseListAdapter
@@ -44,7 +44,7 @@ class NoteListAdapter(
               }
             }
 ) : BaseListAdapter<Note>(diffCallback) {
-  override fun getLayoutId(): Int {
+  override val layoutId: Int get() {
     return R.layout.item_note_list
   }
 
@@ -54,10 +54,10 @@ class NoteListAdapter(
     private set
   // Persisted under "note_sort"; it decides which timestamp the date column shows.
   private var mSort: String by PreferencesDelegateFactory.create(
-      "note_sort", NoteSortType.defaultSort()
+      "note_sort", NoteSortType.updated
   )
 
-  override fun onBind(holder: BaseViewHolder, item: Note) {
+  override fun convert(holder: BaseViewHolder, item: Note) {
     val name: String =
         if (item.title.isNullOrEmpty()) context.getString(R.string.no_title) else item.title
     holder.itemView.findViewById<TextView>(R.id.tv_title).text =
@@ -67,7 +67,7 @@ class NoteListAdapter(
         if (keyword.isNotEmpty()) item.summary?.highlightMatches(keyword) else item.summary
 
     holder.itemView.findViewById<TextView>(R.id.tv_data).text =
-        (if (mSort == NoteSortType.createTimeSort()) item.createTime else item.updateTime).formatMessageTime()
+        (if (mSort == NoteSortType.created) item.createTime else item.updateTime).formatMessageTime()
 
     val smlItemRoot = holder.itemView.findViewById<SwipeMenuLayout>(R.id.sml_item_root)
     // Swiping to delete is turned off while a search keyword is active.
@@ -83,8 +83,8 @@ class NoteListAdapter(
     }
     val flDelete = holder.itemView.findViewById<FrameLayout>(R.id.fl_delete)
     flDelete.setOnClick {
-      GAEventSendUtil.trackScreen("笔记列表页")
-      holder.itemView.findViewById<SwipeMenuLayout>(R.id.sml_item_root).k()
+      GAEventSendUtil.logNoteDelete("笔记列表页")
+      holder.itemView.findViewById<SwipeMenuLayout>(R.id.sml_item_root).smoothClose()
       // Reads the row at click time through relativePosition rather than the item captured at bind
       // time.
       val oldNote = dataList[holder.relativePosition]
@@ -101,12 +101,12 @@ class NoteListAdapter(
       // A duration of 0 is Snackbar.LENGTH_LONG.
       val snackbar =
           Snackbar.make(recyclerView, context.getString(R.string.delete_single_notebook_tips), 0)
-              .c0(getColor(R.color.bg_snackbar_action, context))
+              .setActionTextColor(getColor(R.color.bg_snackbar_action, context))
       snackbar.setAction(context.getString(R.string.undo)) {
         // Saves the snapshot from the latest delete click; selectedNote is always set before any
         // snackbar is shown.
         NoteRepository.getInstance().saveNoteTitled(selectedNote!!)
-      }.P()
+      }.show()
     }
     val mcContent = holder.itemView.findViewById<ConstraintLayout>(R.id.main_content)
     mcContent.setOnClick {

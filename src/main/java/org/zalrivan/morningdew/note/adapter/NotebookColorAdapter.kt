@@ -6,7 +6,7 @@ import android.graphics.drawable.ShapeDrawable
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.visible
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.base.BaseListAdapter
 import org.zalrivan.morningdew.base.BaseViewHolder
@@ -15,7 +15,7 @@ import ui.util.dpToPx
 import ui.util.setOnClick
 
 class NotebookColorAdapter : BaseListAdapter<String>() {
-  override fun getLayoutId(): Int {
+  override val layoutId: Int get() {
     return R.layout.item_notebook_bg
   }
 
@@ -46,7 +46,7 @@ class NotebookColorAdapter : BaseListAdapter<String>() {
     return drawable
   }
 
-  override fun onBind(holder: BaseViewHolder, item: String) {
+  override fun convert(holder: BaseViewHolder, item: String) {
     // An empty payload list forces a full bind.
     onBindViewHolder(holder, holder.relativePosition, mutableListOf())
   }
@@ -68,7 +68,7 @@ class NotebookColorAdapter : BaseListAdapter<String>() {
     }
     holder.itemView.setOnClick {
       val previous = holder.itemView.findViewById<ImageView>(R.id.iv_selected)
-      t0_2.g(previous)
+      previous.visible()
       selectedColor = colors[holder.relativePosition]
       // The "iv_selected" payload makes every row update only its check mark.
       notifyItemRangeChanged(0, colors.size, "iv_selected")

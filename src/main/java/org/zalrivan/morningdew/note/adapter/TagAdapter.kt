@@ -25,11 +25,11 @@ import org.zalrivan.morningdew.note.view.SingleLineLengthFilter
 import org.zalrivan.morningdew.util.GAEventSendUtil
 
 import ui.util.SimpleTextWatcher
-import ui.dpToPx
-import ui.hideKeyboard
-import ui.requestFocusAndShowKeyboard
-import ui.setOnClick
-import ui.setOnFocusChange
+import ui.util.dpToPx
+import ui.util.hideKeyboard
+import ui.util.requestFocusAndShowKeyboard
+import ui.util.setOnClick
+import ui.util.setOnFocusChange
 
 /**
  * Binds a tag list whose last row is always the "add" row: a blank Tag that turns into a real tag
@@ -51,7 +51,7 @@ class TagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()) {
     var restoreText = false
         private set
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_tag
     }
 
@@ -284,7 +284,7 @@ class TagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()) {
             tag.title = editingTitle.trim()
             tag.updateTime = now
             if (TagRepository.instance.saveTag(tag)) {
-                GAEventSendUtil.sendTagEditEvent(if ((focusedPosition == itemCount - 1 )) "创建" else "修改")
+                GAEventSendUtil.logNoteTag(if ((focusedPosition == itemCount - 1 )) "创建" else "修改")
                 editingTitle = ""
                 if (focusedPosition == itemCount - 1) {
                     (dataList as MutableList).add(Tag())
@@ -300,24 +300,24 @@ class TagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()) {
 
                 if (context is FullScreenFragment) {
                     ThemeAlertDialogBuild(context, context as FullScreenFragment)
-                            .o(R.string.save_failed_please_try_again)
-                            .S(R.string.confirm)
-                            .m(false)
-                            .P { d, _ ->
+                            .content(R.string.save_failed_please_try_again)
+                            .positiveText(R.string.confirm)
+                            .cancelable(false)
+                            .onPositive { d, _ ->
                                 d.dismiss()
                                 restoreFocus()
                             }
-                            .V()
+                            .show()
                 } else {
                     ThemeAlertDialogBuild(context)
-                            .o(R.string.save_failed_please_try_again)
-                            .S(R.string.confirm)
-                            .m(false)
-                            .P { d, _ ->
+                            .content(R.string.save_failed_please_try_again)
+                            .positiveText(R.string.confirm)
+                            .cancelable(false)
+                            .onPositive { d, _ ->
                                 d.dismiss()
                                 restoreFocus()
                             }
-                            .V()
+                            .show()
                 }
             }
         } else {
