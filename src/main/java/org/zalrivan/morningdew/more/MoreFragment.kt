@@ -17,17 +17,17 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import cn.callarel.nightmodel.NightModelManager
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.b_2
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.i0
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.visible
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import common.dpToPx
-import common.isNetworkConnected
-import common.setOnClick
-import compat.ApiLevelChecker
-import navigation.Intents
+import ui.util.dpToPx
+import ui.util.isNetworkConnected
+import ui.util.setOnClick
+import org.zalrivan.morningdew.util.ApiLevelChecker
+import org.zalrivan.morningdew.util.IntentHelper
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.AppStartModel
 import org.zalrivan.morningdew.api.model.RecommendApp
@@ -41,7 +41,7 @@ import org.zalrivan.morningdew.base.BaseViewHolder
 import org.zalrivan.morningdew.entity.User
 import org.zalrivan.morningdew.ext.isClickAllowed
 import org.zalrivan.morningdew.ext.isNullOrEmpty
-import org.zalrivan.morningdew.ext.loadImageFromAppWithDefault
+import org.zalrivan.morningdew.ext.loadImageFromApp
 import org.zalrivan.morningdew.ext.setOnClickListeners
 import org.zalrivan.morningdew.ext.setTextAndDrawableColors
 import org.zalrivan.morningdew.ext.showFragmentToast
@@ -63,7 +63,7 @@ import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.KeyboardUtil
 import org.zalrivan.morningdew.util.LinkOpener
 import org.zalrivan.morningdew.util.LocaleUtil
-import org.zalrivan.morningdew.util.ScreenSizeUtil
+import org.zalrivan.morningdew.util.isPhone
 import org.zalrivan.morningdew.view.BadgeView
 import org.zalrivan.morningdew.view.ThumbnailImageView
 import org.lorsavan.livechat.ChatConfig
@@ -87,7 +87,7 @@ class MoreFragment : BaseFragment() {
     private val locationOnScreen = IntArray(2)
 
 
-    override fun getLayoutId2(): Int {
+    override val layoutId: Int get() {
         return R.layout.more_fragment
     }
 
@@ -105,7 +105,7 @@ class MoreFragment : BaseFragment() {
             badgeView.setNumber(it)
         })
 
-        UserRepository.getInstance().userLiveData.observe(this, Observer { userBean ->
+        UserRepository.getInstance().getUserLiveData().observe(this, Observer { userBean ->
             if (userBean != null && userBean.userStatus == 1) {
                 showLoggedInUser(userBean)
             } else {
@@ -127,9 +127,9 @@ class MoreFragment : BaseFragment() {
 
 
         screenAdapt.refreshAll()
-        setScreenAdapt(screenAdapt)
+        this.screenAdapt = screenAdapt
 
-        if (isPad()) {
+        if (isPad) {
             if (currentFragment == null) {
 
                 val listOf = arrayListOf<Class<*>>(
@@ -152,7 +152,7 @@ class MoreFragment : BaseFragment() {
 
 
                 for (fragment in filter) {
-                    transaction.p(fragment)
+                    transaction.hide(fragment)
                 }
                 try {
                     // commit() throws once the activity state has been saved. A committed
@@ -168,7 +168,7 @@ class MoreFragment : BaseFragment() {
                     }
 
                     for (fremup in filteredList) {
-                        ts.p(fremup)
+                        ts.hide(fremup)
                     }
 
                     ts.commitAllowingStateLoss()
@@ -185,7 +185,7 @@ class MoreFragment : BaseFragment() {
         }
 
         observeSwitchFragment()
-        if (isPad()) {
+        if (isPad) {
             // On tablets this re-applies the highlight for currentFragment whenever
             // refreshMoreFragmentSelectedStatus emits.
             observeNightMode()
@@ -199,7 +199,7 @@ class MoreFragment : BaseFragment() {
         // Lets testers switch between the backend servers
         if (!AppSettings.isEnabled()) {
             val tvSwitchServer = requireView().findViewById<TextView>(R.id.tv_more_switch_server)
-            tvSwitchServer.g()
+            tvSwitchServer.visible()
             // The label names the current value from serverUrl. A click stores the opposite value
             // under "currentServer" and empties the cache.
             val serverName =
@@ -213,7 +213,7 @@ class MoreFragment : BaseFragment() {
                         "currentServer",
                         serverName
                     ).apply()
-                CacheRemover.emptyCache()
+                CacheRemover.clearAppData()
             }
         }
     }
@@ -242,7 +242,7 @@ class MoreFragment : BaseFragment() {
         val config = ChatConfig
         // This first check does not consult ChatStore.isChatPlatform(), unlike updateLiveDot. The
         // platform condition applies from the next chat change or chat model emission onward.
-        if (config.number2 > 0 || !config.isOpened2) {
+        if (config.number > 0 || !config.isOpened) {
             isShowDot = true
         }
 
@@ -255,7 +255,7 @@ class MoreFragment : BaseFragment() {
 
 
         config.observe(this, object : ChatObserver {
-            override fun onChatChanged() {
+            override fun onChanged() {
                 updateLiveDot()
 
                 //更多页面的点点需要刷新
@@ -263,33 +263,33 @@ class MoreFragment : BaseFragment() {
                     // The argument is the inverse of the current value, with null counted as
                     // false, so each chat change passes a value different from the one held. The
                     // first call passes true.
-                    it.moreShowDot?.n(!(mainViewModel?.moreShowDot?.value ?: false))
+                    it.moreShowDot?.setValue(!(mainViewModel?.moreShowDot?.value ?: false))
                 }
             }
         })
 
-        ChatStore.chatModelData.observe(this, Observer { chatModel ->
+        ChatStore.getChatModelData().observe(this, Observer { chatModel ->
             mainViewModel?.let {
-                it.moreShowDot?.n(!(mainViewModel?.moreShowDot?.value ?: false))
+                it.moreShowDot?.setValue(!(mainViewModel?.moreShowDot?.value ?: false))
             }
             updateLiveDot()
             // Only the "chat" platform uses the built-in icon and label. Every other platform
             // takes its label and icon from the chat model.
-            if (chatModel.home.platform == "chat") {
+            if (chatModel.home?.platform == "chat") {
                 requireView().findViewById<ImageView>(R.id.iv_more_live_chat).setImageResource(
                     R.drawable.ic_live_chat)
                 requireView().findViewById<TextView>(R.id.tv_more_live_chat).text = getString(R.string.label_chat_with_us)
             } else {
-                requireView().findViewById<TextView>(R.id.tv_more_live_chat).text = chatModel.home.description
+                requireView().findViewById<TextView>(R.id.tv_more_live_chat).text = chatModel.home?.description
                 GlideApp.with(requireView().findViewById<ImageView>(R.id.iv_more_live_chat))
-                    .load(chatModel.home.icon)
+                    .load(chatModel.home?.icon)
                     .into(requireView().findViewById<ImageView>(R.id.iv_more_live_chat))
             }
         })
     }
 
     private fun initRecommendApp() {
-        AppStart.appStartData.observe(this, Observer<AppStartModel> {
+        AppStart.getAppStartData().observe(this, Observer<AppStartModel> {
             // Only status 200 is acted on. Any other status leaves the header, list and adapter
             // exactly as the previous emission left them.
             if (it.status == 200) {
@@ -303,14 +303,14 @@ class MoreFragment : BaseFragment() {
                         requireView().findViewById<RecyclerView>(R.id.rv_more_recommend).adapter =
                             object : BaseListAdapter<RecommendApp>(object :
                                 DiffUtil.ItemCallback<RecommendApp>() {
-                                override fun a(
+                                override fun areContentsTheSame(
                                     oldItem: RecommendApp,
                                     newItem: RecommendApp
                                 ): Boolean {
                                     return oldItem == newItem
                                 }
 
-                                override fun b(
+                                override fun areItemsTheSame(
                                     oldItem: RecommendApp,
                                     newItem: RecommendApp
                                 ): Boolean {
@@ -323,10 +323,10 @@ class MoreFragment : BaseFragment() {
                                     // the adapter, because the anonymous adapter has no `it` of
                                     // its own. Later emissions reach the list through replaceData
                                     // in the else branch.
-                                    setNewData(it.recommendApp)
+                                    submitList(it.recommendApp)
                                 }
 
-                                override fun getLayoutId(): Int {
+                                override val layoutId: Int get() {
                                     return R.layout.recommend_item_more_token_fragment
                                 }
 
@@ -336,16 +336,16 @@ class MoreFragment : BaseFragment() {
 
                                     // The 400 and 319 here are the same widths given to
                                     // ViewWidthAdapt in initView, each less 116. For example, the
-                                    // tablet branch measures against k0_2.a(400f) - k0_2.a(116f),
+                                    // tablet branch measures against SizeUtils.dp2px(400f) - SizeUtils.dp2px(116f),
                                     // the equivalent of 284. Keep these numbers in step with the
                                     // adapter values, or the measured line count will stop
                                     // matching the title's real width.
-                                    var textWidth = if (ScreenSizeUtil.isPhone()) {
-                                        i0.b() - k0_2.a(100f)
-                                    } else if (i0.e()) {
-                                        k0_2.a(400f) - k0_2.a(116f)
+                                    var textWidth = if (isPhone()) {
+                                        ScreenUtils.getAppScreenWidth() - SizeUtils.dp2px(100f)
+                                    } else if (ScreenUtils.isLandscape()) {
+                                        SizeUtils.dp2px(400f) - SizeUtils.dp2px(116f)
                                     } else {
-                                        k0_2.a(319f) - k0_2.a(116f)
+                                        SizeUtils.dp2px(319f) - SizeUtils.dp2px(116f)
                                     }
                                     // The title is measured off-screen with its own paint and the
                                     // spacing of spacing_view, so the line count follows the same
@@ -373,10 +373,10 @@ class MoreFragment : BaseFragment() {
                                     }
 
                                     // The icon path is joined to the server URL with "/".
-                                    loadImageFromAppWithDefault(App.getInstance().serverUrl + "/" + item.icon, holder.itemView.findViewById<ThumbnailImageView>(R.id.iv_icon))
+                                    loadImageFromApp(App.getInstance().serverUrl + "/" + item.icon, holder.itemView.findViewById<ThumbnailImageView>(R.id.iv_icon))
                                     holder.itemView.setOnClick {
                                         val string =
-                                            b_2.d(item.appId)
+                                            ActivityUtils.getLauncherActivity(item.appId)
 
                                         // When b_2.d returns null or empty, the app's URL is
                                         // opened. Otherwise the app id and that result are handed
@@ -384,16 +384,16 @@ class MoreFragment : BaseFragment() {
                                         if (string.isNullOrEmpty()) {
                                             LinkOpener.openUrl(item.url)
                                         } else {
-                                            b_2.j(item.appId, string)
+                                            ActivityUtils.startActivity(item.appId, string)
                                         }
 
-                                        GAEventSendUtil.sendRecommendAppClickEvent(item.name)
+                                        GAEventSendUtil.logRecommendApp(item.name)
                                     }
 
                                 }
                             }
                     } else {
-                        (requireView().findViewById<RecyclerView>(R.id.rv_more_recommend).adapter as BaseListAdapter<RecommendApp>).replaceData(
+                        (requireView().findViewById<RecyclerView>(R.id.rv_more_recommend).adapter as BaseListAdapter<RecommendApp>).submitList(
                             it.recommendApp
                         )
                     }
@@ -424,7 +424,7 @@ class MoreFragment : BaseFragment() {
         var isShowDot = false
         if (ChatStore.isChatPlatform()) {
             val config = ChatConfig
-            if (config.number2 > 0 || !config.isOpened2) {
+            if (config.number > 0 || !config.isOpened) {
                 isShowDot = true
             }
         }
@@ -460,7 +460,7 @@ class MoreFragment : BaseFragment() {
     }
 
     private fun onMenuItemClick(view: View) {
-        if (isPad()) {
+        if (isPad) {
             KeyboardUtil.hideKeyboard(activity!!)
         }
 
@@ -478,8 +478,8 @@ class MoreFragment : BaseFragment() {
                     if (loginInProgressFragment != null) {
                         // Only the collection entry marks the login as in progress. The callback
                         // then opens the collection page.
-                        loginInProgressFragment.setLoginInProgress(true)
-                        loginInProgressFragment.setLoginCallback {
+                        loginInProgressFragment.loginInProgress = true
+                        loginInProgressFragment.loginCallback = {
                             switchFragment(MyCollectionFragment::class.java)
                         }
                         loginInProgressFragment.showDialog(fragmentManager!!)
@@ -493,7 +493,7 @@ class MoreFragment : BaseFragment() {
                 // Without a network, About Us is not opened, and the early return also keeps the
                 // highlight where it was.
                 if (!isNetworkConnected(App.getInstance())) {
-                    showFragmentToast(this, R.string.toast_no_network_to_about_us)
+                    showFragmentToast(R.string.toast_no_network_to_about_us)
                     return
                 }
                 switchFragment(AboutUsFragment::class.java)
@@ -513,7 +513,7 @@ class MoreFragment : BaseFragment() {
                     }
                     val loginInProgressFragment = createFragment(LoginFragment::class.java) as LoginFragment?
                     if (loginInProgressFragment != null) {
-                        loginInProgressFragment.setLoginCallback {
+                        loginInProgressFragment.loginCallback = {
                             switchFragment(MyTagFragment::class.java)
                         }
                         loginInProgressFragment.showDialog(fragmentManager!!)
@@ -552,28 +552,28 @@ class MoreFragment : BaseFragment() {
                     fragment?.showDialog(activity!!.supportFragmentManager)
                 } else {
                     // 其他渠道直接打开对应链接
-                    val url = chatStore.chatModelData.value?.home?.url
+                    val url = chatStore.getChatModelData().value?.home?.url
                         ?: ""
                     val platform =
-                        chatStore.chatModelData.value?.home?.platform
+                        chatStore.getChatModelData().value?.home?.platform
                     LinkOpener.openLink(url, platform)
                 }
-                GAEventSendUtil.sendLiveChatClickEvent("更多")
+                GAEventSendUtil.logChat("更多")
             }
             requireView().findViewById<TextView>(R.id.tv_life_tree) -> {
                 // A tablet shows the life tree as a dialog, and a phone starts its activity with
                 // no extras.
-                if (isPad()) {
+                if (isPad) {
                     (createFragment(LifeTreeDetailFragment::class.java) as LifeTreeDetailFragment?)?.showDialog((context as FragmentActivity).supportFragmentManager)
 
                 } else {
                     val pair = arrayOf<Pair<String, Any>>()
                     if (context != null) {
-                        startActivity(Intents.createIntent(context!!, LifeTreeDetailActivity::class.java, *pair))
+                        startActivity(IntentHelper.createIntent(context!!, LifeTreeDetailActivity::class.java, pair))
                     }
                 }
 
-                GAEventSendUtil.sendLifeTreeClickEvent(1)
+                GAEventSendUtil.logLifeTreeClick(1)
             }
             requireView().findViewById<TextView>(R.id.tv_more_lang) -> {
                 switchFragment(LanguageFragment::class.java)
@@ -582,7 +582,7 @@ class MoreFragment : BaseFragment() {
 
         // Early returns in the branches above (no network, isClickAllowed false) skip this, so the
         // highlighted item only moves when the click was handled.
-        if (isPad() && view != requireView().findViewById<TextView>(R.id.tv_more_switch_server)) {
+        if (isPad && view != requireView().findViewById<TextView>(R.id.tv_more_switch_server)) {
             setSelectedItem(view)
         }
     }
@@ -605,8 +605,8 @@ class MoreFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.tv_user_name),
                 requireView().findViewById<TextView>(R.id.tv_more_lang))
 
-        setOnClickListeners(viewArray) {
-            if (isPad() && isPadCheck(it)) {
+        setOnClickListeners(*viewArray) {
+            if (isPad && isPadCheck(it)) {
                 if (currentFragment is UserProfileFragment) {
                     // While the profile editor reports the keyboard as visible, leaving it asks
                     // for confirmation first. The flag is cleared before the click is replayed, so
@@ -709,7 +709,7 @@ class MoreFragment : BaseFragment() {
 
         // When v0() is true the existing fragment is shown. Otherwise it is added under its
         // simpleName tag, the tag createFragment looks up next time.
-        if (fragment.v0()) {
+        if (fragment.isAdded) {
             try {
                 beginTransaction()?.show(fragment)?.commit()
             } catch (e: Exception) {
@@ -722,7 +722,7 @@ class MoreFragment : BaseFragment() {
             }
 
         } else {
-            if (isPad()) {
+            if (isPad) {
                 try {
                     // On a tablet the fragment goes into container_fragment with no back stack
                     // entry. On a phone it is added over android.R.id.content and pushed onto the
@@ -740,12 +740,12 @@ class MoreFragment : BaseFragment() {
             } else {
                 try {
                     beginTransaction()?.add(android.R.id.content, fragment, fragment.javaClass.simpleName)
-                        ?.addToBackStack(fragment.n0())
+                        ?.addToBackStack(fragment.tag)
                         ?.commit()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     beginTransaction()?.add(android.R.id.content, fragment, fragment.javaClass.simpleName)
-                        ?.addToBackStack(fragment.n0())
+                        ?.addToBackStack(fragment.tag)
                         ?.commitAllowingStateLoss()
                     FirebaseCrashlytics.getInstance().recordException(e)
                     FirebaseCrashlytics.getInstance().log("更多:switchFragment Transaction iphone show 异常")
@@ -785,14 +785,14 @@ class MoreFragment : BaseFragment() {
     }
 
     private fun showLoggedInUser(userBean: User) {
-        requireView().findViewById<TextView>(R.id.tv_user_name).text = if (LocaleUtil.isChinese) {
+        requireView().findViewById<TextView>(R.id.tv_user_name).text = if (LocaleUtil.isChinese()) {
             //中文情况下姓在前，名在后
             String.format( "%s %s", userBean.lastName,userBean.firstName)
         }else {
             String.format( "%s %s", userBean.firstName, userBean.lastName)
         }
 
-        requireView().findViewById<TextView>(R.id.tv_user_edit).g()
+        requireView().findViewById<TextView>(R.id.tv_user_edit).visible()
         requireView().findViewById<TextView>(R.id.tv_user_edit).text = getString(R.string.title_more_edit_profile)
         // Elevation is set only on API 21 and above. The logged-in avatar has none, and the
         // logged-out avatar gets 4dp in showLoggedOutUser.
@@ -801,21 +801,21 @@ class MoreFragment : BaseFragment() {
         }
         val ivAvatar = requireView().findViewById<View>(R.id.iv_avatar)
         if (ivAvatar is ImageView) {
-            loadImageFromAppWithDefault(userBean.avatar, ivAvatar)
+            loadImageFromApp(userBean.avatar, ivAvatar)
         }
     }
 
     private fun showLoggedOutUser() {
         requireView().findViewById<TextView>(R.id.tv_user_name).text = getString(R.string.label_login_or_sign_up)
 
-        requireView().findViewById<TextView>(R.id.tv_user_edit).b()
+        requireView().findViewById<TextView>(R.id.tv_user_edit).hide()
 
         val ivAvatar = requireView().findViewById<View>(R.id.iv_avatar)
         if (ivAvatar is ImageView) {
             ivAvatar.setImageResource(R.drawable.empty_photo)
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            requireView().findViewById<View>(R.id.iv_avatar).elevation = dpToPx(4)
+            requireView().findViewById<View>(R.id.iv_avatar).elevation = dpToPx(4).toFloat()
         }
     }
 
@@ -823,17 +823,17 @@ class MoreFragment : BaseFragment() {
         super.setUserVisibleHint(isVisibleToUser)
         // Nothing runs before the view exists. On a tablet, becoming visible refreshes MyTag, and
         // becoming hidden while Settings is current hands true to observeRefreshCacheSize.
-        if (isViewCreated()) {
+        if (isViewCreated) {
             if (isVisibleToUser) {
-                if (isPad()) {
+                if (isPad) {
                     if (currentFragment is MyTagFragment) {
                         (currentFragment as MyTagFragment).refreshMyTag()
                     }
                 }
             } else {
-                if (isPad()) {
+                if (isPad) {
                     if (currentFragment is SettingFragment) {
-                        mainViewModel?.observeRefreshCacheSize?.q(true)
+                        mainViewModel?.observeRefreshCacheSize?.postValue(true)
                     }
                 }
 
@@ -845,7 +845,7 @@ class MoreFragment : BaseFragment() {
     /**
      * GA reporting is turned off for this screen.
      */
-    override fun isGaEnabled(): Boolean {
+    override val isGaEnabled: Boolean get() {
         return false
     }
 

@@ -14,7 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.facebook.AccessToken
 import com.facebook.FacebookException
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
-import statusbar.StatusBarUtil
+import org.zalrivan.morningdew.util.StatusBarUtil
 import kotlinx.android.synthetic.main.user_layout_loginfragment.*
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
@@ -22,14 +22,14 @@ import org.zalrivan.morningdew.app.MainActivity
 import org.zalrivan.morningdew.app.MainActivityViewModel
 import org.zalrivan.morningdew.base.UserFullScreenFragment
 import org.zalrivan.morningdew.config.ResultCodes
-import org.zalrivan.morningdew.delegate.createPreferencesDelegate
+import org.zalrivan.morningdew.delegate.create as createPreferencesDelegate
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.ext.getNavigationBarHeightFromContext
 import org.zalrivan.morningdew.ext.hasDisplayCutout
 import org.zalrivan.morningdew.ext.invokeIfTrue
 import org.zalrivan.morningdew.ext.setMargins
 import org.zalrivan.morningdew.ext.showFragmentToast
-import org.zalrivan.morningdew.ext.showFragmentToastMessage
+import org.zalrivan.morningdew.ext.showFragmentToastText
 import org.zalrivan.morningdew.fcm.FcmUtil
 import org.zalrivan.morningdew.more.datasource.SyncUpLoadCollectionDataSource
 import org.zalrivan.morningdew.note.datasource.UploadSyncNoteDatasource
@@ -43,8 +43,8 @@ import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.LanguageUtil
 import org.zalrivan.morningdew.util.PolicyLinkUtil
 import org.json.JSONObject
-import utils.isNetworkConnected
-import utils.setOnClick
+import ui.util.isNetworkConnected
+import ui.util.setOnClick
 
 class LoginFragment : UserFullScreenFragment(){
 
@@ -96,7 +96,7 @@ class LoginFragment : UserFullScreenFragment(){
             if (lifecycleOwner != null) {
                 thiz.syncAfterLoginSuccessful(lifecycleOwner)
             }
-            thiz.dismiss2()
+            thiz.dismiss()
             thiz.loginCallback?.invoke()
             thiz.updateMainViewModel()
         }
@@ -106,7 +106,7 @@ class LoginFragment : UserFullScreenFragment(){
             materialDialog: MaterialDialog,
             dialogAction: DialogAction
         ) {
-            thiz.dismiss2()
+            thiz.dismiss()
             thiz.loginCallback?.invoke()
             thiz.updateMainViewModel()
         }
@@ -154,8 +154,7 @@ class LoginFragment : UserFullScreenFragment(){
         private fun updateClearIconMargin(thiz: LoginFragment) {
             if (thiz.activity != null && thiz.context != null) {
                 if (hasDisplayCutout(thiz.activity!!)) {
-                    setMargins(
-                        thiz.iv_clear,
+                    thiz.iv_clear.setMargins(
                         thiz.context!!.resources.getDimensionPixelSize(R.dimen.common_page_margin_page),
                         if (thiz.isPad) thiz.context!!.resources.getDimensionPixelSize(R.dimen.common_page_margin_page_pad)
                         else if (!AppSettings.isAndroid15OrNewer()) thiz.context!!.getNavigationBarHeightFromContext() else 0,
@@ -163,8 +162,7 @@ class LoginFragment : UserFullScreenFragment(){
                         0
                     )
                 } else {
-                    setMargins(
-                        thiz.iv_clear,
+                    thiz.iv_clear.setMargins(
                         thiz.context!!.resources.getDimensionPixelSize(R.dimen.common_page_margin_page),
                         if (thiz.isPad) thiz.context!!.resources.getDimensionPixelSize(R.dimen.common_page_margin_page_pad)
                         else if (!AppSettings.isAndroid15OrNewer()) thiz.context!!.resources.getDimensionPixelSize(R.dimen.single_divide_line) else 0,
@@ -186,7 +184,7 @@ class LoginFragment : UserFullScreenFragment(){
             mProgressDialog.dismiss()
         }
         if (statusCode == ResultCodes.statusSuccess) {
-            showFragmentToastMessage(this, getString(R.string.user_login_successful))
+            showFragmentToastText(getString(R.string.user_login_successful))
             try {
                 val mainActivity = activity
                 if (mainActivity != null && mainActivity is MainActivity) {
@@ -226,7 +224,7 @@ class LoginFragment : UserFullScreenFragment(){
                 //check if sync allowed
                 if (UserRepository.getInstance().isCurrentSyncAllowed()) {
                     syncAfterLoginSuccessful(activity!!)
-                    dismiss2()
+                    dismiss()
                     loginCallback?.invoke()
                     updateMainViewModel()
                 } else {
@@ -253,7 +251,7 @@ class LoginFragment : UserFullScreenFragment(){
                 e.printStackTrace()
             }
         } else {
-            showFragmentToast(this, R.string.common_toast_error)
+            showFragmentToast(R.string.common_toast_error)
         }
     }
 
@@ -271,7 +269,7 @@ class LoginFragment : UserFullScreenFragment(){
         UserMessageDataSource().getMessageFromServer(lifecycleOwner)
         SyncUpLoadCollectionDataSource.sync(lifecycleOwner)
         UploadSyncNoteDatasource.getInstance().forceSync(lifecycleOwner, false)
-        LifeTreeDataSource().updateSpiritualGrowth(lifecycleOwner, null, syncFlag = true, page = 1)
+        LifeTreeDataSource().updateSpiritualGrowth(lifecycleOwner, null, force = true)
     }
 
     private fun updateMainViewModel() {
@@ -288,19 +286,19 @@ class LoginFragment : UserFullScreenFragment(){
      */
     private fun checkAndStartFacebookLogin(){
         if (!App.getInstance().currentActivity!!.isNetworkConnected()) {
-            showFragmentToast(this, R.string.common_no_internet)
+            showFragmentToast(R.string.common_no_internet)
         } else {
             this.view?.post { showFacebookLoginConfirm(this) }
-            GAEventSendUtil.sendLoginEvent(0)
+            GAEventSendUtil.logLogin(0)
         }
     }
 
     private fun checkAndStartGoogleLogin() {
         if (!App.getInstance().currentActivity!!.isNetworkConnected()) {
-            showFragmentToast(this, R.string.common_no_internet)
+            showFragmentToast(R.string.common_no_internet)
         } else {
             this.view?.post { showGoogleLoginConfirm(this) }
-            GAEventSendUtil.sendLoginEvent(1)
+            GAEventSendUtil.logLogin(1)
         }
     }
 
@@ -320,7 +318,7 @@ class LoginFragment : UserFullScreenFragment(){
                         if (mProgressDialog.isShowing) {
                             mProgressDialog.dismiss()
                         }
-                        showFragmentToast(this@LoginFragment, R.string.common_toast_error)
+                        this@LoginFragment.showFragmentToast(R.string.common_toast_error)
                     } catch (ignored: Exception) {
                     }
 
@@ -334,7 +332,7 @@ class LoginFragment : UserFullScreenFragment(){
                         // Network is checked again because registration calls the server after the
                         // provider succeeds.
                         if (!App.getInstance().isNetworkConnected()) {
-                            showFragmentToast(this@LoginFragment, R.string.common_no_internet)
+                            this@LoginFragment.showFragmentToast(R.string.common_no_internet)
                         } else {
                             // For Facebook the spinner appears only here, after the provider
                             // returns. handleResponseCode closes it once registerFacebook reports.
@@ -354,7 +352,7 @@ class LoginFragment : UserFullScreenFragment(){
                         if (activity != null) {
                             StatusBarUtil.restoreStatusBar(activity!!)
                         }
-                        showFragmentToast(this@LoginFragment, R.string.user_cancel_login)
+                        this@LoginFragment.showFragmentToast(R.string.user_cancel_login)
                     } catch (ignored: Exception) {
                     }
 
@@ -371,9 +369,9 @@ class LoginFragment : UserFullScreenFragment(){
                             StatusBarUtil.restoreStatusBar(activity!!)
                         }
                         if (!App.getInstance().isNetworkConnected()) {
-                            showFragmentToast(this@LoginFragment, R.string.common_no_internet)
+                            this@LoginFragment.showFragmentToast(R.string.common_no_internet)
                         } else {
-                            showFragmentToastMessage(this@LoginFragment, "google登录")
+                            this@LoginFragment.showFragmentToastText("google登录")
 
                             // Its result arrives through handleResponseCode, wired as
                             // resultCallback in initView.
@@ -392,7 +390,7 @@ class LoginFragment : UserFullScreenFragment(){
                         if (mProgressDialog.isShowing) {
                             mProgressDialog.dismiss()
                         }
-                        showFragmentToastMessage(this@LoginFragment, "google失败")
+                        this@LoginFragment.showFragmentToastText("google失败")
                     } catch (ignored: Exception) {
                     }
 
@@ -400,7 +398,7 @@ class LoginFragment : UserFullScreenFragment(){
 
                 override fun onCancel() {
                     // This toast sits outside the try, unlike the other callbacks.
-                    showFragmentToastMessage(this@LoginFragment, "google取消")
+                    this@LoginFragment.showFragmentToastText("google取消")
 
                     try {
                         if (activity != null) {
@@ -425,19 +423,19 @@ class LoginFragment : UserFullScreenFragment(){
     }
 
     /**
-     * Phones use the back stack, which is why dismiss2 pops with onBackPressed there.
+     * Phones use the back stack, which is why dismiss pops with onBackPressed there.
      */
     override fun useBackStack(): Boolean {
         return !App.getInstance().isTablet()
     }
 
-    override fun initView() {
+    override fun setupDialog() {
 
         // Built before setupLoginProviders and the click handlers, since they use this lateinit
         // dialog and would throw if it were unset.
         mProgressDialog = ThemeAlertDialogBuild(context!!)
-            .m0(96)
-            .j0(96)
+            .setCustomWidth(96)
+            .setCustomHeight(96)
             .progress(true, 0)
             .build()
         mUserDataSource = UserDataSource()
@@ -458,7 +456,7 @@ class LoginFragment : UserFullScreenFragment(){
             if (isPad) {
                 mainViewModel?.refreshMoreFragmentSelectedStatus?.value = true
             }
-            dismiss2()
+            dismiss()
         }
         // When syncAfterLogin is false, the margin waits for layout and accounts for a display
         // cutout. Otherwise a fixed margin is used: the pad margin on tablets, 0 on phones.
@@ -467,8 +465,7 @@ class LoginFragment : UserFullScreenFragment(){
                 updateClearIconMargin(this)
             }
         } else {
-            setMargins(
-                iv_clear,
+            iv_clear.setMargins(
                 context!!.resources.getDimensionPixelSize(R.dimen.common_page_margin_page),
                 if (isPad) context!!.resources.getDimensionPixelSize(R.dimen.common_page_margin_page_pad) else 0,
                 0,
@@ -477,10 +474,10 @@ class LoginFragment : UserFullScreenFragment(){
         }
     }
 
-    override fun dismiss2() {
+    override fun dismiss() {
         // Tablets dismiss through the base class; phones go back instead.
         if (App.getInstance().isTablet()) {
-            super.dismiss2()
+            super.dismiss()
         } else {
             activity?.onBackPressed()
             return

@@ -119,7 +119,7 @@ class UserContext private constructor() {
     }
 
     companion object {
-        private val instance: UserContext by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        @get:JvmName("instance") val instance: UserContext by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             UserContext()
         }
 

@@ -2,8 +2,8 @@ package org.zalrivan.morningdew.user.dataSource
 
 import android.text.TextUtils
 import androidx.lifecycle.LifecycleOwner
-import com.blankj.utilcode.util.h0_2
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.DeviceIdManager
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.model.AnonymousData
@@ -17,9 +17,9 @@ import org.zalrivan.morningdew.ext.decryptByPrivateKey2
 import org.zalrivan.morningdew.ext.encryptByPublicKey2
 import org.zalrivan.morningdew.ext.invokeIfTrue
 import org.zalrivan.morningdew.note.datasource.NotebookRepository
-import org.zalrivan.morningdew.util.GsonUtil
+import org.zalrivan.morningdew.util.GsonHolder
 import org.json.JSONObject
-import rxutil.subscribeResult
+import network.subscribeResult
 import ui.util.isNetworkConnected
 
 /**
@@ -34,7 +34,7 @@ class UserDataSource {
     * the client id of the existing user is updated.
     */
    fun registerAnonymous(isFirstRegister: Boolean = true) {
-       val sequence = o_2.b().d()
+       val sequence = DeviceIdManager.get().deviceId
        // A blank sequence leaves no user id to register under, so nothing is sent and no callback
        // fires.
        if (TextUtils.isEmpty(sequence)) {
@@ -45,12 +45,12 @@ class UserDataSource {
        if (App.getInstance().currentActivity != null && App.getInstance().currentActivity!!.isNetworkConnected()) {
            val lifecycleOwner = App.getInstance().currentActivity as LifecycleOwner
            val data = AnonymousData()
-           val jsonData = GsonUtil.get().toJson(data)
-           AppClient.apiService.registerAnonymous(jsonData.encryptByPublicKey2())
+           val jsonData = GsonHolder.gson.toJson(data)
+           AppClient.apiService.userAnonymousRegister(jsonData.encryptByPublicKey2())
                    .autoDisposeWithDialog(lifecycleOwner)
                    .subscribeResult(
                            { model ->
-                               val jsonObject = GsonUtil.get().fromJson(model.user?.decryptByPrivateKey2(), User::class.java)
+                               val jsonObject = GsonHolder.gson.fromJson(model.user?.decryptByPrivateKey2(), User::class.java)
                                val status = model.status
                                // 200 and statusCode604 are handled as the same successful
                                // registration.
@@ -64,7 +64,7 @@ class UserDataSource {
                                        ""
                                    }
                                    if (isFirstRegister) {
-                                       val user = User(userStatus = 1, userId = sequence, isCentralize = 0, isPinyin = 0)
+                                       val user = User(userStatus = 1, userId = sequence)
                                        clientId.isNotEmpty().invokeIfTrue { user.clientId = clientId }
                                        // The callback fires only if the save succeeded.
                                        if (UserContext.instance.saveUser(user)) {
@@ -77,7 +77,7 @@ class UserDataSource {
                                        resultCallback?.invoke(ResultCodes.errorCode901)
                                    }
                                    clientId.isNotEmpty().invokeIfTrue {
-                                       o_2.b().d()?.let { h0_2.d("LiveChat").j(it, clientId) }
+                                       DeviceIdManager.get().deviceId?.let { SPUtils.getInstance("LiveChat").put(it, clientId) }
                                    }
                                } else if (status == ResultCodes.statusCode605) {
                                    // statusCode605 disables the user but still keeps any returned
@@ -90,7 +90,7 @@ class UserDataSource {
                                    }
                                    clientId.isNotEmpty().invokeIfTrue {
                                        UserContext.instance.setClientId(clientId)
-                                       o_2.b().d()?.let { h0_2.d("LiveChat").j(it, clientId) }
+                                       DeviceIdManager.get().deviceId?.let { SPUtils.getInstance("LiveChat").put(it, clientId) }
                                    }
                                }
                            },
@@ -104,7 +104,7 @@ class UserDataSource {
      * outer catch reports 1001 and signs out of Facebook.
      */
     fun registerFacebook(jsonObject: JSONObject, lifecycleOwner: LifecycleOwner) {
-        val sequence = o_2.b().d()
+        val sequence = DeviceIdManager.get().deviceId
         if (TextUtils.isEmpty(sequence)) {
             return
         }
@@ -135,8 +135,8 @@ class UserDataSource {
                     data.facebook = fbId
                 }
             }
-            val jsonData = GsonUtil.get().toJson(data)
-            AppClient.apiService.registerFacebook(jsonData.encryptByPublicKey2())
+            val jsonData = GsonHolder.gson.toJson(data)
+            AppClient.apiService.userFBRegister(jsonData.encryptByPublicKey2())
                 .autoDisposeWithDialog(lifecycleOwner)
                 .subscribeResult({
                     val status = it.status
@@ -144,7 +144,7 @@ class UserDataSource {
                     // the Facebook id.
                     if (status == 200) {
                         val user =
-                            GsonUtil.get().fromJson(it.user?.decryptByPrivateKey2(), User::class.java)
+                            GsonHolder.gson.fromJson(it.user?.decryptByPrivateKey2(), User::class.java)
                         user?.apply {
                             userStatus = 1
                             accountType = 1
@@ -197,7 +197,7 @@ class UserDataSource {
      * get a call; any other account does nothing.
      */
     fun loginWithAccount() {
-        val sequence = o_2.b().d()
+        val sequence = DeviceIdManager.get().deviceId
         if (TextUtils.isEmpty(sequence)) {
             return
         }
@@ -208,17 +208,17 @@ class UserDataSource {
             val lifecycleOwner = App.getInstance().currentActivity as LifecycleOwner
             val call = when {
                 UserContext.instance.isGoogleAccount -> {
-                    AppClient.apiService.loginUser(encryptedSequence, guid, tokens)
+                    AppClient.apiService.userGoogleLogin(encryptedSequence, guid, tokens)
                 }
                 UserContext.instance.isFacebookAccount -> {
-                    AppClient.apiService.loginFacebook(encryptedSequence, guid, tokens)
+                    AppClient.apiService.userFBLogin(encryptedSequence, guid, tokens)
                 }
                 else -> null
             }
             call?.autoDisposeWithDialog(lifecycleOwner)?.subscribeResult({ model ->
                 val status = model.status
                 if (status == 200) {
-                    val user = GsonUtil.get().fromJson(model.user?.decryptByPrivateKey2(), User::class.java)
+                    val user = GsonHolder.gson.fromJson(model.user?.decryptByPrivateKey2(), User::class.java)
                     user?.apply {
                         userStatus = 1
                         accountType = 2
@@ -250,20 +250,20 @@ class UserDataSource {
     }
 
     fun registerGoogle(account: GoogleSignInAccount, lifecycleOwner: LifecycleOwner) {
-        if (TextUtils.isEmpty(o_2.b().d()) && !account.idToken.isNullOrEmpty()) {
+        if (TextUtils.isEmpty(DeviceIdManager.get().deviceId) && !account.idToken.isNullOrEmpty()) {
             resultCallback?.invoke(ResultCodes.statusCode1000)
             return
         }
         // Only the id token is sent. Email and photo come from the local account after success.
         val data = GoogleData()
         data.tokens = account.idToken
-        val jsonData = GsonUtil.get().toJson(data)
-        AppClient.apiService.registerGoogle(jsonData.encryptByPublicKey2())
+        val jsonData = GsonHolder.gson.toJson(data)
+        AppClient.apiService.userGoogleRegister(jsonData.encryptByPublicKey2())
             .autoDisposeWithDialog(lifecycleOwner)
             .subscribeResult({
                 val status = it.status
                 if (status == 200) {
-                    val user = GsonUtil.get().fromJson(it.user?.decryptByPrivateKey2(), User::class.java)
+                    val user = GsonHolder.gson.fromJson(it.user?.decryptByPrivateKey2(), User::class.java)
                     user?.apply {
                         // If the account has no email, userId is an empty string.
                         userId = account.email ?: ""
@@ -289,15 +289,15 @@ class UserDataSource {
                     // signed out in every non-200 case.
                     if (status == ResultCodes.statusCode605 || status == ResultCodes.statusCode603) {
                         resultCallback?.invoke(it.status)
-                        UserContext.instance.signOut()
+                        UserContext.instance.signInGoogle()
                     } else {
                         resultCallback?.invoke(ResultCodes.statusCode1001)
-                        UserContext.instance.signOut()
+                        UserContext.instance.signInGoogle()
                     }
                 }
             }, {
                 resultCallback?.invoke(ResultCodes.statusCode1000)
-                UserContext.instance.signOut()
+                UserContext.instance.signInGoogle()
             })
     }
 
@@ -306,7 +306,7 @@ class UserDataSource {
      */
     private fun resetSession() {
         if (UserContext.instance.isGoogleAccount) {
-            UserContext.instance.signOut()
+            UserContext.instance.signInGoogle()
         }
         if (UserContext.instance.isFacebookAccount) {
             UserContext.instance.signOutFacebook()

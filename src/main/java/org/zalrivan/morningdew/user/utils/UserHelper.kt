@@ -6,15 +6,15 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
-import com.blankj.utilcode.util.h0_2
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.DeviceIdManager
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
-import network.NetworkUtil
+import ui.util.isNetworkConnected
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.config.ResultCodes
-import org.zalrivan.morningdew.delegate.preference
+import org.zalrivan.morningdew.delegate.create as preference
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.ext.ifTrue
 import org.zalrivan.morningdew.more.SettingFragment
@@ -29,30 +29,30 @@ import org.zalrivan.morningdew.user.dataSource.UserDataSource
 import org.zalrivan.morningdew.user.dataSource.UserRepository
 import org.zalrivan.morningdew.user.lifeTree.LifeTree
 import org.zalrivan.morningdew.user.lifeTree.LifeTreeDataSource
-import org.zalrivan.morningdew.util.CacheUtil
+import org.zalrivan.morningdew.more.cleanAppData.CacheRemover
 import org.zalrivan.morningdew.util.PolicyLinkUtil
-import listener.UserHelperListener
+import account.AccountListener as UserHelperListener
 
 class UserHelper @JvmOverloads constructor(val listener: UserHelperListener? = null) {
 
     private fun doLogout() {
         SyncUpLoadCollectionDataSource.clearSyncData()
         LifeTreeDataSource().resetLifeTree()
-        SyncUpLoadUserPlanDataUtil.setNeedUpload(true)
+        SyncUpLoadUserPlanDataUtil.isNeedUpload = true
         SyncUpLoadUserPlanDataUtil.resetPendingSync()
         // Local sync state is cleared before the context is logged out, so the listener sees an
         // already logged-out user.
         UserContext.getInstance().logout()
-        listener?.onLogout()
+        listener?.onSignedOut()
         App.getInstance().apply {
             if (isTablet()) {
-                getMainActivity()?.getViewModel().getPages().add(Pair("normal", SettingFragment::class.java))
+                getMainActivity()?.getViewModel()?.moreDetailCurrentFragment?.value = Pair("normal", SettingFragment::class.java)
             }
         }
         // Puts back the chat client id stored for the current key; an empty result leaves the
         // client id unset.
-        val chatPrefs = h0_2.d("LiveChat")
-        val clientId = chatPrefs.h(o_2.b().d() ?: "", "")
+        val chatPrefs = SPUtils.getInstance("LiveChat")
+        val clientId = chatPrefs.getString(DeviceIdManager.get().deviceId ?: "", "")
         clientId.isNotEmpty().ifTrue {
             UserContext.getInstance().setClientId(clientId)
         }
@@ -61,14 +61,14 @@ class UserHelper @JvmOverloads constructor(val listener: UserHelperListener? = n
     private fun showLogoutDialog() {
         checkSyncAndLogout(true)
         ThemeAlertDialogBuild(getContext()!!)
-            .setTitle(R.string.ask)
-            .setMessage(R.string.confirm_logout_warning)
-            .setPositiveButton { _, _ ->
+            .title(R.string.ask)
+            .content(R.string.confirm_logout_warning)
+            .positiveText(R.string.dialog_ok).onPositive { _, _ ->
                 if (getContext() is AppCompatActivity) {
-                    LoginFragment.getInstance().showDialog((getContext() as AppCompatActivity).supportFragmentManager)
+                    LoginFragment.newInstance().showDialog((getContext() as AppCompatActivity).supportFragmentManager)
                 }
             }
-            .setNegativeButton(R.string.dialog_cancel)
+            .negativeText(R.string.dialog_cancel)
             .show()
     }
 
@@ -93,14 +93,14 @@ class UserHelper @JvmOverloads constructor(val listener: UserHelperListener? = n
      * pending. With hasConfirmed true, the not-allowed and offline branches log out without
      * asking.
      */
-    private fun checkSyncAndLogout(hasConfirmed: Boolean) {
-        val needSync = LifeTree.getInstanceHolder().model.needSync
+    fun checkSyncAndLogout(hasConfirmed: Boolean) {
+        val needSync = LifeTree.getInstance().model.needSync
         if (!PlanRepository.getInstance().hasAnyData() &&
-            !MyCollectionRepository.getInstanceLazy().hasArticles() &&
+            !MyCollectionRepository.getInstance().hasArticles() &&
             !UploadSyncNoteDatasource.getInstance().hasPendingChanges() &&
             needSync != 1) {
             doLogout()
-        } else if (NetworkUtil.isConnected(App.getInstance())) {
+        } else if (isNetworkConnected(App.getInstance())) {
             if (UserRepository.getInstance().isCurrentSyncAllowed()) {
                 syncDataAndLogout()
             }else if (!hasConfirmed) {
@@ -115,11 +115,11 @@ class UserHelper @JvmOverloads constructor(val listener: UserHelperListener? = n
             }
         } else if (!hasConfirmed) {
             ThemeAlertDialogBuild(getContext()!!)
-                .setTitle(R.string.attention)
-                .setMessage(R.string.unable_sync_data)
-                .setMessageColor(R.color.colorDismiss)
-                .setPositiveButton { _, _ -> doLogout() }
-                .setNegativeButton(R.string.dialog_cancel)
+                .title(R.string.attention)
+                .content(R.string.unable_sync_data)
+                .contentColorRes(R.color.colorDismiss)
+                .positiveText(R.string.dialog_ok).onPositive { _, _ -> doLogout() }
+                .negativeText(R.string.dialog_cancel)
                 .show()
         } else {
             doLogout()
@@ -168,8 +168,8 @@ class UserHelper @JvmOverloads constructor(val listener: UserHelperListener? = n
             // this subject.
             SyncUpLoadUserPlanDataUtil.syncCallback = { isSuccessful ->
                 if (isSuccessful) {
-                    CacheUtil.clear()
-                    PlanRepository.getInstance().clearLocalData()
+                    CacheRemover.clearCache(null)
+                    PlanRepository.getInstance().clearAll()
                     // Only after a successful upload are the cache, local plans and stored plan
                     // version cleared.
                     var userPlanVersion by preference("user_plan_version", 0)
@@ -184,16 +184,16 @@ class UserHelper @JvmOverloads constructor(val listener: UserHelperListener? = n
             SyncUpLoadUserPlanDataUtil.resetPendingSync()
         }
 
-        if (LifeTree.getInstanceHolder().model.needSync == 1) {
+        if (LifeTree.getInstance().model.needSync == 1) {
             LifeTreeDataSource().updateSpiritualGrowth(
                 lifecycleOwner,
-                callback = { isSuccessful ->
+                listener = { isSuccessful ->
                     publishSubjectGrowth.onNext(isSuccessful)
-                    LifeTree.getInstanceHolder().updateNeedSync(false)
+                    LifeTree.getInstance().updateNeedSync(false)
                 },
-                showDialog = true,
-                hasAlreadyAsked = true,
-                userIntervention = hasConfirmed
+                force = true,
+                isLogout = true,
+                needSync = hasConfirmed
             )
         } else {
             LifeTreeDataSource().resetLifeTree()
@@ -215,14 +215,14 @@ class UserHelper @JvmOverloads constructor(val listener: UserHelperListener? = n
 
         if (UploadSyncNoteDatasource.getInstance().hasPendingChanges()) {
             UploadSyncNoteDatasource.getInstance().apply {
-                setSyncCallback { isSuccessful ->
+                syncCallback = { isSuccessful ->
                     publishSubjectNote.onNext(isSuccessful)
                     if (!isSuccessful) {
                         // A failed note sync is remembered in the needSyncNote preference.
                         var needSyncNote by preference("needSyncNote", false)
                         needSyncNote = true
                     }
-                    setSyncCallback(null)
+                    syncCallback = null
                 }
                 syncWhenLoggedIn(
                     lifecycleOwner,
@@ -237,7 +237,7 @@ class UserHelper @JvmOverloads constructor(val listener: UserHelperListener? = n
 
     fun checkUserOnPower() {
         // Does nothing while offline.
-        if (!NetworkUtil.isConnected(App.getInstance())) {
+        if (!isNetworkConnected(App.getInstance())) {
             return
         }
         val userContext = UserContext.getInstance()
@@ -258,14 +258,14 @@ class UserHelper @JvmOverloads constructor(val listener: UserHelperListener? = n
             when (code) {
                 // Codes other than these three are ignored.
                 ResultCodes.statusCode608 -> showLogoutDialog()
-                ResultCodes.statusSuccess -> listener?.onSuccess()
-                ResultCodes.statusCode901 -> listener?.onError()
+                ResultCodes.statusSuccess -> listener?.onSignedIn()
+                ResultCodes.errorCode901 -> listener?.onAccountUpdated()
             }
         }
         when {
             // Without a user id, anonymous registration only happens when this value is non-empty.
             TextUtils.isEmpty(getUserContext().userId) -> if (!TextUtils.isEmpty(
-                    o_2.b().d()
+                    DeviceIdManager.get().deviceId
                 )
             ) {
                 mUserDataSource.registerAnonymous()
@@ -278,15 +278,15 @@ class UserHelper @JvmOverloads constructor(val listener: UserHelperListener? = n
 
     fun showConfirmDialog() {
         ThemeAlertDialogBuild(getContext()!!)
-            .setHeader(R.string.data_uploading)
-            .setTitle(R.string.can_not_logout_by_data_uploading)
-            .setTitleColor(R.color.dark_black)
-            .setMessageColor(R.color.dark_black)
-            .setNegativeButton(R.string.unable_sync_data)
-            .setNeutralButton { _, _ ->
+            .title(R.string.data_uploading)
+            .title(R.string.can_not_logout_by_data_uploading)
+            .titleColorRes(R.color.dark_black)
+            .contentColorRes(R.color.dark_black)
+            .negativeText(R.string.unable_sync_data)
+            .neutralText(R.string.dialog_ok).onNeutral { _, _ ->
                 checkSyncAndLogout(false)
             }
-            .setMessage(R.string.dialog_cancel)
+            .content(R.string.dialog_cancel)
             .show()
     }
 
