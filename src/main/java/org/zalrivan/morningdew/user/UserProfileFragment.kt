@@ -12,10 +12,11 @@ import androidx.appcompat.view.ContextThemeWrapper
 import androidx.lifecycle.Lifecycle
 import com.afollestad.materialdialogs.MaterialDialog
 import com.blankj.utilcode.picturecropper.PictureCropper
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.p_2
-import com.bumptech.glide.load.engine.h_2
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
+import com.blankj.utilcode.util.EncodeUtils
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.jakewharton.rxbinding2.widget.RxTextView
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.zyyoona7.picker.DatePickerView
@@ -24,13 +25,12 @@ import io.reactivex.disposables.Disposable
 import java.io.File
 import java.util.Calendar
 import kotlinx.android.synthetic.main.fragment_user_profile.*
-import n7.a
 import network.subscribeResult
-import okhttp3.w_2
+import okhttp3.FormBody
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.app.App
-import org.zalrivan.morningdew.app.AppSessionHelper
+import org.zalrivan.morningdew.app.GlideApp as AppSessionHelper
 import org.zalrivan.morningdew.app.MainActivity
 import org.zalrivan.morningdew.base.BaseFragment
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
@@ -44,7 +44,7 @@ import org.zalrivan.morningdew.ext.getStatusBarHeight
 import org.zalrivan.morningdew.ext.loadImageFromApp
 import org.zalrivan.morningdew.ext.setOnClickListeners
 import org.zalrivan.morningdew.ext.showFragmentToast
-import org.zalrivan.morningdew.ext.showFragmentToastMessage
+import org.zalrivan.morningdew.ext.showFragmentToastText
 import org.zalrivan.morningdew.popup.ChooseAvatarPopup
 import org.zalrivan.morningdew.user.dataSource.UserContext
 import org.zalrivan.morningdew.user.utils.UserHelper
@@ -54,9 +54,10 @@ import org.zalrivan.morningdew.util.KeyboardUtil
 import org.zalrivan.morningdew.util.LocaleUtil
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
 import org.lorsavan.screenadapt.adapt.SpacingAdapter
-import util.dpToPx
-import util.isNetworkConnected
-import util.pxToDp
+import org.lorsavan.screenadapt.adapt.PaddingAdjuster as UserPaddingAdapter
+import ui.util.dpToPx
+import ui.util.isNetworkConnected
+import ui.util.pxToDp
 
 class UserProfileFragment : BaseFragment() {
 
@@ -96,7 +97,7 @@ class UserProfileFragment : BaseFragment() {
             til_last_name?.updateLabelState()
         }
         // On a pad the screen stays open after a save. Elsewhere it is closed.
-        if (!isPad()) {
+        if (!isPad) {
             activity?.onBackPressed()
         }
     }
@@ -159,7 +160,7 @@ class UserProfileFragment : BaseFragment() {
     private fun saveProfile() {
         context?.let {
             if (!isNetworkConnected(it)) {
-                showFragmentToast(this, R.string.network_unable_tip)
+                showFragmentToast(R.string.network_unable_tip)
                 return
             }
         }
@@ -194,7 +195,7 @@ class UserProfileFragment : BaseFragment() {
         // The chosen image file is read whole into memory. An empty avatar string is sent when no
         // new picture was picked.
         val avatarData = if (!imagePath.isNullOrEmpty()) {
-            p_2.a(File(imagePath).readBytes())
+            EncodeUtils.base64Encode2String(File(imagePath).readBytes())
         }
         else ""
         val updatedUser = User(
@@ -208,11 +209,11 @@ class UserProfileFragment : BaseFragment() {
             birthday = birthday
         )
         // The user JSON goes in one form field named "user", encrypted with encryptAes.
-        val requestBody = w_2.a_2().apply {
+        val requestBody = FormBody.Builder().apply {
             val data = GsonHolder.gson.toJson(updatedUser)
-            a("user", data.encryptAes())
+            add("user", data.encryptAes())
         }
-        AppClient.getApiService().updateUser(requestBody.e())
+        AppClient.apiService.userUpdateAvatar(requestBody.build())
             .autoDisposeWithDialog(this, progressDialog)
             .subscribeResult({
                 when (it.status) {
@@ -242,41 +243,41 @@ class UserProfileFragment : BaseFragment() {
                         // The success toast and reset happen only if the user is stored locally
                         // too. Otherwise it counts as a server error.
                         if (UserContext.getInstance().saveUser(user)) {
-                            showFragmentToastMessage(
-                                this, getString(R.string.user_modify_successful)
+                            showFragmentToastText(
+                                getString(R.string.user_modify_successful)
                             )
                             resetFields()
                         }
                         else {
-                            showFragmentToast(this, R.string.server_error_tip)
+                            showFragmentToast(R.string.server_error_tip)
                         }
                     }
                     607 -> {
-                        showFragmentToast(this, R.string.server_error_tip)
+                        showFragmentToast(R.string.server_error_tip)
                     }
                     else -> {
                     }
                 }
             }, {
-                showFragmentToast(this, R.string.server_error_tip)
+                showFragmentToast(R.string.server_error_tip)
             })
-        GAEventSendUtil.sendSaveProfileEvent()
+        GAEventSendUtil.logUserEditProfile()
     }
 
     private fun showChooseAvatarDialog() {
         // Relies on initData having created pictureCropper first.
         avatarPopup = ChooseAvatarPopup(context!!) {
             if (it == 0) {
-                pictureCropper!!.C()
+                pictureCropper!!.takePhoto()
             }
             else if (it == 1) {
-                pictureCropper!!.D()
+                pictureCropper!!.pickImage()
             }
         }
-        avatarPopup?.c0(this.avatarView)
-        if (isPad()) {
+        avatarPopup?.showPopupWindow(this.avatarView)
+        if (isPad) {
             if (maskView?.visibility != View.VISIBLE) {
-                maskView?.g()
+                maskView?.visible()
             }
         }
     }
@@ -288,12 +289,12 @@ class UserProfileFragment : BaseFragment() {
         dateView.setShowLabel(false)
         dateView.setShowDivider(false)
         dateView.setTextSize(resources.getDimension(R.dimen.regular_sp))
-        dateView.k(16f, true)
+        dateView.setLineSpacing(16f, true)
         val curYear = Calendar.getInstance().get(Calendar.YEAR)
         // Years offered run from 100 years ago to the current year. For example, 2000 gives
         // 1900..2000.
         if (curYear > 100) {
-            dateView.m(curYear - 100, curYear)
+            dateView.setYearRange(curYear - 100, curYear)
         }
         val yearWv = dateView.yearWv
         val monthWv = dateView.monthWv
@@ -309,15 +310,15 @@ class UserProfileFragment : BaseFragment() {
         // Calendar months start at 0, the picker at 1: March is 2 here and 3 there.
         dateView.setSelectedMonth(calendar[Calendar.MONTH] + 1)
         dateView.setSelectedDay(calendar[Calendar.DAY_OF_MONTH])
-        if (isPad()) {
-            maskView?.g()
+        if (isPad) {
+            maskView?.visible()
         }
         ThemeAlertDialogBuild(context)
-            .Z(getString(R.string.choose_birthday))
-            .t(chooseDateLayout, false)
-            .S(R.string.global_ensure).R(R.color.dialog_button_text_color)
-            .I(R.string.global_cancel).H(R.color.dialog_button_text_color)
-            .P { _, _ ->
+            .title(getString(R.string.choose_birthday))
+            .customView(chooseDateLayout, false)
+            .positiveText(R.string.global_ensure).positiveColorRes(R.color.dialog_button_text_color)
+            .negativeText(R.string.global_cancel).negativeColorRes(R.color.dialog_button_text_color)
+            .onPositive { _, _ ->
                 val date = dateView.selectedDate
                 // With no selected date the stored birthday is left unchanged.
                 if (date != null) {
@@ -325,7 +326,7 @@ class UserProfileFragment : BaseFragment() {
                     et_birthday.setText(birthday.formatDate())
                 }
             }
-            .V()
+            .show()
     }
 
     private fun showChooseGenderDialog() {
@@ -343,16 +344,16 @@ class UserProfileFragment : BaseFragment() {
         else if (gender == 2) {
             radioGroup.check(R.id.rb_female)
         }
-        if (isPad()) {
-            maskView?.g()
+        if (isPad) {
+            maskView?.visible()
         }
         ThemeAlertDialogBuild(context)
-            .Y(R.string.gender)
-            .t(chooseGenderLayout, false)
-            .S(R.string.global_ensure).R(R.color.dialog_button_text_color)
-            .I(R.string.global_cancel).H(R.color.dialog_button_text_color)
-            .f(false)
-            .P { dialog, _ ->
+            .title(R.string.gender)
+            .customView(chooseGenderLayout, false)
+            .positiveText(R.string.global_ensure).positiveColorRes(R.color.dialog_button_text_color)
+            .negativeText(R.string.global_cancel).negativeColorRes(R.color.dialog_button_text_color)
+            .autoDismiss(false)
+            .onPositive { dialog, _ ->
                 when (radioGroup.checkedRadioButtonId) {
                     R.id.rb_female -> {
                         gender = 2
@@ -369,17 +370,17 @@ class UserProfileFragment : BaseFragment() {
                 }
                 dialog.dismiss()
             }
-            .N { dialog, _ -> dialog.dismiss() }
-            .V()
+            .onNegative { dialog, _ -> dialog.dismiss() }
+            .show()
     }
 
     fun showLeaveConfirmDialog(onEnsure: ()->Unit) {
         ThemeAlertDialogBuild(context!!)
-            .q(getString(R.string.profile_exit_tip))
-            .S(R.string.global_ensure).R(R.color.dialog_button_text_color)
-            .I(R.string.global_cancel).H(R.color.dialog_button_text_color)
-            .P { _, _ -> onEnsure() }
-            .V()
+            .content(getString(R.string.profile_exit_tip))
+            .positiveText(R.string.global_ensure).positiveColorRes(R.color.dialog_button_text_color)
+            .negativeText(R.string.global_cancel).negativeColorRes(R.color.dialog_button_text_color)
+            .onPositive { _, _ -> onEnsure() }
+            .show()
     }
 
     fun onBackPressed() {
@@ -428,13 +429,13 @@ class UserProfileFragment : BaseFragment() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_user_profile
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        avatarPopup?.l()
+        avatarPopup?.dismiss()
     }
 
     override fun initData() {
@@ -450,12 +451,12 @@ class UserProfileFragment : BaseFragment() {
                 if (it != null && avatarView != null) {
                     imagePath = it
                     AppSessionHelper.with(context!!)
-                        .D(it)
-                        .h0(true)
-                        .g(h_2.b)
-                        .z0(avatarView!!)
+                        .load(it)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(avatarView!!)
                     setSaveButtonEnabled(true)
-                    GAEventSendUtil.sendChangeAvatarEvent()
+                    GAEventSendUtil.logUserSetAvatar()
                 }
             }
         }
@@ -475,17 +476,17 @@ class UserProfileFragment : BaseFragment() {
             avatarView!!.setImageResource(R.drawable.icon_avatar)
         }
         else {
-            user.avatar.loadImageFromApp(avatarView!!)
+            loadImageFromApp(user.avatar, avatarView!!)
         }
         // Any edit in any field enables save. The subscription also ends at ON_DESTROY.
         inputChanges = Observable.merge(
             Observable.fromArray(
-                et_first_name.a().b(),
-                et_last_name.a().b(),
-                et_gender.a().b(),
-                et_birthday.a().b(),
-                et_email.a().b(),
-                et_country.a().b()
+                RxTextView.textChanges(et_first_name).skipInitialValue(),
+                RxTextView.textChanges(et_last_name).skipInitialValue(),
+                RxTextView.textChanges(et_gender).skipInitialValue(),
+                RxTextView.textChanges(et_birthday).skipInitialValue(),
+                RxTextView.textChanges(et_email).skipInitialValue(),
+                RxTextView.textChanges(et_country).skipInitialValue()
             )
         ).`as`(
             AutoDispose.autoDisposable(
@@ -505,8 +506,8 @@ class UserProfileFragment : BaseFragment() {
         for (view in views) {
             view.setOnEditTextFocusChange { focusView, hasFocus ->
                 if (hasFocus) {
-                    if (isPad()) {
-                        maskView?.b()
+                    if (isPad) {
+                        maskView?.hide()
                     }
                     KeyboardUtil.showKeyboard(focusView)
                 }
@@ -517,7 +518,7 @@ class UserProfileFragment : BaseFragment() {
     }
 
     override fun setupToolbar() {
-        if (isPad()) {
+        if (isPad) {
             // On a pad the back icon is hidden but still takes 24dp, so the layout does not shift.
             iv_back?.layoutParams?.width = 24.dpToPx()
             iv_back?.visibility = View.INVISIBLE
@@ -566,18 +567,18 @@ class UserProfileFragment : BaseFragment() {
                 val helper = (activity as? MainActivity)?.let {act ->
                     UserHelper(act)
                 } ?: UserHelper()
-                helper.logout()
-                GAEventSendUtil.sendLogoutEvent()
+                helper.checkSyncAndLogout(false)
+                GAEventSendUtil.logLogout()
             }
             // On a pad every click here ends by calling g() on the mask.
-            if (isPad()) {
-                maskView?.g()
+            if (isPad) {
+                maskView?.visible()
             }
         }
         // progressDialog is lateinit, so saveProfile must not run before this line.
         progressDialog = ThemeAlertDialogBuild(context!!)
-            .m0(96).j0(96).U(true, 0)
-            .h()
+            .setCustomWidth(96).setCustomHeight(96).progress(true, 0)
+            .build()
         val screenAdapt = ScreenAdapt()
         screenAdapt.addAdapter(
             UserPaddingAdapter(
@@ -601,6 +602,6 @@ class UserProfileFragment : BaseFragment() {
             )
         )
         screenAdapt.refreshAll()
-        setScreenAdapt(screenAdapt)
+        this.screenAdapt = screenAdapt
     }
 }

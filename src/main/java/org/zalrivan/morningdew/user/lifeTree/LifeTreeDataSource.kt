@@ -16,15 +16,15 @@ import org.zalrivan.morningdew.delegate.PreferencesDelegateFactory
 import org.zalrivan.morningdew.entity.GrowthWords
 import org.zalrivan.morningdew.ext.autoDisposeWithDialog
 import org.zalrivan.morningdew.ext.daysToMillis
-import org.zalrivan.morningdew.ext.decryptPayload
-import org.zalrivan.morningdew.ext.encryptPayload
+import org.zalrivan.morningdew.ext.decryptAes as decryptPayload
+import org.zalrivan.morningdew.ext.encryptAes as encryptPayload
 import org.zalrivan.morningdew.ext.invokeIfTrue
 import org.zalrivan.morningdew.ext.isNotNullOrEmpty
 import org.zalrivan.morningdew.ext.startOfDay
 import org.zalrivan.morningdew.home.utils.HeaderViewHelper
 import org.zalrivan.morningdew.user.dataSource.UserContext
 import org.zalrivan.morningdew.user.dataSource.UserRepository
-import org.zalrivan.morningdew.util.GsonUtil
+import org.zalrivan.morningdew.util.GsonHolder
 import org.zalrivan.morningdew.util.LocaleUtil
 import ui.util.isNetworkConnected
 
@@ -100,7 +100,7 @@ class LifeTreeDataSource {
         if ((startOfDay(System.currentTimeMillis()) - startOfDay(currentLifeTreeModel.lastDate)) / daysToMillis(1) < 1 && !force) return
 
         // Can sync to remote if the user is logged in and sync is allowed, or if sync is requested.
-        val currentUserCanSync = (UserContext.getInstance().isLoggedIn() && UserRepository.getInstance().isCurrentSyncAllowed()) || needSync
+        val currentUserCanSync = (UserContext.getInstance().isLoggedIn && UserRepository.getInstance().isCurrentSyncAllowed()) || needSync
 
         // The day gap counts calendar days from start of day, so 23:59 yesterday to 00:01 today is
         // 1. A gap of exactly 1 extends the streak. A larger gap resets it, e.g. total 10,
@@ -141,7 +141,7 @@ class LifeTreeDataSource {
             if (currentUserCanSync) {
                 // Sync the user's growth data to the server
                 val growthData = GrowthData(
-                    UserContext.getInstance().getUserId(),
+                    UserContext.getInstance().userId,
                     currentLifeTreeModel.lifeTree.totalDays.toString(),
                     currentLifeTreeModel.lifeTree.continuousDays.toString(),
                     lifeTreeWordsVersion.toString(),
@@ -150,13 +150,13 @@ class LifeTreeDataSource {
                 )
                 // The request JSON is encrypted. The growth and text fields of the reply are
                 // decrypted before parsing.
-                AppClient.getApi().getLifeTree(GsonUtil.get().toJson(growthData).encryptPayload())
+                AppClient.apiService.getOnlineGrowth(GsonHolder.gson.toJson(growthData).encryptPayload())
                     .autoDisposeWithDialog(owner)
                     .subscribeResult({ growthModel: SafeLifeTree ->
                         val lifeTreeModelTmp = LifeTreeModel()
                         lifeTreeModelTmp.imageUrl = growthModel.imageUrl ?: ""
-                        lifeTreeModelTmp.lifeTree = GsonUtil.get().fromJson(growthModel.growth?.decryptPayload(), LifeTreeEntity::class.java)
-                        lifeTreeModelTmp.text = GsonUtil.get().fromJson(growthModel.text?.decryptPayload(), object : TypeToken<List<String>>() {}.type)
+                        lifeTreeModelTmp.lifeTree = GsonHolder.gson.fromJson(growthModel.growth?.decryptPayload(), LifeTreeEntity::class.java)
+                        lifeTreeModelTmp.text = GsonHolder.gson.fromJson(growthModel.text?.decryptPayload(), object : TypeToken<List<String>>() {}.type)
                         lifeTreeModelTmp.version = growthModel.version
                         // currentUserCanSync is true on this path, so the server's day counts are
                         // adopted and needSync cleared.
@@ -172,8 +172,8 @@ class LifeTreeDataSource {
                     })
             } else {
                 // Fetch growth data for the current days without syncing the user's data
-                AppClient.getApi()
-                    .getLocalLifeTree(currentLifeTreeModel.lifeTree.totalDays, currentLifeTreeModel.lifeTree.continuousDays, lifeTreeWordsVersion)
+                AppClient.apiService
+                    .getLocalGrowth(currentLifeTreeModel.lifeTree.totalDays, currentLifeTreeModel.lifeTree.continuousDays, lifeTreeWordsVersion)
                     .autoDisposeWithDialog(owner)
                     .subscribeResult({ growthModel: LifeTreeModel ->
                         handleLifeTreeModel(growthModel, currentLifeTreeModel, currentUserCanSync)

@@ -1,7 +1,7 @@
 package org.zalrivan.morningdew.user.notificationStatisstic
 
 import androidx.lifecycle.LifecycleOwner
-import observer.subscribeBy
+import network.subscribeResult as subscribeBy
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.ext.autoDisposeWithDialogDefault
 
@@ -9,7 +9,7 @@ class NotificationStatisticHelper {
     var enabled = true
 
     fun collectNotificationId(id: String, lifecycleOwner: LifecycleOwner) {
-        AppClient.getApiService().uploadNotificationStatistic(id)
+        AppClient.apiService.uploadNotificationStastic(id)
             .autoDisposeWithDialogDefault(lifecycleOwner)
             .subscribeBy(onNext = {
                 enabled = true
