@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.github.alrabex.jetpack.arguments.c_2
+import com.github.alrabex.jetpack.arguments.ArgumentDelegate
 
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.MainActivity
@@ -23,18 +23,18 @@ import org.zalrivan.morningdew.ext.formatDate
 import org.zalrivan.morningdew.ext.toRgbaString
 import org.zalrivan.morningdew.user.dataSource.UserRepository
 import org.zalrivan.morningdew.util.GAEventSendUtil
-import org.zalrivan.morningdew.util.isNightMode
-import org.zalrivan.morningdew.util.openUrl
+import org.zalrivan.morningdew.util.AppSettings.isNightMode
+import org.zalrivan.morningdew.util.LinkOpener.openUrl
 import org.zalrivan.morningdew.view.LoadingLayout
 import org.zalrivan.morningdew.view.MyWebView
 
-import zb.a_2
+import org.jsoup.Jsoup
 
 class UserMessageDetailFragment() : BaseFragment() {
     companion object {
         fun newInstance(message: UserMessage): UserMessageDetailFragment {
             return UserMessageDetailFragment().also {
-                it.S1(Bundle().also {
+                it.setArguments(Bundle().also {
                     it.putParcelable("message", message)
                 })
             }
@@ -45,9 +45,9 @@ class UserMessageDetailFragment() : BaseFragment() {
      * Read from the "message" argument that newInstance puts in the Bundle. Creating the fragment
      * any other way leaves that key unset.
      */
-    private var currentMessage: UserMessage by c_2<UserMessage>(UserMessage::class.java, null, this, "message", null)
+    private var currentMessage: UserMessage by ArgumentDelegate<UserMessage>(UserMessage::class.java, null, this, "message", null)
 
-    override fun getLayoutId2(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_message_detail
     }
 
@@ -56,18 +56,18 @@ class UserMessageDetailFragment() : BaseFragment() {
      * document yields a body element.
      */
     private fun buildHtml(html: String): String{
-        val doc = a_2.a(html)
-        val list = doc.G0("body")
+        val doc = Jsoup.parse(html)
+        val list = doc.getElementsByTag("body")
         // in night mode the page background and text take the theme colors
         if (isNightMode()) {
-            list[0].q0("style", "border:0;margin-left:0;margin-right:0;padding-left:0px;padding-right:0px; background:${ContextCompat.getColor(J()!!, R.color.bgColor).toRgbaString()}")
+            list[0].attr("style", "border:0;margin-left:0;margin-right:0;padding-left:0px;padding-right:0px; background:${ContextCompat.getColor(context!!, R.color.bgColor).toRgbaString()}")
             arrayOf("h1", "h2", "h3", "h4", "h5", "h6", "p").forEach { s ->
-                doc.G0(s).forEach {
-                    it.q0("style", "color:${ContextCompat.getColor(J()!!, R.color.textCommonColor).toRgbaString()}")
+                doc.getElementsByTag(s).forEach {
+                    it.attr("style", "color:${ContextCompat.getColor(context!!, R.color.textCommonColor).toRgbaString()}")
                 }
             }
         }else {
-            list[0].q0("style", "border:0;margin-left:0;margin-right:0;padding-left:0px;padding-right:0px;")
+            list[0].attr("style", "border:0;margin-left:0;margin-right:0;padding-left:0px;padding-right:0px;")
         }
         return doc.toString()
     }
@@ -77,7 +77,7 @@ class UserMessageDetailFragment() : BaseFragment() {
     }
 
     override fun initView() {
-        D()?.let {
+        activity?.let {
             e1.c_2.d(it)
         }
         view!!.findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -137,16 +137,16 @@ class UserMessageDetailFragment() : BaseFragment() {
     }
 
     private fun showDeleteDialog() {
-        ThemeAlertDialogBuild(J()!!)
-                .q(l0(R.string.user_message_delete_msg))
-                .S(R.string.delete)
-                .I(R.string.cancel)
-                .P { _, _ ->
+        ThemeAlertDialogBuild(context!!)
+                .content(getString(R.string.user_message_delete_msg))
+                .positiveText(R.string.delete)
+                .negativeText(R.string.cancel)
+                .onPositive { _, _ ->
                     UserRepository.instance.insertMessage(currentMessage)
-                    GAEventSendUtil.sendDeleteEvent(2)
+                    GAEventSendUtil.logMessageDelete(2)
                     closeDetail()
                 }
-                .V()
+                .show()
     }
 
     /**
@@ -155,17 +155,17 @@ class UserMessageDetailFragment() : BaseFragment() {
      */
     fun closeDetail() {
         if (isPad) {
-            D()?.let {
+            activity?.let {
                 if (it is MainActivity) {
-                    it.viewModel.j().n("normal" to UserMessageFragment::class.java)
+                    it.viewModel.moreDetailCurrentFragment.setValue("normal" to UserMessageFragment::class.java)
                 }
             }
         } else {
-            D()?.onBackPressed()
+            activity?.onBackPressed()
         }
     }
 
-    override fun R0() {
+    override fun onDestroyView() {
         // The page is blanked and history cleared, then the WebView is removed from its parent
         // before destroy(). Android expects a WebView to be out of the view hierarchy when
         // destroyed.
@@ -175,6 +175,6 @@ class UserMessageDetailFragment() : BaseFragment() {
             (it.parent as ViewGroup).removeView(it)
             it.destroy();
         }
-        super.R0()
+        super.onDestroyView()
     }
 }

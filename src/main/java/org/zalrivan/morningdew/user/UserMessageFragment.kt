@@ -9,7 +9,7 @@ import android.widget.ViewSwitcher
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 
-import com.blankj.utilcode.util.b
+import com.blankj.utilcode.util.hide
 
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.MainActivity
@@ -40,12 +40,12 @@ class UserMessageFragment : BaseFragment(), BaseSelectAdapter.OnSelectListener<U
     private var messages: LiveData<List<UserMessage>>? = null
     private lateinit var mUserDataSource: UserMessageDataSource
 
-    override fun getLayoutId2(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_user_message
     }
 
-    override fun W0(visible: Boolean) {
-        super.W0(visible)
+    override fun onHiddenChanged(visible: Boolean) {
+        super.onHiddenChanged(visible)
         if (isViewCreated) {
             if (!visible) {
                 mUserDataSource.getMessageFromServer(this)
@@ -57,7 +57,7 @@ class UserMessageFragment : BaseFragment(), BaseSelectAdapter.OnSelectListener<U
         mUserDataSource = UserMessageDataSource()
         mUserDataSource.getMessageFromServer(this)
         // Each emission of userLiveData re-subscribes to the data source's current messages.
-        UserRepository.instance.userLiveData.observe(this) {
+        UserRepository.instance.getUserLiveData().observe(this) {
             observeMessages()
         }
     }
@@ -72,7 +72,7 @@ class UserMessageFragment : BaseFragment(), BaseSelectAdapter.OnSelectListener<U
         view!!.findViewById<ImageView>(R.id.iv_delete).setOnClickListener {
             confirmDelete()
         }
-        view!!.findViewById<TextView>(R.id.error_click).b()
+        view!!.findViewById<TextView>(R.id.error_click).hide()
         // The error state is configured as the empty-list placeholder. showErrorState later reuses
         // it whenever there are no messages.
         view!!.findViewById<LoadingLayout>(R.id.loading_layout).showError(R.drawable.loading_no_message, R.string.message_no_message)
@@ -113,13 +113,13 @@ class UserMessageFragment : BaseFragment(), BaseSelectAdapter.OnSelectListener<U
             view!!.findViewById<ViewSwitcher>(R.id.view_switcher).showPrevious()
         }
         if (view!!.findViewById<RecyclerView>(R.id.rv_list).adapter != null) {
-            (view!!.findViewById<RecyclerView>(R.id.rv_list).adapter as UserMessageAdapter).isEditMode = flag
+            (view!!.findViewById<RecyclerView>(R.id.rv_list).adapter as UserMessageAdapter).setEditMode(flag)
         }
     }
 
     private fun observeMessages() {
         messages?.removeObservers(this)
-        messages = mUserDataSource.messages
+        messages = mUserDataSource.getMessages()
         messages!!.observe(this){ list ->
             val mList = list ?: mutableListOf()
             if (mList.isEmpty()) {
@@ -158,18 +158,18 @@ class UserMessageFragment : BaseFragment(), BaseSelectAdapter.OnSelectListener<U
 
     private fun openDetail(msg: UserMessage) {
         if (isPad) {
-            D()?.let {
+            activity?.let {
                 if (it is MainActivity) {
-                    it.viewModel.j().n("normal" to UserMessageDetailFragment.newInstance(msg))
+                    it.viewModel.moreDetailCurrentFragment.setValue("normal" to UserMessageDetailFragment.newInstance(msg))
                 }
             }
         } else {
-            J()?.let { replaceFragmentIfActivity(it, UserMessageDetailFragment.newInstance(msg)) }
+            context?.let { replaceFragmentIfActivity(it, UserMessageDetailFragment.newInstance(msg)) }
         }
     }
 
     private fun updateSelectedCount(count: Int) {
-        view!!.findViewById<TextView>(R.id.tv_selected_count).text = J()!!.getLocalizedQuantityText(R.plurals.selected_msg, count)
+        view!!.findViewById<TextView>(R.id.tv_selected_count).text = context!!.getLocalizedQuantityText(R.plurals.selected_msg, count)
         // Delete is enabled only while at least one message is selected.
         view!!.findViewById<ImageView>(R.id.iv_delete).setEnabled(count != 0)
     }
@@ -178,23 +178,23 @@ class UserMessageFragment : BaseFragment(), BaseSelectAdapter.OnSelectListener<U
         // With no adapter yet, this yields an empty list, and pressing delete only leaves
         // multi-select.
         val selectedData = view!!.findViewById<RecyclerView>(R.id.rv_list).adapter?.run {
-            (this as UserMessageAdapter).selectedItems
+            (this as UserMessageAdapter).getSelectedItems()
         } ?: emptyList()
         if (selectedData.isNotEmpty()) {
-            ThemeAlertDialogBuild(J()!!)
-                    .q(l0(if (selectedData.size > 1) R.string.user_message_delete_selected else R.string.user_message_delete_selected_single))
-                    .S(R.string.delete)
-                    .I(R.string.cancel)
-                    .P { _, _ ->
+            ThemeAlertDialogBuild(context!!)
+                    .content(getString(if (selectedData.size > 1) R.string.user_message_delete_selected else R.string.user_message_delete_selected_single))
+                    .positiveText(R.string.delete)
+                    .negativeText(R.string.cancel)
+                    .onPositive { _, _ ->
                         view!!.findViewById<RecyclerView>(R.id.rv_list).adapter?.run {
                             // Messages are removed from the repository before the adapter drops
                             // its selected rows.
                             UserRepository.instance.deleteMessages(selectedData)
                             (this as UserMessageAdapter).removeSelected()
                         }
-                        GAEventSendUtil.sendDeleteEvent(1)
+                        GAEventSendUtil.logMessageDelete(1)
                     }
-                    .V()
+                    .show()
         } else {
             setMultiSelectMode(false)
         }
@@ -209,7 +209,7 @@ class UserMessageFragment : BaseFragment(), BaseSelectAdapter.OnSelectListener<U
             setMultiSelectMode(false)
             return true
         } else {
-            D()?.onBackPressed()
+            activity?.onBackPressed()
             return true
         }
     }
