@@ -8,8 +8,8 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import cn.callarel.nightmodel.NightModelManager
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.l_2
+import com.blankj.utilcode.util.isApi33OrLater
+import com.blankj.utilcode.util.ClickUtils
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.app.MainActivity
@@ -24,11 +24,11 @@ import org.zalrivan.morningdew.note.datasource.UploadSyncNoteDatasource
 import org.zalrivan.morningdew.plan.sync.SyncThrottle
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.LanguageUtil
-import org.zalrivan.morningdew.util.isNightMode
+import org.zalrivan.morningdew.util.AppSettings.isNightMode
 import org.zalrivan.morningdew.util.requestNotificationPermission
-import sdk.isHighApiLevel
-import ui.isNetworkConnected
-import ui.setOnClick
+import org.zalrivan.morningdew.util.ApiLevelChecker.isHighApiLevel
+import ui.util.isNetworkConnected
+import ui.util.setOnClick
 
 /**
  * 设置界面
@@ -59,10 +59,10 @@ class SettingFragment : BaseFragment() {
     private fun showClearCacheDialog() {
         val ta = context?.let { ctx ->
             ThemeAlertDialogBuild(ctx)
-                .T(getString(R.string.clear_cache_dialog_title))
-                .J(getString(R.string.cancel))
-                .o(R.string.clear_cache_dialog_confirm)
-                .P { _, _ ->
+                .positiveText(getString(R.string.clear_cache_dialog_title))
+                .negativeText(getString(R.string.cancel))
+                .content(R.string.clear_cache_dialog_confirm)
+                .onPositive { _, _ ->
                     CacheRemover.clearCache {
                         (findCachedView(R.id.tv_cache_size) as TextView).text = CacheRemover.getCacheSize()
                         activity?.let { LanguageUtil.applyLanguage(it) }
@@ -74,7 +74,7 @@ class SettingFragment : BaseFragment() {
                 }
         }
         // ta is null when the fragment has no context, and then no dialog is shown.
-        ta?.V()
+        ta?.show()
     }
 
     /**
@@ -99,7 +99,7 @@ class SettingFragment : BaseFragment() {
         }
         // The block restores the toolbar arrow (phones only) and sets the night switch from
         // isNightMode().
-        NightModelManager.i(this) {
+        NightModelManager.observe(this) {
             if (!isPad) {
                 (findCachedView(R.id.toolbar) as Toolbar?)?.setNavigationIcon(R.drawable.ic_left_arrow)
             }
@@ -113,7 +113,7 @@ class SettingFragment : BaseFragment() {
         // Only on a pad inside MainActivity does the size label follow the activity's refresh
         // signal. Elsewhere it is set once, above.
         if (isPad && activity is MainActivity) {
-            viewModel?.observeRefreshCacheSize?.removeObservers(this)
+            mainViewModel?.observeRefreshCacheSize?.removeObservers(this)
             (activity as MainActivity).viewModel.observeRefreshCacheSize.observe(this) {
                 (findCachedView(R.id.tv_cache_size) as TextView).text = CacheRemover.getCacheSize()
             }
@@ -132,23 +132,23 @@ class SettingFragment : BaseFragment() {
                 // event change only on confirm.
                 if ((findCachedView(R.id.switch_fcm) as SwitchCompat).isChecked) {
                     ThemeAlertDialogBuild(ctx)
-                        .Y(R.string.turn_off_message_notification)
-                        .o(R.string.turn_off_msg_confirm_title)
-                        .R(R.color.App_Theme_ProgressColor)
-                        .S(R.string.no_thanks)
-                        .P { _, _ ->
+                        .title(R.string.turn_off_message_notification)
+                        .content(R.string.turn_off_msg_confirm_title)
+                        .positiveColorRes(R.color.App_Theme_ProgressColor)
+                        .positiveText(R.string.no_thanks)
+                        .onPositive { _, _ ->
                             (findCachedView(R.id.switch_fcm) as SwitchCompat).isChecked = false
                             setFcmEnabled(false)
-                            GAEventSendUtil.sendFcmSwitchEvent(false)
+                            GAEventSendUtil.logPushNotificationSetting(false)
                         }
-                        .H(R.color.App_Theme_ProgressColor)
-                        .I(R.string.cancel)
-                        .V()
+                        .negativeColorRes(R.color.App_Theme_ProgressColor)
+                        .negativeText(R.string.cancel)
+                        .show()
                 } else {
                     // Without permission, the switch is changed only by the permission callbacks,
                     // or refreshed in onActivityResult.
                     if (!FcmUtil.hasNotificationPermission(ctx)) {
-                        if (d_2.b()) {
+                        if (isApi33OrLater()) {
                             requestNotificationPermission({
                                 (findCachedView(R.id.switch_fcm) as SwitchCompat).isChecked = true
                             }, {
@@ -160,7 +160,7 @@ class SettingFragment : BaseFragment() {
                     } else {
                         (findCachedView(R.id.switch_fcm) as SwitchCompat).isChecked = true
                         setFcmEnabled(true)
-                        GAEventSendUtil.sendFcmSwitchEvent(true)
+                        GAEventSendUtil.logPushNotificationSetting(true)
                     }
                 }
             }
@@ -191,7 +191,7 @@ class SettingFragment : BaseFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         // 重新显示时刷新界面
-        if (isViewInitialized && !hidden) {
+        if (isViewCreated && !hidden) {
             initView()
         }
     }
@@ -203,10 +203,10 @@ class SettingFragment : BaseFragment() {
     private fun initNightSwitch() {
         // The switch is flipped before NightModelManager.f(), so the event below reports the new
         // state.
-        l_2.b(findCachedView(R.id.ll_switch_night) as LinearLayout?, 600L) {
+        ClickUtils.applySingleDebouncing(findCachedView(R.id.ll_switch_night) as LinearLayout?, 600L) {
             (findCachedView(R.id.switch_night) as SwitchCompat).isChecked = !(findCachedView(R.id.switch_night) as SwitchCompat).isChecked
-            NightModelManager.f()
-            GAEventSendUtil.sendNightModeEvent((findCachedView(R.id.switch_night) as SwitchCompat).isChecked)
+            NightModelManager.toggleNightMode()
+            GAEventSendUtil.logNightModeSetting((findCachedView(R.id.switch_night) as SwitchCompat).isChecked)
             if (isPad) {
                 App.getInstance().mainActivity?.viewModel?.moreDetailCurrentFragment?.value = "normal" to SettingFragment::class.java
             }
@@ -238,7 +238,7 @@ class SettingFragment : BaseFragment() {
             if (requestCode == RQ_FCM_NOTIFICATION) {
                 (findCachedView(R.id.switch_fcm) as SwitchCompat).isChecked = FcmUtil.isPlayServicesAvailable() && FcmUtil.fcmConfig.scFcmEnable && FcmUtil.hasNotificationPermission(ctx)
                 if ((findCachedView(R.id.switch_fcm) as SwitchCompat).isChecked) {
-                    GAEventSendUtil.sendFcmSwitchEvent(true)
+                    GAEventSendUtil.logPushNotificationSetting(true)
                 }
             }
         }

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import ib.l
+import network.subscribeResult as l
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.model.Article
 import org.zalrivan.morningdew.app.App
@@ -14,9 +14,9 @@ import org.zalrivan.morningdew.config.ImageCacheKeys
 import org.zalrivan.morningdew.config.Timeouts
 import org.zalrivan.morningdew.delegate.PreferencesDelegateFactory
 import org.zalrivan.morningdew.ext.autoDisposeWithDialog
-import org.zalrivan.morningdew.ext.getVideoListForArticles
+import org.zalrivan.morningdew.ext.getVideoList
 import org.zalrivan.morningdew.ext.toJsonWithVersion
-import ui.util.c_2
+import ui.util.isNetworkConnected
 
 class MyCollectionViewModel : ViewModel() {
     private var currentArticle: LiveData<Article>? = null
@@ -68,11 +68,11 @@ class MyCollectionViewModel : ViewModel() {
     fun syncCollection(lifecycleOwner: LifecycleOwner, listener: (() -> Unit)?) {
 
         // Skips syncing when the last successful upload was less than retryDelayMillis ago.
-        if (System.currentTimeMillis() - SyncUpLoadCollectionDataSource.instance.lastUploadTime < Timeouts.instance.retryDelayMillis) {
+        if (System.currentTimeMillis() - SyncUpLoadCollectionDataSource.getLastUploadTime() < Timeouts.retryDelayMillis) {
             listener?.invoke()
             return
         }
-        if (!c_2.a(App.context)) {
+        if (!isNetworkConnected(App.context)) {
             listener?.invoke()
             return
         }
@@ -87,10 +87,10 @@ class MyCollectionViewModel : ViewModel() {
         // Strips every `{"id":` and every `}`. For example, an element serialised as {"id":5}
         // becomes 5. Braces inside other fields are removed too.
         val collectionJson = articles.toJsonWithVersion(3).replace("""{"id":""", "").replace("}", "")
-        AppClient.getApiService().fetchMyCollection(collectionJson).autoDisposeWithDialog(lifecycleOwner).l({
+        AppClient.apiService.updateMyCollection(collectionJson).autoDisposeWithDialog(lifecycleOwner).l({
             // This is set only on success, so a failed call is not throttled.
-            SyncUpLoadCollectionDataSource.instance.lastUploadTime = System.currentTimeMillis()
-            var imageUrl: String by PreferencesDelegateFactory.create(ImageCacheKeys.instance.articleImageKey, "")
+            SyncUpLoadCollectionDataSource.setLastUploadTime(System.currentTimeMillis())
+            var imageUrl: String by PreferencesDelegateFactory.create(ImageCacheKeys.articleImageKey, "")
             // Assigning through the delegate stores the URL in preferences under articleImageKey.
             imageUrl = it.imageUrl
             var videoArticles = ArrayList<Article>()
@@ -109,7 +109,7 @@ class MyCollectionViewModel : ViewModel() {
             if (it.collection.isNotEmpty()) this.repository.deleteArticles(it.collection)
 
             if(videoArticles.isNotEmpty()) {
-                videoArticles.getVideoListForArticles(lifecycleOwner) {
+                videoArticles.getVideoList(lifecycleOwner) {
                     repository.deleteArticles(it)
                     // With videos present, the listener waits for this callback.
                     listener?.invoke()

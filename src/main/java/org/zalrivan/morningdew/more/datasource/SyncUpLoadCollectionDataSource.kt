@@ -3,8 +3,8 @@ package org.zalrivan.morningdew.more.datasource
 import android.annotation.SuppressLint
 import androidx.lifecycle.LifecycleOwner
 import com.blankj.utilcode.util.ActivityUtils
-import network.isNetworkConnected
-import okhttp3.w_2
+import ui.util.isNetworkConnected
+import okhttp3.FormBody
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.model.Article
 import org.zalrivan.morningdew.app.App
@@ -17,7 +17,7 @@ import org.zalrivan.morningdew.ext.toJsonWithVersion
 import org.zalrivan.morningdew.user.dataSource.UserContext
 import org.zalrivan.morningdew.user.dataSource.UserRepository
 import org.zalrivan.morningdew.util.GsonHolder
-import request.subscribeRequest
+import network.subscribeResult
 
 @SuppressLint("StaticFieldLeak")
 object SyncUpLoadCollectionDataSource {
@@ -85,7 +85,7 @@ object SyncUpLoadCollectionDataSource {
 
     fun sync(lifecycleOwner: LifecycleOwner) {
         if (!isNetworkConnected(App.getInstance()) || !UserContext.getInstance()
-                .isUserValid()
+                .isUserValid
         ) {
             callback?.invoke(true)
             return
@@ -105,7 +105,7 @@ object SyncUpLoadCollectionDataSource {
 
     fun upload(lifecycleOwner: LifecycleOwner, isLogout: Boolean = false, force: Boolean = false) {
         if (!isNetworkConnected(App.getInstance()) ||
-            !UserContext.getInstance().isUserValid() ||
+            !UserContext.getInstance().isUserValid ||
             !myCollectionRepository.hasArticles()
         ) {
             callback?.invoke(true)
@@ -121,16 +121,15 @@ object SyncUpLoadCollectionDataSource {
     }
 
     private fun syncData(lifecycleOwner: LifecycleOwner) {
-        subscribeRequest(
-            AppClient.getApiService()
+        AppClient.apiService
                 .getCollection(localVersion)
-                .autoDisposeWithDialog(lifecycleOwner),
+                .autoDisposeWithDialog(lifecycleOwner).subscribeResult(
             {
                 // Deletions only apply once a local version exists
                 if (localVersion != 0) {
                     if (!it.collectDelete.isNullOrEmpty()) {
                         val deleteJson = it.collectDelete.decryptAes()
-                        val deleteArticles: List<Article> = GsonHolder.getGson()
+                        val deleteArticles: List<Article> = GsonHolder.gson
                             .fromJson(deleteJson, DeleteArticlesTypeToken().type)
                         myCollectionRepository.replaceArticles(deleteArticles)
                     }
@@ -138,7 +137,7 @@ object SyncUpLoadCollectionDataSource {
 
                 if (!it.collectAdd.isNullOrEmpty()) {
                     val addJson = it.collectAdd.decryptAes()
-                    val addedArticles: List<Article> = GsonHolder.getGson()
+                    val addedArticles: List<Article> = GsonHolder.gson
                         .fromJson(addJson, AddArticlesTypeToken().type)
 
                     // The server's status is kept as articleStatus, and status is reset to 0
@@ -147,7 +146,7 @@ object SyncUpLoadCollectionDataSource {
                         article.articleStatus = article.status
                         article.status = 0
                     }
-                    myCollectionRepository.insertArticles(addedArticles)
+                    myCollectionRepository.deleteArticles(addedArticles)
                 }
                 // Both versions adopt the server's, and this version is what the next fetch sends.
                 localVersion = it.version
@@ -164,17 +163,16 @@ object SyncUpLoadCollectionDataSource {
     private fun uploadData(lifecycleOwner: LifecycleOwner, isLogout: Boolean) {
         val toAdd = myCollectionRepository.getCachedArticles().toJsonWithVersion(1).encryptAes()
         val toDelete = myCollectionRepository.getLocalArticles().toJsonWithVersion(2).encryptAes()
-        val form = w_2.a_2()
-        form.a("collectAdd", toAdd)
-        form.a("collectDelete", toDelete)
+        val form = FormBody.Builder()
+        form.add("collectAdd", toAdd)
+        form.add("collectDelete", toDelete)
         // Prefer the top activity so the request is bound to what is on screen
         val dialogLifecycleOwner = if (ActivityUtils.getTopActivity() != null) {
             ActivityUtils.getTopActivity() as LifecycleOwner
         } else {
             lifecycleOwner
         }
-        subscribeRequest(
-            AppClient.getApiService().uploadCollection(form.e()).autoDisposeWithDialog(dialogLifecycleOwner),
+        AppClient.apiService.uploadCollection(form.build()).autoDisposeWithDialog(dialogLifecycleOwner).subscribeResult(
             {
                 // On logout only the callback runs. Cached changes and versions stay untouched.
                 if (isLogout) {
