@@ -44,10 +44,10 @@ class ChatPrivacyFragment : BaseFragment() {
      * The rows are rebound only on becoming invisible and only after the view exists; before that,
      * findCachedView returns null and the cast would throw.
      */
-    override fun W0(isVisibleToUser: Boolean) {
-        super.W0(isVisibleToUser)
+    override fun onHiddenChanged(isVisibleToUser: Boolean) {
+        super.onHiddenChanged(isVisibleToUser)
 
-        if (isViewCreated()) {
+        if (isViewCreated) {
             if (!isVisibleToUser) {
                 (findCachedView(R.id.rv_chat_privacy) as RecyclerView).adapter?.notifyDataSetChanged()
             }
@@ -58,7 +58,7 @@ class ChatPrivacyFragment : BaseFragment() {
         cachedViews.clear()
     }
 
-    override fun getLayoutId() = 2131558514
+    override val layoutId get() = 2131558514
 
     override fun initView() {
         (findCachedView(R.id.toolbar) as Toolbar).setTitle(getString(2131886419))
@@ -70,11 +70,11 @@ class ChatPrivacyFragment : BaseFragment() {
         }
         // On pads, the navigation button switches to PrivacyFragment through MainActivity's view
         // model, and only when hosted by MainActivity.
-        if (isPad()) {
+        if (isPad) {
             (findCachedView(R.id.toolbar) as Toolbar).apply {
                 setNavigationOnClickListener {
                     if (activity is MainActivity) {
-                        (activity as MainActivity).viewModel.fragmentChange.n(
+                        (activity as MainActivity).viewModel.fragmentChange.setValue(
                             Pair("normal", PrivacyFragment::class.java)
                         )
                     }
@@ -83,17 +83,17 @@ class ChatPrivacyFragment : BaseFragment() {
         }
         // The first emission creates the adapter with that list; later emissions replace its data
         // through setData.
-        ChatStore.platformsData.observe(this) { list ->
+        ChatStore.getPlatformsData().observe(this) { list ->
             if ((findCachedView(R.id.rv_chat_privacy) as RecyclerView).adapter == null) {
                 (findCachedView(R.id.rv_chat_privacy) as RecyclerView).adapter =
                     object : ScreenListAdapter<PlatformBean>(list) {
 
-                        override fun getItemLayoutId(): Int {
+                        override val itemLayoutId: Int get() {
                             return 2131558549
                         }
 
-                        override fun bindItem(
-                            holder: ScreenViewHolder?, item: PlatformBean
+                        override fun onBindItem(
+                            holder: ScreenViewHolder, item: PlatformBean
                         ) {
                             val switcher = holder!!.rootView?.findViewById<SwitchCompat>(R.id.switch_compat) as SwitchCompat
                             switcher.text = item.name
@@ -108,10 +108,10 @@ class ChatPrivacyFragment : BaseFragment() {
                                 )
                                 // Only the "chat" platform drives ChatService. It runs only when
                                 // the user is not disabled, the switch is on and
-                                // ChatConfig.isChatted2 is true; every other case stops it.
+                                // ChatConfig.isChatted is true; every other case stops it.
                                 if (item.platform == "chat") {
                                     // livechat 平台开关
-                                    if (!UserContext.getInstance().isDisabled && isChecked && ChatConfig.isChatted2) {
+                                    if (!UserContext.getInstance().isDisabled && isChecked && ChatConfig.isChatted) {
                                         ChatService.toggle(true)
                                     } else {
                                         ChatService.toggle(false)
@@ -121,7 +121,7 @@ class ChatPrivacyFragment : BaseFragment() {
                         }
                     }
             } else {
-                ((findCachedView(R.id.rv_chat_privacy) as RecyclerView).adapter as ScreenListAdapter<PlatformBean>).setData(list)
+                ((findCachedView(R.id.rv_chat_privacy) as RecyclerView).adapter as ScreenListAdapter<PlatformBean>).submitList(list)
             }
         }
         // The navigation icon is tinted again on each night-mode change.

@@ -4,13 +4,13 @@ import android.preference.PreferenceManager
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.AppUtils
 import java.util.Locale
 import kotlinx.android.synthetic.main.f_language.*
-import n1.a_2
+import org.zalrivan.morningdew.ext.runOnMainThreadDelayed
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
-import org.zalrivan.morningdew.app.AppSessionHelper
+import org.zalrivan.morningdew.app.GlideApp
 import org.zalrivan.morningdew.app.MainActivity
 import org.zalrivan.morningdew.base.BaseFragment
 import org.zalrivan.morningdew.base.BaseListAdapter
@@ -21,7 +21,7 @@ import org.lorsavan.livechat.ChatConfig
 
 class LanguageFragment : BaseFragment() {
 
-    override val layoutId2: Int = R.layout.f_language
+    override val layoutId: Int = R.layout.f_language
 
     override fun initData() {}
 
@@ -73,7 +73,7 @@ class LanguageFragment : BaseFragment() {
                     return
                 }
                 if (activity != null) {
-                    GAEventSendUtil.playFinished(
+                    GAEventSendUtil.logSetLanguage(
                         LocaleUtil.toLocaleCode(LocaleUtil.supportedLocales[cur])
                     )
                     // Remember the chosen locale.
@@ -90,26 +90,26 @@ class LanguageFragment : BaseFragment() {
                     WebView(context!!).destroy()
                 }
 
-                // Session and chat state are cleared before restartApp is handed to a_2().b.
-                AppSessionHelper.attach(App.getInstance()).reset()
+                // Session and chat state are cleared before restartApp is posted with a 500 ms delay.
+                GlideApp.get(App.getInstance()).clearMemory()
                 ChatConfig.run {
                     clearNotifications()
                     clearChatState()
                 }
-                a_2().b({
+                runOnMainThreadDelayed(500, {
                     restartApp()
-                }, 500)
+                })
             }
 
             private fun restartApp() {
-                e_2.f(true)
+                AppUtils.relaunchApp(true)
             }
         }
 
         onFragmentReady()
         // The toolbar handler is set only on pads. There back navigation is off, and the click
         // switches to SettingFragment.
-        if (isPad()) {
+        if (isPad) {
             toolbar.setNavigationOnClickListener { onNavigationClick(it) }
         }
     }
@@ -120,6 +120,6 @@ class LanguageFragment : BaseFragment() {
         }
     }
 
-    override fun isBackNavEnabled(): Boolean = !isPad()
+    override val isBackNavEnabled: Boolean get() = !isPad
 
 }

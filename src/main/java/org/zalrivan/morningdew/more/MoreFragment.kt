@@ -683,7 +683,7 @@ class MoreFragment : BaseFragment() {
 
         // The current fragment is always passed to p first, in the same transaction as the show or
         // add that follows.
-        currentFragment?.let { transaction.p(it) }
+        currentFragment?.let { transaction.hide(it) }
         return transaction
     }
 

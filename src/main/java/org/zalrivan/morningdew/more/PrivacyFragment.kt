@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
@@ -39,7 +39,6 @@ import ui.util.setOnClick
 class PrivacyFragment : BaseFragment() {
     private var userLiveData: LiveData<User?>? = null
     private var syncStatusLiveData: LiveData<Int?>? = null
-    val viewCache: MutableMap<Int, View> = LinkedHashMap()
     private val switchStates = mutableMapOf<Int, Boolean?>()
     /**
      * This is read when the fragment is constructed, so the first user delivered with the same id
@@ -53,24 +52,24 @@ class PrivacyFragment : BaseFragment() {
      */
     private fun syncGaStatus() {
         val sync = (UserContext.getInstance().isLoggedIn &&
-                UserRepository.getInstance().isCurrentSyncAllowed)
+                UserRepository.getInstance().isCurrentSyncAllowed())
 
         if (switchStates[1] != sync) {
-            GAEventSendUtil.sendPrivacySwitchEvent(sync, 1)
+            GAEventSendUtil.logPrivacySetting(sync, 1)
         }
-        if (switchStates[2] != PrivacySettings.getAnalyticsEnable()) {
-            GAEventSendUtil.sendPrivacySwitchEvent(PrivacySettings.getAnalyticsEnable(), 2)
+        if (switchStates[2] != PrivacySettings.analyticsEnable) {
+            GAEventSendUtil.logPrivacySetting(PrivacySettings.analyticsEnable, 2)
         }
-        if (switchStates[3] != PrivacySettings.getCrashEnable()) {
-            GAEventSendUtil.sendPrivacySwitchEvent(PrivacySettings.getCrashEnable(), 3)
+        if (switchStates[3] != PrivacySettings.crashEnable) {
+            GAEventSendUtil.logPrivacySetting(PrivacySettings.crashEnable, 3)
         }
     }
 
     private fun initSwitchStates() {
         switchStates[1] = (UserContext.getInstance().isLoggedIn &&
-                UserRepository.getInstance().isCurrentSyncAllowed)
-        switchStates[2] = PrivacySettings.getAnalyticsEnable()
-        switchStates[3] = PrivacySettings.getCrashEnable()
+                UserRepository.getInstance().isCurrentSyncAllowed())
+        switchStates[2] = PrivacySettings.analyticsEnable
+        switchStates[3] = PrivacySettings.crashEnable
     }
 
     private fun openThirdPartyPrivacy(view: View) {
@@ -80,7 +79,7 @@ class PrivacyFragment : BaseFragment() {
     private fun onToolbarBackClick(view: View) {
         if (activity is MainActivity) {
             val activity1 = activity as MainActivity?
-            activity1!!.viewModel.pageEvent().n(
+            activity1!!.viewModel.pageEvent().setValue(
                 Pair("normal", SettingFragment::class.java)
             )
         }
@@ -94,7 +93,7 @@ class PrivacyFragment : BaseFragment() {
         if (isPad) {
             if (activity is MainActivity) {
                 val activity1 = activity as MainActivity?
-                activity1!!.viewModel.pageEvent().n(
+                activity1!!.viewModel.pageEvent().setValue(
                     Pair("normal", clazz)
                 )
             }
@@ -109,12 +108,12 @@ class PrivacyFragment : BaseFragment() {
     private fun updateUserInfo(user: User?) {
         if (user != null && user.userStatus == 1) {
             if ((getCachedView(R.id.tv_user_id) as TextView).visibility != View.VISIBLE) {
-                (getCachedView(R.id.tv_user_id) as TextView).g()
+                (getCachedView(R.id.tv_user_id) as TextView).visible()
             }
             (getCachedView(R.id.tv_user_id) as TextView).text = user.userId
-            (getCachedView(R.id.switch_sync_user_data) as SwitchCompat?)?.isChecked = UserRepository.getInstance().isCurrentSyncAllowed
+            (getCachedView(R.id.switch_sync_user_data) as SwitchCompat?)?.isChecked = UserRepository.getInstance().isCurrentSyncAllowed()
         } else {
-            (getCachedView(R.id.tv_user_id) as TextView).b()
+            (getCachedView(R.id.tv_user_id) as TextView).hide()
             (getCachedView(R.id.switch_sync_user_data) as SwitchCompat?)?.isChecked = false
         }
     }
@@ -127,7 +126,7 @@ class PrivacyFragment : BaseFragment() {
         syncStatusLiveData?.observe(this, { integer: Int? -> onSyncStatusChanged(integer) })
 
         userLiveData?.removeObservers(this)
-        userLiveData = UserRepository.getInstance().userLiveData
+        userLiveData = UserRepository.getInstance().getUserLiveData()
         userLiveData?.observe(
             this
         ) { user: User? -> onUserChanged(user) }
@@ -162,7 +161,7 @@ class PrivacyFragment : BaseFragment() {
         return cached
     }
 
-    override fun getLayoutId2(): Int = R.layout.activity_privacy
+    override val layoutId: Int get() = R.layout.activity_privacy
 
     override fun initView() {
         (getCachedView(R.id.tv_read_privacy) as TextView).text =
@@ -171,8 +170,8 @@ class PrivacyFragment : BaseFragment() {
         // This shows the current user right away, before the LiveData observers deliver anything.
         updateUserInfo(UserContext.getInstance().user)
         (getCachedView(R.id.tv_allow_third_privacy) as TextView).setOnClickListener { view: View -> openThirdPartyPrivacy(view) }
-        (getCachedView(R.id.switch_analytics) as SwitchCompat).isChecked = PrivacySettings.getAnalyticsEnable()
-        (getCachedView(R.id.switch_crash) as SwitchCompat).isChecked = PrivacySettings.getCrashEnable()
+        (getCachedView(R.id.switch_analytics) as SwitchCompat).isChecked = PrivacySettings.analyticsEnable
+        (getCachedView(R.id.switch_crash) as SwitchCompat).isChecked = PrivacySettings.crashEnable
         (getCachedView(R.id.cl_sync_layout) as ConstraintLayout).setOnClick {
             // A logged-out user gets the login dialog instead of a toggle. Taps are dropped while
             // isClickAllowed() is false.
@@ -180,7 +179,7 @@ class PrivacyFragment : BaseFragment() {
                 if (!isClickAllowed()) {
                     return@setOnClick
                 }
-                LoginFragment.newInstance(true)
+                LoginFragment.newInstanceAllowSync(true)
                     .showDialog(fragmentManager!!)
             } else {
                 (getCachedView(R.id.switch_sync_user_data) as SwitchCompat?)?.isChecked = !(getCachedView(R.id.switch_sync_user_data) as SwitchCompat).isChecked
@@ -194,7 +193,7 @@ class PrivacyFragment : BaseFragment() {
         }
         (getCachedView(R.id.cl_analytics_layout) as ConstraintLayout).setOnClick {
             (getCachedView(R.id.switch_analytics) as SwitchCompat).isChecked = !(getCachedView(R.id.switch_analytics) as SwitchCompat).isChecked
-            PrivacySettings.setAnalyticsEnable((getCachedView(R.id.switch_analytics) as SwitchCompat).isChecked)
+            PrivacySettings.analyticsEnable = (getCachedView(R.id.switch_analytics) as SwitchCompat).isChecked
             // The setting is always saved, but Firebase collection only changes in release builds.
             if (BuildConfig.BUILD_TYPE == "release") {
                 FirebaseAnalytics.getInstance(context!!).setAnalyticsCollectionEnabled((getCachedView(R.id.switch_analytics) as SwitchCompat).isChecked)
@@ -202,7 +201,7 @@ class PrivacyFragment : BaseFragment() {
         }
         (getCachedView(R.id.cl_crash_layout) as ConstraintLayout).setOnClick {
             (getCachedView(R.id.switch_crash) as SwitchCompat).isChecked = !(getCachedView(R.id.switch_crash) as SwitchCompat).isChecked
-            PrivacySettings.setCrashEnable((getCachedView(R.id.switch_crash) as SwitchCompat).isChecked)
+            PrivacySettings.crashEnable = (getCachedView(R.id.switch_crash) as SwitchCompat).isChecked
             if (BuildConfig.BUILD_TYPE == "release") {
                 FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled((getCachedView(R.id.switch_crash) as SwitchCompat).isChecked)
             }
@@ -236,7 +235,7 @@ class PrivacyFragment : BaseFragment() {
         }
     }
 
-    override fun isBackNavEnabled(): Boolean = !isPad
+    override val isBackNavEnabled: Boolean get() = !isPad
 
     override fun onDestroyView() {
         // This runs while cached views still exist, and the cache is cleared afterwards because

@@ -257,7 +257,6 @@ class SettingFragment : BaseFragment() {
         clearViewCache()
     }
 
-    val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
     /**
      * Returns null before the view exists or after it is destroyed. Misses are not cached, so

@@ -153,7 +153,7 @@ class LoginFragment : UserFullScreenFragment(){
          */
         private fun updateClearIconMargin(thiz: LoginFragment) {
             if (thiz.activity != null && thiz.context != null) {
-                if (hasDisplayCutout(thiz.activity!!)) {
+                if (thiz.activity!!.hasDisplayCutout()) {
                     thiz.iv_clear.setMargins(
                         thiz.context!!.resources.getDimensionPixelSize(R.dimen.common_page_margin_page),
                         if (thiz.isPad) thiz.context!!.resources.getDimensionPixelSize(R.dimen.common_page_margin_page_pad)

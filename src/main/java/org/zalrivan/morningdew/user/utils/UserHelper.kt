@@ -254,7 +254,7 @@ class UserHelper @JvmOverloads constructor(val listener: UserHelperListener? = n
         }
 
         val mUserDataSource = UserDataSource()
-        mUserDataSource.registerCallback { code ->
+        mUserDataSource.resultCallback = { code ->
             when (code) {
                 // Codes other than these three are ignored.
                 ResultCodes.statusCode608 -> showLogoutDialog()
