@@ -827,7 +827,7 @@ class MoreFragment : BaseFragment() {
             if (isVisibleToUser) {
                 if (isPad) {
                     if (currentFragment is MyTagFragment) {
-                        (currentFragment as MyTagFragment).refreshMyTag()
+                        (currentFragment as MyTagFragment).resetAdapter()
                     }
                 }
             } else {

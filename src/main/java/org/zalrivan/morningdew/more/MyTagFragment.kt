@@ -10,8 +10,8 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 
 import kotlinx.android.synthetic.main.fragment_my_tag.*
 
@@ -52,7 +52,7 @@ class MyTagFragment : BaseFragment() {
 
     private var maskView: View? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_my_tag
     }
 
@@ -60,29 +60,29 @@ class MyTagFragment : BaseFragment() {
     }
 
     override fun setupToolbar() {
-        val toolbar = getRootView().findViewById<View>(R.id.toolbar)
+        val toolbar = mRootView.findViewById<View>(R.id.toolbar)
         // Returns early when there is no activity or the view is not a Toolbar.
         if (activity == null || toolbar == null || toolbar !is Toolbar) return
         (activity as AppCompatActivity).apply {
             setSupportActionBar(toolbar)
             supportActionBar?.apply {
                 if (App.getInstance().isTablet) {
-                    r(false)
+                    setDisplayHomeAsUpEnabled(false)
                     // On tablets the toolbar content gets a 24dp start inset.
                     toolbar.setContentInsetsRelative(24f.dpToPx(), 0)
                 } else {
                     // -1 means no navigation icon resource.
-                    if (getNavigationIconRes() != -1) {
-                        t(getNavigationIconRes())
+                    if (navigationIconRes != -1) {
+                        setHomeAsUpIndicator(navigationIconRes)
                     }
-                    r(true)
+                    setDisplayHomeAsUpEnabled(true)
                 }
             }
         }
     }
 
     override fun initView() {
-        disableItemAnimations(rv_list)
+        rv_list.disableItemAnimations()
         maskView = activity?.let { it.findViewById<View>(R.id.view_mask) as View }
         activity?.window?.setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
@@ -94,7 +94,7 @@ class MyTagFragment : BaseFragment() {
             activity?.onBackPressed()
         }
         // Start with -1 so no row position is focused.
-        adapter.setFocusedPosition(-1)
+        adapter.focusedPosition = -1
         rv_list.adapter = adapter
         toolbar.requestFocus()
         // The toolbar is made focusable in touch mode so it can take focus away from the rows.
@@ -112,35 +112,35 @@ class MyTagFragment : BaseFragment() {
             }
         })
         mItemTouchHelper.attachToRecyclerView(rv_list)
-        adapter.setHolderUnfocusListener {
-            mItemTouchHelper.H(it)
+        adapter.holderUnfocusListener = {
+            mItemTouchHelper.startDrag(it)
         }
         // The complete button stays enabled while the edited text is non-empty. Otherwise it
         // follows the focus state.
-        adapter.setFocusChangeListener {
-            val text = adapter.getEditText()
+        adapter.focusChangeListener = {
+            val text = adapter.editText
             if (text.isNullOrEmpty()) {
                 tv_complete.isEnabled = it
             } else {
                 tv_complete.isEnabled = true
             }
             // When the last item loses focus, the toolbar takes focus so the keyboard can close.
-            if (!it && adapter.isLastItemFocused()) {
+            if (!it && adapter.lastItemFocused) {
                 toolbar.requestFocus()
                 toolbar.hideViewKeyboard()
-            } else if (isPad() && it && maskView?.visibility == View.VISIBLE) {
-                maskView?.b()
+            } else if (isPad && it && maskView?.visibility == View.VISIBLE) {
+                maskView?.hide()
             }
 
             // Hide the mask once the keyboard is reported as closed
             if (!it && maskView?.visibility != View.VISIBLE && activity != null) {
                 val pair = (activity as MainActivity).viewModel.observeKeyBoard.value
                 if (pair != null && pair.second == 0) {
-                    maskView?.g()
+                    maskView?.visible()
                 }
             }
         }
-        adapter.setOnBackPressed {
+        adapter.onBackPressed = {
             tv_complete.isEnabled = false
         }
 
@@ -149,7 +149,7 @@ class MyTagFragment : BaseFragment() {
         }
 
         tagsObserver = Observer<List<Tag>> { t ->
-            adapter.setTags(t)
+            adapter.submitList(t)
             // A null or empty list shows the error state. Content is shown only if the load layout
             // is not already all hidden.
             if (isEmptyOrNull(t)) {
@@ -161,7 +161,7 @@ class MyTagFragment : BaseFragment() {
             }
         }
 
-        if (UserContext.getInstance().isLoggedIn()) {
+        if (UserContext.getInstance().isLoggedIn) {
             mNoteViewModel.tags.observe(this, tagsObserver!!)
         } else {
             load_layout.showErrorState()
@@ -170,18 +170,18 @@ class MyTagFragment : BaseFragment() {
         mainActivityViewModel.isLineLD.observe(this) {
             toolbar.requestFocus()
 
-            if (mNoteViewModel.tags.i()) {
+            if (mNoteViewModel.tags.hasObservers()) {
                 // Observers owned by this fragment are removed before the tags are reloaded and
                 // the shared tagsObserver is attached again.
                 mNoteViewModel.tags.removeObservers(this@MyTagFragment)
             }
-            if (UserContext.getInstance().isLoggedIn()) {
+            if (UserContext.getInstance().isLoggedIn) {
                 mNoteViewModel.reloadTags()
                 mNoteViewModel.tags.observe(this, tagsObserver!!)
             } else {
                 // Logged-out users get an empty list, so tags from an earlier login do not stay on
                 // screen.
-                adapter.setTags(listOf())
+                adapter.submitList(listOf())
                 load_layout.showErrorState()
             }
         }
@@ -193,7 +193,7 @@ class MyTagFragment : BaseFragment() {
     private fun focusToolbarAndHideKeyboard() {
         toolbar.requestFocus()
         toolbar.hideViewKeyboard()
-        adapter.setLastItemFocused(true)
+        adapter.lastItemFocused = true
     }
 
     override fun onDestroyView() {
@@ -201,12 +201,12 @@ class MyTagFragment : BaseFragment() {
         activity?.hideKeyboard()
         // Saving is suppressed before the final saveItemOrder call, and only showing the fragment
         // again (onHiddenChanged) turns it back off.
-        adapter.setSaveSuppressed(true)
+        adapter.saveSuppressed = true
         adapter.saveItemOrder()
 
         // Phones go back to ADJUST_PAN when leaving, undoing the ADJUST_RESIZE set in initView. On
         // tablets the mode is left as it is.
-        if (!isPad() && activity != null && activity!!.window != null) {
+        if (!isPad && activity != null && activity!!.window != null) {
             activity!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         }
         super.onDestroyView()
@@ -217,13 +217,13 @@ class MyTagFragment : BaseFragment() {
         if (hidden) {
             adapter.saveItemOrder()
             adapter.reset()
-            rv_list?.k1(0)
+            rv_list?.scrollToPosition(0)
             activity?.hideKeyboard()
             // Hiding switches to ADJUST_PAN and showing switches back to ADJUST_RESIZE, matching
             // initView.
             activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         } else {
-            adapter.setSaveSuppressed(false)
+            adapter.saveSuppressed = false
             activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
             UploadSyncNoteDatasource.getInstance().syncIfNeeded(this, true)
@@ -233,7 +233,7 @@ class MyTagFragment : BaseFragment() {
     fun resetAdapter(): Unit {
         // The item order is saved before the focus is cleared.
         adapter.saveItemOrder()
-        adapter.setFocusedPosition(-1)
+        adapter.focusedPosition = -1
     }
 
 }

@@ -13,14 +13,14 @@ import org.zalrivan.morningdew.base.BaseListAdapter
 import org.zalrivan.morningdew.base.BaseViewHolder
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.entity.Tag
-import org.zalrivan.morningdew.ext.appContext
+import org.zalrivan.morningdew.util.appContext
 import org.zalrivan.morningdew.ext.toEditable
 import org.zalrivan.morningdew.note.adapter.TagDiffUtilCallback
 import org.zalrivan.morningdew.note.datasource.TagRepository
 import org.zalrivan.morningdew.note.view.SingleLineLengthFilter
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.view.MyEditText
-import touch.ItemTouchAdapter
+import org.zalrivan.morningdew.util.itemtouchhelper.ItemTouchAdapter
 import ui.util.SimpleTextWatcher
 import ui.util.dpToPx
 import ui.util.hideKeyboard
@@ -33,7 +33,7 @@ class MyTagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()), ItemTouchAdapt
     var saveSuppressed = false
     var holderUnfocusListener: ((RecyclerView.ViewHolder) -> Unit)? = null
     var onBackPressed: (() -> Unit)? = null
-    override fun getLayoutId(): Int = R.layout.item_tag
+    override val layoutId: Int get() = R.layout.item_tag
 
     private var dragStartPosition = 0
 
@@ -57,7 +57,7 @@ class MyTagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()), ItemTouchAdapt
         (viewHolder.itemView.findViewById(R.id.et_tag) as MyEditText).setText(itemData.title.toEditable())
         (viewHolder.itemView.findViewById(R.id.fl_delete) as FrameLayout).setOnClick {
             TagRepository.instance.removeTag(itemData)
-            GAEventSendUtil.sendTagEvent("\u5220\u9664")
+            GAEventSendUtil.logNoteTag("\u5220\u9664")
         }
         var watcher: TextWatcher? = null
         viewHolder.itemView.findViewById<MyEditText>(R.id.et_tag).setOnFocusChange { _, hasFocus ->
@@ -71,7 +71,7 @@ class MyTagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()), ItemTouchAdapt
                 //ignore focus listener triggered by internal operation
                 if (focusAllowed) {
                     editInProgress = false
-                    focusedPosition = viewHolder.Q()
+                    focusedPosition = viewHolder.adapterPosition
                     editText = ""
                     viewHolder.itemView.findViewById<MyEditText>(R.id.et_tag)
                         .requestFocusAndShowKeyboard()
@@ -110,7 +110,7 @@ class MyTagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()), ItemTouchAdapt
                 // skipped once after a failed commit from scrollAndFocusItem.
                 if (editText.trim().isNotEmpty()) {
                     if (!needsRefocus) {
-                        if (focusedPosition == viewHolder.Q()) {
+                        if (focusedPosition == viewHolder.adapterPosition) {
                             commitEdit()
                         }
                     } else {
@@ -119,7 +119,7 @@ class MyTagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()), ItemTouchAdapt
                 } else {
                     // Blank text is never saved; the row is only refreshed.
                     if (editInProgress) {
-                        q(focusedPosition)
+                        notifyItemChanged(focusedPosition)
                     }
                 }
                 viewHolder.itemView.findViewById<MyEditText>(R.id.et_tag)
@@ -133,7 +133,7 @@ class MyTagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()), ItemTouchAdapt
                 focusChangeListener?.invoke(false)
                 lastItemFocused = false
             }
-            focusedPosition == viewHolder.Q() -> {
+            focusedPosition == viewHolder.adapterPosition -> {
                 // After the last row was committed there is no row below to move to, so focus is
                 // cleared instead of requested.
                 if (lastItemFocused) {
@@ -198,21 +198,21 @@ class MyTagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()), ItemTouchAdapt
         // On success focus moves to the next row; on failure the following focus loss must not try
         // to save again.
         if (commitEdit()) {
-            val v = layoutManager.T(
-                focusedPosition - layoutManager.i2()
+            val v = layoutManager.getChildAt(
+                focusedPosition - layoutManager.findFirstVisibleItemPosition()
             )!!
-            if (layoutManager.l2() == focusedPosition) {
+            if (layoutManager.findLastVisibleItemPosition() == focusedPosition) {
                 // scroll the partly hidden item fully into view
                 val r = Rect()
                 v.getLocalVisibleRect(r)
                 // Scrolls by the hidden part plus 48dp: a 120px row with 80px visible scrolls 40px
                 // + 48dp.
-                recyclerView.o1(0, v.height - r.bottom + r.top + 48.dpToPx())
+                recyclerView.smoothScrollBy(0, v.height - r.bottom + r.top + 48.dpToPx())
             }
             v.clearFocus()
             editInProgress = false
-            focusedPosition = viewHolder.Q() + 1
-            s(focusedPosition - 1, 2)
+            focusedPosition = viewHolder.adapterPosition + 1
+            notifyItemRangeChanged(focusedPosition - 1, 2)
         } else {
             needsRefocus = true
         }
@@ -247,28 +247,28 @@ class MyTagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()), ItemTouchAdapt
         tag.title = editText.trim()
         tag.updateTime = System.currentTimeMillis()
         return if (TagRepository.instance.saveTag(tag)) {
-            GAEventSendUtil.sendTagEvent("\u4fee\u6539")
+            GAEventSendUtil.logNoteTag("\u4fee\u6539")
             editText = ""
-            q(focusedPosition)
+            notifyItemChanged(focusedPosition)
             true
         } else {
             // save failed: show the error and restore the item
             focusAllowed = false
             ThemeAlertDialogBuild(appContext)
-                .o(R.string.tag_duplicate).S(R.string.dialog_ok).m(false)
-                .P { d, _ ->
+                .content(R.string.tag_duplicate).positiveText(R.string.dialog_ok).cancelable(false)
+                .onPositive { d, _ ->
                     d.dismiss()
                     lastItemFocused = false
                     // Set again because the refresh below may fire another internal focus gain.
                     focusAllowed = false
-                    q(focusedPosition)
-                    q(focusedPosition)
-                    if (layoutManager.i2() > focusedPosition
-                        || layoutManager.l2() < focusedPosition
+                    notifyItemChanged(focusedPosition)
+                    notifyItemChanged(focusedPosition)
+                    if (layoutManager.findFirstVisibleItemPosition() > focusedPosition
+                        || layoutManager.findLastVisibleItemPosition() < focusedPosition
                     ) {
-                        recyclerView.k1(focusedPosition)
+                        recyclerView.scrollToPosition(focusedPosition)
                     }
-                }.V()
+                }.show()
             false
         }
     }
@@ -278,7 +278,7 @@ class MyTagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()), ItemTouchAdapt
         return if (toPosition < itemCount) {
             (dataList as MutableList<Tag>).removeAt(fromPosition).let {
                 (dataList as MutableList<Tag>).add(toPosition, it)
-                r(fromPosition, toPosition)
+                notifyItemMoved(fromPosition, toPosition)
             }
             true
         } else {
@@ -306,15 +306,15 @@ class MyTagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()), ItemTouchAdapt
         }
     }
 
-    override fun onItemDragStart(position: Int) {
+    override fun onItemSelected(position: Int) {
         dragStartPosition = position
     }
 
-    override fun onItemDropped(position: Int) {
+    override fun onItemCleared(position: Int) {
         // Dropping where the drag began saves nothing.
         if (dragStartPosition != position) {
             saveItemOrder()
-            GAEventSendUtil.sendTagEvent("\u6392\u5e8f")
+            GAEventSendUtil.logNoteTag("\u6392\u5e8f")
         }
     }
 
