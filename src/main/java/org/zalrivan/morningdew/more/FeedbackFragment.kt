@@ -9,14 +9,13 @@ import android.view.WindowManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.blankj.utilcode.picturecropper.PictureCropper
 import com.blankj.utilcode.util.EncodeUtils
-import com.blankj.utilcode.util.a
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
+import com.blankj.utilcode.util.DeviceIdManager
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.jakewharton.rxbinding2.widget.RxTextView
-import files.FileHelper
-import handler.DelayHandler
+import com.blankj.utilcode.util.FileUtils
+import org.zalrivan.morningdew.ext.runOnMainThreadDelayed
 import io.reactivex.disposables.Disposable
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -29,16 +28,16 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.w_2
+import okhttp3.FormBody
 import org.zalrivan.morningdew.BuildConfig
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.model.FeedbackResultModel
 import org.zalrivan.morningdew.api.model.FeedbackSyncData
 import org.zalrivan.morningdew.app.App
-import org.zalrivan.morningdew.app.AppSessionHelper
+import org.zalrivan.morningdew.app.GlideApp as AppSessionHelper
 import org.zalrivan.morningdew.base.BaseFragment
-import org.zalrivan.morningdew.delegate.preferenceDelegate
+import org.zalrivan.morningdew.delegate.create as preferenceDelegate
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.ext.autoDisposeUntilDefault
 import org.zalrivan.morningdew.ext.autoDisposeWithDialogDefault
@@ -57,12 +56,12 @@ import org.zalrivan.morningdew.util.GsonHolder
 import org.zalrivan.morningdew.util.KeyboardUtil
 import org.zalrivan.morningdew.util.LocaleUtil
 import org.zalrivan.morningdew.util.PolicyLinkUtil
-import ui.dpToPx
-import ui.isNetworkConnected
-import ui.setOnClick
-import ui.setOnFocusChange
+import ui.util.dpToPx
+import ui.util.isNetworkConnected
+import ui.util.setOnClick
+import ui.util.setOnFocusChange
 
-class FeedbackFragment : BaseFragment(), PictureCropper.b_2 {
+class FeedbackFragment : BaseFragment(), PictureCropper.CropCallback {
 
     /**
      * Minimum gap that restarts the submit counter: 3 * 60 * 60 * 1000 = 10,800,000 ms (3 hours)
@@ -94,7 +93,7 @@ class FeedbackFragment : BaseFragment(), PictureCropper.b_2 {
 
     private val pictureCropper: PictureCropper by lazy {
         PictureCropper(this, null).apply {
-            B(false)
+            setCropEnabled(false)
         }
     }
 
@@ -108,7 +107,7 @@ class FeedbackFragment : BaseFragment(), PictureCropper.b_2 {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        if (isViewCreated()) {
+        if (isViewCreated) {
             if (hidden) {
                 saveDraft()
                 et_feedback?.clearFocus()
@@ -123,7 +122,7 @@ class FeedbackFragment : BaseFragment(), PictureCropper.b_2 {
         }
     }
 
-    override fun getLayoutId2() = R.layout.fragment_feedback
+    override val layoutId get() = R.layout.fragment_feedback
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -137,7 +136,7 @@ class FeedbackFragment : BaseFragment(), PictureCropper.b_2 {
 
     override fun initView() {
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        if (isPad()) {
+        if (isPad) {
             ll_submit?.layoutParams = ll_submit?.layoutParams?.apply {
                 width = context!!.getNavigationBarHeight() - dpToPx(319)
             }
@@ -158,17 +157,17 @@ class FeedbackFragment : BaseFragment(), PictureCropper.b_2 {
         }
         context?.apply {
             progressDialog = ThemeAlertDialogBuild(this)
-                .m0(96)
-                .j0(96)
-                .U(true, 0)
-                .u { _ ->
+                .setCustomWidth(96)
+                .setCustomHeight(96)
+                .progress(true, 0)
+                .dismissListener { _ ->
                     sendDisposable?.apply {
                         if (!isDisposed) dispose()
                     }
                     sendJob?.cancel()
                     updateSubmitState()
                 }
-                .m(false)
+                .cancelable(false)
                 .build()
         }
 
@@ -191,13 +190,13 @@ class FeedbackFragment : BaseFragment(), PictureCropper.b_2 {
                     }
                     1 -> {
                         //允许提交
-                        if (UserContext.getInstance().isDisabled()) {
+                        if (UserContext.getInstance().isDisabled) {
                             // No request is made for a disabled user. Success is shown after 2
                             // seconds, and it still adds to the count and updates the last submit
                             // time.
-                            DelayHandler().postDelayed({
+                            runOnMainThreadDelayed(2000L, {
                                 onSubmitSuccess()
-                            }, 2000L)
+                            })
                         } else {
                             sendMessage()
                         }
@@ -212,36 +211,36 @@ class FeedbackFragment : BaseFragment(), PictureCropper.b_2 {
                 showFragmentToast(R.string.not_support_network)
             }
             // The event is sent on every tap, even when offline or when the submit is refused.
-            GAEventSendUtil.sendFeedbackEvent(updateFeedbackType())
+            GAEventSendUtil.logFeedback(updateFeedbackType())
         }
         tv_add_image?.setOnClick {
-            pictureCropper.D()
+            pictureCropper.pickImage()
         }
         iv_delete_picture?.setOnClick {
             // Removing the picture clears the path, hides the preview and rechecks the button.
             imagePath = ""
-            fl_picture?.a(true)
+            fl_picture?.hide(true)
             updateSubmitState()
         }
         anchorView = activity?.findViewById(R.id.abl)
         et_feedback?.setOnFocusChange { v, hasFocus ->
             if (hasFocus) {
                 KeyboardUtil.showKeyboard(v)
-                if (isPad()) anchorView?.b()
+                if (isPad) anchorView?.hide()
             } else {
                 KeyboardUtil.hideKeyboard(activity)
-                if (isPad()) anchorView?.g()
+                if (isPad) anchorView?.visible()
             }
         }
         //消除焦点
         v_focus?.requestFocus()
     }
 
-    override fun q(uri: String?) {
+    override fun onImageCropped(uri: String?) {
         if (!uri.isNullOrEmpty()) {
             imagePath = uri
             updateSubmitState()
-            fl_picture?.g()
+            fl_picture?.visible()
             context?.let {
                 AppSessionHelper.with(it)
                     .load(imagePath)
@@ -252,8 +251,8 @@ class FeedbackFragment : BaseFragment(), PictureCropper.b_2 {
         }
     }
 
-    override fun isBackNavEnabled(): Boolean {
-        return !isPad()
+    override val isBackNavEnabled: Boolean get() {
+        return !isPad
     }
 
     override fun initData() {
@@ -317,10 +316,10 @@ class FeedbackFragment : BaseFragment(), PictureCropper.b_2 {
     private fun sendMessage() = GlobalScope.launch {
         // The user's own id is used only when logged in with a non-empty id. Otherwise the
         // fallback id is used.
-        val userId = if (UserContext.getInstance().getUserId()?.isNotNullOrEmpty() == true && UserContext.getInstance().isLoggedIn()) {
-            UserContext.getInstance().getUserId()!!
+        val userId = if (UserContext.getInstance().userId?.isNotNullOrEmpty() == true && UserContext.getInstance().isLoggedIn) {
+            UserContext.getInstance().userId!!
         } else {
-            o_2.b().d()
+            DeviceIdManager.get().deviceId
         }
 
         //构造对象
@@ -331,7 +330,7 @@ class FeedbackFragment : BaseFragment(), PictureCropper.b_2 {
             lang = LocaleUtil.getSavedLocaleCode()
         }
         //创建上传的body
-        val builder = w_2.a_2()
+        val builder = FormBody.Builder()
 
         //创建上传文件
         if (imagePath.isNotNullOrEmpty()) {
@@ -358,13 +357,13 @@ class FeedbackFragment : BaseFragment(), PictureCropper.b_2 {
         // The whole payload, including the Base64 image, is turned into JSON and AES-encrypted
         // into the single form field "feedbackData". Base64 grows the image by about 4/3, so
         // 2,048,000 bytes becomes about 2,730,668 characters.
-        val encryptBase64 = encryptAes(GsonHolder.getGson().toJson(feedbackData))
-        builder.a("feedbackData", encryptBase64)
-        val requestBody = builder.e()
+        val encryptBase64 = GsonHolder.gson.toJson(feedbackData).encryptAes()
+        builder.add("feedbackData", encryptBase64)
+        val requestBody = builder.build()
         // This coroutine runs off the main thread. The request and all view updates are started
         // from the main thread here.
         runOnMainThread {
-            sendDisposable = AppClient.getApiService().sendFeedback(requestBody).autoDisposeWithDialogDefault(this@FeedbackFragment)
+            sendDisposable = AppClient.apiService.sendFeedBack(requestBody).autoDisposeWithDialogDefault(this@FeedbackFragment)
 
                 .subscribe({
                     try {
@@ -418,7 +417,7 @@ class FeedbackFragment : BaseFragment(), PictureCropper.b_2 {
                 compressedImageFile.delete()
             }
             if (!compressedImageFile.parentFile.exists()) {
-                FileHelper.createDir(compressedImageFile.parentFile)
+                FileUtils.createOrExistsDir(compressedImageFile.parentFile)
             }
             FileOutputStream(compressedImageFile).use { baos.writeTo(it) }
             return@withContext compressedImageFile.absolutePath
@@ -438,7 +437,7 @@ class FeedbackFragment : BaseFragment(), PictureCropper.b_2 {
             clear()
         }
         imagePath = ""
-        fl_picture.a(true)
+        fl_picture.hide(true)
         updateSubmitState()
         // Type 0 is not 1, so on restore the f2p option is selected.
         feedbackDraft.type = 0

@@ -11,7 +11,7 @@ class FeedbackPreferences {
      * The keys include the locale code saved when this object is built, so each language keeps its
      * own feedback draft.
      */
-    var mFeedbackType by PreferencesDelegateFactory.create("feedbackType_${LocaleUtil.getSavedLocaleCode()}", 1)
+    var type by PreferencesDelegateFactory.create("feedbackType_${LocaleUtil.getSavedLocaleCode()}", 1)
 
-    var mFeedbackMessage by PreferencesDelegateFactory.create("feedbackMessage_${LocaleUtil.getSavedLocaleCode()}", "")
+    var content by PreferencesDelegateFactory.create("feedbackMessage_${LocaleUtil.getSavedLocaleCode()}", "")
 }
