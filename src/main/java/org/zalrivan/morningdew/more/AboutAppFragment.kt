@@ -17,23 +17,23 @@ import ui.util.setOnClick
 
 class AboutAppFragment : BaseFragment() {
 
-    override fun getLayoutId2() = R.layout.fragment_about_app
+    override val layoutId get() = R.layout.fragment_about_app
 
     override fun initData() = Unit
 
     override fun initView() {
         view?.findViewById<TextView?>(R.id.tv_terms_use)?.setOnClick {
-            showMessage(PolicyLinkUtil.getTermUrl())
+            PolicyLinkUtil.getTermsOfUseUrl().showMessage()
         }
         view?.findViewById<TextView?>(R.id.tv_privacy_policy)?.setOnClick {
-            showMessage(PolicyLinkUtil.getPrivacyUrl())
+            PolicyLinkUtil.getPrivacyPolicyUrl().showMessage()
         }
         view?.findViewById<TextView?>(R.id.tv_source_license)?.setOnClick {
             // Navigation to the licence screen happens only when hosted by MainActivity; otherwise
             // the click does nothing.
             if(activity is MainActivity) {
                 val action = (activity as MainActivity).viewModel.navigation
-                action.n(Pair("normal", LicenseFragment::class.java))
+                action.setValue(Pair("normal", LicenseFragment::class.java))
             }
         }
 
@@ -43,14 +43,14 @@ class AboutAppFragment : BaseFragment() {
         val maxWidth = maxScreenWidth
         // On pads the spacers are adjusted between 6% (top) and 12% (middle) of minScreenWidth and
         // maxScreenWidth, converted to dp.
-        if (isPad()) {
+        if (isPad) {
             val screenAdapt = ScreenAdapt()
             val topPort = requireView().findViewById<Space>(R.id.gl_top)
             screenAdapt.addAdapter(HeightAdjuster(topPort, (minWidth * 0.06).toFloat().pxToDp, (maxWidth * 0.06).toFloat().pxToDp))
             val mid = requireView().findViewById<Space>(R.id.space_middle)
             screenAdapt.addAdapter(HeightAdjuster(mid, (minWidth * 0.12).toFloat().pxToDp, (maxWidth * 0.12).toFloat().pxToDp))
             screenAdapt.refreshAll()
-            setScreenAdapt(screenAdapt)
+            this.screenAdapt = screenAdapt
         } else {
             // On phones the logo is square with a side of 25% of minScreenWidth, e.g. 1080 px
             // gives 270 px.
@@ -77,12 +77,12 @@ class AboutAppFragment : BaseFragment() {
     /**
      * The back arrow is shown only on phones.
      */
-    override fun isBackNavEnabled() = !isPad()
+    override val isBackNavEnabled get() = !isPad
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         // Showing the fragment again re-applies sizes, click listeners and the version text.
-        if (isViewCreated() && !hidden) {
+        if (isViewCreated && !hidden) {
             initView()
             initData()
         }

@@ -6,19 +6,19 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import cn.callarel.nightmodel.NightModelManager
-import statusbar.StatusBarUtil
+import org.zalrivan.morningdew.util.StatusBarUtil
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.BaseFragment
-import org.zalrivan.morningdew.delegate.preferencesDelegate
+import org.zalrivan.morningdew.delegate.create as preferencesDelegate
 import org.zalrivan.morningdew.ext.autoDispose
 import org.zalrivan.morningdew.ext.formatHtmlContent
 import org.zalrivan.morningdew.ext.WebScaleBridge
 import org.zalrivan.morningdew.ext.showMessage
 import org.zalrivan.morningdew.view.LoadingLayout
 import org.zalrivan.morningdew.view.MyWebView
-import rxutil.subscribeResult
+import network.subscribeResult
 import ui.util.isNetworkConnected
 
 open class AboutUsFragment : BaseFragment() {
@@ -44,15 +44,15 @@ open class AboutUsFragment : BaseFragment() {
                 wvContent?.loadDataWithBaseURL(
                     null, context!!.formatHtmlContent(
                         html,
-                        fadeImg = true,
-                        insertVerseNote = true
+                        isSetPadding = true,
+                        isAboutUs = true
                     ), "text/html", "UTF-8", null
                 )
             }
         }
     }
 
-    override fun getLayoutId2() = R.layout.fragment_about_us
+    override val layoutId get() = R.layout.fragment_about_us
 
     override fun initData() {
         // The subscription is tied to this fragment; on failure the loading layout switches to its
@@ -64,8 +64,8 @@ open class AboutUsFragment : BaseFragment() {
                 null,
                 context!!.formatHtmlContent(
                     it.content,
-                    fadeImg = true,
-                    insertVerseNote = true
+                    isSetPadding = true,
+                    isAboutUs = true
                 ),
                 "text/html",
                 "UTF-8",
@@ -86,7 +86,7 @@ open class AboutUsFragment : BaseFragment() {
         // The loading state stays until playFinish or onPageFinished calls showContent.
         view?.findViewById<LoadingLayout?>(R.id.load_layout)?.showLoadingState()
         val wvContent = view?.findViewById<MyWebView?>(R.id.wv_content)?.apply {
-            playFinish = {
+            setPlayFinish {
                 val lytContent = this@AboutUsFragment.view?.findViewById<LoadingLayout?>(R.id.load_layout)
                 lytContent?.showContent()
             }
@@ -125,7 +125,7 @@ open class AboutUsFragment : BaseFragment() {
                 lytContent?.showContent()
                 // Font sizes are injected only while the stored web scale factor is 0
                 if (defaultScale) {
-                    val size = (if (isPad()) 18 else 16) * webScaleFactor
+                    val size = (if (isPad) 18 else 16) * webScaleFactor
                     // The first licences-h3 element gets 1.5 times the body size on pads and 1.3
                     // times on phones.
                     this@AboutUsFragment.run(
@@ -137,7 +137,7 @@ open class AboutUsFragment : BaseFragment() {
                                 "for(var i=0;i<tags.length;i++){var objs = document.getElementsByTagName(tags[i]);" +
                                 "for(var j=0;j<objs.length;j++){objs[j].style.fontSize = size + 'px';}}" +
                                 "var lh3 = document.getElementsByClassName(\"licences-h3\");" +
-                                "if(lh3 != null && lh3[0] != null){lh3[0].style.fontSize = size * ${if (isPad()) 1.5 else 1.3} + 'px';}" +
+                                "if(lh3 != null && lh3[0] != null){lh3[0].style.fontSize = size * ${if (isPad) 1.5 else 1.3} + 'px';}" +
                                 "})()"
                     )
                 }
@@ -151,21 +151,21 @@ open class AboutUsFragment : BaseFragment() {
             ): Boolean {
                 view?.stopLoading()
                 if (url != null) {
-                    showMessage(url)
+                    url.showMessage()
                 }
                 return true
             }
         }
     }
 
-    override fun isBackNavEnabled(): Boolean = !isPad()
+    override val isBackNavEnabled: Boolean get() = !isPad
 
     /**
      * Showing the fragment again refetches the content and resets the WebView.
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        if (isViewCreated() && !hidden) {
+        if (isViewCreated && !hidden) {
             initView()
             initData()
         }

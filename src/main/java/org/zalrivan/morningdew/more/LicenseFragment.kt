@@ -1,7 +1,7 @@
 package org.zalrivan.morningdew.more
 
 import android.view.View
-import db.d_2
+import org.apache.commons.io.IOUtils
 import e1.c_2
 import kotlinx.android.synthetic.main.f_about_us.*
 import org.zalrivan.morningdew.R
@@ -11,12 +11,12 @@ import org.zalrivan.morningdew.ext.toRgbaString
 
 class LicenseFragment : AboutUsFragment() {
 
-    override fun isBackNavEnabled(): Boolean = true
+    override val isBackNavEnabled: Boolean get() = true
 
     override fun initData() {
         activity?.apply { c_2.d(this) }
         // Uses context!!, so this throws if the fragment is detached.
-        val content = d_2.e(context!!.assets.open("license.html"))
+        val content = IOUtils.toString(context!!.assets.open("license.html"))
         wv_content.loadDataWithBaseURL(
             null,
             context!!.formatHtmlContent(
@@ -34,7 +34,7 @@ class LicenseFragment : AboutUsFragment() {
         super.initView()
         // This runs after super.initView(), so this title overrides any title set there.
         toolbar.setTitle(getString(R.string.app_license))
-        if (isPad()) {
+        if (isPad) {
             toolbar.setNavigationOnClickListener { onNavigationClick(it) }
         }
     }

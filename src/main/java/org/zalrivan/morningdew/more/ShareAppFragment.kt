@@ -13,8 +13,8 @@ import org.zalrivan.morningdew.ext.getNavigationBarHeight
 import org.zalrivan.morningdew.ext.isClickAllowed
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.view.ThumbnailImageView
-import ui.dpToPx
-import ui.setOnClick
+import ui.util.dpToPx
+import ui.util.setOnClick
 
 /**
  * 分享APP界面
@@ -46,7 +46,7 @@ class ShareAppFragment : BaseFragment() {
             // The share dialog and the event both happen only when isClickAllowed() returns true.
             if (isClickAllowed()) {
                 context?.let { createShareDialog(it, "https://www.app.example/share.php") }
-                GAEventSendUtil.sendShareAppEvent()
+                GAEventSendUtil.logShareApp()
             }
         }
         onFragmentReady()
@@ -120,8 +120,6 @@ class ShareAppFragment : BaseFragment() {
         super.onDestroyView()
         clearViewCache()
     }
-
-    val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
     fun findCachedView(id: Int): View? {
         var cachedView = viewCache[id]

@@ -2,21 +2,21 @@ package org.zalrivan.morningdew.more.cleanAppData
 
 import android.content.Context
 import android.os.Environment
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.p0_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.Utils
 import com.bumptech.glide.Glide
 import com.google.firebase.iid.FirebaseInstanceId
-import db.b_2
+import org.apache.commons.io.FileUtils
 import java.io.File
 import java.io.IOException
 import java.lang.reflect.Field
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.youtube.YoutubeCacheManager
 import org.zalrivan.morningdew.app.App
-import org.zalrivan.morningdew.ext.showContextToast
+import org.zalrivan.morningdew.ext.showToast
 import org.zalrivan.morningdew.fcm.FcmUtil
-import u1.d_2
-import u1.f_2
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 
 class CacheRemover {
     companion object {
@@ -35,8 +35,8 @@ class CacheRemover {
         private fun clearCacheDirs() {
             deleteFile(App.context.getCacheDir())
             if (Environment.getExternalStorageState() == "mounted") deleteFile(App.context.getExternalCacheDir())
-            showContextToast(App.context, R.string.cache_cleared)
-            e_2.f(true)
+            App.context.showToast(R.string.cache_cleared)
+            AppUtils.relaunchApp(true)
         }
 
 
@@ -62,11 +62,11 @@ class CacheRemover {
         }
 
         /**
-         * Returns false only when b_2.e throws IOException.
+         * Returns false only when deleteDirectory throws IOException.
          */
         private fun deleteFile(dir: File?): Boolean {
             try {
-                b_2.e(dir!!)
+                FileUtils.deleteDirectory(dir!!)
                 return true
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -75,12 +75,12 @@ class CacheRemover {
         }
 
         private fun clearCacheFiles() {
-            Glide.d(App.context).b()
+            Glide.get(App.context).clearDiskCache()
             getCacheDirs(false).forEach {
                 // Each directory has its own try, so one failed delete does not stop the rest.
                 try {
-                    b_2.e(it)
-                    YoutubeCacheManager.instance.initialize()
+                    FileUtils.deleteDirectory(it)
+                    YoutubeCacheManager.initialize()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -95,17 +95,17 @@ class CacheRemover {
             val file: MutableList<File> = mutableListOf<File>()
             file.add(File(App.context.cacheDir, "retrofit"))
             file.add(File(App.context.cacheDir, "youtube"))
-            file.add(File(p0_2.a().filesDir.absolutePath+"/retrofit"))
+            file.add(File(Utils.getApp().filesDir.absolutePath+"/retrofit"))
             if (isSize) {
-                // If the field "b" is missing or has another type, the exception is caught and the
+                // If the field "cacheDirectoryGetter" is missing or has another type, the exception is caught and the
                 // size covers only the three fixed directories.
                 try {
                     // Reads the directory of Glide's disk cache through reflection
-                    val ignore = f_2(App.context)
-                    val f: Field = d_2::class.java.getDeclaredField("b")
+                    val ignore = InternalCacheDiskCacheFactory(App.context)
+                    val f: Field = DiskLruCacheFactory::class.java.getDeclaredField("cacheDirectoryGetter")
                     f.isAccessible = true
                     val value: Any? = f.get(ignore)
-                    file.add((value as d_2.a_2).a())
+                    file.add((value as DiskLruCacheFactory.CacheDirectoryGetter).cacheDirectory)
                 } catch (exception: Exception) {
                     exception.printStackTrace()
                 }
@@ -122,7 +122,7 @@ class CacheRemover {
             context.getSharedPreferences("jivochat", Context.MODE_PRIVATE).edit().clear().apply()
             // If the first call throws IOException, setTokenSync(false) is skipped.
             try {
-                FirebaseInstanceId.b().a()
+                FirebaseInstanceId.getInstance().deleteInstanceId()
                 FcmUtil.getInstance().setTokenSync(false)
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -135,10 +135,10 @@ class CacheRemover {
             // Directories that do not exist add nothing, so a fresh install reports a size of 0.
             getCacheDirs(true).forEach { file ->
                 if (file.exists()) {
-                    size += b_2.k(file)
+                    size += FileUtils.sizeOf(file)
                 }
             }
-            return b_2.a(size)
+            return FileUtils.byteCountToDisplaySize(size)
         }
 
     }

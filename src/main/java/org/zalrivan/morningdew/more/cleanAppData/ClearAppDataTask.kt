@@ -20,7 +20,7 @@ class ClearAppDataTask : AsyncTask<(() -> Unit)?, Void, (() -> Unit)?>() {
     }
 
     override fun onPostExecute(result: (() -> Unit)?) {
-        Glide.d(App.context).c()
+        Glide.get(App.context).clearMemory()
         result?.invoke()
     }
 

@@ -4,14 +4,12 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import cleaner.AppDataCleaner;
-
 /**
  * Opens the launch activity of the package named in the PackageName extra, then stops itself.
  */
 public class KillSelfService extends Service {
 	private String packageName;
-	private AppDataCleaner cleaner = new AppDataCleaner();
+	private CacheRemover cleaner = new CacheRemover();
 
 	@Override
 	public IBinder onBind(Intent intent) {
