@@ -19,12 +19,12 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.setTopMargin
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 
-import db.FileUtil
+import com.blankj.utilcode.util.FileUtils
 
 import java.io.File
 import java.io.FileOutputStream
@@ -51,7 +51,7 @@ import org.zalrivan.morningdew.ext.isClickAllowed
 import org.zalrivan.morningdew.ext.runOnMainThread
 import org.zalrivan.morningdew.user.dataSource.UserRepository
 import org.zalrivan.morningdew.user.lifeTree.LifeTree
-import org.zalrivan.morningdew.util.DebugLog
+import org.zalrivan.morningdew.util.print
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.LocaleUtil
 import org.zalrivan.morningdew.view.shareDialog.ShareSheetDialog
@@ -145,8 +145,8 @@ class LifeTreeDetailFragment : FullScreenFragment() {
         iv_back.post {
             if (activity!!.hasDisplayCutout()) {
                 val navigationBarHeight = activity!!.getNavigationBarHeightFromContext()
-                t0_2.e(iv_back, navigationBarHeight)
-                t0_2.e(iv_share, navigationBarHeight)
+                iv_back.setTopMargin(navigationBarHeight)
+                iv_share.setTopMargin(navigationBarHeight)
             }
         }
         iv_back.setOnClickListener { dismiss() }
@@ -156,12 +156,12 @@ class LifeTreeDetailFragment : FullScreenFragment() {
         gp_progress.setProgress(currentPoints)
 
         tv_growth_words.movementMethod = ScrollingMovementMethod.getInstance()
-        val ids = UserRepository.getInstance().growthWordIds
+        val ids = UserRepository.getInstance().getGrowthWordIds()
         if (ids.isNotEmpty()) {
             // The upper bound is exclusive, so every index from 0 to size - 1 can be picked.
             val id = ids[Random.Default.nextInt(0, ids.size)]
-            DebugLog.print(this, "id: $id")
-            tv_growth_words.text = UserRepository.getInstance().getGrowthWord(id).text
+            this.print("id: $id")
+            tv_growth_words.text = UserRepository.getInstance().getGrowthWord(id)?.text
 
         } else {
             tv_growth_words.text = ""
@@ -175,7 +175,7 @@ class LifeTreeDetailFragment : FullScreenFragment() {
             // drawn.
             processingTask?.let { if (it.isCompleted) {
                 shareImage(shareFile!!)
-                GAEventSendUtil.sendShareGrowthEvent()
+                GAEventSendUtil.logLifeTreeShare()
                 return@setOnClick
             } }
             // The layout is drawn only once per view; later taps while saving only reopen the
@@ -187,12 +187,12 @@ class LifeTreeDetailFragment : FullScreenFragment() {
             // finish; the dialog's dismiss listener clears it to cancel the automatic share.
             dialogShowing = true
             if (dialog == null) {
-                dialog = ThemeAlertDialogBuild(activity!!).m0(96).j0(96).U(true, 0)
-                    .l { dialog -> dialogShowing = false }.h()
+                dialog = ThemeAlertDialogBuild(activity!!).setCustomWidth(96).setCustomHeight(96).progress(true, 0)
+                    .cancelListener { dialog -> dialogShowing = false }.build()
             }
             dialog?.show()
 
-            GAEventSendUtil.sendShareGrowthEvent()
+            GAEventSendUtil.logLifeTreeShare()
         }
 
         if (isPad) {
@@ -210,9 +210,9 @@ class LifeTreeDetailFragment : FullScreenFragment() {
             // the load finishes.
             GlideApp.with(App.getInstance())
                 .asBitmap()
-                .load(name.buildUrl(baseUrl = "${baseUrl}/more/"))
+                .load(name.buildUrl("${baseUrl}/more/"))
                 .format(DecodeFormat.PREFER_RGB_565)
-                .I0()
+                .dontAnimate()
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(
                         resource: Bitmap,
@@ -258,7 +258,7 @@ class LifeTreeDetailFragment : FullScreenFragment() {
         val dirPath = activity!!.externalCacheDir!!.path + "/share"
         val dir = File(dirPath)
         if (!dir.exists()) {
-            FileUtil.makeDirs(dir)
+            FileUtils.createOrExistsDir(dir)
         }
         val filePath = activity!!.externalCacheDir!!.path + "/share/devotional_growth" + ".jpg"
         shareFile = File(filePath)
@@ -280,10 +280,10 @@ class LifeTreeDetailFragment : FullScreenFragment() {
 
         val builder = ShareSheetDialog.ShareIntentBuilder(context!!)
                 .setType("image/*")
-                .putExtra("android.intent.extra.STREAM", contentUri)
+                .putParcelableExtra("android.intent.extra.STREAM", contentUri)
         // Without this flag the receiving app cannot read the content URI.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            builder.getIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
         builder.show()
     }

@@ -19,13 +19,13 @@ class ShowUserInfoActivity : BaseActivity() {
      * followed by their formatted form.
      */
     override fun initViews() {
-        val tempModel = LifeTree.instanceHolder.model
+        val tempModel = LifeTree.getInstance().model
         val text = StringBuilder()
             .append("状态是否在线：${UserContext.instance.isLoggedIn}\n")
             .append("连续天数：${tempModel.lifeTree.continuousDays}\n")
             .append("总天数：${tempModel.lifeTree.continuousDays}\n")
-            .append("上次登录时间：${tempModel.lastDate} ${formatDate(tempModel.lastDate)}\n")
-            .append("当前系统时间：${System.currentTimeMillis()} ${formatDate(System.currentTimeMillis())}\n")
+            .append("上次登录时间：${tempModel.lastDate} ${tempModel.lastDate.formatDate()}\n")
+            .append("当前系统时间：${System.currentTimeMillis()} ${System.currentTimeMillis().formatDate()}\n")
         (findCachedView(R.id.tv_user_info) as TextView).text = text
     }
 
