@@ -50,7 +50,7 @@ abstract class BaseMyCollectionFragment : LazyLoadFragment(){
         clearCache()
     }
 
-    override fun clearCache() {
+    open fun clearCache() {
         cachedViews.clear()
     }
 
@@ -69,7 +69,7 @@ abstract class BaseMyCollectionFragment : LazyLoadFragment(){
     override fun initView() {
         (findCachedView(R.id.load_layout) as LoadingLayout).showLoadingState()
         // Data is fetched only when refreshFinish emits true; false emissions are ignored.
-        getViewModel()?.refreshFinish?.observe(this) {
+        getViewModel()?.getRefreshFinish()?.observe(this) {
             if (it) {
                 fetchData()
             }
@@ -99,7 +99,7 @@ abstract class BaseMyCollectionFragment : LazyLoadFragment(){
      */
     open fun onVisibleChanged(isVisible: Boolean) {
         if (isVisible) {
-            (findCachedView(R.id.rv_list) as RecyclerView?)?.k1(0)
+            (findCachedView(R.id.rv_list) as RecyclerView?)?.scrollToPosition(0)
             if ((findCachedView(R.id.rv_list) as RecyclerView?)?.adapter != null) {
                 ((findCachedView(R.id.rv_list) as RecyclerView).adapter as BaseMyCollectionAdapter).submitList(emptyList())
             }
@@ -143,9 +143,9 @@ abstract class BaseMyCollectionFragment : LazyLoadFragment(){
         // The fetch runs only when the fragment is visible and created, and either has not loaded
         // yet or is forced. If refreshFinish is not yet true, isDataLoaded stays unchanged so a
         // later call can fetch.
-        return if (visibleToUser && isCreated && (!isDataLoaded || forceUpdate)) {
-            if (getViewModel()?.refreshFinish?.value == true) {
-                isDataLoaded = true
+        return if (visibleToUser && created && (!dataLoaded || forceUpdate)) {
+            if (getViewModel()?.getRefreshFinish()?.value == true) {
+                dataLoaded = true
                 fetchData()
                 true
             } else {

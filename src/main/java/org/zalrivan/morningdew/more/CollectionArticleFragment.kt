@@ -30,7 +30,7 @@ class CollectionArticleFragment : BaseMyCollectionFragment() {
         if (isVisible) {
             // Stops delivery after super has emptied the list, so an old list is not pushed back
             // until fetchData observes again.
-            getViewModel()?.articleLiveData?.removeObservers(this)
+            getViewModel()?.getArticleLiveData()?.removeObservers(this)
         }
     }
 
@@ -53,8 +53,8 @@ class CollectionArticleFragment : BaseMyCollectionFragment() {
     override fun fetchData() {
         // Removing before observing keeps repeated fetches from stacking observers that would each
         // submit the list.
-        getViewModel()?.articleLiveData?.removeObservers(this)
-        getViewModel()?.articleLiveData?.observe(this) { t -> submitArticles(t) }
+        getViewModel()?.getArticleLiveData()?.removeObservers(this)
+        getViewModel()?.getArticleLiveData()?.observe(this) { t -> submitArticles(t) }
     }
 
 }

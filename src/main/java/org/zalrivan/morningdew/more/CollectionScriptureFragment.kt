@@ -30,7 +30,7 @@ class CollectionScriptureFragment : BaseMyCollectionFragment() {
         if (isVisible) {
             // Stops delivery after super has emptied the list, so an old list is not pushed back
             // until fetchData observes again.
-            getViewModel()?.scriptureLiveData?.removeObservers(this)
+            getViewModel()?.getScriptureLiveData()?.removeObservers(this)
         }
     }
 
@@ -53,8 +53,8 @@ class CollectionScriptureFragment : BaseMyCollectionFragment() {
     override fun fetchData() {
         // Removing before observing keeps repeated fetches from stacking observers that would each
         // submit the list.
-        getViewModel()?.scriptureLiveData?.removeObservers(this)
-        getViewModel()?.scriptureLiveData?.observe(this) { t -> submitArticles(t) }
+        getViewModel()?.getScriptureLiveData()?.removeObservers(this)
+        getViewModel()?.getScriptureLiveData()?.observe(this) { t -> submitArticles(t) }
     }
 
 }

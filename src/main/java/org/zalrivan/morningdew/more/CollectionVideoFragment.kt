@@ -30,7 +30,7 @@ class CollectionVideoFragment : BaseMyCollectionFragment() {
         if (isVisible) {
             // Stops delivery after super has emptied the list, so an old list is not pushed back
             // until fetchData observes again.
-            getViewModel()?.videoLiveData?.removeObservers(this)
+            getViewModel()?.getVideoLiveData()?.removeObservers(this)
         }
     }
 
@@ -53,8 +53,8 @@ class CollectionVideoFragment : BaseMyCollectionFragment() {
     override fun fetchData() {
         // Removing first keeps repeated fetches from stacking observers that would each submit the
         // list.
-        getViewModel()?.videoLiveData?.removeObservers(this)
-        getViewModel()?.videoLiveData?.observe(this) { t -> submitArticles(t) }
+        getViewModel()?.getVideoLiveData()?.removeObservers(this)
+        getViewModel()?.getVideoLiveData()?.observe(this) { t -> submitArticles(t) }
     }
 
 }

@@ -12,17 +12,17 @@ import org.zalrivan.morningdew.base.BaseFragment
 import org.zalrivan.morningdew.base.ViewPagerAdapter
 import org.zalrivan.morningdew.more.datasource.MyCollectionViewModel
 import org.zalrivan.morningdew.more.datasource.SyncUpLoadCollectionDataSource
-import util.dpToPx
+import ui.util.dpToPx
 
 class MyCollectionFragment : BaseFragment() {
     private val mCollectionViewModel by lazy {
         ViewModelProviders.of(this).get(MyCollectionViewModel::class.java)
     }
 
-    override fun getLayoutId2(): Int = R.layout.fragment_collection
+    override val layoutId: Int get() = R.layout.fragment_collection
 
     override fun setupToolbar() {
-        val fakeToolbar: View? = getRootView().findViewById<View>(R.id.fake_toolbar)
+        val fakeToolbar: View? = mRootView.findViewById<View>(R.id.fake_toolbar)
         if (activity != null && fakeToolbar != null) {
             if (fakeToolbar is Toolbar) {
                 // Throws if the host activity is not an AppCompatActivity.
@@ -76,14 +76,14 @@ class MyCollectionFragment : BaseFragment() {
         requireView().findViewById<ViewPager>(R.id.view_pager).adapter = adapter
         requireView().findViewById<SlidingTabLayout>(R.id.tab_layout).setViewPager(requireView().findViewById<ViewPager>(R.id.view_pager))
         // Stays false until syncCollection finishes and sets it to true.
-        mCollectionViewModel.refreshFinish.value = false
+        mCollectionViewModel.getRefreshFinish().value = false
         // The callback slot is shared and holds one callback, so this replaces any earlier one. It
         // clears itself after the first run, so later syncs do not reload the list again.
-        SyncUpLoadCollectionDataSource.callback = {
+        SyncUpLoadCollectionDataSource.setCallback {
             mCollectionViewModel.syncCollection(this) {
-                mCollectionViewModel.refreshFinish.value = true
+                mCollectionViewModel.getRefreshFinish().value = true
             }
-            SyncUpLoadCollectionDataSource.callback = null
+            SyncUpLoadCollectionDataSource.setCallback(null)
         }
         SyncUpLoadCollectionDataSource.syncIfDue(activity)
     }
@@ -94,17 +94,17 @@ class MyCollectionFragment : BaseFragment() {
         if (viewPager != null && viewPager.adapter != null) {
             val adapter: ViewPagerAdapter = viewPager.adapter as ViewPagerAdapter
             // Every page must be a BaseMyCollectionFragment, or this cast throws.
-            for (fragment in adapter.fragments) {
+            for (fragment in adapter.getFragments()) {
                 (fragment as BaseMyCollectionFragment).onVisibleChanged(hidden)
             }
         }
         if (!hidden) {
-            mCollectionViewModel.refreshFinish.value = false
-            SyncUpLoadCollectionDataSource.callback = {
+            mCollectionViewModel.getRefreshFinish().value = false
+            SyncUpLoadCollectionDataSource.setCallback {
                 mCollectionViewModel.syncCollection(this) {
-                    mCollectionViewModel.refreshFinish.value = true
+                    mCollectionViewModel.getRefreshFinish().value = true
                 }
-                SyncUpLoadCollectionDataSource.callback = null
+                SyncUpLoadCollectionDataSource.setCallback(null)
             }
             SyncUpLoadCollectionDataSource.syncIfDue(activity)
         } else {

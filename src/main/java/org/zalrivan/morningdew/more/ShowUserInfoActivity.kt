@@ -23,7 +23,7 @@ class ShowUserInfoActivity : BaseActivity() {
         val text = StringBuilder()
             .append("状态是否在线：${UserContext.instance.isLoggedIn}\n")
             .append("连续天数：${tempModel.lifeTree.continuousDays}\n")
-            .append("总天数：${tempModel.lifeTree.continuousDays}\n")
+            .append("总天数：${tempModel.lifeTree.totalDays}\n")
             .append("上次登录时间：${tempModel.lastDate} ${tempModel.lastDate.formatDate()}\n")
             .append("当前系统时间：${System.currentTimeMillis()} ${System.currentTimeMillis().formatDate()}\n")
         (findCachedView(R.id.tv_user_info) as TextView).text = text

@@ -1,7 +1,8 @@
 package org.zalrivan.morningdew.more.adapter
 
 import android.view.View
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.setTopMargin
+import com.blankj.utilcode.util.visible
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Article
 import org.zalrivan.morningdew.base.BaseListAdapter
@@ -12,14 +13,14 @@ import ui.util.setOnClick
 
 abstract class BaseMyCollectionAdapter : BaseListAdapter<Article>(ArticleDiffUtilCallback()) {
 
-    override fun onBind(holder: BaseViewHolder, item: Article) {
-        t0_2.e(holder.getView<View>(R.id.article_badge), 0)
-        t0_2.g(holder.getView<View>(R.id.button_delete)).setOnClick {
-            DeletePopup(context) {
+    override fun convert(holder: BaseViewHolder, item: Article) {
+        holder.getView<View>(R.id.article_badge).setTopMargin(0)
+        holder.getView<View>(R.id.button_delete).visible().setOnClick {
+            DeletePopup(mContext) {
                 // The item is looked up by clickPosition when the dialog fires, not taken from the
                 // bound item, so the position at that moment decides what is removed.
-                MyCollectionRepository.getInstanceLazy().removeOrMarkArticle(getItem(holder.clickPosition))
-            }.applyPopupOffset(it)
+                MyCollectionRepository.getInstance().removeOrMarkArticle(getItem(holder.getRelativePosition()))
+            }.showPopupWindow(it)
         }
         // Subclasses bind after the shared badge and delete-button setup.
         onBindArticle(holder, item)

@@ -7,7 +7,7 @@ import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.BaseViewHolder
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.ext.bindArticle
-import org.zalrivan.morningdew.ext.getAppContext
+import org.zalrivan.morningdew.util.getAppContext
 import org.zalrivan.morningdew.ext.getRealScreenWidth
 import org.zalrivan.morningdew.home.ArticleDetailActivity
 import org.zalrivan.morningdew.more.datasource.MyCollectionRepository
@@ -16,7 +16,7 @@ import ui.util.dpToPx
 
 class CollectionArticleAdapter : BaseMyCollectionAdapter() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_list_my_collection
     }
 
@@ -27,7 +27,7 @@ class CollectionArticleAdapter : BaseMyCollectionAdapter() {
                 // A percent of -1 turns off percent positioning so the fixed begin offset applies.
                 // On a 1200px-wide tablet that is 1200 * 0.22 = 264px plus 8dp.
                 setGuidelinePercent(-1F)
-                setGuidelineBegin((getRealScreenWidth(getAppContext()) * 0.22 + 8.dpToPx()).toInt())
+                setGuidelineBegin((getAppContext().getRealScreenWidth() * 0.22 + 8.dpToPx()).toInt())
             }
         }
         holder.itemView.setOnClickListener {
@@ -35,16 +35,16 @@ class CollectionArticleAdapter : BaseMyCollectionAdapter() {
             // collection instead of opening the detail screen.
             if (item.articleStatus == 0) {
                 ThemeAlertDialogBuild(holder.itemView.context).apply {
-                    o(R.string.tip_article_deleted)
-                    S(R.string.str_ok)
-                    P { _, _ ->
-                        MyCollectionRepository.getInstanceLazy().removeOrMarkArticle(getItem(holder.clickPosition))
+                    content(R.string.tip_article_deleted)
+                    positiveText(R.string.str_ok)
+                    onPositive { _, _ ->
+                        MyCollectionRepository.getInstance().removeOrMarkArticle(getItem(holder.getRelativePosition()))
                     }
-                    I(R.string.str_cancel)
-                }.V()
+                    negativeText(R.string.str_cancel)
+                }.show()
             } else {
                 ArticleDetailActivity.start(holder.itemView.context, item)
-                GAEventSendUtil.sendArticleOpen(item.title, 5)
+                GAEventSendUtil.logSpiritArticleClick(item.title, 5)
             }
 
         }

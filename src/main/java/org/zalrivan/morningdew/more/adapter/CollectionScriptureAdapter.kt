@@ -5,7 +5,8 @@ import android.text.StaticLayout
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Article
 import org.zalrivan.morningdew.app.App
@@ -16,7 +17,7 @@ import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.ext.buildDeviceUrl
 import org.zalrivan.morningdew.ext.formatTimestampString
 import org.zalrivan.morningdew.ext.getRealScreenWidth
-import org.zalrivan.morningdew.ext.loadImageWithDefaultPlaceholder
+import org.zalrivan.morningdew.ext.loadImageWithPlaceholder
 import org.zalrivan.morningdew.home.ScriptureDetailActivity
 import org.zalrivan.morningdew.more.datasource.MyCollectionRepository
 import org.zalrivan.morningdew.util.GAEventSendUtil
@@ -24,21 +25,21 @@ import ui.util.dpToPx
 
 class CollectionScriptureAdapter : BaseMyCollectionAdapter() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_list_my_collection_script
     }
 
     override fun onBindArticle(holder: BaseViewHolder, item: Article) {
         // Image cache key passed to buildDeviceUrl to build the thumbnail URL.
-        val mArticleImage by PreferencesDelegateFactory.create(ImageCacheKeys.getArticleImageKey(), "")
+        val mArticleImage by PreferencesDelegateFactory.create(ImageCacheKeys.articleImageKey, "")
         holder.setText(R.id.txt_title, item.title)
         holder.setText(R.id.txt_passage_date, item.date.formatTimestampString())
-        holder.itemView.context.loadImageWithDefaultPlaceholder(item.thumbnail.buildDeviceUrl(mArticleImage, holder.itemView.context), holder.getView<ImageView>(R.id.item_picture))
+        holder.itemView.context.loadImageWithPlaceholder(item.thumbnail.buildDeviceUrl(mArticleImage, holder.itemView.context), holder.getView<ImageView>(R.id.item_picture))
 
         // The thumbnail is square. Its side is 18% of screen width on tablets and 35% on phones,
         // so a 1080px phone gives 378px.
         val widthPercent = if (App.getInstance().isTablet()) 0.18F else 0.35F
-        val imageWidth = (getRealScreenWidth(context) * widthPercent).toInt()
+        val imageWidth = (mContext.getRealScreenWidth() * widthPercent).toInt()
         holder.getView<ImageView>(R.id.item_picture).apply {
             layoutParams.width = imageWidth
             layoutParams.height = imageWidth
@@ -49,7 +50,7 @@ class CollectionScriptureAdapter : BaseMyCollectionAdapter() {
         val paddingDpPx = if (App.getInstance().isTablet()) {
             if (App.getInstance().isPortrait()) 373.dpToPx() else 454.dpToPx()
         } else 48.dpToPx()
-        val titleWidth = getRealScreenWidth(holder.itemView.context) - imageWidth - paddingDpPx
+        val titleWidth = holder.itemView.context.getRealScreenWidth() - imageWidth - paddingDpPx
         // Lays out the title off-screen at the computed width to learn its line count and height
         // before the view is measured.
         val allSubTitleLayout = StaticLayout(
@@ -64,7 +65,7 @@ class CollectionScriptureAdapter : BaseMyCollectionAdapter() {
 
         // 标题超过两行时隐藏摘要，并按图片高度限制标题行数；否则按剩余高度限制摘要行数
         if (allSubTitleLayout.lineCount > 2) {
-            t0_2.a(holder.getView<View>(R.id.txt_passage_content), true)
+            holder.getView<View>(R.id.txt_passage_content).hide(true)
             // The title may use the image height minus 40dp. Lines scale by integer ratio, so 4
             // lines of 200px into 150px keep 4 * 150 / 200 = 3 lines.
             val maxContentHeight = imageWidth - 40.dpToPx()
@@ -72,7 +73,7 @@ class CollectionScriptureAdapter : BaseMyCollectionAdapter() {
                 holder.getView<TextView>(R.id.txt_title).setMaxLines(allSubTitleLayout.lineCount * maxContentHeight / allSubTitleLayout.height)
             }
         } else {
-            t0_2.g(holder.getView<View>(R.id.txt_passage_content))
+            holder.getView<View>(R.id.txt_passage_content).visible()
             val allSubBodyLayout = StaticLayout(
                 item.summary,
                 holder.getView<TextView>(R.id.txt_passage_content).paint,
@@ -90,7 +91,7 @@ class CollectionScriptureAdapter : BaseMyCollectionAdapter() {
                 // example, 6 lines of 300px into 200px gives 4, unless the resource value is
                 // lower.
                 holder.getView<TextView>(R.id.txt_passage_content).setMaxLines(Math.min(
-                    context.getResources().getInteger(R.integer.scriptureCollectionPreviewContentMaxLines), allSubBodyLayout.lineCount * maxContentHeight / allSubBodyLayout.height))
+                    mContext.getResources().getInteger(R.integer.scriptureCollectionPreviewContentMaxLines), allSubBodyLayout.lineCount * maxContentHeight / allSubBodyLayout.height))
             }
             holder.setText(R.id.txt_passage_content, item.summary)
         }
@@ -100,16 +101,16 @@ class CollectionScriptureAdapter : BaseMyCollectionAdapter() {
             // the detail screen.
             if (item.articleStatus == 0) {
                 ThemeAlertDialogBuild(holder.itemView.context).apply {
-                    o(R.string.tip_article_deleted)
-                    S(R.string.str_ok)
-                    P { _, _ ->
-                        MyCollectionRepository.getInstanceLazy().removeOrMarkArticle(getItem(holder.clickPosition))
+                    content(R.string.tip_article_deleted)
+                    positiveText(R.string.str_ok)
+                    onPositive { _, _ ->
+                        MyCollectionRepository.getInstance().removeOrMarkArticle(getItem(holder.getRelativePosition()))
                     }
-                    I(R.string.str_cancel)
-                }.V()
+                    negativeText(R.string.str_cancel)
+                }.show()
             } else {
                 ScriptureDetailActivity.start(holder.itemView.context, item)
-                GAEventSendUtil.sendScriptureOpen(item.title, 3)
+                GAEventSendUtil.logSpiritArticleClick(item.title, 3)
             }
 
         }

@@ -7,7 +7,7 @@ import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.BaseViewHolder
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.ext.bindItem
-import org.zalrivan.morningdew.ext.getAppContext
+import org.zalrivan.morningdew.util.getAppContext
 import org.zalrivan.morningdew.ext.getRealScreenWidth
 import org.zalrivan.morningdew.find.YoutubeActivity
 import org.zalrivan.morningdew.more.datasource.MyCollectionRepository
@@ -15,7 +15,7 @@ import org.zalrivan.morningdew.util.GAEventSendUtil
 import ui.util.dpToPx
 
 class CollectionVideoAdapter : BaseMyCollectionAdapter() {
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_list_my_collection
     }
 
@@ -26,7 +26,7 @@ class CollectionVideoAdapter : BaseMyCollectionAdapter() {
                 // A percent of -1 turns off percent positioning so the fixed begin offset of 22%
                 // of screen width plus 8dp applies on tablets.
                 setGuidelinePercent(-1F)
-                setGuidelineBegin((getRealScreenWidth(getAppContext()) * 0.22 + 8.dpToPx()).toInt())
+                setGuidelineBegin((getAppContext().getRealScreenWidth() * 0.22 + 8.dpToPx()).toInt())
             }
         }
         holder.itemView.setOnClickListener {
@@ -34,16 +34,16 @@ class CollectionVideoAdapter : BaseMyCollectionAdapter() {
             // collection instead of starting playback.
             if (item.articleStatus == 0) {
                 ThemeAlertDialogBuild(holder.itemView.context).apply {
-                    o(R.string.tip_video_deleted)
-                    S(R.string.str_ok)
-                    P { _, _ ->
-                        MyCollectionRepository.getInstanceLazy().removeOrMarkArticle(getItem(holder.clickPosition))
+                    content(R.string.tip_video_deleted)
+                    positiveText(R.string.str_ok)
+                    onPositive { _, _ ->
+                        MyCollectionRepository.getInstance().removeOrMarkArticle(getItem(holder.getRelativePosition()))
                     }
-                    I(R.string.str_cancel)
-                }.V()
+                    negativeText(R.string.str_cancel)
+                }.show()
             } else {
                 YoutubeActivity.start(holder.itemView.context, item)
-                GAEventSendUtil.sendVideoOpen(item.title, 5)
+                GAEventSendUtil.logVideoClick(item.title, 5)
             }
 
         }
