@@ -47,6 +47,11 @@ fun Drawable.tintDrawableWithStateList(colorStateList: ColorStateList): Drawable
 
 fun canClick(): Boolean = isClickAllowed()
 
+/**
+ * This colour resource as a colour, from the app context.
+ */
+fun Int.getColor(): Int = getColor(this, getAppContext())
+
 fun String.formatArticleViews(): String = formatArticleViews(this)
 
 fun buildDeviceUrl(path: String, url: String, context: Context): String = path.buildDeviceUrl(url, context)
