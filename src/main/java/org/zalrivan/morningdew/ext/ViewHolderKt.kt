@@ -141,7 +141,7 @@ fun BaseViewHolder.bindVideo(item: Article, isMyFeed: Boolean = false, position:
         setText(R.id.tv_title, item.title)
         // Unlike bindArticle, the date here is shown unformatted after the view count.
         setText(R.id.tv_time, String.format("%s·%s", item.viewCount.formatArticleViews(), item.date))
-        getView<ThumbnailImageView>(R.id.civ_cover).duration = item.duration
+        getView<ThumbnailImageView>(R.id.civ_cover).setDuration(item.duration)
         itemView.context.loadYoutubeThumbnailHqDefault(item.videoId, getView<ImageView>(R.id.civ_cover))
     } else {
         // Outside the user's feed the item already holds the display fields; in the feed they are
@@ -154,7 +154,7 @@ fun BaseViewHolder.bindVideo(item: Article, isMyFeed: Boolean = false, position:
                         val article = articles[0]
                         setText(R.id.tv_title, article.title)
                         setText(R.id.tv_time, String.format("%s·%s", article.viewCount.formatArticleViews(), article.date))
-                        getView<ThumbnailImageView>(R.id.civ_cover).duration = article.duration
+                        getView<ThumbnailImageView>(R.id.civ_cover).setDuration(article.duration)
                         itemView.context.loadYoutubeThumbnailHqDefault(article.videoId, getView<ImageView>(R.id.civ_cover))
                     }
 
