@@ -472,7 +472,7 @@ class MainActivity : BaseActivity(),
             }
             // A profile with a pending refresh asks for confirmation instead of popping.
             if (fragment is UserProfileFragment && mainActivityViewModel.refreshPending) {
-                fragment.confirmExit()
+                fragment.onBackPressed()
             } else if (fragment is ChatFragment && !fragment.finished) {
                 fragment.exitChat()
             } else if (!isPad
@@ -521,7 +521,7 @@ class MainActivity : BaseActivity(),
         if (isNetworkConnected(this)) {
             FcmUtil.getFcmUtil().syncFcmToken(null)
         }
-        LifeTreeDataSource().fetch(this, null, true)
+        LifeTreeDataSource().updateSpiritualGrowth(this, null, true)
         // refreshPending is cleared before calling onBackPressed, so signing out pops the profile
         // screen without the confirmation prompt.
         if (supportFragmentManager.findFragmentById(android.R.id.content) is UserProfileFragment) {
@@ -555,7 +555,7 @@ class MainActivity : BaseActivity(),
     override fun onNetworkChanged(isConnected: Boolean) {
         if (isNetworkConnected(this)) {
             FcmUtil.getFcmUtil().syncFcmToken(null)
-            LifeTreeDataSource().fetch(this, null, true)
+            LifeTreeDataSource().updateSpiritualGrowth(this, null, true)
             // Connectivity is re-checked here rather than trusting isConnected.
             loadAppStart()
         }
