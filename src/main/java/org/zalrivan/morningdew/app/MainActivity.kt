@@ -442,7 +442,7 @@ class MainActivity : BaseActivity(),
                         bottomBar?.visible()
                     }
                 }
-            }.start()
+            }.showAtAnchor()
         }
     }
 
