@@ -322,7 +322,7 @@ class MainActivity : BaseActivity(),
                                 showChatPopup = showChatPopup + 1
                                 chatPopup.hide(true)
                             }
-                            val clickFunc = { _: ChatBean ->
+                            val clickFunc: (ChatBean) -> Unit = { _ ->
                                 showChatPopup = showChatPopup + 1
                                 chatPopup.hide(true)
                             }
