@@ -179,7 +179,7 @@ class MyPlanFragment : BaseFragment() {
         } else {
             // On phones the card spans the screen minus 16dp, and its layout width is left
             // unchanged.
-            width = context.getRealScreenWidth() - dpToPx(16)
+            width = getRealScreenWidth(context) - dpToPx(16)
         }
         // The card is 3:1 and the cover is square at 37% of the card width. For example, at width
         // 364 the height is 121 and the cover is 134 by 134.
@@ -212,7 +212,8 @@ class MyPlanFragment : BaseFragment() {
     // Card width when the cards are laid out in a grid: 2 columns or 3 columns
     private fun calculateCardWidth(): Int {
         val spanCount = if (App.getInstance().isPortrait()) 2 else 3
-        return (context!!.getRealScreenWidth(
+        return (getRealScreenWidth(
+            context!!
         ) - (spanCount + 1) * dpToPx(24)) / spanCount
     }
 

@@ -207,16 +207,16 @@ class PlanDetailActivity: BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setTranslucentForImageView(this, 0, null)
             if (isSinglePlan) {
-                BarUtils.setStatusBarLightMode(window, !AppSettings.isNightMode())
+                BarUtils.setStatusBarLightMode(window, !AppSettings.isNightMode)
             } else {
                 if (App.getInstance().isTablet) {
                     BarUtils.setStatusBarLightMode(window, false)
                 } else {
-                    BarUtils.setStatusBarLightMode(window, !AppSettings.isNightMode())
+                    BarUtils.setStatusBarLightMode(window, !AppSettings.isNightMode)
                 }
             }
         } else {
-            StatusBarUtil.setTranslucentForImageView(this, if (AppSettings.isNightMode()) 0xff else 0x33, null)
+            StatusBarUtil.setTranslucentForImageView(this, if (AppSettings.isNightMode) 0xff else 0x33, null)
         }
     }
 
@@ -283,7 +283,7 @@ class PlanDetailActivity: BaseActivity() {
             // The pager slides down until a 60dp strip is left, which is the reverse of
             // animateSlideIn. 550 * 500 / 1000 = 275 ms.
             findViewById<ViewPager>(R.id.vp_plan_detail).animate()
-                .translationY(getScreenHeight() - dpToPx(60).toFloat())
+                .translationY(getScreenHeight(this) - dpToPx(60).toFloat())
                 .setDuration(550 * 500L / 1000)
                 .setInterpolator(AccelerateInterpolator())
                 .withEndAction {
@@ -409,7 +409,7 @@ class PlanDetailActivity: BaseActivity() {
             if(isPad) {
                 // For example, a status bar height of 80px gives 80 * 0.175 = 14px start padding.
                 // That width is also given to both edge strips.
-                val paddingStart = (this@PlanDetailActivity.getStatusBarHeight() * 0.175).toInt()
+                val paddingStart = (getStatusBarHeight(this@PlanDetailActivity) * 0.175).toInt()
                 val screenAdapt = ScreenAdapt().adaptPaddings(this@apply, 24, pxToDp(paddingStart))
                 screenAdapt.addAdapter(
                     ViewWidthAdapt(this@PlanDetailActivity.findViewById<View>(R.id.v_forbid_left), 24, pxToDp(paddingStart))
@@ -420,8 +420,8 @@ class PlanDetailActivity: BaseActivity() {
                 setScreenAdapt(screenAdapt)
                 // These are the per-page scroll steps that onConfigurationChanged multiplies by
                 // the number of pages moved.
-                scrollWidth = this@PlanDetailActivity.getNavigationBarHeight() - dpToPx(48)
-                scrollHeight = this@PlanDetailActivity.getStatusBarHeight() - 2 * paddingStart
+                scrollWidth = getNavigationBarHeight(this@PlanDetailActivity) - dpToPx(48)
+                scrollHeight = getStatusBarHeight(this@PlanDetailActivity) - 2 * paddingStart
             } else {
                 // A phone sets up the toolbar, share state and planIndex for the start page
                 // directly, before currentItem is set.
@@ -438,7 +438,7 @@ class PlanDetailActivity: BaseActivity() {
             // A null value is ignored.
             it ?: return@observe
             findViewById<ViewPager>(R.id.vp_plan_detail).animate()
-                .translationY(getScreenHeight().toFloat())
+                .translationY(getScreenHeight(this).toFloat())
                 .setDuration(200)
                 .setInterpolator(AccelerateInterpolator())
                 .withEndAction {
@@ -560,7 +560,7 @@ class PlanDetailActivity: BaseActivity() {
                 return
             }
             mImageView.getLocationOnScreen(locations)
-            if (locations[0] + dpToPx(100 + 16) + findViewById<ViewPager>(R.id.vp_plan_detail).translationY > getScreenHeight()) {
+            if (locations[0] + dpToPx(100 + 16) + findViewById<ViewPager>(R.id.vp_plan_detail).translationY > getScreenHeight(this)) {
                 finish()
                 return
             }
@@ -572,7 +572,7 @@ class PlanDetailActivity: BaseActivity() {
     private fun animateSlideIn(imageView: View) {
         // Starts with a 60dp strip showing at the bottom. The 450 ms fade starts 50 ms in, so both
         // end at 500 ms.
-        imageView.translationY = (getScreenHeight().toFloat() - dpToPx(60))
+        imageView.translationY = (getScreenHeight(this).toFloat() - dpToPx(60))
         imageView
             .animate()
             .translationY(0F)

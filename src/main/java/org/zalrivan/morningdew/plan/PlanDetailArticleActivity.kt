@@ -23,7 +23,7 @@ import org.zalrivan.morningdew.base.BaseFontWebViewActivity
 import org.zalrivan.morningdew.base.WebViewPlayerHelper
 import org.zalrivan.morningdew.ext.autoDisposeWithDialog
 import org.zalrivan.morningdew.ext.formatHtmlContent
-import org.zalrivan.morningdew.ext.showToast
+import org.zalrivan.morningdew.ext.showContextToast
 import org.zalrivan.morningdew.home.readsetting.ReadSettings
 import org.zalrivan.morningdew.livechat.bindHomeChatModel
 import org.zalrivan.morningdew.livechat.bindOtherChatLayout
@@ -136,7 +136,7 @@ class PlanDetailArticleActivity : BaseFontWebViewActivity() {
             if (!isNetworkConnected(fragment.context!!)
                 && !AppClient.instance.isPlanDetailContentCached(currentPlanContent.id)
             ) {
-                fragment.context!!.showToast(R.string.error_check_network)
+                fragment.context!!.showContextToast(R.string.error_check_network)
                 return
             }
             val pairs = arrayOf(

@@ -38,20 +38,20 @@ import org.zalrivan.morningdew.api.model.PlanContentExt
 import org.zalrivan.morningdew.api.model.PlanContentListModel
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.LazyLoadFragment
-import org.zalrivan.morningdew.config.ImageCacheKeys
+import org.zalrivan.morningdew.config.PreferenceKeys
 import org.zalrivan.morningdew.delegate.create as preference
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.ext.bindToLifecycle
-import org.zalrivan.morningdew.ext.isClickAllowed as canClick
+import org.zalrivan.morningdew.ext.canClick
 import org.zalrivan.morningdew.ext.daysToMillis
 import org.zalrivan.morningdew.ext.getNavigationBarHeight
 import org.zalrivan.morningdew.ext.getRealScreenWidth
 import org.zalrivan.morningdew.ext.getScreenMinSize
 import org.zalrivan.morningdew.ext.hasContent
 import org.zalrivan.morningdew.ext.loadBlurredImage
-import org.zalrivan.morningdew.ext.loadImageWithPlaceholder
-import org.zalrivan.morningdew.ext.tintToolbarIcons
-import org.zalrivan.morningdew.util.DrawableTintUtil
+import org.zalrivan.morningdew.ext.loadImage
+import org.zalrivan.morningdew.ext.tintMenuIcons
+import org.zalrivan.morningdew.ext.tinted
 import org.zalrivan.morningdew.ext.toDateString
 import org.zalrivan.morningdew.ext.buildUrl
 import org.zalrivan.morningdew.ext.buildMdOrLdUrl
@@ -66,7 +66,7 @@ import org.zalrivan.morningdew.user.dataSource.UserContext
 import org.zalrivan.morningdew.user.dataSource.UserRepository
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.LocaleUtil
-import org.zalrivan.morningdew.util.DisplayUtil.getStatusBarHeight
+import org.zalrivan.morningdew.util.getStatusBarHeight
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
 import plandata.deleteLocal
 import plandata.deletePlanContents
@@ -124,7 +124,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 
 	private var needInitData: Boolean by c_2(Boolean::class.javaObjectType, null, this, "needInitData", null)
 
-	protected val mPlanUrl: String by preference(ImageCacheKeys.planImageKey, "")
+	protected val mPlanUrl: String by preference(PreferenceKeys.planUrlKey(), "")
 
 	private var planContents: MutableList<PlanContent>? = null
 
@@ -166,7 +166,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 			setElevationForImage()
 
 			val url = currentPlan.image.buildMdOrLdUrl(mPlanUrl)
-			context!!.loadImageWithPlaceholder(url, iv_plan_image)
+			loadImage(context!!, url, iv_plan_image)
 		}
 	}
 
@@ -1030,7 +1030,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				setNavigationOnClickListener { goBack() }
 
 				inflateMenu(R.menu.menu_plan_detail)
-				tintToolbarIcons(R.color.shared_tint)
+				tintMenuIcons(R.color.shared_tint)
 				updateMenuState()
 
 				setOnMenuItemClickListener {
@@ -1115,14 +1115,14 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		/** 监听夜间、日间模式切换 **/
 		NightModelManager.observe(this) {
 			updatePlanImage()
-			tb_toolbar.tintToolbarIcons(R.color.shared_tint)
+			tb_toolbar.tintMenuIcons(R.color.shared_tint)
 			val color = ContextCompat.getColor(
 				context!!,
 				if (isLollipopOrLater()) R.color.shared_icon_tint_light
 				else R.color.shared_icon_tint
 			)
-			tb_toolbar.navigationIcon = DrawableTintUtil.tintDrawable(DrawableCompat.wrap(ContextCompat.getDrawable(context!!, R.drawable.ic_arrow_back)!!)
-				.mutate(), color)
+			tb_toolbar.navigationIcon = DrawableCompat.wrap(ContextCompat.getDrawable(context!!, R.drawable.ic_arrow_back)!!)
+				.mutate().tinted(color)
 		}
 	}
 
@@ -1160,7 +1160,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				// Horizontal inset is half the difference between real and display widths, in dp;
 				// e.g. 2400 and 2280 px give 60 px.
 				screenAdapt = (
-					ScreenAdapt().adapt(
+					ScreenAdapt().adaptPaddings(
 						contentView,
 						0,
 						px2dp(abs(context.getRealScreenWidth() - resources.displayMetrics.widthPixels) / 2)

@@ -22,7 +22,7 @@ import org.zalrivan.morningdew.api.model.Plan
 import org.zalrivan.morningdew.api.model.PlanContent
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.entity.User
-import org.zalrivan.morningdew.ext.loadImageFromApp
+import org.zalrivan.morningdew.ext.GlideImageLoader
 import org.zalrivan.morningdew.ext.buildMdOrLdUrl
 import org.zalrivan.morningdew.ext.isClickAllowed
 import org.zalrivan.morningdew.ext.isNotNullOrEmpty
@@ -248,7 +248,7 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
         requireView().findViewById<LoadingLayout>(R.id.load_layout).setRetryClickListener {
             getPlanContentFromServer()
         }
-        loadImageFromApp(
+        GlideImageLoader.loadImageFromAppWithDefault(
             plan.image.buildMdOrLdUrl(mPlanUrl),
             requireView().findViewById<ThumbnailImageView>(R.id.iv_plan_image)
         )

@@ -110,7 +110,7 @@ class PlanFragment : LazyLoadFragment() {
             "${textWidth1.pxToDp()}  ${textWidth2.pxToDp()}  ${tabWidth.pxToDp()}  "
         )
         // Padding never drops below 24dp, even when the labels leave little or negative room.
-        val finalTabPadding = if (tabWidth < 24.dpToPx()) 24.dpToPx() else tabWidth
+        val finalTabPadding = if (tabWidth < 24.dpToPx()) 24.dpToPx().toFloat() else tabWidth
         val tabLayout = requireActivity().findViewById<SlidingTabLayout>(R.id.tab_layout_plan)
         val adapt = SlidingTabAdapt(tabLayout, finalTabPadding.pxToDp(), size2.pxToDp())
         // Phones adapt once. Tablets register the adapter with a ScreenAdapt that is applied now

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.plan.transition.PlanDetailAnimatorHelper
+import app.plan.transition.SharedElementTransitionHelper as PlanDetailAnimatorHelper
 import app.plan.transition.SharedTransitionState
 import org.zalrivan.morningdew.util.ApiLevelChecker
 import kotlinx.android.synthetic.main.fragment_recommend_plan.*

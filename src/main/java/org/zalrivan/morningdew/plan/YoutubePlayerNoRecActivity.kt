@@ -15,7 +15,7 @@ import org.zalrivan.morningdew.api.youtube.YoutubeClient
 import org.zalrivan.morningdew.ext.autoDisposeWithDialog
 import org.zalrivan.morningdew.ext.formatArticleViews
 import org.zalrivan.morningdew.ext.getFirstArticle
-import org.zalrivan.morningdew.ext.showToast
+import org.zalrivan.morningdew.ext.showContextToast
 import org.zalrivan.morningdew.find.YoutubeActivity
 import ui.util.isNetworkConnected
 
@@ -110,7 +110,7 @@ class YoutubePlayerNoRecActivity : YoutubeActivity() {
         ) {
             // When offline, only a toast is shown and no activity is started.
             if (!isNetworkConnected(fragment.context!!)) {
-                fragment.context!!.showToast(R.string.common_network_error)
+                fragment.context!!.showContextToast(R.string.common_network_error)
                 return
             }
             val article = Article()

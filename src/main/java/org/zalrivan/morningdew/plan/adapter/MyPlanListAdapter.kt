@@ -10,7 +10,7 @@ import org.zalrivan.morningdew.config.ImageCacheKeys
 import org.zalrivan.morningdew.delegate.PreferencesDelegateFactory
 import org.zalrivan.morningdew.ext.buildMdOrLdUrl
 import org.zalrivan.morningdew.ext.isClickAllowed
-import org.zalrivan.morningdew.ext.loadImageWithPlaceholder
+import org.zalrivan.morningdew.ext.loadImageWithDefaultPlaceholder
 import org.zalrivan.morningdew.plan.PlanDetailActivity
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.getLocalizedQuantityText
@@ -27,7 +27,7 @@ class MyPlanListAdapter : BaseAdapter<Plan, BaseViewHolder>() {
 
     override fun convertItem(holder: BaseViewHolder, item: Plan, position: Int) {
         holder.setText(R.id.item_title, item.title)
-        context.loadImageWithPlaceholder(
+        context.loadImageWithDefaultPlaceholder(
             item.image.buildMdOrLdUrl(mPlanUrl),
             holder.getView(R.id.item_image)
         )

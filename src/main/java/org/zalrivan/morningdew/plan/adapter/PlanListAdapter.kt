@@ -16,7 +16,7 @@ import org.zalrivan.morningdew.delegate.PreferencesDelegateFactory
 import org.zalrivan.morningdew.ext.buildMdOrLdUrl
 import org.zalrivan.morningdew.ext.getRealScreenWidth
 import org.zalrivan.morningdew.ext.isClickAllowed
-import org.zalrivan.morningdew.ext.loadImageWithPlaceholder
+import org.zalrivan.morningdew.ext.loadImageWithDefaultPlaceholder
 import org.zalrivan.morningdew.plan.FinishedPlanListActivity
 import org.zalrivan.morningdew.plan.PlanDetailActivity
 import org.zalrivan.morningdew.plan.PlanListActivity
@@ -98,7 +98,7 @@ open class PlanListAdapter() : BaseListAdapter<Plan>(PlanDiffUtilCallback()) {
             bindViewHolderOnPhone(holder, item)
         }
 
-        context.loadImageWithPlaceholder(
+        context.loadImageWithDefaultPlaceholder(
             item.image.buildMdOrLdUrl(mPlanUrl),
             holder.getView(R.id.item_image)
             )
@@ -120,7 +120,7 @@ open class PlanListAdapter() : BaseListAdapter<Plan>(PlanDiffUtilCallback()) {
                 deletePlan(plan)
                 removeItem(pos)
             }
-            popup.applyPopupOffset(it)
+            popup.showPopupWindow(it)
         }
     }
 
@@ -145,7 +145,7 @@ open class PlanListAdapter() : BaseListAdapter<Plan>(PlanDiffUtilCallback()) {
         }
         // Swiping to reveal delete only works while editable.
         holder.getView<SwipeMenuLayout>(R.id.swipeMenuLayout).setSwipeEnable(editable)
-        holder.getView<SwipeMenuLayout>(R.id.swipeMenuLayout).j(!LocaleUtil.isIndonesianOrArabic())
+        holder.getView<SwipeMenuLayout>(R.id.swipeMenuLayout).setLeftSwipe(!LocaleUtil.isIndonesianOrArabic())
     }
 
     /**

@@ -68,13 +68,13 @@ class PlanAlarmReceiver : BroadcastReceiver() {
             .setLargeIcon(BitmapFactory.decodeResource(context.resources, org.zalrivan.morningdew.R.drawable.ic_launcher))
             .setColor(0xff00b33b.toInt())
             .setContentTitle(
-                LanguageUtil.applyLanguage(
+                LanguageUtil.localizedContext(
                     context,
                 )
                     .getString(org.zalrivan.morningdew.R.string.time_to_read)
             )
             .setContentText(
-                LanguageUtil.applyLanguage(
+                LanguageUtil.localizedContext(
                     context,
                 )
                     .getString(org.zalrivan.morningdew.R.string.keep_up_with_your_study)
