@@ -198,7 +198,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
       // Logged-out users get the login dialog, and the article is saved only from its callback.
       // The player is paused so the video doesn't keep running behind the dialog.
       if (!UserContext.getInstance().isLoggedIn) {
-        if (isViewClickAllowed(it)) {
+        if (it.isViewClickAllowed()) {
           val loginFragment = LoginFragment.newInstance().apply {
             loginCallback = {
               // 引用同步数据源对象（触发其初始化）

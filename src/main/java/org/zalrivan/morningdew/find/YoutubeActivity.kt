@@ -337,7 +337,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
                 {
                     // Both sources emit to one subscriber, so each item is told apart by its type.
                     if (it is YoutubeVideoModel) {
-                        applyArticle(getFirstArticle(it))
+                        applyArticle(it.getFirstArticle())
                         YoutubeCacheManager.saveArticle(article, true)
                     }
                     if (it is Response<*>) {

@@ -87,7 +87,7 @@ abstract class BaseRecommendWebViewActivity : BaseFontWebViewActivity(), View.On
     }
 
     open fun bindArticle() {
-        iv_share.isEnabled = isNotNullOrEmpty(article.share)
+        iv_share.isEnabled = article.share.isNotNullOrEmpty()
 
         tv_title.text = article.title
         tv_date.text = article.date.formatTimestampString()
@@ -234,14 +234,14 @@ abstract class BaseRecommendWebViewActivity : BaseFontWebViewActivity(), View.On
         }
         // loadMode 1 means the intent already carried content and share, so the article renders at
         // once. With 0, the detail response fills the fields and binds them.
-        if (isNotNullOrEmpty(article.content) && isNotNullOrEmpty(article.share)) {
+        if (article.content.isNotNullOrEmpty() && article.share.isNotNullOrEmpty()) {
             loadMode = 1
             bindArticle()
         }
         val activityOffset = abs(App.instance.activityInset - App.instance.activityOffset)
         // Padding is half the absolute difference. Inset 100 and offset 40 give 30px.
         setScreenAdapt(ScreenAdapt().adaptPaddings(ll_content, 0, pxToDp(activityOffset / 2)))
-        iv_share.isEnabled = isNotNullOrEmpty(article.share)
+        iv_share.isEnabled = article.share.isNotNullOrEmpty()
 
         observeChat()
 
@@ -284,7 +284,7 @@ abstract class BaseRecommendWebViewActivity : BaseFontWebViewActivity(), View.On
     override fun onClick(v: View) {
         when (v.id) {
             R.id.iv_collection -> {
-                if (UserContext.instance.isLoggedIn) {
+                if (UserContext.getInstance().isLoggedIn) {
                     // A selected icon goes through toggleCollect. Otherwise the article is saved
                     // and a collect event is sent.
                     if (iv_collection.isSelected) {
@@ -316,7 +316,7 @@ abstract class BaseRecommendWebViewActivity : BaseFontWebViewActivity(), View.On
                 }
             }
             R.id.iv_share -> {
-                if (isClickAllowed() && isNotNullOrEmpty(article.share)) {
+                if (isClickAllowed() && article.share.isNotNullOrEmpty()) {
                     // The share dialog is built once and reused. Later taps show it only if it is
                     // not already showing. The share event is sent on every allowed tap.
                     if (shareDialog == null) {
@@ -359,7 +359,7 @@ abstract class BaseRecommendWebViewActivity : BaseFontWebViewActivity(), View.On
                 }
                 it.article?.let { articleDetail ->
                     article.share = articleDetail.share
-                    iv_share.isEnabled = isNotNullOrEmpty(articleDetail.share)
+                    iv_share.isEnabled = articleDetail.share.isNotNullOrEmpty()
                 }
                 if (loadMode == 0) {
                     article.content = it.article.content

@@ -44,7 +44,7 @@ class ScriptureListAdapter(private var mode: Int = 1)
                 resolveThemeDrawable(me.zhanghai.android.materialprogressbar.R.attr.selectableItemBackground)
         }
 
-        bindScripture(holder, item, mode)
+        holder.bindScripture(item, mode)
     }
 
 }

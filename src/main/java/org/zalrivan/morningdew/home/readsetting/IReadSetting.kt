@@ -80,7 +80,7 @@ interface IReadSetting: LifecycleEventObserver {
 
         // Lets touches on the seek bar's parent, within the bar's width and a vertical margin, drive the bar
         private fun addTouchArea(setting: IReadSetting, sb: SeekBar, offset: Int) {
-            val touchOffset = SizeUtils.dp2px(offset)
+            val touchOffset = SizeUtils.dp2px(offset.toFloat())
             val wrapLayout = sb.parent as ViewGroup
             wrapLayout.setOnTouchListener { _, event ->
                 val rect = Rect()

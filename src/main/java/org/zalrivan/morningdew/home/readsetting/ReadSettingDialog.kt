@@ -99,7 +99,7 @@ class ReadSettingDialog constructor(
         val oldBounds = oldDrawable.bounds
         val newDrawable: Drawable = when (R.drawable.ic_seek_bar_progress_drawable) {
             com.blankj.utilcode.R.attr.selectableItemBackground,
-             com.blankj.utilcode.R.attr.actionBarItemBackground -> ContextCompat.getDrawable(context, R.drawable.ic_seek_bar_progress_drawable)
+             com.blankj.utilcode.R.attr.actionBarItemBackground -> ContextCompat.getDrawable(context, R.drawable.ic_seek_bar_progress_drawable)!!
             else -> AppCompatResources.getDrawable(context, R.drawable.ic_seek_bar_progress_drawable)!!
         }
         sb.progressDrawable = newDrawable
@@ -131,7 +131,7 @@ class ReadSettingDialog constructor(
         val context = Utils.getApp()
         val newDrawable: Drawable = when (R.drawable.bg_popup_handle_view) {
             com.blankj.utilcode.R.attr.selectableItemBackground,
-             com.blankj.utilcode.R.attr.actionBarItemBackground -> ContextCompat.getDrawable(context, R.drawable.bg_popup_handle_view)
+             com.blankj.utilcode.R.attr.actionBarItemBackground -> ContextCompat.getDrawable(context, R.drawable.bg_popup_handle_view)!!
             else -> AppCompatResources.getDrawable(context, R.drawable.bg_popup_handle_view)!!
         }
         findViewById<FrameLayout>(R.id.fl_handle)!!.background = newDrawable
@@ -148,7 +148,7 @@ class ReadSettingDialog constructor(
             val context = Utils.getApp()
             val newDrawable: Drawable = when (R.drawable.ic_tick_mark_drawable) {
                 com.blankj.utilcode.R.attr.selectableItemBackground,
-                 com.blankj.utilcode.R.attr.actionBarItemBackground -> ContextCompat.getDrawable(context, R.drawable.ic_tick_mark_drawable)
+                 com.blankj.utilcode.R.attr.actionBarItemBackground -> ContextCompat.getDrawable(context, R.drawable.ic_tick_mark_drawable)!!
                 else -> AppCompatResources.getDrawable(context, R.drawable.ic_tick_mark_drawable)!!
             }
             findViewById<AppCompatSeekBar>(R.id.sb_font_size)!!.tickMark = newDrawable

@@ -49,7 +49,7 @@ import ui.util.pxToDp
 import ui.util.setOnClick
 import ui.util.setOnLongClick
 
-class HeaderViewHelper(private val activity: FragmentActivity, private val isPad: Boolean, private val showDialog: (Int?) -> Unit) {
+class HeaderViewHelper(private val activity: FragmentActivity, private val isPad: Boolean, private val showDialog: (Int) -> Unit) {
 
     private var lifeTreeModel: LifeTreeModel = LifeTree.getInstance().model
     private var continuousDaysView: TextView? = null
@@ -137,10 +137,10 @@ class HeaderViewHelper(private val activity: FragmentActivity, private val isPad
         // If parsing fails, the unread fields keep their defaults. A bad continuous-days value
         // leaves both days at 0, and a bad total leaves the checkbox unread.
         try {
-            if (isNotNullOrEmpty(etContinuousDays.text.toString())) {
+            if (etContinuousDays.text.toString().isNotNullOrEmpty()) {
                 continuousDays = etContinuousDays.text.toString().toInt()
             }
-            if (isNotNullOrEmpty(etTotalDays.text.toString())) {
+            if (etTotalDays.text.toString().isNotNullOrEmpty()) {
                 totalDays = etTotalDays.text.toString().toInt()
             }
             resetLastLoginDate = checkResetLastLoginDate.isChecked

@@ -788,7 +788,7 @@ class UploadSyncNoteDatasource {
             syncCallback?.invoke(true)
         } else {
             // checkUser bypasses isCurrentSyncAllowed.
-            if (!UserRepository.instance.isCurrentSyncAllowed && !checkUser) {
+            if (!UserRepository.instance.isCurrentSyncAllowed() && !checkUser) {
                 syncCallback?.invoke(true)
             } else {
                 forceSync(lifecycleOwner, force)
