@@ -90,7 +90,7 @@ class HeaderViewHelper(private val activity: FragmentActivity, private val isPad
         if(image == null || image.isEmpty()) {
             return
         }
-        val imageUrl = buildUrl(image, "${lifeTreeModel.imageUrl}/home/")
+        val imageUrl = image.buildUrl("${lifeTreeModel.imageUrl}/home/")
         lifeTreeImage?.let {
             // Skips reloading when the same URL is already requested. The error callback resets
             // the tag to "", so a failed URL is retried on the next call.

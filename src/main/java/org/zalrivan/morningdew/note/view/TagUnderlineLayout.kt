@@ -32,7 +32,7 @@ class TagUnderlineLayout : LinearLayout {
     /**
      * The right end is fixed to the real screen width at construction, not to this view's width.
      */
-    val mRight: Float = context.getRealScreenWidth().toFloat()
+    val mLineRight: Float = context.getRealScreenWidth().toFloat()
     var leftPadding: Float = dpToPx(48f).toFloat()
 
     init {
@@ -60,7 +60,7 @@ class TagUnderlineLayout : LinearLayout {
         }
         (1..lines).forEach {
             mPath.moveTo(leftPadding, mSpacing * it)
-            mPath.lineTo(mRight, mSpacing * it)
+            mPath.lineTo(mLineRight, mSpacing * it)
         }
         canvas.drawPath(mPath, mPaint)
     }
