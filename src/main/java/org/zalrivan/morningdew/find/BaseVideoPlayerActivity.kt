@@ -1,9 +1,5 @@
 package org.zalrivan.morningdew.find
 
-import org.zalrivan.morningdew.util.isTablet
-import org.zalrivan.morningdew.util.isPhone
-import org.zalrivan.morningdew.util.setOrientationSafely
-import org.zalrivan.morningdew.util.isActivityTransparent
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ScreenUtils
@@ -49,7 +45,7 @@ import org.zalrivan.morningdew.api.model.Article
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.BaseActivity
 import org.zalrivan.morningdew.config.ContentType
-import org.zalrivan.morningdew.ext.loadImageWithViewContext
+import org.zalrivan.morningdew.ext.GlideImageLoader
 import org.zalrivan.morningdew.ext.createShareDialog
 import org.zalrivan.morningdew.ext.isClickAllowed
 import org.zalrivan.morningdew.ext.isViewClickAllowed
@@ -58,10 +54,12 @@ import org.zalrivan.morningdew.more.datasource.MyCollectionViewModel
 import org.zalrivan.morningdew.more.datasource.SyncUpLoadCollectionDataSource
 import org.zalrivan.morningdew.user.LoginFragment
 import org.zalrivan.morningdew.user.dataSource.UserContext
+import org.zalrivan.morningdew.util.ActivityOrientationUtil
 import org.zalrivan.morningdew.util.AppSettings
 import org.zalrivan.morningdew.util.DrawableTintUtil
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.LanguageUtil
+import org.zalrivan.morningdew.util.ScreenSizeUtil
 import org.zalrivan.morningdew.util.ImmersiveModeHelper
 import org.zalrivan.morningdew.view.LoadingLayout
 import org.zalrivan.morningdew.view.shareDialog.ShareSheetDialog
@@ -247,7 +245,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
         shareDialog?.dismiss()
         // Only phones react to the sensor. Tablets update full-screen state in
         // onConfigurationChanged.
-        if (isPhone()) {
+        if (ScreenSizeUtil.isPhone()) {
           // If the player view is not in full screen, only the activity's own layout and
           // orientation are reset. Otherwise the player view is asked to leave full screen.
           when (youTubePlayerView!!.isFullScreen) {
@@ -263,7 +261,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
         // 如果有弹窗显示，则不响应
         if (findViewById<LoadingLayout>(R.id.root_loading).isLoading() || isOverlayShown()) return
         shareDialog?.dismiss()
-        if (isPhone()) {
+        if (ScreenSizeUtil.isPhone()) {
           when (youTubePlayerView!!.isFullScreen) {
             true -> enterFullScreen()
             false -> youTubePlayerView!!.enterFullScreen()
@@ -298,7 +296,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
         }
 
         // Phones change orientation. Tablets keep theirs and pass ScreenUtils.isLandscape() to setFullScreen.
-        if (isPhone()) {
+        if (ScreenSizeUtil.isPhone()) {
           exitFullScreen()
         } else {
           setFullScreen(ScreenUtils.isLandscape())
@@ -326,7 +324,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
             0
           )
         }
-        if (isPhone()) {
+        if (ScreenSizeUtil.isPhone()) {
           enterFullScreen()
         } else {
           setFullScreen(ScreenUtils.isLandscape())
@@ -373,7 +371,8 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
     // 设置全屏监听
     youTubePlayerView!!.addFullScreenListener(FullScreenListener(fadeHelper, this))
     // 加载缩略图
-    youTubePlayerView!!.getThumbnailView().loadImageWithViewContext(
+    GlideImageLoader.loadImageWithViewContext(
+      youTubePlayerView!!.getThumbnailView(),
       "http://img.youtube.com/vi/${mArticle.videoId}/hqdefault.jpg"
     )
 
@@ -465,7 +464,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
     // have set.
     if (ScreenUtils.isLandscape() || requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
       setFullScreen(false)
-      setOrientationSafely(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+      ActivityOrientationUtil.setOrientationSafely(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 
     }
     val thumbnailView: View? = youTubePlayerView?.getThumbnailView()
@@ -484,12 +483,12 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
         val orientation = sensorUtil.rotation
         // Values outside 0..45, including negatives, choose reverse landscape.
         if (orientation in 0..45) {
-          setOrientationSafely(this, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+          ActivityOrientationUtil.setOrientationSafely(this, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         } else {
-          setOrientationSafely(this, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
+          ActivityOrientationUtil.setOrientationSafely(this, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
         }
       } else if (sensorUtil.rawOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
-        setOrientationSafely(this, sensorUtil.rawOrientation)
+        ActivityOrientationUtil.setOrientationSafely(this, sensorUtil.rawOrientation)
       }
       // 屏幕宽高比超过16:9时，缩略图按16:9设置宽度
       if (ScreenUtils.getScreenWidth().toFloat() / ScreenUtils.getScreenHeight() > 1.7777778f) {
@@ -509,8 +508,8 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
     val thumbnailView: ThumbnailView = this.youTubePlayerView!!.getThumbnailView()
     thumbnailView.alpha = 1f
     // 加载视频缩略图
-    thumbnailView.loadImageWithViewContext(
-      "http://img.youtube.com/vi/${mArticle.videoId}/hqdefault.jpg"
+    GlideImageLoader.loadImageWithViewContext(
+      thumbnailView, "http://img.youtube.com/vi/${mArticle.videoId}/hqdefault.jpg"
     )
     youTubePlayer?.cueVideo(mArticle.videoId, 0f)
 
@@ -599,7 +598,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
 
     updateLayout()
 
-    if (isTablet()) { // 平板上按当前横竖屏更新全屏状态
+    if (ScreenSizeUtil.isTablet()) { // 平板上按当前横竖屏更新全屏状态
       setFullScreen(ScreenUtils.isLandscape())
 
     }
@@ -627,7 +626,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
       for (i in 0 until size) {
         val activity = list[i]
         if (activity is BaseActivity) {
-          if (!activity.isActivityTransparent() && !isSet) {
+          if (!ActivityOrientationUtil.isActivityTransparent(activity) && !isSet) {
             isSet = true
             activity.requestedOrientation =
               if (App.getInstance().isPhone()) ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED

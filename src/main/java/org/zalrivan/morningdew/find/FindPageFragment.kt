@@ -24,7 +24,7 @@ import org.zalrivan.morningdew.ext.autoDisposeWithDialogDefault
 import org.zalrivan.morningdew.ext.getVideoList
 import org.zalrivan.morningdew.find.adapter.FindAdapter
 import org.zalrivan.morningdew.home.adapter.ScriptureListAdapter
-import org.zalrivan.morningdew.util.isTablet
+import org.zalrivan.morningdew.util.ScreenSizeUtil
 import org.zalrivan.morningdew.view.itemdecoration.GridSpacingDecoration
 import network.subscribeResult
 import ui.util.dpToPx
@@ -43,7 +43,7 @@ class FindPageFragment : LazyLoadFragment() {
      * The key "mode" must match the one written in newInstance.
      */
     private val mMode: String by ArgumentDelegate(String::class.java, null, this, "mode", null)
-    private var mArticleImage: String by preference(ImageCacheKeys.articleImageKey, "")
+    private var mArticleImage: String by preference(ImageCacheKeys.API_IMAGE_URL, "")
     private var disposable: Disposable? = null
     private var isScripture = false
     private var page: Int = 1
@@ -65,7 +65,7 @@ class FindPageFragment : LazyLoadFragment() {
                     }
                 }
             }
-            val spanCount = if (isTablet() && ScreenUtils.isLandscape()) 2 else 1
+            val spanCount = if (ScreenSizeUtil.isTablet() && ScreenUtils.isLandscape()) 2 else 1
             rv_list.let {
                 // An existing GridLayoutManager is kept across calls, which keeps it in place on
                 // configuration changes.

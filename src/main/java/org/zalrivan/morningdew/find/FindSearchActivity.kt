@@ -16,7 +16,7 @@ import org.zalrivan.morningdew.base.ViewPagerAdapter
 import org.zalrivan.morningdew.config.ContentType
 import org.zalrivan.morningdew.ext.PageChangeListener
 import org.zalrivan.morningdew.ext.getNavigationBarHeight
-import org.zalrivan.morningdew.ext.showToast
+import org.zalrivan.morningdew.ext.showContextToast
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
 import ui.util.isNetworkConnected
@@ -142,7 +142,7 @@ class FindSearchActivity : BaseActivity() {
         fun start(context: Context) {
             // Without a connection the screen is never opened; only a toast is shown.
             if (!isNetworkConnected(context)) {
-                context.showToast(R.string.no_network)
+                context.showContextToast(R.string.no_network)
                 return
             }
 

@@ -13,7 +13,7 @@ import org.zalrivan.morningdew.config.ContentType
 import org.zalrivan.morningdew.config.ImageCacheKeys
 import org.zalrivan.morningdew.delegate.PreferencesDelegateFactory
 import org.zalrivan.morningdew.ext.autoDisposeWithDialog
-import org.zalrivan.morningdew.ext.getVideoList
+import org.zalrivan.morningdew.ext.getVideoListForArticles
 import org.zalrivan.morningdew.ext.runOnMainThread
 import org.zalrivan.morningdew.home.adapter.ArticleListAdapter
 import org.zalrivan.morningdew.view.itemdecoration.GridSpacingDecoration
@@ -82,7 +82,7 @@ open class FindSearchFragment : BaseFragment() {
                     }
 
                     if (type == ContentType.videoType) {
-                        result.list.getVideoList(this) {
+                        getVideoListForArticles(result.list, this) {
                             // The error state only shows when nothing was found and the list is
                             // still empty; otherwise the list is kept.
                             if (it.isEmpty() && !adapter.hasItems()) {

@@ -14,7 +14,7 @@ import org.zalrivan.morningdew.api.model.SubCategoryBean
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.LazyLoadFragment
 import org.zalrivan.morningdew.ext.autoDisposeWithDialogDefault
-import org.zalrivan.morningdew.ext.getVideoList
+import org.zalrivan.morningdew.ext.getVideoListForArticles
 import org.zalrivan.morningdew.ext.runOnMainThread
 import org.zalrivan.morningdew.home.adapter.VideoListAdapter
 import org.zalrivan.morningdew.view.LoadingLayout
@@ -68,7 +68,7 @@ class VideoListFragment : LazyLoadFragment() {
                     if (result.list.isEmpty()) -1
                     else result.list.first().id
 
-                result.list.getVideoList(this) { list ->
+                result.list.getVideoListForArticles(this) { list ->
                     requireView().findViewById<LoadingLayout>(R.id.load_layout).also {
                         // An error state is shown only when nothing is displayed yet. An empty
                         // page with existing items still goes through prependData.
@@ -115,7 +115,7 @@ class VideoListFragment : LazyLoadFragment() {
      */
     override fun fetchData() {
         mArticles
-            .getVideoList(this) { list->
+            .getVideoListForArticles(this) { list->
                 if (list.isEmpty()) {
                     if (context!!.isNetworkConnected()) {
                         requireView().findViewById<LoadingLayout>(R.id.load_layout).showErrorState()

@@ -1,6 +1,5 @@
 package org.zalrivan.morningdew.find
 
-import org.zalrivan.morningdew.util.isTablet
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import android.app.Activity
@@ -36,16 +35,17 @@ import org.zalrivan.morningdew.ext.autoDisposeWithDialog
 import org.zalrivan.morningdew.ext.disableItemAnimations
 import org.zalrivan.morningdew.ext.formatArticleViews
 import org.zalrivan.morningdew.ext.getFirstArticle
-import org.zalrivan.morningdew.ext.getVideoList
+import org.zalrivan.morningdew.ext.getVideoListForArticles
 import org.zalrivan.morningdew.ext.isNullOrEmpty
 import org.zalrivan.morningdew.ext.setHorizontalPadding
-import org.zalrivan.morningdew.ext.showToast
+import org.zalrivan.morningdew.ext.showContextToast
 import org.zalrivan.morningdew.find.adapter.PadRecommendVideoAdapter
 import org.zalrivan.morningdew.find.adapter.RecommendVideoAdapter
 import org.zalrivan.morningdew.livechat.bindOtherChatLayout
 import org.zalrivan.morningdew.livechat.updateChatButtonMargin
 import org.zalrivan.morningdew.more.datasource.SyncUpLoadCollectionDataSource
 import org.zalrivan.morningdew.util.LanguageUtil
+import org.zalrivan.morningdew.util.ScreenSizeUtil
 import org.lorsavan.livechat.ChatStore
 import retrofit2.Response
 
@@ -120,7 +120,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         val playLayout = youTubePlayerView!!.layoutParams
         val webContainer = playerContainer?.layoutParams
 
-        if (isTablet()) {
+        if (ScreenSizeUtil.isTablet()) {
             if (isFullScreen) {
                 scheduleRecommendLayout(false)
                 containerLayout.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -282,7 +282,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         val backButton = root_loading.findViewById<View>(R.id.btn_back)
         backButton?.setOnClickListener { onBackClick(youtubeActivity, it) }
 
-        if (isTablet()) {
+        if (ScreenSizeUtil.isTablet()) {
             loading_layout.clearNoWifiDrawables()
             loading_layout.clearErrorDrawables()
             loading_layout_land?.clearNoWifiDrawables()
@@ -366,7 +366,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         super.onConfigurationChanged(newConfig)
         val recommendAdapter = rv_recommend.adapter
         recommendAdapter?.notifyDataSetChanged()
-        if (isTablet()) {
+        if (ScreenSizeUtil.isTablet()) {
             nsv_bottom?.post { scrollBottomToTop(this) }
         }
     }
@@ -427,7 +427,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
             return
         }
 
-        articles.getVideoList(this) {
+        getVideoListForArticles(articles, this) {
             loading_layout.showContent()
             loading_layout_land?.showContent()
             bindHeader()
@@ -463,7 +463,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         fun start(context: Context, article: Article) {
             // While offline, only a toast is shown and the activity is not started.
             if (!isNetworkConnected(context)) {
-                context.showToast(R.string.msg_network_error)
+                showContextToast(context, R.string.msg_network_error)
                 return
             }
 

@@ -11,7 +11,7 @@ import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.model.Article
 import org.zalrivan.morningdew.base.WebViewPlayerHelper
 import org.zalrivan.morningdew.config.ContentType
-import org.zalrivan.morningdew.ext.showToast
+import org.zalrivan.morningdew.ext.showContextToast
 import org.zalrivan.morningdew.home.adapter.ArticleRecommendAdapter
 import org.jetbrains.anko.internals.AnkoInternals
 import ui.util.isNetworkConnected
@@ -67,7 +67,7 @@ class ArticleDetailActivity : BaseRecommendWebViewActivity() {
             // Opening is refused with a toast only when c_2.a(context) is false, the article has
             // no content, and nothing is cached for its id. Any one of these failing lets it open.
             if (!isNetworkConnected(context) && article.content.isNullOrEmpty() && !AppClient.instance.isArticleCached(article.id)) {
-                context.showToast(R.string.pls_connect_network_and_retry)
+                showContextToast(context, R.string.pls_connect_network_and_retry)
                 return
             }
             AnkoInternals.internalStartActivity(context, ArticleDetailActivity::class.java, arrayOf("article" to article))

@@ -19,7 +19,7 @@ import org.zalrivan.morningdew.config.ContentType
 import org.zalrivan.morningdew.config.ImageCacheKeys
 import org.zalrivan.morningdew.delegate.create as global
 import org.zalrivan.morningdew.ext.autoDisposeWithDialog
-import org.zalrivan.morningdew.ext.getVideoList
+import org.zalrivan.morningdew.ext.getVideoListForArticles
 import org.zalrivan.morningdew.home.adapter.ArticleListAdapter
 import org.zalrivan.morningdew.home.adapter.VideoListAdapter
 import org.zalrivan.morningdew.livechat.bindHomeChatModel
@@ -128,7 +128,7 @@ class HomeListActivity : BaseActivity() {
         if (mType == ContentType.videoType) {
             // Articles are resolved to videos asynchronously. An empty result shows the error
             // state when online and the no-wifi state when offline.
-            mArticles.getVideoList(this) {
+            getVideoListForArticles(mArticles, this) {
                 if (it.isEmpty()) {
                     if (isNetworkConnected) {
                         load_layout.showErrorState()
@@ -169,7 +169,7 @@ class HomeListActivity : BaseActivity() {
                 lastId = if (it.list.isEmpty()) -1 else it.list.first().id
                 page = it.nextPage
                 if (mType == ContentType.videoType) {
-                    it.list.getVideoList(this) { videoList ->
+                    getVideoListForArticles(it.list, this) { videoList ->
                         if (videoList.isEmpty() && !mAdapter.hasItems()) {
                             load_layout.showErrorState()
                         } else {

@@ -8,7 +8,7 @@ import kotlinx.android.synthetic.main.activity_recommend_webview.*
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.model.Article
 import org.zalrivan.morningdew.config.ContentType
-import org.zalrivan.morningdew.ext.showToast
+import org.zalrivan.morningdew.ext.showContextToast
 import org.zalrivan.morningdew.home.adapter.ScriptureListAdapter
 import org.jetbrains.anko.startActivity
 import ui.util.isNetworkConnected
@@ -46,7 +46,7 @@ class ScriptureDetailActivity : BaseRecommendWebViewActivity() {
             if (context.isNetworkConnected || (article.content?.length ?: 0) > 0 || AppClient.instance.isArticleCached(article.id)) {
                 context.startActivity<ScriptureDetailActivity>("article" to article)
             } else {
-                context.showToast(2131886122)
+                context.showContextToast(2131886122)
             }
         }
     }

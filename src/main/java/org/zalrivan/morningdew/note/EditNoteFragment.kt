@@ -13,13 +13,13 @@ import org.zalrivan.morningdew.ext.getColor
 import org.zalrivan.morningdew.ext.getDrawableOrThrow
 import org.zalrivan.morningdew.ext.hideKeyboard
 import org.zalrivan.morningdew.ext.runOnMainThreadDelayed
+import org.zalrivan.morningdew.ext.tintDrawableWithColor
 import org.zalrivan.morningdew.ext.toEditable
 import org.zalrivan.morningdew.note.datasource.NoteRepository
 import org.zalrivan.morningdew.note.view.clearHighlight
 import org.zalrivan.morningdew.note.view.highlightKeyword
 import org.zalrivan.morningdew.note.view.text
 import org.zalrivan.morningdew.note.view.toEditorHtml
-import org.zalrivan.morningdew.util.DrawableTintUtil
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import ui.util.isNetworkConnected
 
@@ -127,7 +127,7 @@ class EditNoteFragment : BaseEditNoteFragment() {
             this.notebook = Notebook()
             val layoutFullScreenNote = activity!!.findViewById<View>(R.id.layout_full_screen_edit)
             if (layoutFullScreenNote.visibility != View.VISIBLE) {
-                toolbar.navigationIcon = DrawableTintUtil.tintDrawable(
+                toolbar.navigationIcon = tintDrawableWithColor(
                     getDrawableOrThrow(R.drawable.ic_full_screen_exit, context),
                     getColor(R.color.text_normal, context)
                 )
@@ -288,21 +288,21 @@ class EditNoteFragment : BaseEditNoteFragment() {
         val isTablet = App.getInstance().isTablet()
         // showBack counts as true when the argument is missing.
         if (isTablet && (arguments?.getBoolean("showBack", true) != false)) {
-            toolbar.navigationIcon = DrawableTintUtil.tintDrawable(
+            toolbar.navigationIcon = tintDrawableWithColor(
                 getDrawableOrThrow(R.drawable.ic_full_screen_exit, context),
                 getColor(R.color.text_normal, context)
             )
             toolbar.setNavigationOnClickListener {
                 val layoutFullScreenNote = activity!!.findViewById<View>(R.id.layout_full_screen_edit)
                 if (layoutFullScreenNote.visibility == View.VISIBLE) {
-                    toolbar.navigationIcon = DrawableTintUtil.tintDrawable(
+                    toolbar.navigationIcon = tintDrawableWithColor(
                         getDrawableOrThrow(R.drawable.ic_full_screen, context),
                         getColor(R.color.text_normal, context)
                     )
                     layoutFullScreenNote.hide(gone = true)
                     updateLayoutPadding()
                 } else {
-                    toolbar.navigationIcon = DrawableTintUtil.tintDrawable(
+                    toolbar.navigationIcon = tintDrawableWithColor(
                         getDrawableOrThrow(R.drawable.ic_full_screen_exit, context),
                         getColor(R.color.text_normal, context)
                     )

@@ -37,7 +37,7 @@ import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.itemtouchhelper.ItemTouchHelperCallback
 import org.zalrivan.morningdew.view.NoteFloatButton
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
-import ui.util.inflate
+import ui.util.inflate2
 import ui.util.inflateInto
 import ui.util.setOnClick
 import org.zalrivan.morningdew.util.appContext
@@ -57,7 +57,7 @@ class NoteFragment : BaseFragment() {
   }
 
   val noteToolView by lazy {
-    context?.let { it.inflate(R.layout.layout_note_tool) }
+    context?.let { inflate2(it, R.layout.layout_note_tool) }
   }
 
   private val moveCallback: ItemTouchHelperCallback by lazy {

@@ -47,13 +47,13 @@ import org.zalrivan.morningdew.ext.isSameMonth
 import org.zalrivan.morningdew.ext.removeFragmentIfActivity
 import org.zalrivan.morningdew.ext.replaceFragmentIfActivity
 import org.zalrivan.morningdew.ext.runOnMainThreadDelayed
+import org.zalrivan.morningdew.ext.tintDrawableWithColor
 import org.zalrivan.morningdew.note.adapter.GroupItemDecoration
 import org.zalrivan.morningdew.note.adapter.NoteDiffUtilCallback
 import org.zalrivan.morningdew.note.adapter.NoteListAdapter
 import org.zalrivan.morningdew.note.datasource.NoteViewModel
 import org.zalrivan.morningdew.note.datasource.NotebookRepository
 import org.zalrivan.morningdew.note.datasource.TagRepository
-import org.zalrivan.morningdew.util.DrawableTintUtil
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.appContext
 import org.zalrivan.morningdew.view.NoActionViewToolbar
@@ -546,10 +546,10 @@ class NoteListFragment : BaseFragment() {
         // with no matches therefore keeps search enabled.
         if (list.isNullOrEmpty()) {
             searchMenuItem?.isEnabled = false
-            searchMenuItem?.icon?.let { DrawableTintUtil.tintDrawable(it, getColor(R.color.black_50, context!!)) }
+            searchMenuItem?.icon?.tintDrawableWithColor(getColor(R.color.black_50, context!!))
         } else {
             searchMenuItem?.isEnabled = true
-            searchMenuItem?.icon?.let { DrawableTintUtil.tintDrawable(it, getColor(R.color.black, context!!)) }
+            searchMenuItem?.icon?.tintDrawableWithColor(getColor(R.color.black, context!!))
         }
 
         if (searchQuery.isNotEmpty()) {
@@ -803,10 +803,10 @@ class NoteListFragment : BaseFragment() {
         // updateItemDecoration, which reads the lateinit field.
         loadNotes()
         NightModelManager.observe(this) {
-            searchMenuItem?.icon?.let { DrawableTintUtil.tintDrawable(it, getColor(R.color.black_80, context!!)) }
+            searchMenuItem?.icon?.tintDrawableWithColor(getColor(R.color.black_80, context!!))
             requireView().findViewById<NoActionViewToolbar>(R.id.toolbar).overflowIcon =
-                requireView().findViewById<NoActionViewToolbar>(R.id.toolbar).overflowIcon?.let { DrawableTintUtil.tintDrawable(it,
-                    getColor(R.color.black, context)) }
+                requireView().findViewById<NoActionViewToolbar>(R.id.toolbar).overflowIcon?.tintDrawableWithColor(
+                    getColor(R.color.black, context))
             requireView().findViewById<RecyclerView>(R.id.rv_list).apply {
                 adapter?.notifyDataSetChanged()
                 mGroupItemDecoration.updateColors()

@@ -2,7 +2,7 @@ package org.zalrivan.morningdew.note
 
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.view.LoadingLayout
-import ui.util.isNetworkConnected
+import ui.util.NetworkUtils
 
 internal class RefreshNoteCallback(
     private val isSyncRefresh: Boolean,
@@ -29,7 +29,7 @@ internal class RefreshNoteCallback(
             fragment.isLoadingNote = true
             // With no local content and no network there is nothing to show, so the error screen
             // appears. Otherwise loading finishes.
-            if (fragment.note.content.isNullOrEmpty() && !isNetworkConnected(fragment.context!!)) {
+            if (fragment.note.content.isNullOrEmpty() && !NetworkUtils.isNetworkAvailable(fragment.context!!)) {
                 fragment
                     .view
                     ?.findViewById<LoadingLayout>(R.id.load_layout)!!

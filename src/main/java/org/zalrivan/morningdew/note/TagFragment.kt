@@ -187,7 +187,7 @@ class TagFragment : FullScreenFragment() {
         // 70% cap on a 2100 px real height is 1470, so the height is 1152.
         var maxHeight = DisplayUtil.getScreenHeight(activity) - keyboardHeight - DisplayUtil.dpToPx(24f)
         maxHeight = min(maxHeight, (DisplayUtil.getRealScreenHeight(activity) * 0.7).toInt())
-        window.setLayout((context.getRealScreenWidth() * 0.7).toInt(), maxHeight)
+        window.setLayout((getRealScreenWidth(context) * 0.7).toInt(), maxHeight)
     }
 
     private fun resetFocus() {

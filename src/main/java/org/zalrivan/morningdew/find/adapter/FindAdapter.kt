@@ -22,10 +22,10 @@ import org.zalrivan.morningdew.base.BaseViewHolder
 import org.zalrivan.morningdew.config.ContentType
 import org.zalrivan.morningdew.config.ImageCacheKeys
 import org.zalrivan.morningdew.delegate.create
-import org.zalrivan.morningdew.ext.buildDeviceUrl
+import org.zalrivan.morningdew.ext.buildThumbnailUrl
 import org.zalrivan.morningdew.ext.loadImageWithPlaceholder
 import org.zalrivan.morningdew.ext.loadYoutubeThumbnailHq
-import org.zalrivan.morningdew.ext.youtubeThumbnailLoaderHd
+import org.zalrivan.morningdew.ext.loadYoutubeThumbnailSd
 import org.zalrivan.morningdew.ext.setMargins
 import org.zalrivan.morningdew.ext.setOnClickListeners
 import org.zalrivan.morningdew.find.MultipleListActivity
@@ -113,14 +113,14 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
                                 this@FindAdapter.context,
                                 post
                             )
-                            GAEventSendUtil.logArticleClick(post.title, 1)
+                            GAEventSendUtil.sendArticleEvent(post.title, 1)
                         } else {
 
                             YoutubeActivity.start(
                                 this@FindAdapter.context,
                                 post
                             )
-                            GAEventSendUtil.logVideoClick(post.title, 1)
+                            GAEventSendUtil.sendVideoEvent(post.title, 1)
                         }
                     }
                     findViewById<MZBannerView<Article>>(R.id.banner_view).setIndicatorVisible(false)
@@ -268,12 +268,13 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
             mTitle.text = data.title
             if (data.videoId.isNotEmpty()) {
                 if (App.instance().isTablet()) {
-                    context.youtubeThumbnailLoaderHd(data.videoId, mImageView)
+                    context.loadYoutubeThumbnailSd(data.videoId, mImageView)
                 } else {
                     context.loadYoutubeThumbnailHq(data.videoId, mImageView)
                 }
             } else {
-               val url =  data.thumbnail.buildDeviceUrl(
+               val url =  buildThumbnailUrl(
+                   data.thumbnail,
                    mArticleImage,
                    context
                )

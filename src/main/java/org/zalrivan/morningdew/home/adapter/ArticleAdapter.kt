@@ -59,7 +59,7 @@ class ArticleAdapter : BaseAdapter<Article, BaseViewHolder>() {
             val inset = strokeWidth * 1.2
             // For example, a 1080 px screen at density 2 gives 540 - 64 = 476 px wide and 476 * 9
             // / 16 = 267 px tall, using integer division.
-            val thumbnailWidth = context.getRealScreenWidth() / 2 - dpToPx(32)
+            val thumbnailWidth = getRealScreenWidth(context) / 2 - dpToPx(32)
             val thumbnailHeight = (thumbnailWidth * 9) / 16
             val textLayout = StaticLayout(item.title, holder.getView<TextView>(R.id.tv_title_l).paint, thumbnailWidth, Layout.Alignment.ALIGN_NORMAL, holder.getView<TextView>(R.id.tv_title_l).lineSpacingMultiplier, holder.getView<TextView>(R.id.tv_title_l).lineSpacingExtra, true)
             val titleBlockHeight = thumbnailHeight - inset - dpToPx(16).toDouble()

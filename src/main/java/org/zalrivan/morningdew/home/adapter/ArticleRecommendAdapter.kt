@@ -17,7 +17,7 @@ import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Article
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.BaseViewHolder
-import org.zalrivan.morningdew.util.getAppContext
+import org.zalrivan.morningdew.ext.getAppContext
 import org.zalrivan.morningdew.ext.getNavigationBarHeight
 import org.zalrivan.morningdew.ext.resolveThemeDrawable
 import org.zalrivan.morningdew.view.FixThumbnailImageView

@@ -26,7 +26,7 @@ class ScriptureListAdapter(private var mode: Int = 1)
         // Only mode 1 re-applies colors, icon tint and background on every bind. Other modes keep
         // whatever the layout defines.
         if (mode == 1) {
-            holder.findCachedView<FixThumbnailImageView>(R.id.iv_thumbnail).setOnMeasureImageListener()
+            holder.findCachedView<FixThumbnailImageView>(R.id.iv_thumbnail).fixThumbnail()
             holder.itemView.findViewById<TextView>(R.id.tv_name)
                     .setTextColor(ContextCompat.getColor(Utils.getApp(), R.color.primary_text))
             holder.findCachedView<TextView>(R.id.tv_summary)

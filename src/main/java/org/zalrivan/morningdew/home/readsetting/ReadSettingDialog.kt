@@ -26,7 +26,7 @@ import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.ext.setMarginStart
 import org.zalrivan.morningdew.util.AppSettings
-import org.zalrivan.morningdew.util.getAppContext
+import org.zalrivan.morningdew.util.ContextColorUtil
 import org.zalrivan.morningdew.util.DisplayUtil
 
 /**
@@ -108,7 +108,7 @@ class ReadSettingDialog constructor(
         sb.progressDrawable.bounds = oldBounds
         // thumbTintList needs API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        sb.thumbTintList = ContextCompat.getColorStateList(getAppContext(), R.color.colorAccent)!!
+        sb.thumbTintList = ContextCompat.getColorStateList(ContextColorUtil.getAppContext(), R.color.colorAccent)!!
         }
     }
 
@@ -137,7 +137,7 @@ class ReadSettingDialog constructor(
         findViewById<FrameLayout>(R.id.fl_handle)!!.background = newDrawable
 
 
-        val iconColor = ContextCompat.getColorStateList(getAppContext(), R.color.primaryText)!!
+        val iconColor = ContextCompat.getColorStateList(ContextColorUtil.getAppContext(), R.color.primaryText)!!
         ImageViewCompat.setImageTintList(findViewById<ImageView>(R.id.iv_brightness_low)!!, iconColor)
         ImageViewCompat.setImageTintList(findViewById<ImageView>(R.id.iv_brightness_height)!!, iconColor)
         applySeekBarStyle(findViewById(R.id.sb_brightness)!!)
@@ -199,7 +199,7 @@ class ReadSettingDialog constructor(
         super.onCreate(savedInstanceState)
         if (App.getInstance().isTablet) {
             val lp = window?.attributes
-            lp?.width = DisplayUtil.dpToPx(496.0f)
+            lp?.width = DisplayUtil.dp2px(496.0f)
             window?.attributes = lp
         }
     }

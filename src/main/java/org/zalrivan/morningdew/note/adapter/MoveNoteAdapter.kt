@@ -9,7 +9,7 @@ import org.zalrivan.morningdew.base.BaseListAdapter
 import org.zalrivan.morningdew.base.BaseViewHolder
 import org.zalrivan.morningdew.entity.Notebook
 import org.zalrivan.morningdew.ext.getDrawableOrThrow
-import org.zalrivan.morningdew.util.DrawableTintUtil
+import org.zalrivan.morningdew.ext.tintDrawableWithColor
 import org.zalrivan.morningdew.ext.toArgbHex
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import ui.util.setOnClick
@@ -62,7 +62,7 @@ class MoveNoteAdapter : BaseListAdapter<Notebook>() {
             // mutate() keeps the tint from changing other users of the same drawable. parseColor
             // throws on a string it cannot read.
             holder.itemView.iv_notebook.setImageDrawable(
-                DrawableTintUtil.tintDrawable(getDrawableOrThrow(R.drawable.ic_note_book, mContext).mutate(),
+                getDrawableOrThrow(R.drawable.ic_note_book, mContext).mutate().tintDrawableWithColor(
                     Color.parseColor(getItem(position).color.toArgbHex()))
             )
         }

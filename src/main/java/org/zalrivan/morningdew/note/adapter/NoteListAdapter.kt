@@ -54,7 +54,7 @@ class NoteListAdapter(
     private set
   // Persisted under "note_sort"; it decides which timestamp the date column shows.
   private var mSort: String by PreferencesDelegateFactory.create(
-      "note_sort", NoteSortType.updated
+      "note_sort", NoteSortType.defaultSort()
   )
 
   override fun onBind(holder: BaseViewHolder, item: Note) {
@@ -67,7 +67,7 @@ class NoteListAdapter(
         if (keyword.isNotEmpty()) item.summary?.highlightMatches(keyword) else item.summary
 
     holder.itemView.findViewById<TextView>(R.id.tv_data).text =
-        (if (mSort == NoteSortType.created) item.createTime else item.updateTime).formatMessageTime()
+        (if (mSort == NoteSortType.createTimeSort()) item.createTime else item.updateTime).formatMessageTime()
 
     val smlItemRoot = holder.itemView.findViewById<SwipeMenuLayout>(R.id.sml_item_root)
     // Swiping to delete is turned off while a search keyword is active.

@@ -12,7 +12,7 @@ import org.zalrivan.morningdew.base.BaseViewHolder
 import org.zalrivan.morningdew.entity.Notebook
 import org.zalrivan.morningdew.ext.getDrawableOrThrow
 import org.zalrivan.morningdew.ext.replaceFragmentIfActivity
-import org.zalrivan.morningdew.util.DrawableTintUtil
+import org.zalrivan.morningdew.ext.tintDrawableWithColor
 import org.zalrivan.morningdew.ext.toArgbHex
 import org.zalrivan.morningdew.note.NoteListFragment
 import org.zalrivan.morningdew.note.datasource.NotebookRepository
@@ -71,7 +71,7 @@ class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapte
     // mutate() stops the tint from affecting other users of the same drawable.
     val drawable = getDrawableOrThrow(R.drawable.ic_note_book, context).mutate()
     ivNotebook.setImageDrawable(
-        DrawableTintUtil.tintDrawable(drawable, Color.parseColor(item.color.toArgbHex()))
+        drawable.tintDrawableWithColor(Color.parseColor(item.color.toArgbHex()))
     )
 
     holder.itemView.setOnLongClick {

@@ -5,7 +5,7 @@ import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
-import ui.util.isNetworkConnected
+import ui.util.NetworkUtils
 import titles.TitleHelper.indexOfNotebook as findNotebookIndex
 import titles.TitleHelper.indexOfTag as findTagIndex
 import titles.TitleHelper.nextTitle as resolveTitle
@@ -20,13 +20,13 @@ import org.zalrivan.morningdew.delegate.create as preference
 import org.zalrivan.morningdew.entity.Note
 import org.zalrivan.morningdew.entity.Notebook
 import org.zalrivan.morningdew.entity.Tag
+import org.zalrivan.morningdew.ext.appContext
 import org.zalrivan.morningdew.ext.autoDisposeWithDialogDefault
 import org.zalrivan.morningdew.ext.decryptAes
 import org.zalrivan.morningdew.ext.encryptAes
 import org.zalrivan.morningdew.user.dataSource.UserContext
 import org.zalrivan.morningdew.user.dataSource.UserRepository
-import org.zalrivan.morningdew.util.GsonHolder
-import org.zalrivan.morningdew.util.appContext
+import org.zalrivan.morningdew.util.GsonUtil
 import org.zalrivan.morningdew.util.Paginator
 import retrofit2.Response
 import network.subscribeResult as applyUpdateThenSubscribe
@@ -112,19 +112,19 @@ class UploadSyncNoteDatasource {
             baseModel.notebooks?.let {
                 // Each list arrives as AES-encrypted JSON and is decrypted before parsing. addAll
                 // keeps the records from earlier pages.
-                mServerNoteBooks.addAll(GsonHolder.gson.fromJson<List<Notebook>>(
+                mServerNoteBooks.addAll(GsonUtil.get().fromJson<List<Notebook>>(
                     it.decryptAes(),
                     object : TypeToken<List<Notebook>>() {}.type,
                 ))
             }
             baseModel.notes?.let {
-                mServerNotes.addAll(GsonHolder.gson.fromJson<List<Note>>(
+                mServerNotes.addAll(GsonUtil.get().fromJson<List<Note>>(
                     it.decryptAes(),
                     object : TypeToken<List<Note>>() {}.type,
                 ))
             }
             baseModel.tags?.let {
-                mServerTags.addAll(GsonHolder.gson.fromJson<List<Tag>>(
+                mServerTags.addAll(GsonUtil.get().fromJson<List<Tag>>(
                     it.decryptAes(),
                     object : TypeToken<List<Tag>>() {}.type,
                 ))
@@ -522,19 +522,19 @@ class UploadSyncNoteDatasource {
             val body = response.body()?.result
             body?.let {
                 it.notebooks?.let {
-                    mServerNoteBooks.addAll(GsonHolder.gson.fromJson<List<Notebook>>(
+                    mServerNoteBooks.addAll(GsonUtil.get().fromJson<List<Notebook>>(
                         it.decryptAes(),
                         object : TypeToken<List<Notebook>>() {}.type
                     ))
                 }
                 it.notes?.let {
-                    mServerNotes.addAll(GsonHolder.gson.fromJson<List<Note>>(
+                    mServerNotes.addAll(GsonUtil.get().fromJson<List<Note>>(
                         it.decryptAes(),
                         object : TypeToken<List<Note>>() {}.type
                     ))
                 }
                 it.tags?.let {
-                    mServerTags.addAll(GsonHolder.gson.fromJson<List<Tag>>(
+                    mServerTags.addAll(GsonUtil.get().fromJson<List<Tag>>(
                         it.decryptAes(),
                         object : TypeToken<List<Tag>>() {}.type
                     ))
@@ -784,7 +784,7 @@ class UploadSyncNoteDatasource {
 
     fun syncWhenLoggedIn(lifecycleOwner: LifecycleOwner, force: Boolean = true, checkUser: Boolean = false) {
         // Being offline or logged out counts as nothing to do and reports true, not a failure.
-        if (!isNetworkConnected(appContext) || !UserContext.getInstance().isLoggedIn) {
+        if (!NetworkUtils.isNetworkConnected(appContext) || !UserContext.getInstance().isLoggedIn) {
             syncCallback?.invoke(true)
         } else {
             // checkUser bypasses isCurrentSyncAllowed.
