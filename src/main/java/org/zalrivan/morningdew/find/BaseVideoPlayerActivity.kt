@@ -637,7 +637,7 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
     super.finish()
     // Sliding close is not used below Lollipop, so an exit transition is given here instead.
     if (!isLollipopOrLater()) {
-      overridePendingTransition(0, 2130772014)
+      overridePendingTransition(0, R.anim.slide_out_right)
     }
   }
 

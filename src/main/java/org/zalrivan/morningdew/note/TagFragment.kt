@@ -226,7 +226,7 @@ class TagFragment : FullScreenFragment() {
         return if (enter) {
             super.onCreateAnimation(transit, enter, nextAnim)
         } else {
-            AnimationUtils.loadAnimation(context, 2130772014)
+            AnimationUtils.loadAnimation(context, R.anim.slide_out_right)
         }
     }
 
