@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import kotlinx.android.synthetic.main.activity_recommend_webview.*
+import kotlinx.android.synthetic.main.activity_recommend_web_view.*
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.model.Article
 import org.zalrivan.morningdew.config.ContentType

@@ -2,7 +2,7 @@ package org.zalrivan.morningdew.note
 
 import android.os.Bundle
 import com.blankj.utilcode.util.visible
-import kotlinx.android.synthetic.main.frag_create_book.*
+import kotlinx.android.synthetic.main.fragment_create_book.*
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
