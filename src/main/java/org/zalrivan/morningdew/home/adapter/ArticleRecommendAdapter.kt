@@ -32,12 +32,12 @@ open class ArticleRecommendAdapter : ArticleListAdapter() {
         // The base binding runs first, so the colours, tint and background below replace whatever
         // it set.
         super.bindItem(holder, item)
-        val ivThumbnail = holder.findCachedView<FixThumbnailImageView>(R.id.iv_thumbnail)
+        val ivThumbnail = (holder.findCachedView(R.id.iv_thumbnail) as FixThumbnailImageView)
         ivThumbnail.fixThumbnail()
-        holder.findCachedView<AutoEllipsizeView>(R.id.tv_title).setTextColor(ContextCompat.getColor(Utils.getApp(), R.color.colorItemTitle))
-        holder.findCachedView<TextView>(R.id.tv_date).setTextColor(ContextCompat.getColor(Utils.getApp(), R.color.colorItemDate))
+        (holder.findCachedView(R.id.tv_title) as AutoEllipsizeView).setTextColor(ContextCompat.getColor(Utils.getApp(), R.color.colorItemTitle))
+        (holder.findCachedView(R.id.tv_date) as TextView).setTextColor(ContextCompat.getColor(Utils.getApp(), R.color.colorItemDate))
 
-        val dotView = holder.findCachedView<ImageView>(R.id.iv_menu)
+        val dotView = (holder.findCachedView(R.id.iv_menu) as ImageView)
         // The !! throws if the colour state list resolves to null.
         val colors = ContextCompat.getColorStateList(Utils.getApp(), R.color.bottom_sheet_text_color)!!
         ImageViewCompat.setImageTintList(dotView, colors)

@@ -36,9 +36,9 @@ class GodWordListAdapter(private val listener: (String) -> Unit) :
 
     override fun bindItem(holder: BaseViewHolder, item: Article) {
         //set number
-        holder.findCachedView<TextView>(R.id.tv_number).setText((holder.adapterPosition + 1).toString())
+        (holder.findCachedView(R.id.tv_number) as TextView).setText((holder.adapterPosition + 1).toString())
         //set content
-        holder.findCachedView<android.widget.TextView>(R.id.tv_content).setText(item.content)
+        (holder.findCachedView(R.id.tv_content) as android.widget.TextView).setText(item.content)
 
         holder.itemView.setOnClickListener {
             listener(item.content)

@@ -65,15 +65,15 @@ class HomeAdapter(list: List<HomeListBean>) : BaseAdapter<HomeListBean, BaseView
             0 -> {
                 // The daily-word card reads only the first post and casts it to Article, so an
                 // empty postList throws here.
-                holder.findCachedView<TextView>(R.id.tv_content).text = (item.postList[0] as Article).content
-                val tvViewAll = holder.findCachedView<TextView>(R.id.tv_view_all)
+                (holder.findCachedView(R.id.tv_content) as TextView).text = (item.postList[0] as Article).content
+                val tvViewAll = (holder.findCachedView(R.id.tv_view_all) as TextView)
                 tvViewAll.setOnClick {
                     val godWordFragment = GodWordDetailFragment.newInstance((item.postList[0] as Article).content)
                     // getMainActivity() must be non-null when this is tapped, or the !! throws.
                     godWordFragment.showDialog(App.instance().getMainActivity()!!.supportFragmentManager)
                     GAEventSendUtil.logHomeDailyWord()
                 }
-                val tvCategoryMore = holder.findCachedView<TextView>(R.id.tv_category_more)
+                val tvCategoryMore = (holder.findCachedView(R.id.tv_category_more) as TextView)
                 tvCategoryMore.setOnClick {
                     GodWordListActivity.startActivity(it.context, item.categoryTitle)
                 }

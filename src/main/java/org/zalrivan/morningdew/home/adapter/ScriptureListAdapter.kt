@@ -26,16 +26,16 @@ class ScriptureListAdapter(private var mode: Int = 1)
         // Only mode 1 re-applies colors, icon tint and background on every bind. Other modes keep
         // whatever the layout defines.
         if (mode == 1) {
-            holder.findCachedView<FixThumbnailImageView>(R.id.iv_thumbnail).fixThumbnail()
+            (holder.findCachedView(R.id.iv_thumbnail) as FixThumbnailImageView).fixThumbnail()
             holder.itemView.findViewById<TextView>(R.id.tv_name)
                     .setTextColor(ContextCompat.getColor(Utils.getApp(), R.color.primary_text))
-            holder.findCachedView<TextView>(R.id.tv_summary)
+            (holder.findCachedView(R.id.tv_summary) as TextView)
                     .setTextColor(ContextCompat.getColor(Utils.getApp(), R.color.secondary_text))
-            holder.findCachedView<TextView>(R.id.tv_date)
+            (holder.findCachedView(R.id.tv_date) as TextView)
                     .setTextColor(ContextCompat.getColor(Utils.getApp(), R.color.tertiary_text))
             // The !! throws if the icon_color state list cannot be resolved.
             ContextCompat.getColorStateList(Utils.getApp(), R.color.icon_color)!!.let {
-                holder.findCachedView<ImageView>(R.id.iv_menu).run {
+                (holder.findCachedView(R.id.iv_menu) as ImageView).run {
                     ImageViewCompat.setImageTintList(this, it)
                 }
             }
