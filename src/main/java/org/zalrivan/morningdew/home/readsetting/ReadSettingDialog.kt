@@ -26,7 +26,7 @@ import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.ext.setMarginStart
 import org.zalrivan.morningdew.util.AppSettings
-import org.zalrivan.morningdew.util.getAppContext
+import org.zalrivan.morningdew.util.ContextColorUtil
 import org.zalrivan.morningdew.util.DisplayUtil
 
 /**
@@ -99,7 +99,7 @@ class ReadSettingDialog constructor(
         val oldBounds = oldDrawable.bounds
         val newDrawable: Drawable = when (R.drawable.ic_seek_bar_progress_drawable) {
             com.blankj.utilcode.R.attr.selectableItemBackground,
-             com.blankj.utilcode.R.attr.actionBarItemBackground -> ContextCompat.getDrawable(context, R.drawable.ic_seek_bar_progress_drawable)
+             com.blankj.utilcode.R.attr.actionBarItemBackground -> ContextCompat.getDrawable(context, R.drawable.ic_seek_bar_progress_drawable)!!
             else -> AppCompatResources.getDrawable(context, R.drawable.ic_seek_bar_progress_drawable)!!
         }
         sb.progressDrawable = newDrawable
@@ -108,7 +108,7 @@ class ReadSettingDialog constructor(
         sb.progressDrawable.bounds = oldBounds
         // thumbTintList needs API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        sb.thumbTintList = ContextCompat.getColorStateList(getAppContext(), R.color.colorAccent)!!
+        sb.thumbTintList = ContextCompat.getColorStateList(ContextColorUtil.getAppContext(), R.color.colorAccent)!!
         }
     }
 
@@ -131,13 +131,13 @@ class ReadSettingDialog constructor(
         val context = Utils.getApp()
         val newDrawable: Drawable = when (R.drawable.bg_popup_handle_view) {
             com.blankj.utilcode.R.attr.selectableItemBackground,
-             com.blankj.utilcode.R.attr.actionBarItemBackground -> ContextCompat.getDrawable(context, R.drawable.bg_popup_handle_view)
+             com.blankj.utilcode.R.attr.actionBarItemBackground -> ContextCompat.getDrawable(context, R.drawable.bg_popup_handle_view)!!
             else -> AppCompatResources.getDrawable(context, R.drawable.bg_popup_handle_view)!!
         }
         findViewById<FrameLayout>(R.id.fl_handle)!!.background = newDrawable
 
 
-        val iconColor = ContextCompat.getColorStateList(getAppContext(), R.color.primaryText)!!
+        val iconColor = ContextCompat.getColorStateList(ContextColorUtil.getAppContext(), R.color.primaryText)!!
         ImageViewCompat.setImageTintList(findViewById<ImageView>(R.id.iv_brightness_low)!!, iconColor)
         ImageViewCompat.setImageTintList(findViewById<ImageView>(R.id.iv_brightness_height)!!, iconColor)
         applySeekBarStyle(findViewById(R.id.sb_brightness)!!)
@@ -148,7 +148,7 @@ class ReadSettingDialog constructor(
             val context = Utils.getApp()
             val newDrawable: Drawable = when (R.drawable.ic_tick_mark_drawable) {
                 com.blankj.utilcode.R.attr.selectableItemBackground,
-                 com.blankj.utilcode.R.attr.actionBarItemBackground -> ContextCompat.getDrawable(context, R.drawable.ic_tick_mark_drawable)
+                 com.blankj.utilcode.R.attr.actionBarItemBackground -> ContextCompat.getDrawable(context, R.drawable.ic_tick_mark_drawable)!!
                 else -> AppCompatResources.getDrawable(context, R.drawable.ic_tick_mark_drawable)!!
             }
             findViewById<AppCompatSeekBar>(R.id.sb_font_size)!!.tickMark = newDrawable
@@ -199,7 +199,7 @@ class ReadSettingDialog constructor(
         super.onCreate(savedInstanceState)
         if (App.getInstance().isTablet) {
             val lp = window?.attributes
-            lp?.width = DisplayUtil.dpToPx(496.0f)
+            lp?.width = DisplayUtil.dp2px(496.0f)
             window?.attributes = lp
         }
     }
