@@ -26,8 +26,8 @@ class LanguageFragment : BaseFragment() {
     override fun initData() {}
 
     override fun initView() {
-        val locales = LocaleUtil.supportedLocales
-        val curLocale = LocaleUtil.currentLocale
+        val locales = LocaleUtil.getSupportedLocales()
+        val curLocale = LocaleUtil.getCurrentLocale()
         rv_list.adapter = object : BaseListAdapter<Locale>(locales) {
 
             override val layoutId: Int
@@ -69,19 +69,19 @@ class LanguageFragment : BaseFragment() {
 
                 // curLocale is the locale captured when the view was created. Tapping that row
                 // ends here, so nothing is saved or reset.
-                if (curLocale == LocaleUtil.supportedLocales[cur]) {
+                if (curLocale == LocaleUtil.getSupportedLocales()[cur]) {
                     return
                 }
                 if (activity != null) {
                     GAEventSendUtil.logSetLanguage(
-                        LocaleUtil.toLocaleCode(LocaleUtil.supportedLocales[cur])
+                        LocaleUtil.toLocaleCode(LocaleUtil.getSupportedLocales()[cur])
                     )
                     // Remember the chosen locale.
                     PreferenceManager.getDefaultSharedPreferences(activity!!.applicationContext)
                         .edit()
                         .putString(
                             "app_locale",
-                            LocaleUtil.supportedLocales[cur].toString()
+                            LocaleUtil.getSupportedLocales()[cur].toString()
                         )
                         .apply()
                 }

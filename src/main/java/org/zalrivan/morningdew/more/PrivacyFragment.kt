@@ -37,8 +37,8 @@ import ui.util.setOnClick
  * syncGaStatus sends these same numbers.
  */
 class PrivacyFragment : BaseFragment() {
-    private var userLiveData: LiveData<User?>? = null
-    private var syncStatusLiveData: LiveData<Int?>? = null
+    private var userLiveData: LiveData<User>? = null
+    private var syncStatusLiveData: LiveData<Int>? = null
     private val switchStates = mutableMapOf<Int, Boolean?>()
     /**
      * This is read when the fragment is constructed, so the first user delivered with the same id

@@ -20,7 +20,7 @@ class CollectionVideoAdapter : BaseMyCollectionAdapter() {
     }
 
     override fun onBindArticle(holder: BaseViewHolder, item: Article) {
-        holder.bindItem(item, from = 5)
+        holder.bindItem(item, position = 5)
         if (App.getInstance().isTablet()) {
             holder.getView<Guideline>(R.id.guide_item_right).apply {
                 // A percent of -1 turns off percent positioning so the fixed begin offset of 22%

@@ -68,7 +68,7 @@ object SyncUpLoadCollectionDataSource {
     }
 
     private val myCollectionRepository: MyCollectionRepository by lazy {
-        MyCollectionRepository.getInstanceLazy()
+        MyCollectionRepository.getInstance()
     }
 
     fun syncIfDue(lifecycleOwner: LifecycleOwner?) {
