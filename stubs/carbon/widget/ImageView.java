@@ -9,7 +9,6 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
-import android.view.ViewGroup;
 
 import com.google.android.material.shape.ShapeAppearanceModel;
 
@@ -79,14 +78,6 @@ public class ImageView extends android.widget.ImageView {
     public void setStroke(int color) {
         strokeColor = color;
         invalidate();
-    }
-
-    public void setMarginTop(int margin) {
-        ViewGroup.LayoutParams params = getLayoutParams();
-        if (params instanceof ViewGroup.MarginLayoutParams) {
-            ((ViewGroup.MarginLayoutParams) params).topMargin = margin;
-            setLayoutParams(params);
-        }
     }
 
     public void setMarginTop(int margin) {

@@ -62,7 +62,7 @@ public class FixChildPosScrollBehavior extends AppBarLayout.ScrollingViewBehavio
         try {
             super.layoutChild(parent, child, layoutDirection);
 
-            List<View> dependencies = parent.w(child);
+            List<View> dependencies = parent.getDependencies(child);
             AppBarLayout appBarLayout = findAppBarLayout(dependencies);
             if (appBarLayout != null) {
                 translateChild(child, appBarLayout);

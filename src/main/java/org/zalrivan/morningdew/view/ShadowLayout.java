@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.palette.graphics.Palette;
 
 import org.zalrivan.morningdew.R;
 
@@ -77,13 +78,13 @@ public class ShadowLayout extends ConstraintLayout {
             finalColor = drawable.getColor();
         } else if (((ImageView) view).getDrawable() instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
-            m0.b_2.d_2 swatch = m0.b_2.b(bitmap)
-                    .d(0,
+            Palette.Swatch swatch = Palette.from(bitmap)
+                    .setRegion(0,
                             bitmap.getHeight() / 4 * 3,
                             bitmap.getWidth(),
                             bitmap.getHeight())
-                    .a().f();
-            finalColor = swatch != null ? swatch.e() : Color.parseColor("#8D8D8D");
+                    .generate().getDominantSwatch();
+            finalColor = swatch != null ? swatch.getRgb() : Color.parseColor("#8D8D8D");
         }
         return finalColor;
     }

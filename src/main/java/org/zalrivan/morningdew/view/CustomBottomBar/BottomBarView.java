@@ -40,7 +40,7 @@ public class BottomBarView extends FrameLayout implements ThemeTintable {
 
     public BottomBarView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        ViewCompat.D0(this, DisplayUtil.dpToPx(8F));
+        ViewCompat.setElevation(this, DisplayUtil.dpToPx(8F));
         // The layout root must be a LinearLayout. It is inflated without attaching and then added,
         // so it becomes this view's only child.
         itemContainer = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.layout_bottom_bar, this, false);

@@ -17,24 +17,24 @@ public class TbShadowBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public boolean e(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         if (dependency instanceof AppBarLayout) {
             // Raises the child above its siblings so that the app bar does not cover it.
             child.bringToFront();
             return true;
         } else {
-            return super.e(parent, child, dependency);
+            return super.layoutDependsOn(parent, child, dependency);
         }
     }
 
     @Override
-    public boolean h(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         if (dependency instanceof AppBarLayout) {
             // Keeps the child directly below the app bar's bottom edge as the bar moves.
             child.setTranslationY(dependency.getY() + dependency.getHeight());
             return true;
         } else {
-            return super.h(parent, child, dependency);
+            return super.onDependentViewChanged(parent, child, dependency);
         }
     }
 }

@@ -57,15 +57,15 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             if (isDividerNeeded(parent, child)) {
-                parent.getLayoutManager().a0(child, bounds);
+                parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
 
                 final int dividerRight;
-                // When k0() reports 1, the divider goes at the child's left bound instead of its
+                // When the layout direction is RTL (1), the divider goes at the child's left bound instead of its
                 // right.
-                if (parent.getLayoutManager().k0() == 1) {
-                    dividerRight = bounds.left + Math.round(ViewCompat.O(child));
+                if (parent.getLayoutManager().getLayoutDirection() == 1) {
+                    dividerRight = bounds.left + Math.round(child.getTranslationX());
                 } else {
-                    dividerRight = bounds.right + Math.round(ViewCompat.O(child));
+                    dividerRight = bounds.right + Math.round(child.getTranslationX());
                 }
                 // The divider ends at the child's edge and extends inward by its intrinsic width.
                 final int dividerLeft = dividerRight - divider.getIntrinsicWidth();
@@ -96,8 +96,8 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             if (isDividerNeeded(parent, child)) {
-                parent.h0(child, bounds);
-                final int dividerBottom = bounds.bottom + Math.round(ViewCompat.P(child));
+                parent.getDecoratedBoundsWithMargins(child, bounds);
+                final int dividerBottom = bounds.bottom + Math.round(child.getTranslationY());
                 // The divider's bottom matches the child's bottom bound and it extends upward by
                 // its intrinsic height.
                 final int translationY = dividerBottom - divider.getIntrinsicHeight();
@@ -110,7 +110,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (parent.getLayoutManager() == null) {
             return;
         }
@@ -132,9 +132,9 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     protected boolean isDividerNeeded(RecyclerView parent, View child) {
         boolean needed = true;
         if (parent.getLayoutManager() instanceof GridLayoutManager) {
-            final int position = parent.e0(child);
+            final int position = parent.getChildAdapterPosition(child);
 
-            final int spanCount = ((GridLayoutManager) parent.getLayoutManager()).f3();
+            final int spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
             final int itemCount = parent.getAdapter().getItemCount();
             final int lastColumnItems = itemCount % spanCount;
             int rows = itemCount / spanCount;

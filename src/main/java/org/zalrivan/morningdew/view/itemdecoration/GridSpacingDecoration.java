@@ -17,8 +17,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int column = ((GridLayoutManager)parent.getLayoutManager()).f3();
-        int position = parent.d0(view);
+        int column = ((GridLayoutManager)parent.getLayoutManager()).getSpanCount();
+        int position = parent.getChildAdapterPosition(view);
 
         // Splits the spacing across the columns so that every column keeps the same width.
         // Example: spacing 12, 3 columns gives left/right of 0/8, 4/4 and 8/0, so each gap between

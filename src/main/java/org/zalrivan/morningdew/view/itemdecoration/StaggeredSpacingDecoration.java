@@ -12,12 +12,12 @@ public class StaggeredSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-        // When lp.b() is true the item gets no spacing.
-        if (lp.b()) {
+        // When lp.isFullSpan() is true the item gets no spacing.
+        if (lp.isFullSpan()) {
             outRect.set(0, 0, 0, 0);
         } else {
-            lp.a();
-            parent.d0(view);
+            lp.getSpanIndex();
+            parent.getChildAdapterPosition(view);
             parent.getAdapter().getItemCount();
             // Half the spacing on each side, so neighbours together get the full spacing. Example:
             // 16 gives 8 per side, a 16 gap between items and 8 at the outer edges.
