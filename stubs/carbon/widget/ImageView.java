@@ -16,8 +16,8 @@ import carbon.Carbon;
 
 public class ImageView extends android.widget.ImageView {
     // Read by name through reflection by subclasses (FixThumbnailImageView): keep the names.
-    private final Path cornersMask = new Path();
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Path cornersMask = new Path();
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF boundsRect = new RectF();
