@@ -9,7 +9,6 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
-import android.view.ViewGroup;
 
 import com.google.android.material.shape.ShapeAppearanceModel;
 
@@ -17,8 +16,8 @@ import carbon.Carbon;
 
 public class ImageView extends android.widget.ImageView {
     // Read by name through reflection by subclasses (FixThumbnailImageView): keep the names.
-    private final Path cornersMask = new Path();
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Path cornersMask = new Path();
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF boundsRect = new RectF();
@@ -79,14 +78,6 @@ public class ImageView extends android.widget.ImageView {
     public void setStroke(int color) {
         strokeColor = color;
         invalidate();
-    }
-
-    public void setMarginTop(int margin) {
-        ViewGroup.LayoutParams params = getLayoutParams();
-        if (params instanceof ViewGroup.MarginLayoutParams) {
-            ((ViewGroup.MarginLayoutParams) params).topMargin = margin;
-            setLayoutParams(params);
-        }
     }
 
     public void setMarginTop(int margin) {
