@@ -30,8 +30,8 @@ class LanguageFragment : BaseFragment() {
         val curLocale = LocaleUtil.getCurrentLocale()
         rv_list.adapter = object : BaseListAdapter<Locale>(locales) {
 
-            override val layoutId: Int
-                get() = R.layout.i_locale
+            override fun getLayoutId(): Int
+                = R.layout.i_locale
 
             // Adapter position of the checked locale
             private var cur = 0

@@ -326,7 +326,7 @@ class MoreFragment : BaseFragment() {
                                     submitList(it.recommendApp)
                                 }
 
-                                override val layoutId: Int get() {
+                                override fun getLayoutId(): Int {
                                     return R.layout.recommend_item_more_token_fragment
                                 }
 

@@ -17,7 +17,7 @@ import org.zalrivan.morningdew.util.LocaleUtil
 
 class UserMessageAdapter : BaseSelectAdapter<UserMessage>() {
 
-    override val layoutId: Int get() {
+    override fun getLayoutId(): Int {
         return R.layout.item_user_message
     }
 

@@ -16,7 +16,7 @@ import ui.util.dpToPx
 
 class CollectionArticleAdapter : BaseMyCollectionAdapter() {
 
-    override val layoutId: Int get() {
+    override fun getLayoutId(): Int {
         return R.layout.item_list_my_collection
     }
 

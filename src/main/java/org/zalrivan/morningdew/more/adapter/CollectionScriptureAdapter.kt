@@ -25,7 +25,7 @@ import ui.util.dpToPx
 
 class CollectionScriptureAdapter : BaseMyCollectionAdapter() {
 
-    override val layoutId: Int get() {
+    override fun getLayoutId(): Int {
         return R.layout.item_list_my_collection_script
     }
 

@@ -15,7 +15,7 @@ import org.zalrivan.morningdew.util.GAEventSendUtil
 import ui.util.dpToPx
 
 class CollectionVideoAdapter : BaseMyCollectionAdapter() {
-    override val layoutId: Int get() {
+    override fun getLayoutId(): Int {
         return R.layout.item_list_my_collection
     }
 

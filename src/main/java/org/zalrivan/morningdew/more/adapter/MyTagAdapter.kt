@@ -33,7 +33,7 @@ class MyTagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()), ItemTouchAdapt
     var saveSuppressed = false
     var holderUnfocusListener: ((RecyclerView.ViewHolder) -> Unit)? = null
     var onBackPressed: (() -> Unit)? = null
-    override val layoutId: Int get() = R.layout.item_tag
+    override fun getLayoutId(): Int = R.layout.item_tag
 
     private var dragStartPosition = 0
 
