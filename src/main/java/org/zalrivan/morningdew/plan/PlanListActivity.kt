@@ -1,8 +1,8 @@
 package org.zalrivan.morningdew.plan
 
 import android.content.Context
-import com.blankj.utilcode.util.hide
-import com.github.alrabex.jetpack.arguments.c_2
+import com.blankj.utilcode.util.hide as b
+import com.github.alrabex.jetpack.arguments.ArgumentDelegate as c_2
 import kotlinx.android.synthetic.main.activity_plan_list_new.*
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.AppClient
@@ -55,7 +55,7 @@ class PlanListActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_plan_list_new
 
     override fun initViews() {
-        chat_float_btn.hide()
+        chat_float_btn.b()
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = categoryTitle
 
@@ -94,7 +94,7 @@ class PlanListActivity : BaseActivity() {
         }
         // The chat button is bound only while loading the first page.
         if (pageNumber == 1) {
-            ChatStore.getInstance().j(this) {
+            ChatStore.getChatModelData().observe(this) {
                 chat_float_btn.bindHomeChatModel(it, "列表页")
             }
         }
@@ -103,7 +103,7 @@ class PlanListActivity : BaseActivity() {
             .subscribeApi(
                 { planListModel ->
                     load_layout.showContent()
-                    chat_float_btn.hide()
+                    chat_float_btn.b()
                     // An empty page leaves the paging state, the image URL and the adapter
                     // untouched.
                     if (planListModel.list.isNotEmpty()) {

@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.find.adapter
 
+import com.blankj.utilcode.util.ScreenUtils
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -8,8 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.i0
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import com.seltafen.MZBannerView
 import com.seltafen.transformer.CoverModeTransformer
 import org.zalrivan.morningdew.R
@@ -21,10 +22,10 @@ import org.zalrivan.morningdew.base.BaseViewHolder
 import org.zalrivan.morningdew.config.ContentType
 import org.zalrivan.morningdew.config.ImageCacheKeys
 import org.zalrivan.morningdew.delegate.create
-import org.zalrivan.morningdew.ext.buildThumbnailUrl
+import org.zalrivan.morningdew.ext.buildDeviceUrl
 import org.zalrivan.morningdew.ext.loadImageWithPlaceholder
 import org.zalrivan.morningdew.ext.loadYoutubeThumbnailHq
-import org.zalrivan.morningdew.ext.loadYoutubeThumbnailSd
+import org.zalrivan.morningdew.ext.youtubeThumbnailLoaderHd
 import org.zalrivan.morningdew.ext.setMargins
 import org.zalrivan.morningdew.ext.setOnClickListeners
 import org.zalrivan.morningdew.find.MultipleListActivity
@@ -35,8 +36,8 @@ import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.lorsavan.screenadapt.adapt.RecyclerViewAdapt
 import ui.util.dpToPx
 import ui.util.setOnClick
-import u7.a_2
-import u7.b_2
+import com.seltafen.holder.MZHolderCreator
+import com.seltafen.holder.MZViewHolder
 
 class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>() {
     private var spanCount = 0
@@ -103,7 +104,7 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
 
 
                 holder.itemView.run {
-                    findViewById<MZBannerView<Article>>(R.id.banner_view).z()
+                    findViewById<MZBannerView<Article>>(R.id.banner_view).start()
                     findViewById<MZBannerView<Article>>(R.id.banner_view).setOnClick { }
                     findViewById<MZBannerView<Article>>(R.id.banner_view).setBannerPageClickListener { _, position ->
                         val post = item.postList[position]
@@ -123,19 +124,19 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
                         }
                     }
                     findViewById<MZBannerView<Article>>(R.id.banner_view).setIndicatorVisible(false)
-                    // On tablets, refresh with a delay when the value of i0.f() changed since the last bind
+                    // On tablets, refresh with a delay when the value of ScreenUtils.isPortrait() changed since the last bind
                     val interval = if (App.instance().isTablet()) {
-                        if(findViewById<MZBannerView<Article>>(R.id.banner_view).q()) {
-                            val newPadModel = i0.f()
+                        if(findViewById<MZBannerView<Article>>(R.id.banner_view).isPagesSet()) {
+                            val newPadModel = ScreenUtils.isPortrait()
                             (if(lastPadMode != newPadModel) 600L else -1L).also { lastPadMode = newPadModel } }
                         else{
-                            lastPadMode = i0.f()
+                            lastPadMode = ScreenUtils.isPortrait()
                             -1L
                         }
                     } else -1L
 
-                    if(!findViewById<MZBannerView<Article>>(R.id.banner_view).q()) {
-                        findViewById<MZBannerView<Article>>(R.id.banner_view).y(item.postList, ViewHolderFactory())
+                    if(!findViewById<MZBannerView<Article>>(R.id.banner_view).isPagesSet()) {
+                        findViewById<MZBannerView<Article>>(R.id.banner_view).setPages(item.postList, ViewHolderFactory())
                     }else if(interval != -1L){
                         val banner = findViewById<MZBannerView<Article>>(R.id.banner_view)
                         banner.postDelayed({
@@ -146,7 +147,7 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
                             }
                             if (coverTransformer != null) {
                                 banner.postDelayed({
-                                    coverTransformer?.b()
+                                    coverTransformer?.reset()
                                 }, 50)
                             }
                         }, interval - 100)
@@ -157,7 +158,7 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
                             e.printStackTrace()
                         }
                     }
-                    findViewById<MZBannerView<Article>>(R.id.banner_view).A(interval);
+                    findViewById<MZBannerView<Article>>(R.id.banner_view).start(interval);
                 }
             }
             1 ->{
@@ -165,12 +166,12 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
                 when((getItem(position) as HomeListBean).type) {
                     ContentType.videoType -> {
                         if (App.instance().isTablet()) {
-                            t0_2.a(holder.itemView.findViewById<TextView>(R.id.tv_more), true)
+                            holder.itemView.findViewById<TextView>(R.id.tv_more).hide(gone = true)
                             holder.itemView.findViewById<View>(R.id.line).setMargins(0, dpToPx(12f), 0, 0)
-                            t0_2.g(holder.itemView.findViewById<TextView>(R.id.tv_category_more))
+                            holder.itemView.findViewById<TextView>(R.id.tv_category_more).visible()
                         } else {
-                            t0_2.g(holder.itemView.findViewById<TextView>(R.id.tv_more))
-                            t0_2.a(holder.itemView.findViewById<TextView>(R.id.tv_category_more), true)
+                            holder.itemView.findViewById<TextView>(R.id.tv_more).visible()
+                            holder.itemView.findViewById<TextView>(R.id.tv_category_more).hide(gone = true)
                         }
                         if (holder.itemView.findViewById<RecyclerView>(R.id.rv_list).adapter == null) {
                             if (App.instance().isTablet()) {
@@ -187,7 +188,7 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
                                 holder.itemView.findViewById<TextView>(R.id.tv_category_more)) {
                                 val item = getItem(holder.relativePosition) as HomeListBean
                                 if (!item.subCategory.isNullOrEmpty()) {
-                                    MultipleListActivity.start(context, item.categoryTitle, item.subCategory)
+                                    MultipleListActivity.launch(context, item.categoryTitle, item.subCategory)
                                 } else {
                                     HomeListActivity.start(context, item)
                                 }
@@ -202,10 +203,10 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
                     }
                     ContentType.articleType -> {
                         if (App.instance().isTablet()) {
-                            t0_2.a(holder.itemView.findViewById<TextView>(R.id.tv_more), true)
+                            holder.itemView.findViewById<TextView>(R.id.tv_more).hide(gone = true)
                             holder.itemView.findViewById<View>(R.id.line).setMargins(0, dpToPx(12f), 0, 0)
                         } else {
-                            t0_2.a(holder.itemView.findViewById<TextView>(R.id.tv_category_more), true)
+                            holder.itemView.findViewById<TextView>(R.id.tv_category_more).hide(gone = true)
                         }
                         if (holder.itemView.findViewById<RecyclerView>(R.id.rv_list).adapter == null) {
                             if (App.instance().isTablet()) {
@@ -243,19 +244,19 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
         }
     }
 
-    class ViewHolderFactory : a_2<ThumbnailViewHolder> {
-        override fun a(): ThumbnailViewHolder {
+    class ViewHolderFactory : MZHolderCreator<ThumbnailViewHolder> {
+        override fun createViewHolder(): ThumbnailViewHolder {
             return ThumbnailViewHolder()
         }
     }
 
-    class ThumbnailViewHolder : b_2<Article> {
+    class ThumbnailViewHolder : MZViewHolder<Article> {
         private lateinit var mImageView: ImageView
         private lateinit var thumbnailLayout: View
         private lateinit var mTitle: TextView
         private var mArticleImage by create(ImageCacheKeys.articleImageKey, "")
 
-        override fun b(context: Context): View {
+        override fun createView(context: Context): View {
             val view = LayoutInflater.from(context).inflate(2131558546, null)
             mImageView = view.findViewById(R.id.iv_thumbnail)
             thumbnailLayout = view.findViewById(R.id.rl_thumbnail)
@@ -263,17 +264,16 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
             return view
         }
 
-        override fun a(context: Context, position: Int, data: Article) {
+        override fun onBind(context: Context, position: Int, data: Article) {
             mTitle.text = data.title
             if (data.videoId.isNotEmpty()) {
                 if (App.instance().isTablet()) {
-                    context.loadYoutubeThumbnailSd(data.videoId, mImageView)
+                    context.youtubeThumbnailLoaderHd(data.videoId, mImageView)
                 } else {
                     context.loadYoutubeThumbnailHq(data.videoId, mImageView)
                 }
             } else {
-               val url =  buildThumbnailUrl(
-                   data.thumbnail,
+               val url =  data.thumbnail.buildDeviceUrl(
                    mArticleImage,
                    context
                )

@@ -6,7 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Article
@@ -24,10 +25,10 @@ import ui.util.dpToPx
  */
 class ArticleAdapter : BaseAdapter<Article, BaseViewHolder>() {
 
-    private var compactMode: Boolean = true
+    @get:JvmName("compactMode") var compactMode: Boolean = true
 
-    override val itemLayoutIds: IntArray
-        get() = intArrayOf(R.layout.item_article_top, R.layout.item_article, R.layout.item_article_extra_light)
+    override fun getItemLayoutIds(): IntArray
+        = intArrayOf(R.layout.item_article_top, R.layout.item_article, R.layout.item_article_extra_light)
 
     /**
      * Return values index itemLayoutIds. Only position 0 varies: 0 on phones, and on tablets 1 in
@@ -42,13 +43,15 @@ class ArticleAdapter : BaseAdapter<Article, BaseViewHolder>() {
     override fun getItemCount(): Int {
         // Five rows on tablets outside compact mode, otherwise four. Shorter data shows every
         // item, and empty data shows none.
-        return Math.min(data.size, if (App.getInstance().isTablet && !compactMode) 5 else 4)
+        return Math.min(getData().size, if (App.getInstance().isTablet && !compactMode) 5 else 4)
     }
 
     /**
      * Bind the data to the views
      */
-    override fun bindArticle(holder: BaseViewHolder, item: Article, position: Int) {
+    override fun convertItem(helper: BaseViewHolder, item: Article, position: Int) = bindArticle(helper, item, position)
+
+    fun bindArticle(holder: BaseViewHolder, item: Article, position: Int) {
         // Only the extra-light layout gets its title and summary fitted to the thumbnail height.
         if (getDefItemViewType(position) == 2) {
             // limit title and summary lines so both fit into a 16:9 area of half the screen width
@@ -56,7 +59,7 @@ class ArticleAdapter : BaseAdapter<Article, BaseViewHolder>() {
             val inset = strokeWidth * 1.2
             // For example, a 1080 px screen at density 2 gives 540 - 64 = 476 px wide and 476 * 9
             // / 16 = 267 px tall, using integer division.
-            val thumbnailWidth = getRealScreenWidth(context) / 2 - dpToPx(32)
+            val thumbnailWidth = context.getRealScreenWidth() / 2 - dpToPx(32)
             val thumbnailHeight = (thumbnailWidth * 9) / 16
             val textLayout = StaticLayout(item.title, holder.getView<TextView>(R.id.tv_title_l).paint, thumbnailWidth, Layout.Alignment.ALIGN_NORMAL, holder.getView<TextView>(R.id.tv_title_l).lineSpacingMultiplier, holder.getView<TextView>(R.id.tv_title_l).lineSpacingExtra, true)
             val titleBlockHeight = thumbnailHeight - inset - dpToPx(16).toDouble()
@@ -64,12 +67,12 @@ class ArticleAdapter : BaseAdapter<Article, BaseViewHolder>() {
                 // Scales the line count by available over needed height, truncated. For example, 6
                 // lines at 300 px into 200 px gives 4 lines.
                 holder.getView<TextView>(R.id.tv_title_l).maxLines = (textLayout.lineCount.toDouble() * titleBlockHeight / textLayout.height).toInt()
-                t0_2.a(holder.getView<View>(R.id.tv_summary_l), true)
+                holder.getView<View>(R.id.tv_summary_l).hide(gone = true)
             } else {
                 // A summary needs at least one line (line height × 1.2) plus 32dp of room below
                 // the title.
                 if (textLayout.height > (thumbnailHeight - inset - context.resources.getDimension(R.dimen.article_item_line_height) * 1.2 - dpToPx(32))) {
-                    t0_2.a(holder.getView<View>(R.id.tv_summary_l), true)
+                    holder.getView<View>(R.id.tv_summary_l).hide(gone = true)
                 } else {
                     val summaryMaxHeight = (thumbnailHeight.toDouble() - textLayout.height.toDouble()) - inset - dpToPx(36).toDouble()
                     val summaryLayout = StaticLayout(item.summary, holder.getView<TextView>(R.id.tv_summary_l).paint, thumbnailWidth, Layout.Alignment.ALIGN_NORMAL, holder.getView<TextView>(R.id.tv_summary_l).lineSpacingMultiplier, holder.getView<TextView>(R.id.tv_summary_l).lineSpacingExtra, true)
@@ -82,13 +85,13 @@ class ArticleAdapter : BaseAdapter<Article, BaseViewHolder>() {
                         holder.getView<TextView>(R.id.tv_summary_l).layoutParams.height = summaryLayout.height
                     }
                     holder.getView<TextView>(R.id.tv_summary_l).layoutParams.width = thumbnailWidth
-                    t0_2.g(holder.getView<View>(R.id.tv_summary_l))
+                    holder.getView<View>(R.id.tv_summary_l).visible()
                     holder.setText(R.id.tv_summary_l, item.summary)
                 }
             }
         }
         // The binding style is 0 for every row, whichever layout it uses.
-        holder.bindItem(item, viewType = 0)
+        holder.bindItem(item, position = 0)
     }
 
     fun getCompactMode(): Boolean {

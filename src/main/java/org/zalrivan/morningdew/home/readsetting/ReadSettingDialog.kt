@@ -1,5 +1,7 @@
 package org.zalrivan.morningdew.home.readsetting
 
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.Utils
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -17,16 +19,14 @@ import androidx.core.widget.ImageViewCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import carbon.widget.FrameLayout
-import com.blankj.utilcode.util.g0_2
-import com.blankj.utilcode.util.i_2
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import dimension.Dimensions
+import ui.util.dpToPx
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.ext.setMarginStart
 import org.zalrivan.morningdew.util.AppSettings
-import org.zalrivan.morningdew.util.ContextColorUtil
+import org.zalrivan.morningdew.util.getAppContext
 import org.zalrivan.morningdew.util.DisplayUtil
 
 /**
@@ -49,7 +49,7 @@ class ReadSettingDialog constructor(
         // Zero dim leaves the content behind the sheet fully visible.
         win?.setDimAmount(0f)
         win?.let {
-            i_2.h(it, !AppSettings.isNightMode())
+            BarUtils.setStatusBarLightMode(it, !AppSettings.isNightMode())
         }
 
         val dialogWindow = window
@@ -61,11 +61,11 @@ class ReadSettingDialog constructor(
             val behavior = BottomSheetBehavior.from(dialogContentView)
             // Phones pass 306 dp to the behavior, other devices 310 dp.
             if (App.getInstance().isPhone) {
-                behavior.v0(Dimensions.dip(context, 306))
+                behavior.setPeekHeight(dpToPx(context, 306))
             }else {
-                behavior.v0(Dimensions.dip(context, 310))
+                behavior.setPeekHeight(dpToPx(context, 310))
             }
-            behavior.n0(object : BottomSheetBehavior.BottomSheetCallback() {
+            behavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {
 
                 }
@@ -74,7 +74,7 @@ class ReadSettingDialog constructor(
                     // A sheet swiped to hidden dismisses the dialog.
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                         this@ReadSettingDialog.dismiss()
-                        BottomSheetBehavior.from(bottomSheet).z0(BottomSheetBehavior.STATE_COLLAPSED)
+                        BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_COLLAPSED)
                     }
                 }
             })
@@ -83,10 +83,10 @@ class ReadSettingDialog constructor(
         // Runs after setContentView; the !! fails if the layout lacks these ids.
         if (App.getInstance().isTablet) {
             findViewById<ImageView>(R.id.iv_line_spacing_normal)!!.let {view->
-                view.setMarginStart(Dimensions.dip(context, 48))
+                view.setMarginStart(dpToPx(context, 48))
             }
             findViewById<ImageView>(R.id.iv_line_spacing_small)!!.let {view->
-                view.setMarginStart(Dimensions.dip(context, 48))
+                view.setMarginStart(dpToPx(context, 48))
             }
         }
         // Bound last, once content, window and behavior are set up.
@@ -94,12 +94,12 @@ class ReadSettingDialog constructor(
     }
 
     private fun applySeekBarStyle(sb: AppCompatSeekBar) {
-        val context = g0_2.b()
+        val context = Utils.getApp()
         val oldDrawable: Drawable = sb.progressDrawable
         val oldBounds = oldDrawable.bounds
         val newDrawable: Drawable = when (R.drawable.ic_seek_bar_progress_drawable) {
             com.blankj.utilcode.R.attr.selectableItemBackground,
-             com.blankj.utilcode.R.attr.actionBarItemBackground -> g0_2.e(context, R.drawable.ic_seek_bar_progress_drawable)
+             com.blankj.utilcode.R.attr.actionBarItemBackground -> ContextCompat.getDrawable(context, R.drawable.ic_seek_bar_progress_drawable)
             else -> AppCompatResources.getDrawable(context, R.drawable.ic_seek_bar_progress_drawable)!!
         }
         sb.progressDrawable = newDrawable
@@ -108,7 +108,7 @@ class ReadSettingDialog constructor(
         sb.progressDrawable.bounds = oldBounds
         // thumbTintList needs API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        sb.thumbTintList = ContextCompat.getColorStateList(ContextColorUtil.getAppContext(), R.color.colorAccent)!!
+        sb.thumbTintList = ContextCompat.getColorStateList(getAppContext(), R.color.colorAccent)!!
         }
     }
 
@@ -123,21 +123,21 @@ class ReadSettingDialog constructor(
     fun setupViews() {
         findViewById<FrameLayout>(R.id.fl_content)!!.setBackgroundColor(
             ContextCompat.getColor(
-                g0_2.b(),
+                Utils.getApp(),
                 R.color.popupBg
             )
         )
 
-        val context = g0_2.b()
+        val context = Utils.getApp()
         val newDrawable: Drawable = when (R.drawable.bg_popup_handle_view) {
             com.blankj.utilcode.R.attr.selectableItemBackground,
-             com.blankj.utilcode.R.attr.actionBarItemBackground -> g0_2.e(context, R.drawable.bg_popup_handle_view)
+             com.blankj.utilcode.R.attr.actionBarItemBackground -> ContextCompat.getDrawable(context, R.drawable.bg_popup_handle_view)
             else -> AppCompatResources.getDrawable(context, R.drawable.bg_popup_handle_view)!!
         }
         findViewById<FrameLayout>(R.id.fl_handle)!!.background = newDrawable
 
 
-        val iconColor = ContextCompat.getColorStateList(ContextColorUtil.getAppContext(), R.color.primaryText)!!
+        val iconColor = ContextCompat.getColorStateList(getAppContext(), R.color.primaryText)!!
         ImageViewCompat.setImageTintList(findViewById<ImageView>(R.id.iv_brightness_low)!!, iconColor)
         ImageViewCompat.setImageTintList(findViewById<ImageView>(R.id.iv_brightness_height)!!, iconColor)
         applySeekBarStyle(findViewById(R.id.sb_brightness)!!)
@@ -145,10 +145,10 @@ class ReadSettingDialog constructor(
         applySeekBarStyle(findViewById(R.id.sb_font_size)!!)
         // SeekBar.setTickMark needs API 24.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val context = g0_2.b()
+            val context = Utils.getApp()
             val newDrawable: Drawable = when (R.drawable.ic_tick_mark_drawable) {
                 com.blankj.utilcode.R.attr.selectableItemBackground,
-                 com.blankj.utilcode.R.attr.actionBarItemBackground -> g0_2.e(context, R.drawable.ic_tick_mark_drawable)
+                 com.blankj.utilcode.R.attr.actionBarItemBackground -> ContextCompat.getDrawable(context, R.drawable.ic_tick_mark_drawable)
                 else -> AppCompatResources.getDrawable(context, R.drawable.ic_tick_mark_drawable)!!
             }
             findViewById<AppCompatSeekBar>(R.id.sb_font_size)!!.tickMark = newDrawable
@@ -158,13 +158,13 @@ class ReadSettingDialog constructor(
         ImageViewCompat.setImageTintList(findViewById<ImageView>(R.id.iv_font_enlargement)!!, iconColor)
 
         // lines
-        findViewById<View>(R.id.line1)!!.setBackgroundColor(ContextCompat.getColor(g0_2.b() , R.color.divider))
-        findViewById<View>(R.id.line2)!!.setBackgroundColor(ContextCompat.getColor(g0_2.b() , R.color.divider))
-        findViewById<View>(R.id.line3)!!.setBackgroundColor(ContextCompat.getColor(g0_2.b() , R.color.divider))
+        findViewById<View>(R.id.line1)!!.setBackgroundColor(ContextCompat.getColor(Utils.getApp() , R.color.divider))
+        findViewById<View>(R.id.line2)!!.setBackgroundColor(ContextCompat.getColor(Utils.getApp() , R.color.divider))
+        findViewById<View>(R.id.line3)!!.setBackgroundColor(ContextCompat.getColor(Utils.getApp() , R.color.divider))
 
         // theme
         val defaultStrokeColor = ContextCompat.getColor(
-            g0_2.b(),
+            Utils.getApp(),
             R.color.divider_bold
         )
         // All four strokes are reset to the default color first. refreshTheme below then marks the
@@ -181,7 +181,7 @@ class ReadSettingDialog constructor(
         refreshTheme(contentView)
         val win = window
         win?.let {
-            i_2.h(
+            BarUtils.setStatusBarLightMode(
                 it,
                 !AppSettings.isNightMode()
             )
@@ -199,7 +199,7 @@ class ReadSettingDialog constructor(
         super.onCreate(savedInstanceState)
         if (App.getInstance().isTablet) {
             val lp = window?.attributes
-            lp?.width = DisplayUtil.dp2px(496.0f)
+            lp?.width = DisplayUtil.dpToPx(496.0f)
             window?.attributes = lp
         }
     }
