@@ -16,7 +16,7 @@ import com.bumptech.glide.request.transition.Transition
 import jp.wasabeef.blurry.Blurry
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
-import org.zalrivan.morningdew.app.AppSessionHelper
+import org.zalrivan.morningdew.app.GlideApp as AppSessionHelper
 
 /**
  * 模糊化逻辑
