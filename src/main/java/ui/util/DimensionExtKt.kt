@@ -19,3 +19,8 @@ fun Int.pxToDp(): Int = pxToDp
  * @return converted value in DP from this pixel value
  */
 fun Float.pxToDp(): Int = pxToDp
+
+/**
+ * @return converted value in DP from this pixel value, for any number type
+ */
+fun Number.pxToDp(): Int = toFloat().pxToDp

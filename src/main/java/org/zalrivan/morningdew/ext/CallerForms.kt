@@ -9,6 +9,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import org.zalrivan.morningdew.api.model.Article
+import org.zalrivan.morningdew.api.model.YoutubeVideoModel
+import org.zalrivan.morningdew.base.BaseViewHolder
 import org.zalrivan.morningdew.util.DrawableTintUtil
 
 /*
@@ -53,6 +55,17 @@ fun canClick(): Boolean = isClickAllowed()
 fun Int.getColor(): Int = getColor(this, getAppContext())
 
 fun String.formatArticleViews(): String = formatArticleViews(this)
+
+@JvmName("isNotNullOrEmptyOf")
+fun isNotNullOrEmpty(text: CharSequence?): Boolean = text.isNotNullOrEmpty()
+
+fun buildUrl(path: String, url: String): String = path.buildUrl(url)
+
+fun isViewClickAllowed(view: View, millisecond: Int = 1000): Boolean = view.isViewClickAllowed(millisecond)
+
+fun getFirstArticle(model: YoutubeVideoModel): Article = model.getFirstArticle()
+
+fun bindScripture(holder: BaseViewHolder, item: Article, position: Int) = holder.bindScripture(item, position)
 
 fun buildDeviceUrl(path: String, url: String, context: Context): String = path.buildDeviceUrl(url, context)
 
