@@ -56,6 +56,12 @@ object LocaleUtil {
     val savedLocaleCode: String
         @JvmName("savedLocaleCodeValue") get() = getSavedLocaleCode()
 
+    val supportedLocales: MutableList<Locale>
+        @JvmName("supportedLocalesValue") get() = getSupportedLocales()
+
+    val currentLocale: Locale
+        @JvmName("currentLocaleValue") get() = getCurrentLocale()
+
     private fun getContextLocale(context: Context): Locale {
         // The locale list exists from API 24. Older versions only have the single locale field.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
