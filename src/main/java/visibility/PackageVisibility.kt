@@ -1,21 +1,21 @@
 package visibility
 
-import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities
-import kotlin.reflect.jvm.internal.impl.descriptors.Visibility
+import kotlin.reflect.jvm.internal.impl.descriptors.a1_2
+import kotlin.reflect.jvm.internal.impl.descriptors.b1_2
 
-object PackageVisibility : Visibility("package", false) {
+object PackageVisibility : b1_2("package", false) {
     /**
-     * Returns 0 for this same object, 1 when Visibilities.isPrivate accepts the argument, otherwise -1; never
+     * Returns 0 for this same object, 1 when a1_2.a.b accepts the argument, otherwise -1; never
      * null.
      */
-    override fun compareTo(visibility: Visibility): Int? {
+    override fun a(visibility: b1_2): Int? {
         if (this === visibility) return 0
-        if (Visibilities.INSTANCE.isPrivate(visibility)) return 1
+        if (a1_2.a.b(visibility)) return 1
 
         return -1
     }
 
-    override fun getInternalDisplayName(): String = "public/*package*/"
+    override fun b(): String = "public/*package*/"
 
-    override fun normalize(): Visibility = Visibilities.Protected.INSTANCE
+    override fun d(): b1_2 = a1_2.g_2.c
 }

@@ -1,13 +1,13 @@
 package visibility
 
-import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities
-import kotlin.reflect.jvm.internal.impl.descriptors.Visibility
+import kotlin.reflect.jvm.internal.impl.descriptors.a1_2
+import kotlin.reflect.jvm.internal.impl.descriptors.b1_2
 
 /**
- * compareTo is not overridden, so comparison is left to Visibility.
+ * a is not overridden, so comparison is left to b1_2.
  */
-object ProtectedStaticVisibility : Visibility("protected_static", true) {
-    override fun getInternalDisplayName(): String = "protected/*protected static*/"
+object ProtectedStaticVisibility : b1_2("protected_static", true) {
+    override fun b(): String = "protected/*protected static*/"
 
-    override fun normalize(): Visibility = Visibilities.Protected.INSTANCE
+    override fun d(): b1_2 = a1_2.g_2.c
 }

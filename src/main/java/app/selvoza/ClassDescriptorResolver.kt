@@ -1,15 +1,15 @@
 package app.selvoza
 
-import kotlin.reflect.jvm.internal.impl.name.ClassId
-import kotlin.reflect.jvm.internal.impl.name.FqName
-import kotlin.reflect.jvm.internal.impl.name.Name
+import aa.b_2
+import aa.c_2
+import aa.e_2
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 
 /**
  * Finds classes by id and answers membership and listing queries per package name.
  */
 interface ClassDescriptorResolver {
-    fun findClass(classId: ClassId): ClassDescriptor
-    fun hasMember(packageFqName: FqName, name: Name): Boolean
-    fun getClassesInPackage(packageFqName: FqName): Collection<ClassDescriptor>
+    fun findClass(classId: b_2): ClassDescriptor
+    fun hasMember(packageFqName: c_2, name: e_2): Boolean
+    fun getClassesInPackage(packageFqName: c_2): Collection<ClassDescriptor>
 }

@@ -1,10 +1,10 @@
 package app.selvoza
 
-import kotlin.reflect.jvm.internal.impl.name.Name
+import aa.e_2
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.ClassConstructorDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
-import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.descriptors.c_2
+import kotlin.reflect.jvm.internal.impl.descriptors.p0_2
+import kotlin.reflect.jvm.internal.impl.types.c0_2
 
 /**
  * Member lookups for a single class descriptor: constructors, supertypes, functions by name, and
@@ -12,15 +12,15 @@ import kotlin.reflect.jvm.internal.impl.types.KotlinType
  */
 interface ClassMemberSource {
     fun getConstructors(classDescriptor: ClassDescriptor)
-        : Collection<ClassConstructorDescriptor>
+        : Collection<c_2>
 
     fun getSupertypes(classDescriptor: ClassDescriptor)
-        : Collection<KotlinType>
+        : Collection<c0_2>
 
-    fun getFunctionsByName(name: Name, classDescriptor: ClassDescriptor)
-        : Collection<SimpleFunctionDescriptor>
+    fun getFunctionsByName(name: e_2, classDescriptor: ClassDescriptor)
+        : Collection<p0_2>
 
-    fun getNestedClassNames(classDescriptor: ClassDescriptor): Collection<Name>
+    fun getNestedClassNames(classDescriptor: ClassDescriptor): Collection<e_2>
 
     /**
      * Null-object source: every lookup returns an empty list, so callers need no null checks and
@@ -28,15 +28,15 @@ interface ClassMemberSource {
      */
     object EmptyClassMemberSource : ClassMemberSource {
         override fun getConstructors(classDescriptor: ClassDescriptor)
-            : Collection<ClassConstructorDescriptor> = emptyList()
+            : Collection<c_2> = emptyList()
 
         override fun getSupertypes(classDescriptor: ClassDescriptor)
-            : Collection<KotlinType> = emptyList()
+            : Collection<c0_2> = emptyList()
 
-        override fun getFunctionsByName(name: Name, classDescriptor: ClassDescriptor)
-            : Collection<SimpleFunctionDescriptor> = emptyList()
+        override fun getFunctionsByName(name: e_2, classDescriptor: ClassDescriptor)
+            : Collection<p0_2> = emptyList()
 
         override fun getNestedClassNames(classDescriptor: ClassDescriptor)
-            : Collection<Name> = emptyList()
+            : Collection<e_2> = emptyList()
     }
 }

@@ -1,16 +1,16 @@
 package app.selvoza
 
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.p0_2
 
 interface FunctionFilter {
-    fun isFunctionIncluded(classDescriptor: ClassDescriptor, functionDescriptor: SimpleFunctionDescriptor): Boolean
+    fun isFunctionIncluded(classDescriptor: ClassDescriptor, functionDescriptor: p0_2): Boolean
 
     /**
      * Keeps every function.
      */
     object AcceptAllFilter : FunctionFilter {
-        override fun isFunctionIncluded(classDescriptor: ClassDescriptor, functionDescriptor: SimpleFunctionDescriptor): Boolean = true
+        override fun isFunctionIncluded(classDescriptor: ClassDescriptor, functionDescriptor: p0_2): Boolean = true
     }
 
     /**
@@ -18,7 +18,7 @@ interface FunctionFilter {
      * descriptor argument is never consulted.
      */
     object ExcludePlatformDependentFilter : FunctionFilter {
-        override fun isFunctionIncluded(classDescriptor: ClassDescriptor, functionDescriptor: SimpleFunctionDescriptor): Boolean =
-            !functionDescriptor.annotations.hasAnnotation(PlatformDependentIds.platformDependentClassId)
+        override fun isFunctionIncluded(classDescriptor: ClassDescriptor, functionDescriptor: p0_2): Boolean =
+            !functionDescriptor.annotations.s(PlatformDependentIds.platformDependentClassId)
     }
 }

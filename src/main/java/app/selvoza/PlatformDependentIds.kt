@@ -1,11 +1,11 @@
 package app.selvoza
 
-import kotlin.reflect.jvm.internal.impl.name.FqName
+import aa.c_2
 
 object PlatformDependentIds {
     /**
      * Annotation name matched by ExcludePlatformDependentFilter against each function's
      * annotations.
      */
-    val platformDependentClassId = FqName("kotlin.internal.PlatformDependent")
+    val platformDependentClassId = c_2("kotlin.internal.PlatformDependent")
 }

@@ -1,15 +1,15 @@
 package app.selvoza
 
-import kotlin.reflect.jvm.internal.impl.name.ClassId
-import kotlin.reflect.jvm.internal.impl.types.SimpleType
+import aa.b_2
+import kotlin.reflect.jvm.internal.impl.types.i0
 
 interface TypeRefiner {
-    fun refineType(classId: ClassId, computedType: SimpleType): SimpleType
+    fun refineType(classId: b_2, computedType: i0): i0
 
     /**
      * Returns the computed type unchanged; the class id is never used.
      */
     object IdentityTypeRefiner : TypeRefiner {
-        override fun refineType(classId: ClassId, computedType: SimpleType): SimpleType = computedType
+        override fun refineType(classId: b_2, computedType: i0): i0 = computedType
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.TextView;
 
-import androidx.core.graphics.drawable.DrawableCompat;
+import compat.DrawableTinting;
 
 public class DrawableTintUtil {
     public static Drawable tintDrawable(Drawable drawable, int color) {
@@ -21,23 +21,23 @@ public class DrawableTintUtil {
 
     public static Drawable applyTintList(Drawable drawable, ColorStateList colorStateList) {
         if (drawable != null) {
-            Drawable wrapped = DrawableCompat.wrap(drawable);
+            Drawable wrapped = DrawableTinting.wrap(drawable);
             // Bounds are read before prepareForTint, which may hand back a different drawable;
             // they are then reapplied to it.
             Rect bounds = wrapped.getBounds();
-            Drawable tintable = wrapped.mutate();
+            Drawable tintable = DrawableTinting.prepareForTint(wrapped);
             if (!(bounds.right == 0 || bounds.bottom == 0)) {
-                DrawableCompat.setTintList(tintable, colorStateList);
+                DrawableTinting.setTintList(tintable, colorStateList);
                 tintable.setBounds(bounds);
                 return tintable;
             } else if (!(tintable.getIntrinsicHeight() == -1 || tintable.getIntrinsicWidth() == -1)) {
                 bounds.right = tintable.getIntrinsicWidth();
                 bounds.bottom = tintable.getIntrinsicHeight();
-                DrawableCompat.setTintList(tintable, colorStateList);
+                DrawableTinting.setTintList(tintable, colorStateList);
                 tintable.setBounds(bounds);
                 return tintable;
             }
-            tintable = DrawableCompat.wrap(tintable);
+            tintable = DrawableTinting.wrap(tintable);
             return tintable;
         }
         return drawable;
