@@ -16,7 +16,7 @@ object LinkOpener {
      */
     fun openLink(link: String, platform: String?) {
         if (TextUtils.isEmpty(link) || TextUtils.isEmpty(platform)) return
-        val privacyConfig = PlatformPrivacyPrefs
+        val privacyConfig = PlatformPrivacyPrefs.getInstance()
         if (!privacyConfig.isEnabled(platform!!)) {
             PolicyLinkUtil.showPrivacyDialog(ActivityUtils.getTopActivity(), { _, _ ->
                 privacyConfig.setEnabled(platform, true)
