@@ -90,7 +90,7 @@ class ShareSheetDialog @SuppressLint("InflateParams") constructor(
         if (configuration.smallestScreenWidthDp < 600) {
             return
         }
-        val screenWidth: Int = getRealScreenWidth(context)
+        val screenWidth: Int = context.getRealScreenWidth()
         val window: Window? = window
         val attributes: WindowManager.LayoutParams = window!!.attributes
         attributes.height = WindowManager.LayoutParams.WRAP_CONTENT
