@@ -1,7 +1,7 @@
 // Stand-in for the app's fork of Lapism SearchView (com.lapism:searchview, JCenter only, not served): a search bar
 // (menu/back button, query field with the earlier searches of its history key as suggestions, clear and voice
 // buttons) over a tab strip. Focusing the field opens it, the back button or losing focus closes it; submitting a
-// query reports it and adds it to the history.
+// query reports it, adds it to the history and closes the bar.
 package com.lapism.searchview
 
 import android.app.Activity
@@ -172,8 +172,9 @@ class SearchView @JvmOverloads constructor(
         if (query.isEmpty()) return
         addToHistory(query)
         queryField.dismissDropDown()
-        hideKeyboard()
         queryTextListener?.onQueryTextSubmit(query)
+        // A submitted search closes the bar; the query stays unless shouldClearOnClose is set.
+        close()
     }
 
     private fun startVoiceSearch() {
