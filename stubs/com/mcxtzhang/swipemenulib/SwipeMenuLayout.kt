@@ -129,7 +129,13 @@ class SwipeMenuLayout @JvmOverloads constructor(
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.actionMasked) {
-            MotionEvent.ACTION_MOVE -> if (dragging) {
+            MotionEvent.ACTION_MOVE -> {
+                // Without a child taking the touch, the drag starts here instead of being intercepted.
+                if (!dragging && swipeEnable && abs(event.rawX - downX) > touchSlop) {
+                    dragging = true
+                    parent?.requestDisallowInterceptTouchEvent(true)
+                }
+                if (!dragging) return true
                 val dx = (lastX - event.rawX).toInt()
                 val target = scrollX + dx
                 val min = if (leftSwipe) 0 else -menuWidth
