@@ -20,14 +20,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.callarel.nightmodel.NightModelManager
 import com.afollestad.materialdialogs.MaterialDialog
-import com.blankj.utilcode.util.hide
-import com.blankj.utilcode.util.visible
+import com.blankj.utilcode.util.hide as b
+import com.blankj.utilcode.util.visible as g
 import com.github.chengang.library.TickView
-import com.github.alrabex.jetpack.arguments.c_2
+import com.github.alrabex.jetpack.arguments.ArgumentDelegate as c_2
 import ui.util.dpToPx as dp2px
 import ui.util.isNetworkConnected
 import ui.util.pxToDp as px2dp
-import debug.isDebugMode
+import org.zalrivan.morningdew.config.DebugConfig.isDebug as isDebugMode
 import kotlinx.android.synthetic.main.fragment_plan_detail.*
 import kotlinx.android.synthetic.main.fragment_plan_detail.view.*
 import org.zalrivan.morningdew.R
@@ -109,6 +109,12 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	}
 
 	protected var currentPlan: Plan by c_2(Plan::class.java, null, this, "plan", null)
+
+	protected val plan: Plan get() = currentPlan
+
+	protected fun setPlan(plan: Plan) {
+		currentPlan = plan
+	}
 
 	protected var needFullScreen: Boolean by c_2(Boolean::class.javaObjectType, null, this, "needFullScreen", null)
 
@@ -214,7 +220,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				productPlanContentExtList()
 			}
 			if (mRVList.visibility != View.VISIBLE) {
-				mRVList.visible()
+				mRVList.g()
 			}
 			setupAdapter()
 			hideProgress()
@@ -232,18 +238,18 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				1 -> {
 					PlanRepository.instance.deletePlanContentsOf(currentPlan.id)
 					PlanRepository.instance.updatePlansStatus(listOf(currentPlan.id), 1)
-					mRVList.hide()
+					mRVList.b()
 					disableSaveButtons()
 
 					if (isStartedPlanDetail) {
-						view?.rl_right?.hide()
+						view?.rl_right?.b()
 					}
 					if (needFullScreen) {
 						showPlanDeletedDialog(currentPlan)
 					}
 				}
 				2 -> {
-					mRVList.hide()
+					mRVList.b()
 					disableSaveButtons()
 					PlanRepository.instance.deletePlanContentsOf(currentPlan.id)
 				}
@@ -583,17 +589,17 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	}
 
 	private fun startOrSavePlan(isStartPlan: Boolean) {
-		if (!UserContext.instance.isLogin()) {
+		if (!UserContext.getInstance().isLoggedIn) {
 			if (!canClick()) {
 				return
 			}
 
 			val loginFragment = LoginFragment.newInstance().apply {
 				PlanDetailActivity.setSkipBackAnimation(true)
-				setCloseActivityOnCancel(false)
-				setOnLoginSuccessListener {
-					if (UserContext.instance.isLogin()) {
-						if (!UserRepository.instance.needSyncData()) {
+				syncAfterLogin = false
+				loginCallback = {
+					if (UserContext.getInstance().isLoggedIn) {
+						if (!UserRepository.getInstance().isCurrentSyncAllowed()) {
 							if (isStartPlan) {
 								startOrSavePlan(isStartPlan)
 							}
@@ -753,7 +759,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		}
 
 		if (isNetworkConnected(context!!)) {
-			mRVList.hide()
+			mRVList.b()
 		} else {
 			load_layout.showError()
 		}
@@ -924,7 +930,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 					showDate = isStartedPlanDetail
 				}
 		} else {
-			(mRVList.adapter as PlanContentExtAdapter).setNewList(planContentExtList)
+			(mRVList.adapter as PlanContentExtAdapter).submitList(planContentExtList)
 		}
 		if (scrollToTodayPending) {
 			scrollToTodayPending = false
@@ -941,14 +947,14 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	override fun fetchData() {
 		// A deleted plan in full screen never reaches the network; only the dialog is shown.
 		if (currentPlan.isDeleted() && needFullScreen) {
-			mRVList.hide()
+			mRVList.b()
 
 			showPlanDeletedDialog(currentPlan)
 
 			return
 		}
 
-		if (UserContext.instance.isLogin()) {
+		if (UserContext.getInstance().isLoggedIn) {
 			syncPlanFromDb()
 		}
 		updatePlanButtons()
@@ -975,7 +981,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	protected open fun getPlanContentFromServer() {
 		if (currentPlan.isDeleted()) {
 			load_layout.showContent()
-			mRVList.hide()
+			mRVList.b()
 			disableSaveButtons()
 			hideProgress()
 			return
@@ -999,7 +1005,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	}
 
 	protected open fun showProgress() {
-		pb_progress.visible()
+		pb_progress.g()
 	}
 
 	protected open fun syncPlanFromDb() {
@@ -1010,7 +1016,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 			currentPlan.planStatus = plan.planStatus
 			currentPlan.isDelete = plan.isDelete
 			if (plan.isDeleted()) {
-				mRVList.hide()
+				mRVList.b()
 				showPlanDeletedDialog(plan)
 			}
 		}
@@ -1019,7 +1025,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	override fun setupToolbar() {
 		if (needFullScreen) {
 			tb_toolbar.run {
-				visible()
+				g()
 
 				setNavigationOnClickListener { goBack() }
 
@@ -1035,12 +1041,12 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				}
 			}
 		} else {
-			tb_toolbar.hide()
+			tb_toolbar.b()
 		}
 	}
 
 	protected open fun hideProgress() {
-		pb_progress?.hide()
+		pb_progress?.b()
 	}
 
 	protected open fun updateMenuState() {
@@ -1071,14 +1077,14 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				0
 			)
 
-			iv_back.hide()
-			iv_share.hide()
+			iv_back.b()
+			iv_share.b()
 		} else {
 			// View model events are only observed in the embedded layout.
 			observeViewModel()
 
-			iv_back.visible()
-			iv_share.visible()
+			iv_back.g()
+			iv_share.g()
 		}
 
 		if (needFullScreen || isLollipopOrLater()) {
@@ -1095,7 +1101,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		if (needFullScreen || needInitData) {
 			fetchData()
 		} else {
-			if (UserContext.instance.isLogin()) {
+			if (UserContext.getInstance().isLoggedIn) {
 				syncPlanFromDb()
 			}
 			updatePlanButtons()
@@ -1107,7 +1113,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 		}
 
 		/** 监听夜间、日间模式切换 **/
-		NightModelManager.i(this) {
+		NightModelManager.observe(this) {
 			updatePlanImage()
 			tb_toolbar.tintToolbarIcons(R.color.shared_tint)
 			val color = ContextCompat.getColor(

@@ -53,6 +53,9 @@ object LocaleUtil {
                 ?: code.split("_".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
     }
 
+    val savedLocaleCode: String
+        @JvmName("savedLocaleCodeValue") get() = getSavedLocaleCode()
+
     private fun getContextLocale(context: Context): Locale {
         // The locale list exists from API 24. Older versions only have the single locale field.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -62,7 +65,7 @@ object LocaleUtil {
     }
 
     private fun getSystemLocale(): Locale {
-        return LocaleListCompat.getAdjustedDefault().get(0)!!
+        return LocaleListCompat.getDefault().get(0)!!
     }
 
     fun getCurrentLocale(): Locale {

@@ -8,8 +8,8 @@ import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.base.BaseListAdapter
 import org.zalrivan.morningdew.base.BaseViewHolder
 import org.zalrivan.morningdew.entity.Notebook
-import org.zalrivan.morningdew.ext.getDrawable
-import org.zalrivan.morningdew.ext.tintDrawableWithColor
+import org.zalrivan.morningdew.ext.getDrawableOrThrow
+import org.zalrivan.morningdew.util.DrawableTintUtil
 import org.zalrivan.morningdew.ext.toArgbHex
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import ui.util.setOnClick
@@ -30,7 +30,7 @@ class MoveNoteAdapter : BaseListAdapter<Notebook>() {
     var onItemClickListener: ((Notebook) -> Unit)? = null
 
     override fun convert(holder: BaseViewHolder, item: Notebook) {
-        onBindViewHolder(holder, holder.clickPosition, arrayListOf())
+        onBindViewHolder(holder, holder.relativePosition, arrayListOf())
     }
 
     @SuppressLint("Range")
@@ -51,10 +51,10 @@ class MoveNoteAdapter : BaseListAdapter<Notebook>() {
             holder.itemView.setOnClick {
                 // The position is read from the holder at click time. The event is sent only when
                 // a different notebook is chosen, but the listener runs either way.
-                if (selectedBookId != getItem(holder.clickPosition).guid) {
+                if (selectedBookId != getItem(holder.relativePosition).guid) {
                     GAEventSendUtil.logNotePickBook()
                 }
-                onItemClickListener?.invoke(getItem(holder.clickPosition))
+                onItemClickListener?.invoke(getItem(holder.relativePosition))
             }
             holder.itemView.check_box.isChecked = getItem(position).guid == selectedBookId
             holder.itemView.tv_title.text = getItem(position).title
@@ -62,7 +62,7 @@ class MoveNoteAdapter : BaseListAdapter<Notebook>() {
             // mutate() keeps the tint from changing other users of the same drawable. parseColor
             // throws on a string it cannot read.
             holder.itemView.iv_notebook.setImageDrawable(
-                getDrawable(R.drawable.ic_note_book, mContext).mutate().tintDrawableWithColor(
+                DrawableTintUtil.tintDrawable(getDrawableOrThrow(R.drawable.ic_note_book, mContext).mutate(),
                     Color.parseColor(getItem(position).color.toArgbHex()))
             )
         }

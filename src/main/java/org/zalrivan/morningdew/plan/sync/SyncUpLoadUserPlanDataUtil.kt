@@ -78,7 +78,7 @@ object SyncUpLoadUserPlanDataUtil {
                             plan.isDelete = if (plan.sync == 3) 1 else 0
                         }
                 // With no valid user nothing is sent, but the upload still reports success.
-                if (!UserContext.getInstance().isUserValid()) {
+                if (!UserContext.getInstance().isUserValid) {
                     uploadCallback?.invoke(true)
                     return
                 }
@@ -140,6 +140,7 @@ object SyncUpLoadUserPlanDataUtil {
     private fun processSyncData(model: PlanSyncModel, needUpload: Boolean, owner: LifecycleOwner?, checkOnPower: Boolean) {
         try {
             with(PlanRepository.getInstance()) {
+                val excludeStartedPlanList = mutableListOf<String>()
                 model.userDailyPlan
                         ?.filter { it.isDelete == 1 }
                         .takeIf { !it.isNullOrEmpty() }
@@ -182,7 +183,7 @@ object SyncUpLoadUserPlanDataUtil {
                                         deletePlanContentsByIds(deletePlanList.map { it.id })
                                         insertPlans(deletePlanList)
                                         updatePlans(modifiedPlanList)
-                                        excludeDailyPlansByIds(excludeDailyIdList)
+                                        excludeStartedPlanList.addAll(excludeDailyIdList)
 
                                     }
                         }
@@ -197,7 +198,6 @@ object SyncUpLoadUserPlanDataUtil {
                     }
                     addPlanList.add(i)
                 }
-                val excludeStartedPlanList = mutableListOf<String>()
                 var processStart = false
                 model.userPlan
                         ?.filter { it.isDelete == 0 }
@@ -397,7 +397,7 @@ object SyncUpLoadUserPlanDataUtil {
         val userContext = UserContext.getInstance()
         // Reads as (no valid user and not checkOnPower) or (checkOnPower and user disabled).
         // Either case ends as a success.
-        if (!userContext.isUserValid() && !checkOnPower || checkOnPower && userContext.isDisabled()) {
+        if (!userContext.isUserValid && !checkOnPower || checkOnPower && userContext.isDisabled) {
             syncCallback?.invoke(true)
             if (needUpload) {
                 uploadCallback?.invoke(true)
@@ -407,7 +407,7 @@ object SyncUpLoadUserPlanDataUtil {
         val userPlanVersion by PreferencesDelegateFactory.create("user_plan_version", 0)
         AppClient
                 .apiService
-                .getUserPlan(userContext.getUserId().encodeId(), userPlanVersion)
+                .getUserPlan(userContext.userId.encodeId(), userPlanVersion)
                 .autoDisposeWithDialog(lifecycleOwner)
                 .subscribeResult(
                         onNext = { model ->
