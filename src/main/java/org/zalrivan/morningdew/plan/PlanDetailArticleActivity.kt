@@ -8,7 +8,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import com.blankj.utilcode.util.visible
+import com.blankj.utilcode.util.visible as g
 import com.google.android.material.appbar.AppBarLayout
 import org.zalrivan.morningdew.annotation.NightModeAware
 import org.zalrivan.morningdew.util.IntentHelper
@@ -46,15 +46,15 @@ class PlanDetailArticleActivity : BaseFontWebViewActivity() {
 
     override fun getLayoutId() = R.layout.activity_plan_detail_article
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         val webViewContainer = findViewById<FrameLayout>(R.id.video_view_container)
         webViewPlayerHelper = WebViewPlayerHelper(this, webView, webViewContainer)
         savePlanProgressHelper = SavePlanProgressHelper(this)
         load_layout.showLoadingState()
         load_layout.setRetryClickListener {
             load_layout.showLoadingState()
-            initData()
+            initLayout()
         }
         // Returning false leaves the long press unconsumed, so the WebView's default long-press
         // handling still runs.
@@ -77,7 +77,7 @@ class PlanDetailArticleActivity : BaseFontWebViewActivity() {
     }
 
     private fun loadChatData() {
-        ChatStore.instance.observeChatModel(this, Observer { model: ChatModel ->
+        ChatStore.getChatModelData().observe(this, Observer { model: ChatModel ->
             chat_float_btn.bindHomeChatModel(model, "计划悬浮")
             ll_chat.bindOtherChatLayout(model, "计划底部") { flag: Boolean ->
                 webViewPlayerHelper.updatePlayback(flag)
@@ -86,14 +86,14 @@ class PlanDetailArticleActivity : BaseFontWebViewActivity() {
         })
     }
 
-    override fun initData() {
+    override fun initLayout() {
         loadChatData()
         AppClient.apiService.getPlanContentDetail(savePlanProgressHelper.currentPlanContent.id)
             .autoDisposeWithDialog(this)
             .subscribeResult({ planContentDetailModel: PlanContentDetailModel ->
                 webView.loadDataWithBaseURL(
                     null,
-                    formatHtmlContent(planContentDetailModel.content, withStyle = true, theme = ReadSettings.getTheme2()),
+                    formatHtmlContent(planContentDetailModel.content, isPlanDetail = true, fontSize = ReadSettings.getTheme2()),
                     "text/html",
                     "UTF-8",
                     null
@@ -119,7 +119,7 @@ class PlanDetailArticleActivity : BaseFontWebViewActivity() {
         // Content replaces the loading state only once the page has loaded, so a blank WebView is
         // never shown.
         load_layout.showContent()
-        iv_read_setting.visible()
+        iv_read_setting.g()
     }
 
     companion object {

@@ -19,8 +19,8 @@ class RecommendVideoAdapter : BaseListAdapter<Article>() {
         return R.layout.item_recommend_video
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, article: Article) {
-        holder.bindVideo(article, style = 3)
+    override fun convert(holder: BaseViewHolder, article: Article) {
+        holder.bindVideo(article, position = 3)
         // A fresh listener on every bind captures the article now shown, so a recycled row reports
         // its current article. Clicks do nothing while no listener is set.
         holder.itemView.setOnClickListener { view -> handleItemClick(this, article, view) }

@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import itemtouch.ItemTouchAdapter
+import org.zalrivan.morningdew.util.itemtouchhelper.ItemTouchAdapter
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.BaseAdapter
@@ -12,7 +12,7 @@ import org.zalrivan.morningdew.base.BaseViewHolder
 import org.zalrivan.morningdew.entity.Notebook
 import org.zalrivan.morningdew.ext.getDrawableOrThrow
 import org.zalrivan.morningdew.ext.replaceFragmentIfActivity
-import org.zalrivan.morningdew.ext.tintDrawableWithColor
+import org.zalrivan.morningdew.util.DrawableTintUtil
 import org.zalrivan.morningdew.ext.toArgbHex
 import org.zalrivan.morningdew.note.NoteListFragment
 import org.zalrivan.morningdew.note.datasource.NotebookRepository
@@ -30,7 +30,7 @@ class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapte
    * Order numbers are saved only when the drop position differs from the position where the drag
    * started.
    */
-  override fun onItemReleased(position: Int) {
+  override fun onItemCleared(position: Int) {
     if (lastPosition != position) {
       updateOrderNumbers()
       GAEventSendUtil.logNoteBookSort()
@@ -43,24 +43,26 @@ class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapte
 
   override fun onItemMove(fromPosition: Int, toPosition: Int): Boolean {
     // A header row at position 0 cannot be a drop target.
-    if (hasHeaderView() && toPosition == 0) {
+    if (getHasHeaderView() && toPosition == 0) {
       return false
     }
     // Drops past the last row are refused.
     if (toPosition < itemCount) {
       // With a header, adapter positions are one ahead of data indices, so moving 3 to 2 moves
       // data[2] to data[1].
-      data.add(
-          if (hasHeaderView()) toPosition - 1 else toPosition,
-          data.removeAt(if (hasHeaderView()) fromPosition - 1 else fromPosition)
+      (getData() as MutableList<Notebook>).add(
+          if (getHasHeaderView()) toPosition - 1 else toPosition,
+          (getData() as MutableList<Notebook>).removeAt(if (getHasHeaderView()) fromPosition - 1 else fromPosition)
       )
-      r(fromPosition, toPosition)
+      notifyItemMoved(fromPosition, toPosition)
       return true
     }
     return false
   }
 
-  override fun onBind(holder: BaseViewHolder, item: Notebook, position: Int) {
+  override fun convertItem(helper: BaseViewHolder, item: Notebook, position: Int) = onBind(helper, item, position)
+
+  fun onBind(holder: BaseViewHolder, item: Notebook, position: Int) {
     holder.itemView
         .findViewById<TextView>(R.id.tv_title)
         .text = String.format("%s (%s)", item.title, item.count)
@@ -69,7 +71,7 @@ class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapte
     // mutate() stops the tint from affecting other users of the same drawable.
     val drawable = getDrawableOrThrow(R.drawable.ic_note_book, context).mutate()
     ivNotebook.setImageDrawable(
-        drawable.tintDrawableWithColor(Color.parseColor(item.color.toArgbHex()))
+        DrawableTintUtil.tintDrawable(drawable, Color.parseColor(item.color.toArgbHex()))
     )
 
     holder.itemView.setOnLongClick {
@@ -80,7 +82,7 @@ class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapte
 
     holder.itemView.setOnClick {
       if (!UserContext.getInstance()
-              .isLoggedIn()) {
+              .isLoggedIn) {
         onNotLoggedIn?.invoke()
       } else {
         // On tablets the note list fills the fl_detail pane without a back stack entry; on phones
@@ -88,7 +90,7 @@ class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapte
         if (App.getInstance().isTablet()) {
           holder.itemView.hideKeyboard()
           context.replaceFragmentIfActivity(
-              NoteListFragment.newInstance(item), R.id.fl_detail, addToBackStack = false
+              NoteListFragment.newInstance(item), R.id.fl_detail, backStack = false
           )
         } else {
           context.replaceFragmentIfActivity(
@@ -106,7 +108,7 @@ class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapte
   fun updateOrderNumbers() {
     val currentTime = System.currentTimeMillis()
     val changed = ArrayList<Notebook>()
-    data.forEachIndexed { index, notebook ->
+    getData().forEachIndexed { index, notebook ->
       if (notebook.orderNumber != index) {
         notebook.orderNumber = index
         notebook.updateTime = currentTime
@@ -123,6 +125,14 @@ class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapte
   }
 
   private var lastPosition = 0
+
+  /**
+   * The notebook page became visible again: rows are redrawn with the current titles and counts.
+   */
+  fun onPageVisible() {
+    notifyDataSetChanged()
+  }
+
   var onItemClick: ((RecyclerView.ViewHolder) -> Unit)? = null
   var onNotLoggedIn: (() -> Unit)? = null
 }
