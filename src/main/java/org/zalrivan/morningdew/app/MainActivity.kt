@@ -226,7 +226,7 @@ class MainActivity : BaseActivity(),
                     pxToDp((this@MainActivity.getStatusBarHeight() - this@MainActivity.getNavigationBarHeight()) / 2)
                 )
             )
-            start()
+            refreshAll()
             setScreenAdapt(this)
         }
 
