@@ -27,7 +27,7 @@ open class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Only found views are cached; a missing id is searched again on every call.
      */
-    open fun findCachedView(id: Int): View? {
+    open fun <T : View> findCachedView(id: Int): T {
         var view = viewCache[id]
         if (view == null) {
             view = itemRootView.findViewById<View>(id)
@@ -35,7 +35,7 @@ open class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 viewCache[id] = view
             }
         }
-        return view
+        return view as T
     }
 
 
