@@ -66,7 +66,7 @@ import org.zalrivan.morningdew.user.dataSource.UserContext
 import org.zalrivan.morningdew.user.dataSource.UserRepository
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.LocaleUtil
-import org.zalrivan.morningdew.util.getStatusBarHeight
+import org.zalrivan.morningdew.util.DisplayUtil.getStatusBarHeight
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
 import plandata.deleteLocal
 import plandata.deletePlanContents
