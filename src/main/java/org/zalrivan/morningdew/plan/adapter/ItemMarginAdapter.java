@@ -3,7 +3,7 @@ package org.zalrivan.morningdew.plan.adapter;
 import android.view.View;
 
 import org.zalrivan.morningdew.app.App;
-import org.zalrivan.morningdew.ext.ViewKtKt;
+import org.zalrivan.morningdew.ext.ViewKt;
 import org.zalrivan.morningdew.util.DisplayUtil;
 import org.lorsavan.screenadapt.adapt.ScreenAdjuster;
 
@@ -24,6 +24,6 @@ public class ItemMarginAdapter extends ScreenAdjuster {
     public void adapt() {
         // Landscape takes the wide margin; any other orientation takes the normal one.
         int m = App.Companion.getInstance().isLandscape() ? marginWide : marginNormal;
-        ViewKtKt.setMargins(view, 0, 0, m, 0);
+        ViewKt.setMargins(view, 0, 0, m, 0);
     }
 }
