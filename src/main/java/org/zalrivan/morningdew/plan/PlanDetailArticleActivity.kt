@@ -77,7 +77,7 @@ class PlanDetailArticleActivity : BaseFontWebViewActivity() {
     }
 
     private fun loadChatData() {
-        ChatStore.getChatModelData().observe(this, Observer { model: ChatModel ->
+        ChatStore.instance.observeChatModel(this, Observer { model: ChatModel ->
             chat_float_btn.bindHomeChatModel(model, "计划悬浮")
             ll_chat.bindOtherChatLayout(model, "计划底部") { flag: Boolean ->
                 webViewPlayerHelper.updatePlayback(flag)

@@ -94,7 +94,7 @@ class PlanListActivity : BaseActivity() {
         }
         // The chat button is bound only while loading the first page.
         if (pageNumber == 1) {
-            ChatStore.getChatModelData().observe(this) {
+            ChatStore.getInstance().observe(this) {
                 chat_float_btn.bindHomeChatModel(it, "列表页")
             }
         }
