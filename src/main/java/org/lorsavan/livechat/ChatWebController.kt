@@ -8,7 +8,7 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.blankj.utilcode.util.n0_2
+import com.blankj.utilcode.util.ThreadUtils
 
 /**
  * Loads the chat channel page in the given WebView and reports events through the callback as
@@ -66,19 +66,19 @@ class ChatWebController(
             // The custom schemes carry events from the injected script. Any other URL is handed to
             // an external app and never loads in this WebView.
             if (url.startsWith("chat://")) {
-                // Agent messages are forwarded only while isChatted2() is true.
-                if (ChatConfig.instance.isChatted2()) {
+                // Agent messages are forwarded only while isChatted is true.
+                if (ChatConfig.isChatted) {
                     // Only the prefix is stripped, so the payload stays URL-encoded. It is stored
                     // so that the next injected script compares against it.
                     val msg = url.replace("chat://", "")
-                    ChatConfig.instance.setLastMessage(msg)
-                    n0_2.b { dispatchMessage(this@ChatWebController, msg) }
+                    ChatConfig.lastMessage = msg
+                    ThreadUtils.runOnUiThread { dispatchMessage(this@ChatWebController, msg) }
                 }
             } else if (url.startsWith("chat-messagesent://")) {
-                if (!ChatConfig.instance.isChatted2()) {
-                    ChatConfig.instance.setChatted(true)
+                if (!ChatConfig.isChatted) {
+                    ChatConfig.isChatted = true
                 }
-                n0_2.b { dispatchSend(this@ChatWebController) }
+                ThreadUtils.runOnUiThread { dispatchSend(this@ChatWebController) }
             } else {
                 try {
                     val uri: Uri? = Uri.parse(url)
@@ -159,7 +159,7 @@ class ChatWebController(
 
             override fun onFinish() {
                 // Escaped so the message cannot break out of the JavaScript string literal
-                val lastMessage = ChatConfig.instance.getLastMessage2().toString()
+                val lastMessage = ChatConfig.lastMessage.toString()
                     .replace("\\", "\\\\")
                     .replace("'", "\\'")
                 val script =

@@ -13,11 +13,11 @@ import org.zalrivan.morningdew.config.ContentType
 import org.zalrivan.morningdew.config.ImageCacheKeys
 import org.zalrivan.morningdew.delegate.PreferencesDelegateFactory
 import org.zalrivan.morningdew.ext.autoDisposeWithDialog
-import org.zalrivan.morningdew.ext.getVideoListForArticles
+import org.zalrivan.morningdew.ext.getVideoList
 import org.zalrivan.morningdew.ext.runOnMainThread
 import org.zalrivan.morningdew.home.adapter.ArticleListAdapter
 import org.zalrivan.morningdew.view.itemdecoration.GridSpacingDecoration
-import subscriber.justSubscribeWithApiResult
+import network.subscribeResult as justSubscribeWithApiResult
 import ui.util.dpToPx
 import ui.util.isNetworkConnected
 
@@ -32,7 +32,7 @@ open class FindSearchFragment : BaseFragment() {
     private var keyword = ""
     var mArticleImage: String by PreferencesDelegateFactory.create(ImageCacheKeys.articleImageKey, "")
 
-    override fun getLayoutId2(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_find_search
     }
 
@@ -41,7 +41,7 @@ open class FindSearchFragment : BaseFragment() {
 
     override fun initView() {
         // Loading more continues from nextPage with the current keyword.
-        s_refresh_layout.O {
+        s_refresh_layout.setOnLoadMoreListener {
             loadData()
         }
         load_layout.setRetryClickListener {
@@ -55,23 +55,23 @@ open class FindSearchFragment : BaseFragment() {
 
         if (App.getInstance().isTablet) {
             rv_list.setLayoutManager(GridLayoutManager(context, 2))
-            rv_list.h(GridSpacingDecoration(dpToPx(8), false))
+            rv_list.addItemDecoration(GridSpacingDecoration(dpToPx(8), false))
         }
     }
 
     private fun loadData() {
-        AppClient.getApiService()
-            .searchArticles(keyword, type, nextPage)
+        AppClient.apiService
+            .getFindSearch(keyword, type, nextPage)
             .doFinally {
                 // The refresh view may already be gone by the time the request ends, hence the
                 // safe call.
                 runOnMainThread {
-                    s_refresh_layout?.v()
+                    s_refresh_layout?.finishLoadMore()
                 }
             }
             .autoDisposeWithDialog(this)
             .justSubscribeWithApiResult(
-                result = { result: CategoryListModel ->
+                onNext = { result: CategoryListModel ->
                     nextPage = result.nextPage
 
                     result.imageUrl?.let {
@@ -82,10 +82,10 @@ open class FindSearchFragment : BaseFragment() {
                     }
 
                     if (type == ContentType.videoType) {
-                        getVideoListForArticles(result.list, this) {
+                        result.list.getVideoList(this) {
                             // The error state only shows when nothing was found and the list is
                             // still empty; otherwise the list is kept.
-                            if (it.isEmpty() && !adapter.hasData()) {
+                            if (it.isEmpty() && !adapter.hasItems()) {
                                 load_layout?.showErrorState()
                             } else {
                                 showList(it)
@@ -94,8 +94,8 @@ open class FindSearchFragment : BaseFragment() {
                     } else {
                         showList(result.list)
                     }
-                }, error = {
-                    if (!adapter.hasData()) {
+                }, onError = {
+                    if (!adapter.hasItems()) {
                         val ctx = context
                         if (ctx != null && isNetworkConnected(ctx)) {
                             load_layout?.showErrorState()
@@ -116,9 +116,9 @@ open class FindSearchFragment : BaseFragment() {
 
         adapter.prependData(pageData)
         if (nextPage == 0) {
-            s_refresh_layout?.z()
+            s_refresh_layout?.finishLoadMoreWithNoMoreData()
         } else {
-            s_refresh_layout?.L()
+            s_refresh_layout?.resetNoMoreData()
         }
     }
 
@@ -131,14 +131,14 @@ open class FindSearchFragment : BaseFragment() {
         nextPage = 1
         load_layout?.showLoadingState()
         rv_list?.scrollY = 0
-        adapter.setData(emptyList<Article>())
-        adapter.p()
+        adapter.submitList(emptyList<Article>())
+        adapter.notifyDataSetChanged()
         loadData()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        rv_list.adapter?.p()
+        rv_list.adapter?.notifyDataSetChanged()
     }
 
     open fun setType(type: String) {

@@ -5,22 +5,24 @@ import android.view.View
 import androidx.annotation.IdRes
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
-import com.blankj.utilcode.util.t0_2
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import com.flyco.tablayout.SlidingTabLayout
-import com.github.alrabex.jetpack.arguments.c_2
+import com.github.alrabex.jetpack.arguments.ArgumentDelegate
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.SubCategoryBean
 import org.zalrivan.morningdew.base.BaseActivity
 import org.zalrivan.morningdew.base.ViewPagerAdapter
-import org.zalrivan.morningdew.livechat.bindChatModel
+import org.zalrivan.morningdew.livechat.bindHomeChatModel
 import org.lorsavan.livechat.ChatStore
 import org.lorsavan.livechat.HomeChatContainer
+import org.jetbrains.anko.internals.AnkoInternals
 
 @e1.b_2
 class MultipleListActivity : BaseActivity() {
     companion object Launcher {
         fun launch(context: Context, title: String, subCategory: List<SubCategoryBean>) {
-            yb.a_2.c(
+            AnkoInternals.internalStartActivity(
                 context, MultipleListActivity::class.java,
                 arrayOf(
                     "title" to title,
@@ -33,9 +35,9 @@ class MultipleListActivity : BaseActivity() {
     /**
      * These keys must match the ones put in by launch.
      */
-    private val mTitle by c_2(String::class.java, null, this, "title", null)
+    private val mTitle by ArgumentDelegate(String::class.java, null, this, "title", null)
     @Suppress("UNCHECKED_CAST")
-    private val mSubCategory by c_2(
+    private val mSubCategory by ArgumentDelegate(
         ArrayList::class.java as Class<ArrayList<SubCategoryBean>>, null, this, "subCategory", null
     )
     private lateinit var mViewPagerAdapter: ViewPagerAdapter
@@ -55,8 +57,8 @@ class MultipleListActivity : BaseActivity() {
         return view as T?
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_multiple_list
+    override fun getLayoutId(): Int
+        = R.layout.activity_multiple_list
 
     override fun initViews() {
         // The layout must contain every id used below with `!!`, or startup throws.
@@ -65,7 +67,7 @@ class MultipleListActivity : BaseActivity() {
         // This is applied to the tab layout only when there is exactly one subcategory.
         if (mSubCategory.size == 1) {
             findViewCached<SlidingTabLayout>(R.id.tab_layout)!!.run {
-                t0_2.a(this, true)
+                this.hide(gone = true)
             }
         }
 
@@ -74,8 +76,8 @@ class MultipleListActivity : BaseActivity() {
             val fragment = VideoListFragment.newInstance(it)
             // This runs each time any page finishes loading, so the same floating button gets this
             // call once per page, not once in total.
-            fragment.setOnDataLoaded {
-                findViewCached<HomeChatContainer>(R.id.chat_float_btn)!!.run { t0_2.g(this) }
+            fragment.onDataLoaded = {
+                findViewCached<HomeChatContainer>(R.id.chat_float_btn)!!.run { this.visible() }
             }
             mViewPagerAdapter.addFragment(fragment, it.title)
         }
@@ -91,9 +93,9 @@ class MultipleListActivity : BaseActivity() {
         // -1. ViewPager raises any value below 1 to 1.
         findViewCached<ViewPager>(R.id.view_pager)!!.offscreenPageLimit = mSubCategory.size - 1
 
-        ChatStore.instance.j(this) { chatModel ->
+        ChatStore.instance.observe(this) { chatModel ->
             findViewCached<HomeChatContainer>(R.id.chat_float_btn)!!.apply {
-                bindChatModel(chatModel, "列表页")
+                bindHomeChatModel(chatModel, "列表页")
             }
         }
     }

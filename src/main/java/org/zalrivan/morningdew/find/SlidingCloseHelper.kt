@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.find
 
+import com.blankj.utilcode.util.ScreenUtils
 import android.graphics.Color
 import android.os.Build
 import android.view.GestureDetector
@@ -9,12 +10,13 @@ import android.view.ViewConfiguration
 import android.view.animation.AccelerateInterpolator
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
-import com.blankj.utilcode.util.i0
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
 import org.zalrivan.morningdew.util.AppSettings
 
-class SlidingCloseHelper(activity: AppCompatActivity?) : androidx.lifecycle.k_2 {
+class SlidingCloseHelper(activity: AppCompatActivity?) : LifecycleObserver {
     private var activity: AppCompatActivity? = null
-    private val contentView: View
+    private lateinit var contentView: View
     private val touchSlop: Int
 
     // 控制开关
@@ -63,7 +65,7 @@ class SlidingCloseHelper(activity: AppCompatActivity?) : androidx.lifecycle.k_2 
                 // animation.
                 gestureHandled = true
                 // 向下甩动且拉动距离不少于屏幕 1/10 时关闭；否则回弹
-                if (velocityY < 0 || contentView.translationY < i0.c() / 10) {
+                if (velocityY < 0 || contentView.translationY < ScreenUtils.getScreenHeight() / 10) {
                     if (contentView.translationY != 0f) {
                         // 标记开始动画
                         setAnimating(true)
@@ -93,7 +95,7 @@ class SlidingCloseHelper(activity: AppCompatActivity?) : androidx.lifecycle.k_2 
         this.touchSlop = ViewConfiguration.get(activity!!).scaledTouchSlop
         this.contentView = activity.findViewById(android.R.id.content)
 
-        activity.b().a(this)
+        activity.lifecycle.addObserver(this)
         // With long press on, the detector stops sending onScroll after a pause, and the drag
         // would freeze.
         gestureDetector.setIsLongpressEnabled(false)
@@ -112,7 +114,7 @@ class SlidingCloseHelper(activity: AppCompatActivity?) : androidx.lifecycle.k_2 
                 animating = true
 
                 // 滑动距离超过屏幕 1/4 (Height / 4) 则关闭；否则回弹
-                if (contentView.translationY > i0.c() / 4) {
+                if (contentView.translationY > ScreenUtils.getScreenHeight() / 4) {
                     animateClose()
                 } else {
                     contentView.animate()
@@ -157,13 +159,13 @@ class SlidingCloseHelper(activity: AppCompatActivity?) : androidx.lifecycle.k_2 
                 try {
                     activity!!.window.statusBarColor =
                         activity!!.resources.getColor(org.zalrivan.morningdew.R.color.core)
-                    com.blankj.utilcode.util.i_2.h(activity!!.window, !AppSettings.isNightMode())
+                    com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(activity!!.window, !AppSettings.isNightMode())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             } else if (contentView.translationY == 0f && statusBarDark) {
                 statusBarDark = false
-                com.blankj.utilcode.util.i_2.h(activity!!.window, false)
+                com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(activity!!.window, false)
                 activity!!.window.statusBarColor = Color.BLACK
             }
         }
@@ -173,7 +175,7 @@ class SlidingCloseHelper(activity: AppCompatActivity?) : androidx.lifecycle.k_2 
         // 标记开始动画
         animating = true
         contentView.animate()
-            .translationY(i0.c().toFloat())
+            .translationY(ScreenUtils.getScreenHeight().toFloat())
             .setDuration(300)
             .setInterpolator(interpolator)
             .setUpdateListener {
@@ -191,7 +193,7 @@ class SlidingCloseHelper(activity: AppCompatActivity?) : androidx.lifecycle.k_2 
             .start()
     }
 
-    @androidx.lifecycle.p_2(Lifecycle.Event.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun release() {
         // Drops the activity when it is destroyed. Calling updateStatusBar after this throws on
         // `!!`.

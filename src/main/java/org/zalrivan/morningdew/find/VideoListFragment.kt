@@ -4,9 +4,9 @@ import android.content.res.Configuration
 import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.github.alrabex.jetpack.arguments.c_2
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import net.subscribeResult
+import com.github.alrabex.jetpack.arguments.ArgumentDelegate
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import network.subscribeResult
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.model.Article
@@ -14,13 +14,13 @@ import org.zalrivan.morningdew.api.model.SubCategoryBean
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.LazyLoadFragment
 import org.zalrivan.morningdew.ext.autoDisposeWithDialogDefault
-import org.zalrivan.morningdew.ext.getVideoListForArticles
+import org.zalrivan.morningdew.ext.getVideoList
 import org.zalrivan.morningdew.ext.runOnMainThread
 import org.zalrivan.morningdew.home.adapter.VideoListAdapter
 import org.zalrivan.morningdew.view.LoadingLayout
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
 import ui.util.isNetworkConnected
-import y7.i_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class VideoListFragment : LazyLoadFragment() {
 
@@ -29,7 +29,7 @@ class VideoListFragment : LazyLoadFragment() {
     /**
      * The key must match the one written in newInstance, or the bean is not found.
      */
-    private val mSubCategoryBean: SubCategoryBean by c_2(SubCategoryBean::class.java, null, this, "subCategoryBean", null)
+    private val mSubCategoryBean: SubCategoryBean by ArgumentDelegate(SubCategoryBean::class.java, null, this, "subCategoryBean", null)
     private lateinit var mCategory: String
     private var nextPage: Int = 1
     private var lastArticleId: Int = -1
@@ -37,13 +37,13 @@ class VideoListFragment : LazyLoadFragment() {
     private lateinit var mArticles: List<Article>
     private lateinit var mAdapter: VideoListAdapter
 
-    private fun onRefresh(refreshLayout: i_2) {
+    private fun onRefresh(refreshLayout: RefreshLayout) {
         loadMore()
     }
 
     private fun updateLoadState() {
         requireView().findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).finishLoadMore()
-        if (!mAdapter.hasData()) {
+        if (!mAdapter.hasItems()) {
             if (context!!.isNetworkConnected()) {
                 requireView().findViewById<LoadingLayout>(R.id.load_layout).showErrorState()
             } else {
@@ -59,8 +59,8 @@ class VideoListFragment : LazyLoadFragment() {
      * failure lands in updateLoadState, which keeps existing items visible.
      */
     private fun loadMore() {
-        AppClient.getService()
-            .getCategoryFeed(mCategory, nextPage, 1, lastArticleId)
+        AppClient.apiService
+            .getCategoryList(mCategory, nextPage, 1, lastArticleId)
             .doFinally { onFetchFinished() }
             .autoDisposeWithDialogDefault(this)
             .subscribeResult({ result ->
@@ -68,11 +68,11 @@ class VideoListFragment : LazyLoadFragment() {
                     if (result.list.isEmpty()) -1
                     else result.list.first().id
 
-                result.list.getVideoListForArticles(this) { list ->
+                result.list.getVideoList(this) { list ->
                     requireView().findViewById<LoadingLayout>(R.id.load_layout).also {
                         // An error state is shown only when nothing is displayed yet. An empty
                         // page with existing items still goes through prependData.
-                        if (list.isEmpty() && !mAdapter.hasData()) {
+                        if (list.isEmpty() && !mAdapter.hasItems()) {
                             it.showErrorState()
                         } else {
                             if (!it.isAllHidden()) {
@@ -90,9 +90,9 @@ class VideoListFragment : LazyLoadFragment() {
                         // A nextPage of 0 is handled apart from every other value. initView
                         // applies the same check to the starting page.
                         if (nextPage == 0) {
-                            it.z()
+                            it.finishLoadMoreWithNoMoreData()
                         } else {
-                            it.L()
+                            it.resetNoMoreData()
                         }
                     }
                 }
@@ -115,7 +115,7 @@ class VideoListFragment : LazyLoadFragment() {
      */
     override fun fetchData() {
         mArticles
-            .getVideoListForArticles(this) { list->
+            .getVideoList(this) { list->
                 if (list.isEmpty()) {
                     if (context!!.isNetworkConnected()) {
                         requireView().findViewById<LoadingLayout>(R.id.load_layout).showErrorState()
@@ -127,28 +127,28 @@ class VideoListFragment : LazyLoadFragment() {
                     // firstLoad stays true until this path gets a non-empty list. Until then,
                     // retry reruns fetchData instead of loadMore.
                     firstLoad = false
-                    mAdapter.setData(list)
+                    mAdapter.submitList(list)
                     onDataLoaded?.invoke()
                 }
             }
     }
 
-    override fun getLayoutId4(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_video_list
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        requireView().findViewById<RecyclerView>(R.id.rv_list).adapter?.p()
+        requireView().findViewById<RecyclerView>(R.id.rv_list).adapter?.notifyDataSetChanged()
     }
 
     override fun initView() {
         mCategory = mSubCategoryBean.category
         nextPage = mSubCategoryBean.nextPage
         if (nextPage == 0) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).z()
+            requireView().findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).finishLoadMoreWithNoMoreData()
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).L()
+            requireView().findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).resetNoMoreData()
         }
 
         requireView().findViewById<LoadingLayout>(R.id.load_layout).showLoadingState()
@@ -160,7 +160,7 @@ class VideoListFragment : LazyLoadFragment() {
                 loadMore()
             }
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).O {
+        requireView().findViewById<SmartRefreshLayout>(R.id.s_refresh_layout).setOnLoadMoreListener {
             onRefresh(it)
         }
 

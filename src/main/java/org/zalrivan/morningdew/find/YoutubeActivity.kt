@@ -1,5 +1,8 @@
 package org.zalrivan.morningdew.find
 
+import org.zalrivan.morningdew.util.isTablet
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
@@ -14,14 +17,12 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.a
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.i0
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.hide
+import com.blankj.utilcode.util.visible
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_video_player.*
-import navigation.IntentBuilder
-import network.isNetworkConnected
+import org.zalrivan.morningdew.util.IntentHelper
+import ui.util.isNetworkConnected
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.model.Article
@@ -35,17 +36,16 @@ import org.zalrivan.morningdew.ext.autoDisposeWithDialog
 import org.zalrivan.morningdew.ext.disableItemAnimations
 import org.zalrivan.morningdew.ext.formatArticleViews
 import org.zalrivan.morningdew.ext.getFirstArticle
-import org.zalrivan.morningdew.ext.getVideoListForArticles
+import org.zalrivan.morningdew.ext.getVideoList
 import org.zalrivan.morningdew.ext.isNullOrEmpty
 import org.zalrivan.morningdew.ext.setHorizontalPadding
-import org.zalrivan.morningdew.ext.showContextToast
+import org.zalrivan.morningdew.ext.showToast
 import org.zalrivan.morningdew.find.adapter.PadRecommendVideoAdapter
 import org.zalrivan.morningdew.find.adapter.RecommendVideoAdapter
-import org.zalrivan.morningdew.livechat.bindChatLayout
+import org.zalrivan.morningdew.livechat.bindOtherChatLayout
 import org.zalrivan.morningdew.livechat.updateChatButtonMargin
 import org.zalrivan.morningdew.more.datasource.SyncUpLoadCollectionDataSource
 import org.zalrivan.morningdew.util.LanguageUtil
-import org.zalrivan.morningdew.util.ScreenSizeUtil
 import org.lorsavan.livechat.ChatStore
 import retrofit2.Response
 
@@ -115,12 +115,12 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         return R.layout.activity_video_player
     }
 
-    override fun setFullScreen(full: Boolean) {
+    override fun setFullScreen(isFullScreen: Boolean) {
         val containerLayout = playerLayout!!.layoutParams
-        val playLayout = youtubePlayerView!!.layoutParams
+        val playLayout = youTubePlayerView!!.layoutParams
         val webContainer = playerContainer?.layoutParams
 
-        if (ScreenSizeUtil.isTablet()) {
+        if (isTablet()) {
             if (isFullScreen) {
                 scheduleRecommendLayout(false)
                 containerLayout.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -131,7 +131,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
 
                 playLayout.width = ViewGroup.LayoutParams.MATCH_PARENT
                 playLayout.height = ViewGroup.LayoutParams.MATCH_PARENT
-                loading_layout_land.a()
+                loading_layout_land.hide()
             } else {
                 containerLayout.width = ViewGroup.LayoutParams.MATCH_PARENT
                 containerLayout.height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -139,38 +139,38 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
                 webContainer?.width = ViewGroup.LayoutParams.MATCH_PARENT
                 webContainer?.height = ViewGroup.LayoutParams.WRAP_CONTENT
 
-                if (i0.e()) {
+                if (ScreenUtils.isLandscape()) {
                     scheduleRecommendLayout(true)
                     if (recommendVisible) {
-                        loading_layout_land.g()
-                        val screenWidth = i0.d()
+                        loading_layout_land.visible()
+                        val screenWidth = ScreenUtils.getScreenWidth()
                         playLayout.width = ViewGroup.LayoutParams.MATCH_PARENT
                         // Height is 63/160 of the value stored as screenWidth: 1600 gives 630.
                         playLayout.height = screenWidth * 63 / 160
                         nsv_bottom?.setHorizontalPadding(0)
-                        webUiController?.setPadding(k0_2.a(12f), 0, 0, 0)
+                        webUiController?.setPadding(SizeUtils.dp2px(12f), 0, 0, 0)
                     } else {
-                        val width1 = i0.d()
-                        val width2 = i0.c()
-                        loading_layout_land.a()
+                        val width1 = ScreenUtils.getScreenWidth()
+                        val width2 = ScreenUtils.getScreenHeight()
+                        loading_layout_land.hide()
                         playLayout.width = Math.min(width1, width2)
                         playLayout.height = ViewGroup.LayoutParams.WRAP_CONTENT
                         // Centres the player in the larger of the two widths. Widths 1200 and 1920
                         // give a player 1200 wide with 360 on each side; nsv_bottom gets 360 less
-                        // k0_2.a(12f).
+                        // SizeUtils.dp2px(12f).
                         val padding = (Math.max(width1, width2) - playLayout.width) / 2
-                        nsv_bottom.setHorizontalPadding(padding - k0_2.a(12f))
+                        nsv_bottom.setHorizontalPadding(padding - SizeUtils.dp2px(12f))
                         webUiController?.setHorizontalPadding(padding)
                     }
                 } else {
                     scheduleRecommendLayout(false)
-                    loading_layout_land.a()
-                    val width = i0.d()
+                    loading_layout_land.hide()
+                    val width = ScreenUtils.getScreenWidth()
                     playLayout.width = ViewGroup.LayoutParams.MATCH_PARENT
                     // A 16:9 height: 1080 gives 607, since integer division rounds down.
                     playLayout.height = width * 9 / 16
                     nsv_bottom?.setHorizontalPadding(0)
-                    webUiController?.setPadding(k0_2.a(12f), 0, k0_2.a(16f), 0)
+                    webUiController?.setPadding(SizeUtils.dp2px(12f), 0, SizeUtils.dp2px(16f), 0)
                 }
             }
         } else {
@@ -195,8 +195,8 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
             }
         }
 
-        if (recommendVisible && App.get().isTablet() && i0.f()) {
-            rv_recommend.a()
+        if (recommendVisible && App.get().isTablet() && ScreenUtils.isPortrait()) {
+            rv_recommend.hide()
             rv_recommend.post { showRecommendList(this) }
         }
     }
@@ -224,7 +224,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         rv_recommend.isNestedScrollingEnabled = false
 
         recommendClickListener = {
-            setShareDialog(null)
+            shareDialog = null
             article = it
             if (tv_video_desc.isExpanded()) {
                 tv_title.maxLines = 2
@@ -253,8 +253,8 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
                 padAdapter.setOnItemClickListener(recommendClickListener)
                 rv_recommend_land?.adapter = padAdapter
             }
-            if (i0.f()) {
-                loading_layout_land?.a()
+            if (ScreenUtils.isPortrait()) {
+                loading_layout_land?.hide()
             }
         } else {
             rv_recommend.disableItemAnimations()
@@ -282,7 +282,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         val backButton = root_loading.findViewById<View>(R.id.btn_back)
         backButton?.setOnClickListener { onBackClick(youtubeActivity, it) }
 
-        if (ScreenSizeUtil.isTablet()) {
+        if (isTablet()) {
             loading_layout.clearNoWifiDrawables()
             loading_layout.clearErrorDrawables()
             loading_layout_land?.clearNoWifiDrawables()
@@ -297,29 +297,29 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         recommendVisible = true
         if (App.get().isTablet()) {
             if (App.get().isLandscape()) {
-                loading_layout_land?.g()
+                loading_layout_land?.visible()
             }
             loading_layout_land?.showLoadingState()
             // Old recommendations are cleared while the new article loads. Either tablet list may
             // be absent from the layout, hence the checks.
             if (rv_recommend?.adapter != null) {
                 val padAdapter = rv_recommend?.adapter as PadRecommendVideoAdapter
-                padAdapter.setData(emptyList<Nothing>())
+                padAdapter.submitList(emptyList())
             }
             if (rv_recommend_land?.adapter != null) {
                 val padAdapter = rv_recommend_land?.adapter as PadRecommendVideoAdapter
-                padAdapter.setData(emptyList<Nothing>())
+                padAdapter.submitList(emptyList())
             }
         } else {
             // On phones initViews always installs a RecommendVideoAdapter, and this cast relies on
             // that.
             val adapter = rv_recommend.adapter as RecommendVideoAdapter
-            adapter.setData(emptyList<Nothing>())
+            adapter.submitList(emptyList())
         }
         loading_layout.showLoadingState()
 
         subscribeChatMessages()
-        val observable = AppClient.getInstance().getArticleDetail(article.id, 0)
+        val observable = AppClient.apiService.getArticleDetail(article.id, 0)
 
         val youtubeArticle = YoutubeCacheManager.getArticle(article.videoId, true)
         // A cached article skips the video request; only the detail request runs.
@@ -329,7 +329,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
             // header. An error from the video request ends the stream without making the detail
             // request.
             val concat = Observable.concat(
-                YoutubeClient.getInstance().getVideo(article.videoId),
+                YoutubeClient.getYoutubeService().getVideoDetailsWithDescription(article.videoId),
                 observable
             )
 
@@ -366,7 +366,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         super.onConfigurationChanged(newConfig)
         val recommendAdapter = rv_recommend.adapter
         recommendAdapter?.notifyDataSetChanged()
-        if (ScreenSizeUtil.isTablet()) {
+        if (isTablet()) {
             nsv_bottom?.post { scrollBottomToTop(this) }
         }
     }
@@ -390,8 +390,8 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
             .observe(
                 this,
                 { chatModel ->
-                    ll_chat.bindChatLayout(chatModel, "视频底部")
-                    updateChatButtonMargin(line_bottom, chatModel)
+                    ll_chat.bindOtherChatLayout(chatModel, "视频底部")
+                    line_bottom.updateChatButtonMargin(chatModel)
                 }
             )
     }
@@ -409,12 +409,12 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         if (!recommendVisible) {
             loading_layout.showContent()
             bindHeader()
-            loading_layout_land?.a(true)
-            tv_recommend.a(true)
-            rv_recommend.a(true)
+            loading_layout_land?.hide(gone = true)
+            tv_recommend.hide(gone = true)
+            rv_recommend.hide(gone = true)
             tv_video_desc.ellipsize(article.content)
             // Re-applies the layout now that recommendVisible is false.
-            setFullScreen(i0.e())
+            setFullScreen(ScreenUtils.isLandscape())
             return
         }
 
@@ -427,7 +427,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
             return
         }
 
-        getVideoListForArticles(articles, this) {
+        articles.getVideoList(this) {
             loading_layout.showContent()
             loading_layout_land?.showContent()
             bindHeader()
@@ -438,14 +438,14 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
             if (!it.isEmpty()) {
                 if (App.get().isTablet()) {
                     if (rv_recommend_land != null && rv_recommend_land?.adapter != null) {
-                        (rv_recommend_land?.adapter as PadRecommendVideoAdapter).setData(it)
+                        (rv_recommend_land?.adapter as PadRecommendVideoAdapter).submitList(it)
                     }
                     if (rv_recommend != null && rv_recommend?.adapter != null) {
-                        (rv_recommend?.adapter as PadRecommendVideoAdapter).setData(it)
+                        (rv_recommend?.adapter as PadRecommendVideoAdapter).submitList(it)
                     }
                 } else {
                     val adapter = rv_recommend.adapter as RecommendVideoAdapter
-                    adapter.setData(it)
+                    adapter.submitList(it)
                 }
                 if (rv_recommend != null) {
                     scheduleRecommendLayout(App.get().isLandscape())
@@ -453,8 +453,8 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
                 nsv_bottom.post { scrollBottomToTop(this) }
             } else {
                 loading_layout_land?.showErrorState()
-                tv_recommend.a(true)
-                rv_recommend.a(true)
+                tv_recommend.hide(gone = true)
+                rv_recommend.hide(gone = true)
             }
         }
     }
@@ -463,11 +463,11 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
         fun start(context: Context, article: Article) {
             // While offline, only a toast is shown and the activity is not started.
             if (!isNetworkConnected(context)) {
-                showContextToast(context, R.string.msg_network_error)
+                context.showToast(R.string.msg_network_error)
                 return
             }
 
-            IntentBuilder.startActivity(context, YoutubeActivity::class.java, arrayOf("article" to article))
+            IntentHelper.startActivity(context, YoutubeActivity::class.java, arrayOf("article" to article))
             (context as Activity).overridePendingTransition(R.anim.activity_bottom_enter, 0)
         }
 
@@ -478,7 +478,7 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
 
         private fun showRecommendList(activity: YoutubeActivity) {
             val recommendList = activity.rv_recommend
-            recommendList.g()
+            recommendList.visible()
         }
 
         private fun onTitleClick(activity: YoutubeActivity, view: View) {
@@ -508,9 +508,9 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
             val isTablet = App.get().isTablet()
             if (isTablet) {
                 if (isLandscape) {
-                    activity.tv_recommend.a(true)
-                    activity.rv_recommend.a()
-                    activity.loading_layout_land?.g()
+                    activity.tv_recommend.hide(gone = true)
+                    activity.rv_recommend.hide()
+                    activity.loading_layout_land?.visible()
                     val padAdapter = activity.rv_recommend_land?.adapter
                     if (padAdapter != null) {
                         val adapterCast = activity.rv_recommend_land.adapter as PadRecommendVideoAdapter
@@ -526,14 +526,14 @@ open class YoutubeActivity : BaseVideoPlayerActivity() {
                     val adapter = activity.rv_recommend.adapter as PadRecommendVideoAdapter
                     // In portrait, the grid and its heading are shown only when there is data.
                     if (!adapter.dataList.isNullOrEmpty()) {
-                        activity.tv_recommend.g()
-                        activity.rv_recommend.g()
+                        activity.tv_recommend.visible()
+                        activity.rv_recommend.visible()
                     }
-                    activity.loading_layout_land?.a(true)
+                    activity.loading_layout_land?.hide(gone = true)
                 }
             } else {
-                activity.tv_recommend.g()
-                activity.rv_recommend.g()
+                activity.tv_recommend.visible()
+                activity.rv_recommend.visible()
             }
         }
     }

@@ -53,7 +53,7 @@ public class KeyboardHeightHelper extends PopupWindow implements LifecycleObserv
     private void init(Activity context, LifecycleOwner lifecycleOwner, KeyboardHeightListener listener) {
         this.activity = context;
         if (lifecycleOwner != null) {
-            lifecycleOwner.getLifecycle().a(this);
+            lifecycleOwner.getLifecycle().addObserver(this);
         }
 
         this.setListener(listener);
@@ -107,8 +107,8 @@ public class KeyboardHeightHelper extends PopupWindow implements LifecycleObserv
         if (AppSettings.isAndroid15OrNewer()) {
             WindowInsetsCompat windowInsetsCompat = ViewCompat.getRootWindowInsets(this.anchorView);
             if (windowInsetsCompat != null) {
-                Insets navigationBar = windowInsetsCompat.f(WindowInsetsCompat.m_2.b());
-                keyboardHeight = size.y - r.bottom - navigationBar.d;
+                Insets navigationBar = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.navigationBars());
+                keyboardHeight = size.y - r.bottom - navigationBar.bottom;
             }
         }
 
