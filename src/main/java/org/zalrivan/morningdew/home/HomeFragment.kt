@@ -237,9 +237,9 @@ class HomeFragment : BaseFragment() {
         val stage = LifeTree.getInstance().model.lifeTree.stage
         println("LifeTree: stage: $stage")
         val stageImg = contentView.findViewById<LifeTreeImageView>(R.id.growthImg)
-        stageImg.setNeedCircleRound(false)
-        stageImg.setNeedTranslate(false)
-        stageImg.setOnlyNeedTopRound(true)
+        stageImg.needCircleRound = false
+        stageImg.needTranslate = false
+        stageImg.onlyNeedTopRound = true
         // Starts with the image for stage - 1 and swaps to the current stage 400 ms later. Both
         // images go through getLifeTreeImageRes.
         stageImg.setDrawableWithPadding(ContextCompat.getDrawable(context!!, getLifeTreeImageRes(stage - 1))!!, false)

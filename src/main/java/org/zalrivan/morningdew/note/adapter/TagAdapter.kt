@@ -277,7 +277,7 @@ class TagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()) {
             if (focusedPosition == itemCount - 1) {
                 tag.guid = generateUniqueToken()
                 tag.createTime = now
-                tag.orderNumber = TagRepository.instance.tagCount + 1
+                tag.orderNumber = TagRepository.instance.getTagCount() + 1
             }
             // The title is assigned before the save, so on failure the item already holds the
             // edited text.
