@@ -19,7 +19,7 @@ import org.zalrivan.morningdew.ext.toJsonWithVersion
 import ui.util.isNetworkConnected
 
 class MyCollectionViewModel : ViewModel() {
-    private var currentArticle: LiveData<Article>? = null
+    var currentArticle: LiveData<Article>? = null
     private var repository: MyCollectionRepository = MyCollectionRepository.instance
     /**
      * Each lazy query is created once per ViewModel and reused by every observer.

@@ -69,7 +69,7 @@ class TagRepository {
     /**
      * Returns the DAO's maximum order number, not a row count.
      */
-    val tagCount get() = mTagDao.getMaxOrderNumber()
+    fun getTagCount() = mTagDao.getMaxOrderNumber()
 
     fun getAllTags() = mTagDao.getTags()
 
