@@ -25,7 +25,7 @@ import ui.util.dpToPx
  */
 class ArticleAdapter : BaseAdapter<Article, BaseViewHolder>() {
 
-    @get:JvmName("compactMode") var compactMode: Boolean = true
+    @get:JvmName("compactMode") @set:JvmName("compactModeValue") var compactMode: Boolean = true
 
     override fun getItemLayoutIds(): IntArray
         = intArrayOf(R.layout.item_article_top, R.layout.item_article, R.layout.item_article_extra_light)

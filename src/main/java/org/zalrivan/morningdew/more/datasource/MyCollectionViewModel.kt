@@ -19,6 +19,7 @@ import org.zalrivan.morningdew.ext.toJsonWithVersion
 import ui.util.isNetworkConnected
 
 class MyCollectionViewModel : ViewModel() {
+    @get:JvmName("currentArticleLiveData")
     var currentArticle: LiveData<Article>? = null
     private var repository: MyCollectionRepository = MyCollectionRepository.instance
     /**

@@ -14,18 +14,24 @@ import org.zalrivan.morningdew.storage.AppDatabase
  */
 class UserRepository {
 
+    @get:JvmName("dbLazy")
     private val db by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
         AppDatabase.getDatabase(App.getInstance())
     }
 
+    @get:JvmName("userDaoLazy")
     private val userDao by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { getDb().userInfoDao }
 
+    @get:JvmName("userAllowSyncDaoLazy")
     private val userAllowSyncDao by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { getDb().userDao }
 
+    @get:JvmName("userMessageDaoLazy")
     private val userMessageDao by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { getDb().userTokenDao }
 
+    @get:JvmName("growthWordsDaoLazy")
     private val growthWordsDao by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { getDb().lifeTreeDao }
 
+    @get:JvmName("lifeTreeDaoLazy")
     private val lifeTreeDao by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { getDb().lifeTreeItemDao }
 
     fun getLifeTreeDao() = lifeTreeDao
