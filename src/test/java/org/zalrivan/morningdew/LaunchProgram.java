@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -32,7 +31,9 @@ public class LaunchProgram {
 
     @Test
     public void launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        // the app's server and the YouTube Data API, replaced on this machine (stubs/standin)
+        standin.StandIns.start();
+        Application app = AndroidStart.providers();
         System.out.println("started application " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String launcher = intent.getComponent().getClassName();
@@ -47,11 +48,17 @@ public class LaunchProgram {
         shadowOf(Looper.getMainLooper()).idle();
         for (int hops = 0; hops < 5; hops++) {
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
+            if (next == null || next.getComponent() == null
+                    || !next.getComponent().getClassName().startsWith(app.getPackageName())) {
                 break;
             }
             System.out.println(activity.getClass().getSimpleName() + " started " + next.getComponent().getClassName());
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // let the first requests come back from the stand-in server (answers are posted to the main thread)
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
         View root = activity.getWindow().getDecorView();
