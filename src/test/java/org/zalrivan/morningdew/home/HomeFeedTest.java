@@ -1,0 +1,71 @@
+package org.zalrivan.morningdew.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.zalrivan.morningdew.R;
+import org.zalrivan.morningdew.app.MainActivity;
+import org.zalrivan.morningdew.view.LoadingLayout;
+
+/** H1: the Home tab (MainActivity's first tab) shows the home page of the server. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+    private standin.StandIns standIns;
+
+    @After
+    public void stop() {
+        Screens.closeAll();
+        if (standIns != null) {
+            standIns.stop();
+        }
+    }
+
+    @Test
+    public void homeTabShowsTheFeedOfTheServer() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = Screens.launch();
+        HomeFragment home = Screens.fragment(main, HomeFragment.class);
+        RecyclerView list = home.requireView().findViewById(R.id.rv_list);
+        Screens.until(() -> Screens.count(list) > 0);
+        Screens.layout(list);
+
+        LoadingLayout loading = home.requireView().findViewById(R.id.load_layout);
+        assertTrue(loading.isAllHidden());
+        // the growth header, then the word for today, devotions, videos and plans
+        assertEquals(5, Screens.count(list));
+        List<String> shown = Screens.texts(list);
+        assertTrue(shown.toString(), shown.contains("Word for today"));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("Word for the day 1, part 1")));
+        assertTrue(shown.toString(), shown.contains("Devotions"));
+        assertTrue(shown.toString(), shown.contains("A Steady Path 2"));
+        // video rows carry what the YouTube stand-in tells about them
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("1,037 views")));
+    }
+
+    @Test
+    public void homeTabShowsTheErrorStateWhenTheServerFails() throws Exception {
+        Screens.serverDown();
+        MainActivity main = Screens.launch();
+        HomeFragment home = Screens.fragment(main, HomeFragment.class);
+        LoadingLayout loading = home.requireView().findViewById(R.id.load_layout);
+        Screens.until(loading::isErrorVisible);
+        RecyclerView list = home.requireView().findViewById(R.id.rv_list);
+        assertEquals(0, Screens.count(list));
+
+        // retry with the server back: the feed comes
+        standIns = standin.StandIns.start();
+        loading.findViewById(R.id.error_click).performClick();
+        Screens.until(() -> Screens.count(list) > 0);
+        assertTrue(loading.isAllHidden());
+        assertFalse(Screens.shown(loading, R.id.error_click));
+    }
+}
