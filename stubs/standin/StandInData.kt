@@ -52,24 +52,32 @@ object StandInData {
 
     private fun day(n: Int): String = "2026-%02d-%02d".format(1 + (n / 28) % 12, 1 + n % 28)
 
+    /** Articles carry their date as the server sends it: Unix time in seconds, as a string. */
+    private fun stamp(n: Int): String = seconds(day(n))
+
+    private fun seconds(date: String): String =
+        (java.time.LocalDate.parse(date.substring(0, 10)).atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond()).toString()
+
     private fun paragraphs(title: String, n: Int): String =
         (1..n).joinToString("") { "<p>$title, part $it. A short plain reading written for the stand-in server.</p>" }
 
     val godWords: List<Item> = (1..14).map { n ->
         val title = "Word for the day $n"
-        Item(100 + n, "dailyGodWord", "godword", title, "Be still and take heart, day $n.", paragraphs(title, 2), day(60 - n))
+        // the app shows a daily word's content as plain text (HomeAdapter, GodWordListAdapter, GodWordDetailFragment)
+        Item(100 + n, "dailyGodWord", "godword", title, "Be still and take heart, day $n.",
+            "Be still and take heart: every morning is new. ($title)", stamp(60 - n))
     }
 
     val articles: List<Item> = (1..24).map { n ->
         val title = "${topics[n % topics.size]} $n"
         Item(200 + n, "article", if (n % 2 == 0) "devotion" else "life", title,
-            "A short devotion about ${topics[n % topics.size].lowercase()}.", paragraphs(title, 3), day(50 - n),
+            "A short devotion about ${topics[n % topics.size].lowercase()}.", paragraphs(title, 3), stamp(50 - n),
             deleted = n == 24)
     }
 
     val scriptures: List<Item> = (1..15).map { n ->
         val title = "Reading ${topics[(n + 5) % topics.size]} $n"
-        Item(300 + n, "scripture", "scripture", title, "Scripture reading number $n.", paragraphs(title, 2), day(45 - n))
+        Item(300 + n, "scripture", "scripture", title, "Scripture reading number $n.", paragraphs(title, 2), stamp(45 - n))
     }
 
     val videos: List<StandInVideo> = (1..14).map { n ->
@@ -81,7 +89,7 @@ object StandInData {
     }
 
     val videoItems: List<Item> = videos.mapIndexed { i, v ->
-        Item(400 + i + 1, "video", if (i % 2 == 0) "worship" else "teaching", v.title, v.description, "", v.publishedAt.substring(0, 10), v.id)
+        Item(400 + i + 1, "video", if (i % 2 == 0) "worship" else "teaching", v.title, v.description, "", seconds(v.publishedAt), v.id)
     }
 
     /** Everything a feed, a search or an article lookup can reach. */

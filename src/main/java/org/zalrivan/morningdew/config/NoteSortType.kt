@@ -1,11 +1,11 @@
 package org.zalrivan.morningdew.config
 
 /**
- * The note list orders stored under the "note_sort" preference.
+ * The note list orders stored under the "note_sort" preference: the note columns the note queries sort by.
  */
 object NoteSortType {
-    const val updated = "updated"
-    const val created = "created"
+    const val updated = "update_time"
+    const val created = "create_time"
     const val pinyin = "pinyin"
 
     // The other names the same values are read under.
