@@ -84,7 +84,13 @@ class StandInServer(
                 } catch (e: IOException) {
                     break
                 }
-                pool.execute { serve(socket) }
+                try {
+                    pool.execute { serve(socket) }
+                } catch (e: java.util.concurrent.RejectedExecutionException) {
+                    // closed meanwhile: the connection goes with the server
+                    socket.close()
+                    break
+                }
             }
         }
         return this

@@ -35,9 +35,9 @@ class MultipleListActivity : BaseActivity() {
     /**
      * These keys must match the ones put in by launch.
      */
-    private val mTitle: String by ArgumentDelegate(String::class.java, null, this, "title", null)
+    private val mTitle: String by ArgumentDelegate<String>(String::class.java, null, this, "title", null)
     @Suppress("UNCHECKED_CAST")
-    private val mSubCategory: ArrayList<SubCategoryBean> by ArgumentDelegate(
+    private val mSubCategory: ArrayList<SubCategoryBean> by ArgumentDelegate<ArrayList<SubCategoryBean>>(
         ArrayList::class.java as Class<ArrayList<SubCategoryBean>>, null, this, "subCategory", null
     )
     private lateinit var mViewPagerAdapter: ViewPagerAdapter

@@ -29,7 +29,7 @@ class VideoListFragment : LazyLoadFragment() {
     /**
      * The key must match the one written in newInstance, or the bean is not found.
      */
-    private val mSubCategoryBean: SubCategoryBean by ArgumentDelegate(SubCategoryBean::class.java, null, this, "subCategoryBean", null)
+    private val mSubCategoryBean: SubCategoryBean by ArgumentDelegate<SubCategoryBean>(SubCategoryBean::class.java, null, this, "subCategoryBean", null)
     private lateinit var mCategory: String
     private var nextPage: Int = 1
     private var lastArticleId: Int = -1
