@@ -13,6 +13,7 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.KeyEvent
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -22,6 +23,7 @@ import android.widget.AutoCompleteTextView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.flyco.tablayout.SlidingTabLayout
+import org.zalrivan.morningdew.R
 
 class SearchView @JvmOverloads constructor(
     context: Context,
@@ -49,7 +51,8 @@ class SearchView @JvmOverloads constructor(
     private val clearButton = ImageView(context)
     private val voiceButton = ImageView(context)
 
-    val tabLayout = SlidingTabLayout(context)
+    // The tab strip reads its attributes when created, so it comes from a layout.
+    val tabLayout = LayoutInflater.from(context).inflate(R.layout.search_view_tab_layout, this, false) as SlidingTabLayout
 
     private var queryTextListener: OnQueryTextListener? = null
     private var openCloseListener: OnOpenCloseListener? = null
@@ -114,7 +117,7 @@ class SearchView @JvmOverloads constructor(
 
         addView(bar, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         tabLayout.visibility = View.GONE
-        addView(tabLayout, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, buttonSize))
+        addView(tabLayout)
     }
 
     fun setOnQueryTextListener(listener: OnQueryTextListener) {
