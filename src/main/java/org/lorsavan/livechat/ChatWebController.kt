@@ -66,7 +66,7 @@ class ChatWebController(
             // The custom schemes carry events from the injected script. Any other URL is handed to
             // an external app and never loads in this WebView.
             if (url.startsWith("chat://")) {
-                // Agent messages are forwarded only while isChatted is true.
+                // Agent messages are forwarded only while isChatted2() is true.
                 if (ChatConfig.isChatted) {
                     // Only the prefix is stripped, so the payload stays URL-encoded. It is stored
                     // so that the next injected script compares against it.

@@ -154,7 +154,7 @@ class App : MultiDexApplication() {
 
     /**
      * On Android 11 and later, an existing .SEQUENCE file at the external storage root is passed
-     * to FileUtils.move with a path in public Documents. Any exception is printed and ignored, so startup
+     * to r_2.n with a path in public Documents. Any exception is printed and ignored, so startup
      * continues.
      */
     private fun moveSequenceFile() {

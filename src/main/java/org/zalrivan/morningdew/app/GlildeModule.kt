@@ -16,7 +16,7 @@ class GlildeModule : AppGlideModule() {
     @Suppress("RestrictedApi")
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         super.registerComponents(context, glide, registry)
-        // Drops every registered ExifInterfaceImageHeaderParser and keeps the rest.
+        // Drops every registered parser of type v_2 and keeps the rest.
         glide.registry.imageHeaderParsers
             .removeAll { parser -> parser is ExifInterfaceImageHeaderParser }
     }

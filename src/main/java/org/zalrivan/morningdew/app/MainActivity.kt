@@ -435,7 +435,7 @@ class MainActivity : BaseActivity(),
                             return@KeyboardHeightHelper
                         }
                     }
-                    // A non-zero keyboard height calls hide(), and zero calls visible().
+                    // A non-zero keyboard height calls b(), and zero calls g().
                     if (height != 0) {
                         bottomBar?.hide()
                     } else {

@@ -284,7 +284,7 @@ abstract class BaseFontWebViewActivity : BaseWebViewActivity() {
                     getCachedView(R.id.ll_tool)?.let { it as LinearLayout }
                         ?.setBackgroundColor(background)
                 }
-                // Status bar colour follows the theme, and the flag passed to setStatusBarLightMode is the inverse
+                // Status bar colour follows the theme, and the flag passed to i_2.h is the inverse
                 // of night mode.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     val lightTheme = resolveThemeAttr(this@BaseFontWebViewActivity.theme, 2130969840)

@@ -114,7 +114,7 @@ abstract class BaseListAdapter<T>(diffCallback: DiffUtil.ItemCallback<T> = objec
     }
 
     /**
-     * Creates the view holder from [getLayoutId].
+     * Creates the view holder from [layoutId].
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(getLayoutId(), parent, false)

@@ -84,7 +84,7 @@ class FcmUtil private constructor() {
             content = content.decryptAes()
 
             type = intent.getStringExtra("messageType")?.toInt() ?: 0
-            // Only typed messages (type != 0) go to the logged-in user. Otherwise the device id is
+            // Only typed messages (type != 0) go to the logged-in user. Otherwise o_2.b().d() is
             // used, and !! throws if it is null.
             userId = if (type != 0 && UserContext.getInstance().userId.isNotNullOrEmpty() && UserContext.getInstance().isLoggedIn) {
                 UserContext.getInstance().userId
@@ -281,7 +281,7 @@ class FcmUtil private constructor() {
                         fcmUtil.subscribeTopics()
                     }
                 } else {
-                    // From API 33 onward, subscription goes through the callback given to requestPermissions
+                    // From API 33 onward, subscription goes through the callback given to d_2.d
                     // together with POST_NOTIFICATIONS.
                     requestPermissions({ fcmUtil.subscribeTopics() }, null, Manifest.permission.POST_NOTIFICATIONS)
                 }
@@ -388,7 +388,7 @@ class FcmUtil private constructor() {
      * 同步 fcm token
      */
     fun syncFcmToken(fcmToken: String?) {
-        // Needs either a user id or a device id; with neither, nothing is synced.
+        // Needs either a user id or an o_2 value; with neither, nothing is synced.
         if (TextUtils.isEmpty(UserContext.getInstance().userId)
             && TextUtils.isEmpty(DeviceIdManager.get().deviceId)
         ) return
