@@ -209,7 +209,7 @@ class ApiStandIn {
                 row(title, category, "video", visible(category).take(4), 2,
                     StandInData.videoCategories.map { (c, t) -> mapOf("title" to t, "category" to c, "nextPage" to 2, "list" to visible(c).take(pageSize).map { articleJson(it) }) })
             }
-            "scripture" -> listOf(row("Scripture", "scripture", "article", visible("scripture").take(pageSize), 2))
+            "scripture-daily" -> listOf(row("Scripture", "scripture", "article", visible("scripture").take(pageSize), 2))
             else -> return fail(404, "no such section")
         }
         return ok(mapOf("articleUrl" to "https://prod.example/images/article/", "planUrl" to "https://prod.example/images/plan/",

@@ -97,7 +97,7 @@ object StandInData {
 
     val videoCategories = listOf("worship" to "Worship", "teaching" to "Teaching")
 
-    val sections = listOf("featured" to "Featured", "videos" to "Videos", "scripture" to "Scripture")
+    val sections = listOf("featured" to "Featured", "videos" to "Videos", "scripture-daily" to "Scripture")
 
     val planCategories = listOf(
         Triple("peace", "Peace and Rest", "#6A9FB5"),

@@ -75,6 +75,21 @@ public class FindTabTest {
     }
 
     @Test
+    public void theScriptureSectionLoadsMorePages() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = Screens.launch();
+        FindFragment find = openFind(main);
+        RecyclerView scripture = pageList(find, 2);
+        assertEquals(10, Screens.count(scripture));
+        ViewPager pager = find.requireView().findViewById(R.id.view_pager);
+        FindPageFragment page = (FindPageFragment) ((org.zalrivan.morningdew.base.ViewPagerAdapter) pager.getAdapter()).getItem(2);
+        com.scwang.smart.refresh.layout.SmartRefreshLayout refresh = page.requireView().findViewById(R.id.s_refresh_layout);
+        refresh.autoLoadMore();
+        Screens.until(() -> Screens.count(scripture) == 15);
+        assertTrue(Screens.texts(Screens.row(scripture, 14)).toString(), Screens.texts(Screens.row(scripture, 14)).stream().anyMatch(t -> t.endsWith(" 15")));
+    }
+
+    @Test
     public void findTabShowsTheErrorStateWhenTheServerFails() throws Exception {
         Screens.serverDown();
         MainActivity main = Screens.launch();

@@ -45,8 +45,7 @@ public class GodWordTest {
 
         GodWordDetailFragment detail = Screens.fragment(main, GodWordDetailFragment.class);
         String content = ((TextView) detail.requireView().findViewById(R.id.tv_content)).getText().toString();
-        assertTrue(content, content.contains("Word for the day 1, part 1"));
-        assertTrue(content, content.contains("Word for the day 1, part 2"));
+        assertEquals("Be still and take heart: every morning is new. (Word for the day 1)", content);
     }
 
     @Test
@@ -68,7 +67,7 @@ public class GodWordTest {
         Screens.idle();
         GodWordDetailFragment detail = Screens.fragment(history, GodWordDetailFragment.class);
         String content = ((TextView) detail.requireView().findViewById(R.id.tv_content)).getText().toString();
-        assertTrue(content, content.contains("Word for the day 14"));
+        assertTrue(content, content.endsWith("(Word for the day 14)"));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class HomeFeedTest {
         assertEquals(5, Screens.count(list));
         List<String> shown = Screens.texts(list);
         assertTrue(shown.toString(), shown.contains("Word for today"));
-        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("Word for the day 1, part 1")));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("every morning is new. (Word for the day 1)")));
         assertTrue(shown.toString(), shown.contains("Devotions"));
         assertTrue(shown.toString(), shown.contains("A Steady Path 2"));
         // video rows carry what the YouTube stand-in tells about them

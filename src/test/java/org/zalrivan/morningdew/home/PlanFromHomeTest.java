@@ -53,8 +53,8 @@ public class PlanFromHomeTest {
         assertEquals(4, planList.size());
         // the clicked plan's picture is the shared element
         assertEquals("plan002", SharedTransitionState.INSTANCE.getPlanId());
-        // the plan row's place in the feed, for the way back
-        assertEquals(4, SharedTransitionState.INSTANCE.getSavedOffset());
+        // the plan row's place in the feed's data (the header comes on top of it), for the way back
+        assertEquals(3, SharedTransitionState.INSTANCE.getSavedOffset());
 
         // coming back (RESULT_OK) scrolls the feed to the plan row again
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent());

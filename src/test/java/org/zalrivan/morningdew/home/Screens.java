@@ -124,10 +124,11 @@ public final class Screens {
         idle();
     }
 
-    /** The row view at an adapter position, laid out. */
+    /** The row view at an adapter position, the list laid out tall enough to hold it. */
     public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        layout(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 12000);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) {
             throw new AssertionError("row " + position + " is not bound");
