@@ -147,6 +147,26 @@ public class FindTabTest {
         assertTrue(Screens.texts(videoList).toString(), Screens.texts(videoList).contains("Quiet Waters (video 14)"));
     }
 
+    @Test
+    public void aVideoSearchWithoutResultsShowsTheEmptyState() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = Screens.launch();
+        FindFragment find = openFind(main);
+        find.requireView().findViewById(R.id.iv_find_search).performClick();
+        FindSearchActivity search = (FindSearchActivity) Screens.next(main);
+        ViewPager pager = search.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        Screens.idle();
+
+        AutoCompleteTextView query = findQueryField(search.findViewById(R.id.search_view));
+        query.setText("nothing like this");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        FindSearchFragment videos = (FindSearchFragment) ((org.zalrivan.morningdew.base.ViewPagerAdapter) pager.getAdapter()).getItem(1);
+        LoadingLayout loading = videos.requireView().findViewById(R.id.load_layout);
+        Screens.until(loading::isErrorVisible);
+        assertEquals(0, Screens.count(videos.requireView().findViewById(R.id.rv_list)));
+    }
+
     private static AutoCompleteTextView findQueryField(View view) {
         if (view instanceof AutoCompleteTextView) {
             return (AutoCompleteTextView) view;

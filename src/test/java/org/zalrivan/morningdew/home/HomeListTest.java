@@ -52,4 +52,30 @@ public class HomeListTest {
         List<String> shown = Screens.texts(Screens.row(list, 4));
         assertTrue(shown.toString(), shown.contains("A Lamp at Night 22"));
     }
+
+    @Test
+    public void aFailedNextPageKeepsTheListShown() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = Screens.launch();
+        HomeFragment home = Screens.fragment(main, HomeFragment.class);
+        RecyclerView feed = home.requireView().findViewById(R.id.rv_list);
+        Screens.until(() -> Screens.count(feed) > 0);
+        View more = Screens.row(feed, 3).findViewById(R.id.tv_more);
+        standIns.stop();
+        standIns = null;
+        Screens.serverDown();
+        more.performClick();
+        HomeListActivity videos = (HomeListActivity) Screens.next(main);
+
+        // the Videos row's four, resolved by the YouTube stand-in before it went down, stay
+        RecyclerView list = videos.findViewById(R.id.rv_list);
+        LoadingLayout loading = videos.findViewById(R.id.load_layout);
+        SmartRefreshLayout refresh = videos.findViewById(R.id.s_refresh_layout);
+        Screens.until(() -> Screens.count(list) == 4 || loading.isErrorVisible());
+        assertEquals(4, Screens.count(list));
+        refresh.autoLoadMore();
+        Screens.until(() -> refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None);
+        assertEquals(4, Screens.count(list));
+        assertTrue(loading.isAllHidden());
+    }
 }
