@@ -15,12 +15,12 @@ import org.zalrivan.morningdew.util.GAEventSendUtil
 import ui.util.dpToPx
 
 class CollectionVideoAdapter : BaseMyCollectionAdapter() {
-    override val layoutId: Int get() {
+    override fun getLayoutId(): Int {
         return R.layout.item_list_my_collection
     }
 
     override fun onBindArticle(holder: BaseViewHolder, item: Article) {
-        holder.bindItem(item, from = 5)
+        holder.bindItem(item, position = 5)
         if (App.getInstance().isTablet()) {
             holder.getView<Guideline>(R.id.guide_item_right).apply {
                 // A percent of -1 turns off percent positioning so the fixed begin offset of 22%
