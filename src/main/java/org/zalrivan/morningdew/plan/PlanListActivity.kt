@@ -29,8 +29,8 @@ class PlanListActivity : BaseActivity() {
     /**
      * Read from the intent extras under the same keys that start() passes. Both keys must match.
      */
-    val categoryId: String by c_2(String::class.java, null, this, "categoryId", null)
-    val categoryTitle: String by c_2(String::class.java, null, this, "categoryTitle", null)
+    val categoryId: String by c_2<String>(String::class.java, null, this, "categoryId", null)
+    val categoryTitle: String by c_2<String>(String::class.java, null, this, "categoryTitle", null)
     /**
      * Paging state: pageNumber starts at 1, and lastId stays empty until the first non-empty page
      * arrives.
