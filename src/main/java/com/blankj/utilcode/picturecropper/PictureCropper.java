@@ -220,7 +220,7 @@ public class PictureCropper implements LifecycleObserver, ActivityResultListener
     }
 
     /**
-     * Uses the constructing context if it is an AppCompatActivity, else the top activity (ActivityUtils.getTopActivity()).
+     * Uses the constructing context if it is an AppCompatActivity, else the activity from b_2.e().
      */
     private void initFragmentManager() {
         Context host;

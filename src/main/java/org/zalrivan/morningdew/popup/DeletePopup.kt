@@ -14,7 +14,7 @@ class DeletePopup(context: Context?, listener: (View) -> Unit) : BasePopupWindow
     }
 
     /**
-     * The offsets are set before super.showPopupWindow runs, so they apply on that call: 50dp across and 15dp
+     * The offsets are set before super.c0 runs, so they apply on that call: 50dp across and 15dp
      * up, converted to pixels.
      */
     override fun showPopupWindow(target: View?) {
