@@ -147,7 +147,7 @@ fun BaseViewHolder.bindVideo(item: Article, isMyFeed: Boolean = false, position:
         // Outside the user's feed the item already holds the display fields; in the feed they are
         // fetched by videoId. The context must be a LifecycleOwner, and only the first returned
         // article is shown.
-        YoutubeClient.getYoutubeService().getVideoDetails(item.videoId)
+        YoutubeClient.getService().fetchVideo(item.videoId)
                 .autoDisposeWithDialog(itemView.context as LifecycleOwner)
                 .subscribe(object : ArticleCallback<YoutubeVideoModel>() {
                     override fun onArticles(articles: List<Article>) {

@@ -24,7 +24,7 @@ fun YoutubeVideoModel.toArticles(): List<Article> {
         val date = it.snippet.publishedAt.substring(0 until 19)
         article.date = parseDateTime(date)
         article.duration = isoDurationToClock(it.contentDetails.duration)
-        article.viewCount = it.statistics.viewCount.addThousandSeparators()
+        article.viewCount = addThousandSeparators(it.statistics.viewCount)
         // Without a description, content and summary keep their defaults.
         if (it.snippet.description != null) {
             article.content = it.snippet.description
@@ -36,10 +36,10 @@ fun YoutubeVideoModel.toArticles(): List<Article> {
 }
 
 fun List<Article>.getVideoList(lifecycleOwner: LifecycleOwner, listener: (List<Article>) -> Unit) {
-    val youtubeKeyEncrypt = YoutubeKeyHelper.youtubeKeyEncryptPre
+    val youtubeKeyEncrypt = YoutubeKeyHelper.instance.youtubeKeyEncryptPre
     // Without a stored key, refresh it first and load once that completes.
     if (youtubeKeyEncrypt.isNullOrEmpty()) {
-        YoutubeKeyHelper.refreshKey(lifecycleOwner, { loadVideos(this, lifecycleOwner, "", false) { _, articles -> listener(articles) } })
+        YoutubeKeyHelper.instance.refreshKey(lifecycleOwner, { loadVideos(this, lifecycleOwner, "", false) { _, articles -> listener(articles) } })
     } else {
         loadVideos(this, lifecycleOwner, "", false) { _, articles -> listener(articles) }
     }
@@ -48,7 +48,7 @@ fun List<Article>.getVideoList(lifecycleOwner: LifecycleOwner, listener: (List<A
 fun Map<String, List<Article>>.getVideoList(
     lifecycleOwner: LifecycleOwner, isRequestSummary: Boolean = false, listener: (Map<String, List<Article>>) -> Unit
 ) {
-    val youtubeKeyEncrypt = YoutubeKeyHelper.youtubeKeyEncryptPre
+    val youtubeKeyEncrypt = YoutubeKeyHelper.instance.youtubeKeyEncryptPre
     if (youtubeKeyEncrypt.isNullOrEmpty()) {
         var hasYoutube = false
         // Only the first article of each list is checked for a video id.
@@ -59,7 +59,7 @@ fun Map<String, List<Article>>.getVideoList(
         }
         // The key is refreshed only when some list holds videos; otherwise no request needs it.
         if (hasYoutube) {
-            YoutubeKeyHelper.refreshKey(lifecycleOwner, { requestVideoList(this, lifecycleOwner, isRequestSummary, listener) })
+            YoutubeKeyHelper.instance.refreshKey(lifecycleOwner, { requestVideoList(this, lifecycleOwner, isRequestSummary, listener) })
         } else {
             requestVideoList(this, lifecycleOwner, isRequestSummary, listener)
         }
@@ -111,7 +111,7 @@ private fun loadVideos(
             it.type = ContentType.Video
             // On a cache hit the fields are copied onto the existing object, and only the misses
             // are requested.
-            val article = YoutubeCacheManager.getArticle(it.videoId, isRequestSummary)
+            val article = YoutubeCacheManager.instance.getArticle(it.videoId, isRequestSummary)
             if (article == null) {
                 videoIds.add(it.videoId)
             } else {
@@ -136,12 +136,12 @@ private fun loadVideos(
 
     // Fetched articles replace the originals in place
     videoList as MutableList<Article>
-    val cachedData = videoList.filter { it.videoId.isNotNullOrEmpty() }.associateBy { it.videoId }
+    val cachedData = videoList.filter { isNotNullOrEmpty(it.videoId) }.associateBy { it.videoId }
     val videoIdAndOrder = videoList.mapIndexed { position, article -> article.videoId to position }.toMap()
     if (isRequestSummary) {
         // The ids are joined with commas: a list whose toString is "[a, b]" becomes "a,b" once the
         // brackets and spaces are removed.
-        YoutubeClient.getYoutubeService()
+        YoutubeClient.createClient()
             .getVideoDetailsWithDescription(videoIds.toString().substring(1, videoIds.toString().length - 1).replace(" ", ""))
             .autoDisposeWithDialog(lifecycleOwner)
             .subscribe(object : ArticleCallback<YoutubeVideoModel>() {
@@ -168,14 +168,14 @@ private fun loadVideos(
                     }
                     // Saved with the summary flag so later lookups with isRequestSummary find
                     // these entries.
-                    YoutubeCacheManager.saveArticles(articles, isDes = true)
+                    YoutubeCacheManager.instance.saveArticles(articles, isRequestSummary = true)
                     callback(
                         sortedArticlesKey, videoList.filter { it.type == ContentType.Video && !it.viewCount.isNullOrEmpty() }
                     )
                 }
             })
     } else {
-        YoutubeClient.getYoutubeService()
+        YoutubeClient.createClient()
             .getVideoDetails(videoIds.toString().substring(1, videoIds.toString().length - 1).replace(" ", ""))
             .autoDisposeWithDialog(lifecycleOwner)
             .subscribe(object : ArticleCallback<YoutubeVideoModel>() {
@@ -195,7 +195,7 @@ private fun loadVideos(
                         }
                         videoList[videoIdAndOrder[cachedArticle?.videoId] ?: -1] = article
                     }
-                    YoutubeCacheManager.saveArticles(articles)
+                    YoutubeCacheManager.instance.saveArticles(articles)
                     callback(
                         sortedArticlesKey, videoList.filter { it.type == ContentType.Video && !it.viewCount.isNullOrEmpty() }
                     )
