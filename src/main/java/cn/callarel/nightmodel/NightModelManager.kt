@@ -197,9 +197,9 @@ object NightModelManager {
         val before = AppSettings.isNightMode()
         setNightMode(!AppSettings.isNightMode())
         if (before) {
-            ReadSettings.applyTheme(ReadSettings.theme)
+            ReadSettings.applyTheme(ReadSettings.getThemeType())
         } else {
-            ReadSettings.applyTheme(ReadSettings.themeSepia)
+            ReadSettings.applyTheme(ReadSettings.getThemeSepia())
         }
     }
 

@@ -36,7 +36,7 @@ fun Context.formatHtmlContent(
     isSetPadding: Boolean = false, // 设置页面padding
     isAboutUs: Boolean = false, // 区分关于我们页面
     isPlanDetail: Boolean = false, // 区分读经计划页面
-    fontSize: Int = ReadSettings.defaultFontSize, // 字体
+    fontSize: Int = ReadSettings.getDefaultFontSize(), // 字体
     isArticle: Boolean = false // 查经文章
 ): String {
     // Null html returns "" without parsing.
@@ -221,7 +221,7 @@ fun Context.formatHtmlContent(
         val article = doc.body()
         val element = Element("p")
         element.attr("style",
-            "color:transparent;font-size:${if (webScaleFactor == 0f) ReadSettings.baseFontSize else ReadSettings.baseFontSize * webScaleFactor}px;line-height:${1.0};")
+            "color:transparent;font-size:${if (webScaleFactor == 0f) ReadSettings.getBaseFontSize() else ReadSettings.getBaseFontSize() * webScaleFactor}px;line-height:${1.0};")
         element.text("end")
         article.appendChild(element)
     }

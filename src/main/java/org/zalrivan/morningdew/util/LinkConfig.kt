@@ -60,10 +60,10 @@ class LinkConfig {
                     // try.
                     Article(
                         id = articleIdInt,
-                        thumbnail = imageUrl!!,
+                        imageUrl = imageUrl!!,
                         summary = summary!!,
                         type = type,
-                        lang = lang!!
+                        localeCode = lang!!
                     )
                 } else {
                     null
@@ -103,11 +103,11 @@ class LinkConfig {
                 ) {
                     // Every field was checked non-empty above, so these assertions cannot fail.
                     Plan(
-                        id = pid!!,
+                        planId = pid!!,
                         title = title!!,
-                        image = img!!,
-                        lang = lang,
-                        planDays = daysInt
+                        imgUrl = img!!,
+                        localeCode = lang,
+                        days = daysInt
                     )
                 } else {
                     null
