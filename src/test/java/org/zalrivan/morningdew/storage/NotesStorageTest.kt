@@ -34,9 +34,9 @@ class NotesStorageTest {
     fun notebookNotesAndSearchAsTheNoteListShowsThem() {
         notebooks.createDefaultNotebook("default-book")
         val work = notebooks.createNotebook("Work", "959595")!!
-        notes.saveNote(Note(guid = "n1", notebookId = work.guid, title = "Older", content = "plain words", createTime = 1, updateTime = 1))
-        Thread.sleep(5)
-        notes.saveNote(Note(guid = "n2", notebookId = work.guid, title = "Newer", content = "hello there", createTime = 2, updateTime = 2))
+        // CreateNoteFragment and EditNoteFragment save through saveNoteTitled
+        notes.saveNoteTitled(Note(guid = "n1", notebookId = work.guid, title = "Older", content = "plain words", createTime = 1, updateTime = 1))
+        notes.saveNoteTitled(Note(guid = "n2", notebookId = work.guid, title = "Newer", content = "hello there", createTime = 2, updateTime = 2))
 
         assertEquals(listOf("n2", "n1"), notes.queryNotes(work, NoteSortType.updated, "").latest()!!.map { it.guid })
         assertEquals(listOf("n2"), notes.queryNotes(null, NoteSortType.updated, "hello").latest()!!.map { it.guid })
@@ -84,8 +84,14 @@ class NotesStorageTest {
         val tagged = notes.getNote("kept")!!
         assertEquals("t1,t3", tagged.tagGuids)
         assertEquals(2, tagged.status)
+        // deleting (NoteListAdapter, BaseEditNoteFragment: saveNote): a synced note is kept as 3 for the upload,
+        // a note never uploaded (1) goes at once
         notes.saveNote(tagged.copy(status = 0))
         assertEquals(3, notes.getNote("kept")!!.status)
+        assertEquals(listOf("kept"), notes.getUploadNotes().map { it.guid })
+        notes.saveNoteTitled(Note(guid = "fresh", notebookId = "synced", title = "f"))
+        notes.saveNote(notes.getNote("fresh")!!)
+        assertNull(notes.getNote("fresh"))
         assertTrue(notes.queryNotes(null, NoteSortType.updated, "").latest()!!.isEmpty())
 
         // tags: new ones are uploaded, and removed ones disappear from the list
@@ -97,7 +103,7 @@ class NotesStorageTest {
     @Test
     fun removingANewNotebookDeletesItsNotes() {
         val book = notebooks.createNotebook("Temp", "959595")!!
-        notes.saveNote(Note(guid = "gone", notebookId = book.guid, title = "g"))
+        notes.saveNoteTitled(Note(guid = "gone", notebookId = book.guid, title = "g"))
         notebooks.removeNotebookAsync(book)
         repeat(20) { if (notebooks.getNotebookById(book.guid) != null) Thread.sleep(20) }
         assertNull(notebooks.getNotebookById(book.guid))

@@ -49,12 +49,12 @@ class PlansStorageTest {
         // the same plan read twice is two rows: a finished run and the one in progress
         plans.savePlan(Plan("plan002", planStatus = 3, finishDate = 1000, sync = 1), false)
         plans.savePlan(Plan("plan002", planStatus = 2, startDate = 2000, sync = 1), false)
-        assertEquals(2, plans.getAllPlans().size)
-        assertEquals(1, plans.getFinishedPlans(10, 0).size)
-        // sync 3 marks a plan deleted until the server has it: it leaves the lists at once
+        assertEquals(listOf("plan002"), plans.getFinishedPlans(10, 0).map { it.id })
+        assertEquals(listOf("plan002"), plans.getLiveInProgressPlans().latest()!!.map { it.id })
+        // sync 3 marks the finished run deleted until the server has it: it leaves the list at once
         plans.updateDeleted("plan002", 1000, 3)
         assertTrue(plans.getFinishedPlans(10, 0).isEmpty())
-        assertEquals(2, plans.getAllPlans().size)
+        assertEquals(1, plans.getLiveInProgressPlans().latest()!!.size)
         // saved for later (status 1) is counted apart
         plans.savePlan(Plan("plan003", planStatus = 1, saveDate = 5), true)
         assertEquals(1, plans.getLiveSavedPlanCount().latest())
