@@ -99,11 +99,11 @@ class NetworkTest {
         assertNull(result)
         // a deleted article answers 410 inside its result
         assertEquals(410, AppClient.apiService.getArticleDetail(224, 0).blockingFirst().body()!!.result!!.status)
-        // no server at all
+        // no server at all: the cache interceptor answers 504 (nothing cached), which reaches onError
         servers.stop()
         AppClient.apiService.getAboutUs().subscribeResult({ result = it }, { code = it })
         idle()
-        assertEquals(1000, code)
+        assertEquals(504, code)
         assertNull(result)
     }
 
