@@ -4,8 +4,8 @@ package org.zalrivan.morningdew.config
  * The note list orders stored under the "note_sort" preference.
  */
 object NoteSortType {
-    const val updated = "updated"
-    const val created = "created"
+    const val updated = "update_time"
+    const val created = "create_time"
     const val pinyin = "pinyin"
 
     // The other names the same values are read under.

@@ -93,6 +93,10 @@ abstract class BaseEditNoteFragment : BaseFragment() {
     }
 
     open fun saveNoteDraft() {
+        view?.findViewById<EditText>(R.id.et_note_title)?.let { note.title = it.text.trim().toString() }
+        if (note.status == 0) {
+            note.status = 2
+        }
         saveEditorSummary()
         NoteRepository.getInstance().saveNoteTitled(note)
         isContentChanged = false
@@ -300,6 +304,16 @@ abstract class BaseEditNoteFragment : BaseFragment() {
      */
     fun getNoteAllToolView(): View {
         return view?.findViewById(R.id.ll_note_all_tool) ?: requireActivity().findViewById(R.id.ll_note_all_tool)
+    }
+
+    /**
+     * Leaving the editor stores what was typed (EditNoteFragment keeps its own check).
+     */
+    override fun onPause() {
+        super.onPause()
+        if (this is CreateNoteFragment && !isNoteDeleted && isContentChanged) {
+            saveNoteDraft()
+        }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -55,13 +55,13 @@ class NoteRepository {
         // The time is stamped before the branch, so a deleted note also carries the new
         // updateTime.
         note.updateTime = System.currentTimeMillis()
-        // Any status other than 1 counts as a removal: the status is rewritten to 3 and the note
-        // goes to deleteNote instead of being saved.
+        // A note the server never had (status 1) is removed; any other is kept as status 3 so the
+        // deletion is uploaded.
         if (note.status == 1) {
-            mNoteDao.saveNote(note)
+            mNoteDao.deleteNote(note)
         } else {
             note.status = 3
-            mNoteDao.deleteNote(note)
+            mNoteDao.saveNote(note)
         }
     }
 
