@@ -1,0 +1,152 @@
+package org.zalrivan.morningdew.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import java.util.Arrays;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.zalrivan.morningdew.R;
+import org.zalrivan.morningdew.app.MainActivity;
+import org.zalrivan.morningdew.entity.Note;
+import org.zalrivan.morningdew.note.datasource.NoteRepository;
+
+/** N6, N7, N10: the editor creates a note, opens and changes a stored one, deletes one. */
+@RunWith(RobolectricTestRunner.class)
+public class EditNoteTest {
+
+    @After
+    public void close() {
+        NoteScreens.closeAll();
+    }
+
+    @Test
+    public void newNoteFromTheTabIsStoredWithItsTitleInTheDefaultNotebook() throws Exception {
+        NoteScreens.signIn();
+        MainActivity main = NoteScreens.noteTab();
+        NoteFragment tab = NoteScreens.fragment(main, NoteFragment.class);
+        tab.requireView().findViewById(R.id.fab_edit_note).performClick();
+        NoteScreens.idle();
+        CreateNoteFragment editor = NoteScreens.fragment(main, CreateNoteFragment.class);
+        assertNotNull(editor);
+        assertEquals("My notes", ((TextView) editor.requireView().findViewById(R.id.tv_notebook_title)).getText().toString());
+        ((EditText) editor.requireView().findViewById(R.id.et_note_title)).setText("  Grace  ");
+        main.onBackPressed();
+        NoteScreens.idle();
+
+        Note stored = NoteRepository.Companion.getInstance().getFirstNote();
+        assertEquals("Grace", stored.getTitle());
+        assertEquals("book-default", stored.getNotebookId());
+        assertEquals(1, stored.getStatus());
+    }
+
+    static EditNoteFragment openNote(MainActivity main) throws Exception {
+        NoteListFragment notes = NoteListTest.openAllNotes(main);
+        RecyclerView list = notes.requireView().findViewById(R.id.rv_list);
+        NoteScreens.until(() -> NoteScreens.count(list) == 1);
+        NoteScreens.row(list, 0).findViewById(R.id.main_content).performClick();
+        NoteScreens.idle();
+        return NoteScreens.fragment(main, EditNoteFragment.class);
+    }
+
+    @Test
+    public void storedNoteOpensWithItsTitleAndKeepsTheChangedTitle() throws Exception {
+        NoteScreens.signIn();
+        Note synced = NotebooksTest.note("n1", "book-default", "Morning", 1000, 2000);
+        synced.setStatus(0);
+        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(synced));
+        MainActivity main = NoteScreens.noteTab();
+        EditNoteFragment editor = openNote(main);
+        EditText title = editor.requireView().findViewById(R.id.et_note_title);
+        assertEquals("Morning", title.getText().toString());
+
+        title.setText("Morning prayer ");
+        main.onBackPressed();
+        NoteScreens.idle();
+        Note stored = NoteRepository.Companion.getInstance().getNote("n1");
+        assertEquals("Morning prayer", stored.getTitle());
+        // a synced note that changed waits for upload
+        assertEquals(2, stored.getStatus());
+    }
+
+    @Test
+    public void deletingFromTheEditorHidesTheNoteAndKeepsItForUpload() throws Exception {
+        NoteScreens.signIn();
+        Note synced = NotebooksTest.note("n1", "book-default", "Morning", 1000, 2000);
+        synced.setStatus(0);
+        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(synced));
+        MainActivity main = NoteScreens.noteTab();
+        EditNoteFragment editor = openNote(main);
+        Toolbar toolbar = editor.requireView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.delete, 0);
+        NoteScreens.idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        NoteScreens.idle();
+
+        assertNull(NoteRepository.Companion.getInstance().getFirstNote());
+        assertEquals(1, NoteRepository.Companion.getInstance().getUploadNotes().size());
+        assertEquals(3, NoteRepository.Companion.getInstance().getUploadNotes().get(0).getStatus());
+    }
+
+    @Test
+    public void movingANoteStoresItsNewNotebook() throws Exception {
+        NoteScreens.signIn();
+        org.zalrivan.morningdew.entity.Notebook psalms =
+                org.zalrivan.morningdew.note.datasource.NotebookRepository.Companion.getInstance().createNotebook("Psalms", "f44336");
+        Note synced = NotebooksTest.note("n1", "book-default", "Morning", 1000, 2000);
+        synced.setStatus(0);
+        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(synced));
+        MainActivity main = NoteScreens.noteTab();
+        EditNoteFragment editor = openNote(main);
+        Toolbar toolbar = editor.requireView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.ll_notebook, 0);
+        NoteScreens.idle();
+        MoveNoteFragment move = NoteScreens.fragment(main, MoveNoteFragment.class);
+        RecyclerView books = move.requireView().findViewById(R.id.rv_list);
+        NoteScreens.until(() -> NoteScreens.count(books) == 2);
+        NoteScreens.row(books, 1).performClick();
+        NoteScreens.idle();
+        main.onBackPressed();
+        NoteScreens.idle();
+
+        Note stored = NoteRepository.Companion.getInstance().getNote("n1");
+        assertEquals(psalms.getGuid(), stored.getNotebookId());
+        assertEquals(2, stored.getStatus());
+    }
+
+    @Test
+    public void taggingANoteStoresTheChosenTag() throws Exception {
+        NoteScreens.signIn();
+        MyTagTest.tag("t1", "Hope", 1, 0);
+        Note synced = NotebooksTest.note("n1", "book-default", "Morning", 1000, 2000);
+        synced.setStatus(0);
+        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(synced));
+        MainActivity main = NoteScreens.noteTab();
+        EditNoteFragment editor = openNote(main);
+        Toolbar toolbar = editor.requireView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.tag, 0);
+        NoteScreens.idle();
+        TagFragment tags = NoteScreens.fragment(main, TagFragment.class);
+        RecyclerView list = tags.requireView().findViewById(R.id.rv_list);
+        NoteScreens.until(() -> NoteScreens.count(list) >= 1);
+        assertEquals(2, NoteScreens.count(list));
+        NoteScreens.row(list, 0).findViewById(R.id.cb_check).performClick();
+        tags.requireView().findViewById(R.id.tv_ensure).performClick();
+        NoteScreens.idle();
+        assertEquals("t1", editor.getNote().getTagGuids());
+
+        main.onBackPressed();
+        NoteScreens.idle();
+        assertEquals("t1", NoteRepository.Companion.getInstance().getNote("n1").getTagGuids());
+    }
+}

@@ -1,0 +1,100 @@
+package org.zalrivan.morningdew.note;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.zalrivan.morningdew.R;
+import org.zalrivan.morningdew.app.MainActivity;
+import org.zalrivan.morningdew.note.datasource.NoteRepository;
+
+/** N4: the notes of all notebooks, listed by update time, then by creation time as the sort dialog sets. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteListTest {
+
+    @After
+    public void close() {
+        NoteScreens.closeAll();
+    }
+
+    static NoteListFragment openAllNotes(MainActivity main) throws Exception {
+        NoteFragment tab = NoteScreens.fragment(main, NoteFragment.class);
+        RecyclerView grid = tab.requireView().findViewById(R.id.rv_list);
+        NoteScreens.until(() -> NoteScreens.count(grid) >= 2);
+        ((org.zalrivan.morningdew.base.BaseAdapter) grid.getAdapter()).getHeaderView(0).performClick();
+        NoteScreens.idle();
+        return NoteScreens.fragment(main, NoteListFragment.class);
+    }
+
+    static List<String> titles(RecyclerView list) {
+        NoteScreens.layout(list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null) {
+                out.add(title.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void sortDialogSwitchesFromUpdateToCreationTime() throws Exception {
+        NoteScreens.signIn();
+        // created in the order A, B, C; last changed in the order C, A, B
+        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(
+                NotebooksTest.note("a", "book-default", "A", 1000, 5000),
+                NotebooksTest.note("b", "book-default", "B", 2000, 6000),
+                NotebooksTest.note("c", "book-default", "C", 3000, 4000)));
+        MainActivity main = NoteScreens.noteTab();
+        NoteListFragment notes = openAllNotes(main);
+        RecyclerView list = notes.requireView().findViewById(R.id.rv_list);
+        NoteScreens.until(() -> NoteScreens.count(list) == 3);
+        assertEquals(Arrays.asList("B", "A", "C"), titles(list));
+
+        Toolbar toolbar = notes.requireView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_sort, 0);
+        NoteScreens.idle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.setSelectedIndex(1);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        NoteScreens.until(() -> titles(list).equals(Arrays.asList("C", "B", "A")));
+    }
+
+    @Test
+    public void tagFilterShowsOnlyTheNotesCarryingTheChosenTag() throws Exception {
+        NoteScreens.signIn();
+        MyTagTest.tag("t1", "Hope", 1, 0);
+        MyTagTest.tag("t2", "Joy", 2, 0);
+        org.zalrivan.morningdew.entity.Note a = NotebooksTest.note("a", "book-default", "A", 1000, 5000);
+        a.setTagGuids("t2");
+        org.zalrivan.morningdew.entity.Note b = NotebooksTest.note("b", "book-default", "B", 2000, 6000);
+        b.setTagGuids("t1,t2");
+        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(a, b,
+                NotebooksTest.note("c", "book-default", "C", 3000, 4000)));
+        MainActivity main = NoteScreens.noteTab();
+        NoteListFragment notes = openAllNotes(main);
+        RecyclerView list = notes.requireView().findViewById(R.id.rv_list);
+        NoteScreens.until(() -> NoteScreens.count(list) == 3);
+
+        Toolbar toolbar = notes.requireView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_tag, 0);
+        NoteScreens.idle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.setSelectedIndices(new Integer[] {1});
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        NoteScreens.until(() -> titles(list).equals(Arrays.asList("B", "A")));
+    }
+}

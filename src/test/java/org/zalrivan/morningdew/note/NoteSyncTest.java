@@ -1,0 +1,71 @@
+package org.zalrivan.morningdew.note;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonObject;
+import java.util.Arrays;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.zalrivan.morningdew.app.MainActivity;
+import org.zalrivan.morningdew.note.datasource.NoteRepository;
+import org.zalrivan.morningdew.note.datasource.UploadSyncNoteDatasource;
+
+/** N12: notes written on this device reach the account on the server, and come back marked synced. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteSyncTest {
+
+    private standin.StandIns standIns;
+
+    @After
+    public void stop() {
+        NoteScreens.closeAll();
+        if (standIns != null) {
+            standIns.stop();
+        }
+    }
+
+    static JsonObject serverNote(standin.StandIns s, String guid) {
+        for (standin.ApiStandIn.UserState user : s.getApi().getUsers().values()) {
+            synchronized (user) {
+                Map<String, JsonObject> notes = user.getNoteRecords().get("notes");
+                if (notes != null && notes.containsKey(guid)) {
+                    return notes.get(guid);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void localNoteIsUploadedAndMarkedSynced() throws Exception {
+        standIns = standin.StandIns.Companion.start(0);
+        NoteScreens.signIn();
+        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(
+                NotebooksTest.note("n1", "book-default", "Morning", 1000, 2000)));
+        MainActivity main = NoteScreens.noteTab();
+        try {
+            System.out.println("DIAG state " + org.zalrivan.morningdew.api.AppClient.Companion.getApiService().getNoteSyncState(
+                    org.zalrivan.morningdew.ext.CryptoExtKt.toQueryValue("user-1")).blockingFirst());
+            okhttp3.FormBody form = new okhttp3.FormBody.Builder().add("create", org.zalrivan.morningdew.ext.CryptoExtKt.encryptAes("{}"))
+                    .add("update", org.zalrivan.morningdew.ext.CryptoExtKt.encryptAes("{}")).build();
+            retrofit2.Response<?> r = org.zalrivan.morningdew.api.AppClient.Companion.getApiService().noteUpload(form, 0, org.zalrivan.morningdew.ext.CryptoExtKt.toQueryValue("user-1")).blockingFirst();
+            System.out.println("DIAG upload " + r.code() + " " + r.body());
+        } catch (Throwable t) {
+            System.out.println("DIAG failed");
+            t.printStackTrace(System.out);
+        }
+        java.util.List<Boolean> results = new java.util.concurrent.CopyOnWriteArrayList<>();
+        UploadSyncNoteDatasource.Companion.getInstance().setSyncCallback(ok -> {
+            results.add(ok);
+            return kotlin.Unit.INSTANCE;
+        });
+        UploadSyncNoteDatasource.Companion.getInstance().syncWhenLoggedIn(main, true, false);
+        NoteScreens.until(() -> !results.isEmpty());
+        assertEquals(Arrays.asList(true), results);
+        assertEquals("Morning", serverNote(standIns, "n1").get("title").getAsString());
+        assertEquals(0, NoteRepository.Companion.getInstance().getNote("n1").getStatus());
+    }
+}
