@@ -68,6 +68,7 @@ public class MyTagTest {
         for (Tag t : TagRepository.Companion.getInstance().getUploadTags()) {
             uploadsDeletion |= t.getGuid().equals("t1") && t.getStatus() == 3;
         }
-        assertTrue(uploadsDeletion);
+        assertTrue(TagRepository.Companion.getInstance().getUploadTags().toString()
+                + TagRepository.Companion.getInstance().getTagsByIds(Arrays.asList("t1")), uploadsDeletion);
     }
 }

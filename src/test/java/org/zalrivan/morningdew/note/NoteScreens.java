@@ -83,6 +83,8 @@ public final class NoteScreens {
 
     /** A signed-in account (user_status 1) with its default notebook, and no notes yet. */
     public static void signIn() {
+        // one process, one application: the utility library follows this test's App (the JVM outlives earlier ones)
+        com.blankj.utilcode.util.Utils.init(org.robolectric.RuntimeEnvironment.getApplication());
         org.zalrivan.morningdew.storage.AppDatabase.Companion.getDatabase(org.robolectric.RuntimeEnvironment.getApplication()).clearAllTables();
         org.zalrivan.morningdew.entity.User user = new org.zalrivan.morningdew.entity.User();
         user.setUserId("user-1");

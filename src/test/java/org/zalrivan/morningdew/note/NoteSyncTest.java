@@ -46,17 +46,6 @@ public class NoteSyncTest {
         NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(
                 NotebooksTest.note("n1", "book-default", "Morning", 1000, 2000)));
         MainActivity main = NoteScreens.noteTab();
-        try {
-            System.out.println("DIAG state " + org.zalrivan.morningdew.api.AppClient.Companion.getApiService().getNoteSyncState(
-                    org.zalrivan.morningdew.ext.CryptoExtKt.toQueryValue("user-1")).blockingFirst());
-            okhttp3.FormBody form = new okhttp3.FormBody.Builder().add("create", org.zalrivan.morningdew.ext.CryptoExtKt.encryptAes("{}"))
-                    .add("update", org.zalrivan.morningdew.ext.CryptoExtKt.encryptAes("{}")).build();
-            retrofit2.Response<?> r = org.zalrivan.morningdew.api.AppClient.Companion.getApiService().noteUpload(form, 0, org.zalrivan.morningdew.ext.CryptoExtKt.toQueryValue("user-1")).blockingFirst();
-            System.out.println("DIAG upload " + r.code() + " " + r.body());
-        } catch (Throwable t) {
-            System.out.println("DIAG failed");
-            t.printStackTrace(System.out);
-        }
         java.util.List<Boolean> results = new java.util.concurrent.CopyOnWriteArrayList<>();
         UploadSyncNoteDatasource.Companion.getInstance().setSyncCallback(ok -> {
             results.add(ok);

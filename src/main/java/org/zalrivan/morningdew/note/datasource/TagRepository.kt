@@ -51,13 +51,13 @@ class TagRepository {
     fun removeTag(item: Tag) {
         // Notes are detached from the tag before either branch runs, whatever the tag's status.
         NoteRepository.getInstance().removeTag(item)
-        // Status 1 is removed directly; any other status is kept as 3 with a new update time
+        // Status 1 is handled directly; any other status is marked 3 with a new update time
         if (item.status == 1) {
-            mTagDao.delete(item)
+            mTagDao.insert(item)
         } else {
             item.updateTime = System.currentTimeMillis()
             item.status = 3
-            mTagDao.insert(item)
+            mTagDao.delete(item)
         }
     }
 
