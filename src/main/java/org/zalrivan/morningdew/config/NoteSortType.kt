@@ -1,7 +1,7 @@
 package org.zalrivan.morningdew.config
 
 /**
- * The note list orders stored under the "note_sort" preference.
+ * The note list orders stored under the "note_sort" preference: the note columns the note queries sort by.
  */
 object NoteSortType {
     const val updated = "update_time"

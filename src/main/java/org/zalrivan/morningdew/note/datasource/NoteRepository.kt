@@ -55,7 +55,7 @@ class NoteRepository {
         // The time is stamped before the branch, so a deleted note also carries the new
         // updateTime.
         note.updateTime = System.currentTimeMillis()
-        // A note the server never had (status 1) is removed; any other is kept as status 3 so the
+        // A note never uploaded (status 1) is deleted; any other is kept with status 3 until the
         // deletion is uploaded.
         if (note.status == 1) {
             mNoteDao.deleteNote(note)
