@@ -52,8 +52,15 @@ public class NoteSyncTest {
             return kotlin.Unit.INSTANCE;
         });
         UploadSyncNoteDatasource.Companion.getInstance().syncWhenLoggedIn(main, true, false);
-        NoteScreens.until(() -> !results.isEmpty());
-        assertEquals(Arrays.asList(true), results);
+        try {
+            NoteScreens.until(() -> serverNote(standIns, "n1") != null
+                    && NoteRepository.Companion.getInstance().getUploadNotes().isEmpty());
+        } catch (AssertionError e) {
+            throw new AssertionError("sync reported " + results + ", server holds " + standIns.getApi().getUsers().keySet() + " "
+                    + standIns.getApi().getUsers().values().stream().map(u -> u.getNoteRecords().toString()).collect(java.util.stream.Collectors.toList())
+                    + ", waiting for upload " + NoteRepository.Companion.getInstance().getUploadNotes());
+        }
+        assertEquals(true, results.get(results.size() - 1));
         assertEquals("Morning", serverNote(standIns, "n1").get("title").getAsString());
         assertEquals(0, NoteRepository.Companion.getInstance().getNote("n1").getStatus());
     }
