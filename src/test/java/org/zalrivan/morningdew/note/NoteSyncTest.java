@@ -40,8 +40,6 @@ public class NoteSyncTest {
     }
 
     @Test
-    @org.junit.Ignore("does not reach the stand-in when other tests ran earlier in the same JVM (no request arrives; "
-            + "likely the default TLS context was set up before StandIns set the trust store): to be run in its own JVM")
     public void localNoteIsUploadedAndMarkedSynced() throws Exception {
         standIns = standin.StandIns.Companion.start(0);
         NoteScreens.signIn();
