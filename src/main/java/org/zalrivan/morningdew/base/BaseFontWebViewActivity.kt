@@ -271,14 +271,14 @@ abstract class BaseFontWebViewActivity : BaseWebViewActivity() {
                     }
                     // Resolved after setTheme above, so the background comes from the new theme
                     // style.
-                    val background = resolveThemeAttr(this@BaseFontWebViewActivity.theme, 2130968673)
+                    val background = resolveThemeAttr(this@BaseFontWebViewActivity.theme, R.attr.readerBackgroundColor)
                     window!!.decorView.setBackgroundColor(background)
                     (getCachedView(R.id.tool_bar) as Toolbar).setBackgroundColor(background)
                     (getCachedView(R.id.tool_bar) as Toolbar).setBackgroundColor(background)
                     getCachedView(R.id.ll_tool)?.let { it as LinearLayout }
                         ?.setBackgroundColor(background)
                 } else {
-                    val background = resolveThemeAttr(this@BaseFontWebViewActivity.theme, 2130968673)
+                    val background = resolveThemeAttr(this@BaseFontWebViewActivity.theme, R.attr.readerBackgroundColor)
                     window!!.decorView.setBackgroundColor(background)
                     (getCachedView(R.id.tool_bar) as Toolbar).setBackgroundColor(background)
                     getCachedView(R.id.ll_tool)?.let { it as LinearLayout }
@@ -287,7 +287,7 @@ abstract class BaseFontWebViewActivity : BaseWebViewActivity() {
                 // Status bar colour follows the theme, and the flag passed to setStatusBarLightMode is the inverse
                 // of night mode.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    val lightTheme = resolveThemeAttr(this@BaseFontWebViewActivity.theme, 2130969840)
+                    val lightTheme = resolveThemeAttr(this@BaseFontWebViewActivity.theme, R.attr.readerStatusBarColor)
                     window!!.statusBarColor = lightTheme
                     BarUtils.setStatusBarLightMode(window, !AppSettings.isNightMode())
                 }

@@ -1,0 +1,67 @@
+package org.zalrivan.morningdew.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.zalrivan.morningdew.R;
+import org.zalrivan.morningdew.api.model.Article;
+import org.zalrivan.morningdew.home.ArticleDetailActivity;
+import org.zalrivan.morningdew.view.LoadingLayout;
+
+/** F4: an article opened from a list is read from the server and shown with its recommended articles. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleReadTest {
+
+    private standin.StandIns standIns;
+
+    @Before
+    public void server() {
+        standIns = standin.StandIns.start();
+    }
+
+    @After
+    public void stop() {
+        Reading.closeAll();
+        standIns.stop();
+    }
+
+    @Test
+    public void articleFromAListShowsItsPageAndRecommendations() throws Exception {
+        Activity list = Reading.listScreen();
+        Article item = Reading.listItem("devotion", 0);
+        ArticleDetailActivity.Companion.start(list, item);
+        ArticleDetailActivity reader = Reading.opened(list, ArticleDetailActivity.class);
+
+        WebView page = reader.findViewById(R.id.wv_content);
+        Reading.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertEquals(item.getTitle(), ((TextView) reader.findViewById(R.id.tv_title)).getText().toString());
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains(item.getTitle() + ", part 3."));
+
+        // the web engine reports the page finished; once drawn the recommendations follow it
+        Reading.pageFinished(page);
+        LoadingLayout loading = reader.findViewById(R.id.load_layout);
+        assertTrue(loading.isAllHidden());
+        Reading.draw(reader);
+        RecyclerView recommend = reader.findViewById(R.id.rv_recommend);
+        assertEquals(View.VISIBLE, recommend.getVisibility());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.tv_recommend).getVisibility());
+        assertEquals(3, recommend.getAdapter().getItemCount());
+        Reading.draw(reader);
+        List<String> shown = Reading.texts(recommend);
+        assertTrue(shown.toString(), shown.stream().noneMatch(t -> t.equals(item.getTitle())));
+        assertTrue(reader.findViewById(R.id.iv_share).isEnabled());
+    }
+}

@@ -1,0 +1,98 @@
+package org.zalrivan.morningdew.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.zalrivan.morningdew.R;
+import org.zalrivan.morningdew.api.model.Article;
+import org.zalrivan.morningdew.app.AppStart;
+import org.zalrivan.morningdew.find.YoutubeActivity;
+import org.zalrivan.morningdew.view.LoadingLayout;
+
+/** F7: a video opened from a list plays in the player screen with its description and recommended videos. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoWatchTest {
+
+    private standin.StandIns standIns;
+
+    @Before
+    public void server() {
+        standIns = standin.StandIns.start();
+    }
+
+    @After
+    public void stop() {
+        Reading.closeAll();
+        standIns.stop();
+    }
+
+    static YoutubeActivity openVideo(int index) throws Exception {
+        Activity list = Reading.listScreen();
+        // the program's start asks the server for the YouTube key before any list is shown
+        AppStart.INSTANCE.refreshAppStart();
+        Article item = Reading.listItem("worship", index);
+        YoutubeActivity.Companion.start(list, item);
+        YoutubeActivity player = Reading.opened(list, YoutubeActivity.class);
+        LoadingLayout loading = player.findViewById(R.id.loading_layout);
+        Reading.until(loading::isAllHidden);
+        return player;
+    }
+
+    @Test
+    public void videoFromAListShowsDetailsRecommendationsAndPlays() throws Exception {
+        YoutubeActivity player = openVideo(0);
+        Reading.draw(player);
+
+        String title = ((TextView) player.findViewById(R.id.tv_title)).getText().toString();
+        assertTrue(title, title.endsWith("(video 1)"));
+        String description = ((TextView) player.findViewById(R.id.tv_video_desc)).getText().toString();
+        assertTrue(description, description.startsWith("A short talk on"));
+        RecyclerView recommend = player.findViewById(R.id.rv_recommend);
+        assertEquals(View.VISIBLE, recommend.getVisibility());
+        assertEquals(3, recommend.getAdapter().getItemCount());
+        List<String> shown = Reading.texts(recommend);
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("(video ")));
+
+        // the player has the video cued; play and pause show on the controls
+        YouTubePlayerView view = player.findViewById(R.id.you_tube_player_view);
+        assertEquals(player.getArticle().getVideoId(), view.getVideoId());
+        ImageView playPause = player.findViewById(R.id.iv_play_pause);
+        assertEquals(R.drawable.ayp_ic_play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+        playPause.performClick();
+        assertEquals(R.drawable.ayp_ic_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+        playPause.performClick();
+        assertEquals(R.drawable.ayp_ic_play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void fullscreenButtonTurnsThePhoneToLandscapeAndBackLeavesIt() throws Exception {
+        YoutubeActivity player = openVideo(1);
+        YouTubePlayerView view = player.findViewById(R.id.you_tube_player_view);
+
+        player.findViewById(R.id.iv_fullscreen).performClick();
+        Reading.idle();
+        assertTrue(view.isFullScreen());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+
+        // back leaves full screen first, the screen stays open
+        player.onBackPressed();
+        Reading.idle();
+        assertTrue(!view.isFullScreen());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        assertTrue(!player.isFinishing());
+    }
+}
