@@ -118,6 +118,15 @@ final class Reading {
         idle();
     }
 
+    /** Lays out a dialog's window on a phone-sized screen so its lists bind their rows. */
+    static void layoutDialog(android.app.Dialog dialog) {
+        View root = dialog.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 1080, root.getMeasuredHeight());
+        idle();
+    }
+
     /** The texts of the visible TextViews under the view, in order. */
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

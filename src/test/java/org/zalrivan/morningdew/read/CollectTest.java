@@ -1,0 +1,113 @@
+package org.zalrivan.morningdew.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.zalrivan.morningdew.R;
+import org.zalrivan.morningdew.api.model.Article;
+import org.zalrivan.morningdew.entity.User;
+import org.zalrivan.morningdew.find.YoutubeActivity;
+import org.zalrivan.morningdew.home.ArticleDetailActivity;
+import org.zalrivan.morningdew.more.datasource.MyCollectionRepository;
+import org.zalrivan.morningdew.user.LoginFragment;
+import org.zalrivan.morningdew.user.dataSource.UserContext;
+
+/** F8: collecting and un-collecting from the reader and the player; a signed-out user is asked to sign in. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectTest {
+
+    private standin.StandIns standIns;
+
+    @Before
+    public void server() {
+        standIns = standin.StandIns.start();
+    }
+
+    @After
+    public void stop() {
+        Reading.closeAll();
+        signedIn(false);
+        standIns.stop();
+    }
+
+    /** The user the program keeps after a sign-in (or a sign-out). */
+    private static void signedIn(boolean in) {
+        User user = new User();
+        user.setUserId("reader-1");
+        user.setUserStatus(in ? 1 : 0);
+        UserContext.Companion.getInstance().saveUser(user);
+    }
+
+    private static Article stored(int id) {
+        for (Article a : MyCollectionRepository.Companion.getInstance().getAllArticles()) {
+            if (a.getId() == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static ArticleDetailActivity openArticle(Article item) throws Exception {
+        Activity list = Reading.listScreen();
+        ArticleDetailActivity.Companion.start(list, item);
+        ArticleDetailActivity reader = Reading.opened(list, ArticleDetailActivity.class);
+        WebView page = reader.findViewById(R.id.wv_content);
+        Reading.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        return reader;
+    }
+
+    @Test
+    public void signedInUserCollectsAndUncollectsAnArticle() throws Exception {
+        signedIn(true);
+        Article item = Reading.listItem("devotion", 2);
+        ArticleDetailActivity reader = openArticle(item);
+
+        reader.findViewById(R.id.iv_collection).performClick();
+        Reading.until(() -> reader.findViewById(R.id.iv_collection).isSelected());
+        Article saved = stored(item.getId());
+        assertNotNull(saved);
+        assertEquals(item.getTitle(), saved.getTitle());
+        assertEquals("article", saved.getType());
+        assertEquals(1, saved.getStatus());
+
+        reader.findViewById(R.id.iv_collection).performClick();
+        Reading.until(() -> !reader.findViewById(R.id.iv_collection).isSelected());
+        assertNull(stored(item.getId()));
+    }
+
+    @Test
+    public void signedOutUserIsAskedToSignInAndNothingIsStored() throws Exception {
+        signedIn(false);
+        Article item = Reading.listItem("life", 3);
+        ArticleDetailActivity reader = openArticle(item);
+
+        reader.findViewById(R.id.iv_collection).performClick();
+        Reading.idle();
+        assertNotNull(reader.getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getSimpleName()));
+        assertNull(stored(item.getId()));
+        assertFalse(reader.findViewById(R.id.iv_collection).isSelected());
+    }
+
+    @Test
+    public void aCollectedVideoIsStoredAsAVideo() throws Exception {
+        signedIn(true);
+        YoutubeActivity player = VideoWatchTest.openVideo(2);
+        player.findViewById(R.id.iv_collection).performClick();
+        Reading.until(() -> player.findViewById(R.id.iv_collection).isSelected());
+        Article saved = stored(player.getArticle().getId());
+        assertNotNull(saved);
+        assertEquals("video", saved.getType());
+        assertTrue(saved.getVideoId().length() > 0);
+    }
+}

@@ -1,0 +1,101 @@
+package org.zalrivan.morningdew.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.webkit.WebView;
+import androidx.recyclerview.widget.RecyclerView;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.zalrivan.morningdew.R;
+import org.zalrivan.morningdew.api.model.Article;
+import org.zalrivan.morningdew.find.YoutubeActivity;
+import org.zalrivan.morningdew.home.ArticleDetailActivity;
+import org.zalrivan.morningdew.view.shareDialog.ShareSheetDialog;
+
+/** F9: sharing an article or a video offers the installed apps that take text and sends them the share text. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    private static final ComponentName CHAT = new ComponentName("com.example.chat", "com.example.chat.ShareActivity");
+
+    private standin.StandIns standIns;
+
+    @Before
+    public void server() {
+        standIns = standin.StandIns.start();
+    }
+
+    @After
+    public void stop() {
+        Reading.closeAll();
+        standIns.stop();
+    }
+
+    /** An installed app that receives shared text. */
+    private static void installChatApp(Activity any) throws Exception {
+        PackageManager pm = any.getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(CHAT);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("text/plain");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(pm).addIntentFilterForActivity(CHAT, filter);
+    }
+
+    /** Shares through the sheet shown last, by tapping the app in it; returns what the app was sent. */
+    private static Intent shareWithChat(Activity screen) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof ShareSheetDialog);
+        assertTrue(sheet.isShowing());
+        RecyclerView apps = sheet.findViewById(R.id.master_recycler_view);
+        Reading.layoutDialog(sheet);
+        assertEquals(1, apps.getAdapter().getItemCount());
+        apps.getChildAt(0).performClick();
+        Reading.idle();
+        assertTrue(!sheet.isShowing());
+        Intent sent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CHAT, sent.getComponent());
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("text/plain", sent.getType());
+        return sent;
+    }
+
+    @Test
+    public void articleIsSharedWithTheTextOfTheServer() throws Exception {
+        Activity list = Reading.listScreen();
+        installChatApp(list);
+        Article item = Reading.listItem("devotion", 3);
+        ArticleDetailActivity.Companion.start(list, item);
+        ArticleDetailActivity reader = Reading.opened(list, ArticleDetailActivity.class);
+        WebView page = reader.findViewById(R.id.wv_content);
+        Reading.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+
+        reader.findViewById(R.id.iv_share).performClick();
+        Reading.idle();
+        Intent sent = shareWithChat(reader);
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(reader.getString(R.string.click_share_tips, item.getTitle()) + "\n" + item.getShare(), text);
+    }
+
+    @Test
+    public void videoIsSharedAsItsYoutubeLink() throws Exception {
+        YoutubeActivity player = VideoWatchTest.openVideo(3);
+        installChatApp(player);
+        player.findViewById(R.id.iv_share).performClick();
+        Reading.idle();
+        Intent sent = shareWithChat(player);
+        assertEquals("https://youtu.be/" + player.getArticle().getVideoId(), sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
