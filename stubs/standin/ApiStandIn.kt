@@ -158,15 +158,11 @@ class ApiStandIn {
 
     private fun articleJson(item: Item, withContent: Boolean = false): Map<String, Any?> = mapOf(
         "id" to item.id, "type" to item.type, "title" to item.title, "summary" to item.summary,
-        "thumbnail" to "${item.type}_${item.id}.png", "date" to unixSeconds(item.date), "videoId" to item.videoId,
+        "thumbnail" to "${item.type}_${item.id}.png", "date" to item.date, "videoId" to item.videoId,
         "content" to if (withContent) item.content else "",
         "share" to "${item.title} https://www.app.example/share.php?id=${item.id}",
         "status" to 1
     )
-
-    /** The app reads an article's date as Unix time in seconds (ext formatTimestampString). */
-    private fun unixSeconds(day: String): String =
-        (java.time.LocalDate.parse(day).atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond()).toString()
 
     private fun planArticleJson(plan: StandInPlan): Map<String, Any?> = mapOf(
         "id" to plan.id.removePrefix("plan").toInt(), "planId" to plan.id, "type" to "plan", "title" to plan.title,
