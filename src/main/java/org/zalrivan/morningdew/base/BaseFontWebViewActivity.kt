@@ -188,7 +188,7 @@ abstract class BaseFontWebViewActivity : BaseWebViewActivity() {
                     // when no scale factor was set at that point.
                     if (scaleUnset) {
                         evaluateJavascript2(
-                            "javascript:changFontSize('${scalePx(ReadSettings.theme)}', '${scalePx(ReadSettings.baseFontSize)}');"
+                            "javascript:changFontSize('${scalePx(ReadSettings.getTheme2())}', '${scalePx(ReadSettings.baseFontSize)}');"
                         )
                     }
                 }, 150)
@@ -296,7 +296,7 @@ abstract class BaseFontWebViewActivity : BaseWebViewActivity() {
             override fun onThemeChanged(theme: Int) {
                 captureScreenshotAndRun {
                     evaluateJavascript2(
-                        "javascript:changFontSize('${scalePx(ReadSettings.theme)}', '${scalePx(ReadSettings.baseFontSize)}');"
+                        "javascript:changFontSize('${scalePx(ReadSettings.getTheme2())}', '${scalePx(ReadSettings.baseFontSize)}');"
                     )
                 }
             }

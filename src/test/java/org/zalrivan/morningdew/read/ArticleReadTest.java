@@ -14,6 +14,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.api.model.Article;
@@ -63,5 +66,46 @@ public class ArticleReadTest {
         List<String> shown = Reading.texts(recommend);
         assertTrue(shown.toString(), shown.stream().noneMatch(t -> t.equals(item.getTitle())));
         assertTrue(reader.findViewById(R.id.iv_share).isEnabled());
+    }
+
+    @Test
+    public void anArticleDeletedOnTheServerShowsTheDeletedDialogAndCloses() throws Exception {
+        Activity list = Reading.listScreen();
+        // a notification or a link names the article by its id and title (the server has deleted it)
+        Article item = new Article();
+        item.setId(224);
+        item.setTitle("The Mustard Seed 24");
+        item.setType("article");
+        ArticleDetailActivity.Companion.start(list, item);
+        ArticleDetailActivity reader = Reading.opened(list, ArticleDetailActivity.class);
+
+        Reading.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(reader.getString(R.string.article_already_deleted), dialog.getContentView().getText().toString());
+        assertEquals(View.GONE, reader.findViewById(R.id.load_layout).getVisibility());
+
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        Reading.idle();
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void aServerThatDoesNotAnswerShowsTheErrorStateAndRetryLoadsTheArticle() throws Exception {
+        Activity list = Reading.listScreen();
+        Article item = Reading.listItem("life", 4);
+        standIns.stop();
+        ArticleDetailActivity.Companion.start(list, item);
+        ArticleDetailActivity reader = Reading.opened(list, ArticleDetailActivity.class);
+        LoadingLayout loading = reader.findViewById(R.id.load_layout);
+        Reading.until(loading::isErrorVisible);
+
+        standIns = standin.StandIns.start();
+        loading.findViewById(R.id.error_click).performClick();
+        WebView page = reader.findViewById(R.id.wv_content);
+        Reading.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertEquals(item.getTitle(), ((TextView) reader.findViewById(R.id.tv_title)).getText().toString());
+        Reading.pageFinished(page);
+        assertTrue(loading.isAllHidden());
     }
 }

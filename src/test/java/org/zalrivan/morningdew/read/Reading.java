@@ -90,9 +90,9 @@ final class Reading {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper while the answers of the stand-in servers come back (at most 10 s). */
+    /** Runs the main looper while the answers of the stand-in servers come back (at most 30 s: the first requests of a JVM are slow). */
     static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -44,6 +44,7 @@ public class VideoWatchTest {
         Activity list = Reading.listScreen();
         // the program's start asks the server for the YouTube key before any list is shown
         AppStart.INSTANCE.refreshAppStart();
+        Reading.until(() -> AppStart.INSTANCE.getAppStartData().getValue() != null);
         Article item = Reading.listItem("worship", index);
         YoutubeActivity.Companion.start(list, item);
         YoutubeActivity player = Reading.opened(list, YoutubeActivity.class);
