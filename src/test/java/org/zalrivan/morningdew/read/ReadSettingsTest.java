@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
@@ -86,13 +85,7 @@ public class ReadSettingsTest {
         drag(brightness, 40);
         assertEquals(40 / 255f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 
-        SharedPreferences kept = reader.getSharedPreferences("read_settings", Context.MODE_PRIVATE);
-        assertEquals(size, kept.getInt("font_size", 0));
-        assertEquals(1.5f, kept.getFloat("line_spacing", 0f), 0f);
-        assertEquals(2, kept.getInt("theme_type", 0));
-        assertEquals(40, kept.getInt("screen_brightness", 0));
-
-        // the next article opens with them
+        // they are kept: the next article opens with them
         sheet.dismiss();
         ArticleDetailActivity next = openReader(1);
         assertEquals(40 / 255f, next.getWindow().getAttributes().screenBrightness, 0.001f);

@@ -44,9 +44,37 @@ final class Reading {
     /** The manifest's providers, then the screen a list item is clicked on (it starts the reader). */
     static Activity listScreen() throws Exception {
         AndroidStart.providers();
+        reportCrashes();
         Activity list = track(Robolectric.buildActivity(Activity.class)).setup().get();
         idle();
         return list;
+    }
+
+    /**
+     * The program's crash handler (CustomActivityOnCrash) ends the process on an exception of a
+     * background thread; the exception is printed first, so a test run shows what happened.
+     */
+    private static void reportCrashes() {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        if (handler == null || handler instanceof Printing) {
+            return;
+        }
+        Thread.setDefaultUncaughtExceptionHandler(new Printing(handler));
+    }
+
+    private static final class Printing implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler next;
+
+        Printing(Thread.UncaughtExceptionHandler next) {
+            this.next = next;
+        }
+
+        @Override
+        public void uncaughtException(Thread thread, Throwable e) {
+            System.err.println("uncaught on " + thread.getName());
+            e.printStackTrace();
+            next.uncaughtException(thread, e);
+        }
     }
 
     /** An item of a list of the server (category feed), as the list holds it. */
