@@ -92,8 +92,7 @@ public class CollectTest {
         Article item = Reading.listItem("life", 3);
         ArticleDetailActivity reader = openArticle(item);
 
-        reader.findViewById(R.id.iv_collection).performClick();
-        Reading.idle();
+        Reading.tap(reader.findViewById(R.id.iv_collection));
         assertNotNull(reader.getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getSimpleName()));
         assertNull(stored(item.getId()));
         assertFalse(reader.findViewById(R.id.iv_collection).isSelected());

@@ -77,6 +77,16 @@ final class Reading {
         }
     }
 
+    /**
+     * A tap by the user on a button the program guards against double taps (ext isClickAllowed:
+     * one accepted tap a second, across the whole app), so it comes a second after any earlier one.
+     */
+    static void tap(View button) throws InterruptedException {
+        Thread.sleep(1100);
+        button.performClick();
+        idle();
+    }
+
     /** An item of a list of the server (category feed), as the list holds it. */
     static Article listItem(String category, int index) {
         return AppClient.Companion.getApiService().getCategoryList(category, 1, 0, 0)

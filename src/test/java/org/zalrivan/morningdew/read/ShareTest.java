@@ -82,8 +82,7 @@ public class ShareTest {
         WebView page = reader.findViewById(R.id.wv_content);
         Reading.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 
-        reader.findViewById(R.id.iv_share).performClick();
-        Reading.idle();
+        Reading.tap(reader.findViewById(R.id.iv_share));
         Intent sent = shareWithChat(reader);
         String text = sent.getStringExtra(Intent.EXTRA_TEXT);
         assertEquals(reader.getString(R.string.click_share_tips, item.getTitle()) + "\n" + item.getShare(), text);
@@ -93,8 +92,7 @@ public class ShareTest {
     public void videoIsSharedAsItsYoutubeLink() throws Exception {
         YoutubeActivity player = VideoWatchTest.openVideo(3);
         installChatApp(player);
-        player.findViewById(R.id.iv_share).performClick();
-        Reading.idle();
+        Reading.tap(player.findViewById(R.id.iv_share));
         Intent sent = shareWithChat(player);
         assertEquals("https://youtu.be/" + player.getArticle().getVideoId(), sent.getStringExtra(Intent.EXTRA_TEXT));
     }
