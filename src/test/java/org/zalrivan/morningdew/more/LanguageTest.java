@@ -1,0 +1,56 @@
+package org.zalrivan.morningdew.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import java.time.Duration;
+import java.util.Locale;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.zalrivan.morningdew.R;
+import org.zalrivan.morningdew.app.MainActivity;
+
+/** S1: choosing a language stores it and restarts the app, which then starts in that language. */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageTest {
+
+    @After
+    public void stop() {
+        MoreScreens.closeAll();
+    }
+
+    @Test
+    public void choosingALanguageRestartsTheAppInIt() throws Exception {
+        MainActivity main = MoreScreens.launch();
+        MoreFragment more = MoreScreens.openMore(main);
+        LanguageFragment page = MoreScreens.openItem(main, more, R.id.tv_more_lang, LanguageFragment.class);
+        RecyclerView list = page.requireView().findViewById(R.id.rv_list);
+        View root = list.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        MoreScreens.idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // row 0 is Chinese (Taiwan); the app runs in English
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MoreScreens.idle();
+        assertEquals(Locale.TAIWAN.toString(), PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("app_locale", ""));
+        // the restart (relaunch and end of the process) is due 500 ms later; the process end is not
+        // run inside the test JVM, the new process is: it starts in the chosen locale
+        long due = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+        assertTrue(due > 0);
+        MoreScreens.closeAll();
+        MainActivity again = MoreScreens.launch();
+        assertEquals(Locale.TAIWAN, again.getResources().getConfiguration().getLocales().get(0));
+    }
+}

@@ -1,0 +1,69 @@
+package org.zalrivan.morningdew.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+import androidx.appcompat.widget.SwitchCompat;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.zalrivan.morningdew.R;
+import org.zalrivan.morningdew.app.MainActivity;
+import org.zalrivan.morningdew.config.PrivacySettings;
+import org.zalrivan.morningdew.user.dataSource.UserContext;
+import org.zalrivan.morningdew.user.dataSource.UserRepository;
+
+/** S6: the privacy page (Settings -> privacy) switches data sync, analytics and crash reports. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyTest {
+
+    private standin.StandIns standIns;
+
+    @After
+    public void stop() {
+        MoreScreens.closeAll();
+        if (standIns != null) {
+            standIns.stop();
+        }
+    }
+
+    @Test
+    public void privacySwitchesAreStored() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = MoreScreens.launch();
+        // the session check registers the device first
+        MoreScreens.until(() -> !standIns.getApi().getRegistrations().isEmpty()
+                && !UserContext.Companion.getInstance().getUserId().isEmpty());
+        MoreFragment more = MoreScreens.openMore(main);
+        SettingFragment settings = MoreScreens.openItem(main, more, R.id.tv_more_setting, SettingFragment.class);
+        settings.requireView().findViewById(R.id.tv_privacy).performClick();
+        MoreScreens.idle();
+        PrivacyFragment privacy = MoreScreens.fragment(main, PrivacyFragment.class);
+
+        SwitchCompat analytics = privacy.requireView().findViewById(R.id.switch_analytics);
+        SwitchCompat crash = privacy.requireView().findViewById(R.id.switch_crash);
+        SwitchCompat sync = privacy.requireView().findViewById(R.id.switch_sync_user_data);
+        // the release build has both reports on until the user says otherwise
+        assertTrue(analytics.isChecked());
+        assertTrue(crash.isChecked());
+        assertFalse(sync.isChecked());
+        assertEquals(UserContext.Companion.getInstance().getUserId(),
+                ((TextView) privacy.requireView().findViewById(R.id.tv_user_id)).getText().toString());
+
+        privacy.requireView().findViewById(R.id.cl_analytics_layout).performClick();
+        privacy.requireView().findViewById(R.id.cl_crash_layout).performClick();
+        privacy.requireView().findViewById(R.id.cl_sync_layout).performClick();
+        MoreScreens.idle();
+
+        // stored where the next start reads them (analytics_enable, crash_enable)
+        assertFalse(analytics.isChecked());
+        assertFalse(crash.isChecked());
+        assertFalse(PrivacySettings.getAnalyticsEnable());
+        assertFalse(PrivacySettings.getCrashEnable());
+        assertTrue(sync.isChecked());
+        assertTrue(UserRepository.Companion.getInstance().isCurrentSyncAllowed());
+    }
+}

@@ -1,0 +1,79 @@
+package org.zalrivan.morningdew.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.appcompat.widget.SwitchCompat;
+import android.widget.TextView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.zalrivan.morningdew.R;
+import org.zalrivan.morningdew.app.MainActivity;
+import org.zalrivan.morningdew.util.AppSettings;
+
+/** S2 and S4: the settings page of the More tab. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @After
+    public void stop() {
+        MoreScreens.closeAll();
+    }
+
+    private static void write(File file, int bytes) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+    }
+
+    @Test
+    public void nightModeSwitchTurnsTheNightThemeOnAndOff() throws Exception {
+        MainActivity main = MoreScreens.launch();
+        MoreFragment more = MoreScreens.openMore(main);
+        SettingFragment settings = MoreScreens.openItem(main, more, R.id.tv_more_setting, SettingFragment.class);
+        SwitchCompat night = settings.requireView().findViewById(R.id.switch_night);
+        assertFalse(night.isChecked());
+
+        settings.requireView().findViewById(R.id.ll_switch_night).performClick();
+        MoreScreens.idle();
+        assertTrue(night.isChecked());
+        assertTrue(AppSettings.isNightMode());
+    }
+
+    @Test
+    public void clearCacheShowsItsSizeAndEmptiesTheCacheDirectories() throws Exception {
+        File cacheDir = RuntimeEnvironment.getApplication().getCacheDir();
+        File filesDir = RuntimeEnvironment.getApplication().getFilesDir();
+        // the cache size counts the app's own HTTP caches (both places) and the YouTube cache
+        write(new File(cacheDir, "retrofit/a"), 1024);
+        write(new File(cacheDir, "youtube/b"), 1024);
+        write(new File(filesDir, "retrofit/c"), 1024);
+        // other files of the cache directory are not the cache the page means
+        write(new File(cacheDir, "other/d"), 4096);
+
+        MainActivity main = MoreScreens.launch();
+        MoreFragment more = MoreScreens.openMore(main);
+        SettingFragment settings = MoreScreens.openItem(main, more, R.id.tv_more_setting, SettingFragment.class);
+        TextView size = settings.requireView().findViewById(R.id.tv_cache_size);
+        assertEquals("3 KB", size.getText().toString());
+
+        settings.requireView().findViewById(R.id.ll_clear_cache).performClick();
+        MoreScreens.idle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        MoreScreens.until(() -> "0 bytes".equals(size.getText().toString()));
+        assertFalse(new File(cacheDir, "retrofit").exists());
+        assertFalse(new File(filesDir, "retrofit").exists());
+        assertTrue(new File(cacheDir, "other/d").exists());
+    }
+}
