@@ -58,12 +58,12 @@ public class FacebookLogin implements ActivityResultListener {
         if (fmFragment == null) {
             fmFragment = new SocialLoginFragment();
             ((SocialLoginFragment) fmFragment).setSocialLoginListener(this);
-            fm.beginTransaction().add(fmFragment, SocialLoginFragment.TAG).commit();
+            fm.beginTransaction().add(fmFragment, SocialLoginFragment.TAG).commitNow();
         } else {
             try {
                 ((SocialLoginFragment) fmFragment).setSocialLoginListener(this);
                 if (!fmFragment.isAdded()) {
-                    fm.beginTransaction().add(fmFragment, SocialLoginFragment.TAG).commit();
+                    fm.beginTransaction().add(fmFragment, SocialLoginFragment.TAG).commitNow();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

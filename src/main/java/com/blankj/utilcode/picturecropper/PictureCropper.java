@@ -150,12 +150,12 @@ public class PictureCropper implements LifecycleObserver, ActivityResultListener
             TakePhotoFragment newFragment = new TakePhotoFragment();
             fragment = newFragment;
             newFragment.setResultListener(this);
-            manager.beginTransaction().add(fragment, "TakePhotoFragment").commit();
+            manager.beginTransaction().add(fragment, "TakePhotoFragment").commitNow();
         } else {
             try {
                 ((TakePhotoFragment) fragment).setResultListener(this);
                 if (!fragment.isAdded()) {
-                    manager.beginTransaction().add(fragment, "TakePhotoFragment").commit();
+                    manager.beginTransaction().add(fragment, "TakePhotoFragment").commitNow();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

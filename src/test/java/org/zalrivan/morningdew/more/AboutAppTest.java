@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 
-/** S10: About the app shows the version and opens the open-source licences (assets/license.html). */
+/** S9 about us, S10 about the app (version, open-source licences in assets/license.html), S11 share the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAppTest {
+
+    @Before
+    public void freshInstall() throws Exception {
+        MoreScreens.freshInstall();
+    }
 
     @After
     public void stop() {
@@ -35,5 +41,33 @@ public class AboutAppTest {
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Open source licenses"));
         assertTrue(html, html.contains("Material Components for Android"));
+    }
+
+    @Test
+    public void aboutUsShowsTheServersPage() throws Exception {
+        standin.StandIns standIns = standin.StandIns.start();
+        try {
+            MainActivity main = MoreScreens.launch();
+            MoreFragment more = MoreScreens.openMore(main);
+            AboutUsFragment about = MoreScreens.openItem(main, more, R.id.tv_more_about_us, AboutUsFragment.class);
+            WebView page = about.requireView().findViewById(R.id.wv_content);
+            MoreScreens.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+            String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+            assertTrue(html, html.contains("Morning Dew brings a short reading"));
+        } finally {
+            standIns.stop();
+        }
+    }
+
+    @Test
+    public void shareTheAppOpensTheShareSheetWithTheAppLink() throws Exception {
+        MainActivity main = MoreScreens.launch();
+        MoreFragment more = MoreScreens.openMore(main);
+        ShareAppFragment share = MoreScreens.openItem(main, more, R.id.tv_more_share_app, ShareAppFragment.class);
+        share.requireView().findViewById(R.id.tv_share).performClick();
+        MoreScreens.idle();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(sheet), sheet instanceof org.zalrivan.morningdew.view.shareDialog.ShareSheetDialog);
+        assertTrue(sheet.isShowing());
     }
 }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import org.zalrivan.morningdew.app.MainActivity;
 /** S8: feedback with its type and text goes to the server; at most 5 in the 3-hour window (release build). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
+
+    @Before
+    public void freshInstall() throws Exception {
+        MoreScreens.freshInstall();
+    }
 
     private standin.StandIns standIns;
 

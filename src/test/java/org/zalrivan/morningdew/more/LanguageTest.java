@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 import java.util.Locale;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.zalrivan.morningdew.app.MainActivity;
 /** S1: choosing a language stores it and restarts the app, which then starts in that language. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
+
+    @Before
+    public void freshInstall() throws Exception {
+        MoreScreens.freshInstall();
+    }
 
     @After
     public void stop() {
@@ -47,8 +53,8 @@ public class LanguageTest {
                 .getString("app_locale", ""));
         // the restart (relaunch and end of the process) is due 500 ms later; the process end is not
         // run inside the test JVM, the new process is: it starts in the chosen locale
-        long due = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
-        assertTrue(due > 0);
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+        shadowOf(Looper.getMainLooper()).reset();
         MoreScreens.closeAll();
         MainActivity again = MoreScreens.launch();
         assertEquals(Locale.TAIWAN, again.getResources().getConfiguration().getLocales().get(0));

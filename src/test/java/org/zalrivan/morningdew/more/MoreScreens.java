@@ -16,10 +16,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.zalrivan.morningdew.AndroidStart;
 import org.zalrivan.morningdew.R;
+import org.zalrivan.morningdew.app.App;
 import org.zalrivan.morningdew.app.MainActivity;
+import org.zalrivan.morningdew.entity.User;
+import org.zalrivan.morningdew.storage.AppDatabase;
+import org.zalrivan.morningdew.user.dataSource.UserContext;
 
 /** Starting the program, opening its More tab and reading its screens, for the account and More tests. */
 public final class MoreScreens {
@@ -28,6 +33,30 @@ public final class MoreScreens {
     }
 
     private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    private static boolean providersStarted;
+
+    /**
+     * A freshly installed app: the manifest's providers, an empty database and no current user.
+     * The app's singletons (database, UserContext) outlive one test in this JVM as they outlive an
+     * activity in a process, so what an earlier test stored is removed here.
+     */
+    public static void freshInstall() throws Exception {
+        providers();
+        Thread clear = new Thread(() -> AppDatabase.Companion.getDatabase(App.Companion.getInstance()).clearAllTables());
+        clear.start();
+        clear.join();
+        UserContext.Companion.getInstance().saveUser(new User());
+        clear = new Thread(() -> AppDatabase.Companion.getDatabase(App.Companion.getInstance()).clearAllTables());
+        clear.start();
+        clear.join();
+    }
+
+    private static void providers() throws Exception {
+        if (!providersStarted) {
+            AndroidStart.providers();
+            providersStarted = true;
+        }
+    }
 
     public static void closeAll() {
         for (int i = opened.size() - 1; i >= 0; i--) {
@@ -38,12 +67,14 @@ public final class MoreScreens {
             }
         }
         opened.clear();
+        providersStarted = false;
         idle();
     }
 
     /** The launcher activity, then what it starts in the app (SplashActivity -> MainActivity). */
     public static MainActivity launch() throws Exception {
-        Application app = AndroidStart.providers();
+        providers();
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         while (!(activity instanceof MainActivity)) {

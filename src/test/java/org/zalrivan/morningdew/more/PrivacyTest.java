@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import org.zalrivan.morningdew.user.dataSource.UserRepository;
 /** S6: the privacy page (Settings -> privacy) switches data sync, analytics and crash reports. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
+
+    @Before
+    public void freshInstall() throws Exception {
+        MoreScreens.freshInstall();
+    }
 
     private standin.StandIns standIns;
 

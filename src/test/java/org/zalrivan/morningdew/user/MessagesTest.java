@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import java.util.List;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,9 +15,14 @@ import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.more.MoreFragment;
 import org.zalrivan.morningdew.more.MoreScreens;
 
-/** U7: the More tab's messages page lists the server's messages for this user. */
+/** U7 the More tab's messages with their unread badge, U8 deleting selected messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
+
+    @Before
+    public void freshInstall() throws Exception {
+        MoreScreens.freshInstall();
+    }
 
     private standin.StandIns standIns;
 
@@ -44,5 +50,45 @@ public class MessagesTest {
         List<String> shown = MoreScreens.texts(list);
         assertTrue(shown.toString(), shown.contains("Welcome"));
         assertTrue(shown.toString(), shown.contains("New plan"));
+    }
+
+    private static void layout(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        MoreScreens.idle();
+    }
+
+    @Test
+    public void unreadBadgeCountsDownWhenAMessageIsReadAndSelectedMessagesAreDeleted() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = MoreScreens.launch();
+        MoreFragment more = MoreScreens.openMore(main);
+        UserMessageFragment messages = MoreScreens.openItem(main, more, R.id.rl_more_msg, UserMessageFragment.class);
+        RecyclerView list = messages.requireView().findViewById(R.id.rv_list);
+        MoreScreens.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        org.zalrivan.morningdew.view.BadgeView badge = more.requireView().findViewById(R.id.tv_more_message_count);
+        MoreScreens.until(() -> "2".equals(badge.getNumberStr()));
+
+        // reading one: its detail opens and the badge counts one
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_normal_view).performClick();
+        MoreScreens.idle();
+        assertTrue(MoreScreens.fragment(main, UserMessageDetailFragment.class) != null);
+        MoreScreens.until(() -> "1".equals(badge.getNumberStr()));
+        main.getSupportFragmentManager().popBackStackImmediate();
+        MoreScreens.idle();
+
+        // long press selects a message, delete asks and removes it here
+        layout(list);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_normal_view).performLongClick();
+        MoreScreens.idle();
+        messages.requireView().findViewById(R.id.iv_delete).performClick();
+        MoreScreens.idle();
+        com.afollestad.materialdialogs.MaterialDialog dialog =
+                (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        MoreScreens.until(() -> list.getAdapter().getItemCount() == 1);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.blankj.utilcode.util.DeviceIdManager;
 import java.util.Map;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import org.zalrivan.morningdew.user.dataSource.UserContext;
 /** A3: at start MainActivity checks the session; a first run registers the device anonymously at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionCheckTest {
+
+    @Before
+    public void freshInstall() throws Exception {
+        MoreScreens.freshInstall();
+    }
 
     private standin.StandIns standIns;
 

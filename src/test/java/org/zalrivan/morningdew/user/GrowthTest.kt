@@ -1,0 +1,94 @@
+package org.zalrivan.morningdew.user
+
+import android.content.Intent
+import android.widget.TextView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.zalrivan.morningdew.R
+import org.zalrivan.morningdew.entity.User
+import org.zalrivan.morningdew.more.LifeTreeDetailActivity
+import org.zalrivan.morningdew.more.MoreScreens
+import org.zalrivan.morningdew.user.dataSource.UserContext
+import org.zalrivan.morningdew.user.dataSource.UserRepository
+import org.zalrivan.morningdew.user.lifeTree.LifeTree
+import org.zalrivan.morningdew.user.lifeTree.LifeTreeDataSource
+
+/** L2 daily growth counting at start and its sync; L1 the life-tree detail from the More tab. */
+@RunWith(RobolectricTestRunner::class)
+class GrowthTest {
+
+    private var standIns: standin.StandIns? = null
+    private val day = 86_400_000L
+
+    @Before
+    fun freshInstall() {
+        MoreScreens.freshInstall()
+        LifeTreeDataSource().resetLifeTree()
+        standIns = standin.StandIns.start()
+    }
+
+    @After
+    fun stop() {
+        MoreScreens.closeAll()
+        standIns?.stop()
+    }
+
+    /** The tree as stored: [total] days, [continuous] in a row, last counted [daysAgo] days ago. */
+    private fun grown(total: Int, continuous: Int, daysAgo: Int) {
+        LifeTree.getInstance().model.apply {
+            lifeTree.totalDays = total
+            lifeTree.continuousDays = continuous
+            lastDate = System.currentTimeMillis() - daysAgo * day
+        }
+        LifeTree.getInstance().saveModel()
+    }
+
+    private val tree get() = LifeTree.getInstance().model.lifeTree
+
+    @Test
+    fun theNextDayExtendsTheStreakAndAGapRestartsIt() {
+        grown(10, 5, daysAgo = 1)
+        MoreScreens.launch()
+        MoreScreens.until { tree.totalDays == 11 && tree.stage != 0 }
+        assertEquals(6, tree.continuousDays)
+        // the server's stage for 11 days
+        assertEquals(2, tree.stage)
+        MoreScreens.closeAll()
+
+        grown(11, 6, daysAgo = 3)
+        MoreScreens.launch()
+        MoreScreens.until { tree.totalDays == 12 }
+        assertEquals(1, tree.continuousDays)
+    }
+
+    @Test
+    fun aSignedInAccountThatAllowsSyncSendsItsGrowth() {
+        UserContext.instance.saveUser(User(userId = "ann@example.com", accountType = 2, userStatus = 1, userSignature = "sig"))
+        UserRepository.getInstance().setSyncAllowed(true)
+        grown(10, 5, daysAgo = 1)
+        MoreScreens.launch()
+        MoreScreens.until { standIns!!.api.users["ann@example.com"]?.totalDays == 11 }
+        assertEquals(6, standIns!!.api.users["ann@example.com"]!!.continuousDays)
+        MoreScreens.until { LifeTree.getInstance().model.needSync == 0 }
+    }
+
+    @Test
+    fun lifeTreeDetailShowsAGrowthWord() {
+        val main = MoreScreens.launch()
+        val more = MoreScreens.openMore(main)
+        MoreScreens.until { tree.stage != 0 }
+        more.requireView().findViewById<TextView>(R.id.tv_life_tree).performClick()
+        val next: Intent = shadowOf(main).nextStartedActivity
+        assertEquals(LifeTreeDetailActivity::class.java.name, next.component!!.className)
+        val detail = MoreScreens.start(LifeTreeDetailActivity::class.java, next)
+        val words = detail.findViewById<TextView>(R.id.tv_growth_words)
+        MoreScreens.until { words.text.isNotEmpty() }
+        assertTrue(words.text.toString(), standin.StandInData.growthWords.contains(words.text.toString()))
+    }
+}

@@ -1,0 +1,69 @@
+package org.zalrivan.morningdew.user
+
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioGroup
+import android.widget.TextView
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.zalrivan.morningdew.R
+import org.zalrivan.morningdew.entity.User
+import org.zalrivan.morningdew.more.MoreScreens
+import org.zalrivan.morningdew.user.dataSource.UserContext
+
+/** U5: editing the profile (name, gender, city) from the More tab saves it at the server and here. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+
+    @Before
+    fun freshInstall() {
+        MoreScreens.freshInstall()
+    }
+
+    private var standIns: standin.StandIns? = null
+
+    @After
+    fun stop() {
+        MoreScreens.closeAll()
+        standIns?.stop()
+    }
+
+    @Test
+    fun editedProfileIsSavedAtTheServerAndShownInTheMoreTab() {
+        val standIns = standin.StandIns.start().also { this.standIns = it }
+        UserContext.instance.saveUser(User(userId = "ann@example.com", accountType = 2, userStatus = 1, userSignature = "sig"))
+        val main = MoreScreens.launch()
+        val more = MoreScreens.openMore(main)
+        MoreScreens.until { UserContext.instance.isGoogleAccount && UserContext.instance.isLoggedIn }
+        val profile = MoreScreens.openItem(main, more, R.id.iv_avatar, UserProfileFragment::class.java)
+        val page = profile.requireView()
+        page.findViewById<EditText>(R.id.et_first_name).setText("Ann")
+        page.findViewById<EditText>(R.id.et_last_name).setText("Lee")
+        page.findViewById<EditText>(R.id.et_country).setText("Lisbon")
+        page.findViewById<View>(R.id.v_gender).performClick()
+        MoreScreens.idle()
+        val genderDialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        genderDialog.customView!!.findViewById<RadioGroup>(R.id.radio_group).check(R.id.rb_female)
+        genderDialog.getActionButton(DialogAction.POSITIVE).performClick()
+        MoreScreens.idle()
+        page.findViewById<View>(R.id.tv_save).performClick()
+
+        MoreScreens.until { standIns.api.users["ann@example.com"]?.profile != null }
+        val posted = standIns.api.users["ann@example.com"]!!.profile!!
+        assertEquals("Ann", posted.get("firstName").asString)
+        assertEquals("Lisbon", posted.get("city").asString)
+        assertEquals(2, posted.get("gender").asInt)
+        MoreScreens.until { UserContext.instance.user.firstName == "Ann" }
+        assertEquals("Lisbon", UserContext.instance.user.city)
+        assertEquals(2, UserContext.instance.user.gender)
+        val name = more.requireView().findViewById<TextView>(R.id.tv_user_name)
+        MoreScreens.until { name.text.toString() == "Ann Lee" }
+    }
+}
