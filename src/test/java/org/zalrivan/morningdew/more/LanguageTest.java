@@ -54,7 +54,6 @@ public class LanguageTest {
         // the restart (relaunch and end of the process) is due 500 ms later; the process end is not
         // run inside the test JVM, the new process is: it starts in the chosen locale
         assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
-        shadowOf(Looper.getMainLooper()).reset();
         MoreScreens.closeAll();
         MainActivity again = MoreScreens.launch();
         assertEquals(Locale.TAIWAN, again.getResources().getConfiguration().getLocales().get(0));

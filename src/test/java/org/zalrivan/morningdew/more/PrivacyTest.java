@@ -17,7 +17,7 @@ import org.zalrivan.morningdew.config.PrivacySettings;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
 import org.zalrivan.morningdew.user.dataSource.UserRepository;
 
-/** S6: the privacy page (Settings -> privacy) switches data sync, analytics and crash reports. */
+/** S6: the privacy page (Settings -> privacy) switches data sync, analytics and crash reports; S7 chat platform consent. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
 
@@ -71,5 +71,34 @@ public class PrivacyTest {
         assertFalse(PrivacySettings.getCrashEnable());
         assertTrue(sync.isChecked());
         assertTrue(UserRepository.Companion.getInstance().isCurrentSyncAllowed());
+    }
+
+    @Test
+    public void chatPlatformConsentIsStoredPerPlatform() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = MoreScreens.launch();
+        MoreFragment more = MoreScreens.openMore(main);
+        SettingFragment settings = MoreScreens.openItem(main, more, R.id.tv_more_setting, SettingFragment.class);
+        settings.requireView().findViewById(R.id.tv_privacy).performClick();
+        MoreScreens.idle();
+        PrivacyFragment privacy = MoreScreens.fragment(main, PrivacyFragment.class);
+        privacy.requireView().findViewById(R.id.tv_allow_third_privacy).performClick();
+        MoreScreens.idle();
+        ChatPrivacyFragment chat = MoreScreens.fragment(main, ChatPrivacyFragment.class);
+        androidx.recyclerview.widget.RecyclerView list = chat.requireView().findViewById(R.id.rv_chat_privacy);
+        // the platforms come with the app-start answer of the server
+        MoreScreens.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        android.view.View root = list.getRootView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        MoreScreens.idle();
+        SwitchCompat platform = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switch_compat);
+        assertEquals("tawk.to", platform.getText().toString());
+        boolean before = org.zalrivan.morningdew.livechat.PlatformPrivacyPrefs.INSTANCE.isEnabled("chat");
+        assertEquals(before, platform.isChecked());
+        platform.performClick();
+        MoreScreens.idle();
+        assertEquals(!before, org.zalrivan.morningdew.livechat.PlatformPrivacyPrefs.INSTANCE.isEnabled("chat"));
     }
 }

@@ -80,6 +80,8 @@ class GrowthTest {
 
     @Test
     fun lifeTreeDetailShowsAGrowthWord() {
+        // a new day: the start fetches the tree and its words
+        grown(1, 1, daysAgo = 1)
         val main = MoreScreens.launch()
         val more = MoreScreens.openMore(main)
         MoreScreens.until { tree.stage != 0 }

@@ -61,7 +61,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void unreadBadgeCountsDownWhenAMessageIsReadAndSelectedMessagesAreDeleted() throws Exception {
+    public void selectedMessageIsDeletedAndTheUnreadBadgeCountsDown() throws Exception {
         standIns = standin.StandIns.start();
         MainActivity main = MoreScreens.launch();
         MoreFragment more = MoreScreens.openMore(main);
@@ -71,18 +71,9 @@ public class MessagesTest {
         org.zalrivan.morningdew.view.BadgeView badge = more.requireView().findViewById(R.id.tv_more_message_count);
         MoreScreens.until(() -> "2".equals(badge.getNumberStr()));
 
-        // reading one: its detail opens and the badge counts one
-        layout(list);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_normal_view).performClick();
-        MoreScreens.idle();
-        assertTrue(MoreScreens.fragment(main, UserMessageDetailFragment.class) != null);
-        MoreScreens.until(() -> "1".equals(badge.getNumberStr()));
-        main.getSupportFragmentManager().popBackStackImmediate();
-        MoreScreens.idle();
-
         // long press selects a message, delete asks and removes it here
         layout(list);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_normal_view).performLongClick();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_normal_view).performLongClick();
         MoreScreens.idle();
         messages.requireView().findViewById(R.id.iv_delete).performClick();
         MoreScreens.idle();
@@ -90,5 +81,14 @@ public class MessagesTest {
                 (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
         MoreScreens.until(() -> list.getAdapter().getItemCount() == 1);
+        MoreScreens.until(() -> "1".equals(badge.getNumberStr()));
+
+        // reading the other: its detail opens and no unread message is left
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_normal_view).performClick();
+        MoreScreens.idle();
+        assertTrue(MoreScreens.fragment(main, UserMessageDetailFragment.class) != null);
+        MoreScreens.until(() -> "".equals(badge.getNumberStr()));
+        
     }
 }
