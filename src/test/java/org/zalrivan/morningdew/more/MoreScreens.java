@@ -34,6 +34,8 @@ public final class MoreScreens {
 
     private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private static boolean providersStarted;
+    private static Thread.UncaughtExceptionHandler crashHandler;
+    private static Throwable uncaught;
 
     /**
      * A freshly installed app: the manifest's providers, an empty database and no current user.
@@ -69,12 +71,33 @@ public final class MoreScreens {
         opened.clear();
         providersStarted = false;
         idle();
+        if (crashHandler != null) {
+            Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+            crashHandler = null;
+        }
+        if (uncaught != null) {
+            Throwable e = uncaught;
+            uncaught = null;
+            throw new AssertionError("uncaught exception on another thread", e);
+        }
     }
 
     /** The launcher activity, then what it starts in the app (SplashActivity -> MainActivity). */
     public static MainActivity launch() throws Exception {
         providers();
         Application app = RuntimeEnvironment.getApplication();
+        // the app's crash screen ends the process (System.exit) on an uncaught exception: here the
+        // exception fails the test instead (closeAll)
+        if (crashHandler == null) {
+            crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+                System.out.println("UNCAUGHT on " + t.getName());
+                e.printStackTrace(System.out);
+                if (uncaught == null) {
+                    uncaught = e;
+                }
+            });
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         while (!(activity instanceof MainActivity)) {

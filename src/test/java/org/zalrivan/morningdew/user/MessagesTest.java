@@ -83,7 +83,9 @@ public class MessagesTest {
         MoreScreens.until(() -> list.getAdapter().getItemCount() == 1);
         MoreScreens.until(() -> "1".equals(badge.getNumberStr()));
 
-        // reading the other: its detail opens and no unread message is left
+        // leaving the selection (x), then reading the other: its detail opens and no unread message is left
+        messages.requireView().findViewById(R.id.iv_clear).performClick();
+        MoreScreens.idle();
         layout(list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_normal_view).performClick();
         MoreScreens.idle();
