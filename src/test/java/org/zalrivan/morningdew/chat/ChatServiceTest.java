@@ -1,0 +1,110 @@
+package org.zalrivan.morningdew.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lorsavan.livechat.ChatConfig;
+import org.lorsavan.livechat.ChatWebView;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.zalrivan.morningdew.app.MainActivity;
+import org.zalrivan.morningdew.livechat.ChatService;
+
+/** C3 the background chat listener: a message from the chat page gives a notification and counts unread. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatServiceTest {
+
+    private standin.StandIns standIns;
+
+    @After
+    public void stop() {
+        ChatLaunch.closeAll();
+        if (standIns != null) {
+            standIns.stop();
+        }
+    }
+
+    private static ChatWebView chatView(MainActivity main) {
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            View child = decor.getChildAt(i);
+            if (child instanceof ChatWebView) {
+                return (ChatWebView) child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aChatMessageFromThePageNotifiesAndCountsUnread() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = ChatLaunch.main().get();
+        ChatConfig config = ChatConfig.INSTANCE;
+        config.setChatted(true);
+        int before = config.getNumber();
+
+        ServiceController<ChatService> service = Robolectric.buildService(ChatService.class).create().startCommand(0, 1);
+        ChatLaunch.idle();
+        ChatWebView view = chatView(main);
+        assertNotNull("the hidden chat page sits in the main window", view);
+
+        WebView web = view.getWebView();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        // the page's script reports an agent message by navigating to chat://<text>
+        client.shouldOverrideUrlLoading(web, "chat://Hello%20there");
+        ChatLaunch.idle();
+
+        assertEquals(before + 1, config.getNumber());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowNotificationManager shadow = shadowOf(manager);
+        assertEquals(1, shadow.size());
+        Notification n = shadow.getAllNotifications().get(0);
+        assertEquals("livechat_channel_id", n.getChannelId());
+        assertEquals("Hello%20there", n.extras.getString(Notification.EXTRA_TEXT));
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("chatService", tap.getStringExtra("type"));
+
+        service.destroy();
+        assertNull(chatView(main));
+    }
+
+    @Test
+    public void theSameMessageWithinThreeSecondsNotifiesOnceButCountsTwice() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = ChatLaunch.main().get();
+        ChatConfig config = ChatConfig.INSTANCE;
+        config.setChatted(true);
+        int before = config.getNumber();
+        Robolectric.buildService(ChatService.class).create().startCommand(0, 1);
+        ChatLaunch.idle();
+        WebView web = chatView(main).getWebView();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        client.shouldOverrideUrlLoading(web, "chat://same");
+        client.shouldOverrideUrlLoading(web, "chat://same");
+        ChatLaunch.idle();
+
+        assertEquals(before + 2, config.getNumber());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+    }
+}
