@@ -42,7 +42,7 @@ class FindPageFragment : LazyLoadFragment() {
     /**
      * The key "mode" must match the one written in newInstance.
      */
-    private val mMode: String by ArgumentDelegate(String::class.java, null, this, "mode", null)
+    private val mMode: String by ArgumentDelegate<String>(String::class.java, null, this, "mode", null)
     private var mArticleImage: String by preference(ImageCacheKeys.API_IMAGE_URL, "")
     private var disposable: Disposable? = null
     private var isScripture = false
