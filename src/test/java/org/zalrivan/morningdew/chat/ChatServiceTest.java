@@ -57,6 +57,8 @@ public class ChatServiceTest {
         MainActivity main = ChatLaunch.main().get();
         ChatConfig config = ChatConfig.INSTANCE;
         config.setChatted(true);
+        // ChatConfig is a process-wide object: start from no tracked notification, as a fresh install
+        config.clearNotifications();
         int before = config.getNumber();
 
         ServiceController<ChatService> service = Robolectric.buildService(ChatService.class).create().startCommand(0, 1);
@@ -87,11 +89,40 @@ public class ChatServiceTest {
     }
 
     @Test
+    public void dismissingAChatNotificationForgetsItsIdAndLowersTheUnreadCount() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = ChatLaunch.main().get();
+        ChatConfig config = ChatConfig.INSTANCE;
+        config.setChatted(true);
+        // ChatConfig is a process-wide object: start from no tracked notification, as a fresh install
+        config.clearNotifications();
+        Robolectric.buildService(ChatService.class).create().startCommand(0, 1);
+        ChatLaunch.idle();
+        WebView web = chatView(main).getWebView();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "chat://first");
+        ChatLaunch.idle();
+        int count = config.getNumber();
+        assertEquals(1, config.getNotifyIdCount());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(manager).getAllNotifications().get(0);
+
+        // the user swipes the notification away: Android sends its delete intent
+        n.deleteIntent.send();
+        ChatLaunch.idle();
+
+        assertEquals(0, config.getNotifyIdCount());
+        assertEquals(count - 1, config.getNumber());
+    }
+
+    @Test
     public void theSameMessageWithinThreeSecondsNotifiesOnceButCountsTwice() throws Exception {
         standIns = standin.StandIns.start();
         MainActivity main = ChatLaunch.main().get();
         ChatConfig config = ChatConfig.INSTANCE;
         config.setChatted(true);
+        // ChatConfig is a process-wide object: start from no tracked notification, as a fresh install
+        config.clearNotifications();
         int before = config.getNumber();
         Robolectric.buildService(ChatService.class).create().startCommand(0, 1);
         ChatLaunch.idle();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.zalrivan.morningdew.AndroidStart;
 import org.zalrivan.morningdew.app.MainActivity;
@@ -119,5 +120,31 @@ public class PushTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertNotNull(started);
         assertTrue(started.getComponent().getClassName(), started.getComponent().getClassName().endsWith("ArticleDetailActivity"));
+    }
+
+    @Test
+    public void openingAPushReportsItsIdToTheServerButAPushInAnotherLanguageIsIgnored() throws Exception {
+        standIns = standin.StandIns.start();
+        ActivityController<MainActivity> controller = ChatLaunch.main();
+        MainActivity main = controller.get();
+        String lang = FcmUtil.Companion.getFcmUtil().getTopicsModel().getLang();
+        shadowOf(main).clearNextStartedActivities();
+
+        Intent other = new Intent(main, MainActivity.class);
+        for (Map.Entry<String, String> e : articlePush(lang.equals("en") ? "cn" : "en").entrySet()) {
+            other.putExtra(e.getKey(), e.getValue());
+        }
+        other.putExtra("notificationId", "88");
+        controller.newIntent(other);
+        ChatLaunch.idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        Intent tap = new Intent(main, MainActivity.class);
+        for (Map.Entry<String, String> e : articlePush(lang).entrySet()) {
+            tap.putExtra(e.getKey(), e.getValue());
+        }
+        controller.newIntent(tap);
+        ChatLaunch.until(() -> standIns.getApi().getNotificationStatistics().contains("77"));
+        assertEquals(java.util.Collections.singletonList("77"), standIns.getApi().getNotificationStatistics());
     }
 }
