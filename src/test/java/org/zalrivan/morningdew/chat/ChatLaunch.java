@@ -31,8 +31,22 @@ final class ChatLaunch {
         return controller;
     }
 
+    /**
+     * A request still in flight when a test stops its stand-in servers fails after its screen is gone;
+     * RxJava hands such an undeliverable error to the thread's handler (CustomActivityOnCrash exits the
+     * test JVM). Between tests those abandoned answers are dropped; every other error still goes there.
+     */
+    static void dropAbandonedAnswers() {
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(e -> {
+            if (!(e instanceof io.reactivex.exceptions.UndeliverableException)) {
+                Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+            }
+        });
+    }
+
     /** The launcher activity, then MainActivity with the intent the launcher built. */
     static ActivityController<MainActivity> main() throws Exception {
+        dropAbandonedAnswers();
         Application app = AndroidStart.providers();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).get();
@@ -41,6 +55,7 @@ final class ChatLaunch {
     }
 
     static void closeAll() {
+        dropAbandonedAnswers();
         for (int i = opened.size() - 1; i >= 0; i--) {
             try {
                 opened.get(i).pause().stop().destroy();
