@@ -1,0 +1,147 @@
+package org.zalrivan.morningdew.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.zalrivan.morningdew.R;
+import org.zalrivan.morningdew.app.MainActivity;
+import org.zalrivan.morningdew.app.SplashActivity;
+import org.zalrivan.morningdew.find.FindFragment;
+import org.zalrivan.morningdew.home.HomeFragment;
+import org.zalrivan.morningdew.more.MoreFragment;
+import org.zalrivan.morningdew.note.NoteFragment;
+import org.zalrivan.morningdew.plan.MyPlanFragment;
+import org.zalrivan.morningdew.plan.PlanFragment;
+import org.zalrivan.morningdew.plan.RecommendedPlanFragment;
+import org.zalrivan.morningdew.view.CustomBottomBar.BottomBarView;
+
+/** A1: the launcher hands on to MainActivity, which opens on Home; the bottom bar switches the five tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    private standin.StandIns standIns;
+
+    @After
+    public void stop() {
+        Launch.closeAll();
+        if (standIns != null) {
+            standIns.stop();
+        }
+    }
+
+    @Test
+    public void launcherOpensMainActivityWithItsExtrasOnTheHomeFeed() throws Exception {
+        standIns = standin.StandIns.start();
+        Intent launch = Launch.launcherIntent();
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        // a notification tapped while no MainActivity exists comes here with its extras
+        launch.putExtra("type", "notification").putExtra("notificationId", "n-7");
+        Activity splash = Launch.open(SplashActivity.class, launch).get();
+        assertTrue(splash.isFinishing());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("notification", next.getStringExtra("type"));
+        assertEquals("n-7", next.getStringExtra("notificationId"));
+
+        MainActivity main = Launch.open(MainActivity.class, next).get();
+        HomeFragment home = Launch.fragment(main.getSupportFragmentManager(), HomeFragment.class);
+        assertTrue(Launch.showing(home));
+        BottomBarView bar = main.findViewById(R.id.bottomBar);
+        assertEquals(R.id.item_home, bar.getSelectedItemId());
+        RecyclerView feed = home.requireView().findViewById(R.id.rv_list);
+        Launch.until(() -> Launch.count(feed) > 0);
+
+        // the bar sits on screen under the tab, with its five titles
+        Launch.layout(main);
+        assertTrue(bar.getHeight() > 0);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        assertEquals(main.getWindow().getDecorView().getHeight(), at[1] + bar.getHeight());
+        View container = main.findViewById(R.id.fragment_container);
+        assertTrue(container.getBottom() <= bar.getTop());
+        assertEquals(Arrays.asList("Home", "Discover", "Plans", "Notes", "More"), Launch.texts(bar));
+    }
+
+    @Test
+    public void eachBottomBarItemShowsItsTabWithItsFirstContent() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = Launch.main();
+        HomeFragment home = Launch.fragment(main.getSupportFragmentManager(), HomeFragment.class);
+        BottomBarView bar = main.findViewById(R.id.bottomBar);
+
+        // F1: the find sections
+        main.findViewById(R.id.item_find).performClick();
+        Launch.idle();
+        FindFragment find = Launch.fragment(main.getSupportFragmentManager(), FindFragment.class);
+        assertTrue(Launch.showing(find));
+        assertFalse(Launch.showing(home));
+        assertEquals(R.id.item_find, bar.getSelectedItemId());
+        ViewPager sections = find.requireView().findViewById(R.id.view_pager);
+        Launch.until(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 0);
+        assertEquals("Featured", sections.getAdapter().getPageTitle(0));
+
+        // P1 recommended plans from the server, P13 my plans from the database
+        main.findViewById(R.id.item_plan).performClick();
+        Launch.idle();
+        PlanFragment plan = Launch.fragment(main.getSupportFragmentManager(), PlanFragment.class);
+        assertTrue(Launch.showing(plan));
+        assertFalse(Launch.showing(find));
+        ViewPager planPages = plan.requireView().findViewById(R.id.vp_plan_home);
+        assertEquals(2, planPages.getAdapter().getCount());
+        // signed out: the plan tab opens on "recommended"
+        assertEquals(1, planPages.getCurrentItem());
+        RecommendedPlanFragment recommended = Launch.fragment(plan.getChildFragmentManager(), RecommendedPlanFragment.class);
+        RecyclerView recommendedList = recommended.requireView().findViewById(R.id.rv_recommend_home);
+        Launch.until(() -> Launch.count(recommendedList) > 0);
+        MyPlanFragment mine = Launch.fragment(plan.getChildFragmentManager(), MyPlanFragment.class);
+        assertNotNull(mine.getView());
+        assertNotNull(mine.requireView().findViewById(R.id.rv_my_plan));
+
+        // N1: the notebooks, under the "all notes" header
+        main.findViewById(R.id.item_note).performClick();
+        Launch.idle();
+        NoteFragment note = Launch.fragment(main.getSupportFragmentManager(), NoteFragment.class);
+        assertTrue(Launch.showing(note));
+        assertFalse(Launch.showing(plan));
+        RecyclerView notebooks = note.requireView().findViewById(R.id.rv_list);
+        Launch.until(() -> Launch.count(notebooks) > 0);
+        Launch.layout(main);
+        List<String> noteTexts = Launch.texts(notebooks);
+        assertTrue(noteTexts.toString(), noteTexts.contains("All notes"));
+
+        // the More list
+        main.findViewById(R.id.item_my).performClick();
+        Launch.idle();
+        MoreFragment more = Launch.fragment(main.getSupportFragmentManager(), MoreFragment.class);
+        assertTrue(Launch.showing(more));
+        assertFalse(Launch.showing(note));
+        TextView settings = more.requireView().findViewById(R.id.tv_more_setting);
+        assertEquals(View.VISIBLE, settings.getVisibility());
+        assertFalse(settings.getText().toString().isEmpty());
+        assertEquals(R.id.item_my, bar.getSelectedItemId());
+
+        // back to Home: the same fragment comes to the front again, the others are hidden
+        main.findViewById(R.id.item_home).performClick();
+        Launch.idle();
+        assertSame(home, Launch.fragment(main.getSupportFragmentManager(), HomeFragment.class));
+        assertTrue(Launch.showing(home));
+        assertFalse(Launch.showing(more));
+        assertEquals(0, main.mFragmentSwitcher.getCurrentIndex());
+    }
+}

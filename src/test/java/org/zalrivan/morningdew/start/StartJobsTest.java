@@ -1,0 +1,119 @@
+package org.zalrivan.morningdew.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.zalrivan.morningdew.app.AppStart;
+import org.zalrivan.morningdew.app.MainActivity;
+import org.zalrivan.morningdew.user.dataSource.UserContext;
+import org.zalrivan.morningdew.user.dataSource.UserRepository;
+
+/** The start's other jobs: A8 back twice to exit, A7 network change, P19 date change, A3 the session check. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+    private standin.StandIns standIns;
+
+    @After
+    public void stop() {
+        Launch.closeAll();
+        if (standIns != null) {
+            standIns.stop();
+        }
+    }
+
+    @Test
+    public void backTwiceOnATabExitsAndTheSecondPressCountsForTwoSeconds() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = Launch.main();
+
+        main.onBackPressed();
+        Launch.idle();
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+
+        // after two seconds the first press is forgotten
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        main.onBackPressed();
+        Launch.idle();
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        Launch.idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void networkComingBackReloadsTheAppStartDataAndNoNetworkDoesNot() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = Launch.main();
+        Launch.until(() -> AppStart.INSTANCE.getAppStartData().getValue() != null);
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        // offline: the change is seen but nothing is loaded
+        android.net.NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppStart.INSTANCE.getAppStartData().setValue(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            Launch.idle();
+        }
+        assertNull(AppStart.INSTANCE.getAppStartData().getValue());
+
+        // back online: MainActivity's receiver loads the app-start data again
+        shadowOf(connectivity).setActiveNetworkInfo(connected);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Launch.until(() -> AppStart.INSTANCE.getAppStartData().getValue() != null);
+        assertEquals(200, AppStart.INSTANCE.getAppStartData().getValue().getStatus());
+    }
+
+    @Test
+    public void aDateOrTimeChangeReachesTheRunningMainScreen() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = Launch.main();
+        Context app = RuntimeEnvironment.getApplication();
+
+        // another clock broadcast is not a date change
+        app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        Launch.idle();
+        assertNull(main.getViewModel().getDateTimeChanged().getValue());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+        Launch.idle();
+        assertEquals(Boolean.TRUE, main.getViewModel().getDateTimeChanged().getValue());
+
+        // with no main screen alive the change goes nowhere, without failing
+        Launch.closeAll();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        Launch.idle();
+    }
+
+    @Test
+    public void theStartChecksTheSessionAndStoresTheAnonymousUser() throws Exception {
+        standIns = standin.StandIns.start();
+        Launch.main();
+        // UserHelper.checkUserOnPower: no signed-in account, so the device registers anonymously
+        Launch.until(() -> {
+            org.zalrivan.morningdew.entity.User user =
+                    UserRepository.Companion.getInstance().getUserDao().getCurrentUser();
+            return user != null && !user.getUserId().isEmpty();
+        });
+        assertFalse(UserContext.Companion.getInstance().isLoggedIn());
+    }
+}
