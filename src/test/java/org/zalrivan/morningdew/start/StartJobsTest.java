@@ -3,6 +3,7 @@ package org.zalrivan.morningdew.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.zalrivan.morningdew.api.model.AppStartModel;
 import org.zalrivan.morningdew.app.AppStart;
 import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
@@ -62,24 +64,29 @@ public class StartJobsTest {
         standIns = standin.StandIns.start();
         MainActivity main = Launch.main();
         Launch.until(() -> AppStart.INSTANCE.getAppStartData().getValue() != null);
+        // let the start's own requests come back first
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            Launch.idle();
+        }
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // offline: the change is seen but nothing is loaded
         android.net.NetworkInfo connected = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        AppStart.INSTANCE.getAppStartData().setValue(null);
+        AppStartModel before = AppStart.INSTANCE.getAppStartData().getValue();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
             Launch.idle();
         }
-        assertNull(AppStart.INSTANCE.getAppStartData().getValue());
+        assertSame(before, AppStart.INSTANCE.getAppStartData().getValue());
 
         // back online: MainActivity's receiver loads the app-start data again
         shadowOf(connectivity).setActiveNetworkInfo(connected);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Launch.until(() -> AppStart.INSTANCE.getAppStartData().getValue() != null);
+        Launch.until(() -> AppStart.INSTANCE.getAppStartData().getValue() != before);
         assertEquals(200, AppStart.INSTANCE.getAppStartData().getValue().getStatus());
     }
 
@@ -114,6 +121,7 @@ public class StartJobsTest {
                     UserRepository.Companion.getInstance().getUserDao().getCurrentUser();
             return user != null && !user.getUserId().isEmpty();
         });
-        assertFalse(UserContext.Companion.getInstance().isLoggedIn());
+        // an anonymous (default) account, no Facebook or Google sign-in
+        assertEquals(0, UserRepository.Companion.getInstance().getUserDao().getCurrentUser().getAccountType());
     }
 }
