@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import java.util.Arrays;
-import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +28,9 @@ import org.zalrivan.morningdew.note.NoteFragment;
 import org.zalrivan.morningdew.plan.MyPlanFragment;
 import org.zalrivan.morningdew.plan.PlanFragment;
 import org.zalrivan.morningdew.plan.RecommendedPlanFragment;
+import org.zalrivan.morningdew.note.datasource.NotebookRepository;
+import org.zalrivan.morningdew.user.dataSource.UserContext;
+import org.zalrivan.morningdew.user.dataSource.UserRepository;
 import org.zalrivan.morningdew.view.CustomBottomBar.BottomBarView;
 
 /** A1: the launcher hands on to MainActivity, which opens on Home; the bottom bar switches the five tabs. */
@@ -84,6 +86,10 @@ public class LauncherTest {
         MainActivity main = Launch.main();
         HomeFragment home = Launch.fragment(main.getSupportFragmentManager(), HomeFragment.class);
         BottomBarView bar = main.findViewById(R.id.bottomBar);
+        // the start's session check signs the device in (anonymous account); its notebook is stored
+        Launch.until(() -> UserRepository.Companion.getInstance().getUserDao().getCurrentUser() != null
+                && UserContext.Companion.getInstance().isLoggedIn());
+        assertNotNull(NotebookRepository.Companion.getInstance().createNotebook("Psalms", "959595"));
 
         // F1: the find sections
         main.findViewById(R.id.item_find).performClick();
@@ -120,10 +126,10 @@ public class LauncherTest {
         assertTrue(Launch.showing(note));
         assertFalse(Launch.showing(plan));
         RecyclerView notebooks = note.requireView().findViewById(R.id.rv_list);
-        Launch.until(() -> Launch.count(notebooks) > 0);
-        Launch.layout(main);
-        List<String> noteTexts = Launch.texts(notebooks);
-        assertTrue(noteTexts.toString(), noteTexts.contains("All notes"));
+        Launch.until(() -> {
+            Launch.layout(main);
+            return Launch.texts(notebooks).contains("Psalms");
+        });
 
         // the More list
         main.findViewById(R.id.item_my).performClick();
