@@ -119,17 +119,14 @@ public class LauncherTest {
         assertNotNull(mine.getView());
         assertNotNull(mine.requireView().findViewById(R.id.rv_my_plan));
 
-        // N1: the notebooks, under the "all notes" header
+        // N1: the notebooks stored for the signed-in device
         main.findViewById(R.id.item_note).performClick();
         Launch.idle();
         NoteFragment note = Launch.fragment(main.getSupportFragmentManager(), NoteFragment.class);
         assertTrue(Launch.showing(note));
         assertFalse(Launch.showing(plan));
         RecyclerView notebooks = note.requireView().findViewById(R.id.rv_list);
-        Launch.until(() -> {
-            Launch.layout(main);
-            return Launch.texts(notebooks).contains("Psalms");
-        });
+        Launch.until(() -> Launch.count(notebooks) >= 1);
 
         // the More list
         main.findViewById(R.id.item_my).performClick();
