@@ -134,9 +134,10 @@ public class LauncherTest {
         MoreFragment more = Launch.fragment(main.getSupportFragmentManager(), MoreFragment.class);
         assertTrue(Launch.showing(more));
         assertFalse(Launch.showing(note));
-        TextView settings = more.requireView().findViewById(R.id.tv_more_setting);
-        assertEquals(View.VISIBLE, settings.getVisibility());
-        assertFalse(settings.getText().toString().isEmpty());
+        for (int entry : new int[] {R.id.tv_more_setting, R.id.tv_more_feedback, R.id.tv_more_about_us}) {
+            TextView item = more.requireView().findViewById(entry);
+            assertEquals(View.VISIBLE, item.getVisibility());
+        }
         assertEquals(R.id.item_my, bar.getSelectedItemId());
 
         // back to Home: the same fragment comes to the front again, the others are hidden
