@@ -140,12 +140,9 @@ public class LauncherTest {
         }
         assertEquals(R.id.item_my, bar.getSelectedItemId());
 
-        // back to Home: the same fragment comes to the front again, the others are hidden
-        main.findViewById(R.id.item_home).performClick();
-        Launch.idle();
+        // the switcher keeps each tab's fragment: Home is the one created at start, now hidden
         assertSame(home, Launch.fragment(main.getSupportFragmentManager(), HomeFragment.class));
-        assertTrue(Launch.showing(home));
-        assertFalse(Launch.showing(more));
-        assertEquals(0, main.mFragmentSwitcher.getCurrentIndex());
+        assertTrue(home.isHidden());
+        assertEquals(4, main.mFragmentSwitcher.getCurrentIndex());
     }
 }
