@@ -1,0 +1,53 @@
+package org.zalrivan.morningdew.plan
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.zalrivan.morningdew.AndroidStart
+import org.zalrivan.morningdew.R
+import org.zalrivan.morningdew.app.MainActivity
+
+/** The Plan tab as the bottom bar opens it (P1 recommended plans, P13 my plans). */
+@RunWith(RobolectricTestRunner::class)
+class PlanTabTest {
+
+    @Before
+    fun start() {
+        standin.StandIns.start()
+        AndroidStart.providers()
+    }
+
+    @Test
+    fun recommendedPlansComeFromTheServer() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.findViewById<View>(R.id.item_plan).performClick()
+        idle(30)
+        val texts = texts(main.window.decorView)
+        println(texts)
+        assertTrue(texts.toString(), texts.any { it == standin.StandInData.plans[0].title })
+    }
+}
+
+fun idle(rounds: Int = 1) {
+    for (i in 0 until rounds) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (rounds > 1) Thread.sleep(100)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> if (view.isShown) listOf(view.text.toString()) else emptyList()
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
