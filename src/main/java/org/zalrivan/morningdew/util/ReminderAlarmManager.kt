@@ -104,7 +104,7 @@ object ReminderAlarmManager {
     }
 
     fun rescheduleAll() {
-        PlanRepository.getInstance().allReminders.forEach {
+        PlanRepository.getInstance().allReminders.filter { it.isOn }.forEach {
             // Cancel first so each reminder is left with exactly one alarm, at its current time.
             cancelReminder(it)
             scheduleReminder(it)
