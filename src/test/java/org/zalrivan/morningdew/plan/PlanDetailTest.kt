@@ -28,6 +28,8 @@ class PlanDetailTest {
     fun start() {
         standin.StandIns.start()
         AndroidStart.providers()
+        // a fresh install: no plans or reminders kept from an earlier test
+        org.zalrivan.morningdew.storage.offMain { org.zalrivan.morningdew.storage.AppDatabase.getDatabase(org.zalrivan.morningdew.app.App.instance).clearAllTables() }
     }
 
     private val opened = mutableListOf<ActivityController<*>>()

@@ -27,6 +27,8 @@ class PlanReminderTest {
     @Before
     fun start() {
         AndroidStart.providers()
+        // a fresh install: no plans or reminders kept from an earlier test
+        org.zalrivan.morningdew.storage.offMain { org.zalrivan.morningdew.storage.AppDatabase.getDatabase(org.zalrivan.morningdew.app.App.instance).clearAllTables() }
         app = App.getInstance()
     }
 

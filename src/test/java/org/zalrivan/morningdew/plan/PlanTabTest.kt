@@ -15,6 +15,10 @@ import org.robolectric.Shadows.shadowOf
 import org.zalrivan.morningdew.AndroidStart
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.MainActivity
+import org.zalrivan.morningdew.api.model.Plan
+import org.zalrivan.morningdew.entity.User
+import org.zalrivan.morningdew.plan.datasource.PlanRepository
+import org.zalrivan.morningdew.user.dataSource.UserContext
 
 /** The Plan tab as the bottom bar opens it (P1 recommended plans, P13 my plans). */
 @RunWith(RobolectricTestRunner::class)
@@ -24,17 +28,37 @@ class PlanTabTest {
     fun start() {
         standin.StandIns.start()
         AndroidStart.providers()
+        // a fresh install: no plans or reminders kept from an earlier test
+        org.zalrivan.morningdew.storage.offMain { org.zalrivan.morningdew.storage.AppDatabase.getDatabase(org.zalrivan.morningdew.app.App.instance).clearAllTables() }
     }
 
     @Test
     fun recommendedPlansComeFromTheServer() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        val main = controller.setup().get()
         idle()
         main.findViewById<View>(R.id.item_plan).performClick()
         idle(30)
         val texts = texts(main.window.decorView)
         println(texts)
         assertTrue(texts.toString(), texts.any { it == standin.StandInData.plans[0].title })
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun myPlansShowsThePlanInProgress() {
+        UserContext.getInstance().saveUser(User(userId = "user-1", clientId = "client-1", userStatus = 1))
+        val title = standin.StandInData.plans[4].title
+        PlanRepository.instance.savePlan(Plan("plan005", title = title, planDays = 5, startDate = System.currentTimeMillis(), planStatus = 2, sync = 1), true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        val main = controller.setup().get()
+        idle()
+        main.findViewById<View>(R.id.item_plan).performClick()
+        idle(30)
+        val texts = texts(main.window.decorView)
+        println(texts)
+        assertTrue(texts.toString(), texts.any { it == title })
+        controller.pause().stop().destroy()
     }
 }
 
