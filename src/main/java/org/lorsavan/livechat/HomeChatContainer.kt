@@ -28,7 +28,7 @@ class HomeChatContainer @JvmOverloads constructor(
         val size = SizeUtils.dp2px(56f)
         val inset = SizeUtils.dp2px(4f)
         addView(floatButton, LayoutParams(size, size, Gravity.CENTER).apply { setMargins(inset, inset, inset, inset) })
-        addView(badgeView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
+        floatButton.addView(badgeView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
         badgeView.setSolidColor(0xFFFF0000.toInt())
         badgeView.visibility = GONE
         visibility = GONE
@@ -61,7 +61,7 @@ class HomeChatContainer @JvmOverloads constructor(
         if (home.platform == "chat") {
             floatButton.setImageResource(R.drawable.ic_live_chat)
         } else {
-            onLoadIcon(floatButton, home.icon)
+            onLoadIcon(floatButton.image, home.icon)
         }
         floatButton.setOnClickListener { onClickChat(home) }
         updateBadge()
