@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK core (com.facebook.android:facebook-core): no Facebook app here; the
-// SDK flags are only kept.
+// SDK flags are only kept, and the Graph API answers /me for accounts signed in through LoginManager.
 package com.facebook
 
 object FacebookSdk {
@@ -55,12 +55,30 @@ interface CallbackManager {
 
 class GraphResponse(val jsonObject: org.json.JSONObject?, val error: FacebookException?)
 
-/** A Graph API request; there is no Graph API here, so it answers with no data and an error. */
+/**
+ * A Graph API request for the signed-in user (/me): answered from the profile of the account the token
+ * was signed in with (LoginManager), with the requested fields it has; email only when the login was
+ * granted that permission. An unknown token gets no data and an error. The answer comes back on the
+ * main thread after the call, as the SDK's asynchronous request does.
+ */
 class GraphRequest private constructor(val accessToken: AccessToken?, private val callback: GraphJSONObjectCallback?) {
     var parameters: android.os.Bundle = android.os.Bundle()
 
     fun executeAsync() {
-        callback?.onCompleted(null, GraphResponse(null, FacebookException("Graph API is not available")))
+        val profile = accessToken?.let { profiles[it.token] }
+        val response = if (profile == null) {
+            GraphResponse(null, FacebookException("An active access token must be used to query the current user."))
+        } else {
+            val fields = (parameters.getString("fields") ?: "id,name").split(",").map { it.trim() }
+            val me = org.json.JSONObject()
+            for (field in fields) {
+                profile[field]?.let { me.put(field, it) }
+            }
+            GraphResponse(me, null)
+        }
+        android.os.Handler(android.os.Looper.getMainLooper()).post {
+            callback?.onCompleted(response.jsonObject, response)
+        }
     }
 
     fun interface GraphJSONObjectCallback {
@@ -68,7 +86,18 @@ class GraphRequest private constructor(val accessToken: AccessToken?, private va
     }
 
     companion object {
+        /** token -> the Graph fields of the user it belongs to */
+        private val profiles = java.util.concurrent.ConcurrentHashMap<String, Map<String, String>>()
+
         @JvmStatic
         fun newMeRequest(accessToken: AccessToken?, callback: GraphJSONObjectCallback?) = GraphRequest(accessToken, callback)
+
+        internal fun signedIn(token: AccessToken, account: com.facebook.login.FacebookAccount, permissions: Set<String>) {
+            val fields = linkedMapOf("id" to account.id, "name" to account.name)
+            account.firstName?.let { fields["first_name"] = it }
+            account.lastName?.let { fields["last_name"] = it }
+            if ("email" in permissions) account.email?.let { fields["email"] = it }
+            profiles[token.token] = fields
+        }
     }
 }

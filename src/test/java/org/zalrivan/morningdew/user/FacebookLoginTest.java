@@ -1,0 +1,98 @@
+package org.zalrivan.morningdew.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.login.FacebookAccount;
+import com.facebook.login.LoginManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.zalrivan.morningdew.Program;
+import org.zalrivan.morningdew.R;
+import org.zalrivan.morningdew.app.MainActivity;
+import org.zalrivan.morningdew.entity.User;
+import org.zalrivan.morningdew.more.MoreFragment;
+import org.zalrivan.morningdew.user.dataSource.UserContext;
+import org.zalrivan.morningdew.user.dataSource.UserRepository;
+
+/** U1: a signed-out user logs in with Facebook from the More tab; the account is registered, stored and its data merged. */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookLoginTest {
+
+    private standin.StandIns standIns;
+
+    @Before
+    public void freshInstall() throws Exception {
+        Program.freshInstall();
+    }
+
+    @After
+    public void stop() {
+        Program.closeAll();
+        if (standIns != null) {
+            standIns.stop();
+        }
+    }
+
+    private static void press(DialogAction action) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(action).performClick();
+        Program.idle();
+    }
+
+    @Test
+    public void facebookLoginRegistersStoresAndMergesTheAccount() throws Exception {
+        standIns = standin.StandIns.start();
+        // this device signed out of its Facebook account earlier: the start keeps it signed out
+        User old = new User();
+        old.setUserId("fb-7");
+        old.setAccountType(1);
+        old.setUserStatus(0);
+        UserContext.Companion.getInstance().saveUser(old);
+        MainActivity main = Program.launch();
+        MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
+        Program.tap(more.requireView().findViewById(R.id.iv_avatar));
+        LoginFragment login = Program.fragment(main, LoginFragment.class);
+        assertNotNull("the avatar opens the login", login);
+
+        Program.tap(login.requireView().findViewById(R.id.v_fb_login));
+        press(DialogAction.POSITIVE); // the terms
+        ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LoginManager.ACTION_LOGIN, signIn.intent.getAction());
+        assertTrue(signIn.intent.getStringArrayListExtra(LoginManager.EXTRA_PERMISSIONS).contains("email"));
+
+        // the Facebook sign-in screen (stand-in) answers with the account the user chose
+        FacebookAccount account = new FacebookAccount("fb-42", "fb-token-42", "Ben", "Ode", "ben@example.org");
+        shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK,
+                new Intent().putExtra(LoginManager.EXTRA_ACCOUNT, account));
+        Program.until(() -> UserContext.Companion.getInstance().isFacebookAccount());
+
+        assertEquals("facebook", standIns.getApi().getRegistrations().get(standIns.getApi().getRegistrations().size() - 1).get("kind"));
+        User stored = UserRepository.Companion.getInstance().getUserDao().getCurrentUser();
+        assertEquals("fb-42", stored.getUserId());
+        assertEquals(1, stored.getAccountType());
+        assertEquals(1, stored.getUserStatus());
+        // the server gave no avatar: the account's Facebook picture stands in
+        assertEquals("https://graph.facebook.com/fb-42/picture?type=large", stored.getAvatar());
+
+        // "allow sync?" - yes: this account's data is merged with the server (plans, notes, collections, growth)
+        Program.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).getVisibility() == android.view.View.VISIBLE);
+        press(DialogAction.POSITIVE);
+        assertTrue(UserRepository.Companion.getInstance().isCurrentSyncAllowed());
+        Program.until(() -> standIns.getApi().getUsers().containsKey("fb-42"));
+        Program.until(() -> Program.fragment(main, LoginFragment.class) == null);
+    }
+}
