@@ -221,7 +221,7 @@ class UserDataSource {
                     val user = GsonHolder.gson.fromJson(model.user?.decryptByPrivateKey2(), User::class.java)
                     user?.apply {
                         userStatus = 1
-                        accountType = 2
+                        accountType = UserContext.instance.user.accountType
                         userId = UserContext.instance.userId
                         // The stored id and signature are copied onto the decoded user so the
                         // saved record keeps the same credentials.
