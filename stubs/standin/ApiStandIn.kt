@@ -300,10 +300,18 @@ class ApiStandIn {
         synchronized(state) {
             val changed = state.collection.values.filter { it.first > since }
             return ok(mapOf("version" to state.collectionVersion,
-                "collectAdd" to aesEncrypt(gson.toJson(changed.filter { !it.third }.map { it.second })),
-                "collectDelete" to aesEncrypt(gson.toJson(changed.filter { it.third }.map { it.second }))))
+                "collectAdd" to aesEncrypt(gson.toJson(changed.filter { !it.third }.map { known(it.second) })),
+                "collectDelete" to aesEncrypt(gson.toJson(changed.filter { it.third }.map { known(it.second) }))))
         }
     }
+
+    /**
+     * The app posts its collection without article ids (Gson version 1 of Article): the server knows
+     * its articles by title, as in update.collection, and answers them whole; an unknown one as posted.
+     */
+    private fun known(posted: JsonObject): JsonObject =
+        StandInData.allItems.firstOrNull { it.title == posted.get("title")?.asString }
+            ?.let { gson.toJsonTree(articleJson(it)).asJsonObject } ?: posted
 
     private fun setCollection(r: StandInRequest): StandInResponse {
         val state = userOf(r)

@@ -79,7 +79,7 @@ class MyCollectionRepository {
 
 
     fun clearCollection() {
-        dao.getUnsyncedArticles();
+        dao.saveArticles(dao.getUnsyncedArticles().onEach { it.status = 0 })
         dao.clearDeleted()
     }
 
