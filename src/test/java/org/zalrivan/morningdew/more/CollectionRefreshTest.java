@@ -1,0 +1,84 @@
+package org.zalrivan.morningdew.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.zalrivan.morningdew.Program;
+import org.zalrivan.morningdew.R;
+import org.zalrivan.morningdew.api.model.Article;
+import org.zalrivan.morningdew.app.MainActivity;
+import org.zalrivan.morningdew.entity.User;
+import org.zalrivan.morningdew.more.datasource.MyCollectionRepository;
+import org.zalrivan.morningdew.user.dataSource.UserContext;
+import standin.Item;
+import standin.StandInData;
+
+/** M2: opening My collection refreshes the collected items from the server (update.collection) and lists them. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionRefreshTest {
+
+    private standin.StandIns standIns;
+    private final MyCollectionRepository collection = MyCollectionRepository.Companion.getInstance();
+
+    @Before
+    public void freshInstall() throws Exception {
+        Program.freshInstall();
+        standIns = standin.StandIns.start();
+    }
+
+    @After
+    public void stop() {
+        Program.closeAll();
+        standIns.stop();
+    }
+
+    private Article stored(int id) {
+        for (Article a : collection.getAllArticles()) {
+            if (a.getId() == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void openingMyCollectionRefreshesTheCollectedArticles() throws Exception {
+        User user = new User();
+        user.setUserId("ann@example.com");
+        user.setAccountType(2);
+        user.setUserStatus(1);
+        UserContext.Companion.getInstance().saveUser(user);
+        // collected long ago: only what the reader had then (no picture, no date)
+        Item item = StandInData.INSTANCE.getArticles().get(5);
+        Article old = new Article();
+        old.setId(item.getId());
+        old.setTitle(item.getTitle());
+        old.setType(item.getType());
+        collection.collectArticle(old);
+
+        MainActivity main = Program.launch();
+        MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
+        Program.tap(more.requireView().findViewById(R.id.tv_more_collection));
+        MyCollectionFragment page = Program.fragment(main, MyCollectionFragment.class);
+        Program.until(() -> !stored(item.getId()).getThumbnail().isEmpty());
+
+        Article refreshed = stored(item.getId());
+        assertEquals(item.getDate(), refreshed.getDate());
+        assertEquals("article_" + item.getId() + ".png", refreshed.getThumbnail());
+        assertEquals("still collected here, not yet uploaded", 1, refreshed.getStatus());
+
+        CollectionArticleFragment articles = Program.fragment(page.getChildFragmentManager(), CollectionArticleFragment.class);
+        RecyclerView list = articles.requireView().findViewById(R.id.rv_list);
+        Program.until(() -> Program.count(list) == 1);
+        List<String> row = Program.texts(Program.row(list, 0));
+        assertTrue(row.toString(), row.contains(item.getTitle()));
+        assertTrue(row.toString(), row.stream().anyMatch(t -> t.matches(".*\\d.*")));
+    }
+}
