@@ -156,12 +156,13 @@ class ApiStandIn {
         return (if (to < list.size) p + 1 else 0) to list.subList(from, to)
     }
 
+    /** "status" 0 marks an article the server has deleted (the collection lists ask to remove those). */
     private fun articleJson(item: Item, withContent: Boolean = false): Map<String, Any?> = mapOf(
         "id" to item.id, "type" to item.type, "title" to item.title, "summary" to item.summary,
         "thumbnail" to "${item.type}_${item.id}.png", "date" to item.date, "videoId" to item.videoId,
         "content" to if (withContent) item.content else "",
         "share" to "${item.title} https://www.app.example/share.php?id=${item.id}",
-        "status" to 1
+        "status" to if (item.deleted) 0 else 1
     )
 
     private fun planArticleJson(plan: StandInPlan): Map<String, Any?> = mapOf(

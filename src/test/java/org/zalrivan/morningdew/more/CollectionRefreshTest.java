@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.zalrivan.morningdew.Program;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.api.model.Article;
@@ -20,7 +23,10 @@ import org.zalrivan.morningdew.user.dataSource.UserContext;
 import standin.Item;
 import standin.StandInData;
 
-/** M2: opening My collection refreshes the collected items from the server (update.collection) and lists them. */
+/**
+ * M2: opening My collection refreshes the collected items from the server (update.collection) and lists them;
+ * one the server has deleted since is marked so, and tapping it offers to remove it instead of opening it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionRefreshTest {
 
@@ -62,6 +68,13 @@ public class CollectionRefreshTest {
         old.setTitle(item.getTitle());
         old.setType(item.getType());
         collection.collectArticle(old);
+        Item gone = StandInData.INSTANCE.getArticles().get(23);
+        assertTrue(gone.getDeleted());
+        Article goneHere = new Article();
+        goneHere.setId(gone.getId());
+        goneHere.setTitle(gone.getTitle());
+        goneHere.setType(gone.getType());
+        collection.collectArticle(goneHere);
 
         MainActivity main = Program.launch();
         MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
@@ -76,9 +89,19 @@ public class CollectionRefreshTest {
 
         CollectionArticleFragment articles = Program.fragment(page.getChildFragmentManager(), CollectionArticleFragment.class);
         RecyclerView list = articles.requireView().findViewById(R.id.rv_list);
-        Program.until(() -> Program.count(list) == 1);
-        List<String> row = Program.texts(Program.row(list, 0));
+        Program.until(() -> Program.count(list) == 2);
+        // the newest collection first
+        List<String> row = Program.texts(Program.row(list, 1));
         assertTrue(row.toString(), row.contains(item.getTitle()));
         assertTrue(row.toString(), row.stream().anyMatch(t -> t.matches(".*\\d.*")));
+
+        assertEquals(0, stored(gone.getId()).getArticleStatus());
+        Program.row(list, 0).performClick();
+        Program.idle();
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.tip_article_deleted), ask.getContentView().getText().toString());
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        Program.until(() -> Program.count(list) == 1);
+        assertEquals(null, stored(gone.getId()));
     }
 }

@@ -96,7 +96,6 @@ class MyCollectionViewModel : ViewModel() {
             imageUrl = it.imageUrl
             var videoArticles = ArrayList<Article>()
             it.collection.forEach { article ->
-                article.articleStatus = article.status
                 articleMaps[article.id]!!.let {yourArticle ->
                     article.status = yourArticle.status
                     article.collectDate = yourArticle.collectDate
