@@ -341,4 +341,54 @@ public final class Program {
             }
         }
     }
+
+    /** The launched program as its controller (for the intents Android hands a running activity: newIntent). */
+    public static ActivityController<MainActivity> launchController() throws Exception {
+        MainActivity main = launch();
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == main) {
+                @SuppressWarnings("unchecked")
+                ActivityController<MainActivity> found = (ActivityController<MainActivity>) controller;
+                return found;
+            }
+        }
+        throw new AssertionError("MainActivity was not opened");
+    }
+
+    /** The launched program with a tab of the bottom bar chosen (R.id.item_...). */
+    public static MainActivity tab(MainActivity main, int item) {
+        main.findViewById(item).performClick();
+        idle();
+        return main;
+    }
+
+    /** Clicks the view with this id on a fragment's page and returns the page of the type it opened. */
+    public static <T extends Fragment> T openItem(FragmentActivity activity, Fragment from, int id, Class<T> page) {
+        from.requireView().findViewById(id).performClick();
+        idle();
+        return fragment(activity, page);
+    }
+
+    /** The manifest's providers, then a plain screen of the app's process that a list item is clicked on. */
+    public static Activity listScreen() throws Exception {
+        providers();
+        return start(Activity.class, new Intent());
+    }
+
+    /** An item of a list of the server (category feed), as the list holds it. */
+    public static org.zalrivan.morningdew.api.model.Article listItem(String category, int index) {
+        return org.zalrivan.morningdew.api.AppClient.Companion.getApiService().getCategoryList(category, 1, 0, 0)
+                .blockingFirst().getResult().getList().get(index);
+    }
+
+    /**
+     * What the web engine reports once it has rendered the data a screen loaded (Robolectric has no
+     * engine): data loaded without a base URL finishes as about:blank, and the page draws its first
+     * frame. Then the posted work runs.
+     */
+    public static void pageFinished(android.webkit.WebView page) {
+        shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
+        page.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        pass(200);
+    }
 }

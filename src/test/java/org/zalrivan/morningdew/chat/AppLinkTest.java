@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.chat;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,7 +25,7 @@ public class AppLinkTest {
 
     @After
     public void stop() {
-        ChatLaunch.closeAll();
+        Program.closeAll();
         if (standIns != null) {
             standIns.stop();
         }
@@ -44,12 +45,12 @@ public class AppLinkTest {
     @Test
     public void aPlanLinkOpensThePlan() throws Exception {
         standIns = standin.StandIns.start();
-        ActivityController<MainActivity> controller = ChatLaunch.main();
+        ActivityController<MainActivity> controller = Program.launchController();
         MainActivity main = controller.get();
         shadowOf(main).clearNextStartedActivities();
 
         controller.newIntent(linkIntent(planLink(LocaleUtil.INSTANCE.getSavedLocaleCode())));
-        ChatLaunch.idle();
+        Program.idle();
 
         Intent started = shadowOf(main).getNextStartedActivity();
         assertNotNull(started);
@@ -59,7 +60,7 @@ public class AppLinkTest {
     @Test
     public void linksInAnotherLanguageOrWithoutPlanDaysOpenNothing() throws Exception {
         standIns = standin.StandIns.start();
-        ActivityController<MainActivity> controller = ChatLaunch.main();
+        ActivityController<MainActivity> controller = Program.launchController();
         MainActivity main = controller.get();
         String lang = LocaleUtil.INSTANCE.getSavedLocaleCode();
         shadowOf(main).clearNextStartedActivities();
@@ -68,7 +69,7 @@ public class AppLinkTest {
         controller.newIntent(linkIntent(planLink(lang).replace("&planDays=7", "&planDays=x")));
         // an app link with no dynamic-link data and no short-link host is dropped
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(planLink(lang))));
-        ChatLaunch.idle();
+        Program.idle();
 
         assertNull(shadowOf(main).getNextStartedActivity());
     }

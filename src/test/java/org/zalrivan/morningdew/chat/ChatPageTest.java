@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.chat;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,7 @@ public class ChatPageTest {
 
     @After
     public void stop() {
-        ChatLaunch.closeAll();
+        Program.closeAll();
         if (standIns != null) {
             standIns.stop();
         }
@@ -37,7 +38,7 @@ public class ChatPageTest {
     @Test
     public void aChatPushOpensTheChatPageOnTheChatChannel() throws Exception {
         standIns = standin.StandIns.start();
-        ActivityController<MainActivity> controller = ChatLaunch.main();
+        ActivityController<MainActivity> controller = Program.launchController();
         MainActivity main = controller.get();
         PlatformPrivacyPrefs.INSTANCE.setEnabled("chat", true, true);
 
@@ -45,7 +46,7 @@ public class ChatPageTest {
         tap.putExtra("type", "chat");
         tap.putExtra("lang", FcmUtil.Companion.getFcmUtil().getTopicsModel().getLang());
         controller.newIntent(tap);
-        ChatLaunch.idle();
+        Program.idle();
 
         ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentByTag(ChatFragment.class.getSimpleName());
         assertNotNull(chat);

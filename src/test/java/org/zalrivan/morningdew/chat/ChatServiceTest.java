@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.chat;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,7 +35,7 @@ public class ChatServiceTest {
 
     @After
     public void stop() {
-        ChatLaunch.closeAll();
+        Program.closeAll();
         if (standIns != null) {
             standIns.stop();
         }
@@ -54,7 +55,7 @@ public class ChatServiceTest {
     @Test
     public void aChatMessageFromThePageNotifiesAndCountsUnread() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = ChatLaunch.main().get();
+        MainActivity main = Program.launchController().get();
         ChatConfig config = ChatConfig.INSTANCE;
         config.setChatted(true);
         // ChatConfig is a process-wide object: start from no tracked notification, as a fresh install
@@ -62,7 +63,7 @@ public class ChatServiceTest {
         int before = config.getNumber();
 
         ServiceController<ChatService> service = Robolectric.buildService(ChatService.class).create().startCommand(0, 1);
-        ChatLaunch.idle();
+        Program.idle();
         ChatWebView view = chatView(main);
         assertNotNull("the hidden chat page sits in the main window", view);
 
@@ -70,7 +71,7 @@ public class ChatServiceTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         // the page's script reports an agent message by navigating to chat://<text>
         client.shouldOverrideUrlLoading(web, "chat://Hello%20there");
-        ChatLaunch.idle();
+        Program.idle();
 
         assertEquals(before + 1, config.getNumber());
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -91,16 +92,16 @@ public class ChatServiceTest {
     @Test
     public void dismissingAChatNotificationForgetsItsIdAndLowersTheUnreadCount() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = ChatLaunch.main().get();
+        MainActivity main = Program.launchController().get();
         ChatConfig config = ChatConfig.INSTANCE;
         config.setChatted(true);
         // ChatConfig is a process-wide object: start from no tracked notification, as a fresh install
         config.clearNotifications();
         Robolectric.buildService(ChatService.class).create().startCommand(0, 1);
-        ChatLaunch.idle();
+        Program.idle();
         WebView web = chatView(main).getWebView();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "chat://first");
-        ChatLaunch.idle();
+        Program.idle();
         int count = config.getNumber();
         assertEquals(1, config.getNotifyIdCount());
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -109,7 +110,7 @@ public class ChatServiceTest {
 
         // the user swipes the notification away: Android sends its delete intent
         n.deleteIntent.send();
-        ChatLaunch.idle();
+        Program.idle();
 
         assertEquals(0, config.getNotifyIdCount());
         assertEquals(count - 1, config.getNumber());
@@ -118,20 +119,20 @@ public class ChatServiceTest {
     @Test
     public void theSameMessageWithinThreeSecondsNotifiesOnceButCountsTwice() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = ChatLaunch.main().get();
+        MainActivity main = Program.launchController().get();
         ChatConfig config = ChatConfig.INSTANCE;
         config.setChatted(true);
         // ChatConfig is a process-wide object: start from no tracked notification, as a fresh install
         config.clearNotifications();
         int before = config.getNumber();
         Robolectric.buildService(ChatService.class).create().startCommand(0, 1);
-        ChatLaunch.idle();
+        Program.idle();
         WebView web = chatView(main).getWebView();
         WebViewClient client = shadowOf(web).getWebViewClient();
 
         client.shouldOverrideUrlLoading(web, "chat://same");
         client.shouldOverrideUrlLoading(web, "chat://same");
-        ChatLaunch.idle();
+        Program.idle();
 
         assertEquals(before + 2, config.getNumber());
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()

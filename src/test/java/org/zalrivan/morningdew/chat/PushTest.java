@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.chat;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -35,7 +36,7 @@ public class PushTest {
 
     @After
     public void stop() {
-        ChatLaunch.closeAll();
+        Program.closeAll();
         if (standIns != null) {
             standIns.stop();
         }
@@ -102,7 +103,8 @@ public class PushTest {
     @Test
     public void tappingAnArticlePushWhileTheAppRunsOpensTheArticle() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = ChatLaunch.main().get();
+        ActivityController<MainActivity> running = Program.launchController();
+        MainActivity main = running.get();
         String lang = FcmUtil.Companion.getFcmUtil().getTopicsModel().getLang();
 
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
@@ -114,8 +116,8 @@ public class PushTest {
         shadowOf(main).clearNextStartedActivities();
 
         // Android hands a running singleTask activity the tap through onNewIntent
-        ChatLaunch.opened.get(ChatLaunch.opened.size() - 1).newIntent(tap);
-        ChatLaunch.idle();
+        running.newIntent(tap);
+        Program.idle();
 
         Intent started = shadowOf(main).getNextStartedActivity();
         assertNotNull(started);
@@ -125,7 +127,7 @@ public class PushTest {
     @Test
     public void openingAPushReportsItsIdToTheServerButAPushInAnotherLanguageIsIgnored() throws Exception {
         standIns = standin.StandIns.start();
-        ActivityController<MainActivity> controller = ChatLaunch.main();
+        ActivityController<MainActivity> controller = Program.launchController();
         MainActivity main = controller.get();
         String lang = FcmUtil.Companion.getFcmUtil().getTopicsModel().getLang();
         shadowOf(main).clearNextStartedActivities();
@@ -136,7 +138,7 @@ public class PushTest {
         }
         other.putExtra("notificationId", "88");
         controller.newIntent(other);
-        ChatLaunch.idle();
+        Program.idle();
         assertNull(shadowOf(main).getNextStartedActivity());
 
         Intent tap = new Intent(main, MainActivity.class);
@@ -144,7 +146,7 @@ public class PushTest {
             tap.putExtra(e.getKey(), e.getValue());
         }
         controller.newIntent(tap);
-        ChatLaunch.until(() -> standIns.getApi().getNotificationStatistics().contains("77"));
+        Program.until(() -> standIns.getApi().getNotificationStatistics().contains("77"));
         assertEquals(java.util.Collections.singletonList("77"), standIns.getApi().getNotificationStatistics());
     }
 }

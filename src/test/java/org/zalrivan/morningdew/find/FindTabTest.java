@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.find;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
-import org.zalrivan.morningdew.home.Screens;
 import org.zalrivan.morningdew.view.LoadingLayout;
 
 /** F1, F2, F3: the Find tab (bottom bar item_find), its sections, sub-category lists and search. */
@@ -27,7 +27,7 @@ public class FindTabTest {
 
     @After
     public void stop() {
-        Screens.closeAll();
+        Program.closeAll();
         if (standIns != null) {
             standIns.stop();
         }
@@ -35,28 +35,28 @@ public class FindTabTest {
 
     private static FindFragment openFind(MainActivity main) throws Exception {
         main.findViewById(R.id.item_find).performClick();
-        Screens.idle();
-        FindFragment find = Screens.fragment(main, FindFragment.class);
+        Program.idle();
+        FindFragment find = Program.fragment(main, FindFragment.class);
         ViewPager pager = find.requireView().findViewById(R.id.view_pager);
-        Screens.until(() -> pager.getAdapter() != null);
+        Program.until(() -> pager.getAdapter() != null);
         return find;
     }
 
     private static RecyclerView pageList(FindFragment find, int page) throws Exception {
         ViewPager pager = find.requireView().findViewById(R.id.view_pager);
         pager.setCurrentItem(page);
-        Screens.idle();
+        Program.idle();
         FindPageFragment fragment = (FindPageFragment) ((org.zalrivan.morningdew.base.ViewPagerAdapter) pager.getAdapter()).getItem(page);
         RecyclerView list = fragment.requireView().findViewById(R.id.rv_list);
-        Screens.until(() -> Screens.count(list) > 0);
-        Screens.layout(list);
+        Program.until(() -> Program.count(list) > 0);
+        Program.layout(list);
         return list;
     }
 
     @Test
     public void findTabShowsTheSectionsAndTheFeedWithItsBanner() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = Screens.launch();
+        MainActivity main = Program.launch();
         FindFragment find = openFind(main);
         ViewPager pager = find.requireView().findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -65,11 +65,11 @@ public class FindTabTest {
 
         RecyclerView featured = pageList(find, 0);
         // the banner, then Devotions and Life
-        assertEquals(3, Screens.count(featured));
-        MZBannerView<?> banner = Screens.row(featured, 0).findViewById(R.id.banner_view);
+        assertEquals(3, Program.count(featured));
+        MZBannerView<?> banner = Program.row(featured, 0).findViewById(R.id.banner_view);
         assertTrue(banner.isPagesSet());
-        assertTrue(Screens.texts(banner).toString(), Screens.texts(banner).contains("Quiet Waters 1"));
-        List<String> shown = Screens.texts(Screens.row(featured, 1));
+        assertTrue(Program.texts(banner).toString(), Program.texts(banner).contains("Quiet Waters 1"));
+        List<String> shown = Program.texts(Program.row(featured, 1));
         assertTrue(shown.toString(), shown.contains("Devotions"));
         assertTrue(shown.toString(), shown.contains("A Steady Path 2"));
     }
@@ -77,56 +77,56 @@ public class FindTabTest {
     @Test
     public void theScriptureSectionLoadsMorePages() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = Screens.launch();
+        MainActivity main = Program.launch();
         FindFragment find = openFind(main);
         RecyclerView scripture = pageList(find, 2);
-        assertEquals(10, Screens.count(scripture));
+        assertEquals(10, Program.count(scripture));
         ViewPager pager = find.requireView().findViewById(R.id.view_pager);
         FindPageFragment page = (FindPageFragment) ((org.zalrivan.morningdew.base.ViewPagerAdapter) pager.getAdapter()).getItem(2);
         com.scwang.smart.refresh.layout.SmartRefreshLayout refresh = page.requireView().findViewById(R.id.s_refresh_layout);
         refresh.autoLoadMore();
-        Screens.until(() -> Screens.count(scripture) == 15);
-        assertTrue(Screens.texts(Screens.row(scripture, 14)).toString(), Screens.texts(Screens.row(scripture, 14)).stream().anyMatch(t -> t.endsWith(" 15")));
+        Program.until(() -> Program.count(scripture) == 15);
+        assertTrue(Program.texts(Program.row(scripture, 14)).toString(), Program.texts(Program.row(scripture, 14)).stream().anyMatch(t -> t.endsWith(" 15")));
     }
 
     @Test
     public void findTabShowsTheErrorStateWhenTheServerFails() throws Exception {
-        Screens.serverDown();
-        MainActivity main = Screens.launch();
+        Program.serverDown();
+        MainActivity main = Program.launch();
         main.findViewById(R.id.item_find).performClick();
-        Screens.idle();
-        FindFragment find = Screens.fragment(main, FindFragment.class);
+        Program.idle();
+        FindFragment find = Program.fragment(main, FindFragment.class);
         LoadingLayout loading = find.requireView().findViewById(R.id.load_layout);
-        Screens.until(loading::isErrorVisible);
+        Program.until(loading::isErrorVisible);
     }
 
     @Test
     public void aVideoCategoryOpensItsSubCategoryLists() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = Screens.launch();
+        MainActivity main = Program.launch();
         FindFragment find = openFind(main);
         RecyclerView videos = pageList(find, 1);
-        Screens.row(videos, 0).findViewById(R.id.tv_more).performClick();
-        MultipleListActivity lists = (MultipleListActivity) Screens.next(main);
+        Program.row(videos, 0).findViewById(R.id.tv_more).performClick();
+        MultipleListActivity lists = (MultipleListActivity) Program.next(main);
 
         ViewPager pager = lists.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Worship", pager.getAdapter().getPageTitle(0));
         VideoListFragment worship = (VideoListFragment) ((org.zalrivan.morningdew.base.ViewPagerAdapter) pager.getAdapter()).getItem(0);
         RecyclerView list = worship.requireView().findViewById(R.id.rv_list);
-        Screens.until(() -> Screens.count(list) == 7);
-        Screens.layout(list);
-        List<String> shown = Screens.texts(list);
+        Program.until(() -> Program.count(list) == 7);
+        Program.layout(list);
+        List<String> shown = Program.texts(list);
         assertTrue(shown.toString(), shown.contains("The Open Door (video 1)"));
     }
 
     @Test
     public void searchFindsArticlesAndVideos() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = Screens.launch();
+        MainActivity main = Program.launch();
         FindFragment find = openFind(main);
         find.requireView().findViewById(R.id.iv_find_search).performClick();
-        FindSearchActivity search = (FindSearchActivity) Screens.next(main);
+        FindSearchActivity search = (FindSearchActivity) Program.next(main);
 
         AutoCompleteTextView query = findQueryField(search.findViewById(R.id.search_view));
         query.setText("quiet");
@@ -134,37 +134,37 @@ public class FindTabTest {
         ViewPager pager = search.findViewById(R.id.view_pager);
         FindSearchFragment articles = (FindSearchFragment) ((org.zalrivan.morningdew.base.ViewPagerAdapter) pager.getAdapter()).getItem(0);
         RecyclerView articleList = articles.requireView().findViewById(R.id.rv_list);
-        Screens.until(() -> Screens.count(articleList) == 2);
-        Screens.layout(articleList);
-        assertTrue(Screens.texts(articleList).toString(), Screens.texts(articleList).contains("Quiet Waters 1"));
+        Program.until(() -> Program.count(articleList) == 2);
+        Program.layout(articleList);
+        assertTrue(Program.texts(articleList).toString(), Program.texts(articleList).contains("Quiet Waters 1"));
 
         // the video tab searches the same words
         pager.setCurrentItem(1);
         FindSearchFragment videos = (FindSearchFragment) ((org.zalrivan.morningdew.base.ViewPagerAdapter) pager.getAdapter()).getItem(1);
-        Screens.until(() -> videos.getView() != null && Screens.count(videos.requireView().findViewById(R.id.rv_list)) == 1);
+        Program.until(() -> videos.getView() != null && Program.count(videos.requireView().findViewById(R.id.rv_list)) == 1);
         RecyclerView videoList = videos.requireView().findViewById(R.id.rv_list);
-        Screens.layout(videoList);
-        assertTrue(Screens.texts(videoList).toString(), Screens.texts(videoList).contains("Quiet Waters (video 14)"));
+        Program.layout(videoList);
+        assertTrue(Program.texts(videoList).toString(), Program.texts(videoList).contains("Quiet Waters (video 14)"));
     }
 
     @Test
     public void aVideoSearchWithoutResultsShowsTheEmptyState() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = Screens.launch();
+        MainActivity main = Program.launch();
         FindFragment find = openFind(main);
         find.requireView().findViewById(R.id.iv_find_search).performClick();
-        FindSearchActivity search = (FindSearchActivity) Screens.next(main);
+        FindSearchActivity search = (FindSearchActivity) Program.next(main);
         ViewPager pager = search.findViewById(R.id.view_pager);
         pager.setCurrentItem(1);
-        Screens.idle();
+        Program.idle();
 
         AutoCompleteTextView query = findQueryField(search.findViewById(R.id.search_view));
         query.setText("nothing like this");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         FindSearchFragment videos = (FindSearchFragment) ((org.zalrivan.morningdew.base.ViewPagerAdapter) pager.getAdapter()).getItem(1);
         LoadingLayout loading = videos.requireView().findViewById(R.id.load_layout);
-        Screens.until(loading::isErrorVisible);
-        assertEquals(0, Screens.count(videos.requireView().findViewById(R.id.rv_list)));
+        Program.until(loading::isErrorVisible);
+        assertEquals(0, Program.count(videos.requireView().findViewById(R.id.rv_list)));
     }
 
     private static AutoCompleteTextView findQueryField(View view) {

@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.home;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,27 +24,27 @@ public class GodWordTest {
 
     @After
     public void stop() {
-        Screens.closeAll();
+        Program.closeAll();
         if (standIns != null) {
             standIns.stop();
         }
     }
 
     private View wordRow(MainActivity main) throws Exception {
-        HomeFragment home = Screens.fragment(main, HomeFragment.class);
+        HomeFragment home = Program.fragment(main, HomeFragment.class);
         RecyclerView list = home.requireView().findViewById(R.id.rv_list);
-        Screens.until(() -> Screens.count(list) > 0);
-        return Screens.row(list, 1);
+        Program.until(() -> Program.count(list) > 0);
+        return Program.row(list, 1);
     }
 
     @Test
     public void viewAllShowsTodaysWordInFull() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = Screens.launch();
+        MainActivity main = Program.launch();
         wordRow(main).findViewById(R.id.tv_view_all).performClick();
-        Screens.idle();
+        Program.idle();
 
-        GodWordDetailFragment detail = Screens.fragment(main, GodWordDetailFragment.class);
+        GodWordDetailFragment detail = Program.fragment(main, GodWordDetailFragment.class);
         String content = ((TextView) detail.requireView().findViewById(R.id.tv_content)).getText().toString();
         assertEquals("Be still and take heart: every morning is new. (Word for the day 1)", content);
     }
@@ -51,21 +52,21 @@ public class GodWordTest {
     @Test
     public void moreOpensTheWordHistoryPageByPage() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = Screens.launch();
+        MainActivity main = Program.launch();
         wordRow(main).findViewById(R.id.tv_category_more).performClick();
-        GodWordListActivity history = (GodWordListActivity) Screens.next(main);
+        GodWordListActivity history = (GodWordListActivity) Program.next(main);
 
         RecyclerView list = history.findViewById(R.id.rv_list);
-        Screens.until(() -> Screens.count(list) == 10);
+        Program.until(() -> Program.count(list) == 10);
         assertTrue(((LoadingLayout) history.findViewById(R.id.load_layout)).isAllHidden());
         SmartRefreshLayout refresh = history.findViewById(R.id.s_refresh_layout);
         refresh.autoLoadMore();
-        Screens.until(() -> Screens.count(list) == 14);
+        Program.until(() -> Program.count(list) == 14);
 
         // a word of the list opens in full
-        Screens.row(list, 13).performClick();
-        Screens.idle();
-        GodWordDetailFragment detail = Screens.fragment(history, GodWordDetailFragment.class);
+        Program.row(list, 13).performClick();
+        Program.idle();
+        GodWordDetailFragment detail = Program.fragment(history, GodWordDetailFragment.class);
         String content = ((TextView) detail.requireView().findViewById(R.id.tv_content)).getText().toString();
         assertTrue(content, content.endsWith("(Word for the day 14)"));
     }
@@ -73,15 +74,15 @@ public class GodWordTest {
     @Test
     public void wordHistoryShowsTheNetworkStateWhenTheServerFails() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = Screens.launch();
+        MainActivity main = Program.launch();
         View row = wordRow(main);
         standIns.stop();
         standIns = null;
-        Screens.serverDown();
+        Program.serverDown();
         row.findViewById(R.id.tv_category_more).performClick();
-        GodWordListActivity history = (GodWordListActivity) Screens.next(main);
+        GodWordListActivity history = (GodWordListActivity) Program.next(main);
         LoadingLayout loading = history.findViewById(R.id.load_layout);
-        Screens.until(() -> Screens.shown(loading, R.id.btn_retry));
-        assertEquals(0, Screens.count(history.findViewById(R.id.rv_list)));
+        Program.until(() -> Program.shown(loading, R.id.btn_retry));
+        assertEquals(0, Program.count(history.findViewById(R.id.rv_list)));
     }
 }

@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.home;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +33,7 @@ public class GrowthHeaderTest {
 
     @After
     public void stop() {
-        Screens.closeAll();
+        Program.closeAll();
         if (standIns != null) {
             standIns.stop();
         }
@@ -50,21 +51,21 @@ public class GrowthHeaderTest {
     }
 
     private static View header(MainActivity main) throws Exception {
-        HomeFragment home = Screens.fragment(main, HomeFragment.class);
+        HomeFragment home = Program.fragment(main, HomeFragment.class);
         RecyclerView list = home.requireView().findViewById(R.id.rv_list);
-        Screens.until(() -> Screens.count(list) > 0);
-        return Screens.row(list, 0);
+        Program.until(() -> Program.count(list) > 0);
+        return Program.row(list, 0);
     }
 
     @Test
     public void aNewDayCountsAndTheTreeGrowsWithTheServersStage() throws Exception {
         standIns = standin.StandIns.start();
         readYesterday();
-        MainActivity main = Screens.launch();
+        MainActivity main = Program.launch();
         View header = header(main);
-        Screens.until(() -> ShadowDialog.getLatestDialog() != null);
+        Program.until(() -> ShadowDialog.getLatestDialog() != null);
 
-        List<String> shown = Screens.texts(header);
+        List<String> shown = Program.texts(header);
         assertTrue(shown.toString(), shown.contains("4 days in a row"));
         assertEquals(7, LifeTree.Companion.getInstance().getModel().getLifeTree().getTotalDays());
         assertEquals(2, LifeTree.Companion.getInstance().getModel().getLifeTree().getStage());
@@ -75,7 +76,7 @@ public class GrowthHeaderTest {
         TextView responds = dialog.findViewById(R.id.tv_responds);
         assertEquals("You have read for 7 days. Your tree has grown!", responds.getText().toString());
         dialog.findViewById(R.id.tv_view).performClick();
-        Screens.idle();
+        Program.idle();
         assertFalse(dialog.isShowing());
         assertFalse(HeaderViewHelper.Companion.getLifeTreePosFlag());
     }
@@ -90,11 +91,11 @@ public class GrowthHeaderTest {
         model.getLifeTree().setContinuousDays(3);
         model.getLifeTree().setStage(1);
         LifeTree.Companion.getInstance().saveModel();
-        MainActivity main = Screens.launch();
+        MainActivity main = Program.launch();
         View header = header(main);
-        Screens.layout(header);
+        Program.layout(header);
 
-        assertTrue(Screens.texts(header).toString(), Screens.texts(header).contains("3 days in a row"));
+        assertTrue(Program.texts(header).toString(), Program.texts(header).contains("3 days in a row"));
         assertEquals(6, LifeTree.Companion.getInstance().getModel().getLifeTree().getTotalDays());
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
@@ -102,11 +103,11 @@ public class GrowthHeaderTest {
     @Test
     public void editingGrowthDaysStaysOffAsAppSettingsGateIt() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = Screens.launch();
+        MainActivity main = Program.launch();
         View header = header(main);
         // AppSettings.isEnabled() is always true, so the long press has no edit dialog
         assertFalse(header.performLongClick());
-        Screens.idle();
+        Program.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog == null || dialog.findViewById(R.id.et_total_days) == null);
     }

@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.home;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,7 @@ public class HomeFeedTest {
 
     @After
     public void stop() {
-        Screens.closeAll();
+        Program.closeAll();
         if (standIns != null) {
             standIns.stop();
         }
@@ -32,17 +33,17 @@ public class HomeFeedTest {
     @Test
     public void homeTabShowsTheFeedOfTheServer() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = Screens.launch();
-        HomeFragment home = Screens.fragment(main, HomeFragment.class);
+        MainActivity main = Program.launch();
+        HomeFragment home = Program.fragment(main, HomeFragment.class);
         RecyclerView list = home.requireView().findViewById(R.id.rv_list);
-        Screens.until(() -> Screens.count(list) > 0);
-        Screens.layout(list);
+        Program.until(() -> Program.count(list) > 0);
+        Program.layout(list);
 
         LoadingLayout loading = home.requireView().findViewById(R.id.load_layout);
         assertTrue(loading.isAllHidden());
         // the growth header, then the word for today, devotions, videos and plans
-        assertEquals(5, Screens.count(list));
-        List<String> shown = Screens.texts(list);
+        assertEquals(5, Program.count(list));
+        List<String> shown = Program.texts(list);
         assertTrue(shown.toString(), shown.contains("Word for today"));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("every morning is new. (Word for the day 1)")));
         assertTrue(shown.toString(), shown.contains("Devotions"));
@@ -53,19 +54,19 @@ public class HomeFeedTest {
 
     @Test
     public void homeTabShowsTheErrorStateWhenTheServerFails() throws Exception {
-        Screens.serverDown();
-        MainActivity main = Screens.launch();
-        HomeFragment home = Screens.fragment(main, HomeFragment.class);
+        Program.serverDown();
+        MainActivity main = Program.launch();
+        HomeFragment home = Program.fragment(main, HomeFragment.class);
         LoadingLayout loading = home.requireView().findViewById(R.id.load_layout);
-        Screens.until(loading::isErrorVisible);
+        Program.until(loading::isErrorVisible);
         RecyclerView list = home.requireView().findViewById(R.id.rv_list);
-        assertEquals(0, Screens.count(list));
+        assertEquals(0, Program.count(list));
 
         // retry with the server back: the feed comes
         standIns = standin.StandIns.start();
         loading.findViewById(R.id.error_click).performClick();
-        Screens.until(() -> Screens.count(list) > 0);
+        Program.until(() -> Program.count(list) > 0);
         assertTrue(loading.isAllHidden());
-        assertFalse(Screens.shown(loading, R.id.error_click));
+        assertFalse(Program.shown(loading, R.id.error_click));
     }
 }

@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.home;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,7 @@ public class PlanFromHomeTest {
 
     @After
     public void stop() {
-        Screens.closeAll();
+        Program.closeAll();
         if (standIns != null) {
             standIns.stop();
         }
@@ -36,14 +37,14 @@ public class PlanFromHomeTest {
     @Test
     public void aPlanOfTheHomeFeedOpensItsDetail() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = Screens.launch();
-        HomeFragment home = Screens.fragment(main, HomeFragment.class);
+        MainActivity main = Program.launch();
+        HomeFragment home = Program.fragment(main, HomeFragment.class);
         RecyclerView feed = home.requireView().findViewById(R.id.rv_list);
-        Screens.until(() -> Screens.count(feed) > 0);
-        RecyclerView plans = Screens.row(feed, 4).findViewById(R.id.rv_list);
-        assertEquals(4, Screens.count(plans));
-        Screens.row(plans, 1).performClick();
-        Screens.idle();
+        Program.until(() -> Program.count(feed) > 0);
+        RecyclerView plans = Program.row(feed, 4).findViewById(R.id.rv_list);
+        assertEquals(4, Program.count(plans));
+        Program.row(plans, 1).performClick();
+        Program.idle();
 
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertNotNull(started);
@@ -58,6 +59,6 @@ public class PlanFromHomeTest {
 
         // coming back (RESULT_OK) scrolls the feed to the plan row again
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
-        Screens.idle();
+        Program.idle();
     }
 }

@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.more;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,25 +19,25 @@ public class AboutAppTest {
 
     @Before
     public void freshInstall() throws Exception {
-        MoreScreens.freshInstall();
+        Program.freshInstall();
     }
 
     @After
     public void stop() {
-        MoreScreens.closeAll();
+        Program.closeAll();
     }
 
     @Test
     public void aboutTheAppShowsItsVersionAndTheLicences() throws Exception {
-        MainActivity main = MoreScreens.launch();
-        MoreFragment more = MoreScreens.openMore(main);
-        AboutAppFragment about = MoreScreens.openItem(main, more, R.id.tv_about_app, AboutAppFragment.class);
-        String version = MoreScreens.texts(about.requireView()).toString();
+        MainActivity main = Program.launch();
+        MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
+        AboutAppFragment about = Program.openItem(main, more, R.id.tv_about_app, AboutAppFragment.class);
+        String version = Program.texts(about.requireView()).toString();
         assertTrue(version, version.contains(org.zalrivan.morningdew.BuildConfig.VERSION_NAME));
 
         about.requireView().findViewById(R.id.tv_source_license).performClick();
-        MoreScreens.idle();
-        LicenseFragment licence = MoreScreens.fragment(main, LicenseFragment.class);
+        Program.idle();
+        LicenseFragment licence = Program.fragment(main, LicenseFragment.class);
         WebView page = licence.requireView().findViewById(R.id.wv_content);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Open source licenses"));
@@ -47,11 +48,11 @@ public class AboutAppTest {
     public void aboutUsShowsTheServersPage() throws Exception {
         standin.StandIns standIns = standin.StandIns.start();
         try {
-            MainActivity main = MoreScreens.launch();
-            MoreFragment more = MoreScreens.openMore(main);
-            AboutUsFragment about = MoreScreens.openItem(main, more, R.id.tv_more_about_us, AboutUsFragment.class);
+            MainActivity main = Program.launch();
+            MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
+            AboutUsFragment about = Program.openItem(main, more, R.id.tv_more_about_us, AboutUsFragment.class);
             WebView page = about.requireView().findViewById(R.id.wv_content);
-            MoreScreens.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+            Program.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
             String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
             assertTrue(html, html.contains("Morning Dew brings a short reading"));
         } finally {
@@ -61,11 +62,11 @@ public class AboutAppTest {
 
     @Test
     public void shareTheAppOpensTheShareSheetWithTheAppLink() throws Exception {
-        MainActivity main = MoreScreens.launch();
-        MoreFragment more = MoreScreens.openMore(main);
-        ShareAppFragment share = MoreScreens.openItem(main, more, R.id.tv_more_share_app, ShareAppFragment.class);
+        MainActivity main = Program.launch();
+        MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
+        ShareAppFragment share = Program.openItem(main, more, R.id.tv_more_share_app, ShareAppFragment.class);
         share.requireView().findViewById(R.id.tv_share).performClick();
-        MoreScreens.idle();
+        Program.idle();
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(sheet), sheet instanceof org.zalrivan.morningdew.view.shareDialog.ShareSheetDialog);
         assertTrue(sheet.isShowing());

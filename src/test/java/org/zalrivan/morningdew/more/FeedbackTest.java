@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.more;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,29 +23,29 @@ public class FeedbackTest {
 
     @Before
     public void freshInstall() throws Exception {
-        MoreScreens.freshInstall();
+        Program.freshInstall();
     }
 
     private standin.StandIns standIns;
 
     @After
     public void stop() {
-        MoreScreens.closeAll();
+        Program.closeAll();
         if (standIns != null) {
             standIns.stop();
         }
     }
 
     private FeedbackFragment open() throws Exception {
-        MainActivity main = MoreScreens.launch();
-        MoreFragment more = MoreScreens.openMore(main);
-        return MoreScreens.openItem(main, more, R.id.tv_more_feedback, FeedbackFragment.class);
+        MainActivity main = Program.launch();
+        MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
+        return Program.openItem(main, more, R.id.tv_more_feedback, FeedbackFragment.class);
     }
 
     private static void send(FeedbackFragment page, String text) {
         ((RadioGroup) page.requireView().findViewById(R.id.rg_feedback)).check(R.id.rb_feedback_search);
         ((EditText) page.requireView().findViewById(R.id.et_feedback)).setText(text);
-        MoreScreens.idle();
+        Program.idle();
         page.requireView().findViewById(R.id.tv_submit).performClick();
     }
 
@@ -57,12 +58,12 @@ public class FeedbackTest {
         standIns = standin.StandIns.start();
         FeedbackFragment page = open();
         send(page, "The plan list does not scroll");
-        MoreScreens.until(() -> !standIns.getApi().getFeedback().isEmpty());
+        Program.until(() -> !standIns.getApi().getFeedback().isEmpty());
         String sent = standIns.getApi().getFeedback().get(0);
         assertTrue(sent, sent.contains("\"message\":\"The plan list does not scroll\""));
         assertTrue(sent, sent.contains("\"type\":\"1\""));
         // the success clears the form and counts the submit
-        MoreScreens.until(() -> prefs().getInt("feedbackCount", 0) == 1);
+        Program.until(() -> prefs().getInt("feedbackCount", 0) == 1);
         assertEquals("", ((EditText) page.requireView().findViewById(R.id.et_feedback)).getText().toString());
     }
 
@@ -74,14 +75,14 @@ public class FeedbackTest {
         FeedbackFragment page = open();
         send(page, "Refused");
         Thread.sleep(500);
-        MoreScreens.idle();
+        Program.idle();
         assertTrue(standIns.getApi().getFeedback().isEmpty());
         assertEquals(5, prefs().getInt("feedbackCount", 0));
 
         // once the window has passed the count starts again
         prefs().edit().putLong("feedbackLST", System.currentTimeMillis() - 3 * hour - 1000).commit();
         send(page, "Allowed");
-        MoreScreens.until(() -> standIns.getApi().getFeedback().size() == 1);
-        MoreScreens.until(() -> prefs().getInt("feedbackCount", 0) == 1);
+        Program.until(() -> standIns.getApi().getFeedback().size() == 1);
+        Program.until(() -> prefs().getInt("feedbackCount", 0) == 1);
     }
 }

@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.more;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,14 +24,14 @@ public class PrivacyTest {
 
     @Before
     public void freshInstall() throws Exception {
-        MoreScreens.freshInstall();
+        Program.freshInstall();
     }
 
     private standin.StandIns standIns;
 
     @After
     public void stop() {
-        MoreScreens.closeAll();
+        Program.closeAll();
         if (standIns != null) {
             standIns.stop();
         }
@@ -39,15 +40,15 @@ public class PrivacyTest {
     @Test
     public void privacySwitchesAreStored() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = MoreScreens.launch();
+        MainActivity main = Program.launch();
         // the session check registers the device first
-        MoreScreens.until(() -> !standIns.getApi().getRegistrations().isEmpty()
+        Program.until(() -> !standIns.getApi().getRegistrations().isEmpty()
                 && !UserContext.Companion.getInstance().getUserId().isEmpty());
-        MoreFragment more = MoreScreens.openMore(main);
-        SettingFragment settings = MoreScreens.openItem(main, more, R.id.tv_more_setting, SettingFragment.class);
+        MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
+        SettingFragment settings = Program.openItem(main, more, R.id.tv_more_setting, SettingFragment.class);
         settings.requireView().findViewById(R.id.tv_privacy).performClick();
-        MoreScreens.idle();
-        PrivacyFragment privacy = MoreScreens.fragment(main, PrivacyFragment.class);
+        Program.idle();
+        PrivacyFragment privacy = Program.fragment(main, PrivacyFragment.class);
 
         SwitchCompat analytics = privacy.requireView().findViewById(R.id.switch_analytics);
         SwitchCompat crash = privacy.requireView().findViewById(R.id.switch_crash);
@@ -62,7 +63,7 @@ public class PrivacyTest {
         privacy.requireView().findViewById(R.id.cl_analytics_layout).performClick();
         privacy.requireView().findViewById(R.id.cl_crash_layout).performClick();
         privacy.requireView().findViewById(R.id.cl_sync_layout).performClick();
-        MoreScreens.idle();
+        Program.idle();
 
         // stored where the next start reads them (analytics_enable, crash_enable)
         assertFalse(analytics.isChecked());
@@ -76,29 +77,29 @@ public class PrivacyTest {
     @Test
     public void chatPlatformConsentIsStoredPerPlatform() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = MoreScreens.launch();
-        MoreFragment more = MoreScreens.openMore(main);
-        SettingFragment settings = MoreScreens.openItem(main, more, R.id.tv_more_setting, SettingFragment.class);
+        MainActivity main = Program.launch();
+        MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
+        SettingFragment settings = Program.openItem(main, more, R.id.tv_more_setting, SettingFragment.class);
         settings.requireView().findViewById(R.id.tv_privacy).performClick();
-        MoreScreens.idle();
-        PrivacyFragment privacy = MoreScreens.fragment(main, PrivacyFragment.class);
+        Program.idle();
+        PrivacyFragment privacy = Program.fragment(main, PrivacyFragment.class);
         privacy.requireView().findViewById(R.id.tv_allow_third_privacy).performClick();
-        MoreScreens.idle();
-        ChatPrivacyFragment chat = MoreScreens.fragment(main, ChatPrivacyFragment.class);
+        Program.idle();
+        ChatPrivacyFragment chat = Program.fragment(main, ChatPrivacyFragment.class);
         androidx.recyclerview.widget.RecyclerView list = chat.requireView().findViewById(R.id.rv_chat_privacy);
         // the platforms come with the app-start answer of the server
-        MoreScreens.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        Program.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         android.view.View root = list.getRootView();
         root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        MoreScreens.idle();
+        Program.idle();
         SwitchCompat platform = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switch_compat);
         assertEquals("tawk.to", platform.getText().toString());
         boolean before = org.zalrivan.morningdew.livechat.PlatformPrivacyPrefs.INSTANCE.isEnabled("chat");
         assertEquals(before, platform.isChecked());
         platform.performClick();
-        MoreScreens.idle();
+        Program.idle();
         assertEquals(!before, org.zalrivan.morningdew.livechat.PlatformPrivacyPrefs.INSTANCE.isEnabled("chat"));
     }
 }

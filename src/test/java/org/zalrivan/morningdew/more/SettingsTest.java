@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.more;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +28,12 @@ public class SettingsTest {
 
     @Before
     public void freshInstall() throws Exception {
-        MoreScreens.freshInstall();
+        Program.freshInstall();
     }
 
     @After
     public void stop() {
-        MoreScreens.closeAll();
+        Program.closeAll();
     }
 
     private static void write(File file, int bytes) throws Exception {
@@ -44,14 +45,14 @@ public class SettingsTest {
 
     @Test
     public void nightModeSwitchTurnsTheNightThemeOnAndOff() throws Exception {
-        MainActivity main = MoreScreens.launch();
-        MoreFragment more = MoreScreens.openMore(main);
-        SettingFragment settings = MoreScreens.openItem(main, more, R.id.tv_more_setting, SettingFragment.class);
+        MainActivity main = Program.launch();
+        MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
+        SettingFragment settings = Program.openItem(main, more, R.id.tv_more_setting, SettingFragment.class);
         SwitchCompat night = settings.requireView().findViewById(R.id.switch_night);
         assertFalse(night.isChecked());
 
         settings.requireView().findViewById(R.id.ll_switch_night).performClick();
-        MoreScreens.idle();
+        Program.idle();
         assertTrue(night.isChecked());
         assertTrue(AppSettings.isNightMode());
     }
@@ -67,17 +68,17 @@ public class SettingsTest {
         // other files of the cache directory are not the cache the page means
         write(new File(cacheDir, "other/d"), 4096);
 
-        MainActivity main = MoreScreens.launch();
-        MoreFragment more = MoreScreens.openMore(main);
-        SettingFragment settings = MoreScreens.openItem(main, more, R.id.tv_more_setting, SettingFragment.class);
+        MainActivity main = Program.launch();
+        MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
+        SettingFragment settings = Program.openItem(main, more, R.id.tv_more_setting, SettingFragment.class);
         TextView size = settings.requireView().findViewById(R.id.tv_cache_size);
         assertEquals("3 KB", size.getText().toString());
 
         settings.requireView().findViewById(R.id.ll_clear_cache).performClick();
-        MoreScreens.idle();
+        Program.idle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        MoreScreens.until(() -> "0 bytes".equals(size.getText().toString()));
+        Program.until(() -> "0 bytes".equals(size.getText().toString()));
         assertFalse(new File(cacheDir, "retrofit").exists());
         assertFalse(new File(filesDir, "retrofit").exists());
         assertTrue(new File(cacheDir, "other/d").exists());

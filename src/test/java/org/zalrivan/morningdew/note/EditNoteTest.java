@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.note;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -27,22 +28,22 @@ public class EditNoteTest {
 
     @After
     public void close() {
-        NoteScreens.closeAll();
+        Program.closeAll();
     }
 
     @Test
     public void newNoteFromTheTabIsStoredWithItsTitleInTheDefaultNotebook() throws Exception {
-        NoteScreens.signIn();
-        MainActivity main = NoteScreens.noteTab();
-        NoteFragment tab = NoteScreens.fragment(main, NoteFragment.class);
+        Program.signIn();
+        MainActivity main = Program.tab(Program.launch(), R.id.item_note);
+        NoteFragment tab = Program.fragment(main, NoteFragment.class);
         tab.requireView().findViewById(R.id.fab_edit_note).performClick();
-        NoteScreens.idle();
-        CreateNoteFragment editor = NoteScreens.fragment(main, CreateNoteFragment.class);
+        Program.idle();
+        CreateNoteFragment editor = Program.fragment(main, CreateNoteFragment.class);
         assertNotNull(editor);
         assertEquals("My notes", ((TextView) editor.requireView().findViewById(R.id.tv_notebook_title)).getText().toString());
         ((EditText) editor.requireView().findViewById(R.id.et_note_title)).setText("  Grace  ");
         main.onBackPressed();
-        NoteScreens.idle();
+        Program.idle();
 
         Note stored = NoteRepository.Companion.getInstance().getFirstNote();
         assertEquals("Grace", stored.getTitle());
@@ -53,26 +54,26 @@ public class EditNoteTest {
     static EditNoteFragment openNote(MainActivity main) throws Exception {
         NoteListFragment notes = NoteListTest.openAllNotes(main);
         RecyclerView list = notes.requireView().findViewById(R.id.rv_list);
-        NoteScreens.until(() -> NoteScreens.count(list) == 1);
-        NoteScreens.row(list, 0).findViewById(R.id.main_content).performClick();
-        NoteScreens.idle();
-        return NoteScreens.fragment(main, EditNoteFragment.class);
+        Program.until(() -> Program.count(list) == 1);
+        Program.row(list, 0).findViewById(R.id.main_content).performClick();
+        Program.idle();
+        return Program.fragment(main, EditNoteFragment.class);
     }
 
     @Test
     public void storedNoteOpensWithItsTitleAndKeepsTheChangedTitle() throws Exception {
-        NoteScreens.signIn();
+        Program.signIn();
         Note synced = NotebooksTest.note("n1", "book-default", "Morning", 1000, 2000);
         synced.setStatus(0);
         NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(synced));
-        MainActivity main = NoteScreens.noteTab();
+        MainActivity main = Program.tab(Program.launch(), R.id.item_note);
         EditNoteFragment editor = openNote(main);
         EditText title = editor.requireView().findViewById(R.id.et_note_title);
         assertEquals("Morning", title.getText().toString());
 
         title.setText("Morning prayer ");
         main.onBackPressed();
-        NoteScreens.idle();
+        Program.idle();
         Note stored = NoteRepository.Companion.getInstance().getNote("n1");
         assertEquals("Morning prayer", stored.getTitle());
         // a synced note that changed waits for upload
@@ -81,17 +82,17 @@ public class EditNoteTest {
 
     @Test
     public void deletingFromTheEditorHidesTheNoteAndKeepsItForUpload() throws Exception {
-        NoteScreens.signIn();
+        Program.signIn();
         Note synced = NotebooksTest.note("n1", "book-default", "Morning", 1000, 2000);
         synced.setStatus(0);
         NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(synced));
-        MainActivity main = NoteScreens.noteTab();
+        MainActivity main = Program.tab(Program.launch(), R.id.item_note);
         EditNoteFragment editor = openNote(main);
         Toolbar toolbar = editor.requireView().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.delete, 0);
-        NoteScreens.idle();
+        Program.idle();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        NoteScreens.idle();
+        Program.idle();
 
         assertNull(NoteRepository.Companion.getInstance().getFirstNote());
         assertEquals(1, NoteRepository.Companion.getInstance().getUploadNotes().size());
@@ -100,24 +101,24 @@ public class EditNoteTest {
 
     @Test
     public void movingANoteStoresItsNewNotebook() throws Exception {
-        NoteScreens.signIn();
+        Program.signIn();
         org.zalrivan.morningdew.entity.Notebook psalms =
                 org.zalrivan.morningdew.note.datasource.NotebookRepository.Companion.getInstance().createNotebook("Psalms", "f44336");
         Note synced = NotebooksTest.note("n1", "book-default", "Morning", 1000, 2000);
         synced.setStatus(0);
         NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(synced));
-        MainActivity main = NoteScreens.noteTab();
+        MainActivity main = Program.tab(Program.launch(), R.id.item_note);
         EditNoteFragment editor = openNote(main);
         Toolbar toolbar = editor.requireView().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.ll_notebook, 0);
-        NoteScreens.idle();
-        MoveNoteFragment move = NoteScreens.fragment(main, MoveNoteFragment.class);
+        Program.idle();
+        MoveNoteFragment move = Program.fragment(main, MoveNoteFragment.class);
         RecyclerView books = move.requireView().findViewById(R.id.rv_list);
-        NoteScreens.until(() -> NoteScreens.count(books) == 2);
-        NoteScreens.row(books, 1).performClick();
-        NoteScreens.idle();
+        Program.until(() -> Program.count(books) == 2);
+        Program.row(books, 1).performClick();
+        Program.idle();
         main.onBackPressed();
-        NoteScreens.idle();
+        Program.idle();
 
         Note stored = NoteRepository.Companion.getInstance().getNote("n1");
         assertEquals(psalms.getGuid(), stored.getNotebookId());
@@ -126,27 +127,27 @@ public class EditNoteTest {
 
     @Test
     public void taggingANoteStoresTheChosenTag() throws Exception {
-        NoteScreens.signIn();
+        Program.signIn();
         MyTagTest.tag("t1", "Hope", 1, 0);
         Note synced = NotebooksTest.note("n1", "book-default", "Morning", 1000, 2000);
         synced.setStatus(0);
         NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(synced));
-        MainActivity main = NoteScreens.noteTab();
+        MainActivity main = Program.tab(Program.launch(), R.id.item_note);
         EditNoteFragment editor = openNote(main);
         Toolbar toolbar = editor.requireView().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.tag, 0);
-        NoteScreens.idle();
-        TagFragment tags = NoteScreens.fragment(main, TagFragment.class);
+        Program.idle();
+        TagFragment tags = Program.fragment(main, TagFragment.class);
         RecyclerView list = tags.requireView().findViewById(R.id.rv_list);
-        NoteScreens.until(() -> NoteScreens.count(list) >= 1);
-        assertEquals(2, NoteScreens.count(list));
-        NoteScreens.row(list, 0).findViewById(R.id.cb_check).performClick();
+        Program.until(() -> Program.count(list) >= 1);
+        assertEquals(2, Program.count(list));
+        Program.row(list, 0).findViewById(R.id.cb_check).performClick();
         tags.requireView().findViewById(R.id.tv_ensure).performClick();
-        NoteScreens.idle();
+        Program.idle();
         assertEquals("t1", editor.getNote().getTagGuids());
 
         main.onBackPressed();
-        NoteScreens.idle();
+        Program.idle();
         assertEquals("t1", NoteRepository.Companion.getInstance().getNote("n1").getTagGuids());
     }
 }

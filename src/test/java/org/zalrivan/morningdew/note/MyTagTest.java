@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.note;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,7 @@ public class MyTagTest {
 
     @After
     public void close() {
-        NoteScreens.closeAll();
+        Program.closeAll();
     }
 
     static Tag tag(String guid, String title, int order, int status) {
@@ -38,7 +39,7 @@ public class MyTagTest {
 
     @Test
     public void deletingASyncedTagDetachesItFromNotesAndKeepsItForUpload() throws Exception {
-        NoteScreens.signIn();
+        Program.signIn();
         tag("t1", "Hope", 1, 0);
         tag("t2", "Joy", 2, 0);
         Note note = NotebooksTest.note("n1", "book-default", "Morning", 1, 2);
@@ -46,20 +47,20 @@ public class MyTagTest {
         note.setStatus(0);
         NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(note));
 
-        MainActivity main = NoteScreens.launch();
+        MainActivity main = Program.launch();
         main.findViewById(R.id.item_my).performClick();
-        NoteScreens.idle();
+        Program.idle();
         main.findViewById(R.id.tv_more_tag).performClick();
-        NoteScreens.idle();
-        MyTagFragment tags = NoteScreens.fragment(main, MyTagFragment.class);
+        Program.idle();
+        MyTagFragment tags = Program.fragment(main, MyTagFragment.class);
         RecyclerView list = tags.requireView().findViewById(R.id.rv_list);
-        NoteScreens.until(() -> NoteScreens.count(list) >= 2);
+        Program.until(() -> Program.count(list) >= 2);
         assertEquals(Arrays.asList("Hope", "Joy"), Arrays.asList(
-                ((android.widget.TextView) NoteScreens.row(list, 0).findViewById(R.id.et_tag)).getText().toString(),
-                ((android.widget.TextView) NoteScreens.row(list, 1).findViewById(R.id.et_tag)).getText().toString()));
+                ((android.widget.TextView) Program.row(list, 0).findViewById(R.id.et_tag)).getText().toString(),
+                ((android.widget.TextView) Program.row(list, 1).findViewById(R.id.et_tag)).getText().toString()));
 
-        NoteScreens.row(list, 0).findViewById(R.id.fl_delete).performClick();
-        NoteScreens.idle();
+        Program.row(list, 0).findViewById(R.id.fl_delete).performClick();
+        Program.idle();
         assertEquals(1, TagRepository.Companion.getInstance().getAllTags().size());
         Note stored = NoteRepository.Companion.getInstance().getNote("n1");
         assertEquals("t2", stored.getTagGuids());

@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.note;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -26,20 +27,20 @@ public class NoteListTest {
 
     @After
     public void close() {
-        NoteScreens.closeAll();
+        Program.closeAll();
     }
 
     static NoteListFragment openAllNotes(MainActivity main) throws Exception {
-        NoteFragment tab = NoteScreens.fragment(main, NoteFragment.class);
+        NoteFragment tab = Program.fragment(main, NoteFragment.class);
         RecyclerView grid = tab.requireView().findViewById(R.id.rv_list);
-        NoteScreens.until(() -> NoteScreens.count(grid) >= 2);
+        Program.until(() -> Program.count(grid) >= 2);
         ((org.zalrivan.morningdew.base.BaseAdapter) grid.getAdapter()).getHeaderView(0).performClick();
-        NoteScreens.idle();
-        return NoteScreens.fragment(main, NoteListFragment.class);
+        Program.idle();
+        return Program.fragment(main, NoteListFragment.class);
     }
 
     static List<String> titles(RecyclerView list) {
-        NoteScreens.layout(list);
+        Program.layout(list);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
@@ -52,30 +53,30 @@ public class NoteListTest {
 
     @Test
     public void sortDialogSwitchesFromUpdateToCreationTime() throws Exception {
-        NoteScreens.signIn();
+        Program.signIn();
         // created in the order A, B, C; last changed in the order C, A, B
         NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(
                 NotebooksTest.note("a", "book-default", "A", 1000, 5000),
                 NotebooksTest.note("b", "book-default", "B", 2000, 6000),
                 NotebooksTest.note("c", "book-default", "C", 3000, 4000)));
-        MainActivity main = NoteScreens.noteTab();
+        MainActivity main = Program.tab(Program.launch(), R.id.item_note);
         NoteListFragment notes = openAllNotes(main);
         RecyclerView list = notes.requireView().findViewById(R.id.rv_list);
-        NoteScreens.until(() -> NoteScreens.count(list) == 3);
+        Program.until(() -> Program.count(list) == 3);
         assertEquals(Arrays.asList("B", "A", "C"), titles(list));
 
         Toolbar toolbar = notes.requireView().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_sort, 0);
-        NoteScreens.idle();
+        Program.idle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.setSelectedIndex(1);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        NoteScreens.until(() -> titles(list).equals(Arrays.asList("C", "B", "A")));
+        Program.until(() -> titles(list).equals(Arrays.asList("C", "B", "A")));
     }
 
     @Test
     public void tagFilterShowsOnlyTheNotesCarryingTheChosenTag() throws Exception {
-        NoteScreens.signIn();
+        Program.signIn();
         MyTagTest.tag("t1", "Hope", 1, 0);
         MyTagTest.tag("t2", "Joy", 2, 0);
         org.zalrivan.morningdew.entity.Note a = NotebooksTest.note("a", "book-default", "A", 1000, 5000);
@@ -84,17 +85,17 @@ public class NoteListTest {
         b.setTagGuids("t1,t2");
         NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(a, b,
                 NotebooksTest.note("c", "book-default", "C", 3000, 4000)));
-        MainActivity main = NoteScreens.noteTab();
+        MainActivity main = Program.tab(Program.launch(), R.id.item_note);
         NoteListFragment notes = openAllNotes(main);
         RecyclerView list = notes.requireView().findViewById(R.id.rv_list);
-        NoteScreens.until(() -> NoteScreens.count(list) == 3);
+        Program.until(() -> Program.count(list) == 3);
 
         Toolbar toolbar = notes.requireView().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_tag, 0);
-        NoteScreens.idle();
+        Program.idle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.setSelectedIndices(new Integer[] {1});
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        NoteScreens.until(() -> titles(list).equals(Arrays.asList("B", "A")));
+        Program.until(() -> titles(list).equals(Arrays.asList("B", "A")));
     }
 }

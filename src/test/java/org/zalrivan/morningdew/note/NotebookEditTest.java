@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.note;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -26,7 +27,7 @@ public class NotebookEditTest {
 
     @After
     public void close() {
-        NoteScreens.closeAll();
+        Program.closeAll();
     }
 
     static Notebook stored(String title) {
@@ -40,24 +41,24 @@ public class NotebookEditTest {
 
     @Test
     public void addButtonCreatesANotebookWithTheTypedTitle() throws Exception {
-        NoteScreens.signIn();
-        MainActivity main = NoteScreens.noteTab();
-        NoteFragment tab = NoteScreens.fragment(main, NoteFragment.class);
+        Program.signIn();
+        MainActivity main = Program.tab(Program.launch(), R.id.item_note);
+        NoteFragment tab = Program.fragment(main, NoteFragment.class);
         tab.requireView().findViewById(R.id.iv_note_add).performClick();
-        NoteScreens.idle();
-        CreateBookFragment create = NoteScreens.fragment(main, CreateBookFragment.class);
+        Program.idle();
+        CreateBookFragment create = Program.fragment(main, CreateBookFragment.class);
         ((EditText) create.requireView().findViewById(R.id.et_book_name)).setText(" Psalms ");
         create.requireView().findViewById(R.id.tv_complete).performClick();
-        NoteScreens.idle();
+        Program.idle();
         Notebook book = stored("Psalms");
         assertEquals(1, book.getStatus());
         RecyclerView grid = tab.requireView().findViewById(R.id.rv_list);
-        NoteScreens.until(() -> NoteScreens.count(grid) == 2);
+        Program.until(() -> Program.count(grid) == 2);
     }
 
     @Test
-    public void sameTitleGetsTheNextFreeNumber() {
-        NoteScreens.signIn();
+    public void sameTitleGetsTheNextFreeNumber() throws Exception {
+        Program.signIn();
         NotebookRepository books = NotebookRepository.Companion.getInstance();
         assertEquals("Psalms", books.createNotebook("Psalms", "f44336").getTitle());
         assertEquals("Psalms(1)", books.createNotebook("Psalms", "f44336").getTitle());
@@ -65,45 +66,45 @@ public class NotebookEditTest {
     }
 
     static NoteListFragment openBook(MainActivity main) throws Exception {
-        NoteFragment tab = NoteScreens.fragment(main, NoteFragment.class);
+        NoteFragment tab = Program.fragment(main, NoteFragment.class);
         RecyclerView grid = tab.requireView().findViewById(R.id.rv_list);
-        NoteScreens.until(() -> NoteScreens.count(grid) == 3);
-        NoteScreens.row(grid, 2).performClick();
-        NoteScreens.idle();
-        return NoteScreens.fragment(main, NoteListFragment.class);
+        Program.until(() -> Program.count(grid) == 3);
+        Program.row(grid, 2).performClick();
+        Program.idle();
+        return Program.fragment(main, NoteListFragment.class);
     }
 
     @Test
     public void settingRenamesAndDeletesTheNotebookWithItsNotes() throws Exception {
-        NoteScreens.signIn();
+        Program.signIn();
         Notebook psalms = NotebookRepository.Companion.getInstance().createNotebook("Psalms", "f44336");
         psalms.setStatus(0);
         NotebookRepository.Companion.getInstance().saveNotebook(psalms);
         org.zalrivan.morningdew.entity.Note note = NotebooksTest.note("n1", psalms.getGuid(), "Morning", 1, 2);
         note.setStatus(0);
         NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(note));
-        MainActivity main = NoteScreens.noteTab();
+        MainActivity main = Program.tab(Program.launch(), R.id.item_note);
         NoteListFragment list = openBook(main);
         Toolbar toolbar = list.requireView().findViewById(R.id.toolbar);
 
         Thread.sleep(1100); // the app takes one guarded tap a second
         toolbar.getMenu().performIdentifierAction(R.id.action_book_setting, 0);
-        NoteScreens.idle();
-        SettingBookFragment setting = NoteScreens.fragment(main, SettingBookFragment.class);
+        Program.idle();
+        SettingBookFragment setting = Program.fragment(main, SettingBookFragment.class);
         ((EditText) setting.requireView().findViewById(R.id.et_book_name)).setText("Psalms of David");
         setting.requireView().findViewById(R.id.tv_complete).performClick();
-        NoteScreens.idle();
+        Program.idle();
         assertEquals(psalms.getGuid(), stored("Psalms of David").getGuid());
 
         Thread.sleep(1100); // the app takes one guarded tap a second
         toolbar.getMenu().performIdentifierAction(R.id.action_book_setting, 0);
-        NoteScreens.idle();
-        setting = NoteScreens.fragment(main, SettingBookFragment.class);
+        Program.idle();
+        setting = Program.fragment(main, SettingBookFragment.class);
         setting.requireView().findViewById(R.id.btn_delete).performClick();
-        NoteScreens.idle();
+        Program.idle();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         // the notebook and its synced note stay stored as deleted until the next upload
-        NoteScreens.until(() -> stored("Psalms of David") == null
+        Program.until(() -> stored("Psalms of David") == null
                 && NoteRepository.Companion.getInstance().getNote("n1").getDeleteStatus() == 1);
         assertNull(NoteRepository.Companion.getInstance().getFirstNote());
     }

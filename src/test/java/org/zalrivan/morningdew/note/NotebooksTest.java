@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.note;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +21,7 @@ public class NotebooksTest {
 
     @After
     public void close() {
-        NoteScreens.closeAll();
+        Program.closeAll();
     }
 
     static Note note(String guid, String bookId, String title, long created, long updated) {
@@ -37,17 +38,17 @@ public class NotebooksTest {
 
     @Test
     public void noteTabShowsNotebooksAndAllNotesCount() throws Exception {
-        NoteScreens.signIn();
+        Program.signIn();
         NotebookRepository.Companion.getInstance().createNotebook("Psalms", "f44336");
         NoteRepository.Companion.getInstance().saveNotes(java.util.Arrays.asList(
                 note("n1", "book-default", "Morning", 1, 2), note("n2", "book-default", "Evening", 3, 4)));
 
-        MainActivity main = NoteScreens.noteTab();
-        NoteFragment tab = NoteScreens.fragment(main, NoteFragment.class);
+        MainActivity main = Program.tab(Program.launch(), R.id.item_note);
+        NoteFragment tab = Program.fragment(main, NoteFragment.class);
         RecyclerView grid = tab.requireView().findViewById(R.id.rv_list);
-        NoteScreens.until(() -> NoteScreens.count(grid) == 3);
-        NoteScreens.layout(grid);
-        List<String> shown = NoteScreens.texts(grid);
+        Program.until(() -> Program.count(grid) == 3);
+        Program.layout(grid);
+        List<String> shown = Program.texts(grid);
         assertTrue(shown.toString(), shown.contains("All notes (2)"));
         assertTrue(shown.toString(), shown.contains("My notes (2)"));
         assertTrue(shown.toString(), shown.contains("Psalms (0)"));

@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.read;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,76 +37,76 @@ public class ArticleReadTest {
 
     @After
     public void stop() {
-        Reading.closeAll();
+        Program.closeAll();
         standIns.stop();
     }
 
     @Test
     public void articleFromAListShowsItsPageAndRecommendations() throws Exception {
-        Activity list = Reading.listScreen();
-        Article item = Reading.listItem("devotion", 0);
+        Activity list = Program.listScreen();
+        Article item = Program.listItem("devotion", 0);
         ArticleDetailActivity.Companion.start(list, item);
-        ArticleDetailActivity reader = Reading.opened(list, ArticleDetailActivity.class);
+        ArticleDetailActivity reader = Program.next(list, ArticleDetailActivity.class);
 
         WebView page = reader.findViewById(R.id.wv_content);
-        Reading.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        Program.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertEquals(item.getTitle(), ((TextView) reader.findViewById(R.id.tv_title)).getText().toString());
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains(item.getTitle() + ", part 3."));
 
         // the web engine reports the page finished; once drawn the recommendations follow it
-        Reading.pageFinished(page);
+        Program.pageFinished(page);
         LoadingLayout loading = reader.findViewById(R.id.load_layout);
         assertTrue(loading.isAllHidden());
-        Reading.draw(reader);
+        Program.draw(reader);
         RecyclerView recommend = reader.findViewById(R.id.rv_recommend);
         assertEquals(View.VISIBLE, recommend.getVisibility());
         assertEquals(View.VISIBLE, reader.findViewById(R.id.tv_recommend).getVisibility());
         assertEquals(3, recommend.getAdapter().getItemCount());
-        Reading.draw(reader);
-        List<String> shown = Reading.texts(recommend);
+        Program.draw(reader);
+        List<String> shown = Program.texts(recommend);
         assertTrue(shown.toString(), shown.stream().noneMatch(t -> t.equals(item.getTitle())));
         assertTrue(reader.findViewById(R.id.iv_share).isEnabled());
     }
 
     @Test
     public void anArticleDeletedOnTheServerShowsTheDeletedDialogAndCloses() throws Exception {
-        Activity list = Reading.listScreen();
+        Activity list = Program.listScreen();
         // a notification or a link names the article by its id and title (the server has deleted it)
         Article item = new Article();
         item.setId(224);
         item.setTitle("The Mustard Seed 24");
         item.setType("article");
         ArticleDetailActivity.Companion.start(list, item);
-        ArticleDetailActivity reader = Reading.opened(list, ArticleDetailActivity.class);
+        ArticleDetailActivity reader = Program.next(list, ArticleDetailActivity.class);
 
-        Reading.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        Program.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(reader.getString(R.string.article_already_deleted), dialog.getContentView().getText().toString());
         assertEquals(View.GONE, reader.findViewById(R.id.load_layout).getVisibility());
 
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        Reading.idle();
+        Program.idle();
         assertTrue(reader.isFinishing());
     }
 
     @Test
     public void aServerThatDoesNotAnswerShowsTheErrorStateAndRetryLoadsTheArticle() throws Exception {
-        Activity list = Reading.listScreen();
-        Article item = Reading.listItem("life", 4);
+        Activity list = Program.listScreen();
+        Article item = Program.listItem("life", 4);
         standIns.stop();
         ArticleDetailActivity.Companion.start(list, item);
-        ArticleDetailActivity reader = Reading.opened(list, ArticleDetailActivity.class);
+        ArticleDetailActivity reader = Program.next(list, ArticleDetailActivity.class);
         LoadingLayout loading = reader.findViewById(R.id.load_layout);
-        Reading.until(loading::isErrorVisible);
+        Program.until(loading::isErrorVisible);
 
         standIns = standin.StandIns.start();
         loading.findViewById(R.id.error_click).performClick();
         WebView page = reader.findViewById(R.id.wv_content);
-        Reading.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        Program.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertEquals(item.getTitle(), ((TextView) reader.findViewById(R.id.tv_title)).getText().toString());
-        Reading.pageFinished(page);
+        Program.pageFinished(page);
         assertTrue(loading.isAllHidden());
     }
 }

@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.read;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,7 +37,7 @@ public class CollectTest {
 
     @After
     public void stop() {
-        Reading.closeAll();
+        Program.closeAll();
         signedIn(false);
         standIns.stop();
     }
@@ -59,22 +60,22 @@ public class CollectTest {
     }
 
     private static ArticleDetailActivity openArticle(Article item) throws Exception {
-        Activity list = Reading.listScreen();
+        Activity list = Program.listScreen();
         ArticleDetailActivity.Companion.start(list, item);
-        ArticleDetailActivity reader = Reading.opened(list, ArticleDetailActivity.class);
+        ArticleDetailActivity reader = Program.next(list, ArticleDetailActivity.class);
         WebView page = reader.findViewById(R.id.wv_content);
-        Reading.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        Program.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         return reader;
     }
 
     @Test
     public void signedInUserCollectsAndUncollectsAnArticle() throws Exception {
         signedIn(true);
-        Article item = Reading.listItem("devotion", 2);
+        Article item = Program.listItem("devotion", 2);
         ArticleDetailActivity reader = openArticle(item);
 
         reader.findViewById(R.id.iv_collection).performClick();
-        Reading.until(() -> reader.findViewById(R.id.iv_collection).isSelected());
+        Program.until(() -> reader.findViewById(R.id.iv_collection).isSelected());
         Article saved = stored(item.getId());
         assertNotNull(saved);
         assertEquals(item.getTitle(), saved.getTitle());
@@ -82,17 +83,17 @@ public class CollectTest {
         assertEquals(1, saved.getStatus());
 
         reader.findViewById(R.id.iv_collection).performClick();
-        Reading.until(() -> !reader.findViewById(R.id.iv_collection).isSelected());
+        Program.until(() -> !reader.findViewById(R.id.iv_collection).isSelected());
         assertNull(stored(item.getId()));
     }
 
     @Test
     public void signedOutUserIsAskedToSignInAndNothingIsStored() throws Exception {
         signedIn(false);
-        Article item = Reading.listItem("life", 3);
+        Article item = Program.listItem("life", 3);
         ArticleDetailActivity reader = openArticle(item);
 
-        Reading.tap(reader.findViewById(R.id.iv_collection));
+        Program.tap(reader.findViewById(R.id.iv_collection));
         assertNotNull(reader.getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getSimpleName()));
         assertNull(stored(item.getId()));
         assertFalse(reader.findViewById(R.id.iv_collection).isSelected());
@@ -103,7 +104,7 @@ public class CollectTest {
         signedIn(true);
         YoutubeActivity player = VideoWatchTest.openVideo(2);
         player.findViewById(R.id.iv_collection).performClick();
-        Reading.until(() -> player.findViewById(R.id.iv_collection).isSelected());
+        Program.until(() -> player.findViewById(R.id.iv_collection).isSelected());
         Article saved = stored(player.getArticle().getId());
         assertNotNull(saved);
         assertEquals("video", saved.getType());

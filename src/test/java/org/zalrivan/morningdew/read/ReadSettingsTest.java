@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.read;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,17 +38,17 @@ public class ReadSettingsTest {
 
     @After
     public void stop() {
-        Reading.closeAll();
+        Program.closeAll();
         standIns.stop();
     }
 
     private ArticleDetailActivity openReader(int index) throws Exception {
-        Activity list = Reading.listScreen();
-        ArticleDetailActivity.Companion.start(list, Reading.listItem("life", index));
-        ArticleDetailActivity reader = Reading.opened(list, ArticleDetailActivity.class);
+        Activity list = Program.listScreen();
+        ArticleDetailActivity.Companion.start(list, Program.listItem("life", index));
+        ArticleDetailActivity reader = Program.next(list, ArticleDetailActivity.class);
         WebView page = reader.findViewById(R.id.wv_content);
-        Reading.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-        Reading.pageFinished(page);
+        Program.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        Program.pageFinished(page);
         return reader;
     }
 
@@ -57,7 +58,7 @@ public class ReadSettingsTest {
         WebView page = reader.findViewById(R.id.wv_content);
 
         reader.findViewById(R.id.iv_read_setting).performClick();
-        Reading.idle();
+        Program.idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof ReadSettingDialog);
         assertTrue(sheet.isShowing());
@@ -70,13 +71,13 @@ public class ReadSettingsTest {
 
         // line spacing: the widest of the three
         sheet.findViewById(R.id.iv_line_spacing_big).performClick();
-        Reading.pass(200);
+        Program.pass(200);
         assertEquals("javascript:changeLineSpacing('2.0');", shadowOf(page).getLastEvaluatedJavascript());
         assertEquals(1.5f, ((TextView) reader.findViewById(R.id.tv_title)).getLineSpacingMultiplier(), 0f);
 
         // theme colour: the dark one restyles the screen
         sheet.findViewById(R.id.iv_theme3).performClick();
-        Reading.idle();
+        Program.idle();
         int dark = readerBackground(reader, R.style.Theme_Reader_Dark);
         assertEquals(dark, ((ColorDrawable) ((Toolbar) reader.findViewById(R.id.tool_bar)).getBackground()).getColor());
 
@@ -98,7 +99,7 @@ public class ReadSettingsTest {
         listener.onStartTrackingTouch(bar);
         bar.setProgress(progress);
         listener.onStopTrackingTouch(bar);
-        Reading.pass(200);
+        Program.pass(200);
     }
 
     private static int readerBackground(Context context, int style) {

@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.read;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,23 +36,23 @@ public class ScriptureReadTest {
 
     @After
     public void stop() {
-        Reading.closeAll();
+        Program.closeAll();
         standIns.stop();
     }
 
     @Test
     public void scriptureFromAListShowsItsReadingAndMoreReadings() throws Exception {
-        Activity list = Reading.listScreen();
-        Article item = Reading.listItem("scripture", 1);
+        Activity list = Program.listScreen();
+        Article item = Program.listItem("scripture", 1);
         ScriptureDetailActivity.Companion.start(list, item);
-        ScriptureDetailActivity reader = Reading.opened(list, ScriptureDetailActivity.class);
+        ScriptureDetailActivity reader = Program.next(list, ScriptureDetailActivity.class);
 
         WebView page = reader.findViewById(R.id.wv_content);
-        Reading.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        Program.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertEquals(item.getTitle(), ((TextView) reader.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(item.getTitle() + ", part 2."));
-        Reading.pageFinished(page);
-        Reading.draw(reader);
+        Program.pageFinished(page);
+        Program.draw(reader);
         RecyclerView more = reader.findViewById(R.id.rv_recommend);
         assertEquals(View.VISIBLE, more.getVisibility());
         assertTrue(more.getAdapter() instanceof ScriptureListAdapter);
@@ -60,8 +61,8 @@ public class ScriptureReadTest {
 
     @Test
     public void offlineAReadingWithoutContentIsRefused() throws Exception {
-        Activity list = Reading.listScreen();
-        Article item = Reading.listItem("scripture", 2);
+        Activity list = Program.listScreen();
+        Article item = Program.listItem("scripture", 2);
         ConnectivityManager network = list.getSystemService(ConnectivityManager.class);
         shadowOf(network).setActiveNetworkInfo(null);
 
@@ -72,7 +73,7 @@ public class ScriptureReadTest {
         // a reading that carries its text opens offline
         item.setContent("<p>" + item.getTitle() + "</p>");
         ScriptureDetailActivity.Companion.start(list, item);
-        ScriptureDetailActivity reader = Reading.opened(list, ScriptureDetailActivity.class);
+        ScriptureDetailActivity reader = Program.next(list, ScriptureDetailActivity.class);
         assertEquals(item.getTitle(), ((TextView) reader.findViewById(R.id.tv_title)).getText().toString());
     }
 }

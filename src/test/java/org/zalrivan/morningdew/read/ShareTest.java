@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.read;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,7 @@ public class ShareTest {
 
     @After
     public void stop() {
-        Reading.closeAll();
+        Program.closeAll();
         standIns.stop();
     }
 
@@ -60,10 +61,10 @@ public class ShareTest {
         assertTrue(sheet instanceof ShareSheetDialog);
         assertTrue(sheet.isShowing());
         RecyclerView apps = sheet.findViewById(R.id.master_recycler_view);
-        Reading.layoutDialog(sheet);
+        Program.layoutDialog(sheet);
         assertEquals(1, apps.getAdapter().getItemCount());
         apps.getChildAt(0).performClick();
-        Reading.idle();
+        Program.idle();
         assertTrue(!sheet.isShowing());
         Intent sent = shadowOf(screen).getNextStartedActivity();
         assertEquals(CHAT, sent.getComponent());
@@ -74,15 +75,15 @@ public class ShareTest {
 
     @Test
     public void articleIsSharedWithTheTextOfTheServer() throws Exception {
-        Activity list = Reading.listScreen();
+        Activity list = Program.listScreen();
         installChatApp(list);
-        Article item = Reading.listItem("devotion", 3);
+        Article item = Program.listItem("devotion", 3);
         ArticleDetailActivity.Companion.start(list, item);
-        ArticleDetailActivity reader = Reading.opened(list, ArticleDetailActivity.class);
+        ArticleDetailActivity reader = Program.next(list, ArticleDetailActivity.class);
         WebView page = reader.findViewById(R.id.wv_content);
-        Reading.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        Program.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 
-        Reading.tap(reader.findViewById(R.id.iv_share));
+        Program.tap(reader.findViewById(R.id.iv_share));
         Intent sent = shareWithChat(reader);
         String text = sent.getStringExtra(Intent.EXTRA_TEXT);
         assertEquals(reader.getString(R.string.click_share_tips, item.getTitle()) + "\n" + item.getShare(), text);
@@ -92,7 +93,7 @@ public class ShareTest {
     public void videoIsSharedAsItsYoutubeLink() throws Exception {
         YoutubeActivity player = VideoWatchTest.openVideo(3);
         installChatApp(player);
-        Reading.tap(player.findViewById(R.id.iv_share));
+        Program.tap(player.findViewById(R.id.iv_share));
         Intent sent = shareWithChat(player);
         assertEquals("https://youtu.be/" + player.getArticle().getVideoId(), sent.getStringExtra(Intent.EXTRA_TEXT));
     }

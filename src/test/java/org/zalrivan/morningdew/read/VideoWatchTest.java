@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.read;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,27 +37,27 @@ public class VideoWatchTest {
 
     @After
     public void stop() {
-        Reading.closeAll();
+        Program.closeAll();
         standIns.stop();
     }
 
     static YoutubeActivity openVideo(int index) throws Exception {
-        Activity list = Reading.listScreen();
+        Activity list = Program.listScreen();
         // the program's start asks the server for the YouTube key before any list is shown
         AppStart.INSTANCE.refreshAppStart();
-        Reading.until(() -> AppStart.INSTANCE.getAppStartData().getValue() != null);
-        Article item = Reading.listItem("worship", index);
+        Program.until(() -> AppStart.INSTANCE.getAppStartData().getValue() != null);
+        Article item = Program.listItem("worship", index);
         YoutubeActivity.Companion.start(list, item);
-        YoutubeActivity player = Reading.opened(list, YoutubeActivity.class);
+        YoutubeActivity player = Program.next(list, YoutubeActivity.class);
         LoadingLayout loading = player.findViewById(R.id.loading_layout);
-        Reading.until(loading::isAllHidden);
+        Program.until(loading::isAllHidden);
         return player;
     }
 
     @Test
     public void videoFromAListShowsDetailsRecommendationsAndPlays() throws Exception {
         YoutubeActivity player = openVideo(0);
-        Reading.draw(player);
+        Program.draw(player);
 
         String title = ((TextView) player.findViewById(R.id.tv_title)).getText().toString();
         assertTrue(title, title.endsWith("(video 1)"));
@@ -65,7 +66,7 @@ public class VideoWatchTest {
         RecyclerView recommend = player.findViewById(R.id.rv_recommend);
         assertEquals(View.VISIBLE, recommend.getVisibility());
         assertEquals(3, recommend.getAdapter().getItemCount());
-        List<String> shown = Reading.texts(recommend);
+        List<String> shown = Program.texts(recommend);
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("(video ")));
 
         // the player has the video cued; play and pause show on the controls
@@ -85,13 +86,13 @@ public class VideoWatchTest {
         YouTubePlayerView view = player.findViewById(R.id.you_tube_player_view);
 
         player.findViewById(R.id.iv_fullscreen).performClick();
-        Reading.idle();
+        Program.idle();
         assertTrue(view.isFullScreen());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
 
         // back leaves full screen first, the screen stays open
         player.onBackPressed();
-        Reading.idle();
+        Program.idle();
         assertTrue(!view.isFullScreen());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
         assertTrue(!player.isFinishing());

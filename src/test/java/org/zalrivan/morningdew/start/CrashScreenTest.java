@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.start;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +33,7 @@ public class CrashScreenTest {
 
     @After
     public void stop() {
-        Launch.closeAll();
+        Program.closeAll();
     }
 
     /** The intent the crash handler builds: the error activity it finds by the manifest's filter. */
@@ -58,7 +59,7 @@ public class CrashScreenTest {
     public void aCrashShowsTheErrorScreenAndKeepsTheTrace() throws Exception {
         Application app = AndroidStart.providers();
         String trace = "java.lang.IllegalStateException: broken\n\tat org.zalrivan.morningdew.app.MainActivity.initViews";
-        ErrorActivity error = Launch.open(ErrorActivity.class, crashIntent(app, trace)).get();
+        ErrorActivity error = Program.open(ErrorActivity.class, crashIntent(app, trace)).get();
 
         View restart = error.findViewById(R.id.button_restart_app);
         assertNotNull(restart);
@@ -72,7 +73,7 @@ public class CrashScreenTest {
     @Test
     public void anErrorScreenWithoutATraceWritesNoFile() throws Exception {
         Application app = AndroidStart.providers();
-        ErrorActivity error = Launch.open(ErrorActivity.class, crashIntent(app, null)).get();
+        ErrorActivity error = Program.open(ErrorActivity.class, crashIntent(app, null)).get();
         assertFalse(error.isFinishing());
         assertEquals(0, crashFiles(app).length);
     }

@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.start;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +42,7 @@ public class LauncherTest {
 
     @After
     public void stop() {
-        Launch.closeAll();
+        Program.closeAll();
         if (standIns != null) {
             standIns.stop();
         }
@@ -50,90 +51,90 @@ public class LauncherTest {
     @Test
     public void launcherOpensMainActivityWithItsExtrasOnTheHomeFeed() throws Exception {
         standIns = standin.StandIns.start();
-        Intent launch = Launch.launcherIntent();
+        Intent launch = Program.launcherIntent();
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         // a notification tapped while no MainActivity exists comes here with its extras
         launch.putExtra("type", "notification").putExtra("notificationId", "n-7");
-        Activity splash = Launch.open(SplashActivity.class, launch).get();
+        Activity splash = Program.open(SplashActivity.class, launch).get();
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("notification", next.getStringExtra("type"));
         assertEquals("n-7", next.getStringExtra("notificationId"));
 
-        MainActivity main = Launch.open(MainActivity.class, next).get();
-        HomeFragment home = Launch.fragment(main.getSupportFragmentManager(), HomeFragment.class);
-        assertTrue(Launch.showing(home));
+        MainActivity main = Program.open(MainActivity.class, next).get();
+        HomeFragment home = Program.fragment(main.getSupportFragmentManager(), HomeFragment.class);
+        assertTrue(Program.showing(home));
         BottomBarView bar = main.findViewById(R.id.bottomBar);
         assertEquals(R.id.item_home, bar.getSelectedItemId());
         RecyclerView feed = home.requireView().findViewById(R.id.rv_list);
-        Launch.until(() -> Launch.count(feed) > 0);
+        Program.until(() -> Program.count(feed) > 0);
 
         // the bar sits on screen under the tab, with its five titles
-        Launch.layout(main);
+        Program.layout(main);
         assertTrue(bar.getHeight() > 0);
         int[] at = new int[2];
         bar.getLocationInWindow(at);
         assertEquals(main.getWindow().getDecorView().getHeight(), at[1] + bar.getHeight());
         View container = main.findViewById(R.id.fragment_container);
         assertTrue(container.getBottom() <= bar.getTop());
-        assertEquals(Arrays.asList("Home", "Discover", "Plans", "Notes", "More"), Launch.texts(bar));
+        assertEquals(Arrays.asList("Home", "Discover", "Plans", "Notes", "More"), Program.texts(bar));
     }
 
     @Test
     public void eachBottomBarItemShowsItsTabWithItsFirstContent() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = Launch.main();
-        HomeFragment home = Launch.fragment(main.getSupportFragmentManager(), HomeFragment.class);
+        MainActivity main = Program.launch();
+        HomeFragment home = Program.fragment(main.getSupportFragmentManager(), HomeFragment.class);
         BottomBarView bar = main.findViewById(R.id.bottomBar);
         // the start's session check signs the device in (anonymous account); its notebook is stored
-        Launch.until(() -> UserRepository.Companion.getInstance().getUserDao().getCurrentUser() != null
+        Program.until(() -> UserRepository.Companion.getInstance().getUserDao().getCurrentUser() != null
                 && UserContext.Companion.getInstance().isLoggedIn());
         assertNotNull(NotebookRepository.Companion.getInstance().createNotebook("Psalms", "959595"));
 
         // F1: the find sections
         main.findViewById(R.id.item_find).performClick();
-        Launch.idle();
-        FindFragment find = Launch.fragment(main.getSupportFragmentManager(), FindFragment.class);
-        assertTrue(Launch.showing(find));
-        assertFalse(Launch.showing(home));
+        Program.idle();
+        FindFragment find = Program.fragment(main.getSupportFragmentManager(), FindFragment.class);
+        assertTrue(Program.showing(find));
+        assertFalse(Program.showing(home));
         assertEquals(R.id.item_find, bar.getSelectedItemId());
         ViewPager sections = find.requireView().findViewById(R.id.view_pager);
-        Launch.until(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 0);
+        Program.until(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 0);
         assertEquals("Featured", sections.getAdapter().getPageTitle(0));
 
         // P1 recommended plans from the server, P13 my plans from the database
         main.findViewById(R.id.item_plan).performClick();
-        Launch.idle();
-        PlanFragment plan = Launch.fragment(main.getSupportFragmentManager(), PlanFragment.class);
-        assertTrue(Launch.showing(plan));
-        assertFalse(Launch.showing(find));
+        Program.idle();
+        PlanFragment plan = Program.fragment(main.getSupportFragmentManager(), PlanFragment.class);
+        assertTrue(Program.showing(plan));
+        assertFalse(Program.showing(find));
         ViewPager planPages = plan.requireView().findViewById(R.id.vp_plan_home);
         assertEquals(2, planPages.getAdapter().getCount());
         // signed out: the plan tab opens on "recommended"
         assertEquals(1, planPages.getCurrentItem());
-        RecommendedPlanFragment recommended = Launch.fragment(plan.getChildFragmentManager(), RecommendedPlanFragment.class);
+        RecommendedPlanFragment recommended = Program.fragment(plan.getChildFragmentManager(), RecommendedPlanFragment.class);
         RecyclerView recommendedList = recommended.requireView().findViewById(R.id.rv_recommend_home);
-        Launch.until(() -> Launch.count(recommendedList) > 0);
-        MyPlanFragment mine = Launch.fragment(plan.getChildFragmentManager(), MyPlanFragment.class);
+        Program.until(() -> Program.count(recommendedList) > 0);
+        MyPlanFragment mine = Program.fragment(plan.getChildFragmentManager(), MyPlanFragment.class);
         assertNotNull(mine.getView());
         assertNotNull(mine.requireView().findViewById(R.id.rv_my_plan));
 
         // N1: the notebooks stored for the signed-in device
         main.findViewById(R.id.item_note).performClick();
-        Launch.idle();
-        NoteFragment note = Launch.fragment(main.getSupportFragmentManager(), NoteFragment.class);
-        assertTrue(Launch.showing(note));
-        assertFalse(Launch.showing(plan));
+        Program.idle();
+        NoteFragment note = Program.fragment(main.getSupportFragmentManager(), NoteFragment.class);
+        assertTrue(Program.showing(note));
+        assertFalse(Program.showing(plan));
         RecyclerView notebooks = note.requireView().findViewById(R.id.rv_list);
-        Launch.until(() -> Launch.count(notebooks) >= 1);
+        Program.until(() -> Program.count(notebooks) >= 1);
 
         // the More list
         main.findViewById(R.id.item_my).performClick();
-        Launch.idle();
-        MoreFragment more = Launch.fragment(main.getSupportFragmentManager(), MoreFragment.class);
-        assertTrue(Launch.showing(more));
-        assertFalse(Launch.showing(note));
+        Program.idle();
+        MoreFragment more = Program.fragment(main.getSupportFragmentManager(), MoreFragment.class);
+        assertTrue(Program.showing(more));
+        assertFalse(Program.showing(note));
         for (int entry : new int[] {R.id.tv_more_setting, R.id.tv_more_feedback, R.id.tv_more_about_us}) {
             TextView item = more.requireView().findViewById(entry);
             assertEquals(View.VISIBLE, item.getVisibility());
@@ -141,8 +142,20 @@ public class LauncherTest {
         assertEquals(R.id.item_my, bar.getSelectedItemId());
 
         // the switcher keeps each tab's fragment: Home is the one created at start, now hidden
-        assertSame(home, Launch.fragment(main.getSupportFragmentManager(), HomeFragment.class));
+        assertSame(home, Program.fragment(main.getSupportFragmentManager(), HomeFragment.class));
         assertTrue(home.isHidden());
         assertEquals(4, main.mFragmentSwitcher.getCurrentIndex());
+
+        // back to Home and to Find: the chat button, hidden on the More tab, comes back each time
+        View chat = main.findViewById(R.id.chat_float_btn);
+        Program.until(() -> chat.getVisibility() != View.VISIBLE);
+        for (int item : new int[] {R.id.item_home, R.id.item_find}) {
+            main.findViewById(item).performClick();
+            Program.until(() -> chat.getVisibility() == View.VISIBLE && chat.getAlpha() == 1f);
+            assertEquals(item, bar.getSelectedItemId());
+            main.findViewById(R.id.item_note).performClick();
+            Program.until(() -> chat.getVisibility() != View.VISIBLE);
+        }
+        assertTrue(Program.showing(Program.fragment(main.getSupportFragmentManager(), NoteFragment.class)));
     }
 }

@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.start;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,7 +33,7 @@ public class StartJobsTest {
 
     @After
     public void stop() {
-        Launch.closeAll();
+        Program.closeAll();
         if (standIns != null) {
             standIns.stop();
         }
@@ -41,33 +42,33 @@ public class StartJobsTest {
     @Test
     public void backTwiceOnATabExitsAndTheSecondPressCountsForTwoSeconds() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = Launch.main();
+        MainActivity main = Program.launch();
 
         main.onBackPressed();
-        Launch.idle();
+        Program.idle();
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
 
         // after two seconds the first press is forgotten
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         main.onBackPressed();
-        Launch.idle();
+        Program.idle();
         assertFalse(main.isFinishing());
 
         main.onBackPressed();
-        Launch.idle();
+        Program.idle();
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void networkComingBackReloadsTheAppStartDataAndNoNetworkDoesNot() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = Launch.main();
-        Launch.until(() -> AppStart.INSTANCE.getAppStartData().getValue() != null);
+        MainActivity main = Program.launch();
+        Program.until(() -> AppStart.INSTANCE.getAppStartData().getValue() != null);
         // let the start's own requests come back first
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
-            Launch.idle();
+            Program.idle();
         }
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -79,44 +80,44 @@ public class StartJobsTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
-            Launch.idle();
+            Program.idle();
         }
         assertSame(before, AppStart.INSTANCE.getAppStartData().getValue());
 
         // back online: MainActivity's receiver loads the app-start data again
         shadowOf(connectivity).setActiveNetworkInfo(connected);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Launch.until(() -> AppStart.INSTANCE.getAppStartData().getValue() != before);
+        Program.until(() -> AppStart.INSTANCE.getAppStartData().getValue() != before);
         assertEquals(200, AppStart.INSTANCE.getAppStartData().getValue().getStatus());
     }
 
     @Test
     public void aDateOrTimeChangeReachesTheRunningMainScreen() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = Launch.main();
+        MainActivity main = Program.launch();
         Context app = RuntimeEnvironment.getApplication();
 
         // another clock broadcast is not a date change
         app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-        Launch.idle();
+        Program.idle();
         assertNull(main.getViewModel().getDateTimeChanged().getValue());
 
         app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
-        Launch.idle();
+        Program.idle();
         assertEquals(Boolean.TRUE, main.getViewModel().getDateTimeChanged().getValue());
 
         // with no main screen alive the change goes nowhere, without failing
-        Launch.closeAll();
+        Program.closeAll();
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        Launch.idle();
+        Program.idle();
     }
 
     @Test
     public void theStartChecksTheSessionAndStoresTheAnonymousUser() throws Exception {
         standIns = standin.StandIns.start();
-        Launch.main();
+        Program.launch();
         // UserHelper.checkUserOnPower: no signed-in account, so the device registers anonymously
-        Launch.until(() -> {
+        Program.until(() -> {
             org.zalrivan.morningdew.entity.User user =
                     UserRepository.Companion.getInstance().getUserDao().getCurrentUser();
             return user != null && !user.getUserId().isEmpty();

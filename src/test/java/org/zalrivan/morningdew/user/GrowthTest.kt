@@ -1,5 +1,7 @@
 package org.zalrivan.morningdew.user
 
+import org.zalrivan.morningdew.more.MoreFragment
+import org.zalrivan.morningdew.Program
 import android.content.Intent
 import android.widget.TextView
 import org.junit.After
@@ -13,7 +15,6 @@ import org.robolectric.Shadows.shadowOf
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.entity.User
 import org.zalrivan.morningdew.more.LifeTreeDetailActivity
-import org.zalrivan.morningdew.more.MoreScreens
 import org.zalrivan.morningdew.user.dataSource.UserContext
 import org.zalrivan.morningdew.user.dataSource.UserRepository
 import org.zalrivan.morningdew.user.lifeTree.LifeTree
@@ -28,14 +29,14 @@ class GrowthTest {
 
     @Before
     fun freshInstall() {
-        MoreScreens.freshInstall()
+        Program.freshInstall()
         LifeTreeDataSource().resetLifeTree()
         standIns = standin.StandIns.start()
     }
 
     @After
     fun stop() {
-        MoreScreens.closeAll()
+        Program.closeAll()
         standIns?.stop()
     }
 
@@ -54,16 +55,16 @@ class GrowthTest {
     @Test
     fun theNextDayExtendsTheStreakAndAGapRestartsIt() {
         grown(10, 5, daysAgo = 1)
-        MoreScreens.launch()
-        MoreScreens.until { tree.totalDays == 11 && tree.stage != 0 }
+        Program.launch()
+        Program.until { tree.totalDays == 11 && tree.stage != 0 }
         assertEquals(6, tree.continuousDays)
         // the server's stage for 11 days
         assertEquals(2, tree.stage)
-        MoreScreens.closeAll()
+        Program.closeAll()
 
         grown(11, 6, daysAgo = 3)
-        MoreScreens.launch()
-        MoreScreens.until { tree.totalDays == 12 }
+        Program.launch()
+        Program.until { tree.totalDays == 12 }
         assertEquals(1, tree.continuousDays)
     }
 
@@ -72,25 +73,25 @@ class GrowthTest {
         UserContext.instance.saveUser(User(userId = "ann@example.com", accountType = 2, userStatus = 1, userSignature = "sig"))
         UserRepository.getInstance().setSyncAllowed(true)
         grown(10, 5, daysAgo = 1)
-        MoreScreens.launch()
-        MoreScreens.until { standIns!!.api.users["ann@example.com"]?.totalDays == 11 }
+        Program.launch()
+        Program.until { standIns!!.api.users["ann@example.com"]?.totalDays == 11 }
         assertEquals(6, standIns!!.api.users["ann@example.com"]!!.continuousDays)
-        MoreScreens.until { LifeTree.getInstance().model.needSync == 0 }
+        Program.until { LifeTree.getInstance().model.needSync == 0 }
     }
 
     @Test
     fun lifeTreeDetailShowsAGrowthWord() {
         // a new day: the start fetches the tree and its words
         grown(1, 1, daysAgo = 1)
-        val main = MoreScreens.launch()
-        val more = MoreScreens.openMore(main)
-        MoreScreens.until { tree.stage != 0 }
+        val main = Program.launch()
+        val more = Program.tab(main, R.id.item_my, MoreFragment::class.java)
+        Program.until { tree.stage != 0 }
         more.requireView().findViewById<TextView>(R.id.tv_life_tree).performClick()
         val next: Intent = shadowOf(main).nextStartedActivity
         assertEquals(LifeTreeDetailActivity::class.java.name, next.component!!.className)
-        val detail = MoreScreens.start(LifeTreeDetailActivity::class.java, next)
+        val detail = Program.start(LifeTreeDetailActivity::class.java, next)
         val words = detail.findViewById<TextView>(R.id.tv_growth_words)
-        MoreScreens.until { words.text.isNotEmpty() }
+        Program.until { words.text.isNotEmpty() }
         assertTrue(words.text.toString(), standin.StandInData.growthWords.contains(words.text.toString()))
     }
 }

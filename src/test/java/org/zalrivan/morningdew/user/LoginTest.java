@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.user;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.entity.User;
 import org.zalrivan.morningdew.more.MoreFragment;
-import org.zalrivan.morningdew.more.MoreScreens;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
 import org.zalrivan.morningdew.user.dataSource.UserRepository;
 
@@ -33,14 +33,14 @@ public class LoginTest {
 
     @Before
     public void freshInstall() throws Exception {
-        MoreScreens.freshInstall();
+        Program.freshInstall();
     }
 
     private standin.StandIns standIns;
 
     @After
     public void stop() {
-        MoreScreens.closeAll();
+        Program.closeAll();
         if (standIns != null) {
             standIns.stop();
         }
@@ -49,7 +49,7 @@ public class LoginTest {
     private static void press(DialogAction action) {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getActionButton(action).performClick();
-        MoreScreens.idle();
+        Program.idle();
     }
 
     @Test
@@ -62,15 +62,15 @@ public class LoginTest {
         old.setUserStatus(0);
         UserContext.Companion.getInstance().saveUser(old);
 
-        MainActivity main = MoreScreens.launch();
-        MoreFragment more = MoreScreens.openMore(main);
+        MainActivity main = Program.launch();
+        MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
         more.requireView().findViewById(R.id.iv_avatar).performClick();
-        MoreScreens.idle();
-        LoginFragment login = MoreScreens.fragment(main, LoginFragment.class);
+        Program.idle();
+        LoginFragment login = Program.fragment(main, LoginFragment.class);
         assertNotNull("the avatar of a signed-out user opens the login", login);
 
         login.requireView().findViewById(R.id.v_google_login).performClick();
-        MoreScreens.idle();
+        Program.idle();
         press(DialogAction.POSITIVE); // the terms
         ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.intent.getAction());
@@ -79,7 +79,7 @@ public class LoginTest {
         GoogleSignInAccount account = new GoogleSignInAccount("g-7", "id-token-7", "ann@example.com", "Ann Lee", null);
         shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK,
                 new Intent().putExtra(GoogleSignInClient.EXTRA_ACCOUNT, account));
-        MoreScreens.until(() -> UserContext.Companion.getInstance().isGoogleAccount()
+        Program.until(() -> UserContext.Companion.getInstance().isGoogleAccount()
                 && UserContext.Companion.getInstance().isLoggedIn());
 
         Map<String, Object> registration = standIns.getApi().getRegistrations().get(standIns.getApi().getRegistrations().size() - 1);
@@ -87,9 +87,9 @@ public class LoginTest {
         assertEquals("ann@example.com", UserContext.Companion.getInstance().getUserId());
 
         // U4: "allow sync?" - yes: sync is allowed for this account and its data is fetched
-        MoreScreens.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Program.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         press(DialogAction.POSITIVE);
         assertTrue(UserRepository.Companion.getInstance().isCurrentSyncAllowed());
-        MoreScreens.until(() -> standIns.getApi().getUsers().containsKey("ann@example.com"));
+        Program.until(() -> standIns.getApi().getUsers().containsKey("ann@example.com"));
     }
 }

@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.user;
 
+import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 
 import com.blankj.utilcode.util.DeviceIdManager;
@@ -10,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zalrivan.morningdew.entity.User;
-import org.zalrivan.morningdew.more.MoreScreens;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
 
 /** A3: at start MainActivity checks the session; a first run registers the device anonymously at the server. */
@@ -19,14 +19,14 @@ public class SessionCheckTest {
 
     @Before
     public void freshInstall() throws Exception {
-        MoreScreens.freshInstall();
+        Program.freshInstall();
     }
 
     private standin.StandIns standIns;
 
     @After
     public void stop() {
-        MoreScreens.closeAll();
+        Program.closeAll();
         if (standIns != null) {
             standIns.stop();
         }
@@ -35,8 +35,8 @@ public class SessionCheckTest {
     @Test
     public void firstStartRegistersTheDeviceAnonymously() throws Exception {
         standIns = standin.StandIns.start();
-        MoreScreens.launch();
-        MoreScreens.until(() -> !standIns.getApi().getRegistrations().isEmpty()
+        Program.launch();
+        Program.until(() -> !standIns.getApi().getRegistrations().isEmpty()
                 && "client-1".equals(UserContext.Companion.getInstance().getUser().getClientId()));
 
         Map<String, Object> registration = standIns.getApi().getRegistrations().get(0);
