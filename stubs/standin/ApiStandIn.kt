@@ -273,14 +273,24 @@ class ApiStandIn {
         return user(aesDecrypt(raw).ifEmpty { raw }).messages
     }
 
+    /** The chat set-up the server hands out with AppStart: the chat entry of the home screens. */
+    var chatHome: Map<String, Any?> = mapOf("icon" to "", "colour" to "#ffE6EEFF", "textColour" to "1", "description" to "Chat with us", "platform" to "chat", "url" to "")
+
+    /** The chat promo popup: its buttons (chat entries like chatHome), image and text; no image, no popup. */
+    var chatPopup: List<Map<String, Any?>> = emptyList()
+    var chatPopupImage = ""
+    var chatPopupText = ""
+
+    /** The chat platforms the user is asked to consent to (name, platform). */
+    var chatPlatforms: List<Map<String, Any?>> = listOf(mapOf("name" to "tawk.to", "platform" to "chat"))
+
     private fun appStart(r: StandInRequest): StandInResponse {
-        val chatHome = mapOf("icon" to "", "colour" to "#ffE6EEFF", "textColour" to "1", "description" to "Chat with us", "platform" to "chat", "url" to "")
         val result = mapOf(
             "recommendApp" to recommendApps(),
             "YoutubeDataKey" to youtubeKey,
             "online" to mapOf("guide" to "We are here to listen.", "other" to emptyList<Any>(), "home" to chatHome,
-                "popup_text" to "", "popup_img" to "", "popup_pad_img" to ""),
-            "platform" to listOf(mapOf("name" to "tawk.to", "platform" to "chat")),
+                "popup" to chatPopup, "popup_text" to chatPopupText, "popup_img" to chatPopupImage, "popup_pad_img" to chatPopupImage),
+            "platform" to chatPlatforms,
             "userMessage" to messagesOf(r.param("userId"), r.param("sequence")),
             "status" to 200
         )

@@ -1,5 +1,6 @@
 // Stand-in for the public-key infrastructure of the outside hosts: the certificate (and its key)
-// the stand-in answers TLS with for prod.example, test.example and www.googleapis.com, and the
+// the stand-in answers TLS with for prod.example, test.example, www.googleapis.com and the short-link
+// hosts links.app-one.example / links.app-two.example, and the
 // trust store a client needs to accept it.
 package standin
 
@@ -17,24 +18,25 @@ import javax.net.ssl.SSLContext
 object StandInCertificate {
 
     private const val CERTIFICATE = """
-MIIDVzCCAj+gAwIBAgIUd5R7IzV4597TAnpYW5MnMUSGLbcwDQYJKoZIhvcNAQEL
-BQAwEzERMA8GA1UEAwwIc3RhbmQtaW4wIBcNMjYxMjE1MDY0NDE0WhgPMjEyNjEx
-MjEwNjQ0MTRaMBMxETAPBgNVBAMMCHN0YW5kLWluMIIBIjANBgkqhkiG9w0BAQEF
+MIIDhTCCAm2gAwIBAgIUEx/hjmSgQ0BKSD9CV25mDxp4dQgwDQYJKoZIhvcNAQEL
+BQAwEzERMA8GA1UEAwwIc3RhbmQtaW4wIBcNMjAwMTAxMDAwMDAwWhgPMjEyMDAx
+MDEwMDAwMDBaMBMxETAPBgNVBAMMCHN0YW5kLWluMIIBIjANBgkqhkiG9w0BAQEF
 AAOCAQ8AMIIBCgKCAQEAram3VbSKT1f//Utc27BcFVZUk84nsm04qs1U8YBj1lAd
 KCIjO3DTS36jTlnLHw/duBHeWV2QDXwaFtES9V7Icbc+XxCMNgrUZMuSPPf7rnhS
 r5C61cVObvnjbqP3xoCilsUtsC+tX6E+vF9trSJxTZfftTMo/ACteQN6OxPD7PjU
 yKP8SpVgB6LJLYMOAZJwsC5ipwWvthtANt7hSh6K2b4gDAuCzp7lI7uFaIj702Ea
 yo5EBLxaIFhfj7iw+2rs5sC2NV0o9H+XGyqqcoxaxSjIOrDxr2TsY8kd+z0s8F8x
-LUddM4iOAgmaB6haSbEdrKADFp2G1UuqcY81Wzey4wIDAQABo4GgMIGdMB0GA1Ud
+LUddM4iOAgmaB6haSbEdrKADFp2G1UuqcY81Wzey4wIDAQABo4HOMIHLMB0GA1Ud
 DgQWBBTKEEr9H340B/Bydm4eaARV7rxdBDAfBgNVHSMEGDAWgBTKEEr9H340B/By
-dm4eaARV7rxdBDBKBgNVHREEQzBBggxwcm9kLmV4YW1wbGWCDHRlc3QuZXhhbXBs
-ZYISd3d3Lmdvb2dsZWFwaXMuY29tgglsb2NhbGhvc3SHBH8AAAEwDwYDVR0TAQH/
-BAUwAwEB/zANBgkqhkiG9w0BAQsFAAOCAQEAFUCJTqDmXxj+e5j19PeY0Y5+OUSS
-BZmdjThAzCpU6oB0qlH1ikRTti0RYGXgEA8h4XbwqBeh2EONLIAGcUrwhTQXn3uS
-rRHn4mrsoDpg39ciGvHB8ghHUxje2j0NFkEiTnrIehorfg4TdT5j7RTV3yOt6GCK
-U8x8sXrb3QB2hqBQlY+SjUyulMvzqqpCYQbsKGUrSHGz22oVSEBTl3Z7v+6iNK2J
-MtTpp8VpAZzCpxZy/hI4eWVjq1iBunx6FNK0By4oYqCnuN5Jl41y7YR7OuJDmIAL
-3yej6NwqqiRg7RXB0SROKvuyRFn6PaI+Rrot0DCvIdn2R85ch+J5oogvLA==
+dm4eaARV7rxdBDB4BgNVHREEcTBvggxwcm9kLmV4YW1wbGWCDHRlc3QuZXhhbXBs
+ZYISd3d3Lmdvb2dsZWFwaXMuY29tgglsb2NhbGhvc3SHBH8AAAGCFWxpbmtzLmFw
+cC1vbmUuZXhhbXBsZYIVbGlua3MuYXBwLXR3by5leGFtcGxlMA8GA1UdEwEB/wQF
+MAMBAf8wDQYJKoZIhvcNAQELBQADggEBAH/vFaTeclQP+SqX3r0yCXAjkfAcXPYf
+omTmHPoGeDKP/WXLgKMnBeebAvWBYajKvL2rxMqlEF8Lx9cEMQwIw6jD17E+8k1p
+6UFk7i60G+GXDiVItmO6DYngCnDdOgEiydCtLJYubIKwkBJMpmcPMebwekq9sTQ/
+m3DTOKPFYJLeNlJfJ11Tl+jtnnU4ksOCRaIA5n59+xi4DuEYlY9y8KPDJNCFz/3K
+xhaRAoO/xx5eFTtDDPuZfTLIPzMs6K667Qhp3wyWVBcfFZrTt6ML4/RIgL8Y22c0
+IEONOSH8uSKSRWV2rCVZZmEZnUbcLbNl9C7On3UqcVEUPjVU8KcAVuM=
 """
 
     private const val PRIVATE_KEY = """

@@ -11,11 +11,13 @@ class StandIns private constructor(port: Int) {
 
     val api = ApiStandIn()
     val youtube = YoutubeStandIn { api.youtubeKey }
+    val links = LinkStandIn()
 
     private val server = StandInServer(StandInCertificate.serverContext()) { request ->
         when (request.host) {
             "prod.example", "test.example", "localhost", "127.0.0.1" -> api.handle(request)
             "www.googleapis.com" -> youtube.handle(request)
+            "links.app-one.example", "links.app-two.example" -> links.handle(request)
             else -> StandInResponse(502, "{\"error\":\"unknown host ${request.host}\"}")
         }
     }.start(port)

@@ -1,0 +1,52 @@
+package org.zalrivan.morningdew.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.zalrivan.morningdew.Program;
+import org.zalrivan.morningdew.app.MainActivity;
+import org.zalrivan.morningdew.plan.PlanDetailActivity;
+
+/** D2: a short link, which Dynamic Links cannot read, is resolved through its redirect and opens what it points to. */
+@RunWith(RobolectricTestRunner.class)
+public class ShortLinkTest {
+
+    private standin.StandIns standIns;
+
+    @After
+    public void stop() {
+        Program.closeAll();
+        if (standIns != null) {
+            standIns.stop();
+        }
+    }
+
+    @Test
+    public void aShortPlanLinkOpensThePlan() throws Exception {
+        standIns = standin.StandIns.start();
+        Program.freshInstall();
+        // the link a shared plan carries (the server's dynamicLink), tapped in another app
+        Intent tap = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.app-one.example/plan?planId=plan002"));
+        MainActivity main = Program.start(MainActivity.class, tap);
+        Intent[] plan = new Intent[1];
+        Program.until(() -> {
+            for (Intent next = shadowOf(main).getNextStartedActivity(); next != null; next = shadowOf(main).getNextStartedActivity()) {
+                if (next.getComponent() != null && PlanDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    plan[0] = next;
+                }
+            }
+            return plan[0] != null;
+        });
+        assertEquals(1, standIns.getLinks().getRequestCount());
+        org.zalrivan.morningdew.api.model.Plan opened = plan[0].getParcelableExtra("singlePlan");
+        assertEquals("plan002", opened.getId());
+        assertEquals(standin.StandInData.INSTANCE.getPlans().get(1).getTitle(), opened.getTitle());
+        assertEquals(standin.StandInData.INSTANCE.getPlans().get(1).getDays().size(), opened.getPlanDays());
+    }
+}
