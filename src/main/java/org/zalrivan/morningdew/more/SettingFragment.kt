@@ -152,7 +152,7 @@ class SettingFragment : BaseFragment() {
                             requestNotificationPermission({
                                 (findCachedView(R.id.switch_fcm) as SwitchCompat).isChecked = true
                             }, {
-                                (findCachedView(R.id.switch_fcm) as SwitchCompat).isChecked = true
+                                (findCachedView(R.id.switch_fcm) as SwitchCompat).isChecked = false
                             })
                         } else {
                             FcmUtil.showNotificationPermissionDialog(ctx, this, false, null)
