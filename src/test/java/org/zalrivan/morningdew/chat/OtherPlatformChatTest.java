@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.zalrivan.morningdew.Program;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
@@ -42,30 +43,52 @@ public class OtherPlatformChatTest {
         }
     }
 
-    @Test
-    public void theChatEntryOpensTheOtherPlatformAfterConsent() throws Exception {
+    private static final String URL = "https://line.example/ti/p/morning-dew";
+
+    /** The server names LINE as the chat platform. */
+    private void lineIsTheChatPlatform() {
         standIns = standin.StandIns.start();
-        String url = "https://line.example/ti/p/morning-dew";
         Map<String, Object> line = new HashMap<>();
         line.put("icon", "");
         line.put("colour", "#ff06C755");
         line.put("textColour", "0");
         line.put("description", "Talk to us on LINE");
         line.put("platform", "line");
-        line.put("url", url);
+        line.put("url", URL);
         standIns.getApi().setChatHome(line);
-        // an app that opens such links is installed
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(new ComponentName("jp.line.example", "Open"));
+    }
+
+    /** A fresh install; the consent store is a process-wide object that outlives a test's app: it starts with none. */
+    private static void freshInstall() throws Exception {
+        Program.freshInstall();
+        PlatformPrivacyPrefs.INSTANCE.setEnabled("line", false, false);
+    }
+
+    /** An app that opens such links is installed. */
+    private static void appForTheLinkInstalled() {
+        ComponentName app = new ComponentName("jp.line.example", "Open");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(new ComponentName("jp.line.example", "Open"), filter);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
+    }
 
-        Program.freshInstall();
-        MainActivity main = Program.launch();
+    /** The More tab, once the chat entry shows the server's platform. */
+    private static MoreFragment more(MainActivity main) throws Exception {
         MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
         TextView label = more.requireView().findViewById(R.id.tv_more_live_chat);
         Program.until(() -> "Talk to us on LINE".equals(label.getText().toString()));
+        return more;
+    }
+
+    @Test
+    public void theChatEntryOpensTheOtherPlatformAfterConsent() throws Exception {
+        lineIsTheChatPlatform();
+        appForTheLinkInstalled();
+        freshInstall();
+        MainActivity main = Program.launch();
+        MoreFragment more = more(main);
         assertFalse(PlatformPrivacyPrefs.INSTANCE.isEnabled("line"));
         shadowOf(main).clearNextStartedActivities();
 
@@ -80,11 +103,34 @@ public class OtherPlatformChatTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals(Uri.parse(url), opened.getData());
+        assertEquals(Uri.parse(URL), opened.getData());
 
         // once agreed, the entry opens the platform straight away
         Program.tap(more.requireView().findViewById(R.id.rl_more_live_chat));
         assertEquals(consent, ShadowDialog.getLatestDialog());
-        assertEquals(Uri.parse(url), shadowOf(main).getNextStartedActivity().getData());
+        assertEquals(Uri.parse(URL), shadowOf(main).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void declinedConsentOrNoAppForTheLinkOpensNothing() throws Exception {
+        lineIsTheChatPlatform();
+        freshInstall();
+        MainActivity main = Program.launch();
+        MoreFragment more = more(main);
+        shadowOf(main).clearNextStartedActivities();
+
+        Program.tap(more.requireView().findViewById(R.id.rl_more_live_chat));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        Program.idle();
+        assertFalse(PlatformPrivacyPrefs.INSTANCE.isEnabled("line"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // agreed, but no installed app opens the link
+        Program.tap(more.requireView().findViewById(R.id.rl_more_live_chat));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Program.idle();
+        assertTrue(PlatformPrivacyPrefs.INSTANCE.isEnabled("line"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.failed_to_open_link), ShadowToast.getTextOfLatestToast());
     }
 }

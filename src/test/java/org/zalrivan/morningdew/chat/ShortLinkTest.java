@@ -1,6 +1,7 @@
 package org.zalrivan.morningdew.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.net.Uri;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.zalrivan.morningdew.Program;
 import org.zalrivan.morningdew.app.MainActivity;
@@ -48,5 +50,42 @@ public class ShortLinkTest {
         assertEquals("plan002", opened.getId());
         assertEquals(standin.StandInData.INSTANCE.getPlans().get(1).getTitle(), opened.getTitle());
         assertEquals(standin.StandInData.INSTANCE.getPlans().get(1).getDays().size(), opened.getPlanDays());
+    }
+
+    /** Every activity the screen started since the last look, by class name. */
+    private static java.util.List<String> started(MainActivity main) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (Intent next = shadowOf(main).getNextStartedActivity(); next != null; next = shadowOf(main).getNextStartedActivity()) {
+            names.add(next.getComponent() == null ? next.toString() : next.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    @Test
+    public void unknownLinksLinksForAnotherAppAndAnUnreachableServerOpenNothing() throws Exception {
+        standIns = standin.StandIns.start();
+        Program.freshInstall();
+        ActivityController<MainActivity> controller = Program.open(MainActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://links.app-one.example/plan?planId=no-such-plan")));
+        MainActivity main = controller.get();
+        Program.until(() -> standIns.getLinks().getRequestCount() == 1);
+        Program.pass(500);
+        assertFalse(started(main).contains(PlanDetailActivity.class.getName()));
+
+        // a link whose redirect names another app's package
+        standIns.getLinks().setAppPackage("org.example.other");
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.app-two.example/plan?planId=plan002")));
+        Program.until(() -> standIns.getLinks().getRequestCount() == 2);
+        Program.pass(500);
+        assertFalse(started(main).contains(PlanDetailActivity.class.getName()));
+
+        // the short-link host cannot be reached
+        standIns.stop();
+        standIns = null;
+        Program.serverDown();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.app-one.example/plan?planId=plan002")));
+        Thread.sleep(1000);
+        Program.pass(500);
+        assertFalse(started(main).contains(PlanDetailActivity.class.getName()));
     }
 }
