@@ -1,5 +1,5 @@
-// Stand-in for the network between the app and its outside hosts: starts the API server and the
-// YouTube Data API stand-ins behind one local proxy and points this JVM at them through the standard
+// Stand-in for the network between the app and its outside hosts: starts the API server, the
+// YouTube Data API and the short-link stand-ins behind one local proxy and points this JVM at them through the standard
 // proxy and trust-store settings (https.proxyHost/Port, http.proxyHost/Port,
 // javax.net.ssl.trustStore), so the app's own URLs (https://prod.example, www.googleapis.com) reach
 // them unchanged.
