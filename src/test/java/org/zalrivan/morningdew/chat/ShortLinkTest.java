@@ -34,7 +34,11 @@ public class ShortLinkTest {
         standIns = standin.StandIns.start();
         Program.freshInstall();
         // the link a shared plan carries (the server's dynamicLink), tapped in another app
-        Intent tap = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.app-one.example/plan?planId=plan002"));
+        Intent tap = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.app-one.example/plan?planId=plan002"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        // Android hands it to the activity whose filter takes the link's host
+        assertEquals(MainActivity.class.getName(),
+                Program.providers().getPackageManager().resolveActivity(tap, 0).activityInfo.name);
         MainActivity main = Program.start(MainActivity.class, tap);
         Intent[] plan = new Intent[1];
         Program.until(() -> {
