@@ -1,5 +1,5 @@
-// Stand-in for the network between the app and its outside hosts: starts the API server and the
-// YouTube Data API stand-ins behind one local proxy and points this JVM at them through the standard
+// Stand-in for the network between the app and its outside hosts: starts the API server, the
+// YouTube Data API and the short-link stand-ins behind one local proxy and points this JVM at them through the standard
 // proxy and trust-store settings (https.proxyHost/Port, http.proxyHost/Port,
 // javax.net.ssl.trustStore), so the app's own URLs (https://prod.example, www.googleapis.com) reach
 // them unchanged.
@@ -11,11 +11,13 @@ class StandIns private constructor(port: Int) {
 
     val api = ApiStandIn()
     val youtube = YoutubeStandIn { api.youtubeKey }
+    val links = LinkStandIn()
 
     private val server = StandInServer(StandInCertificate.serverContext()) { request ->
         when (request.host) {
             "prod.example", "test.example", "localhost", "127.0.0.1" -> api.handle(request)
             "www.googleapis.com" -> youtube.handle(request)
+            "links.app-one.example", "links.app-two.example" -> links.handle(request)
             else -> StandInResponse(502, "{\"error\":\"unknown host ${request.host}\"}")
         }
     }.start(port)
