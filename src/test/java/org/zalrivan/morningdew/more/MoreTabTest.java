@@ -4,6 +4,11 @@ import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
@@ -12,10 +17,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 
-/** S12: the recommended apps of the app-start answer in the More tab; S13: the server switch stays hidden (AppSettings enabled). */
+/** S12: the recommended apps of the app-start answer in the More tab, and opening one; S13: the server switch stays hidden (AppSettings enabled). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
 
@@ -50,5 +58,41 @@ public class MoreTabTest {
         assertTrue(shown.toString(), shown.contains("Evening Prayer"));
         assertTrue(shown.toString(), shown.contains("Verse Cards"));
         assertEquals(View.GONE, more.requireView().findViewById(R.id.tv_more_switch_server).getVisibility());
+    }
+
+    @Test
+    public void aRecommendedAppOpensWhenInstalledAndItsWebPageOtherwise() throws Exception {
+        standIns = standin.StandIns.start();
+        // Verse Cards (app.two) is installed with its launcher activity; a browser opens web pages
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName cards = new ComponentName("app.two", "app.two.StartActivity");
+        packages.addActivityIfNotPresent(cards);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(cards, launcher);
+        ComponentName browser = new ComponentName("web.browser", "web.browser.Browse");
+        packages.addActivityIfNotPresent(browser);
+        IntentFilter pages = new IntentFilter(Intent.ACTION_VIEW);
+        pages.addCategory(Intent.CATEGORY_DEFAULT);
+        pages.addDataScheme("https");
+        packages.addIntentFilterForActivity(browser, pages);
+
+        MainActivity main = Program.launch();
+        MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
+        RecyclerView apps = more.requireView().findViewById(R.id.rv_more_recommend);
+        Program.until(() -> Program.count(apps) == 2);
+        ShadowApplication started = shadowOf(RuntimeEnvironment.getApplication());
+        while (started.getNextStartedActivity() != null) {
+            // what the start opened
+        }
+
+        Program.tap(Program.row(apps, 1));
+        Intent opened = started.getNextStartedActivity();
+        assertEquals(cards, opened.getComponent());
+
+        Program.tap(Program.row(apps, 0));
+        opened = started.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://www.app.example/evening", opened.getDataString());
     }
 }
