@@ -21,7 +21,10 @@ import standin.ApiStandIn;
 import standin.Item;
 import standin.StandInData;
 
-/** M3: the collection follows the account: at start (account re-validated) local changes go up and the server's come down. */
+/**
+ * M3: the collection follows the account: at start (account re-validated) local changes go up and the server's
+ * come down, an article the server has deleted marked so.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionSyncTest {
 
@@ -87,7 +90,8 @@ public class CollectionSyncTest {
         Item elsewhere = StandInData.INSTANCE.getArticles().get(3);
         signedInEarlier();
         collectedHere(here);
-        ApiStandIn.UserState state = server(elsewhere);
+        Item gone = StandInData.INSTANCE.getArticles().get(23);
+        ApiStandIn.UserState state = server(elsewhere, gone);
 
         Program.launch();
         Program.until(() -> stored(elsewhere.getId()) != null);
@@ -95,6 +99,10 @@ public class CollectionSyncTest {
         Article down = stored(elsewhere.getId());
         assertEquals(elsewhere.getTitle(), down.getTitle());
         assertEquals("article", down.getType());
+        // one the server has deleted since comes down marked so (the list offers to remove it)
+        Program.until(() -> stored(gone.getId()) != null);
+        assertEquals(0, stored(gone.getId()).getArticleStatus());
+        assertEquals(1, down.getArticleStatus());
         assertNotNull(state.getCollection().get(here.getTitle()));
         assertFalse("uploaded as collected", state.getCollection().get(here.getTitle()).getThird());
         // nothing is left to upload, and the sync ends: one upload, no more
@@ -102,6 +110,6 @@ public class CollectionSyncTest {
         Program.pass(2000);
         Thread.sleep(500);
         Program.idle();
-        assertEquals(2, state.getCollectionVersion());
+        assertEquals(3, state.getCollectionVersion());
     }
 }

@@ -143,7 +143,6 @@ object SyncUpLoadCollectionDataSource {
                     // The server's status is kept as articleStatus, and status is reset to 0
                     // before insert.
                     addedArticles.forEach { article ->
-                        article.articleStatus = article.status
                         article.status = 0
                     }
                     myCollectionRepository.deleteArticles(addedArticles)
