@@ -1,6 +1,8 @@
 package org.zalrivan.morningdew.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.AccessToken;
 import com.facebook.login.FacebookAccount;
 import com.facebook.login.LoginManager;
 import org.junit.After;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.zalrivan.morningdew.Program;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
@@ -94,5 +98,48 @@ public class FacebookLoginTest {
         assertTrue(UserRepository.Companion.getInstance().isCurrentSyncAllowed());
         Program.until(() -> standIns.getApi().getUsers().containsKey("fb-42"));
         Program.until(() -> Program.fragment(main, LoginFragment.class) == null);
+    }
+
+    /** The login dialog of a device signed out of its Facebook account, with the Facebook sign-in screen started. */
+    private ShadowActivity.IntentForResult startFacebookSignIn(MainActivity main, LoginFragment login) throws Exception {
+        Program.tap(login.requireView().findViewById(R.id.v_fb_login));
+        press(DialogAction.POSITIVE); // the terms
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void aCancelledSignInOrAFailedRegistrationLeavesTheUserSignedOut() throws Exception {
+        standIns = standin.StandIns.start();
+        User old = new User();
+        old.setUserId("fb-7");
+        old.setAccountType(1);
+        old.setUserStatus(0);
+        UserContext.Companion.getInstance().saveUser(old);
+        MainActivity main = Program.launch();
+        MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
+        Program.tap(more.requireView().findViewById(R.id.iv_avatar));
+        LoginFragment login = Program.fragment(main, LoginFragment.class);
+        int registered = standIns.getApi().getRegistrations().size();
+
+        // the user backs out of the Facebook screen
+        ShadowActivity.IntentForResult signIn = startFacebookSignIn(main, login);
+        shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        Program.idle();
+        assertEquals(main.getString(R.string.user_cancel_login), ShadowToast.getTextOfLatestToast());
+        assertFalse(UserContext.Companion.getInstance().isLoggedIn());
+        assertEquals(registered, standIns.getApi().getRegistrations().size());
+
+        // signed in at Facebook, but the server cannot be reached: no account here, and the Facebook session is ended
+        signIn = startFacebookSignIn(main, login);
+        standIns.stop();
+        standIns = null;
+        Program.serverDown();
+        shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK,
+                new Intent().putExtra(LoginManager.EXTRA_ACCOUNT, new FacebookAccount("fb-42", "fb-token-42", "Ben", "Ode", null)));
+        Program.until(() -> main.getString(R.string.common_toast_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertFalse(UserContext.Companion.getInstance().isLoggedIn());
+        assertEquals("fb-7", UserRepository.Companion.getInstance().getUserDao().getCurrentUser().getUserId());
+        assertFalse(Program.fragment(main, LoginFragment.class) == null);
     }
 }
