@@ -104,13 +104,14 @@ object StandInData {
         Triple("growth", "Growing in Faith", "#90A959")
     )
 
-    val plans: List<StandInPlan> = (1..10).map { n ->
+    val plans: List<StandInPlan> = (1..22).map { n ->
         val id = "plan%03d".format(n)
         val days = (1..(3 + n % 4)).map { d ->
             (1..2).map { o ->
                 val video = o == 2 && n % 2 == 0
                 StandInPlanContent(
-                    "$id-d$d-$o", d, o,
+                    // content ids are numbers the app parses (YoutubePlayerNoRecActivity: Integer.parseInt)
+                    "${n * 100 + d * 10 + o}", d, o,
                     if (video) "Day $d video" else "Day $d reading $o",
                     if (video) "video" else "article",
                     if (video) videos[(n + d) % videos.size].id else "",

@@ -1,0 +1,95 @@
+package org.zalrivan.morningdew.plan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import java.util.List;
+import java.util.stream.Collectors;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.zalrivan.morningdew.Program;
+import org.zalrivan.morningdew.R;
+import org.zalrivan.morningdew.app.MainActivity;
+
+/** Finding plans from the Plan tab: a category's plans page by page (P2), the plan search (P3). */
+@RunWith(RobolectricTestRunner.class)
+public class PlanBrowseTest {
+
+    private standin.StandIns standIns;
+
+    @After
+    public void stop() {
+        Program.closeAll();
+        standIns.stop();
+    }
+
+    private static List<String> titles(java.util.function.Predicate<standin.StandInPlan> which) {
+        return standin.StandInData.INSTANCE.getPlans().stream().filter(which).map(standin.StandInPlan::getTitle)
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    public void aCategoryListsItsPlansPageByPage() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = Program.launch();
+        Program.tab(main, R.id.item_plan, PlanFragment.class);
+        RecommendedPlanFragment recommended = Program.fragment(main, RecommendedPlanFragment.class);
+        RecyclerView home = recommended.requireView().findViewById(R.id.rv_recommend_home);
+        Program.until(() -> Program.count(home) > 0);
+        // recommended plans, the row of categories, then each category with its first plans
+        View category = Program.row(home, 2);
+        assertTrue(Program.texts(category).toString(), Program.texts(category).contains("Peace and Rest"));
+        category.findViewById(R.id.layout_title).performClick();
+        PlanListActivity list = Program.next(main, PlanListActivity.class);
+
+        List<String> expected = titles(p -> p.getCategoryId().equals("peace"));
+        RecyclerView plans = list.findViewById(R.id.rv_list);
+        Program.until(() -> Program.count(plans) == 10);
+        ((SmartRefreshLayout) list.findViewById(R.id.s_refresh_layout)).autoLoadMore();
+        Program.until(() -> Program.count(plans) == expected.size());
+        for (int i = 0; i < expected.size(); i++) {
+            assertEquals(expected.get(i), ((android.widget.TextView) Program.row(plans, i).findViewById(R.id.item_title)).getText().toString());
+        }
+    }
+
+    @Test
+    public void searchListsThePlansWhoseTitleHoldsTheWords() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = Program.launch();
+        PlanFragment tab = Program.tab(main, R.id.item_plan, PlanFragment.class);
+        Program.tap(tab.requireView().findViewById(R.id.iv_plan_search));
+        PlanSearchActivity search = Program.next(main, PlanSearchActivity.class);
+
+        AutoCompleteTextView query = queryField(search.findViewById(R.id.search_view));
+        query.setText("in 4 days");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView plans = search.findViewById(R.id.rv_list);
+        List<String> expected = titles(p -> p.getTitle().contains("in 4 days"));
+        Program.until(() -> Program.count(plans) > 0);
+        assertEquals(expected.size(), Program.count(plans));
+        assertEquals(expected.get(0), ((android.widget.TextView) Program.row(plans, 0).findViewById(R.id.item_title)).getText().toString());
+    }
+
+    private static AutoCompleteTextView queryField(View view) {
+        if (view instanceof AutoCompleteTextView) {
+            return (AutoCompleteTextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AutoCompleteTextView found = queryField(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
