@@ -134,6 +134,10 @@ class PlanListsTest {
         })
         val main = Program.launch()
         Program.tab(main, R.id.item_plan, PlanFragment::class.java)
+        // coming back to the Plan tab sends what changed
+        main.findViewById<View>(R.id.item_home).performClick()
+        Program.idle()
+        main.findViewById<View>(R.id.item_plan).performClick()
         Program.until { server.api.users.values.any { it.userPlan != null } }
         val account = server.api.users.values.first { it.userPlan != null }
         val decode = { s: String? -> String(Base64.getDecoder().decode(s ?: "")) }

@@ -268,7 +268,9 @@ class PlanProgressTest {
         Program.idle()
         press(DialogAction.NEGATIVE)
         Program.idle()
-        assertNull(PlanRepository.instance.getPlan("plan005"))
+        // no longer in progress: its days are gone, the plan is kept only as deleted for the account's copy
+        assertTrue(!PlanRepository.instance.hasInProgressPlans())
         assertTrue(PlanRepository.instance.getPlanContents("plan005").isEmpty())
+        assertEquals(3, PlanRepository.instance.getPlan("plan005")?.sync ?: 3)
     }
 }

@@ -7,6 +7,11 @@ import org.zalrivan.morningdew.ext.getNavigationBarHeight
 
 class FinishedPlanListAdapter : PlanListAdapter() {
 
+    init {
+        // finished plans are deleted by a swipe (see isPopupDelete); PlanListAdapter swipes only while editable
+        editable = true
+    }
+
     /**
      * Tablets use the horizontal card layout, which must contain every view id the phone binding
      * in PlanListAdapter looks up.
