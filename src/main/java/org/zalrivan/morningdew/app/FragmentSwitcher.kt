@@ -48,6 +48,8 @@ class FragmentSwitcher(
             val fragment = getFragmentAt(i)
             if (i != index && fragment != null && !fragment.isHidden) {
                 transaction.hide(fragment)
+                // tab fragments follow their visibility through the hint (PlanFragment syncs plans, MoreFragment)
+                fragment.userVisibleHint = false
             }
         }
         val target = getFragmentAt(index)
@@ -56,6 +58,7 @@ class FragmentSwitcher(
             transaction.add(containerId, fragment, tagOf(index))
         } else {
             transaction.show(target)
+            target.userVisibleHint = true
         }
         currentIndex = index
         transaction.commitAllowingStateLoss()

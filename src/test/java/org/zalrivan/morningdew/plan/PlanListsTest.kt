@@ -22,6 +22,7 @@ import org.zalrivan.morningdew.api.model.PlanContent
 import java.util.Base64
 import org.zalrivan.morningdew.app.MainActivity
 import org.zalrivan.morningdew.plan.datasource.PlanRepository
+import org.zalrivan.morningdew.user.dataSource.UserContext
 
 /**
  * The finished (P14) and saved (P15) plans behind the cards of "my plans", each removed by a swipe, and
@@ -123,8 +124,13 @@ class PlanListsTest {
     fun plansGoToTheAccountAndComeBackOnAnotherPhone() {
         val server = standin.StandIns.start()
         standIns = server
-        Program.signIn()
-        // a plan started yesterday, its first day read
+        // an account signed in with Google
+        val user = Program.signIn()
+        user.accountType = 2
+        UserContext.getInstance().saveUser(user)
+        val main = Program.launch()
+        Program.tab(main, R.id.item_plan, PlanFragment::class.java)
+        // meanwhile a plan was started yesterday and its first day read (not sent yet)
         val p = standin.StandInData.plans[4]
         PlanRepository.instance.savePlan(Plan(p.id, title = p.title, planDays = p.days.size, planStatus = 2, sync = 1,
             completedDays = 1, startDate = System.currentTimeMillis() - day), true)
@@ -132,20 +138,18 @@ class PlanListsTest {
             PlanContent(it.id, p.id, it.orderNum, it.dayNum, it.videoId, it.title, it.type,
                 status = when (it.dayNum) { 1 -> 2; 2 -> 1; else -> 0 }, sync = 1)
         })
-        val main = Program.launch()
-        Program.tab(main, R.id.item_plan, PlanFragment::class.java)
         // coming back to the Plan tab sends what changed
         main.findViewById<View>(R.id.item_home).performClick()
         Program.idle()
         main.findViewById<View>(R.id.item_plan).performClick()
-        Program.until { server.api.users.values.any { it.userPlan != null } }
-        val account = server.api.users.values.first { it.userPlan != null }
+        Program.until { server.api.users["user-1"]?.userPlan != null }
+        val account = server.api.users["user-1"]!!
         val decode = { s: String? -> String(Base64.getDecoder().decode(s ?: "")) }
         assertTrue(decode(account.userPlan), decode(account.userPlan).contains("\"${p.id}\""))
         assertTrue(decode(account.userDailyPlan).contains("\"${p.days[0][0].id}\""))
 
         // the same account on another phone, which holds only a plan saved for later
-        Program.signIn()
+        PlanRepository.instance.clearAll()
         PlanRepository.instance.savePlan(plan(2, 1), true)
         main.findViewById<View>(R.id.item_home).performClick()
         Program.idle()
@@ -155,5 +159,7 @@ class PlanListsTest {
         assertEquals(listOf(2, 1), listOf(back.planStatus, back.completedDays))
         Program.until { PlanRepository.instance.getPlanContents(p.id).size == p.days.flatten().size }
         assertEquals(p.days[0].map { 2 }, PlanRepository.instance.getPlanContents(p.id).filter { it.dayNum == 1 }.map { it.status })
+        // and the saved plan went to the account too
+        Program.until { decode(account.userPlan).contains("\"${plan(2, 1).id}\"") }
     }
 }
