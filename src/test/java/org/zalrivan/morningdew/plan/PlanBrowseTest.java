@@ -28,7 +28,9 @@ public class PlanBrowseTest {
     @After
     public void stop() {
         Program.closeAll();
-        standIns.stop();
+        if (standIns != null) {
+            standIns.stop();
+        }
     }
 
     private static List<String> titles(java.util.function.Predicate<standin.StandInPlan> which) {
@@ -76,6 +78,25 @@ public class PlanBrowseTest {
         Program.until(() -> Program.count(plans) > 0);
         assertEquals(expected.size(), Program.count(plans));
         assertEquals(expected.get(0), ((android.widget.TextView) Program.row(plans, 0).findViewById(R.id.item_title)).getText().toString());
+    }
+
+    @Test
+    public void aSearchTheServerDoesNotAnswerShowsTheErrorState() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = Program.launch();
+        PlanFragment tab = Program.tab(main, R.id.item_plan, PlanFragment.class);
+        Program.tap(tab.requireView().findViewById(R.id.iv_plan_search));
+        PlanSearchActivity search = Program.next(main, PlanSearchActivity.class);
+        standIns.stop();
+        standIns = null;
+        Program.serverDown();
+
+        AutoCompleteTextView query = queryField(search.findViewById(R.id.search_view));
+        query.setText("in 4 days");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        org.zalrivan.morningdew.view.LoadingLayout loading = search.findViewById(R.id.load_layout);
+        Program.until(loading::isErrorVisible);
+        assertEquals(0, Program.count(search.findViewById(R.id.rv_list)));
     }
 
     private static AutoCompleteTextView queryField(View view) {
