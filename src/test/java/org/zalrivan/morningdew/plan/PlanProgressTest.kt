@@ -147,6 +147,8 @@ class PlanProgressTest {
     @Test
     fun theLastReadingFinishesThePlan() {
         val plan = inProgress("plan005", 3, read = 1)
+        // with its daily reminder on
+        PlanRepository.instance.insertReminder(org.zalrivan.morningdew.entity.Reminder(0, "plan005", "7:30", 1))
         val detail = openFromMyPlans()
         val (request, reader) = tapContent(detail, 3, 1)
         Program.until { shadowOf(reader.findViewById<WebView>(R.id.wv_content)).lastLoadDataWithBaseURL != null }
@@ -168,6 +170,8 @@ class PlanProgressTest {
         val finished = PlanRepository.instance.getFinishedPlans(24, 0)
         assertEquals(listOf("plan005"), finished.map { it.id })
         assertEquals(3, finished[0].planStatus)
+        // a finished plan reminds no more
+        assertEquals(0, PlanRepository.instance.getReminder("plan005")!!.on)
         // nothing of it is left in progress
         assertTrue(PlanRepository.instance.getUnfinishedPlans().none { it.id == "plan005" && it.planStatus == 2 })
     }
