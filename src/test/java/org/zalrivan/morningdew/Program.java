@@ -341,4 +341,27 @@ public final class Program {
             }
         }
     }
+
+    /**
+     * The launcher as Android runs it: an activity that finishes in onCreate (SplashActivity) is
+     * destroyed there without being started or resumed, so the first activity the app sees started
+     * is MainActivity (App's first-start work, such as the note sync, runs for it).
+     */
+    public static MainActivity launchAsAndroid() throws Exception {
+        Intent intent = launcherIntent();
+        ActivityController<? extends Activity> first = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
+        Activity activity = first.get();
+        if (activity.isFinishing()) {
+            first.destroy();
+        } else {
+            opened.add(first);
+            first.start().postCreate(null).resume().visible();
+        }
+        idle();
+        while (!(activity instanceof MainActivity)) {
+            activity = next(activity);
+        }
+        return (MainActivity) activity;
+    }
 }
