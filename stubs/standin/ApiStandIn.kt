@@ -414,7 +414,7 @@ class ApiStandIn {
                 }
                 val changed = state.noteRecords[kind].orEmpty().values.filter { it.get("usn").asInt > since }.sortedBy { it.get("usn").asInt }
                 val (next, records) = page(changed, requested)
-                result[kind] = aesEncrypt(gson.toJson(records))
+                result[kind] = aesEncrypt(gson.toJson(withoutContent(records)))
                 result[pageName] = if (next == 0) -1 else next
             }
             return ok(result)
@@ -450,12 +450,20 @@ class ApiStandIn {
             val result = LinkedHashMap<String, Any?>()
             for (kind in noteKinds) {
                 val others = state.noteRecords[kind].orEmpty().values.filter { it.get("usn").asInt > since && it.get("guid").asString !in touched }
-                result[kind] = aesEncrypt(gson.toJson(others))
+                result[kind] = aesEncrypt(gson.toJson(withoutContent(others)))
             }
             result["syncUSN"] = state.usn
             return ok(result)
         }
     }
+
+    /**
+     * Notes go down without their content: the app stores a downloaded note with contentUpdateTime 0
+     * and contentStatus 0 (keeping its own content when it takes the server's copy) and fetches the
+     * content with getContent when the note is opened.
+     */
+    private fun withoutContent(records: List<JsonObject>): List<JsonObject> =
+        records.map { record -> record.deepCopy().apply { remove("content") } }
 
     private fun noteContent(r: StandInRequest): StandInResponse {
         val state = userOf(r)
