@@ -226,4 +226,22 @@ public class NoteSyncMergeTest {
         assertEquals("renamed-tag", server("notes", "tagged").get("tagGuids").getAsString());
         assertNotEquals(2, local("tagged").getStatus());
     }
+
+    @Test
+    public void manyNotesWrittenOfflineGoUpPageByPageUnchanged() throws Exception {
+        account();
+        java.util.List<Note> notes = new java.util.ArrayList<>();
+        for (int i = 1; i <= 31; i++) {
+            // notes with content go up 30 to a page
+            notes.add(note("page-" + i, "book-default", "footnote " + i, 2000 + i, 1));
+        }
+        NoteRepository.Companion.getInstance().saveNotes(notes);
+
+        syncAtStart();
+
+        JsonObject last = server("notes", "page-31");
+        assertEquals("footnote 31", last.get("title").getAsString());
+        assertEquals("book-default", last.get("notebookId").getAsString());
+        assertTrue(NoteRepository.Companion.getInstance().getUploadNotes().isEmpty());
+    }
 }

@@ -605,11 +605,11 @@ class UploadSyncNoteDatasource {
 
             createJson += "\"notesWithContent\":"
             createJson += GsonBuilder().setExclusionStrategies(NoteCreateExclusionStrategy()).create()
-                .toJson(mCreateNotesWithContentPager.next()).replace("note", "notesWithContent") + ","
+                .toJson(mCreateNotesWithContentPager.next()) + ","
 
             createJson += "\"notesWithoutContent\":"
             createJson += GsonBuilder().setExclusionStrategies(NoteContentCreateExclusionStrategy()).create()
-                .toJson(mCreateNotesWithoutContentPager.next()).replace("note", "notesWithoutContent") + "}"
+                .toJson(mCreateNotesWithoutContentPager.next()) + "}"
 
             var updateJson = "{\"notebooks\":"
             updateJson += GsonBuilder().setExclusionStrategies(NotebookUpdateExclusionStrategy()).create().toJson(mUpdateNotebooksPager.next()) + ","
@@ -619,11 +619,11 @@ class UploadSyncNoteDatasource {
 
             updateJson += "\"notesWithContent\":"
             updateJson += GsonBuilder().setExclusionStrategies(NoteUpdateExclusionStrategy()).create()
-                .toJson(mUpdateNotesWithContentPager.next()).replace("note", "notesWithContent") + ","
+                .toJson(mUpdateNotesWithContentPager.next()) + ","
 
             updateJson += "\"notesWithoutContent\":"
             updateJson += GsonBuilder().setExclusionStrategies(NoteContentUpdateExclusionStrategy()).create()
-                .toJson(mUpdateNotesWithoutContentPager.next()).replace("note", "notesWithoutContent") + "}"
+                .toJson(mUpdateNotesWithoutContentPager.next()) + "}"
 
             postSyncData(lifecycleOwner, createJson, updateJson)
         } else {
