@@ -3,47 +3,93 @@ package org.zalrivan.morningdew.note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.widget.EditText;
 import com.google.gson.JsonObject;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zalrivan.morningdew.Program;
+import org.zalrivan.morningdew.R;
+import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.entity.User;
+import org.zalrivan.morningdew.home.HomeFragment;
 import org.zalrivan.morningdew.note.datasource.NoteRepository;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
 import standin.StandIns;
 
-/** N12: when the program comes to the foreground it syncs the account's notes with the server. */
+/** N12: the program syncs the account's notes with the server when it comes to the front and when the note tab is left. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteSyncTest {
 
-    private StandIns standIns;
+    /** One server for the class: the app keeps its last update number (USN) for the process, which the tests share. */
+    private static StandIns standIns;
 
-    @After
-    public void close() {
-        Program.closeAll();
+    @Before
+    public void server() {
+        if (standIns == null) {
+            standIns = StandIns.start();
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
         if (standIns != null) {
             standIns.stop();
         }
     }
 
-    @Test
-    public void startingTheProgramUploadsANoteWrittenBefore() throws Exception {
-        standIns = StandIns.start();
+    @After
+    public void close() {
+        Program.closeAll();
+    }
+
+    /** A signed-in Google account that allows sync (the app registers an account type 0 user anew, anonymously, at start). */
+    static void account() throws Exception {
         User user = Program.signIn();
-        // a Google account: the app registers an account type 0 user anew (anonymously) at start
         user.setAccountType(2);
         UserContext.Companion.getInstance().saveUser(user);
+    }
+
+    private static JsonObject server(String guid) {
+        return standIns.getApi().getUsers().get("user-1").getNoteRecords().getOrDefault("notes", new LinkedHashMap<>()).get(guid);
+    }
+
+    @Test
+    public void startingTheProgramUploadsANoteWrittenBefore() throws Exception {
+        account();
         NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(NotebooksTest.note("n1", "book-default", "Morning", 1000, 2000)));
 
         Program.launchAsAndroid();
         Program.until(() -> NoteRepository.Companion.getInstance().getNote("n1").getStatus() == 0);
 
-        JsonObject uploaded = standIns.getApi().getUsers().get("user-1").getNoteRecords().get("notes").get("n1");
+        JsonObject uploaded = server("n1");
         assertNotNull(uploaded);
         assertEquals("Morning", uploaded.get("title").getAsString());
         assertEquals("book-default", uploaded.get("notebookId").getAsString());
+    }
+
+    @Test
+    public void leavingTheNoteTabUploadsANoteJustWritten() throws Exception {
+        account();
+        MainActivity main = Program.launchAsAndroid();
+        NoteFragment tab = Program.tab(main, R.id.item_note, NoteFragment.class);
+        tab.requireView().findViewById(R.id.fab_edit_note).performClick();
+        Program.idle();
+        CreateNoteFragment editor = Program.fragment(main, CreateNoteFragment.class);
+        ((EditText) editor.requireView().findViewById(R.id.et_note_title)).setText("Vespers");
+        main.onBackPressed();
+        Program.idle();
+        String guid = NoteRepository.Companion.getInstance().getFirstNote().getGuid();
+
+        Program.tab(main, R.id.item_home, HomeFragment.class);
+        Program.until(() -> server(guid) != null);
+
+        assertEquals("Vespers", server(guid).get("title").getAsString());
+        Program.until(() -> NoteRepository.Companion.getInstance().getNote(guid).getStatus() == 0);
     }
 }
