@@ -244,4 +244,38 @@ public class NoteSyncMergeTest {
         assertEquals("book-default", last.get("notebookId").getAsString());
         assertTrue(NoteRepository.Companion.getInstance().getUploadNotes().isEmpty());
     }
+
+    @Test
+    public void aNotebookAndATagDeletedHereAreDeletedOnTheServerAndThenForgotten() throws Exception {
+        account();
+        Notebook book = new Notebook();
+        book.setGuid("deleted-book");
+        book.setTitle("Letters");
+        book.setUpdateTime(1000);
+        book.setStatus(0);
+        NotebookRepository.Companion.getInstance().insertNotebooks(Arrays.asList(book));
+        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(note("in-deleted-book", "deleted-book", "Romans", 1000, 0)));
+        Tag tag = new Tag();
+        tag.setGuid("deleted-tag");
+        tag.setTitle("Faith");
+        tag.setUpdateTime(1000);
+        tag.setStatus(0);
+        TagRepository.Companion.getInstance().insertTags(Arrays.asList(tag));
+        onServer("notebooks", "{\"guid\":\"deleted-book\",\"title\":\"Letters\",\"color\":\"959595\",\"createTime\":1000,\"updateTime\":1000,\"orderNumber\":2,\"default\":false,\"deleted\":false}");
+        onServer("notes", "{\"guid\":\"in-deleted-book\",\"notebookId\":\"deleted-book\",\"title\":\"Romans\",\"summary\":\"s\","
+                + "\"createTime\":1000,\"updateTime\":1000,\"contentUpdateTime\":0,\"deleted\":false}");
+        onServer("tags", "{\"guid\":\"deleted-tag\",\"title\":\"Faith\",\"createTime\":1000,\"updateTime\":1000,\"orderNumber\":1,\"deleted\":false}");
+        // the user deletes them (notebook settings, My tags)
+        NotebookRepository.Companion.getInstance().removeNotebookAsync(book);
+        Program.until(() -> NotebookRepository.Companion.getInstance().getNotebookById("deleted-book").getStatus() == 3);
+        TagRepository.Companion.getInstance().removeTag(tag);
+
+        syncAtStart();
+
+        assertTrue(server("notebooks", "deleted-book").get("deleted").getAsBoolean());
+        assertTrue(server("tags", "deleted-tag").get("deleted").getAsBoolean());
+        assertNull(NotebookRepository.Companion.getInstance().getNotebookById("deleted-book"));
+        assertNull(local("in-deleted-book"));
+        assertTrue(TagRepository.Companion.getInstance().getTagsByIds(Arrays.asList("deleted-tag")).isEmpty());
+    }
 }
