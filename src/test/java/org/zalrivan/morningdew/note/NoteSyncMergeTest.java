@@ -278,4 +278,29 @@ public class NoteSyncMergeTest {
         assertNull(local("in-deleted-book"));
         assertTrue(TagRepository.Companion.getInstance().getTagsByIds(Arrays.asList("deleted-tag")).isEmpty());
     }
+
+    @Test
+    public void aNotebookDeletedHereButEditedLaterElsewhereComesBackWithItsNotes() throws Exception {
+        account();
+        Notebook book = new Notebook();
+        book.setGuid("restored-book");
+        book.setTitle("Gospels");
+        book.setUpdateTime(1000);
+        book.setStatus(0);
+        NotebookRepository.Companion.getInstance().insertNotebooks(Arrays.asList(book));
+        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(note("in-restored-book", "restored-book", "John 1", 1000, 0)));
+        NotebookRepository.Companion.getInstance().removeNotebookAsync(book);
+        Program.until(() -> NotebookRepository.Companion.getInstance().getNotebookById("restored-book").getStatus() == 3);
+        long later = System.currentTimeMillis() + 60_000;
+        onServer("notebooks", "{\"guid\":\"restored-book\",\"title\":\"Gospels and Acts\",\"color\":\"959595\",\"createTime\":1000,\"updateTime\":" + later
+                + ",\"orderNumber\":2,\"default\":false,\"deleted\":false}");
+
+        syncAtStart();
+
+        Notebook restored = NotebookRepository.Companion.getInstance().getNotebookById("restored-book");
+        assertEquals("Gospels and Acts", restored.getTitle());
+        assertEquals(0, restored.getStatus());
+        assertEquals(0, local("in-restored-book").getDeleteStatus());
+        assertEquals("John 1", server("notes", "in-restored-book").get("title").getAsString());
+    }
 }

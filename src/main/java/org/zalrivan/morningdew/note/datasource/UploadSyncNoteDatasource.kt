@@ -300,6 +300,7 @@ class UploadSyncNoteDatasource {
         mNotebookRepository.insertNotebooks(notebookAsLocal)
         mNoteRepository.deleteNotebooks(removedNotebookAsServer)
         mNoteRepository.restoreToServer(restoreToServerNotebooks)
+        mNoteRepository.restoreToDb(restoreToServerNotebooks)
 
         val allNotebooks = mNotebookRepository.getAllNotebooks()
         val allTitles1 = allNotebooks.map { it.title }.toMutableList()
