@@ -11,12 +11,12 @@ import com.google.gson.JsonParser;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zalrivan.morningdew.Program;
+import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.entity.Note;
 import org.zalrivan.morningdew.entity.Notebook;
 import org.zalrivan.morningdew.entity.Tag;
@@ -25,6 +25,7 @@ import org.zalrivan.morningdew.note.datasource.NoteRepository;
 import org.zalrivan.morningdew.note.datasource.NotebookRepository;
 import org.zalrivan.morningdew.note.datasource.TagRepository;
 import org.zalrivan.morningdew.note.datasource.UploadSyncNoteDatasource;
+import org.zalrivan.morningdew.user.dataSource.UserRepository;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
 import standin.ApiStandIn;
 import standin.StandIns;
@@ -32,8 +33,6 @@ import standin.StandIns;
 /**
  * N12, the merge rules of the note sync: which copy wins when the device and the account's server
  * both hold a notebook, note or tag (the newer one; deletions too), and what a first sync brings.
- * One server serves the whole class: the app keeps its last update number (USN) for the process,
- * which the tests of this class share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteSyncMergeTest {
@@ -43,21 +42,13 @@ public class NoteSyncMergeTest {
     /** Started by the first test (in the test's sandbox, where the app's TLS provider is installed). */
     @Before
     public void server() {
-        if (standIns == null) {
-            standIns = StandIns.start();
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (standIns != null) {
-            standIns.stop();
-        }
+        standIns = StandIns.start();
     }
 
     @After
     public void close() {
         Program.closeAll();
+        standIns.stop();
     }
 
     /** A signed-in Google account that allows sync, with its default notebook. */
@@ -69,7 +60,11 @@ public class NoteSyncMergeTest {
 
     /** A record as another device left it on the server, stamped with the account's next USN. */
     private static void onServer(String kind, String json) {
-        ApiStandIn.UserState state = standIns.getApi().getUsers().computeIfAbsent("user-1", id -> new ApiStandIn.UserState());
+        onServer("user-1", kind, json);
+    }
+
+    private static void onServer(String userId, String kind, String json) {
+        ApiStandIn.UserState state = standIns.getApi().getUsers().computeIfAbsent(userId, id -> new ApiStandIn.UserState());
         synchronized (state) {
             JsonObject record = JsonParser.parseString(json).getAsJsonObject();
             state.setUsn(state.getUsn() + 1);
@@ -83,7 +78,7 @@ public class NoteSyncMergeTest {
     }
 
     /** Starts the program as Android does and waits for the note sync it runs on coming to the front. */
-    private static void syncAtStart() throws Exception {
+    private static MainActivity syncAtStart() throws Exception {
         UploadSyncNoteDatasource sync = UploadSyncNoteDatasource.getInstance();
         // the tests of this class share one process: a new one starts with no recent sync
         sync.resetLastSyncTime();
@@ -92,9 +87,10 @@ public class NoteSyncMergeTest {
             result[0] = ok;
             return kotlin.Unit.INSTANCE;
         });
-        Program.launchAsAndroid();
+        MainActivity main = Program.launchAsAndroid();
         Program.until(() -> result[0] != null);
         assertTrue("the sync failed", result[0]);
+        return main;
     }
 
     private static Note note(String guid, String bookId, String title, long updated, int status) {
@@ -302,5 +298,35 @@ public class NoteSyncMergeTest {
         assertEquals(0, restored.getStatus());
         assertEquals(0, local("in-restored-book").getDeleteStatus());
         assertEquals("John 1", server("notes", "in-restored-book").get("title").getAsString());
+    }
+
+    @Test
+    public void anAccountSignedInAfterAnotherInTheSameRunGetsAllItsNotes() throws Exception {
+        account();
+        onServer("notes", "{\"guid\":\"first-account-1\",\"notebookId\":\"book-default\",\"title\":\"One\",\"summary\":\"s\","
+                + "\"createTime\":1000,\"updateTime\":1000,\"contentUpdateTime\":0,\"deleted\":false}");
+        onServer("notes", "{\"guid\":\"first-account-2\",\"notebookId\":\"book-default\",\"title\":\"Two\",\"summary\":\"s\","
+                + "\"createTime\":1000,\"updateTime\":1000,\"contentUpdateTime\":0,\"deleted\":false}");
+        MainActivity main = syncAtStart();
+        onServer("user-2", "notes", "{\"guid\":\"second-account\",\"notebookId\":\"book-2\",\"title\":\"Three\",\"summary\":\"s\","
+                + "\"createTime\":1000,\"updateTime\":1000,\"contentUpdateTime\":0,\"deleted\":false}");
+
+        // the user signs out and in with another account that allows sync; the login's note sync (download)
+        User other = new User();
+        other.setUserId("user-2");
+        other.setUserStatus(1);
+        other.setAccountType(2);
+        UserContext.Companion.getInstance().saveUser(other);
+        NotebookRepository.Companion.getInstance().createDefaultNotebook("book-2");
+        UserRepository.Companion.getInstance().setSyncAllowed(true);
+        Boolean[] result = {null};
+        UploadSyncNoteDatasource.getInstance().setSyncCallback(ok -> {
+            result[0] = ok;
+            return kotlin.Unit.INSTANCE;
+        });
+        UploadSyncNoteDatasource.getInstance().forceSync(main, false);
+        Program.until(() -> result[0] != null);
+
+        assertEquals("Three", local("second-account").getTitle());
     }
 }

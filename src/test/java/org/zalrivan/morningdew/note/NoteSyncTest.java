@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,26 +25,17 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class NoteSyncTest {
 
-    /** One server for the class: the app keeps its last update number (USN) for the process, which the tests share. */
     private static StandIns standIns;
 
     @Before
     public void server() {
-        if (standIns == null) {
-            standIns = StandIns.start();
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (standIns != null) {
-            standIns.stop();
-        }
+        standIns = StandIns.start();
     }
 
     @After
     public void close() {
         Program.closeAll();
+        standIns.stop();
     }
 
     /** A signed-in Google account that allows sync (the app registers an account type 0 user anew, anonymously, at start). */

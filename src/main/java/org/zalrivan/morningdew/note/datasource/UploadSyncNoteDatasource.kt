@@ -58,10 +58,11 @@ class UploadSyncNoteDatasource {
         mutableListOf<Note>()
     }
     /**
-     * The key is the userId read when this object is built. Because instance is a lazy singleton,
-     * that happens once per process.
+     * The key is the current user's id, read on each access: each account keeps its own USN.
      */
-    private var mLastSyncUSN: Int by preference(UserContext.getInstance().userId, 0)
+    private var mLastSyncUSN: Int
+        get() = preference(UserContext.getInstance().userId, 0).getValue(this, ::mLastSyncUSN)
+        set(value) = preference(UserContext.getInstance().userId, 0).setValue(this, ::mLastSyncUSN, value)
 
     /**
      * This stays -1 until getNoteSyncState reads a value; a null syncUSN leaves it unchanged.
