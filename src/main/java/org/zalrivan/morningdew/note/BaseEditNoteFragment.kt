@@ -20,6 +20,7 @@ import org.zalrivan.morningdew.base.BaseFragment
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.entity.Note
 import org.zalrivan.morningdew.entity.Notebook
+import org.zalrivan.morningdew.ext.decryptAes
 import org.zalrivan.morningdew.keyboard.KeyboardHeightHelper
 import org.zalrivan.morningdew.note.datasource.NoteRepository
 import org.zalrivan.morningdew.note.view.NoteNestedScrollView
@@ -252,7 +253,8 @@ abstract class BaseEditNoteFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ model ->
                 model.result?.let {
-                    note.content = it.content
+                    // the content is stored on the server as the sync uploads it: AES-encrypted
+                    note.content = it.content.decryptAes()
                     note.contentUpdateTime = it.contentUpdateTime
                     note.contentStatus = 2
                     NoteRepository.getInstance().updateContent(note)

@@ -30,6 +30,8 @@ public class NoteSyncTest {
     @Before
     public void server() {
         standIns = StandIns.start();
+        // the tests of this class share one process: each starts as a new one, with no recent sync
+        org.zalrivan.morningdew.note.datasource.UploadSyncNoteDatasource.getInstance().resetLastSyncTime();
     }
 
     @After
@@ -46,7 +48,8 @@ public class NoteSyncTest {
     }
 
     private static JsonObject server(String guid) {
-        return standIns.getApi().getUsers().get("user-1").getNoteRecords().getOrDefault("notes", new LinkedHashMap<>()).get(guid);
+        standin.ApiStandIn.UserState state = standIns.getApi().getUsers().get("user-1");
+        return state == null ? null : state.getNoteRecords().getOrDefault("notes", new LinkedHashMap<>()).get(guid);
     }
 
     @Test
@@ -81,5 +84,25 @@ public class NoteSyncTest {
 
         assertEquals("Vespers", server(guid).get("title").getAsString());
         Program.until(() -> NoteRepository.Companion.getInstance().getNote(guid).getStatus() == 0);
+    }
+
+    @Test
+    public void aNoteFromTheAccountGetsItsContentWhenOpened() throws Exception {
+        account();
+        // another device uploaded the note: its content went up encrypted, as the app sends it
+        standin.ApiStandIn.UserState state = standIns.getApi().getUsers().computeIfAbsent("user-1", id -> new standin.ApiStandIn.UserState());
+        JsonObject record = com.google.gson.JsonParser.parseString("{\"guid\":\"theirs\",\"notebookId\":\"book-default\",\"title\":\"Evening\","
+                + "\"summary\":\"Evening text\",\"createTime\":1000,\"updateTime\":3000,\"contentUpdateTime\":3000,\"deleted\":false,\"usn\":1}").getAsJsonObject();
+        record.addProperty("content", standIns.getApi().aesEncrypt("<p>Evening text</p>"));
+        state.getNoteRecords().computeIfAbsent("notes", k -> new LinkedHashMap<>()).put("theirs", record);
+        state.setUsn(1);
+
+        MainActivity main = Program.launchAsAndroid();
+        Program.until(() -> NoteRepository.Companion.getInstance().getNote("theirs") != null);
+        Program.tab(main, R.id.item_note, NoteFragment.class);
+        EditNoteTest.openNote(main);
+        Program.until(() -> NoteRepository.Companion.getInstance().getNote("theirs").getContentStatus() == 2);
+
+        assertEquals("<p>Evening text</p>", NoteRepository.Companion.getInstance().getNote("theirs").getContent());
     }
 }
