@@ -414,4 +414,15 @@ public final class Program {
         }
         return (MainActivity) activity;
     }
+
+    /** The controller of an activity the test opened, to move it through its lifecycle (to the background and back). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == activity) {
+                return (ActivityController<T>) controller;
+            }
+        }
+        throw new AssertionError(activity.getClass().getSimpleName() + " was not opened");
+    }
 }
