@@ -18,10 +18,11 @@ import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.entity.User;
 import org.zalrivan.morningdew.home.HomeFragment;
 import org.zalrivan.morningdew.note.datasource.NoteRepository;
+import org.zalrivan.morningdew.note.datasource.UploadSyncNoteDatasource;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
 import standin.StandIns;
 
-/** N12: the program syncs the account's notes with the server when it comes to the front and when the note tab is left. */
+/** N12: the program syncs the account's notes with the server when it comes to the front or goes to the back, and when the note tab is left. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteSyncTest {
 
@@ -31,7 +32,7 @@ public class NoteSyncTest {
     public void server() {
         standIns = StandIns.start();
         // the tests of this class share one process: each starts as a new one, with no recent sync
-        org.zalrivan.morningdew.note.datasource.UploadSyncNoteDatasource.getInstance().resetLastSyncTime();
+        UploadSyncNoteDatasource.getInstance().resetLastSyncTime();
     }
 
     @After
@@ -52,6 +53,18 @@ public class NoteSyncTest {
         return state == null ? null : state.getNoteRecords().getOrDefault("notes", new LinkedHashMap<>()).get(guid);
     }
 
+    /** The launched program once the note sync it runs on coming to the front has ended. */
+    private static MainActivity launchAfterItsSync() throws Exception {
+        Boolean[] done = {null};
+        UploadSyncNoteDatasource.getInstance().setSyncCallback(ok -> {
+            done[0] = ok;
+            return kotlin.Unit.INSTANCE;
+        });
+        MainActivity main = Program.launchAsAndroid();
+        Program.until(() -> done[0] != null);
+        return main;
+    }
+
     @Test
     public void startingTheProgramUploadsANoteWrittenBefore() throws Exception {
         account();
@@ -69,7 +82,7 @@ public class NoteSyncTest {
     @Test
     public void leavingTheNoteTabUploadsANoteJustWritten() throws Exception {
         account();
-        MainActivity main = Program.launchAsAndroid();
+        MainActivity main = launchAfterItsSync();
         NoteFragment tab = Program.tab(main, R.id.item_note, NoteFragment.class);
         tab.requireView().findViewById(R.id.fab_edit_note).performClick();
         Program.idle();
@@ -104,5 +117,19 @@ public class NoteSyncTest {
         Program.until(() -> NoteRepository.Companion.getInstance().getNote("theirs").getContentStatus() == 2);
 
         assertEquals("<p>Evening text</p>", NoteRepository.Companion.getInstance().getNote("theirs").getContent());
+    }
+
+    @Test
+    public void leavingTheProgramUploadsNotesWrittenMeanwhile() throws Exception {
+        account();
+        MainActivity main = launchAfterItsSync();
+        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(NotebooksTest.note("n2", "book-default", "Noon", 3000, 4000)));
+
+        // the user leaves the program (home button): its last screen stops
+        Program.controller(main).pause().stop();
+        Program.until(() -> server("n2") != null);
+
+        assertEquals("Noon", server("n2").get("title").getAsString());
+        Program.controller(main).restart().resume();
     }
 }
