@@ -132,4 +132,19 @@ public class NoteSyncTest {
         assertEquals("Noon", server("n2").get("title").getAsString());
         Program.controller(main).restart().resume();
     }
+
+    @Test
+    public void aNoteSyncThatFailedBeforeIsRetriedAtTheNextStart() throws Exception {
+        account();
+        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(NotebooksTest.note("n3", "book-default", "Dusk", 5000, 6000)));
+        // the note sync the sign-out ran failed: the program remembered it
+        android.content.SharedPreferences settings = org.robolectric.RuntimeEnvironment.getApplication()
+                .getSharedPreferences("appDailydevotions", android.content.Context.MODE_PRIVATE);
+        settings.edit().putBoolean("needSyncNote", true).commit();
+
+        Program.launchAsAndroid();
+        Program.until(() -> !settings.getBoolean("needSyncNote", true));
+
+        assertEquals("Dusk", server("n3").get("title").getAsString());
+    }
 }
