@@ -329,4 +329,22 @@ public class NoteSyncMergeTest {
 
         assertEquals("Three", local("second-account").getTitle());
     }
+
+    @Test
+    public void manyNotesAndTagsOfTheAccountComeDownPageByPage() throws Exception {
+        account();
+        for (int i = 1; i <= 12; i++) {
+            onServer("notes", "{\"guid\":\"down-" + i + "\",\"notebookId\":\"book-default\",\"title\":\"Down " + i + "\",\"summary\":\"s\","
+                    + "\"createTime\":1000,\"updateTime\":" + (1000 + i) + ",\"contentUpdateTime\":0,\"deleted\":false}");
+        }
+        for (int i = 1; i <= 11; i++) {
+            onServer("tags", "{\"guid\":\"down-tag-" + i + "\",\"title\":\"Tag " + i + "\",\"createTime\":1000,\"updateTime\":1000,\"orderNumber\":" + i + ",\"deleted\":false}");
+        }
+
+        syncAtStart();
+
+        assertEquals("Down 12", local("down-12").getTitle());
+        assertEquals("Down 1", local("down-1").getTitle());
+        assertEquals(11, TagRepository.Companion.getInstance().getAllTags().size());
+    }
 }
