@@ -391,4 +391,38 @@ public final class Program {
         page.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
         pass(200);
     }
+
+    /**
+     * The launcher as Android runs it: an activity that finishes in onCreate (SplashActivity) is
+     * destroyed there without being started or resumed, so the first activity the app sees started
+     * is MainActivity (App's first-start work, such as the note sync, runs for it).
+     */
+    public static MainActivity launchAsAndroid() throws Exception {
+        Intent intent = launcherIntent();
+        ActivityController<? extends Activity> first = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
+        Activity activity = first.get();
+        if (activity.isFinishing()) {
+            first.destroy();
+        } else {
+            opened.add(first);
+            first.start().postCreate(null).resume().visible();
+        }
+        idle();
+        while (!(activity instanceof MainActivity)) {
+            activity = next(activity);
+        }
+        return (MainActivity) activity;
+    }
+
+    /** The controller of an activity the test opened, to move it through its lifecycle (to the background and back). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == activity) {
+                return (ActivityController<T>) controller;
+            }
+        }
+        throw new AssertionError(activity.getClass().getSimpleName() + " was not opened");
+    }
 }

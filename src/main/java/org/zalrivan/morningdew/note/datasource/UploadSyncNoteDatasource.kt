@@ -58,10 +58,11 @@ class UploadSyncNoteDatasource {
         mutableListOf<Note>()
     }
     /**
-     * The key is the userId read when this object is built. Because instance is a lazy singleton,
-     * that happens once per process.
+     * The key is the current user's id, read on each access: each account keeps its own USN.
      */
-    private var mLastSyncUSN: Int by preference(UserContext.getInstance().userId, 0)
+    private var mLastSyncUSN: Int
+        get() = preference(UserContext.getInstance().userId, 0).getValue(this, ::mLastSyncUSN)
+        set(value) = preference(UserContext.getInstance().userId, 0).setValue(this, ::mLastSyncUSN, value)
 
     /**
      * This stays -1 until getNoteSyncState reads a value; a null syncUSN leaves it unchanged.
@@ -300,6 +301,7 @@ class UploadSyncNoteDatasource {
         mNotebookRepository.insertNotebooks(notebookAsLocal)
         mNoteRepository.deleteNotebooks(removedNotebookAsServer)
         mNoteRepository.restoreToServer(restoreToServerNotebooks)
+        mNoteRepository.restoreToDb(restoreToServerNotebooks)
 
         val allNotebooks = mNotebookRepository.getAllNotebooks()
         val allTitles1 = allNotebooks.map { it.title }.toMutableList()
@@ -605,11 +607,11 @@ class UploadSyncNoteDatasource {
 
             createJson += "\"notesWithContent\":"
             createJson += GsonBuilder().setExclusionStrategies(NoteCreateExclusionStrategy()).create()
-                .toJson(mCreateNotesWithContentPager.next()).replace("note", "notesWithContent") + ","
+                .toJson(mCreateNotesWithContentPager.next()) + ","
 
             createJson += "\"notesWithoutContent\":"
             createJson += GsonBuilder().setExclusionStrategies(NoteContentCreateExclusionStrategy()).create()
-                .toJson(mCreateNotesWithoutContentPager.next()).replace("note", "notesWithoutContent") + "}"
+                .toJson(mCreateNotesWithoutContentPager.next()) + "}"
 
             var updateJson = "{\"notebooks\":"
             updateJson += GsonBuilder().setExclusionStrategies(NotebookUpdateExclusionStrategy()).create().toJson(mUpdateNotebooksPager.next()) + ","
@@ -619,11 +621,11 @@ class UploadSyncNoteDatasource {
 
             updateJson += "\"notesWithContent\":"
             updateJson += GsonBuilder().setExclusionStrategies(NoteUpdateExclusionStrategy()).create()
-                .toJson(mUpdateNotesWithContentPager.next()).replace("note", "notesWithContent") + ","
+                .toJson(mUpdateNotesWithContentPager.next()) + ","
 
             updateJson += "\"notesWithoutContent\":"
             updateJson += GsonBuilder().setExclusionStrategies(NoteContentUpdateExclusionStrategy()).create()
-                .toJson(mUpdateNotesWithoutContentPager.next()).replace("note", "notesWithoutContent") + "}"
+                .toJson(mUpdateNotesWithoutContentPager.next()) + "}"
 
             postSyncData(lifecycleOwner, createJson, updateJson)
         } else {
