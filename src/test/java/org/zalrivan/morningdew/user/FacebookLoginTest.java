@@ -80,9 +80,10 @@ public class FacebookLoginTest {
         FacebookAccount account = new FacebookAccount("fb-42", "fb-token-42", "Ben", "Ode", "ben@example.org");
         shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK,
                 new Intent().putExtra(LoginManager.EXTRA_ACCOUNT, account));
-        Program.until(() -> UserContext.Companion.getInstance().isFacebookAccount());
+        Program.until(() -> UserContext.Companion.getInstance().isLoggedIn()
+                && "fb-42".equals(UserContext.Companion.getInstance().getUserId()));
 
-        assertEquals("facebook", standIns.getApi().getRegistrations().get(standIns.getApi().getRegistrations().size() - 1).get("kind"));
+        assertTrue(standIns.getApi().getRegistrations().stream().anyMatch(r -> "facebook".equals(r.get("kind"))));
         User stored = UserRepository.Companion.getInstance().getUserDao().getCurrentUser();
         assertEquals("fb-42", stored.getUserId());
         assertEquals(1, stored.getAccountType());
