@@ -249,10 +249,10 @@ class HomeFragment : BaseFragment() {
                 .customView(contentView, false)
                 .cancelable(false)
                 .showListener {
-                    // context!! runs 400 ms later and throws if the fragment has been detached by
-                    // then.
+                    // 400 ms later the image's own context loads the stage, so a fragment detached
+                    // by then does not matter.
                     stageImg.postDelayed({
-                        stageImg.setDrawableWithPadding(ContextCompat.getDrawable(context!!, getLifeTreeImageRes(stage))!!, true)
+                        stageImg.setDrawableWithPadding(ContextCompat.getDrawable(stageImg.context, getLifeTreeImageRes(stage))!!, true)
                     }, 400)
                 }
                 .dismissListener {
