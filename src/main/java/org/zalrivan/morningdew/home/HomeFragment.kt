@@ -249,8 +249,8 @@ class HomeFragment : BaseFragment() {
                 .customView(contentView, false)
                 .cancelable(false)
                 .showListener {
-                    // Runs 400 ms later, with the image's own context, so a fragment detached by
-                    // then does not matter.
+                    // 400 ms later the image's own context loads the stage, so a fragment detached
+                    // by then does not matter.
                     stageImg.postDelayed({
                         stageImg.setDrawableWithPadding(ContextCompat.getDrawable(stageImg.context, getLifeTreeImageRes(stage))!!, true)
                     }, 400)
