@@ -61,12 +61,13 @@ public class CollectionRefreshTest {
         user.setAccountType(2);
         user.setUserStatus(1);
         UserContext.Companion.getInstance().saveUser(user);
-        // collected long ago: only what the reader had then (no picture, no date)
+        // collected long ago: only what the reader had then (its date, no picture)
         Item item = StandInData.INSTANCE.getArticles().get(5);
         Article old = new Article();
         old.setId(item.getId());
         old.setTitle(item.getTitle());
         old.setType(item.getType());
+        old.setDate(item.getDate());
         collection.collectArticle(old);
         Item gone = StandInData.INSTANCE.getArticles().get(23);
         assertTrue(gone.getDeleted());
@@ -74,6 +75,7 @@ public class CollectionRefreshTest {
         goneHere.setId(gone.getId());
         goneHere.setTitle(gone.getTitle());
         goneHere.setType(gone.getType());
+        goneHere.setDate(gone.getDate());
         collection.collectArticle(goneHere);
 
         MainActivity main = Program.launch();
