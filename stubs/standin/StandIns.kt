@@ -53,7 +53,7 @@ class StandIns private constructor(port: Int) {
         @JvmOverloads
         fun start(port: Int = 0): StandIns {
             val standIns = StandIns(port)
-            val trustStore = StandInCertificate.writeTrustStore(File(System.getProperty("java.io.tmpdir"), "stand-in-truststore.p12"))
+            val trustStore = StandInCertificate.writeTrustStore(File.createTempFile("stand-in-truststore", ".p12").apply { deleteOnExit() })
             standIns.systemProperties(trustStore).forEach { (name, value) -> System.setProperty(name, value) }
             return standIns
         }

@@ -16,7 +16,11 @@ import org.zalrivan.morningdew.ext.generateMd52
 
 class UpdateToken {
     private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.getAppInstance())
-    val headers: ArrayMap<String, String> = ArrayMap()
+    // Several requests refresh the headers at once (each 401): a refresh builds a new map and
+    // swaps it in, so a request reading the headers never sees them change under it.
+    @Volatile
+    var headers: ArrayMap<String, String> = ArrayMap()
+        private set
 
     /**
      * Shifts characters in fixed ranges (differently for odd and even positions),
@@ -80,9 +84,11 @@ class UpdateToken {
             return
         }
         val verifyParaModel = Gson().fromJson(value, VerifyParaModel::class.java)
-        headers.put("verifyString", verifyParaModel.verifyString)
-        headers.put("timeMillis", verifyParaModel.timeMillis)
-        headers.put("token", verifyParaModel.token)
+        val loaded = ArrayMap<String, String>()
+        loaded.put("verifyString", verifyParaModel.verifyString)
+        loaded.put("timeMillis", verifyParaModel.timeMillis)
+        loaded.put("token", verifyParaModel.token)
+        headers = loaded
     }
 
     @SuppressLint("CheckResult")
