@@ -425,4 +425,22 @@ public final class Program {
         }
         throw new AssertionError(activity.getClass().getSimpleName() + " was not opened");
     }
+
+    /** Taps a button (positive, negative) of the dialog shown last. */
+    public static void press(com.afollestad.materialdialogs.DialogAction action) {
+        ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getActionButton(action).performClick();
+        idle();
+    }
+
+    /** The article of this id as My collection stores it, or null. */
+    public static org.zalrivan.morningdew.api.model.Article collected(int id) {
+        for (org.zalrivan.morningdew.api.model.Article a
+                : org.zalrivan.morningdew.more.datasource.MyCollectionRepository.Companion.getInstance().getAllArticles()) {
+            if (a.getId() == id) {
+                return a;
+            }
+        }
+        return null;
+    }
 }

@@ -45,14 +45,6 @@ public class CollectionRefreshTest {
         standIns.stop();
     }
 
-    private Article stored(int id) {
-        for (Article a : collection.getAllArticles()) {
-            if (a.getId() == id) {
-                return a;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void openingMyCollectionRefreshesTheCollectedArticles() throws Exception {
@@ -82,9 +74,9 @@ public class CollectionRefreshTest {
         MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
         Program.tap(more.requireView().findViewById(R.id.tv_more_collection));
         MyCollectionFragment page = Program.fragment(main, MyCollectionFragment.class);
-        Program.until(() -> !stored(item.getId()).getThumbnail().isEmpty());
+        Program.until(() -> !Program.collected(item.getId()).getThumbnail().isEmpty());
 
-        Article refreshed = stored(item.getId());
+        Article refreshed = Program.collected(item.getId());
         assertEquals(item.getDate(), refreshed.getDate());
         assertEquals("article_" + item.getId() + ".png", refreshed.getThumbnail());
         assertEquals("still collected here, not yet uploaded", 1, refreshed.getStatus());
@@ -97,13 +89,13 @@ public class CollectionRefreshTest {
         assertTrue(row.toString(), row.contains(item.getTitle()));
         assertTrue(row.toString(), row.stream().anyMatch(t -> t.matches(".*\\d.*")));
 
-        assertEquals(0, stored(gone.getId()).getArticleStatus());
+        assertEquals(0, Program.collected(gone.getId()).getArticleStatus());
         Program.row(list, 0).performClick();
         Program.idle();
         MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.tip_article_deleted), ask.getContentView().getText().toString());
         ask.getActionButton(DialogAction.POSITIVE).performClick();
         Program.until(() -> Program.count(list) == 1);
-        assertEquals(null, stored(gone.getId()));
+        assertEquals(null, Program.collected(gone.getId()));
     }
 }

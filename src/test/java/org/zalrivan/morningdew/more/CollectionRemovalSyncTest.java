@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.zalrivan.morningdew.Program;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
-import org.zalrivan.morningdew.api.model.Article;
 import org.zalrivan.morningdew.entity.User;
 import org.zalrivan.morningdew.more.datasource.MyCollectionRepository;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
@@ -63,14 +62,6 @@ public class CollectionRemovalSyncTest {
         return state;
     }
 
-    private Article stored(int id) {
-        for (Article a : collection.getAllArticles()) {
-            if (a.getId() == id) {
-                return a;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void aCollectionRemovedElsewhereLeavesThisPhoneOnTheNextSync() throws Exception {
@@ -80,7 +71,7 @@ public class CollectionRemovalSyncTest {
         ApiStandIn.UserState state = server(kept, removed);
 
         MainActivity main = Program.launch();
-        Program.until(() -> stored(kept.getId()) != null && stored(removed.getId()) != null);
+        Program.until(() -> Program.collected(kept.getId()) != null && Program.collected(removed.getId()) != null);
 
         // another device removes one
         JsonObject posted = new JsonObject();
@@ -93,7 +84,7 @@ public class CollectionRemovalSyncTest {
         Program.tap(more.requireView().findViewById(R.id.tv_more_collection));
         assertNotNull(Program.fragment(main, MyCollectionFragment.class));
         main.onBackPressed();
-        Program.until(() -> stored(removed.getId()) == null);
-        assertNotNull(stored(kept.getId()));
+        Program.until(() -> Program.collected(removed.getId()) == null);
+        assertNotNull(Program.collected(kept.getId()));
     }
 }

@@ -75,14 +75,6 @@ public class CollectionSyncTest {
         collection.collectArticle(article);
     }
 
-    private Article stored(int id) {
-        for (Article a : collection.getAllArticles()) {
-            if (a.getId() == id) {
-                return a;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void atStartLocalCollectionsGoUpAndTheAccountsComeDown() throws Exception {
@@ -94,14 +86,14 @@ public class CollectionSyncTest {
         ApiStandIn.UserState state = server(elsewhere, gone);
 
         Program.launch();
-        Program.until(() -> stored(elsewhere.getId()) != null);
+        Program.until(() -> Program.collected(elsewhere.getId()) != null);
 
-        Article down = stored(elsewhere.getId());
+        Article down = Program.collected(elsewhere.getId());
         assertEquals(elsewhere.getTitle(), down.getTitle());
         assertEquals("article", down.getType());
         // one the server has deleted since comes down marked so (the list offers to remove it)
-        Program.until(() -> stored(gone.getId()) != null);
-        assertEquals(0, stored(gone.getId()).getArticleStatus());
+        Program.until(() -> Program.collected(gone.getId()) != null);
+        assertEquals(0, Program.collected(gone.getId()).getArticleStatus());
         assertEquals(1, down.getArticleStatus());
         assertNotNull(state.getCollection().get(here.getTitle()));
         assertFalse("uploaded as collected", state.getCollection().get(here.getTitle()).getThird());

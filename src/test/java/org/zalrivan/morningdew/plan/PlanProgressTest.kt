@@ -6,7 +6,6 @@ import android.app.AlarmManager
 import android.content.Context
 import android.widget.CompoundButton
 import com.afollestad.materialdialogs.DialogAction
-import com.afollestad.materialdialogs.MaterialDialog
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import com.wdullaer.materialdatetimepicker.time.Timepoint
@@ -212,10 +211,6 @@ class PlanProgressTest {
         return settings
     }
 
-    private fun press(action: DialogAction) {
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(action).performClick()
-        Program.idle()
-    }
 
     @Test
     fun theDailyReminderIsSetAtAChosenTimeAndSwitchedOff() {
@@ -262,7 +257,7 @@ class PlanProgressTest {
         var settings = openSettings(detail)
         settings.requireView().findViewById<View>(R.id.tv_catch_up).performClick()
         Program.idle()
-        press(DialogAction.POSITIVE)
+        Program.press(DialogAction.POSITIVE)
         val restarted = PlanRepository.instance.getPlan("plan005")!!
         assertEquals(2, restarted.completedDays)
         assertEquals((System.currentTimeMillis() - 2 * day) / 60_000.0, restarted.startDate / 60_000.0, 1.0)
@@ -270,7 +265,7 @@ class PlanProgressTest {
         settings = openSettings(detail)
         settings.requireView().findViewById<View>(R.id.tv_stop_plan).performClick()
         Program.idle()
-        press(DialogAction.NEGATIVE)
+        Program.press(DialogAction.NEGATIVE)
         Program.idle()
         // no longer in progress: its days are gone, the plan is kept only as deleted for the account's copy
         assertTrue(!PlanRepository.instance.hasInProgressPlans())

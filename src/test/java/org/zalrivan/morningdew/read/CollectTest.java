@@ -20,7 +20,6 @@ import org.zalrivan.morningdew.api.model.Article;
 import org.zalrivan.morningdew.entity.User;
 import org.zalrivan.morningdew.find.YoutubeActivity;
 import org.zalrivan.morningdew.home.ArticleDetailActivity;
-import org.zalrivan.morningdew.more.datasource.MyCollectionRepository;
 import org.zalrivan.morningdew.user.LoginFragment;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
 
@@ -50,14 +49,6 @@ public class CollectTest {
         UserContext.Companion.getInstance().saveUser(user);
     }
 
-    private static Article stored(int id) {
-        for (Article a : MyCollectionRepository.Companion.getInstance().getAllArticles()) {
-            if (a.getId() == id) {
-                return a;
-            }
-        }
-        return null;
-    }
 
     private static ArticleDetailActivity openArticle(Article item) throws Exception {
         Activity list = Program.listScreen();
@@ -76,7 +67,7 @@ public class CollectTest {
 
         reader.findViewById(R.id.iv_collection).performClick();
         Program.until(() -> reader.findViewById(R.id.iv_collection).isSelected());
-        Article saved = stored(item.getId());
+        Article saved = Program.collected(item.getId());
         assertNotNull(saved);
         assertEquals(item.getTitle(), saved.getTitle());
         assertEquals("article", saved.getType());
@@ -84,7 +75,7 @@ public class CollectTest {
 
         reader.findViewById(R.id.iv_collection).performClick();
         Program.until(() -> !reader.findViewById(R.id.iv_collection).isSelected());
-        assertNull(stored(item.getId()));
+        assertNull(Program.collected(item.getId()));
     }
 
     @Test
@@ -95,7 +86,7 @@ public class CollectTest {
 
         Program.tap(reader.findViewById(R.id.iv_collection));
         assertNotNull(reader.getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getSimpleName()));
-        assertNull(stored(item.getId()));
+        assertNull(Program.collected(item.getId()));
         assertFalse(reader.findViewById(R.id.iv_collection).isSelected());
     }
 
@@ -105,7 +96,7 @@ public class CollectTest {
         YoutubeActivity player = VideoWatchTest.openVideo(2);
         player.findViewById(R.id.iv_collection).performClick();
         Program.until(() -> player.findViewById(R.id.iv_collection).isSelected());
-        Article saved = stored(player.getArticle().getId());
+        Article saved = Program.collected(player.getArticle().getId());
         assertNotNull(saved);
         assertEquals("video", saved.getType());
         assertTrue(saved.getVideoId().length() > 0);

@@ -49,11 +49,6 @@ public class FacebookLoginTest {
         }
     }
 
-    private static void press(DialogAction action) {
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getActionButton(action).performClick();
-        Program.idle();
-    }
 
     @Test
     public void facebookLoginRegistersStoresAndMergesTheAccount() throws Exception {
@@ -71,7 +66,7 @@ public class FacebookLoginTest {
         assertNotNull("the avatar opens the login", login);
 
         Program.tap(login.requireView().findViewById(R.id.v_fb_login));
-        press(DialogAction.POSITIVE); // the terms
+        Program.press(DialogAction.POSITIVE); // the terms
         ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LoginManager.ACTION_LOGIN, signIn.intent.getAction());
         assertTrue(signIn.intent.getStringArrayListExtra(LoginManager.EXTRA_PERMISSIONS).contains("email"));
@@ -95,7 +90,7 @@ public class FacebookLoginTest {
         Program.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).getVisibility() == android.view.View.VISIBLE);
-        press(DialogAction.POSITIVE);
+        Program.press(DialogAction.POSITIVE);
         assertTrue(UserRepository.Companion.getInstance().isCurrentSyncAllowed());
         Program.until(() -> standIns.getApi().getUsers().containsKey("fb-42"));
         Program.until(() -> Program.fragment(main, LoginFragment.class) == null);
@@ -104,7 +99,7 @@ public class FacebookLoginTest {
     /** The login dialog of a device signed out of its Facebook account, with the Facebook sign-in screen started. */
     private ShadowActivity.IntentForResult startFacebookSignIn(MainActivity main, LoginFragment login) throws Exception {
         Program.tap(login.requireView().findViewById(R.id.v_fb_login));
-        press(DialogAction.POSITIVE); // the terms
+        Program.press(DialogAction.POSITIVE); // the terms
         return shadowOf(main).getNextStartedActivityForResult();
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import java.util.Map;
@@ -46,11 +45,6 @@ public class LoginTest {
         }
     }
 
-    private static void press(DialogAction action) {
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getActionButton(action).performClick();
-        Program.idle();
-    }
 
     @Test
     public void googleLoginRegistersTheAccountAndMergesItsData() throws Exception {
@@ -71,7 +65,7 @@ public class LoginTest {
 
         login.requireView().findViewById(R.id.v_google_login).performClick();
         Program.idle();
-        press(DialogAction.POSITIVE); // the terms
+        Program.press(DialogAction.POSITIVE); // the terms
         ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.intent.getAction());
 
@@ -88,7 +82,7 @@ public class LoginTest {
 
         // U4: "allow sync?" - yes: sync is allowed for this account and its data is fetched
         Program.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        press(DialogAction.POSITIVE);
+        Program.press(DialogAction.POSITIVE);
         assertTrue(UserRepository.Companion.getInstance().isCurrentSyncAllowed());
         Program.until(() -> standIns.getApi().getUsers().containsKey("ann@example.com"));
     }
