@@ -344,15 +344,7 @@ public final class Program {
 
     /** The launched program as its controller (for the intents Android hands a running activity: newIntent). */
     public static ActivityController<MainActivity> launchController() throws Exception {
-        MainActivity main = launch();
-        for (ActivityController<? extends Activity> controller : opened) {
-            if (controller.get() == main) {
-                @SuppressWarnings("unchecked")
-                ActivityController<MainActivity> found = (ActivityController<MainActivity>) controller;
-                return found;
-            }
-        }
-        throw new AssertionError("MainActivity was not opened");
+        return controller(launch());
     }
 
     /** The launched program with a tab of the bottom bar chosen (R.id.item_...). */
