@@ -69,11 +69,12 @@ class ApiStandIn {
 
     private fun user(id: String): UserState = users.getOrPut(id) {
         UserState().apply {
-            messages += mapOf("id" to 1, "title" to "Welcome", "message" to "Welcome to Morning Dew.",
-                "content" to "<p>Thank you for joining. A new reading waits every morning.</p>", "type" to 1,
+            // message and content go out AES-encrypted with the shared key, as in a push message
+            messages += mapOf("id" to 1, "title" to "Welcome", "message" to aesEncrypt("Welcome to Morning Dew."),
+                "content" to aesEncrypt("<p>Thank you for joining. A new reading waits every morning.</p>"), "type" to 1,
                 "time" to System.currentTimeMillis() - 2 * 86_400_000L)
-            messages += mapOf("id" to 2, "title" to "New plan", "message" to "A new reading plan is out.",
-                "content" to "<p>Try the plan ${StandInData.plans[0].title}.</p>", "type" to 2,
+            messages += mapOf("id" to 2, "title" to "New plan", "message" to aesEncrypt("A new reading plan is out."),
+                "content" to aesEncrypt("<p>Try the plan ${StandInData.plans[0].title}.</p>"), "type" to 2,
                 "time" to System.currentTimeMillis() - 86_400_000L)
         }
     }

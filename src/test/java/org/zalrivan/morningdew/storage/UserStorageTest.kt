@@ -13,7 +13,7 @@ import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.entity.GrowthWords
 import org.zalrivan.morningdew.entity.User
 import org.zalrivan.morningdew.entity.UserMessage
-import org.zalrivan.morningdew.ext.decryptAes
+import org.zalrivan.morningdew.ext.encryptAes
 import org.zalrivan.morningdew.user.dataSource.UserContext
 import org.zalrivan.morningdew.user.dataSource.UserRepository
 import org.zalrivan.morningdew.user.dataSource.saveMessages
@@ -51,11 +51,12 @@ class UserStorageTest {
         UserContext.getInstance().saveUser(User(userId = "user-2", userStatus = 1))
         saveMessages(listOf(
             UserMessage(id = 1, title = "Welcome", message = "for every device", type = 0),
-            UserMessage(id = 2, title = "New plan", message = "for this user", type = 2)))
+            // the server sends the text AES-encrypted; it is stored readable
+            UserMessage(id = 2, title = "New plan", message = "for this user".encryptAes(), type = 2)))
         val list = users.getMessagesForUser("user-2").latest()!!
         assertEquals(setOf(1, 2), list.map { it.id }.toSet())
         assertEquals(DeviceIdManager.get().deviceId, list.first { it.id == 1 }.userId)
-        assertEquals("for this user", list.first { it.id == 2 }.message.decryptAes())
+        assertEquals("for this user", list.first { it.id == 2 }.message)
         val unread = users.getUnReadCountForUser("user-2")
         assertEquals(2, unread.latest())
         users.updateMessage(list.first { it.id == 2 }.copy(status = 1))

@@ -50,6 +50,8 @@ public class MessagesTest {
         List<String> shown = Program.texts(list);
         assertTrue(shown.toString(), shown.contains("Welcome"));
         assertTrue(shown.toString(), shown.contains("New plan"));
+        // the server sends the text AES-encrypted; the list shows it readable
+        assertTrue(shown.toString(), shown.contains("Welcome to Morning Dew."));
     }
 
     private static void layout(View view) {

@@ -2,7 +2,7 @@ package org.zalrivan.morningdew.user.dataSource
 
 import com.blankj.utilcode.util.DeviceIdManager
 import org.zalrivan.morningdew.entity.UserMessage
-import org.zalrivan.morningdew.ext.encryptAes
+import org.zalrivan.morningdew.ext.decryptAes
 
 /**
  * A null or empty list does nothing. Otherwise type 0 messages go to the device id and the rest to
@@ -27,12 +27,12 @@ fun saveMessages(messages: List<UserMessage>?) {
                 }
             }
             // The items are changed in place, so the caller's objects also get the local save time
-            // and encrypted text.
+            // and decrypted text.
             it.apply {
                 this.userId = messageUserId
                 time = System.currentTimeMillis()
-                message = message.encryptAes()
-                content = content.encryptAes()
+                message = message.decryptAes()
+                content = content.decryptAes()
             }
         }
         // New messages are added; messages already stored are left as they are, read state included.
