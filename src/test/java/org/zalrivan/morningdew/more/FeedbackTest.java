@@ -4,20 +4,37 @@ import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import com.google.gson.JsonParser;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 
-/** S8: feedback with its type and text goes to the server; at most 5 in the 3-hour window (release build). */
+/** S8: feedback with its type, text and a picked screenshot goes to the server; at most 5 in the 3-hour window (release build). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
@@ -65,6 +82,35 @@ public class FeedbackTest {
         // the success clears the form and counts the submit
         Program.until(() -> prefs().getInt("feedbackCount", 0) == 1);
         assertEquals("", ((EditText) page.requireView().findViewById(R.id.et_feedback)).getText().toString());
+    }
+
+    @Test
+    public void aPickedScreenshotIsSentWithTheFeedback() throws Exception {
+        standIns = standin.StandIns.start();
+        // a gallery app answers the pick, and the user allows reading pictures
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName gallery = new ComponentName("app.gallery", "app.gallery.PickActivity");
+        packages.addActivityIfNotPresent(gallery);
+        IntentFilter pick = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        pick.addDataType("image/*");
+        packages.addIntentFilterForActivity(gallery, pick);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        File shot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "shot.png");
+        shot.getParentFile().mkdirs();
+        byte[] bytes = "a small screenshot".getBytes(StandardCharsets.UTF_8);
+        Files.write(shot.toPath(), bytes);
+
+        FeedbackFragment page = open();
+        page.requireView().findViewById(R.id.tv_add_image).performClick();
+        Program.idle();
+        ShadowActivity.IntentForResult picking = shadowOf(page.requireActivity()).getNextStartedActivityForResult();
+        shadowOf(page.requireActivity()).receiveResult(picking.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        Program.until(() -> page.requireView().findViewById(R.id.fl_picture).getVisibility() == View.VISIBLE);
+        send(page, "The screenshot shows it");
+        Program.until(() -> !standIns.getApi().getFeedback().isEmpty());
+        String sent = standIns.getApi().getFeedback().get(0);
+        assertEquals(Base64.getEncoder().encodeToString(bytes), JsonParser.parseString(sent).getAsJsonObject().get("image").getAsString());
     }
 
     @Test
