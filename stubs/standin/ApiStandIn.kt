@@ -408,12 +408,33 @@ class ApiStandIn {
     private fun setUserPlan(r: StandInRequest): StandInResponse {
         val state = userOf(r)
         synchronized(state) {
-            state.userPlan = r.param("userPlan")
-            state.userFinishPlan = r.param("userFinishPlan")
-            state.userDailyPlan = r.param("userDailyPlan")
+            // The app sends only what it changed, so each list is merged into the account's copy.
+            state.userPlan = mergePlans(state.userPlan, r.param("userPlan")) { it.get("id").asString }
+            state.userFinishPlan = mergePlans(state.userFinishPlan, r.param("userFinishPlan")) {
+                it.get("id").asString + it.get("finishDate")?.asLong
+            }
+            state.userDailyPlan = mergePlans(state.userDailyPlan, r.param("userDailyPlan")) { it.get("id").asString }
             state.planVersion++
             return ok(mapOf("version" to state.planVersion))
         }
+    }
+
+    /**
+     * The records of [sent] (Base64 JSON lists, as the app encodes them) put into [held] by [key],
+     * the app's key of a row; a record with isDelete 1 is removed.
+     */
+    private fun mergePlans(held: String?, sent: String?, key: (JsonObject) -> String): String {
+        val merged = LinkedHashMap<String, JsonObject>()
+        for (text in listOf(held, sent)) {
+            if (text.isNullOrEmpty()) continue
+            val list = JsonParser.parseString(String(Base64.getDecoder().decode(text), Charsets.UTF_8))
+            if (!list.isJsonArray) continue
+            for (item in list.asJsonArray) {
+                val record = item.asJsonObject
+                if (record.get("isDelete")?.asInt == 1) merged.remove(key(record)) else merged[key(record)] = record
+            }
+        }
+        return Base64.getEncoder().encodeToString(com.google.gson.JsonArray().apply { merged.values.forEach { add(it) } }.toString().toByteArray(Charsets.UTF_8))
     }
 
     // ---- notes ----

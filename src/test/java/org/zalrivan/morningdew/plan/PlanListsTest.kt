@@ -161,5 +161,7 @@ class PlanListsTest {
         assertEquals(p.days[0].map { 2 }, PlanRepository.instance.getPlanContents(p.id).filter { it.dayNum == 1 }.map { it.status })
         // and the saved plan went to the account too
         Program.until { decode(account.userPlan).contains("\"${plan(2, 1).id}\"") }
+        // the account keeps the plan this phone did not send again
+        assertTrue(decode(account.userPlan), decode(account.userPlan).contains("\"${p.id}\""))
     }
 }
