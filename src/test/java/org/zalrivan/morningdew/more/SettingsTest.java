@@ -3,9 +3,12 @@ package org.zalrivan.morningdew.more;
 import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.appcompat.widget.SwitchCompat;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -50,11 +53,16 @@ public class SettingsTest {
         SettingFragment settings = Program.openItem(main, more, R.id.tv_more_setting, SettingFragment.class);
         SwitchCompat night = settings.requireView().findViewById(R.id.switch_night);
         assertFalse(night.isChecked());
+        int day = ((ColorDrawable) settings.requireView().getBackground()).getColor();
 
         settings.requireView().findViewById(R.id.ll_switch_night).performClick();
         Program.idle();
         assertTrue(night.isChecked());
         assertTrue(AppSettings.isNightMode());
+        // the recreated screen takes the night colours: the settings page has another background
+        MainActivity recreated = (MainActivity) com.blankj.utilcode.util.ActivityUtils.getTopActivity();
+        View page = Program.fragment(recreated, SettingFragment.class).requireView();
+        assertNotEquals(day, ((ColorDrawable) page.getBackground()).getColor());
     }
 
     @Test
