@@ -476,19 +476,19 @@ abstract class BaseVideoPlayerActivity : BaseActivity() {
    * 进入全屏模式
    */
   private fun enterFullScreen() {
-    if (!ScreenUtils.isLandscape() || requestedOrientation != sensorUtil.rotation) {
+    if (!ScreenUtils.isLandscape() || requestedOrientation != sensorUtil.rawOrientation) {
       setFullScreen(true)
       if (webUiController!!.fullScreenFromManual) {
-        // 手动全屏时，按 sensorUtil.rotation 的值选择横屏方向
-        val orientation = sensorUtil.rotation
+        // 手动全屏时，按 sensorUtil.rawOrientation 的值选择横屏方向
+        val orientation = sensorUtil.rawOrientation
         // Values outside 0..45, including negatives, choose reverse landscape.
         if (orientation in 0..45) {
           ActivityOrientationUtil.setOrientationSafely(this, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         } else {
           ActivityOrientationUtil.setOrientationSafely(this, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
         }
-      } else if (sensorUtil.rawOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
-        ActivityOrientationUtil.setOrientationSafely(this, sensorUtil.rawOrientation)
+      } else if (sensorUtil.rotation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+        ActivityOrientationUtil.setOrientationSafely(this, sensorUtil.rotation)
       }
       // 屏幕宽高比超过16:9时，缩略图按16:9设置宽度
       if (ScreenUtils.getScreenWidth().toFloat() / ScreenUtils.getScreenHeight() > 1.7777778f) {

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,13 +22,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.api.model.Article;
 import org.zalrivan.morningdew.app.AppStart;
 import org.zalrivan.morningdew.find.YoutubeActivity;
 import org.zalrivan.morningdew.view.LoadingLayout;
 
-/** F7: a video opened from a list plays in the player screen with its description and recommended videos. */
+/**
+ * F7: a video opened from a list plays in the player screen with its description and recommended videos;
+ * turning the phone (auto-rotate on) turns the player.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoWatchTest {
 
@@ -96,5 +107,22 @@ public class VideoWatchTest {
         assertTrue(!view.isFullScreen());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
         assertTrue(!player.isFinishing());
+    }
+
+    @Test
+    public void turningThePhoneToLandscapeTurnsThePlayerToLandscape() throws Exception {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadowSensors = shadowOf(sensors);
+        shadowSensors.addSensor(accelerometer);
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "accelerometer_rotation", 1);
+        YoutubeActivity player = openVideo(1);
+
+        // gravity along the phone's length (upright), then across it: the sensor reads 0°, then 270°
+        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 9.8f, 0f}).build());
+        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {9.8f, 0f, 0f}).build());
+        Program.idle();
+        assertTrue(((YouTubePlayerView) player.findViewById(R.id.you_tube_player_view)).isFullScreen());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
     }
 }
