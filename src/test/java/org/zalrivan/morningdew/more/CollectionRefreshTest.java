@@ -17,6 +17,7 @@ import org.zalrivan.morningdew.Program;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.api.model.Article;
 import org.zalrivan.morningdew.app.MainActivity;
+import org.zalrivan.morningdew.home.ArticleDetailActivity;
 import org.zalrivan.morningdew.entity.User;
 import org.zalrivan.morningdew.more.datasource.MyCollectionRepository;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
@@ -25,7 +26,8 @@ import standin.StandInData;
 
 /**
  * M2: opening My collection refreshes the collected items from the server (update.collection) and lists them;
- * one the server has deleted since is marked so, and tapping it offers to remove it instead of opening it.
+ * one the server has deleted since is marked so, and tapping it offers to remove it instead of opening it;
+ * M1: tapping one that stands opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionRefreshTest {
@@ -97,5 +99,9 @@ public class CollectionRefreshTest {
         ask.getActionButton(DialogAction.POSITIVE).performClick();
         Program.until(() -> Program.count(list) == 1);
         assertEquals(null, Program.collected(gone.getId()));
+
+        // M1: the article still on the server opens in the reader
+        Program.row(list, 0).performClick();
+        Program.next(main, ArticleDetailActivity.class);
     }
 }

@@ -44,7 +44,7 @@ class CollectionArticleAdapter : BaseMyCollectionAdapter() {
                 }.show()
             } else {
                 ArticleDetailActivity.start(holder.itemView.context, item)
-                GAEventSendUtil.logSpiritArticleClick(item.title, 5)
+                GAEventSendUtil.sendArticleOpen(item.title, 5)
             }
 
         }
