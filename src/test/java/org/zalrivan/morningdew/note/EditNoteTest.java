@@ -21,8 +21,9 @@ import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.entity.Note;
 import org.zalrivan.morningdew.note.datasource.NoteRepository;
+import org.zalrivan.morningdew.note.datasource.TagRepository;
 
-/** N6, N7, N10: the editor creates a note, opens and changes a stored one, deletes one. */
+/** N6, N7, N10: the editor creates a note, opens and changes a stored one, deletes one; N9: tags it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditNoteTest {
 
@@ -149,5 +150,41 @@ public class EditNoteTest {
         main.onBackPressed();
         Program.idle();
         assertEquals("t1", NoteRepository.Companion.getInstance().getNote("n1").getTagGuids());
+    }
+
+    @Test
+    public void aTagCreatedInThePickerIsStoredAndTheEmptyAddRowIsNot() throws Exception {
+        Program.signIn();
+        Note synced = NotebooksTest.note("n1", "book-default", "Morning", 1000, 2000);
+        synced.setStatus(0);
+        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(synced));
+        MainActivity main = Program.tab(Program.launch(), R.id.item_note);
+        EditNoteFragment editor = openNote(main);
+        Toolbar toolbar = editor.requireView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.tag, 0);
+        Program.idle();
+        TagFragment tags = Program.fragment(main, TagFragment.class);
+        RecyclerView list = tags.requireView().findViewById(R.id.rv_list);
+        Program.until(() -> Program.count(list) == 1);
+
+        // the add row: tap +, type, and leave the field (the ensure button takes the focus first)
+        Program.row(list, 0).findViewById(R.id.iv_add).performClick();
+        ((EditText) Program.row(list, 0).findViewById(R.id.et_tag)).setText("Grace");
+        tags.requireView().findViewById(R.id.tv_ensure).performClick();
+        Program.idle();
+        assertEquals(Arrays.asList("Grace"), tagTitles());
+
+        tags.requireView().findViewById(R.id.tv_ensure).performClick();
+        Program.idle();
+        assertNull(Program.fragment(main, TagFragment.class));
+        assertEquals(Arrays.asList("Grace"), tagTitles());
+    }
+
+    private static java.util.List<String> tagTitles() {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (org.zalrivan.morningdew.entity.Tag tag : TagRepository.Companion.getInstance().getAllTags()) {
+            titles.add(tag.getTitle());
+        }
+        return titles;
     }
 }

@@ -361,6 +361,7 @@ class TagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()) {
         val now = System.currentTimeMillis()
         val tagList = mutableListOf<Tag>()
         for ((index, tag) in dataList.withIndex()) {
+            if (index == dataList.size - 1) break // the last row is the add row, no tag
             // orderNumber is set to the list index, and only the tags that changed are written.
             // Status 0 becomes 2, and other statuses stay as they are.
             if (tag.orderNumber != index) {

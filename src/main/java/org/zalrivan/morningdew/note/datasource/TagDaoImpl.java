@@ -24,7 +24,8 @@ import org.zalrivan.morningdew.entity.Tag;
  * DAO over the tag table, keyed by guid. status carries the sync state: 0 synced, 1 created here,
  * 2 changed here, 3 removed here. As in NoteDaoImpl, each write does what its caller in
  * TagRepository asks of it: insert removes a tag that never reached the server (removeTag, status
- * 1), delete keeps a removed tag with its status 3 for the next upload (removeTag), updateAll
+ * 1), update stores a new or changed tag (saveTag, so insert or replace by guid), delete keeps a
+ * removed tag with its status 3 for the next upload (removeTag), updateAll
  * removes the tags the server dropped (updateTags) and deleteAll writes tags back (restoreTags).
  */
 public final class TagDaoImpl implements TagDataSource {
@@ -33,8 +34,6 @@ public final class TagDaoImpl implements TagDataSource {
   private final EntityInsertionAdapter<Tag> __insertionAdapterOfTag;
 
   private final EntityDeletionOrUpdateAdapter<Tag> __deletionAdapterOfTag;
-
-  private final EntityDeletionOrUpdateAdapter<Tag> __updateAdapterOfTag;
 
   public TagDaoImpl(RoomDatabase __db) {
     this.__db = __db;
@@ -61,22 +60,6 @@ public final class TagDaoImpl implements TagDataSource {
           stmt.bindNull(1);
         } else {
           stmt.bindString(1, value.getGuid());
-        }
-      }
-    };
-    this.__updateAdapterOfTag = new EntityDeletionOrUpdateAdapter<Tag>(__db) {
-      @Override
-      public String createQuery() {
-        return "UPDATE OR ABORT `tag` SET `guid` = ?,`title` = ?,`create_time` = ?,`update_time` = ?,`order_number` = ?,`user_id` = ?,`status` = ? WHERE `guid` = ?";
-      }
-
-      @Override
-      public void bind(SupportSQLiteStatement stmt, Tag value) {
-        bindTag(stmt, value);
-        if (value.getGuid() == null) {
-          stmt.bindNull(8);
-        } else {
-          stmt.bindString(8, value.getGuid());
         }
       }
     };
@@ -216,7 +199,7 @@ public final class TagDaoImpl implements TagDataSource {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfTag.handle(tag);
+      __insertionAdapterOfTag.insert(tag);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
