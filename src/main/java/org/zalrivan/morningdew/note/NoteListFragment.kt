@@ -515,7 +515,7 @@ class NoteListFragment : BaseFragment() {
                     })
                 }
             }
-            list = filterByTag.toList()
+            list = filterByTag.distinct()
         }
 
         // The empty-state tip follows the search mode, then the tag filter.

@@ -21,7 +21,10 @@ import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.note.datasource.NoteRepository;
 
-/** N4: the notes of all notebooks, listed by update time, then by creation time as the sort dialog sets. */
+/**
+ * N4: the notes of all notebooks, listed by update time, then by creation time as the sort dialog sets;
+ * N5: filtered by tags, each note once.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NoteListTest {
 
@@ -91,11 +94,22 @@ public class NoteListTest {
         Program.until(() -> Program.count(list) == 3);
 
         Toolbar toolbar = notes.requireView().findViewById(R.id.toolbar);
+        filterByTags(toolbar, 1);
+        Program.until(() -> titles(list).equals(Arrays.asList("B", "A")));
+
+        // N5: by Hope, then by Hope and Joy: B, which carries both, shows once
+        filterByTags(toolbar, 0);
+        Program.until(() -> titles(list).equals(Arrays.asList("B")));
+        filterByTags(toolbar, 0, 1);
+        Program.until(() -> titles(list).size() > 1);
+        assertEquals(Arrays.asList("B", "A"), titles(list));
+    }
+
+    private static void filterByTags(Toolbar toolbar, Integer... indices) {
         toolbar.getMenu().performIdentifierAction(R.id.action_tag, 0);
         Program.idle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.setSelectedIndices(new Integer[] {1});
+        dialog.setSelectedIndices(indices);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        Program.until(() -> titles(list).equals(Arrays.asList("B", "A")));
     }
 }
