@@ -9,19 +9,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.api.model.Article;
 import org.zalrivan.morningdew.entity.User;
 import org.zalrivan.morningdew.find.YoutubeActivity;
 import org.zalrivan.morningdew.home.ArticleDetailActivity;
+import org.zalrivan.morningdew.home.readsetting.ReadSettingDialog;
 import org.zalrivan.morningdew.user.LoginFragment;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
+import org.zalrivan.morningdew.view.shareDialog.ShareSheetDialog;
 
 /** F8: collecting and un-collecting from the reader and the player; a signed-out user is asked to sign in. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +104,26 @@ public class CollectTest {
         assertNotNull(saved);
         assertEquals("video", saved.getType());
         assertTrue(saved.getVideoId().length() > 0);
+    }
+
+    /** The reader's three buttons can be seen and tapped (each has an image), and each does its job. */
+    @Test
+    public void theReadersButtonsAreShownAndEachDoesItsJob() throws Exception {
+        signedIn(true);
+        ArticleDetailActivity reader = openArticle(Program.listItem("devotion", 3));
+        Program.draw(reader);
+        for (int id : new int[] {R.id.iv_share, R.id.iv_collection, R.id.iv_read_setting}) {
+            View button = reader.findViewById(id);
+            assertTrue(Program.shown(reader.getWindow().getDecorView(), id) && button.getWidth() > 0 && button.getHeight() > 0);
+        }
+
+        Program.tap(reader.findViewById(R.id.iv_share));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareSheetDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        Program.tap(reader.findViewById(R.id.iv_collection));
+        Program.until(() -> reader.findViewById(R.id.iv_collection).isSelected());
+        Program.tap(reader.findViewById(R.id.iv_read_setting));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ReadSettingDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
