@@ -47,6 +47,9 @@ public final class Program {
     public static Application providers() throws Exception {
         if (!providersStarted) {
             AndroidStart.providers();
+            // MainActivity asks for the pictures permission at every start: the user has allowed it
+            org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                    .grantPermissions(com.blankj.utilcode.util.PermissionCompat.storagePermission());
             providersStarted = true;
         }
         catchCrashes();
