@@ -34,6 +34,8 @@ public class LaunchProgram {
         // the app's server and the YouTube Data API, replaced on this machine (stubs/standin)
         standin.StandIns.start();
         Application app = AndroidStart.providers();
+        // the user allows the pictures permission that MainActivity asks for at start
+        shadowOf(app).grantPermissions(com.blankj.utilcode.util.PermissionCompat.storagePermission());
         System.out.println("started application " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String launcher = intent.getComponent().getClassName();
