@@ -421,6 +421,21 @@ public final class Program {
         throw new AssertionError(activity.getClass().getSimpleName() + " was not opened");
     }
 
+    /** An installed app whose activity answers the filter (a browser, a gallery, a share target). */
+    public static void installed(android.content.ComponentName activity, android.content.IntentFilter filter) {
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(activity);
+        packages.addIntentFilterForActivity(activity, filter);
+    }
+
+    /** A browser that opens web pages (https links). */
+    public static void browserInstalled() {
+        android.content.IntentFilter pages = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        pages.addCategory(Intent.CATEGORY_DEFAULT);
+        pages.addDataScheme("https");
+        installed(new android.content.ComponentName("web.browser", "web.browser.Browse"), pages);
+    }
+
     /** Taps a button (positive, negative) of the dialog shown last. */
     public static void press(com.afollestad.materialdialogs.DialogAction action) {
         ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())

@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.zalrivan.morningdew.Program;
@@ -66,12 +65,10 @@ public class OtherPlatformChatTest {
 
     /** An app that opens such links is installed. */
     private static void appForTheLinkInstalled() {
-        ComponentName app = new ComponentName("jp.line.example", "Open");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
+        Program.installed(new ComponentName("jp.line.example", "Open"), filter);
     }
 
     /** The More tab, once the chat entry shows the server's platform. */

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.util.PolicyLinkUtil;
@@ -78,14 +74,7 @@ public class AboutAppTest {
 
     @Test
     public void theAboutLinksLieApartAndATapOpensEach() throws Exception {
-        // a browser opens web pages
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName browser = new ComponentName("web.browser", "web.browser.Browse");
-        packages.addActivityIfNotPresent(browser);
-        IntentFilter pages = new IntentFilter(Intent.ACTION_VIEW);
-        pages.addCategory(Intent.CATEGORY_DEFAULT);
-        pages.addDataScheme("https");
-        packages.addIntentFilterForActivity(browser, pages);
+        Program.browserInstalled();
 
         MainActivity main = Program.launch();
         MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);

@@ -47,7 +47,6 @@ public class CollectionRefreshTest {
         standIns.stop();
     }
 
-
     @Test
     public void openingMyCollectionRefreshesTheCollectedArticles() throws Exception {
         User user = new User();

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 
@@ -88,13 +87,10 @@ public class FeedbackTest {
     public void aPickedScreenshotIsSentWithTheFeedback() throws Exception {
         standIns = standin.StandIns.start();
         // a gallery app answers the pick, and the user allows reading pictures
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName gallery = new ComponentName("app.gallery", "app.gallery.PickActivity");
-        packages.addActivityIfNotPresent(gallery);
         IntentFilter pick = new IntentFilter(Intent.ACTION_GET_CONTENT);
         pick.addCategory(Intent.CATEGORY_DEFAULT);
         pick.addDataType("image/*");
-        packages.addIntentFilterForActivity(gallery, pick);
+        Program.installed(new ComponentName("app.gallery", "app.gallery.PickActivity"), pick);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         File shot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "shot.png");
         shot.getParentFile().mkdirs();

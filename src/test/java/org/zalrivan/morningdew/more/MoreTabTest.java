@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 
@@ -64,18 +63,11 @@ public class MoreTabTest {
     public void aRecommendedAppOpensWhenInstalledAndItsWebPageOtherwise() throws Exception {
         standIns = standin.StandIns.start();
         // Verse Cards (app.two) is installed with its launcher activity; a browser opens web pages
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName cards = new ComponentName("app.two", "app.two.StartActivity");
-        packages.addActivityIfNotPresent(cards);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(cards, launcher);
-        ComponentName browser = new ComponentName("web.browser", "web.browser.Browse");
-        packages.addActivityIfNotPresent(browser);
-        IntentFilter pages = new IntentFilter(Intent.ACTION_VIEW);
-        pages.addCategory(Intent.CATEGORY_DEFAULT);
-        pages.addDataScheme("https");
-        packages.addIntentFilterForActivity(browser, pages);
+        ComponentName cards = new ComponentName("app.two", "app.two.StartActivity");
+        Program.installed(cards, launcher);
+        Program.browserInstalled();
 
         MainActivity main = Program.launch();
         MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);

@@ -52,6 +52,14 @@ public class EditNoteTest {
         assertEquals(1, stored.getStatus());
     }
 
+    /** A note the server already has (n1, "Morning"), opened from the Notes tab of the launched program. */
+    private static EditNoteFragment openSyncedNote() throws Exception {
+        Note synced = NotebooksTest.note("n1", "book-default", "Morning", 1000, 2000);
+        synced.setStatus(0);
+        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(synced));
+        return openNote(Program.tab(Program.launch(), R.id.item_note));
+    }
+
     static EditNoteFragment openNote(MainActivity main) throws Exception {
         NoteListFragment notes = NoteListTest.openAllNotes(main);
         RecyclerView list = notes.requireView().findViewById(R.id.rv_list);
@@ -64,11 +72,8 @@ public class EditNoteTest {
     @Test
     public void storedNoteOpensWithItsTitleAndKeepsTheChangedTitle() throws Exception {
         Program.signIn();
-        Note synced = NotebooksTest.note("n1", "book-default", "Morning", 1000, 2000);
-        synced.setStatus(0);
-        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(synced));
-        MainActivity main = Program.tab(Program.launch(), R.id.item_note);
-        EditNoteFragment editor = openNote(main);
+        EditNoteFragment editor = openSyncedNote();
+        MainActivity main = (MainActivity) editor.requireActivity();
         EditText title = editor.requireView().findViewById(R.id.et_note_title);
         assertEquals("Morning", title.getText().toString());
 
@@ -84,11 +89,7 @@ public class EditNoteTest {
     @Test
     public void deletingFromTheEditorHidesTheNoteAndKeepsItForUpload() throws Exception {
         Program.signIn();
-        Note synced = NotebooksTest.note("n1", "book-default", "Morning", 1000, 2000);
-        synced.setStatus(0);
-        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(synced));
-        MainActivity main = Program.tab(Program.launch(), R.id.item_note);
-        EditNoteFragment editor = openNote(main);
+        EditNoteFragment editor = openSyncedNote();
         Toolbar toolbar = editor.requireView().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.delete, 0);
         Program.idle();
@@ -105,11 +106,8 @@ public class EditNoteTest {
         Program.signIn();
         org.zalrivan.morningdew.entity.Notebook psalms =
                 org.zalrivan.morningdew.note.datasource.NotebookRepository.Companion.getInstance().createNotebook("Psalms", "f44336");
-        Note synced = NotebooksTest.note("n1", "book-default", "Morning", 1000, 2000);
-        synced.setStatus(0);
-        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(synced));
-        MainActivity main = Program.tab(Program.launch(), R.id.item_note);
-        EditNoteFragment editor = openNote(main);
+        EditNoteFragment editor = openSyncedNote();
+        MainActivity main = (MainActivity) editor.requireActivity();
         Toolbar toolbar = editor.requireView().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.ll_notebook, 0);
         Program.idle();
@@ -130,11 +128,8 @@ public class EditNoteTest {
     public void taggingANoteStoresTheChosenTag() throws Exception {
         Program.signIn();
         MyTagTest.tag("t1", "Hope", 1, 0);
-        Note synced = NotebooksTest.note("n1", "book-default", "Morning", 1000, 2000);
-        synced.setStatus(0);
-        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(synced));
-        MainActivity main = Program.tab(Program.launch(), R.id.item_note);
-        EditNoteFragment editor = openNote(main);
+        EditNoteFragment editor = openSyncedNote();
+        MainActivity main = (MainActivity) editor.requireActivity();
         Toolbar toolbar = editor.requireView().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.tag, 0);
         Program.idle();
@@ -155,11 +150,8 @@ public class EditNoteTest {
     @Test
     public void aTagCreatedInThePickerIsStoredAndTheEmptyAddRowIsNot() throws Exception {
         Program.signIn();
-        Note synced = NotebooksTest.note("n1", "book-default", "Morning", 1000, 2000);
-        synced.setStatus(0);
-        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(synced));
-        MainActivity main = Program.tab(Program.launch(), R.id.item_note);
-        EditNoteFragment editor = openNote(main);
+        EditNoteFragment editor = openSyncedNote();
+        MainActivity main = (MainActivity) editor.requireActivity();
         Toolbar toolbar = editor.requireView().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.tag, 0);
         Program.idle();

@@ -110,6 +110,6 @@ public class NoteListTest {
         Program.idle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.setSelectedIndices(indices);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        Program.press(DialogAction.POSITIVE);
     }
 }

@@ -180,8 +180,7 @@ class PlanProgressTest {
         val plan = inProgress("plan005", 0)
         val detail = openFromMyPlans()
         val chat = ComponentName("com.example.chat", "com.example.chat.ShareActivity")
-        shadowOf(detail.packageManager).addActivityIfNotPresent(chat)
-        shadowOf(detail.packageManager).addIntentFilterForActivity(chat, IntentFilter(Intent.ACTION_SEND).apply {
+        Program.installed(chat, IntentFilter(Intent.ACTION_SEND).apply {
             addDataType("text/plain"); addCategory(Intent.CATEGORY_DEFAULT)
         })
         val started = Program.fragment(detail, PlanDetailStartedFragment::class.java)

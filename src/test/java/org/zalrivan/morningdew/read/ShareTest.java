@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.webkit.WebView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
@@ -46,13 +45,11 @@ public class ShareTest {
     }
 
     /** An installed app that receives shared text. */
-    private static void installChatApp(Activity any) throws Exception {
-        PackageManager pm = any.getPackageManager();
-        shadowOf(pm).addActivityIfNotPresent(CHAT);
+    private static void installChatApp() throws Exception {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addDataType("text/plain");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(pm).addIntentFilterForActivity(CHAT, filter);
+        Program.installed(CHAT, filter);
     }
 
     /** Shares through the sheet shown last, by tapping the app in it; returns what the app was sent. */
@@ -76,7 +73,7 @@ public class ShareTest {
     @Test
     public void articleIsSharedWithTheTextOfTheServer() throws Exception {
         Activity list = Program.listScreen();
-        installChatApp(list);
+        installChatApp();
         Article item = Program.listItem("devotion", 3);
         ArticleDetailActivity.Companion.start(list, item);
         ArticleDetailActivity reader = Program.next(list, ArticleDetailActivity.class);
@@ -92,7 +89,7 @@ public class ShareTest {
     @Test
     public void videoIsSharedAsItsYoutubeLink() throws Exception {
         YoutubeActivity player = VideoWatchTest.openVideo(3);
-        installChatApp(player);
+        installChatApp();
         Program.tap(player.findViewById(R.id.iv_share));
         Intent sent = shareWithChat(player);
         assertEquals("https://youtu.be/" + player.getArticle().getVideoId(), sent.getStringExtra(Intent.EXTRA_TEXT));
