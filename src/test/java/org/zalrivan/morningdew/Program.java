@@ -236,6 +236,23 @@ public final class Program {
         idle();
     }
 
+    /**
+     * A finger tap at the middle of the view as it is drawn on a phone-sized screen: the touch goes
+     * through the view's window, so it reaches whatever lies on top at that point.
+     */
+    public static void finger(View view) throws InterruptedException {
+        Thread.sleep(1100);
+        layout(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 60, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     /** The first fragment of the type in the activity, searched through child fragment managers too. */
     public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         return fragment(activity.getSupportFragmentManager(), type);

@@ -55,8 +55,7 @@ public class SettingsTest {
         assertFalse(night.isChecked());
         int day = ((ColorDrawable) settings.requireView().getBackground()).getColor();
 
-        settings.requireView().findViewById(R.id.ll_switch_night).performClick();
-        Program.idle();
+        Program.finger(settings.requireView().findViewById(R.id.ll_switch_night));
         assertTrue(night.isChecked());
         assertTrue(AppSettings.isNightMode());
         // the recreated screen takes the night colours: the settings page has another background

@@ -62,6 +62,36 @@ public class MessagesTest {
         Program.idle();
     }
 
+    /** Long press selects the newest message, delete asks and removes it here. */
+    private static void deleteTheNewest(UserMessageFragment messages, RecyclerView list) throws Exception {
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_normal_view).performLongClick();
+        Program.idle();
+        messages.requireView().findViewById(R.id.iv_delete).performClick();
+        Program.idle();
+        Program.press(com.afollestad.materialdialogs.DialogAction.POSITIVE);
+        Program.until(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void theStartAnswerSavedAgainStoresReadableText() throws Exception {
+        standIns = standin.StandIns.start();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Program.launchController();
+        MoreFragment more = Program.tab(controller.get(), R.id.item_my, MoreFragment.class);
+        UserMessageFragment messages = Program.openItem(controller.get(), more, R.id.rl_more_msg, UserMessageFragment.class);
+        RecyclerView list = messages.requireView().findViewById(R.id.rv_list);
+        Program.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        deleteTheNewest(messages, list);
+
+        // the main screen made again (as the night switch does) saves the start answer it holds once more
+        controller.recreate();
+        Program.idle();
+        RecyclerView again = Program.fragment(controller.get(), UserMessageFragment.class).requireView().findViewById(R.id.rv_list);
+        Program.until(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 2);
+        layout(again);
+        assertTrue(Program.texts(again).toString(), Program.texts(again).contains("A new reading plan is out."));
+    }
+
     @Test
     public void selectedMessageIsDeletedAndTheUnreadBadgeCountsDown() throws Exception {
         standIns = standin.StandIns.start();
@@ -73,16 +103,7 @@ public class MessagesTest {
         org.zalrivan.morningdew.view.BadgeView badge = more.requireView().findViewById(R.id.tv_more_message_count);
         Program.until(() -> "2".equals(badge.getNumberStr()));
 
-        // long press selects a message, delete asks and removes it here
-        layout(list);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_normal_view).performLongClick();
-        Program.idle();
-        messages.requireView().findViewById(R.id.iv_delete).performClick();
-        Program.idle();
-        com.afollestad.materialdialogs.MaterialDialog dialog =
-                (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
-        Program.until(() -> list.getAdapter().getItemCount() == 1);
+        deleteTheNewest(messages, list);
         Program.until(() -> "1".equals(badge.getNumberStr()));
 
         // leaving the selection (x), then reading the other: its detail opens and no unread message is left

@@ -16,6 +16,9 @@ fun saveMessages(messages: List<UserMessage>?) {
     }
     val deviceId = DeviceIdManager.get().deviceId
     if (!messages.isNullOrEmpty()) {
+        // Copies are saved, so the caller's list keeps the server's encrypted text and a second save
+        // of it stores the same readable text.
+        val messages = messages.map { it.copy() }
         messages.forEach {
             // type 0 的消息归属于设备, 其余归属于用户
             val messageUserId = when (it.type) {
@@ -26,8 +29,7 @@ fun saveMessages(messages: List<UserMessage>?) {
                     userId
                 }
             }
-            // The items are changed in place, so the caller's objects also get the local save time
-            // and decrypted text.
+            // Each copy gets its owner, the local save time and the decrypted text.
             it.apply {
                 this.userId = messageUserId
                 time = System.currentTimeMillis()
