@@ -1034,7 +1034,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				updateMenuState()
 
 				setOnMenuItemClickListener {
-					if (it.itemId == R.id.menu_share) {
+					if (it.itemId == R.id.action_share_plan) {
 						sharePlan()
 					}
 					true
