@@ -4,7 +4,6 @@ import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
-import android.view.View;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -37,16 +36,8 @@ public class MessagesTest {
     @Test
     public void messagesPageListsTheServersMessages() throws Exception {
         standIns = standin.StandIns.start();
-        MainActivity main = Program.launch();
-        MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
-        UserMessageFragment messages = Program.openItem(main, more, R.id.rl_more_msg, UserMessageFragment.class);
-        RecyclerView list = messages.requireView().findViewById(R.id.rv_list);
-        Program.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        View root = list.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Program.idle();
+        RecyclerView list = inbox(Program.launch()).requireView().findViewById(R.id.rv_list);
+        Program.layout(list);
         List<String> shown = Program.texts(list);
         assertTrue(shown.toString(), shown.contains("Welcome"));
         assertTrue(shown.toString(), shown.contains("New plan"));
@@ -54,17 +45,19 @@ public class MessagesTest {
         assertTrue(shown.toString(), shown.contains("Welcome to Morning Dew."));
     }
 
-    private static void layout(View view) {
-        View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Program.idle();
+    /** The More tab's messages page, opened from the launched program, its two server messages listed. */
+    private static UserMessageFragment inbox(MainActivity main) throws Exception {
+        MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
+        UserMessageFragment messages = Program.openItem(main, more, R.id.rl_more_msg, UserMessageFragment.class);
+        RecyclerView list = messages.requireView().findViewById(R.id.rv_list);
+        Program.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        return messages;
     }
 
     /** Long press selects the newest message, delete asks and removes it here. */
-    private static void deleteTheNewest(UserMessageFragment messages, RecyclerView list) throws Exception {
-        layout(list);
+    private static void deleteTheNewest(UserMessageFragment messages) throws Exception {
+        RecyclerView list = messages.requireView().findViewById(R.id.rv_list);
+        Program.layout(list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_normal_view).performLongClick();
         Program.idle();
         messages.requireView().findViewById(R.id.iv_delete).performClick();
@@ -77,18 +70,15 @@ public class MessagesTest {
     public void theStartAnswerSavedAgainStoresReadableText() throws Exception {
         standIns = standin.StandIns.start();
         org.robolectric.android.controller.ActivityController<MainActivity> controller = Program.launchController();
-        MoreFragment more = Program.tab(controller.get(), R.id.item_my, MoreFragment.class);
-        UserMessageFragment messages = Program.openItem(controller.get(), more, R.id.rl_more_msg, UserMessageFragment.class);
-        RecyclerView list = messages.requireView().findViewById(R.id.rv_list);
-        Program.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        deleteTheNewest(messages, list);
+        UserMessageFragment messages = inbox(controller.get());
+        deleteTheNewest(messages);
 
         // the main screen made again (as the night switch does) saves the start answer it holds once more
         controller.recreate();
         Program.idle();
         RecyclerView again = Program.fragment(controller.get(), UserMessageFragment.class).requireView().findViewById(R.id.rv_list);
         Program.until(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 2);
-        layout(again);
+        Program.layout(again);
         assertTrue(Program.texts(again).toString(), Program.texts(again).contains("A new reading plan is out."));
     }
 
@@ -96,20 +86,19 @@ public class MessagesTest {
     public void selectedMessageIsDeletedAndTheUnreadBadgeCountsDown() throws Exception {
         standIns = standin.StandIns.start();
         MainActivity main = Program.launch();
-        MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
-        UserMessageFragment messages = Program.openItem(main, more, R.id.rl_more_msg, UserMessageFragment.class);
+        UserMessageFragment messages = inbox(main);
         RecyclerView list = messages.requireView().findViewById(R.id.rv_list);
-        Program.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        MoreFragment more = Program.fragment(main, MoreFragment.class);
         org.zalrivan.morningdew.view.BadgeView badge = more.requireView().findViewById(R.id.tv_more_message_count);
         Program.until(() -> "2".equals(badge.getNumberStr()));
 
-        deleteTheNewest(messages, list);
+        deleteTheNewest(messages);
         Program.until(() -> "1".equals(badge.getNumberStr()));
 
         // leaving the selection (x), then reading the other: its detail opens and no unread message is left
         messages.requireView().findViewById(R.id.iv_clear).performClick();
         Program.idle();
-        layout(list);
+        Program.layout(list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_normal_view).performClick();
         Program.idle();
         assertTrue(Program.fragment(main, UserMessageDetailFragment.class) != null);
