@@ -60,6 +60,14 @@ public class EditNoteTest {
         return openNote(Program.tab(Program.launch(), R.id.item_note));
     }
 
+    /** The page the editor's toolbar menu item opens. */
+    private static <T extends androidx.fragment.app.Fragment> T fromMenu(EditNoteFragment editor, int item, Class<T> page) {
+        Toolbar toolbar = editor.requireView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(item, 0);
+        Program.idle();
+        return Program.fragment(editor.requireActivity(), page);
+    }
+
     static EditNoteFragment openNote(MainActivity main) throws Exception {
         NoteListFragment notes = NoteListTest.openAllNotes(main);
         RecyclerView list = notes.requireView().findViewById(R.id.rv_list);
@@ -108,10 +116,7 @@ public class EditNoteTest {
                 org.zalrivan.morningdew.note.datasource.NotebookRepository.Companion.getInstance().createNotebook("Psalms", "f44336");
         EditNoteFragment editor = openSyncedNote();
         MainActivity main = (MainActivity) editor.requireActivity();
-        Toolbar toolbar = editor.requireView().findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.ll_notebook, 0);
-        Program.idle();
-        MoveNoteFragment move = Program.fragment(main, MoveNoteFragment.class);
+        MoveNoteFragment move = fromMenu(editor, R.id.ll_notebook, MoveNoteFragment.class);
         RecyclerView books = move.requireView().findViewById(R.id.rv_list);
         Program.until(() -> Program.count(books) == 2);
         Program.row(books, 1).performClick();
@@ -130,10 +135,7 @@ public class EditNoteTest {
         MyTagTest.tag("t1", "Hope", 1, 0);
         EditNoteFragment editor = openSyncedNote();
         MainActivity main = (MainActivity) editor.requireActivity();
-        Toolbar toolbar = editor.requireView().findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.tag, 0);
-        Program.idle();
-        TagFragment tags = Program.fragment(main, TagFragment.class);
+        TagFragment tags = fromMenu(editor, R.id.tag, TagFragment.class);
         RecyclerView list = tags.requireView().findViewById(R.id.rv_list);
         Program.until(() -> Program.count(list) >= 1);
         assertEquals(2, Program.count(list));
@@ -152,10 +154,7 @@ public class EditNoteTest {
         Program.signIn();
         EditNoteFragment editor = openSyncedNote();
         MainActivity main = (MainActivity) editor.requireActivity();
-        Toolbar toolbar = editor.requireView().findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.tag, 0);
-        Program.idle();
-        TagFragment tags = Program.fragment(main, TagFragment.class);
+        TagFragment tags = fromMenu(editor, R.id.tag, TagFragment.class);
         RecyclerView list = tags.requireView().findViewById(R.id.rv_list);
         Program.until(() -> Program.count(list) == 1);
 
