@@ -180,10 +180,10 @@ class ApiStandIn {
         StandInData.allItems.filter { it.category == category && !it.deleted }
 
     private fun home(): Map<String, Any?> = mapOf(
-        "articleUrl" to "https://prod.example/images/article/",
-        "planUrl" to "https://prod.example/images/plan/",
-        "imageUrl" to "https://prod.example/images/",
-        "growthUrl" to "https://prod.example/images/growth/",
+        "articleUrl" to "/images/article/",
+        "planUrl" to "/images/plan/",
+        "imageUrl" to "/images/",
+        "growthUrl" to "/images/growth",
         "lastDays" to 1,
         "list" to listOf(
             row("Word for today", "godword", "dailyGodWord", StandInData.godWords.take(1)),
@@ -214,13 +214,13 @@ class ApiStandIn {
             "scripture-daily" -> listOf(row("Scripture", "scripture", "article", visible("scripture").take(pageSize), 2))
             else -> return fail(404, "no such section")
         }
-        return ok(mapOf("articleUrl" to "https://prod.example/images/article/", "planUrl" to "https://prod.example/images/plan/",
-            "imageUrl" to "https://prod.example/images/", "lastDays" to 1, "list" to list, "growthUrl" to ""))
+        return ok(mapOf("articleUrl" to "/images/article/", "planUrl" to "/images/plan/",
+            "imageUrl" to "/images/", "lastDays" to 1, "list" to list, "growthUrl" to ""))
     }
 
     private fun categoryFeed(category: String, page: Int): Map<String, Any?> {
         val (next, items) = page(visible(category), page)
-        return mapOf("imageUrl" to "https://prod.example/images/article/", "nextPage" to next, "list" to items.map { articleJson(it) })
+        return mapOf("imageUrl" to "/images/article/", "nextPage" to next, "list" to items.map { articleJson(it) })
     }
 
     private fun search(keyword: String, type: String, page: Int): Map<String, Any?> {
@@ -229,7 +229,7 @@ class ApiStandIn {
                     (it.title.contains(keyword, true) || it.summary.contains(keyword, true))
         }
         val (next, items) = page(found, page)
-        return mapOf("imageUrl" to "https://prod.example/images/article/", "nextPage" to next, "list" to items.map { articleJson(it) })
+        return mapOf("imageUrl" to "/images/article/", "nextPage" to next, "list" to items.map { articleJson(it) })
     }
 
     private fun article(id: Int, lang: String?): StandInResponse {
@@ -238,7 +238,7 @@ class ApiStandIn {
             return ok(mapOf("status" to 410))
         }
         val recommend = StandInData.allItems.filter { it.type == item.type && it.id != id && !it.deleted }.take(3)
-        return ok(mapOf("imageUrl" to "https://prod.example/images/article/",
+        return ok(mapOf("imageUrl" to "/images/article/",
             "article" to articleJson(item, true).plus("lang" to (lang ?: "")),
             "recommend" to recommend.map { articleJson(it) }, "status" to 200))
     }
@@ -344,7 +344,7 @@ class ApiStandIn {
 
     private fun updateCollection(userCollection: String): StandInResponse {
         val found = StandInData.allItems.filter { userCollection.contains("\"title\":\"${it.title}\"") }
-        return ok(mapOf("imageUrl" to "https://prod.example/images/article/", "collection" to found.map { articleJson(it) }))
+        return ok(mapOf("imageUrl" to "/images/article/", "collection" to found.map { articleJson(it) }))
     }
 
     // ---- growth ----
@@ -355,7 +355,7 @@ class ApiStandIn {
             totalDays >= 7 -> 2
             else -> 1
         }
-        return mapOf("id" to 1, "imageUrl" to "https://prod.example/images/growth/",
+        return mapOf("id" to 1, "imageUrl" to "/images/growth",
             "growth" to mapOf("image" to "tree_$stage.png", "continuousDays" to continuousDays, "totalDays" to totalDays,
                 "stage" to stage, "subStageCount" to totalDays % 7),
             "text" to StandInData.growthWords, "version" to 1)
@@ -377,7 +377,7 @@ class ApiStandIn {
     // ---- plans ----
 
     private fun planHome(): Map<String, Any?> = mapOf(
-        "imageUrl" to "https://prod.example/images/plan/",
+        "imageUrl" to "/images/plan/",
         "recommend" to StandInData.plans.take(3).map { planJson(it) },
         "category" to StandInData.planCategories.map { mapOf("title" to it.second, "color" to it.third, "categoryId" to it.first) },
         "list" to StandInData.planCategories.map { (id, title, _) ->
@@ -387,7 +387,7 @@ class ApiStandIn {
 
     private fun planPage(plans: List<StandInPlan>, page: Int): Map<String, Any?> {
         val (next, list) = page(plans, page)
-        return mapOf("nextPage" to next, "imageUrl" to "https://prod.example/images/plan/", "list" to list.map { planJson(it) })
+        return mapOf("nextPage" to next, "imageUrl" to "/images/plan/", "list" to list.map { planJson(it) })
     }
 
     private fun planDetail(id: String): StandInResponse {

@@ -25,7 +25,7 @@ class LinkStandIn {
             "/plan" -> StandInData.plans.firstOrNull { it.id == request.query["planId"] }?.let { plan ->
                 "https://www.second-site.example/app/idAPP_STORE_ID?type=plan&lang=$lang&planId=${plan.id}" +
                         "&title=${encode(plan.title)}&image=${encode("${plan.id}.png")}&planDays=${plan.days.size}" +
-                        "&imagePath=${encode("https://prod.example/images/plan/${plan.id}.png")}"
+                        "&imagePath=${encode("/images/plan/")}"
             }
             else -> null
         } ?: return StandInResponse(404, "{\"error\":\"no such link\"}")

@@ -681,9 +681,9 @@ class MoreFragment : BaseFragment() {
         val manager = activity1.supportFragmentManager
         val transaction = manager.beginTransaction()
 
-        // The current fragment is always passed to p first, in the same transaction as the show or
-        // add that follows.
-        currentFragment?.let { transaction.hide(it) }
+        // The current fragment is hidden first, in the same transaction as the show or add that
+        // follows; on a phone back may have removed it already, and a removed one is left out.
+        currentFragment?.takeIf { it.isAdded }?.let { transaction.hide(it) }
         return transaction
     }
 

@@ -199,7 +199,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 			currentPlan.dynamicLink = model.dynamicLink
 			PlanRepository.instance.updateDynamicLink(currentPlan.id, model.dynamicLink)
 			iv_share?.isEnabled = true
-			getViewModel()?.planCanShare?.postValue(currentPlan)
+			getViewModel()?.planCanShare?.value = currentPlan
 			updateMenuState()
 		}
 		if (!model.list.isNullOrEmpty()) {
@@ -1030,6 +1030,8 @@ open class PlanDetailFragment : LazyLoadFragment() {
 				setNavigationOnClickListener { goBack() }
 
 				inflateMenu(R.menu.menu_plan_detail)
+				// Only the started page (PlanDetailStartedFragment) handles the plan's settings.
+				menu.findItem(R.id.action_setting_plan).isVisible = false
 				tintMenuIcons(R.color.shared_tint)
 				updateMenuState()
 

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -62,6 +64,29 @@ public class SettingsTest {
         MainActivity recreated = (MainActivity) com.blankj.utilcode.util.ActivityUtils.getTopActivity();
         View page = Program.fragment(recreated, SettingFragment.class).requireView();
         assertNotEquals(day, ((ColorDrawable) page.getBackground()).getColor());
+    }
+
+    /** A page opened and closed before the switch; back from the recreated settings page returns to More. */
+    @Test
+    public void backAfterTheNightSwitchReturnsToMoreWhoseEntriesOpen() throws Exception {
+        MainActivity main = Program.launch();
+        MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
+        Program.openItem(main, more, R.id.rl_more_msg, org.zalrivan.morningdew.user.UserMessageFragment.class);
+        main.onBackPressed();
+        Program.idle();
+        SettingFragment settings = Program.openItem(main, more, R.id.tv_more_setting, SettingFragment.class);
+        Program.finger(settings.requireView().findViewById(R.id.ll_switch_night));
+
+        MainActivity recreated = (MainActivity) com.blankj.utilcode.util.ActivityUtils.getTopActivity();
+        Toolbar toolbar = Program.fragment(recreated, SettingFragment.class).requireView().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                Program.finger(toolbar.getChildAt(i));
+            }
+        }
+        assertEquals(null, Program.fragment(recreated, SettingFragment.class));
+        Program.finger(Program.fragment(recreated, MoreFragment.class).requireView().findViewById(R.id.tv_about_app));
+        assertTrue(Program.showing(Program.fragment(recreated, AboutAppFragment.class)));
     }
 
     @Test

@@ -62,6 +62,26 @@ public class PlanBrowseTest {
         }
     }
 
+    /** Each page of the recommended pager loads its plan's link; the one shown enables the share arrow. */
+    @Test
+    public void theRecommendedPagerSharesThePlanItShows() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = Program.launch();
+        Program.tab(main, R.id.item_plan, PlanFragment.class);
+        RecommendedPlanFragment recommended = Program.fragment(main, RecommendedPlanFragment.class);
+        RecyclerView home = recommended.requireView().findViewById(R.id.rv_recommend_home);
+        Program.until(() -> Program.count(home) > 0);
+        RecyclerView cards = Program.row(home, 0).findViewById(R.id.recycler_view);
+        Program.until(() -> Program.count(cards) > 1);
+        Program.tap(Program.row(cards, 1));
+        PlanDetailActivity pager = Program.next(main, PlanDetailActivity.class);
+
+        View share = pager.findViewById(R.id.iv_activity_share);
+        Program.until(share::isEnabled);
+        Program.finger(share);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof org.zalrivan.morningdew.view.shareDialog.ShareSheetDialog);
+    }
+
     @Test
     public void searchListsThePlansWhoseTitleHoldsTheWords() throws Exception {
         standIns = standin.StandIns.start();
