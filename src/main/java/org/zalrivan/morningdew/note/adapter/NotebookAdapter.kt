@@ -90,7 +90,7 @@ class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapte
         if (App.getInstance().isTablet()) {
           holder.itemView.hideKeyboard()
           context.replaceFragmentIfActivity(
-              NoteListFragment.newInstance(item), R.id.fl_detail, backStack = false, animate = false
+              NoteListFragment.newInstance(item), R.id.fl_note_list, backStack = false, animate = false
           )
         } else {
           context.replaceFragmentIfActivity(
