@@ -85,7 +85,7 @@ class NotebookAdapter : BaseAdapter<Notebook, BaseViewHolder>(), ItemTouchAdapte
               .isLoggedIn) {
         onNotLoggedIn?.invoke()
       } else {
-        // On tablets the note list fills the fl_detail pane without a back stack entry; on phones
+        // On tablets the note list fills the fl_note_list pane without a back stack entry; on phones
         // it replaces the whole screen.
         if (App.getInstance().isTablet()) {
           holder.itemView.hideKeyboard()
