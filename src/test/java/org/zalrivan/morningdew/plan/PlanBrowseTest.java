@@ -38,14 +38,20 @@ public class PlanBrowseTest {
                 .collect(Collectors.toList());
     }
 
-    @Test
-    public void aCategoryListsItsPlansPageByPage() throws Exception {
-        standIns = standin.StandIns.start();
-        MainActivity main = Program.launch();
+    /** The Plan tab's recommended page, once the server's plans are in its list. */
+    private static RecyclerView recommendedHome(MainActivity main) throws Exception {
         Program.tab(main, R.id.item_plan, PlanFragment.class);
         RecommendedPlanFragment recommended = Program.fragment(main, RecommendedPlanFragment.class);
         RecyclerView home = recommended.requireView().findViewById(R.id.rv_recommend_home);
         Program.until(() -> Program.count(home) > 0);
+        return home;
+    }
+
+    @Test
+    public void aCategoryListsItsPlansPageByPage() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = Program.launch();
+        RecyclerView home = recommendedHome(main);
         // recommended plans, the row of categories, then each category with its first plans
         View category = Program.row(home, 2);
         assertTrue(Program.texts(category).toString(), Program.texts(category).contains("Peace and Rest"));
@@ -67,10 +73,7 @@ public class PlanBrowseTest {
     public void theRecommendedPagerSharesThePlanItShows() throws Exception {
         standIns = standin.StandIns.start();
         MainActivity main = Program.launch();
-        Program.tab(main, R.id.item_plan, PlanFragment.class);
-        RecommendedPlanFragment recommended = Program.fragment(main, RecommendedPlanFragment.class);
-        RecyclerView home = recommended.requireView().findViewById(R.id.rv_recommend_home);
-        Program.until(() -> Program.count(home) > 0);
+        RecyclerView home = recommendedHome(main);
         RecyclerView cards = Program.row(home, 0).findViewById(R.id.recycler_view);
         Program.until(() -> Program.count(cards) > 1);
         Program.tap(Program.row(cards, 1));
