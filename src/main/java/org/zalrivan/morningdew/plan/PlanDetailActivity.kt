@@ -422,6 +422,8 @@ class PlanDetailActivity: BaseActivity() {
                 // the number of pages moved.
                 scrollWidth = getNavigationBarHeight(this@PlanDetailActivity) - dpToPx(48)
                 scrollHeight = getStatusBarHeight(this@PlanDetailActivity) - 2 * paddingStart
+                // setting currentItem to 0 on a new pager selects no page, so the start page is set up here too
+                onPageChanged(currentPlanPosition)
             } else {
                 // A phone sets up the toolbar, share state and planIndex for the start page
                 // directly, before currentItem is set.

@@ -3,6 +3,9 @@ package org.zalrivan.morningdew.plan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.zalrivan.morningdew.Program;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
@@ -71,18 +75,42 @@ public class PlanBrowseTest {
     /** Each page of the recommended pager loads its plan's link; the one shown enables the share arrow. */
     @Test
     public void theRecommendedPagerSharesThePlanItShows() throws Exception {
+        shareFromCard(1);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof org.zalrivan.morningdew.view.shareDialog.ShareSheetDialog);
+    }
+
+    /** On a tablet the pager opened from the first card shares that card's plan. */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-xhdpi")
+    public void onATabletTheFirstCardsPagerSharesItsPlan() throws Exception {
+        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.ShareActivity");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addDataType("text/plain");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        Program.installed(chat, send);
+        PlanDetailActivity pager = shareFromCard(0);
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Program.layoutDialog(sheet);
+        ((RecyclerView) sheet.findViewById(R.id.master_recycler_view)).getChildAt(0).performClick();
+        Program.idle();
+        String sent = org.robolectric.Shadows.shadowOf(pager).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(sent, sent.startsWith(standin.StandInData.INSTANCE.getPlans().get(0).getTitle() + " https://"));
+    }
+
+    /** Opens the recommended pager from a carousel card and taps its share arrow once it is enabled. */
+    private PlanDetailActivity shareFromCard(int position) throws Exception {
         standIns = standin.StandIns.start();
         MainActivity main = Program.launch();
         RecyclerView home = recommendedHome(main);
         RecyclerView cards = Program.row(home, 0).findViewById(R.id.recycler_view);
-        Program.until(() -> Program.count(cards) > 1);
-        Program.tap(Program.row(cards, 1));
+        Program.until(() -> Program.count(cards) > position);
+        Program.tap(Program.row(cards, position));
         PlanDetailActivity pager = Program.next(main, PlanDetailActivity.class);
 
         View share = pager.findViewById(R.id.iv_activity_share);
         Program.until(share::isEnabled);
         Program.finger(share);
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof org.zalrivan.morningdew.view.shareDialog.ShareSheetDialog);
+        return pager;
     }
 
     @Test
