@@ -2,7 +2,6 @@ package org.zalrivan.morningdew.network
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwner
 import network.subscribeResult
 import org.junit.After
@@ -18,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.zalrivan.morningdew.AndroidStart
+import org.zalrivan.morningdew.Program
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.UpdateToken
 import org.zalrivan.morningdew.api.model.Article
@@ -45,10 +45,8 @@ class NetworkTest {
         servers.stop()
     }
 
-    private fun idle() = repeat(40) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(25)
-    }
+    /** Runs the main looper until the asynchronous answer is in (at most 30 s). */
+    private fun idle(answered: () -> Boolean) = Program.until { answered() }
 
     private fun goOffline() {
         servers.stop()
@@ -59,7 +57,7 @@ class NetworkTest {
     @Test
     fun appStartBringsTheYoutubeKeyAndServerMessages() {
         AppStart.refreshAppStart()
-        idle()
+        idle { AppStart.getAppStartData().value != null }
         val model = AppStart.getAppStartData().value!!
         assertEquals(200, model.status)
         assertEquals(servers.api.youtubeKey, YoutubeKeyHelper.youtubeKey)
@@ -67,7 +65,7 @@ class NetworkTest {
         val messages = UserRepository.instance.getMessagesForUser(UserContext.getInstance().userId)
         var titles: List<String>? = null
         messages.observeForever { list -> titles = list.map { it.title } }
-        idle()
+        idle { titles != null }
         assertEquals(setOf("Welcome", "New plan"), titles!!.toSet())
     }
 
@@ -86,7 +84,6 @@ class NetworkTest {
         servers.api.revokeTokens()
         var code = 0
         AppClient.apiService.getAboutUs().subscribeResult({ }, { code = it })
-        idle()
         assertEquals(401, code)
     }
 
@@ -102,7 +99,6 @@ class NetworkTest {
         // no server at all: the cache interceptor answers 504 (nothing cached), which reaches onError
         servers.stop()
         AppClient.apiService.getAboutUs().subscribeResult({ result = it }, { code = it })
-        idle()
         assertEquals(504, code)
         assertNull(result)
     }
@@ -112,8 +108,9 @@ class NetworkTest {
         assertFalse(AppClient.instance.isArticleCached(203))
         assertEquals(200, AppClient.apiService.getArticleDetail(203, 0).blockingFirst().body()!!.result!!.status)
         assertTrue(AppClient.instance.isArticleCached(203))
+        AppStart.getAppStartData().value = null
         AppStart.refreshAppStart()
-        idle()
+        idle { AppStart.getAppStartData().value != null }
         goOffline()
         val article = AppClient.apiService.getArticleDetail(203, 0).blockingFirst()
         assertEquals(200, article.code())
@@ -121,7 +118,7 @@ class NetworkTest {
         assertEquals(504, AppClient.apiService.getArticleDetail(204, 0).blockingFirst().code())
         AppStart.getAppStartData().value = null
         AppStart.refreshAppStart()
-        idle()
+        idle { AppStart.getAppStartData().value != null }
         assertEquals(servers.api.youtubeKey, AppStart.getAppStartData().value!!.YoutubeDataKey)
     }
 
@@ -133,14 +130,14 @@ class NetworkTest {
         var shown: List<Article>? = null
         listOf(Article(id = 401, videoId = "sIvideo0001"), Article(id = 402, videoId = "sIvideo0002"))
             .toMutableList().getVideoList(owner) { shown = it }
-        idle()
+        idle { shown != null }
         assertEquals(2, shown!!.size)
         assertTrue(shown!![0].title.contains("(video 1)"))
         assertTrue(shown!![0].duration.isNotEmpty())
         val requests = servers.youtube.requestCount
         shown = null
         listOf(Article(id = 401, videoId = "sIvideo0001")).toMutableList().getVideoList(owner) { shown = it }
-        idle()
+        idle { shown != null }
         assertEquals(servers.youtube.requestCount, requests)
         assertTrue(shown!![0].title.contains("(video 1)"))
     }

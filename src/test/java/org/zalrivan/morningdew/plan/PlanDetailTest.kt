@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.zalrivan.morningdew.AndroidStart
+import org.zalrivan.morningdew.Program
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Plan
 import org.zalrivan.morningdew.app.MainActivity
@@ -53,7 +54,7 @@ class PlanDetailTest {
         PlanDetailActivity.startSinglePlan(main, plan, null)
         val intent = shadowOf(main).nextStartedActivity
         val detail = launch(Robolectric.buildActivity(PlanDetailActivity::class.java, intent))
-        idle(30)
+        Program.until { texts(detail.window.decorView).contains("Read: Day 1 reading 1") }
         return detail
     }
 
@@ -71,8 +72,7 @@ class PlanDetailTest {
         UserContext.getInstance().saveUser(User(userId = "user-1", clientId = "client-1", userStatus = 1))
         val detail = openDetail("plan002")
         detail.findViewById<View>(R.id.rl_save_first).performClick()
-        idle(5)
-        assertEquals(1, PlanRepository.instance.getPlan("plan002")!!.planStatus)
+        Program.until { PlanRepository.instance.getPlan("plan002")?.planStatus == 1 }
     }
 
     @Test
@@ -80,8 +80,7 @@ class PlanDetailTest {
         UserContext.getInstance().saveUser(User(userId = "user-1", clientId = "client-1", userStatus = 1))
         val detail = openDetail("plan003")
         detail.findViewById<View>(R.id.tv_start_plan).performClick()
-        idle(10)
-        assertEquals(2, PlanRepository.instance.getPlan("plan003")!!.planStatus)
+        Program.until { PlanRepository.instance.getPlan("plan003")?.planStatus == 2 && PlanRepository.instance.getPlanContents("plan003").isNotEmpty() }
         val contents = PlanRepository.instance.getPlanContents("plan003")
         assertEquals(listOf(1, 1), contents.filter { it.dayNum == 1 }.map { it.status })
         assertTrue(contents.filter { it.dayNum > 1 }.all { it.status == 0 })

@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,6 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.zalrivan.morningdew.AndroidStart
+import org.zalrivan.morningdew.Program
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.MainActivity
 import org.zalrivan.morningdew.api.model.Plan
@@ -38,10 +38,7 @@ class PlanTabTest {
         val main = controller.setup().get()
         idle()
         main.findViewById<View>(R.id.item_plan).performClick()
-        idle(30)
-        val texts = texts(main.window.decorView)
-        println(texts)
-        assertTrue(texts.toString(), texts.any { it == standin.StandInData.plans[0].title })
+        Program.until { texts(main.window.decorView).any { it == standin.StandInData.plans[0].title } }
         controller.pause().stop().destroy()
     }
 
@@ -54,19 +51,12 @@ class PlanTabTest {
         val main = controller.setup().get()
         idle()
         main.findViewById<View>(R.id.item_plan).performClick()
-        idle(30)
-        val texts = texts(main.window.decorView)
-        println(texts)
-        assertTrue(texts.toString(), texts.any { it == title })
+        Program.until { texts(main.window.decorView).any { it == title } }
         controller.pause().stop().destroy()
     }
 }
 
-fun idle(rounds: Int = 1) {
-    for (i in 0 until rounds) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (rounds > 1) Thread.sleep(100)
-    }
+fun idle() {
     shadowOf(Looper.getMainLooper()).idle()
 }
 

@@ -63,13 +63,11 @@ public class StartJobsTest {
     @Test
     public void networkComingBackReloadsTheAppStartDataAndNoNetworkDoesNot() throws Exception {
         standIns = standin.StandIns.start();
+        // the start loads the app-start data twice (MainActivity's start, the app coming to the foreground): both answers come back first
+        int[] answers = {0};
+        AppStart.INSTANCE.getAppStartData().observeForever(model -> answers[0] += model == null ? 0 : 1);
         MainActivity main = Program.launch();
-        Program.until(() -> AppStart.INSTANCE.getAppStartData().getValue() != null);
-        // let the start's own requests come back first
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            Program.idle();
-        }
+        Program.until(() -> answers[0] == 2);
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 

@@ -105,7 +105,7 @@ class NotesStorageTest {
         val book = notebooks.createNotebook("Temp", "959595")!!
         notes.saveNoteTitled(Note(guid = "gone", notebookId = book.guid, title = "g"))
         notebooks.removeNotebookAsync(book)
-        repeat(20) { if (notebooks.getNotebookById(book.guid) != null) Thread.sleep(20) }
+        diskIdle()
         assertNull(notebooks.getNotebookById(book.guid))
         assertNull(notes.getNote("gone"))
     }

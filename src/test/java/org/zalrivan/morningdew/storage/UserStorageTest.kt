@@ -57,13 +57,13 @@ class UserStorageTest {
         assertEquals(setOf(1, 2), list.map { it.id }.toSet())
         assertEquals(DeviceIdManager.get().deviceId, list.first { it.id == 1 }.userId)
         assertEquals("for this user", list.first { it.id == 2 }.message)
-        val unread = users.getUnReadCountForUser("user-2")
-        assertEquals(2, unread.latest())
+        val unread = { users.getUnReadCountForUser("user-2") }
+        assertEquals(2, unread().latest())
         users.updateMessage(list.first { it.id == 2 }.copy(status = 1))
-        assertEquals(1, unread.latest())
+        assertEquals(1, unread().latest())
         // a message seen again from the server keeps its read state
         saveMessages(listOf(UserMessage(id = 2, title = "New plan", message = "for this user", type = 2)))
-        assertEquals(1, unread.latest())
+        assertEquals(1, unread().latest())
         assertTrue(users.getMessagesForUser("another-user").latest()!!.none { it.id == 2 })
     }
 
