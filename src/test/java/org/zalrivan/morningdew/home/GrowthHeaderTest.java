@@ -75,8 +75,9 @@ public class GrowthHeaderTest {
         assertTrue(dialog.isShowing());
         TextView responds = dialog.findViewById(R.id.tv_responds);
         assertEquals("You have read for 7 days. Your tree has grown!", responds.getText().toString());
-        dialog.findViewById(R.id.tv_view).performClick();
-        Program.idle();
+        // the picture leaves room for the message, and a finger on the word closes the dialog
+        Program.finger(dialog.findViewById(R.id.tv_view));
+        assertTrue(responds.getHeight() > 0);
         assertFalse(dialog.isShowing());
         assertFalse(HeaderViewHelper.Companion.getLifeTreePosFlag());
     }

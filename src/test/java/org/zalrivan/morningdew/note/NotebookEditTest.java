@@ -2,6 +2,7 @@ package org.zalrivan.morningdew.note;
 
 import org.zalrivan.morningdew.Program;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
@@ -47,6 +48,7 @@ public class NotebookEditTest {
         tab.requireView().findViewById(R.id.iv_note_add).performClick();
         Program.idle();
         CreateBookFragment create = Program.fragment(main, CreateBookFragment.class);
+        assertFalse("a new notebook has nothing to delete", Program.shown(create.requireView(), R.id.btn_delete));
         ((EditText) create.requireView().findViewById(R.id.et_book_name)).setText(" Psalms ");
         create.requireView().findViewById(R.id.tv_complete).performClick();
         Program.idle();
