@@ -51,6 +51,15 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver 
         });
     }
 
+    /** As the library's view: with a wrap_content height it takes 16:9 of its width. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (getLayoutParams() != null && getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) * 9 / 16, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public LegacyYouTubePlayerView getLegacyTubePlayerView() {
         return legacyTubePlayerView;
     }
