@@ -27,6 +27,7 @@ import org.zalrivan.morningdew.ext.getStatusBarHeight
 import org.zalrivan.morningdew.livechat.migrateLegacyChatPrefs
 import org.zalrivan.morningdew.note.datasource.UploadSyncNoteDatasource
 import org.zalrivan.morningdew.util.AppSettings
+import org.zalrivan.morningdew.util.StatusBarUtil
 import org.lorsavan.screenadapt.ScreenAdaptInterceptor
 import org.lorsavan.screenadapt.ScreenConfig
 import app.runtime.IntHolder
@@ -114,6 +115,8 @@ class App : MultiDexApplication() {
         // throws until it is set.
         instance = this
         updateServerUrl()
+        // A night mode stored by an earlier run applies to this one from the start.
+        if (AppSettings.isNightMode()) StatusBarUtil.setNightMode(true)
         IntHolder.value = 6
 
         ViewPump.init(

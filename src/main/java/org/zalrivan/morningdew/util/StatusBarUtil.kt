@@ -1,6 +1,7 @@
 package org.zalrivan.morningdew.util
 
 import android.app.Activity
+import android.content.res.Configuration
 import android.os.Build
 import android.preference.PreferenceManager
 import androidx.appcompat.app.AppCompatDelegate
@@ -17,6 +18,8 @@ object StatusBarUtil {
     /**
      * Stores the mode under "is_night", the key AppSettings.isNightMode() reads, and makes it the
      * default night mode of AppCompat.
+     * AppCompat's mode reaches activities only, so the mode also goes into the application's own
+     * configuration (as LanguageUtil puts the locale in it), for colours read through Utils.getApp().
      */
     @JvmStatic
     fun setNightMode(isNight: Boolean) {
@@ -25,6 +28,12 @@ object StatusBarUtil {
         AppCompatDelegate.setDefaultNightMode(
             if (isNight) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
         )
+        val resources = App.getInstance().resources
+        val configuration = Configuration(resources.configuration)
+        configuration.uiMode = (configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK.inv()) or
+            if (isNight) Configuration.UI_MODE_NIGHT_YES else Configuration.UI_MODE_NIGHT_NO
+        @Suppress("DEPRECATION")
+        resources.updateConfiguration(configuration, resources.displayMetrics)
     }
 
     /**

@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +94,21 @@ public class ReadSettingsTest {
         assertEquals(40 / 255f, next.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(dark, ((ColorDrawable) ((Toolbar) next.findViewById(R.id.tool_bar)).getBackground()).getColor());
         assertEquals(1.5f, ((TextView) next.findViewById(R.id.tv_title)).getLineSpacingMultiplier(), 0f);
+    }
+
+    /** Night chosen in the sheet: the next article's recommended rows take the night title colour. */
+    @Test
+    public void atNightTheRecommendedRowTitlesTakeTheNightColour() throws Exception {
+        ArticleDetailActivity reader = openReader(0);
+        reader.findViewById(R.id.iv_read_setting).performClick();
+        Program.idle();
+        Program.tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_theme4));
+
+        ArticleDetailActivity next = openReader(1);
+        Program.draw(next);
+        RecyclerView recommend = next.findViewById(R.id.rv_recommend);
+        TextView title = Program.row(recommend, 0).findViewById(R.id.tv_title);
+        assertEquals(ContextCompat.getColor(next, R.color.colorItemTitle), title.getCurrentTextColor());
     }
 
     private static void drag(SeekBar bar, int progress) {
