@@ -142,7 +142,8 @@ class PlanListsTest {
         main.findViewById<View>(R.id.item_home).performClick()
         Program.idle()
         main.findViewById<View>(R.id.item_plan).performClick()
-        Program.until { server.api.users["user-1"]?.userPlan != null }
+        // the stand-in sets userDailyPlan last, on its own thread
+        Program.until { server.api.users["user-1"]?.userDailyPlan != null }
         val account = server.api.users["user-1"]!!
         val decode = { s: String? -> String(Base64.getDecoder().decode(s ?: "")) }
         assertTrue(decode(account.userPlan), decode(account.userPlan).contains("\"${p.id}\""))

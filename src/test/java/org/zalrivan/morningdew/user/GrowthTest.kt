@@ -74,7 +74,8 @@ class GrowthTest {
         UserRepository.getInstance().setSyncAllowed(true)
         grown(10, 5, daysAgo = 1)
         Program.launch()
-        Program.until { standIns!!.api.users["ann@example.com"]?.totalDays == 11 }
+        // read under the stand-in's lock, which it holds while it sets both counts
+        Program.until { standIns!!.api.users["ann@example.com"]?.let { synchronized(it) { it.totalDays } } == 11 }
         assertEquals(6, standIns!!.api.users["ann@example.com"]!!.continuousDays)
         Program.until { LifeTree.getInstance().model.needSync == 0 }
     }
