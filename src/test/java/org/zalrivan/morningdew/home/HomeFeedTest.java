@@ -48,8 +48,11 @@ public class HomeFeedTest {
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("every morning is new. (Word for the day 1)")));
         assertTrue(shown.toString(), shown.contains("Devotions"));
         assertTrue(shown.toString(), shown.contains("A Steady Path 2"));
-        // video rows carry what the YouTube stand-in tells about them
-        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("1,037 views")));
+        // video rows carry what the YouTube stand-in tells about them, once it answers
+        Program.until(() -> {
+            Program.layout(list);
+            return Program.texts(list).stream().anyMatch(t -> t.startsWith("1,037 views"));
+        });
     }
 
     @Test
