@@ -70,7 +70,8 @@ public class PrivacyTest {
         assertFalse(crash.isChecked());
         assertFalse(PrivacySettings.getAnalyticsEnable());
         assertFalse(PrivacySettings.getCrashEnable());
-        assertTrue(sync.isChecked());
+        // the page's sync setting query may answer with the value it read before the tap
+        Program.until(sync::isChecked);
         assertTrue(UserRepository.Companion.getInstance().isCurrentSyncAllowed());
     }
 

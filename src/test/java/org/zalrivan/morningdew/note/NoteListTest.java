@@ -36,8 +36,10 @@ public class NoteListTest {
     static NoteListFragment openAllNotes(MainActivity main) throws Exception {
         NoteFragment tab = Program.fragment(main, NoteFragment.class);
         RecyclerView grid = tab.requireView().findViewById(R.id.rv_list);
-        Program.until(() -> Program.count(grid) >= 2);
-        ((org.zalrivan.morningdew.base.BaseAdapter) grid.getAdapter()).getHeaderView(0).performClick();
+        // the notebooks and the count of notes (the header) come from two queries
+        org.zalrivan.morningdew.base.BaseAdapter adapter = (org.zalrivan.morningdew.base.BaseAdapter) grid.getAdapter();
+        Program.until(() -> Program.count(grid) >= 2 && adapter.getHeaderView(0) != null);
+        adapter.getHeaderView(0).performClick();
         Program.idle();
         return Program.fragment(main, NoteListFragment.class);
     }

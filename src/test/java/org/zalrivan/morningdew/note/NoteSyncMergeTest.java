@@ -263,7 +263,8 @@ public class NoteSyncMergeTest {
         onServer("tags", "{\"guid\":\"deleted-tag\",\"title\":\"Faith\",\"createTime\":1000,\"updateTime\":1000,\"orderNumber\":1,\"deleted\":false}");
         // the user deletes them (notebook settings, My tags)
         NotebookRepository.Companion.getInstance().removeNotebookAsync(book);
-        Program.until(() -> NotebookRepository.Companion.getInstance().getNotebookById("deleted-book").getStatus() == 3);
+        // its notes are marked after the notebook, in the same task on the disk executor
+        org.zalrivan.morningdew.storage.LiveDataWaitKt.diskIdle();
         TagRepository.Companion.getInstance().removeTag(tag);
 
         syncAtStart();
@@ -286,7 +287,8 @@ public class NoteSyncMergeTest {
         NotebookRepository.Companion.getInstance().insertNotebooks(Arrays.asList(book));
         NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(note("in-restored-book", "restored-book", "John 1", 1000, 0)));
         NotebookRepository.Companion.getInstance().removeNotebookAsync(book);
-        Program.until(() -> NotebookRepository.Companion.getInstance().getNotebookById("restored-book").getStatus() == 3);
+        // its notes are marked after the notebook, in the same task on the disk executor
+        org.zalrivan.morningdew.storage.LiveDataWaitKt.diskIdle();
         long later = System.currentTimeMillis() + 60_000;
         onServer("notebooks", "{\"guid\":\"restored-book\",\"title\":\"Gospels and Acts\",\"color\":\"959595\",\"createTime\":1000,\"updateTime\":" + later
                 + ",\"orderNumber\":2,\"default\":false,\"deleted\":false}");

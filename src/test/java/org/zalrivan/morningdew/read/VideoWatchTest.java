@@ -76,7 +76,9 @@ public class VideoWatchTest {
         assertTrue(description, description.startsWith("A short talk on"));
         RecyclerView recommend = player.findViewById(R.id.rv_recommend);
         assertEquals(View.VISIBLE, recommend.getVisibility());
-        assertEquals(3, recommend.getAdapter().getItemCount());
+        // the list's adapter works out its rows on a background thread
+        Program.until(() -> recommend.getAdapter().getItemCount() == 3);
+        Program.draw(player);
         List<String> shown = Program.texts(recommend);
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("(video ")));
 

@@ -115,6 +115,8 @@ public class FacebookLoginTest {
         MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
         Program.tap(more.requireView().findViewById(R.id.iv_avatar));
         LoginFragment login = Program.fragment(main, LoginFragment.class);
+        // the start's anonymous registration of this signed-out device comes in first
+        Program.until(() -> standIns.getApi().getRegistrations().stream().anyMatch(r -> "anonymous".equals(r.get("kind"))));
         int registered = standIns.getApi().getRegistrations().size();
 
         // the user backs out of the Facebook screen

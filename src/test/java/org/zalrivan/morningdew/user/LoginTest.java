@@ -11,7 +11,6 @@ import android.content.Intent;
 import com.afollestad.materialdialogs.DialogAction;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
-import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,8 +75,8 @@ public class LoginTest {
         Program.until(() -> UserContext.Companion.getInstance().isGoogleAccount()
                 && UserContext.Companion.getInstance().isLoggedIn());
 
-        Map<String, Object> registration = standIns.getApi().getRegistrations().get(standIns.getApi().getRegistrations().size() - 1);
-        assertEquals("google", registration.get("kind"));
+        // the start's anonymous registration of this signed-out device may come in after it
+        assertTrue(standIns.getApi().getRegistrations().stream().anyMatch(r -> "google".equals(r.get("kind"))));
         assertEquals("ann@example.com", UserContext.Companion.getInstance().getUserId());
 
         // U4: "allow sync?" - yes: sync is allowed for this account and its data is fetched

@@ -75,7 +75,8 @@ class LogoutTest {
         val standIns = signedInWithACollectedArticle()
         val main = Program.launch()
         val more = Program.tab(main, R.id.item_my, MoreFragment::class.java)
-        Program.until { UserContext.instance.isGoogleAccount && UserContext.instance.isLoggedIn }
+        // the start's check of the account has answered (it stores the user again, with its client id)
+        Program.until { UserContext.instance.isLoggedIn && UserContext.instance.user.clientId.isNotEmpty() }
         val profile = Program.openItem(main, more, R.id.iv_avatar, UserProfileFragment::class.java)
         profile.requireView().findViewById<View>(R.id.tv_logout).performClick()
         Program.until { !UserContext.instance.isLoggedIn }
