@@ -62,6 +62,7 @@ public class CollectionRefreshTest {
         old.setType(item.getType());
         old.setDate(item.getDate());
         collection.collectArticle(old);
+        Thread.sleep(5); // collected a moment later (the list orders by the collect time, in ms)
         Item gone = StandInData.INSTANCE.getArticles().get(23);
         assertTrue(gone.getDeleted());
         Article goneHere = new Article();
