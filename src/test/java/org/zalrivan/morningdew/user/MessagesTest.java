@@ -79,7 +79,9 @@ public class MessagesTest {
         RecyclerView again = Program.fragment(controller.get(), UserMessageFragment.class).requireView().findViewById(R.id.rv_list);
         Program.until(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 2);
         Program.layout(again);
+        // both: the two messages are saved in the same millisecond, so either may have been the deleted "newest"
         assertTrue(Program.texts(again).toString(), Program.texts(again).contains("A new reading plan is out."));
+        assertTrue(Program.texts(again).toString(), Program.texts(again).contains("Welcome to Morning Dew."));
     }
 
     @Test
