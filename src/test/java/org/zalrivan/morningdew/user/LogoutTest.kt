@@ -76,7 +76,7 @@ class LogoutTest {
         val main = Program.launch()
         val more = Program.tab(main, R.id.item_my, MoreFragment::class.java)
         // the start's check of the account has answered (it stores the user again, with its client id)
-        Program.until { UserContext.instance.isLoggedIn && UserContext.instance.user.clientId.isNotEmpty() }
+        Program.until { UserContext.instance.isGoogleAccount && UserContext.instance.isLoggedIn && UserContext.instance.user.clientId.isNotEmpty() }
         val profile = Program.openItem(main, more, R.id.iv_avatar, UserProfileFragment::class.java)
         profile.requireView().findViewById<View>(R.id.tv_logout).performClick()
         Program.until { !UserContext.instance.isLoggedIn }

@@ -43,7 +43,7 @@ class ProfileTest {
         val main = Program.launch()
         val more = Program.tab(main, R.id.item_my, MoreFragment::class.java)
         // the start's check of the account has answered (it stores the user again, with its client id)
-        Program.until { UserContext.instance.isLoggedIn && UserContext.instance.user.clientId.isNotEmpty() }
+        Program.until { UserContext.instance.isGoogleAccount && UserContext.instance.isLoggedIn && UserContext.instance.user.clientId.isNotEmpty() }
         val profile = Program.openItem(main, more, R.id.iv_avatar, UserProfileFragment::class.java)
         val page = profile.requireView()
         page.findViewById<EditText>(R.id.et_first_name).setText("Ann")
