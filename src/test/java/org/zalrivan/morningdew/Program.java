@@ -237,7 +237,7 @@ public final class Program {
     }
 
     /**
-     * A finger tap at the middle of the view as it is drawn on a phone-sized screen: the touch goes
+     * A finger tap at the middle of the view as it is drawn on the screen (layout): the touch goes
      * through the view's window, so it reaches whatever lies on top at that point.
      */
     public static void finger(View view) throws InterruptedException {
@@ -279,12 +279,21 @@ public final class Program {
                 && fragment.getView().getVisibility() == View.VISIBLE;
     }
 
-    /** Lays the view's window out on a phone-sized screen (lists bind their rows). */
+    /** The screen's width and height in pixels: a phone's 1080x1920, or a tablet's own display. */
+    private static int[] screen() {
+        android.util.DisplayMetrics display = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        return App.Companion.getInstance().isTablet() ? new int[] {display.widthPixels, display.heightPixels} : new int[] {1080, 1920};
+    }
+
+    /** Lays the view's window out on the screen (lists bind their rows). */
     public static void layout(View view) {
+        int[] screen = screen();
+        // the view and its parents are measured anew, also after a list was measured alone (row)
+        view.requestLayout();
         View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        root.measure(View.MeasureSpec.makeMeasureSpec(screen[0], View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen[1], View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, screen[0], screen[1]);
         idle();
     }
 
@@ -310,9 +319,10 @@ public final class Program {
 
     /** The row view at an adapter position, the list laid out tall enough to hold it. */
     public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        int width = screen()[0];
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 12000);
+        list.layout(0, 0, width, 12000);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) {
             list.scrollToPosition(position);

@@ -109,6 +109,13 @@ class App : MultiDexApplication() {
         return getCurrentActivity().getRealScreenHeight()
     }
 
+    // Android puts the system's configuration back on the application at every change (a turn):
+    // the stored night mode is put into it again.
+    override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {
+        super.onConfigurationChanged(newConfig)
+        if (AppSettings.isNightMode()) StatusBarUtil.setNightMode(true)
+    }
+
     override fun onCreate() {
         super.onCreate()
         // Must come first: updateServerUrl reads preferences through instance, and getAppInstance

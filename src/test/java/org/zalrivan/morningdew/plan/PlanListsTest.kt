@@ -15,11 +15,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.zalrivan.morningdew.Program
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Plan
 import org.zalrivan.morningdew.api.model.PlanContent
 import java.util.Base64
+import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.app.MainActivity
 import org.zalrivan.morningdew.plan.datasource.PlanRepository
 import org.zalrivan.morningdew.user.dataSource.UserContext
@@ -29,6 +31,7 @@ import org.zalrivan.morningdew.user.dataSource.UserContext
  * the plans kept with the account (P16).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class PlanListsTest {
 
     private var standIns: standin.StandIns? = null
@@ -49,15 +52,22 @@ class PlanListsTest {
             finishDate = if (status == 3) now - finishedDaysAgo * day else 0)
     }
 
-    /** "My plans" of the launched program's Plan tab; a card under the list tapped (0 finished, 1 saved). */
+    /**
+     * "My plans" of the launched program's Plan tab, its title tapped; a card tapped by finger (0 finished, 1 saved): under
+     * the list on a phone, side by side above it on a tablet.
+     */
     private fun openCard(card: Int): Pair<MainActivity, Activity> {
         val main = Program.launch()
-        Program.tab(main, R.id.item_plan, PlanFragment::class.java)
+        val tabs = Program.tab(main, R.id.item_plan, PlanFragment::class.java).requireView()
+        Program.finger(tabs.findViewById<com.flyco.tablayout.SlidingTabLayout>(R.id.tab_layout_plan).getTitleView(0))
+        // the pager scrolls to that page as the screen is drawn
+        Program.pass(500)
+        Program.draw(main)
         val mine = Program.fragment(main, MyPlanFragment::class.java)
         val cards = mine.requireView().findViewById<RecyclerView>(R.id.rv_my_plan)
         Program.until { Program.count(cards) >= 1 }
-        val footer = Program.row(cards, Program.count(cards) - 1) as android.view.ViewGroup
-        Program.tap(footer.getChildAt(card).findViewById(R.id.cl_type_entry))
+        val entries = Program.row(cards, if (App.instance.isTablet()) 0 else Program.count(cards) - 1) as android.view.ViewGroup
+        Program.finger(entries.getChildAt(card).findViewById(R.id.cl_type_entry))
         val started = shadowOf(main).nextStartedActivityForResult
         assertNotNull(started)
         return main to Program.start(Class.forName(started.intent.component!!.className).asSubclass(Activity::class.java), started.intent)
@@ -118,6 +128,14 @@ class PlanListsTest {
         Program.until { Program.count(list) == 1 }
         assertEquals(listOf(shown[1]), titles(list))
         assertEquals(listOf(shown[1]), PlanRepository.instance.getSavedPlans(24, 0).map { it.title })
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-xhdpi")
+    fun onATabletTheSavedPlansCardOpensThem() {
+        standIns = standin.StandIns.start()
+        Program.signIn()
+        assertTrue(openCard(1).second is SavedPlanActivity)
     }
 
     @Test
