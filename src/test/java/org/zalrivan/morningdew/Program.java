@@ -289,7 +289,9 @@ public final class Program {
     public static void layout(View view) {
         int[] screen = screen();
         // the view and its parents are measured anew, also after a list was measured alone (row)
-        view.requestLayout();
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            v.forceLayout();
+        }
         View root = view.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(screen[0], View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(screen[1], View.MeasureSpec.EXACTLY));
