@@ -113,7 +113,7 @@ class App : MultiDexApplication() {
     // the stored night mode is put into it again.
     override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (AppSettings.isNightMode()) StatusBarUtil.setNightMode(true)
+        if (AppSettings.isNightMode()) StatusBarUtil.applyToApplication(true)
     }
 
     override fun onCreate() {

@@ -28,6 +28,15 @@ object StatusBarUtil {
         AppCompatDelegate.setDefaultNightMode(
             if (isNight) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
         )
+        applyToApplication(isNight)
+    }
+
+    /**
+     * Puts the mode into the application's configuration only; App calls it again after Android
+     * has put the system's configuration back (a configuration change).
+     */
+    @JvmStatic
+    fun applyToApplication(isNight: Boolean) {
         val resources = App.getInstance().resources
         val configuration = Configuration(resources.configuration)
         configuration.uiMode = (configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK.inv()) or
