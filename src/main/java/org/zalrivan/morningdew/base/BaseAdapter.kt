@@ -136,6 +136,8 @@ abstract class BaseAdapter<T, K : BaseViewHolder> : RecyclerView.Adapter<K>() {
             index
         }
         headerLayout!!.addView(header, position)
+        // The first header view brings the header row at position 0 into the list.
+        if (childCount == 0) notifyItemInserted(0)
         return this
     }
 
@@ -145,7 +147,8 @@ abstract class BaseAdapter<T, K : BaseViewHolder> : RecyclerView.Adapter<K>() {
 
     open fun removeAllHeaderViews(): Unit? {
         // Returns null when no header view was ever added.
-        return headerLayout?.removeAllViews()
+        val hadHeader = getHasHeaderView()
+        return headerLayout?.removeAllViews().also { if (hadHeader) notifyItemRemoved(0) }
     }
 
     open fun createBaseViewHolder(view: View?): K {

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
+import org.zalrivan.morningdew.more.MoreFragment;
+import org.zalrivan.morningdew.more.SettingFragment;
 import org.zalrivan.morningdew.view.LoadingLayout;
 
 /** F1, F2, F3: the Find tab (bottom bar item_find), its sections, sub-category lists and search. */
@@ -46,7 +48,8 @@ public class FindTabTest {
         ViewPager pager = find.requireView().findViewById(R.id.view_pager);
         pager.setCurrentItem(page);
         Program.idle();
-        FindPageFragment fragment = (FindPageFragment) ((org.zalrivan.morningdew.base.ViewPagerAdapter) pager.getAdapter()).getItem(page);
+        // the page the pager shows: after a recreation, the restored one rather than getItem's
+        FindPageFragment fragment = (FindPageFragment) pager.getAdapter().instantiateItem(pager, page);
         RecyclerView list = fragment.requireView().findViewById(R.id.rv_list);
         Program.until(() -> Program.count(list) > 0);
         Program.layout(list);
@@ -165,6 +168,23 @@ public class FindTabTest {
         LoadingLayout loading = videos.requireView().findViewById(R.id.load_layout);
         Program.until(loading::isErrorVisible);
         assertEquals(0, Program.count(videos.requireView().findViewById(R.id.rv_list)));
+    }
+
+    /** Find opened, then night switched on in Settings (the screen is made anew): Find lists its rows again. */
+    @Test
+    public void afterTheNightSwitchFindListsItsRowsAgain() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = Program.launch();
+        pageList(openFind(main), 0);
+        MoreFragment more = Program.tab(main, R.id.item_my, MoreFragment.class);
+        SettingFragment settings = Program.openItem(main, more, R.id.tv_more_setting, SettingFragment.class);
+        Program.finger(settings.requireView().findViewById(R.id.ll_switch_night));
+
+        MainActivity recreated = (MainActivity) com.blankj.utilcode.util.ActivityUtils.getTopActivity();
+        recreated.onBackPressed();
+        Program.idle();
+        RecyclerView featured = pageList(openFind(recreated), 0);
+        assertTrue(Program.texts(featured).toString(), Program.texts(featured).contains("Devotions"));
     }
 
     private static AutoCompleteTextView findQueryField(View view) {

@@ -1,6 +1,7 @@
 package org.zalrivan.morningdew.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,7 +15,7 @@ import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
 
-/** N1, N6 on a new install: the start's anonymous account has its default notebook, where a new note goes. */
+/** N1, N6 on a new install: the start's anonymous account has its default notebook, where a new note goes and opens again. */
 @RunWith(RobolectricTestRunner.class)
 public class NewInstallNotesTest {
 
@@ -29,7 +30,7 @@ public class NewInstallNotesTest {
     }
 
     @Test
-    public void newInstallsNewNoteButtonOpensTheEditorInMyNotes() throws Exception {
+    public void newInstallsNewNoteGoesToMyNotesAndOpensAgain() throws Exception {
         standin.StandIns standIns = standin.StandIns.start();
         try {
             Program.freshInstall();
@@ -46,6 +47,13 @@ public class NewInstallNotesTest {
             ((EditText) editor.requireView().findViewById(R.id.et_note_title)).setText("Grace");
             main.onBackPressed();
             Program.until(() -> shows(grid, "My notes (1)"));
+
+            // the saved note opens again from My notes, not under the no-notes text
+            Program.finger(Program.row(grid, 1));
+            RecyclerView notes = Program.fragment(main, NoteListFragment.class).requireView().findViewById(R.id.rv_list);
+            Program.until(() -> Program.count(notes) == 1);
+            Program.finger(Program.row(notes, 0).findViewById(R.id.main_content));
+            assertFalse(Program.shown(Program.fragment(main, EditNoteFragment.class).requireView(), R.id.tv_no_note));
         } finally {
             standIns.stop();
         }

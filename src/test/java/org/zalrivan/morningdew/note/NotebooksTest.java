@@ -1,10 +1,18 @@
 package org.zalrivan.morningdew.note;
 
 import org.zalrivan.morningdew.Program;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.DefaultTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
 import androidx.recyclerview.widget.RecyclerView;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +60,52 @@ public class NotebooksTest {
         assertTrue(shown.toString(), shown.contains("All notes (2)"));
         assertTrue(shown.toString(), shown.contains("My notes (2)"));
         assertTrue(shown.toString(), shown.contains("Psalms (0)"));
+    }
+
+    /** Holds the app's database work (Room's queries) until the test runs it, one piece at a time. */
+    static class HeldDiskWork extends TaskExecutor {
+        final Queue<Runnable> queue = new ConcurrentLinkedQueue<>();
+        final DefaultTaskExecutor main = new DefaultTaskExecutor();
+
+        @Override
+        public void executeOnDiskIO(Runnable runnable) {
+            queue.add(runnable);
+        }
+
+        @Override
+        public void postToMainThread(Runnable runnable) {
+            main.postToMainThread(runnable);
+        }
+
+        @Override
+        public boolean isMainThread() {
+            return main.isMainThread();
+        }
+    }
+
+    /** The count comes after the notebooks are laid out: "All notes" comes in first and each notebook shows once. */
+    @Test
+    public void whenTheCountComesAfterTheNotebooksEachRowShowsOnce() throws Exception {
+        Program.signIn();
+        NotebookRepository.Companion.getInstance().createNotebook("Psalms", "f44336");
+        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(note("n1", "book-default", "Morning", 1, 2)));
+        MainActivity main = Program.launch();
+        HeldDiskWork held = new HeldDiskWork();
+        ArchTaskExecutor.getInstance().setDelegate(held);
+        try {
+            MainActivity shown = Program.tab(main, R.id.item_note);
+            RecyclerView grid = Program.fragment(shown, NoteFragment.class).requireView().findViewById(R.id.rv_list);
+            // the tab's queries answer one by one, in the order asked (the notebooks before the
+            // count), and the list is laid out after each answer
+            for (Runnable work = held.queue.poll(); work != null; work = held.queue.poll()) {
+                work.run();
+                Program.idle();
+                Program.layout(grid);
+            }
+            List<String> rows = Program.texts(grid).stream().filter(t -> t.endsWith(")")).collect(Collectors.toList());
+            assertEquals(Arrays.asList("All notes (1)", "My notes (1)", "Psalms (0)"), rows);
+        } finally {
+            ArchTaskExecutor.getInstance().setDelegate(null);
+        }
     }
 }

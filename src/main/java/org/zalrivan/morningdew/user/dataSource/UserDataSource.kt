@@ -15,6 +15,7 @@ import org.zalrivan.morningdew.entity.User
 import org.zalrivan.morningdew.ext.autoDisposeWithDialog
 import org.zalrivan.morningdew.ext.decryptByPrivateKey2
 import org.zalrivan.morningdew.ext.encryptByPublicKey2
+import org.zalrivan.morningdew.ext.generateUniqueToken
 import org.zalrivan.morningdew.ext.invokeIfTrue
 import org.zalrivan.morningdew.note.datasource.NotebookRepository
 import org.zalrivan.morningdew.util.GsonHolder
@@ -68,7 +69,7 @@ class UserDataSource {
                                        clientId.isNotEmpty().invokeIfTrue { user.clientId = clientId }
                                        // The callback fires only if the save succeeded.
                                        if (UserContext.instance.saveUser(user)) {
-                                           NotebookRepository.instance.createDefaultNotebook(user.guid)
+                                           NotebookRepository.instance.createDefaultNotebook(user.guid.ifEmpty { generateUniqueToken() })
                                            resultCallback?.invoke(ResultCodes.errorCode901)
                                        }
                                    } else {
