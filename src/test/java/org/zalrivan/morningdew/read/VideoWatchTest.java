@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -126,5 +127,15 @@ public class VideoWatchTest {
         Program.idle();
         assertTrue(((YouTubePlayerView) player.findViewById(R.id.you_tube_player_view)).isFullScreen());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+    }
+
+    /** A tablet in landscape shows the player over the whole window, its controls over its bottom. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-xhdpi")
+    public void onATabletInLandscapeAFingerReachesThePlayersControls() throws Exception {
+        YoutubeActivity player = openVideo(0);
+        ImageView playPause = player.findViewById(R.id.iv_play_pause);
+        Program.finger(playPause);
+        assertEquals(R.drawable.ayp_ic_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
     }
 }
