@@ -69,7 +69,7 @@ class UserDataSource {
                                        clientId.isNotEmpty().invokeIfTrue { user.clientId = clientId }
                                        // The callback fires only if the save succeeded.
                                        if (UserContext.instance.saveUser(user)) {
-                                           NotebookRepository.instance.createDefaultNotebook(user.guid.ifEmpty { generateUniqueToken() })
+                                           NotebookRepository.instance.createDefaultNotebook(generateUniqueToken())
                                            resultCallback?.invoke(ResultCodes.errorCode901)
                                        }
                                    } else {
