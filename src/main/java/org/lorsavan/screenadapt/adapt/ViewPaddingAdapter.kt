@@ -3,6 +3,6 @@ package org.lorsavan.screenadapt.adapt
 import android.view.View
 
 ///
-// 适配 view 上内边距的适配项。port、land：单位 dp。
+// 适配 view 左右（起始、结束）内边距的适配项。port、land：单位 dp。
 ///
-class ViewPaddingAdapter(view: View?, port: Int, land: Int) : PaddingTopAdjuster(view, port, land)
+class ViewPaddingAdapter(view: View?, port: Int, land: Int) : PaddingAdjuster(view, port, land)

@@ -136,8 +136,9 @@ abstract class BaseAdapter<T, K : BaseViewHolder> : RecyclerView.Adapter<K>() {
             index
         }
         headerLayout!!.addView(header, position)
-        // The first header view brings the header row at position 0 into the list.
-        if (childCount == 0) notifyItemInserted(0)
+        // The first header view brings the header row at position 0 into the list; the whole list
+        // is told, as the one header view can't have a second holder while the removed one leaves.
+        if (childCount == 0) notifyDataSetChanged()
         return this
     }
 
@@ -148,7 +149,7 @@ abstract class BaseAdapter<T, K : BaseViewHolder> : RecyclerView.Adapter<K>() {
     open fun removeAllHeaderViews(): Unit? {
         // Returns null when no header view was ever added.
         val hadHeader = getHasHeaderView()
-        return headerLayout?.removeAllViews().also { if (hadHeader) notifyItemRemoved(0) }
+        return headerLayout?.removeAllViews().also { if (hadHeader) notifyDataSetChanged() }
     }
 
     open fun createBaseViewHolder(view: View?): K {

@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import com.flyco.tablayout.SlidingTabLayout;
 import com.seltafen.MZBannerView;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.more.MoreFragment;
@@ -185,6 +188,22 @@ public class FindTabTest {
         Program.idle();
         RecyclerView featured = pageList(openFind(recreated), 0);
         assertTrue(Program.texts(featured).toString(), Program.texts(featured).contains("Devotions"));
+    }
+
+    /** A tablet held in landscape: a finger on Discover's "Videos" title shows the Videos page. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-xhdpi")
+    public void onATabletInLandscapeAFingerOnATabTitleShowsItsPage() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = Program.launch();
+        Program.finger(main.findViewById(R.id.item_find));
+        FindFragment find = Program.fragment(main, FindFragment.class);
+        ViewPager pager = find.requireView().findViewById(R.id.view_pager);
+        Program.until(() -> pager.getAdapter() != null);
+        TextView videos = ((SlidingTabLayout) find.requireView().findViewById(R.id.tab_layout_find)).getTitleView(1);
+        assertEquals("Videos", videos.getText().toString());
+        Program.finger(videos);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     private static AutoCompleteTextView findQueryField(View view) {

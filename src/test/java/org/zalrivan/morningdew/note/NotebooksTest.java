@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.arch.core.executor.DefaultTaskExecutor;
 import androidx.arch.core.executor.TaskExecutor;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
@@ -21,6 +24,7 @@ import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.entity.Note;
 import org.zalrivan.morningdew.note.datasource.NoteRepository;
+import org.zalrivan.morningdew.note.datasource.NoteViewModel;
 import org.zalrivan.morningdew.note.datasource.NotebookRepository;
 
 /** N1: the Note tab shows the account's notebooks and the count of all notes. */
@@ -107,5 +111,29 @@ public class NotebooksTest {
         } finally {
             ArchTaskExecutor.getInstance().setDelegate(null);
         }
+    }
+
+    /**
+     * The count drops to 0 and comes back before the list is laid out again (a note removed and another
+     * stored at once, as the sync does): "All notes" goes and comes back, nothing throws, each row shows once.
+     */
+    @Test
+    public void whenAllNotesGoesAndComesBackBeforeALayoutTheRowsStayRight() throws Exception {
+        Program.signIn();
+        NotebookRepository.Companion.getInstance().createNotebook("Psalms", "f44336");
+        NoteRepository.Companion.getInstance().saveNotes(Arrays.asList(note("n1", "book-default", "Morning", 1, 2)));
+        MainActivity main = Program.tab(Program.launch(), R.id.item_note);
+        RecyclerView grid = Program.fragment(main, NoteFragment.class).requireView().findViewById(R.id.rv_list);
+        Program.until(() -> Program.count(grid) == 3);
+        Program.layout(grid);
+        // the tab's count as Room hands it over, twice before the next frame
+        LiveData<Integer> count = new ViewModelProvider(main).get(NoteViewModel.class).getNoteCount();
+        Method handOver = LiveData.class.getDeclaredMethod("setValue", Object.class);
+        handOver.setAccessible(true);
+        handOver.invoke(count, 0);
+        handOver.invoke(count, 1);
+        Program.layout(grid);
+        List<String> rows = Program.texts(grid).stream().filter(t -> t.endsWith(")")).collect(Collectors.toList());
+        assertEquals(Arrays.asList("All notes (1)", "My notes (1)", "Psalms (0)"), rows);
     }
 }
