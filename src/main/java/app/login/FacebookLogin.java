@@ -80,6 +80,7 @@ public class FacebookLogin implements ActivityResultListener {
         if (fragment == null) {
             fragment = attachFragment(fragmentManager);
         }
+        fragment.setSocialLoginListener(this);
         return fragment;
     }
 
@@ -103,6 +104,10 @@ public class FacebookLogin implements ActivityResultListener {
             }
 
             private void handleUserInfo(LoginResult loginResult, JSONObject object, GraphResponse response) {
+                if (response != null && response.getError() != null) {
+                    onError(response.getError());
+                    return;
+                }
                 // Every result path drops the outcome silently when no callback was given.
                 if (callback != null) {
                     callback.onSuccess(object, loginResult.getAccessToken());
