@@ -82,6 +82,7 @@ public class GoogleLogin implements ActivityResultListener {
         if (fragment == null) {
             fragment = attachFragment(fragmentManager);
         }
+        fragment.setSocialLoginListener(this);
         return fragment;
     }
 
