@@ -83,8 +83,9 @@ class CacheInterceptor : Interceptor {
                 // bytes already read are answered instead.
                 if(oldCacheExpired) {
                     val originalResponse = chain.proceed(request)
-                    return if(cacheResponse(originalResponse, request, oriUrl, ByteArray(0), savedMinute)) originalResponse
-                                else response(request, dataWithoutDueTime(oldCache))
+                    if(cacheResponse(originalResponse, request, oriUrl, ByteArray(0), savedMinute)) return originalResponse
+                    originalResponse.close()
+                    return response(request, dataWithoutDueTime(oldCache))
                 } else {
                     return response(request, dataWithoutDueTime(oldCache))
                 }
