@@ -53,4 +53,9 @@ public class ColorStateDrawable extends Drawable implements AlphaSource {
             ((AnimatedColorStateList)colorStateList).setState(state);
         return super.setState(state);
     }
+
+    @Override
+    protected boolean onStateChange(int[] state) {
+        return true;
+    }
 }
