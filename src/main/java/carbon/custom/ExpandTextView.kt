@@ -10,7 +10,7 @@ open class ExpandTextView @JvmOverloads constructor(context: Context, attrs: Att
 
     var changeListener: ((expand: Int) -> Unit)? = null
 
-    var oriText: CharSequence? = null
+    var oriText: CharSequence? = text
 
     // Scrolling is disabled
     override fun scrollTo(x: Int, y: Int) {
