@@ -37,6 +37,7 @@ class RotateButton @JvmOverloads constructor(context: Context?, attrs: Attribute
         if (this.expand) {
             animation?.cancel()
         }
+        this.expand = expand
     }
 
 }
