@@ -19,7 +19,9 @@ fun dpToPx(dp: Int): Int {
 fun Context.getActionBarSize(): Int {
     val array = getTheme().obtainStyledAttributes(intArrayOf(android.R.attr.actionBarSize))
     // Returns 0 when the theme does not define actionBarSize.
-    return array.getDimension(0, 0f).toInt()
+    val size = array.getDimension(0, 0f).toInt()
+    array.recycle()
+    return size
 }
 
 fun Drawable.tintDrawable(@ColorInt color: Int): Drawable {
