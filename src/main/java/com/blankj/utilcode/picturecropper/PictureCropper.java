@@ -457,7 +457,7 @@ public class PictureCropper implements LifecycleObserver, ActivityResultListener
         } else {
             CropCallback listener;
             if (requestCode == 11) {
-                this.startCrop(false);
+                this.notifyCropResult();
             } else if (requestCode == 12 && this.cropFile != null && this.cropFile.exists()) {
                 listener = this.callback;
                 if (listener != null) {
