@@ -1,5 +1,6 @@
 package com.brameno;
 
+import android.content.res.Configuration;
 import android.graphics.PointF;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -87,6 +88,12 @@ public class GallerySnapHelper extends SnapHelper {
      */
     @Override
     public void attachToRecyclerView(@Nullable RecyclerView recyclerView) throws IllegalStateException {
+        if (this.recyclerView != null) {
+            this.recyclerView.removeOnScrollListener(scrollListener);
+            if (this.recyclerView != recyclerView) {
+                super.attachToRecyclerView(null);
+            }
+        }
         this.recyclerView = recyclerView;
         if (recyclerView != null) {
             recyclerView.addOnScrollListener(scrollListener);
@@ -200,9 +207,9 @@ public class GallerySnapHelper extends SnapHelper {
             final int quotient;
             // Sets how much of the first item must show to keep it. For a 300 px item, a linear
             // list needs 150 px. A grid needs 300 px when moving forward and 75 px otherwise.
-            // Orientation value 128 inverts the direction.
+            // A right-to-left layout direction inverts the direction.
             if (isGridLayoutManager) {
-                int orientation = recyclerView.getContext().getResources().getConfiguration().orientation;
+                int orientation = recyclerView.getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_LAYOUTDIR_MASK;
                 boolean forward = orientation == 128 ? !scrollingForward : scrollingForward;
                 quotient = forward ? 1 : 4;
             } else {
@@ -210,7 +217,7 @@ public class GallerySnapHelper extends SnapHelper {
             }
 
             boolean returnStartView;
-            int orientation = recyclerView.getContext().getResources().getConfiguration().orientation;
+            int orientation = recyclerView.getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_LAYOUTDIR_MASK;
             if (orientation == 128) {
                 returnStartView = App.Companion.getInstance().getActivityOffset() - helper.getDecoratedStart(child) > helper.getDecoratedMeasurement(child) / quotient
                         && helper.getDecoratedEnd(child) > 0;
@@ -289,20 +296,20 @@ public class GallerySnapHelper extends SnapHelper {
 
     /**
      * Despite the names, this compares edges, not centres. Normally it takes the child's start
-     * minus the end after padding. With orientation value 128 it takes the child's end minus the
-     * start after padding.
+     * minus the start after padding. In a right-to-left layout it takes the child's end minus the
+     * end after padding.
      */
     private int distanceToCenter(@NonNull View targetView, OrientationHelper helper) {    // 边界计算
         final int childCenter;
         final int containerCenter;
 
-        int orientation = recyclerView.getContext().getResources().getConfiguration().orientation;
+        int orientation = recyclerView.getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_LAYOUTDIR_MASK;
         if (orientation == 128) {
             childCenter = helper.getDecoratedEnd(targetView);
-            containerCenter = helper.getStartAfterPadding();
+            containerCenter = helper.getEndAfterPadding();
         } else {
             childCenter = helper.getDecoratedStart(targetView);
-            containerCenter = helper.getEndAfterPadding();
+            containerCenter = helper.getStartAfterPadding();
         }
         return childCenter - containerCenter;
     }
