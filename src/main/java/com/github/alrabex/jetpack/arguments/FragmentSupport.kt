@@ -8,7 +8,7 @@ internal object FragmentSupport {
         // Evaluated once, on the object's first use; any Exception here makes the result false.
         Fragment::class.java
         true
-    } catch (e: Exception) {
+    } catch (e: Throwable) {
         false
     }
 
