@@ -56,6 +56,9 @@ public class SensorUtil implements LifecycleObserver {
     }
 
     private void startOrientationListener() {
+        if (activityRef == null) {
+            return;
+        }
         // 3 is the SensorManager.SENSOR_DELAY_NORMAL rate.
         orientationListener = new OrientationEventListener(activityRef.get(), 3) {
             @Override
