@@ -32,7 +32,7 @@ class FadeHelper(
             if (isEnable) {
                 // Removing before posting keeps at most one hide pending.
                 handler.removeCallbacks(hideRunnable)
-                handler.postDelayed(hideRunnable, 4000L)
+                if (isPlaying) handler.postDelayed(hideRunnable, 4000L)
             } else {
 
                 view.animate().alpha(1f)
