@@ -53,8 +53,8 @@ internal class CustomViewPager : ViewPager {
                 val v = child
                 var distance =
                     Math.abs(centerX - centerX(v))
-                // Children at equal distance would share a key, so the second one is shifted by 1.
-                if (childIndexByDistance[distance] != null) {
+                // Children at equal distance would share a key, so a later one is shifted up to the next free key.
+                while (childIndexByDistance[distance] != null) {
                     distance++
 
                 }
