@@ -104,6 +104,7 @@ class ChatWebController(
             callback?.invoke("loaded", null)
             // Injection waits for the timer after every page finish. Only the latest timer is kept
             // for dispose().
+            timer?.cancel()
             setTimer(ScriptInjectTimer(this@ChatWebController, view).apply { start() })
         }
 
@@ -113,11 +114,11 @@ class ChatWebController(
             error: WebResourceError?
         ) {
             super.onReceivedError(view, request, error)
-            // With a connection the channel page is reloaded. Without one, the owner is told
-            // "no-wifi".
+            // With a connection the channel page is reloaded when the page itself failed. Without
+            // one, the owner is told "no-wifi".
             val isOnline = webView.context?.isNetworkConnected() ?: false
             if (isOnline) {
-                webView.loadUrl(channelUrl)
+                if (request?.isForMainFrame == true) webView.loadUrl(channelUrl)
             } else {
                 callback?.invoke("no-wifi", null)
             }
@@ -179,7 +180,7 @@ class ChatWebController(
                                   }
                                   var msg = getLastAgentMessage();
                                   var lastMsg = '$lastMessage';
-                                  if (lastMsg != '' && msg != lastMsg) {
+                                  if (msg && encodeURIComponent(msg) != lastMsg) {
                                     window.location = 'chat://' + encodeURIComponent(msg);
                                   }
                                 } else {
