@@ -24,6 +24,7 @@ class LiveChatButton @JvmOverloads constructor(
     }
 
     private var displayMode = 0
+    private var titlePaddingLeft = 0
 
     /**
      * The set is built on first use only, so a button never bound in this mode never parses this
@@ -47,6 +48,7 @@ class LiveChatButton @JvmOverloads constructor(
         // The snapshot is taken right after inflation, so it holds the inflated layout's own
         // constraints. bind restores it for buttons that are neither popup nor "line".
         constraintBase.clone(this)
+        titlePaddingLeft = findViewById<TextView>(R.id.tv_title_lb).paddingLeft
     }
 
     fun bind(
@@ -57,6 +59,7 @@ class LiveChatButton @JvmOverloads constructor(
     ) {
         // Mode 2 always takes the popup constraints, whatever the platform. Otherwise "line" has
         // its own set and every other platform reuses the snapshot.
+        findViewById<TextView>(R.id.tv_title_lb).setLeftPadding(titlePaddingLeft)
         when (bean.platform) {
             "line" -> {
                 if (displayMode == 2) {
