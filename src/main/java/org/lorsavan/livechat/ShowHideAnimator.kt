@@ -101,7 +101,7 @@ class ShowHideAnimator(val view: View) {
     }
 
     fun isShowing(): Boolean {
-        return if (view.visibility == View.VISIBLE) state == shownState else state != hiddenState
+        return if (view.visibility == View.VISIBLE) state != shownState else state == hiddenState
     }
 
     fun setState(newState: Int) {
