@@ -16,6 +16,7 @@ class HeightAdjuster(view: View, private val portHeight: Int, private val landHe
                 mView.post {
                     // Values are in dp, so 200 dp becomes 400 px at density 2.
                     mView.layoutParams.height = dpToPx(landHeight)
+                    mView.requestLayout()
                 }
             } else {
                 mView.layoutParams.height = dpToPx(landHeight)
@@ -24,6 +25,7 @@ class HeightAdjuster(view: View, private val portHeight: Int, private val landHe
             if (mView.layoutParams == null) {
                 mView.post {
                     mView.layoutParams.height = dpToPx(portHeight)
+                    mView.requestLayout()
                 }
             } else {
                 mView.layoutParams.height = dpToPx(portHeight)

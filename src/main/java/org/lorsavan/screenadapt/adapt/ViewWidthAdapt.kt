@@ -19,6 +19,7 @@ class ViewWidthAdapt(
                 // Layout params are not assigned yet, so set the width once the view has been laid out
                 mView.post {
                     mView.layoutParams.width = dpToPx(landWidth)
+                    mView.requestLayout()
                 }
             } else {
                 mView.layoutParams.width = dpToPx(landWidth)
@@ -27,6 +28,7 @@ class ViewWidthAdapt(
             if (mView.layoutParams == null) {
                 mView.post {
                     mView.layoutParams.width = dpToPx(portWidth)
+                    mView.requestLayout()
                 }
             } else {
                 mView.layoutParams.width = dpToPx(portWidth)
