@@ -98,7 +98,7 @@ class AppClient {
             // The key is built from the full URL, so every query parameter, its order and the
             // locale must match the original request.
             val key = Cache.key(request.url()) // Calculate cache Key
-            diskLruCache.get(key)?.let {
+            diskLruCache.get(key)?.use {
                 return true
             }
         } catch (e: NoSuchFieldException) {
@@ -220,10 +220,12 @@ class AppClient {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    response.header("Location")?.let { location ->
-                        callback.invoke(location)
-                    } ?: run {
-                        callback.invoke("")
+                    response.use {
+                        response.header("Location")?.let { location ->
+                            callback.invoke(location)
+                        } ?: run {
+                            callback.invoke("")
+                        }
                     }
                 }
             })
