@@ -107,6 +107,7 @@ class UpdateToken {
     companion object {
         private var instance: UpdateToken? = null
 
+        @Synchronized
         fun getInstance(): UpdateToken {
             if (instance == null) {
                 setInstance(UpdateToken())
