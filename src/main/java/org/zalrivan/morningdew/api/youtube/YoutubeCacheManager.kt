@@ -45,10 +45,11 @@ object YoutubeCacheManager {
         Thread { computeCacheSize() }.start()
     }
 
+    @Synchronized
     private fun computeCacheSize() {
         val files = cacheDir.listFiles()
         if (files != null) {
-            cacheSize += files.sumOf { it.length() }
+            cacheSize = files.sumOf { it.length() }
         } else {
             cacheSize = 0L
         }
@@ -142,6 +143,7 @@ object YoutubeCacheManager {
         article.forEach { saveArticle(it, isDes) }
     }
 
+    @Synchronized
     fun saveArticle(article: Article, isDes: Boolean) {
         val key = buildCacheKey(article.videoId, isDes)
         val f = getCacheFile(key)
