@@ -224,7 +224,7 @@ class App : MultiDexApplication() {
             }
 
             override fun onActivityDestroyed(activity: Activity) {
-                if (activity is MainActivity) {
+                if (activity is MainActivity && mainActivityRef?.get() === activity) {
                     // After this, getMainActivity returns null.
                     mainActivityRef = null
                 }
