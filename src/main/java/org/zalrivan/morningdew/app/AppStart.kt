@@ -2,6 +2,8 @@ package org.zalrivan.morningdew.app
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.ScopeProvider
 import org.zalrivan.morningdew.api.AppClient
 import org.zalrivan.morningdew.api.model.AppStartModel
 import org.zalrivan.morningdew.ext.attachDialogLifecycle
@@ -26,14 +28,12 @@ object AppStart {
         // The request carries the current user id, encrypted like the other query values.
         val observable = service.getAppStart(
             userId = userContext.userId.toQueryValue()
-        )
+        ).attachDialogLifecycle(null)
         val activity = App.getAppInstance().getMainActivity()
         // Bound to MainActivity's lifecycle only when one exists. Otherwise the request is not
         // tied to any activity.
-        if (activity is LifecycleOwner) {
-            observable.autoDisposeUntil(activity)
-        }
-        observable.attachDialogLifecycle(null)
+        (if (activity is LifecycleOwner) observable.autoDisposeUntil(activity)
+        else observable.`as`(AutoDispose.autoDisposable(ScopeProvider.UNBOUND)))
             .subscribeResult(
                 {
                     // The YouTube key, messages and live data change only on status 200. Any other
