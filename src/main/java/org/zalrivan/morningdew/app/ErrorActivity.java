@@ -56,8 +56,8 @@ public class ErrorActivity extends BaseActivity {
                 //转化成时间
                 Date date = new Date(currentTimeMillis);
                 // The pattern has one-second resolution, so two logs in the same second get the
-                // same file name, e.g. crash_2000-01-01_12:30:05.txt.
-                String crashFileName = "yyyy-MM-dd_HH:mm:ss";
+                // same file name, e.g. crash_2000-01-01_12-30-05.txt.
+                String crashFileName = "yyyy-MM-dd_HH-mm-ss";
                 SimpleDateFormat sdf = new SimpleDateFormat(crashFileName, LocaleUtil.INSTANCE.getCurrentLocale());
                 String time = sdf.format(date);
 
