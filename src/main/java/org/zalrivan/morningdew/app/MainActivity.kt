@@ -107,6 +107,8 @@ class MainActivity : BaseActivity(),
 
     lateinit var mFragmentSwitcher: FragmentSwitcher
     private var backPressedOnce = false
+    private var liveDataInitialized = false
+    private var appStartObserved = false
     val mainActivityViewModel: MainActivityViewModel by lazy {
         ViewModelProviders.of(this).get(MainActivityViewModel::class.java)
     }
@@ -348,6 +350,8 @@ class MainActivity : BaseActivity(),
     }
 
     private fun initLiveData() {
+        if (liveDataInitialized) return
+        liveDataInitialized = true
         try {
             mainActivityViewModel.observeUser(this)
             mainActivityViewModel.unreadMessageCount.observe(
@@ -408,7 +412,7 @@ class MainActivity : BaseActivity(),
     }
 
     private fun loadAppStart() {
-        AppStart.getAppStartData().observe(
+        if (!appStartObserved) AppStart.getAppStartData().observe(
             this,
             Observer { response: AppStartModel ->
                 if (response.status == 200) {
@@ -418,6 +422,7 @@ class MainActivity : BaseActivity(),
                 }
             }
         )
+        appStartObserved = true
         AppStart.refreshAppStart()
     }
 
@@ -426,7 +431,7 @@ class MainActivity : BaseActivity(),
         if (!isPad) return
         main_content.post {
             KeyboardHeightHelper(this) { height, orientation ->
-                mainActivityViewModel.keyboardVisible.value = Pair(height >= 0, height)
+                mainActivityViewModel.keyboardVisible.value = Pair(height > 0, height)
                 if (isPad) {
                     // While the note tool view is visible in the edit note fragment, the bottom
                     // bar is left alone.
@@ -494,6 +499,7 @@ class MainActivity : BaseActivity(),
                 if (backPressedOnce) {
                     super.onBackPressed()
                     finish()
+                    return
                 }
                 backPressedOnce = true
                 this.showToastText(getString(R.string.home_back_notice))
