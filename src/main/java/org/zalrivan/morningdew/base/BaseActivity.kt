@@ -79,7 +79,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val toolbar: Toolbar? = findViewById(R.id.toolbar)
         if (toolbar?.layoutParams is AppBarLayout.LayoutParams) {
             if (App.getInstance().isTablet()) {
-                (toolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags = -1
+                (toolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags = 0
             } else {
                 (toolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or
                         AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS or AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP

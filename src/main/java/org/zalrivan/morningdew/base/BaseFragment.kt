@@ -88,8 +88,8 @@ abstract class BaseFragment : Fragment() {
                 val toolbarLayoutParams = view.layoutParams
                 if (toolbarLayoutParams is AppBarLayout.LayoutParams) {
                     if (App.getInstance().isTablet()) {
-                        // Every scroll flag bit set on tablets
-                        toolbarLayoutParams.scrollFlags = -1
+                        // No scroll flag on tablets, so the toolbar stays put
+                        toolbarLayoutParams.scrollFlags = 0
                     } else {
                         // Scroll, enter always and snap on phones
                         toolbarLayoutParams.scrollFlags = (AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or

@@ -49,10 +49,10 @@ abstract class HomeDataFragment : Fragment() {
     private fun adjustToolbarScroll() {
         val toolbar = mRootView.findViewById<View>(R.id.toolbar)
         if (toolbar is Toolbar && toolbar.layoutParams is AppBarLayout.LayoutParams) {
-            // On tablets, -1 sets every flag bit. On phones the toolbar scrolls away, comes back
+            // On tablets the toolbar stays put. On phones the toolbar scrolls away, comes back
             // on any downward scroll, and snaps.
             if (App.getInstance().isTablet())
-            (toolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags = -1
+            (toolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags = 0
             else (toolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags =
                 AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or
                         AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS or

@@ -56,15 +56,15 @@ abstract class LazyLoadFragment : Fragment() {
 
     // 调整Toolbar滚动模式
     private fun adjustToolbarScroll() {
-        // Without a toolbar inside an AppBarLayout, scroll flags are left alone. On tablets, -1
-        // sets every flag bit. On phones the toolbar scrolls away, comes back on any downward
+        // Without a toolbar inside an AppBarLayout, scroll flags are left alone. On tablets the
+        // toolbar stays put. On phones the toolbar scrolls away, comes back on any downward
         // scroll, and snaps.
         val toolbar = mRootView.findViewById<Toolbar>(R.id.toolbar)
         if (toolbar == null || toolbar.layoutParams !is AppBarLayout.LayoutParams) {
             return
         }
         if (App.getInstance().isTablet()) {
-            (toolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags = -1
+            (toolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags = 0
         } else {
             (toolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS or AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP
         }
