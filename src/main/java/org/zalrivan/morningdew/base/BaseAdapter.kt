@@ -48,7 +48,7 @@ abstract class BaseAdapter<T, K : BaseViewHolder> : RecyclerView.Adapter<K>() {
             // A non-static member holder class takes the enclosing adapter as its first
             // constructor argument.
             if (clazz.isMemberClass && !Modifier.isStatic(clazz.modifiers)) {
-                constructor = clazz.getDeclaredConstructor(javaClass, View::class.java)
+                constructor = clazz.getDeclaredConstructor(clazz.declaringClass, View::class.java)
                 constructor!!.isAccessible = true
                 return constructor!!.newInstance(this, viewroot) as K
             } else {
@@ -112,6 +112,7 @@ abstract class BaseAdapter<T, K : BaseViewHolder> : RecyclerView.Adapter<K>() {
             index
         }
         footerLayout!!.addView(footer, position)
+        if (childCount == 0) notifyDataSetChanged()
         return this
     }
 
