@@ -1,5 +1,6 @@
 package org.zalrivan.morningdew.base
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.res.Configuration
 import android.content.res.Resources
@@ -62,7 +63,10 @@ abstract class BaseFontWebViewActivity : BaseWebViewActivity() {
 
     protected open fun shouldOpenUrlExternally(view: WebView?, url: String?): Boolean {
         view?.stopLoading()
-        view?.context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        try {
+            view?.context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+        }
         return true
     }
 
@@ -127,17 +131,20 @@ abstract class BaseFontWebViewActivity : BaseWebViewActivity() {
     private fun captureDecorView(imageView: ImageView) {
         try {
             // IS_LOLLIPOP_OR_HIGHER is passed false before the drawing-cache capture and the real
-            // SDK 21 check afterwards. An exception skips the second call, and failures are
-            // swallowed, leaving the overlay without a bitmap.
+            // SDK 21 check afterwards, even if the capture throws. Failures are swallowed,
+            // leaving the overlay without a bitmap.
             ReflectUtils.reflect(CompatFlags::class.java).field("IS_LOLLIPOP_OR_HIGHER", false)
-            window.decorView.apply {
-                isDrawingCacheEnabled = true
-                buildDrawingCache()
-                imageView.setImageBitmap(Bitmap.createBitmap(drawingCache, 0, 0, width, height))
-                isDrawingCacheEnabled = false
-                destroyDrawingCache()
+            try {
+                window.decorView.apply {
+                    isDrawingCacheEnabled = true
+                    buildDrawingCache()
+                    imageView.setImageBitmap(Bitmap.createBitmap(drawingCache, 0, 0, width, height))
+                }
+            } finally {
+                window.decorView.isDrawingCacheEnabled = false
+                window.decorView.destroyDrawingCache()
+                ReflectUtils.reflect(CompatFlags::class.java).field("IS_LOLLIPOP_OR_HIGHER", Build.VERSION.SDK_INT >= 21)
             }
-            ReflectUtils.reflect(CompatFlags::class.java).field("IS_LOLLIPOP_OR_HIGHER", Build.VERSION.SDK_INT >= 21)
         } catch (e: Exception) {
         }
     }
