@@ -53,10 +53,9 @@ abstract class BaseListAdapter<T>(diffCallback: DiffUtil.ItemCallback<T> = objec
      * This is an additional method for adding a list to the beginning of the list, for example, used to load the list
      */
     fun prependData(data: List<T>) {
-        (data as MutableList<T>).addAll(0, dataList)
-        // Example: dataList [c, d] and data [a, b] give [a, b, c, d]. data must be mutable and is
-        // changed in place.
-        submitList(data)
+        val merged = dataList + data
+        // Example: dataList [c, d] and data [a, b] give [a, b, c, d]. data is not changed.
+        submitList(merged)
     }
 
     /**
@@ -128,13 +127,11 @@ abstract class BaseListAdapter<T>(diffCallback: DiffUtil.ItemCallback<T> = objec
      * Remove element
      */
     fun removeItem(position: Int) {
-        val toRemove = dataList as MutableList<T>
+        val toRemove = dataList.toMutableList()
         toRemove.removeAt(position)
-        // we need to submit the new list to update the internal list
-        submitList(dataList)
-        // ListAdapter ignores a submit of the list it already holds, so this notify is what
+        // we need to submit the new list to update the internal list; ListAdapter's diff
         // updates the view.
-        notifyItemRemoved(position)
+        submitList(toRemove)
     }
 
     /**
