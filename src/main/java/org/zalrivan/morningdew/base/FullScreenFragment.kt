@@ -166,7 +166,7 @@ open class FullScreenFragment : DialogFragment() {
      * Fragment界面销毁
      */
     override fun onDestroyView() {
-        GAEventSendUtil.enterScreen(this::class.java)
+        GAEventSendUtil.leaveScreen(this::class.java)
         super.onDestroyView()
     }
 

@@ -72,7 +72,7 @@ abstract class HomeDataFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        GAEventSendUtil.enterScreen(this::class.java)
+        GAEventSendUtil.leaveScreen(this::class.java)
         super.onDestroyView()
     }
 

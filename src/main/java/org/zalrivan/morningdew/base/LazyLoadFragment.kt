@@ -81,7 +81,7 @@ abstract class LazyLoadFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        GAEventSendUtil.enterScreen(this::class.java)
+        GAEventSendUtil.leaveScreen(this::class.java)
         super.onDestroyView()
     }
 
