@@ -84,7 +84,6 @@ abstract class HomeDataFragment : Fragment() {
         }
         if (isVisibleToUser) {
             GAEventSendUtil.enterScreen(this::class.java)
-        } else {
             loadIfCreated()
         }
     }
