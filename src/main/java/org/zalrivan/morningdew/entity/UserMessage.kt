@@ -26,4 +26,11 @@ data class UserMessage(var id: Int = 0,
                     && TextUtils.equals(this.message, other.message)
         } else false
     }
+
+    override fun hashCode(): Int {
+        var result = id
+        result = 31 * result + title.hashCode()
+        result = 31 * result + message.hashCode()
+        return result
+    }
 }
