@@ -9,7 +9,7 @@ import android.os.Looper
  * [runOnMainThread] 立即在主线程执行 action
  */
 fun runOnMainThreadDelayed(delayMillis: Long, action: () -> Unit) =
-    Handler().postDelayed({
+    Handler(Looper.getMainLooper()).postDelayed({
         action.invoke()
     }, delayMillis)
 
