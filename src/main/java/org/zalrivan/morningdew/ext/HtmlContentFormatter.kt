@@ -142,7 +142,6 @@ fun Context.formatHtmlContent(
                 "for(var i=0;i<tags.length;i++){" +
                 "var objs = document.getElementsByTagName(tags[i]);" +
                 "for(var j=0;j<objs.length;j++){" +
-                "objs[j].style.lineHeight = spacing;" +
                 (if (isArticle) {
                     "if(i!=0 || j< objs.length-1) { objs[j].style.lineHeight = spacing; }"
                 } else {
