@@ -29,7 +29,7 @@ fun getDrawableOrThrow(@DrawableRes id: Int, context: Context?): Drawable {
 }
 
 fun getDrawable(@DrawableRes id: Int): Drawable? {
-    return resolveThemeDrawable(id)
+    return ContextCompat.getDrawable(getAppContext(), id)
 }
 
 fun resolveThemeDrawable(@AttrRes id: Int, context: Context? = getAppContext()): Drawable? {
