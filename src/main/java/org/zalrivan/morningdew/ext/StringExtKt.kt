@@ -119,9 +119,10 @@ fun String.highlightMatches(
     color: Int = R.color.colorSearchHighlight.getColor()
 ): SpannableString {
     val spannableString = SpannableString(this)
-    // The target is compiled as a regex, so characters such as '.' or '(' act as pattern syntax.
+    if (target.isNullOrEmpty()) return spannableString
+    // The target is matched as literal text, so characters such as '.' or '(' match themselves.
     // Both sides are lowercased so matching ignores case.
-    val pattern: Pattern = Pattern.compile(target?.lowercase(Locale.getDefault()))
+    val pattern: Pattern = Pattern.compile(Pattern.quote(target.lowercase(Locale.getDefault())))
     val matcherTitle: Matcher = pattern.matcher(this.lowercase(Locale.getDefault()))
     while (matcherTitle.find()) {
         spannableString.setSpan(
