@@ -34,6 +34,7 @@ import ui.util.setOnClick
  */
 fun BaseViewHolder.bindArticle(item: Article, GAposition: Int = 0) {
     val articleUrl: String by PreferencesDelegateFactory.create(ImageCacheKeys.instance.getArticleImageKey(), "")
+    itemView.tag = null
     setText(R.id.tv_title, item.title)
     setText(R.id.tv_time, item.date.formatTimestampString())
     itemView.context.loadImageWithDefaultPlaceholder(
@@ -72,6 +73,7 @@ fun BaseViewHolder.bindScripture(item: Article, position: Int) {
     getView<View>(R.id.civ_cover).layoutParams.width = maxImageWidth
     getView<View>(R.id.civ_cover).layoutParams.height = maxImageWidth
     setText(R.id.tv_title, item.title)
+    getView<TextView>(R.id.tv_title).maxLines = Integer.MAX_VALUE
 
     var availableWidth : Int
     var rightPadding : Int
@@ -127,12 +129,15 @@ fun BaseViewHolder.bindScripture(item: Article, position: Int) {
         val remainHeight = (maxImageWidth - titleLayout.height).toDouble() - margin - (if (App.getInstance().isTablet()) dpToPx(32) else dpToPx(16)).toDouble()
         if (summaryLayout.height > remainHeight) {
             (getView<View>(R.id.tv_summary) as TextView).maxLines = Math.min(itemView.context.resources.getInteger(R.integer.max_summary_line), ((summaryLayout.lineCount * remainHeight) / summaryLayout.height).toInt())
+        } else {
+            (getView<View>(R.id.tv_summary) as TextView).maxLines = Integer.MAX_VALUE
         }
         setText(R.id.tv_summary, item.summary)
     }
 }
 
 fun BaseViewHolder.bindVideo(item: Article, isMyFeed: Boolean = false, position: Int = 0) {
+    itemView.tag = item.videoId
     itemView.setOnClickListener { v ->
         YoutubeActivity.start(itemView.context, item)
         GAEventSendUtil.sendVideoEvent(item.title, position)
@@ -147,10 +152,13 @@ fun BaseViewHolder.bindVideo(item: Article, isMyFeed: Boolean = false, position:
         // Outside the user's feed the item already holds the display fields; in the feed they are
         // fetched by videoId. The context must be a LifecycleOwner, and only the first returned
         // article is shown.
+        setText(R.id.tv_title, "")
+        setText(R.id.tv_time, "")
         YoutubeClient.getService().fetchVideo(item.videoId)
                 .autoDisposeWithDialog(itemView.context as LifecycleOwner)
                 .subscribe(object : ArticleCallback<YoutubeVideoModel>() {
                     override fun onArticles(articles: List<Article>) {
+                        if (itemView.tag != item.videoId) return
                         val article = articles[0]
                         setText(R.id.tv_title, article.title)
                         setText(R.id.tv_time, String.format("%s·%s", article.viewCount.formatArticleViews(), article.date))
