@@ -200,7 +200,7 @@ class FcmUtil private constructor() {
             // On failure nothing is uploaded and isTokenSync stays false, as syncFcmToken cleared
             // it.
             if (!fcmToken.isSuccessful) {
-                fcmToken.exception
+                fcmToken.exception?.let { onSyncFailure(it) }
                 return
             }
             try {
