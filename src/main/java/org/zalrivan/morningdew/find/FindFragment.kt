@@ -115,6 +115,9 @@ class FindFragment : BaseFragment() {
                     // An equal result keeps the existing pager, its current page and its
                     // fragments.
                     if (sections != null && sections == it) {
+                        if (!load_layout.isAllHidden()) {
+                            load_layout.showContent()
+                        }
                         return@safeSubscribe
                     }
                     sections = it
