@@ -123,7 +123,7 @@ class FindPageFragment : LazyLoadFragment() {
                     }
                     (rv_list.adapter as ScriptureListAdapter).submitList(it.list[0].postList)
                     category = it.list[0].category
-                    lastArticleId = it.list[0].postList.last().id
+                    lastArticleId = it.list[0].postList.lastOrNull()?.id ?: -1
                     s_refresh_layout.finishLoadMore()
                     page = it.list[0].nextPage
                     if (page == 0) s_refresh_layout.finishLoadMoreWithNoMoreData()
