@@ -66,7 +66,7 @@ class VideoListFragment : LazyLoadFragment() {
             .subscribeResult({ result ->
                 lastArticleId =
                     if (result.list.isEmpty()) -1
-                    else result.list.first().id
+                    else result.list.last().id
 
                 result.list.getVideoListForArticles(this) { list ->
                     requireView().findViewById<LoadingLayout>(R.id.load_layout).also {
