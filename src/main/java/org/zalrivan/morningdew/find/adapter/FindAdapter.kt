@@ -173,7 +173,7 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
                             holder.itemView.findViewById<TextView>(R.id.tv_more).visible()
                             holder.itemView.findViewById<TextView>(R.id.tv_category_more).hide(gone = true)
                         }
-                        if (holder.itemView.findViewById<RecyclerView>(R.id.rv_list).adapter == null) {
+                        if (holder.itemView.findViewById<RecyclerView>(R.id.rv_list).adapter !is VideoAdapter) {
                             if (App.instance().isTablet()) {
                                 holder.itemView.findViewById<RecyclerView>(R.id.rv_list).layoutManager = GridLayoutManager(context,3)
                                 RecyclerViewAdapt(holder.itemView.findViewById<RecyclerView>(R.id.rv_list), 3, 4).adapt()
@@ -208,7 +208,7 @@ class FindAdapter(data: List<HomeListBean>) : BaseAdapter<Any, BaseViewHolder>()
                         } else {
                             holder.itemView.findViewById<TextView>(R.id.tv_category_more).hide(gone = true)
                         }
-                        if (holder.itemView.findViewById<RecyclerView>(R.id.rv_list).adapter == null) {
+                        if (holder.itemView.findViewById<RecyclerView>(R.id.rv_list).adapter !is ArticleAdapter) {
                             if (App.instance().isTablet()) {
                                 holder.itemView.findViewById<RecyclerView>(R.id.rv_list).layoutManager = GridLayoutManager(context,2)
                             } else {
