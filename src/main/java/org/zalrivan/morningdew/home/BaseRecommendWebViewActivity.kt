@@ -185,6 +185,8 @@ abstract class BaseRecommendWebViewActivity : BaseFontWebViewActivity(), View.On
             isTouching = true
             touchAppBarOffset = -appBarOffset
             touchScrollY = scroll_view.scrollY
+        } else if (ev?.action == MotionEvent.ACTION_UP || ev?.action == MotionEvent.ACTION_CANCEL) {
+            isTouching = false
         }
         return super.dispatchTouchEvent(ev)
     }

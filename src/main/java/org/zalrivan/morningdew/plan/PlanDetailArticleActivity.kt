@@ -191,6 +191,8 @@ class PlanDetailArticleActivity : BaseFontWebViewActivity() {
             // position at the moment of touch-down.
             scrollStartOffset = -appBarOffset
             scrollStartY = scroll_view.scrollY
+        } else if (ev?.action == MotionEvent.ACTION_UP || ev?.action == MotionEvent.ACTION_CANCEL) {
+            touching = false
         }
         return super.dispatchTouchEvent(ev)
     }
