@@ -91,7 +91,7 @@ class FindPageFragment : LazyLoadFragment() {
                 (rv_list.adapter as ScriptureListAdapter).prependData(it.list)
                 // The id of the last item becomes the cursor for the next page request, together
                 // with page.
-                lastArticleId = it.list.last().id
+                it.list.lastOrNull()?.let { last -> lastArticleId = last.id }
                 s_refresh_layout.finishLoadMore()
                 page = it.nextPage
                 // A nextPage of 0 means the server has no further pages.

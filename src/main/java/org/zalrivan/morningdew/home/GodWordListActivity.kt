@@ -61,7 +61,7 @@ class GodWordListActivity : BaseActivity() {
     private fun onMsgListSuccess(result: GodWordListModel) {
         // Store the id for the next request before this page's posts go into the adapter via
         // prependData.
-        lastId = result.postList.last().id
+        result.postList.lastOrNull()?.let { lastId = it.id }
         mAdapter.prependData(result.postList)
         if (mAdapter.hasItems()) {
             if (!findViewById<LoadingLayout>(R.id.load_layout).isAllHidden) {
