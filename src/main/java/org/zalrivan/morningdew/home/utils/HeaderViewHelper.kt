@@ -103,7 +103,7 @@ class HeaderViewHelper(private val activity: FragmentActivity, private val isPad
             // otherwise.
             val radius = placeholderSize / (if (isPad) 6 else 3) + 5
             val placeholderId = R.drawable.life_tree_default
-            Glide.with(activity).asDrawable().load(imageUrl).placeholder(placeholderId).error(placeholderId).override(placeholderSize, radius).into(HeaderImageTarget(showErrorImage, this))
+            Glide.with(activity).asDrawable().load(imageUrl).placeholder(placeholderId).error(placeholderId).override(dpToPx(placeholderSize), dpToPx(radius)).into(HeaderImageTarget(showErrorImage, this))
         }
 
     }
