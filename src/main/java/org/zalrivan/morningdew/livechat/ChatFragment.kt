@@ -84,12 +84,12 @@ class ChatFragment : FullScreenFragment() {
         }
         val webView = view?.findViewById<MyWebView>(R.id.webview)
         if (webView != null) {
-            // The page is blanked and its history cleared before destroy(), and the destroyed view
-            // is then detached from its parent.
+            // The page is blanked and its history cleared, the view is detached from its parent,
+            // and it is then destroyed.
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
             webView.clearHistory()
-            webView.destroy()
             (webView.parent as ViewGroup).removeView(webView)
+            webView.destroy()
         }
         chatSession?.dispose()
         chatSession = null
@@ -357,8 +357,8 @@ class ChatFragment : FullScreenFragment() {
             return
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // revealAnimator is never cleared, so the exit animation can start at most once per
-            // fragment. Repeated back presses return here.
+            // revealAnimator is cleared only when the root view is detached, so the exit animation
+            // can start at most once per fragment. Repeated back presses return here.
             if (revealAnimator != null) {
                 return
             }
@@ -377,6 +377,10 @@ class ChatFragment : FullScreenFragment() {
             alphaAnimation.addUpdateListener { animation -> overlay.alpha = animation.animatedValue as Float}
             //Android native animator
             if (view == null || view?.findViewById<RelativeLayout>(R.id.rl_root) == null || view?.findViewById<RelativeLayout>(R.id.rl_root)?.isAttachedToWindow != true) {
+                view?.findViewById<RelativeLayout>(R.id.rl_root)?.removeView(overlay)
+                revealAnimator = null
+                finished = true
+                activity?.onBackPressed()
                 return
             }
             val animator = ViewAnimationUtils.createCircularReveal(view?.findViewById<RelativeLayout>(R.id.rl_root), revealX, revealY,

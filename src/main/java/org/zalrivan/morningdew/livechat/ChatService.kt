@@ -97,8 +97,8 @@ class ChatService : Service() {
         // the view is destroyed.
         chatWebView?.webView?.loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
         chatWebView?.webView?.clearHistory()
-        chatWebView?.webView?.destroy()
         chatWebView?.removeAllViews()
+        chatWebView?.webView?.destroy()
 
         val view = App.getInstance().mainActivity?.window?.decorView
         if (view != null) {
