@@ -125,7 +125,7 @@ open class AboutUsFragment : BaseFragment() {
                 lytContent?.showContent()
                 // Font sizes are injected only while the stored web scale factor is 0
                 if (defaultScale) {
-                    val size = (if (isPad) 18 else 16) * webScaleFactor
+                    val size = (if (isPad) 18 else 16) * (webScaleFactor.takeIf { it != 0.0f } ?: 1.0f)
                     // The first licences-h3 element gets 1.5 times the body size on pads and 1.3
                     // times on phones.
                     this@AboutUsFragment.run(
