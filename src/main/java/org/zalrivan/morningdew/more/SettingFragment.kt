@@ -151,6 +151,8 @@ class SettingFragment : BaseFragment() {
                         if (isApi33OrLater()) {
                             requestNotificationPermission({
                                 (findCachedView(R.id.switch_fcm) as SwitchCompat).isChecked = true
+                                setFcmEnabled(true)
+                                GAEventSendUtil.logPushNotificationSetting(true)
                             }, {
                                 (findCachedView(R.id.switch_fcm) as SwitchCompat).isChecked = false
                             })
