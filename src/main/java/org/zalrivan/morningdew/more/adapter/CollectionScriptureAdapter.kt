@@ -45,6 +45,7 @@ class CollectionScriptureAdapter : BaseMyCollectionAdapter() {
             layoutParams.height = imageWidth
         }
         holder.setText(R.id.txt_title, item.title)
+        holder.getView<TextView>(R.id.txt_title).setMaxLines(Integer.MAX_VALUE)
         // Horizontal space subtracted from screen width to get the text width. On tablets it
         // depends on orientation.
         val paddingDpPx = if (App.getInstance().isTablet()) {
@@ -92,6 +93,9 @@ class CollectionScriptureAdapter : BaseMyCollectionAdapter() {
                 // lower.
                 holder.getView<TextView>(R.id.txt_passage_content).setMaxLines(Math.min(
                     mContext.getResources().getInteger(R.integer.scriptureCollectionPreviewContentMaxLines), allSubBodyLayout.lineCount * maxContentHeight / allSubBodyLayout.height))
+            } else {
+                holder.getView<TextView>(R.id.txt_passage_content).setMaxLines(
+                    mContext.getResources().getInteger(R.integer.scriptureCollectionPreviewContentMaxLines))
             }
             holder.setText(R.id.txt_passage_content, item.summary)
         }
