@@ -183,13 +183,13 @@ class NoteFragment : BaseFragment() {
     if (finalVisible) {
       adapter.onPageVisible()
     }
-    // The floating button is the inverse of page visibility: hidden while this page is visible,
-    // shown otherwise.
+    // The floating button follows page visibility: shown while this page is visible,
+    // hidden otherwise.
     view?.findViewById<NoteFloatButton>(R.id.fab_edit_note)?.run {
       if (finalVisible) {
-        hide()
-      } else {
         show()
+      } else {
+        hide()
       }
     }
     // The second argument is true when the page is being hidden.
@@ -240,7 +240,9 @@ class NoteFragment : BaseFragment() {
       }
       // firstNote may be null, so an empty Note is the fallback before showing detail.
       initNote = initNote ?: Note()
-      activity!!.showNoteDetail(initNote)
+      if (activity!!.supportFragmentManager.findFragmentById(R.id.fl_note_detail) == null) {
+        activity!!.showNoteDetail(initNote)
+      }
     }
     viewInitialized = true
     with(requireView().findViewById<RecyclerView>(R.id.rv_list)) {
@@ -336,7 +338,7 @@ class NoteFragment : BaseFragment() {
     // Both observers are removed before being added again, so each login-state change starts with
     // no registration by this fragment. A logged-in user then gets reloaded data and, on a pad,
     // the first note or an empty one.
-    mainActivityViewModel.isLineLD.observe(this) {
+    mainActivityViewModel.isLineLD.observe(viewLifecycleOwner) {
       if (noteViewModel.notebooks.hasObservers()) {
         noteViewModel.notebooks.removeObservers(this)
       }
@@ -357,6 +359,7 @@ class NoteFragment : BaseFragment() {
         // placeholder notebook.
         if (adapter.getHasHeaderView()) {
           adapter.removeAllHeaderViews()
+          moveCallback.setPinnedPosition(0)
         }
         adapter.clearData()
         adapter.setData(
