@@ -737,7 +737,7 @@ class NoteListFragment : BaseFragment() {
         // Only a specific notebook is observed. Its deletion arrives as null.
         notebook?.run {
             mNoteViewModel.loadNotebook(notebook!!.guid)
-                ?.observe(this@NoteListFragment, Observer { onNotebookLoaded(it) })
+                ?.observe(viewLifecycleOwner, Observer { onNotebookLoaded(it) })
         }
 
         // First lambda: does this position start a group? Never under pinyin. Position 0 always
