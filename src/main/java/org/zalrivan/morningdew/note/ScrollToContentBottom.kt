@@ -22,9 +22,6 @@ internal class ScrollToContentBottom(
                     true
                 fragment.view?.findViewById<NoteNestedScrollView>(R.id.scroll_view)?.smoothScrollTo(0, contentAreaHeight)
             }
-            // Overwritten with the target even when no scroll happened, so the next call adds this
-            // value in.
-            fragment.cursorHeight = contentAreaHeight
         }
     }
 }
