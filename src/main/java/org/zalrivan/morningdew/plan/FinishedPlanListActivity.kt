@@ -82,8 +82,8 @@ open class FinishedPlanListActivity : BaseActivity() {
         if (!UserContext.getInstance().isLoggedIn) {
             return
         }
-        // Only one page request runs at a time; the flag is cleared in the completion callback, so
-        // a page that errors without completing keeps later loads blocked.
+        // Only one page request runs at a time; the flag is cleared in the completion and error
+        // callbacks.
         if (loading) {
             return
         }
@@ -95,6 +95,8 @@ open class FinishedPlanListActivity : BaseActivity() {
         }.autoDisposeWithDialogDefault(this).subscribe({
             showPlans(it)
         }, {
+            loading = false
+            s_refresh_layout.finishLoadMore()
         }, {
             loading = false
         })
