@@ -66,10 +66,6 @@ class MyPlanFragment : BaseFragment() {
     }
 
     override fun initView() {
-        // The stored plans and their contents are wiped before anything is observed, so the list
-        // starts from an empty store each time the view is built.
-        PlanRepository.getInstance().deletePlanContents()
-        PlanRepository.getInstance().deleteAllPlans()
         myPlanViewModel =
             ViewModelProviders.of(this)[MyPlanViewModel::class.java]
         screenAdapt = ScreenAdapt().apply {

@@ -15,7 +15,6 @@ import org.zalrivan.morningdew.ext.autoDisposeWithDialog
 import org.zalrivan.morningdew.ext.setHorizontalPadding
 import org.zalrivan.morningdew.livechat.bindHomeChatModel
 import org.zalrivan.morningdew.plan.adapter.PlanListAdapter
-import org.zalrivan.morningdew.plan.datasource.PlanRepository
 import org.lorsavan.livechat.ChatStore
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
 import network.subscribeResult as subscribeApi
@@ -58,10 +57,6 @@ class PlanListActivity : BaseActivity() {
         chat_float_btn.b()
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = categoryTitle
-
-        // Stored plans and their contents are cleared before the first request.
-        PlanRepository.getInstance().deletePlanContents()
-        PlanRepository.getInstance().deleteAllPlans()
 
         loadData()
 

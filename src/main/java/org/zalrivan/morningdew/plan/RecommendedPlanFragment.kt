@@ -18,7 +18,6 @@ import org.zalrivan.morningdew.config.ImageCacheKeys
 import org.zalrivan.morningdew.delegate.PreferencesDelegateFactory
 import org.zalrivan.morningdew.ext.autoDisposeWithDialog
 import org.zalrivan.morningdew.plan.adapter.RecommendAdapter
-import org.zalrivan.morningdew.plan.datasource.PlanRepository
 import org.zalrivan.morningdew.plan.sync.SyncThrottle
 import network.subscribeResult as subscribeApi
 import ui.PlanItemClickListener
@@ -64,8 +63,6 @@ class RecommendedPlanFragment : LazyLoadFragment() {
     override fun initView() {
         load_layout.showLoadingState()
         load_layout.setRetryClickListener { loadData() }
-        PlanRepository.instance.deletePlanContents()
-        PlanRepository.instance.deleteAllPlans()
     }
 
     private fun loadData() {
