@@ -562,7 +562,7 @@ class PlanDetailActivity: BaseActivity() {
                 return
             }
             mImageView.getLocationOnScreen(locations)
-            if (locations[0] + dpToPx(100 + 16) + findViewById<ViewPager>(R.id.vp_plan_detail).translationY > getScreenHeight(this)) {
+            if (locations[1] + dpToPx(100 + 16) + findViewById<ViewPager>(R.id.vp_plan_detail).translationY > getScreenHeight(this)) {
                 finish()
                 return
             }
