@@ -35,6 +35,7 @@ import org.zalrivan.morningdew.view.ThumbnailImageView
 
 class PlanDetailStartedFragment : PlanDetailFragment() {
     private var lastStartDate: Long = 0L
+    private var livePlanObserved = false
 
     private fun handleMenuItem(item: MenuItem): Boolean {
         when (item.itemId) {
@@ -177,9 +178,12 @@ class PlanDetailStartedFragment : PlanDetailFragment() {
             // Seed the start date before observing, so the first live emission does not count as a
             // date change.
             lastStartDate = this.plan.startDate
-            PlanRepository.instance.getLivePlan(this.plan.id).observe(
-                this@PlanDetailStartedFragment,
-                { onPlanChanged(it) })
+            if (!livePlanObserved) {
+                livePlanObserved = true
+                PlanRepository.instance.getLivePlan(this.plan.id).observe(
+                    this@PlanDetailStartedFragment,
+                    { onPlanChanged(it) })
+            }
         }
     }
 
