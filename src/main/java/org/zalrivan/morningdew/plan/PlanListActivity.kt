@@ -114,6 +114,8 @@ class PlanListActivity : BaseActivity() {
                         }
                         mPlanImageUrl = planListModel.imageUrl
                         updateAdapter(planListModel.list)
+                    } else {
+                        s_refresh_layout.finishLoadMore()
                     }
                 },
                 {
