@@ -74,6 +74,7 @@ class PlanSearchActivity : BaseActivity() {
   private fun updateFirstPageState() {
     // Error states are shown only while nothing has loaded for the query. A failed later page
     // keeps the list already on screen.
+    s_refresh_layout.finishLoadMore()
     if (pageNumber == 0) {
       if (isNetworkConnected(this)) {
         load_layout.showErrorState()
