@@ -222,7 +222,7 @@ class PlanSettingFragment : FullScreenFragment(),
       cal[Calendar.HOUR_OF_DAY],
       cal[Calendar.MINUTE],
       0,
-      false
+      context!!.is24HourFormat
     )
     timePickerDialog.show(parentFragmentManager, "TimePickerDialog")
   }
