@@ -47,7 +47,7 @@ class SavedPlanActivity : FinishedPlanListActivity() {
         }.autoDisposeWithDialog(this)
             .subscribe(
                 { plans -> showPlans(plans) },
-                { },
+                { loading = false },
                 { loading = false }
             )
     }
