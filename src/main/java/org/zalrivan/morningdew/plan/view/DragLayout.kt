@@ -135,13 +135,13 @@ class DragLayout @JvmOverloads constructor(
         // Raw screen coordinates are compared with on-screen bounds.
         if (AnimHelper.needsTouchCompat() && System.currentTimeMillis() - touchDownTime < 400) {
             if (clickableViewList.isNotEmpty()) {
-                // only the first enabled view is checked
+                // only the first enabled view under the touch point is clicked
                 for (view in clickableViewList) {
                     if (view != null && view.isEnabled) {
                         if (getViewBound(view).contains(touchDownX, touchDownY)) {
                             view.performClick()
+                            break
                         }
-                        break
                     }
                 }
             }
@@ -662,7 +662,7 @@ class DragLayout @JvmOverloads constructor(
                     return false
                 }
 
-                if (abs(ev.getY(pointerIndexMove) - mInitialMotionY) > mTouchSlop) {
+                if (abs(ev.getY(pointerIndexMove) + getLocation()[1] - mInitialMotionY) > mTouchSlop) {
                     shouldIntercept = true
                     mIsBeingVDrag = true
                 } else {
@@ -733,10 +733,12 @@ class DragLayout @JvmOverloads constructor(
                 mActivePointerId = -1
                 mLastY = getLocation()[1].toFloat()
                 ifPerformClick()
+                mDetector.onTouchEvent(event)
                 // During a fling, settling is deferred to the runnable.
                 if (!isFling) {
                     onEventUp()
                 }
+                return true
             }
         }
 
