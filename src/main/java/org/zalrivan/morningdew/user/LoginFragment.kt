@@ -339,7 +339,11 @@ class LoginFragment : UserFullScreenFragment(){
                             mProgressDialog.show()
 
                             LanguageUtil.applyLanguage(context!!)
-                            if (jsonObject == null) return
+                            if (jsonObject == null) {
+                                mProgressDialog.dismiss()
+                                this@LoginFragment.showFragmentToast(R.string.common_toast_error)
+                                return
+                            }
                             mUserDataSource.registerFacebook(jsonObject, this@LoginFragment)
                         }
                     } catch (ignored: Exception) {
@@ -369,6 +373,9 @@ class LoginFragment : UserFullScreenFragment(){
                             StatusBarUtil.restoreStatusBar(activity!!)
                         }
                         if (!App.getInstance().isNetworkConnected()) {
+                            if (mProgressDialog.isShowing) {
+                                mProgressDialog.dismiss()
+                            }
                             this@LoginFragment.showFragmentToast(R.string.common_no_internet)
                         } else {
                             this@LoginFragment.showFragmentToastText("google登录")
