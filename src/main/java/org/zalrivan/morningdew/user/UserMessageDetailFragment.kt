@@ -131,9 +131,9 @@ class UserMessageDetailFragment() : BaseFragment() {
         view!!.findViewById<MyWebView>(R.id.wv_content).settings.cacheMode = WebSettings.LOAD_NO_CACHE
         // The charset is given in the MIME type as well, so non-ASCII message text decodes as
         // UTF-8.
-        view!!.findViewById<MyWebView>(R.id.wv_content).loadData(
-            buildHtml(currentMessage.content),
-            "text/html; charset=utf-8", "utf-8");
+        view!!.findViewById<MyWebView>(R.id.wv_content).loadDataWithBaseURL(
+            null, buildHtml(currentMessage.content),
+            "text/html; charset=utf-8", "utf-8", null);
     }
 
     private fun showDeleteDialog() {
