@@ -252,7 +252,7 @@ class UserDataSource {
     }
 
     fun registerGoogle(account: GoogleSignInAccount, lifecycleOwner: LifecycleOwner) {
-        if (TextUtils.isEmpty(DeviceIdManager.get().deviceId) && !account.idToken.isNullOrEmpty()) {
+        if (TextUtils.isEmpty(DeviceIdManager.get().deviceId) || account.idToken.isNullOrEmpty()) {
             resultCallback?.invoke(ResultCodes.statusCode1000)
             return
         }
@@ -277,7 +277,7 @@ class UserDataSource {
                                 avatar = App.getInstance().serverUrl + "/" + avatar
                             }
                         } else {
-                            avatar = account.photoUrl.toString()
+                            avatar = account.photoUrl?.toString() ?: ""
                         }
                     }
                     if (user != null && UserContext.instance.saveUser(user)) {
