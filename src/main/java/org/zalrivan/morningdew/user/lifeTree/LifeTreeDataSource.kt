@@ -97,7 +97,7 @@ class LifeTreeDataSource {
         val currentLifeTreeModel = LifeTree.getInstance().model
 
         // Must have one day interval.
-        if ((startOfDay(System.currentTimeMillis()) - startOfDay(currentLifeTreeModel.lastDate)) / daysToMillis(1) < 1 && !force) return
+        if (Math.round((startOfDay(System.currentTimeMillis()) - startOfDay(currentLifeTreeModel.lastDate)).toDouble() / daysToMillis(1)) < 1 && !force) return
 
         // Can sync to remote if the user is logged in and sync is allowed, or if sync is requested.
         val currentUserCanSync = (UserContext.getInstance().isLoggedIn && UserRepository.getInstance().isCurrentSyncAllowed()) || needSync
@@ -107,7 +107,7 @@ class LifeTreeDataSource {
         // continuous 5, three days later gives 11 and 1.
         fun autoIncreaseDays(totalDays: Int, continuousDays: Int) {
             if (!isInputByTester) {
-                val diff = (startOfDay(System.currentTimeMillis()) - startOfDay(currentLifeTreeModel.lastDate)) / daysToMillis(1)
+                val diff = Math.round((startOfDay(System.currentTimeMillis()) - startOfDay(currentLifeTreeModel.lastDate)).toDouble() / daysToMillis(1))
                 if (diff < 1) {
                     // A gap under 1 only happens when force is set. lastDate and needSync are then
                     // left untouched.
