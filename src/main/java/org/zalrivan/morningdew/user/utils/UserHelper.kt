@@ -279,14 +279,13 @@ class UserHelper @JvmOverloads constructor(val listener: UserHelperListener? = n
     fun showConfirmDialog() {
         ThemeAlertDialogBuild(getContext()!!)
             .title(R.string.data_uploading)
-            .title(R.string.can_not_logout_by_data_uploading)
+            .content(R.string.can_not_logout_by_data_uploading)
             .titleColorRes(R.color.dark_black)
             .contentColorRes(R.color.dark_black)
-            .negativeText(R.string.unable_sync_data)
+            .negativeText(R.string.dialog_cancel)
             .neutralText(R.string.dialog_ok).onNeutral { _, _ ->
                 checkSyncAndLogout(false)
             }
-            .content(R.string.dialog_cancel)
             .show()
     }
 
