@@ -37,7 +37,7 @@ public class DrawableTintUtil {
                 tintable.setBounds(bounds);
                 return tintable;
             }
-            tintable = DrawableTinting.wrap(tintable);
+            DrawableTinting.setTintList(tintable, colorStateList);
             return tintable;
         }
         return drawable;
