@@ -52,6 +52,8 @@ class GAEventSendUtil {
     companion object {
         // Screens entered most recently, newest last, at most five
         private var screenStack: MutableList<Class<*>> = ArrayList()
+        // The type each screenStack entry was entered with, at the same index
+        private var typeStack: MutableList<String> = ArrayList()
 
         // Analytics screen name for each page class
         private val mScreenMap = object: HashMap<Class<*>, String>() {
@@ -147,10 +149,12 @@ class GAEventSendUtil {
                     // only one of them.
                     if (needChangeStack && (screenStack.size == 0 || screenStack.get(screenStack.size-1) != theClass || theClass == NoteListFragment::class.java)   ) {
                         screenStack.add(theClass)
+                        typeStack.add(type)
                         // Keeps the five newest entries. After six pushes the oldest is dropped,
                         // so leaving can walk back at most four screens.
                         if (screenStack.size > 5) {
                             screenStack.removeAt(0)
+                            typeStack.removeAt(0)
                         }
                     }
                 }
@@ -172,11 +176,12 @@ class GAEventSendUtil {
                 return
             }
             screenStack.removeAt(screenStack.size-1)
+            typeStack.removeAt(typeStack.size-1)
             if (screenStack.size > 0) {
-                // Re-reports the screen now on top without pushing it again. The caller's type is
-                // passed along, so it also names the screen below when that screen is a
-                // HomeListActivity or NoteListFragment.
-                enterScreen(screenStack.get(screenStack.size-1), false, type)
+                // Re-reports the screen now on top without pushing it again. The type that screen
+                // was entered with is passed along, so a HomeListActivity or NoteListFragment
+                // below keeps its own name.
+                enterScreen(screenStack.get(screenStack.size-1), false, typeStack.get(typeStack.size-1))
             }
         }
 
