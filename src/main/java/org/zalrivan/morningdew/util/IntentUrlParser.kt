@@ -17,13 +17,13 @@ object IntentUrlParser {
         try {
             for (part in parts) {
                 when {
-                    // Matched with contains, not a prefix, and a later match overwrites an earlier
+                    // Matched as a prefix, and a later match overwrites an earlier
                     // one.
-                    part.contains("package=") -> {
+                    part.startsWith("package=") -> {
                         packageName = part.substringAfter("package=")
                     }
 
-                    // A part containing both keys is taken by the package branch above.
+                    // A part starting with the package key is taken by the package branch above.
                     part.contains("S.browser_fallback_url=") -> {
                         var fallbackUrl = part.substringAfter("S.browser_fallback_url=")
                         // 如果browser_fallback_url内还嵌套了一层的url参数，需要进一步提取
