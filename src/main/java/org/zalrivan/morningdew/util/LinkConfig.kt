@@ -37,7 +37,8 @@ class LinkConfig {
         }
 
         /**
-         * Returns null for a null uri, a non-app link, or a missing or non-numeric articleId.
+         * Returns null for a null uri, a non-app link, a missing or non-numeric articleId, or a
+         * missing image, summary or lang.
          */
         fun parseArticleLink(uri: Uri?): Article? {
             uri ?: return null
@@ -55,7 +56,7 @@ class LinkConfig {
                     e.printStackTrace()
                     null
                 }
-                if (articleIdInt != null) {
+                if (articleIdInt != null && imageUrl != null && summary != null && lang != null) {
                     // image, summary and lang must be present; these assertions sit outside the
                     // try.
                     Article(
