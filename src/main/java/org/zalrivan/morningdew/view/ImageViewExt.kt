@@ -50,7 +50,7 @@ class ImageViewExt : ThumbnailImageView {
         super.onSizeChanged(w, h, oldw, oldh)
         // Inside setFrame, width and height still hold the previous size until super.setFrame
         // runs, so the matrix is rebuilt here with the final size.
-        setFrame(0, 0, w, h)
+        setFrame(left, top, left + w, top + h)
     }
 
     override fun setFrame(l: Int, t: Int, r: Int, b: Int): Boolean {
