@@ -88,13 +88,13 @@ public class RoundImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         if (bottomLeftRadius > 0 || topLeftRadius > 0 || bottomRightRadius > 0 || topRightRadius > 0) {
             // Caps each radius at half the smaller side, using integer division. Example: a 100x60
-            // view caps 40 to 30. The capped value is written back to the field, so it stays
-            // smaller even if the view later grows.
+            // view caps 40 to 30. The capped value is kept in a local, so the field keeps the
+            // configured radius if the view later grows.
             int minRadius = Math.min(getWidth() / 2, getHeight() / 2);
-            bottomLeftRadius = Math.min(bottomLeftRadius, minRadius);
-            topLeftRadius = Math.min(topLeftRadius, minRadius);
-            bottomRightRadius = Math.min(bottomRightRadius, minRadius);
-            topRightRadius = Math.min(topRightRadius, minRadius);
+            float bottomLeftRadius = Math.min(this.bottomLeftRadius, minRadius);
+            float topLeftRadius = Math.min(this.topLeftRadius, minRadius);
+            float bottomRightRadius = Math.min(this.bottomRightRadius, minRadius);
+            float topRightRadius = Math.min(this.topRightRadius, minRadius);
             // A zero-sized view is drawn without clipping.
             if (getWidth() == 0 || getHeight() == 0) {
                 super.onDraw(canvas);
