@@ -106,14 +106,14 @@ open class ThumbnailImageView @JvmOverloads constructor(context: Context, attrib
         }
 
         // Outside night mode tintColor stays 0, fully transparent, so the overlay is invisible.
-        // updateTintColor sets the night color regardless of mode.
+        // updateTintColor applies the same rule when the theme changes.
         if (AppSettings.isNightMode()) {
             tintColor = ContextCompat.getColor(context, R.color.night_icon_color)
         }
     }
 
     override fun updateTintColor() {
-        tintColor = ContextCompat.getColor(getContext(), R.color.night_icon_color)
+        tintColor = if (AppSettings.isNightMode()) ContextCompat.getColor(getContext(), R.color.night_icon_color) else 0
         invalidate()
     }
 
