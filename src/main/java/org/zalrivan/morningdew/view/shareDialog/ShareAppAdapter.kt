@@ -69,7 +69,14 @@ class ShareAppAdapter(
             clone.component = componentName
             holder.textView.context.startActivity(clone)
         } catch (e: Exception) {
-            // do nothing
+            // Falls back to the system chooser when the chosen app cannot be started.
+            try {
+                holder.textView.context.startActivity(
+                    Intent.createChooser(shareIntent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                )
+            } catch (e2: Exception) {
+                // no app can take the share
+            }
         }
         // Runs whether or not the launch threw, so the dialog always closes after a tap.
         dialog?.dismiss()
