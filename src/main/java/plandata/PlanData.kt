@@ -173,7 +173,7 @@ object PlanDataHelper {
             set(Calendar.SECOND, 0)
             set(Calendar.MILLISECOND, 0)
         }
-        return (start.timeInMillis - today.timeInMillis) / (24 * 3600 * 1000L)
+        return Math.round((start.timeInMillis - today.timeInMillis) / (24 * 3600 * 1000.0))
     }
 
     fun share(plan: Plan, activity: Activity) {
