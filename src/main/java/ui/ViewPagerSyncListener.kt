@@ -42,7 +42,7 @@ class ViewPagerSyncListener(private var viewPager: ViewPager) : View.OnLayoutCha
     private fun scrollToProportional(
         pager: ViewPager, scrollX: Int, newWidth: Int, oldWidth: Int
     ) {
-        val scroll = scrollX / oldWidth * newWidth
+        val scroll = (scrollX.toLong() * newWidth / oldWidth).toInt()
         pager.scrollTo(scroll, pager.scrollY)
     }
 
