@@ -1,11 +1,11 @@
 package org.zalrivan.morningdew.note
 
 import android.view.View
-import org.zalrivan.morningdew.ext.hideViewKeyboard
+import ui.util.hideKeyboard
 
 internal object HideKeyboardOnPost : (View) -> Unit {
     private fun postHideKeyboard(v: View) {
-        hideViewKeyboard(v)
+        v.hideKeyboard()
     }
 
     override fun invoke(it: View) {
