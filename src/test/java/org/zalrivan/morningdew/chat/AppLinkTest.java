@@ -73,4 +73,18 @@ public class AppLinkTest {
 
         assertNull(shadowOf(main).getNextStartedActivity());
     }
+
+    @Test
+    public void anArticleLinkWithoutItsImageOpensNothing() throws Exception {
+        standIns = standin.StandIns.start();
+        ActivityController<MainActivity> controller = Program.launchController();
+        MainActivity main = controller.get();
+        shadowOf(main).clearNextStartedActivities();
+
+        controller.newIntent(linkIntent("https://www.second-site.example/app/idAPP_STORE_ID?type=article&lang="
+                + LocaleUtil.INSTANCE.getSavedLocaleCode() + "&articleId=12&articleType=article&summary=Grace"));
+        Program.idle();
+
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
 }

@@ -66,6 +66,17 @@ public class NotebooksTest {
         assertTrue(shown.toString(), shown.contains("Psalms (0)"));
     }
 
+    @Test
+    public void backFromAnotherTabTheNewNoteButtonOpensTheEditor() throws Exception {
+        Program.signIn();
+        MainActivity main = Program.tab(Program.launch(), R.id.item_note);
+        Program.tab(main, R.id.item_home);
+        NoteFragment tab = Program.tab(main, R.id.item_note, NoteFragment.class);
+        Program.pass(500);
+        Program.finger(tab.requireView().findViewById(R.id.fab_edit_note));
+        assertTrue(Program.fragment(main, CreateNoteFragment.class) != null);
+    }
+
     /** Holds the app's database work (Room's queries) until the test runs it, one piece at a time. */
     static class HeldDiskWork extends TaskExecutor {
         final Queue<Runnable> queue = new ConcurrentLinkedQueue<>();

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +53,18 @@ class PlanTabTest {
         idle()
         main.findViewById<View>(R.id.item_plan).performClick()
         Program.until { texts(main.window.decorView).any { it == title } }
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aPlanNotSentYetIsKeptWhenThePlanTabOpens() {
+        UserContext.getInstance().saveUser(User(userId = "user-1", clientId = "client-1", userStatus = 1))
+        PlanRepository.instance.savePlan(Plan("plan005", title = "Psalms", planDays = 5, startDate = System.currentTimeMillis(), planStatus = 2, sync = 1), true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        val main = controller.setup().get()
+        idle()
+        Program.until { Program.tab(main, R.id.item_plan, MyPlanFragment::class.java)?.view != null }
+        assertEquals(listOf("plan005"), PlanRepository.instance.getUnfinishedPlans().map { it.id })
         controller.pause().stop().destroy()
     }
 }
