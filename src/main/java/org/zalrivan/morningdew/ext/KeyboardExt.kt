@@ -27,7 +27,7 @@ fun Activity.hideKeyboardFromView(view: View) {
 /**
  * A null view does nothing; otherwise it calls KeyboardUtil.showKeyboard.
  */
-fun hideViewKeyboard(view: View?) {
+fun showViewKeyboard(view: View?) {
     view?.let {
         KeyboardUtil.showKeyboard(it)
     }

@@ -18,7 +18,7 @@ import org.zalrivan.morningdew.ext.autoDisposeUntil
 import org.zalrivan.morningdew.ext.getColor
 import org.zalrivan.morningdew.ext.getDrawableOrThrow
 import org.zalrivan.morningdew.ext.hideKeyboard
-import org.zalrivan.morningdew.ext.hideViewKeyboard
+import org.zalrivan.morningdew.ext.showViewKeyboard
 import org.zalrivan.morningdew.ext.runOnMainThreadDelayed
 import org.zalrivan.morningdew.ext.setClearFocusOnTouch
 import org.zalrivan.morningdew.ext.setOnClickByTouch
@@ -77,7 +77,7 @@ open class CreateBookFragment : FullScreenFragment() {
                 v.findViewById<MyEditText>(R.id.et_book_name).post {
                     // The view is looked up again because the posted action can run after the view
                     // has been destroyed.
-                    hideViewKeyboard(view?.findViewById<MyEditText>(R.id.et_book_name))
+                    showViewKeyboard(view?.findViewById<MyEditText>(R.id.et_book_name))
                 }
             }
         }
@@ -114,10 +114,10 @@ open class CreateBookFragment : FullScreenFragment() {
                 isFocusableInTouchMode = true
                 requestFocus()
                 // The field takes focus first. After the next layout pass plus 200 ms, the
-                // keyboard is hidden while focus stays.
+                // keyboard is shown for the focused field.
                 post {
                     runOnMainThreadDelayed(200) {
-                        hideViewKeyboard(view?.findViewById<MyEditText>(R.id.et_book_name))
+                        showViewKeyboard(view?.findViewById<MyEditText>(R.id.et_book_name))
                     }
                 }
             }

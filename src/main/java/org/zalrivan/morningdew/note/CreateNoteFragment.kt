@@ -15,7 +15,7 @@ import org.zalrivan.morningdew.entity.Note
 import org.zalrivan.morningdew.entity.Notebook
 import org.zalrivan.morningdew.ext.generateUniqueToken
 import org.zalrivan.morningdew.ext.getColor
-import org.zalrivan.morningdew.ext.hideViewKeyboard
+import org.zalrivan.morningdew.ext.showViewKeyboard
 import org.zalrivan.morningdew.ext.runOnMainThreadDelayed
 import org.zalrivan.morningdew.ext.setClearFocusOnTouch
 import org.zalrivan.morningdew.ext.setHorizontalPadding
@@ -82,7 +82,7 @@ class CreateNoteFragment : BaseEditNoteFragment() {
                     runOnMainThreadDelayed(500) {
                         view?.findViewById<LoadingLayout>(R.id.load_layout)?.showContent()
                         view?.findViewById<RichEditor>(R.id.wv_note_content)?.focusEditor()
-                        hideViewKeyboard(view?.findViewById<RichEditor>(R.id.wv_note_content))
+                        showViewKeyboard(view?.findViewById<RichEditor>(R.id.wv_note_content))
                     }
                     v.findViewById<RichEditor>(R.id.wv_note_content)?.let {
                         it.visible()
