@@ -35,7 +35,7 @@ class UserMessageAdapter : BaseSelectAdapter<UserMessage>() {
         }
 
         val layout = holder.getView<SwipeMenuLayout>(R.id.slide_layout)
-        layout.setLeftSwipe(!LocaleUtil.isIndonesianOrArabic())
+        layout.setLeftSwipe(!LocaleUtil.isHebrewOrArabic())
         // Rows are recycled, so both branches must set the checkbox and swipe state. Otherwise a
         // reused row keeps whatever state its previous item left.
         if (this.isEditMode()) {

@@ -171,11 +171,11 @@ object LocaleUtil {
         return getCurrentLocale().language.let { it == Locale.ENGLISH.language }
     }
 
-    fun isIndonesian(): Boolean {
+    fun isHebrew(): Boolean {
         return getCurrentLocale().language.let { it == hebrewOldCode }
     }
 
-    fun isIndonesianOrArabic(): Boolean {
-        return isIndonesian() || isArabic()
+    fun isHebrewOrArabic(): Boolean {
+        return isHebrew() || isArabic()
     }
 }

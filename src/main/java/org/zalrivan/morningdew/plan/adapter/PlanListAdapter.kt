@@ -145,7 +145,7 @@ open class PlanListAdapter() : BaseListAdapter<Plan>(PlanDiffUtilCallback()) {
         }
         // Swiping to reveal delete only works while editable.
         holder.getView<SwipeMenuLayout>(R.id.swipeMenuLayout).setSwipeEnable(editable)
-        holder.getView<SwipeMenuLayout>(R.id.swipeMenuLayout).setLeftSwipe(!LocaleUtil.isIndonesianOrArabic())
+        holder.getView<SwipeMenuLayout>(R.id.swipeMenuLayout).setLeftSwipe(!LocaleUtil.isHebrewOrArabic())
     }
 
     /**
