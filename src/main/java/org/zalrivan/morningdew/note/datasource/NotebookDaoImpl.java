@@ -22,9 +22,7 @@ import org.zalrivan.morningdew.entity.Notebook;
 
 /**
  * DAO over the notebook table, keyed by guid and user_id together. status carries the sync state:
- * 0 synced, 1 created here, 2 changed here, 3 removed here. As in NoteDaoImpl, the list writes
- * follow what their callers in NotebookRepository do: updateAll removes the rows (deleteFromDb)
- * and deleteAll rewrites them (updateNotebooks).
+ * 0 synced, 1 created here, 2 changed here, 3 removed here.
  */
 public final class NotebookDaoImpl implements NotebookDataSource {
   private final RoomDatabase __db;
@@ -383,7 +381,7 @@ public final class NotebookDaoImpl implements NotebookDataSource {
   }
 
   @Override
-  public void updateAll(List<Notebook> notebooks) {
+  public void deleteAll(List<Notebook> notebooks) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -407,7 +405,7 @@ public final class NotebookDaoImpl implements NotebookDataSource {
   }
 
   @Override
-  public void deleteAll(List<Notebook> notebooks) {
+  public void updateAll(List<Notebook> notebooks) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

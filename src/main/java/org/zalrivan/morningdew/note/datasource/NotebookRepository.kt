@@ -90,7 +90,7 @@ class NotebookRepository {
         // ChunkIterator splits the writes into chunks. For each chunk, the notebook rows are
         // written first, then that chunk's notes are deleted. An empty list makes no DAO call.
         ChunkIterator.forEachChunk(notebooks.size) { start, endExclusive ->
-            mNotebookDao.updateAll(notebooks.subList(start, endExclusive))
+            mNotebookDao.deleteAll(notebooks.subList(start, endExclusive))
             mNoteRepository.deleteNotebookNotes(notebooks.subList(start, endExclusive))
         }
     }
@@ -133,7 +133,7 @@ class NotebookRepository {
     }
 
     fun updateNotebooks(notebooks: List<Notebook>) {
-        mNotebookDao.deleteAll(notebooks)
+        mNotebookDao.updateAll(notebooks)
     }
 
     fun saveNotebook(notebook: Notebook): Boolean {
