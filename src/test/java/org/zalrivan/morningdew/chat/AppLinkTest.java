@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.util.LocaleUtil;
 
-/** D1 open an app link (article or plan) delivered to MainActivity as Android delivers it. */
+/** Open an app link (article or plan) delivered to MainActivity as Android delivers it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLinkTest {
 

@@ -21,7 +21,7 @@ import org.zalrivan.morningdew.livechat.ChatFragment;
 import org.zalrivan.morningdew.livechat.PlatformPrivacyPrefs;
 import org.zalrivan.morningdew.util.LocaleUtil;
 
-/** C1 chat with support: a chat push opens the built-in chat page, which loads the chat channel. */
+/** Chat with support: a chat push opens the built-in chat page, which loads the chat channel. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPageTest {
 

@@ -20,7 +20,7 @@ import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 
 /**
- * C5: the chat promo popup the server sets up is not shown on the very first start, then on each start
+ * The chat promo popup the server sets up is not shown on the very first start, then on each start
  * until the user has closed it twice.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.livechat.ChatService;
 
-/** C3 the background chat listener: a message from the chat page gives a notification and counts unread. */
+/** The background chat listener: a message from the chat page gives a notification and counts unread. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatServiceTest {
 

@@ -28,7 +28,7 @@ import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.livechat.PlatformPrivacyPrefs;
 import org.zalrivan.morningdew.more.MoreFragment;
 
-/** C2: when the server names another chat platform, the chat entry opens its link, after the user consents once. */
+/** When the server names another chat platform, the chat entry opens its link, after the user consents once. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherPlatformChatTest {
 

@@ -15,7 +15,7 @@ import org.zalrivan.morningdew.Program;
 import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.plan.PlanDetailActivity;
 
-/** D2: a short link, which Dynamic Links cannot read, is resolved through its redirect and opens what it points to. */
+/** A short link, which Dynamic Links cannot read, is resolved through its redirect and opens what it points to. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortLinkTest {
 

@@ -24,7 +24,7 @@ import org.zalrivan.morningdew.more.MoreFragment;
 import org.zalrivan.morningdew.more.SettingFragment;
 import org.zalrivan.morningdew.view.LoadingLayout;
 
-/** F1, F2, F3: the Find tab (bottom bar item_find), its sections, sub-category lists and search. */
+/** The Find tab (bottom bar item_find), its sections, sub-category lists and search. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTabTest {
 

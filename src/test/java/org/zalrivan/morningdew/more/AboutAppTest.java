@@ -23,7 +23,7 @@ import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.util.PolicyLinkUtil;
 
-/** S9 about us, S10 about the app (version, open-source licences in assets/license.html), S11 share the app. */
+/** About us, about the app (version, open-source licences in assets/license.html), share the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAppTest {
 

@@ -25,7 +25,7 @@ import org.zalrivan.morningdew.fcm.FcmUtil;
 import org.zalrivan.morningdew.more.cleanAppData.CacheRemover;
 
 /**
- * S3 clear all app data. The More tab reaches it only through its server-switch item, which this
+ * Clear all app data. The More tab reaches it only through its server-switch item, which this
  * (release) build hides; what that item runs is CacheRemover.clearAppData: databases, preferences and
  * the push id go, the caches are emptied, and the app starts again in a new process.
  */

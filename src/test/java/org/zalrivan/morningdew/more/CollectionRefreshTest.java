@@ -25,9 +25,9 @@ import standin.Item;
 import standin.StandInData;
 
 /**
- * M2: opening My collection refreshes the collected items from the server (update.collection) and lists them;
+ * Opening My collection refreshes the collected items from the server (update.collection) and lists them;
  * one the server has deleted since is marked so, and tapping it offers to remove it instead of opening it;
- * M1: tapping one that stands opens it.
+ * tapping one that stands opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionRefreshTest {
@@ -100,7 +100,7 @@ public class CollectionRefreshTest {
         Program.until(() -> Program.count(list) == 1);
         assertEquals(null, Program.collected(gone.getId()));
 
-        // M1: the article still on the server opens in the reader
+        // The article still on the server opens in the reader
         Program.row(list, 0).performClick();
         Program.next(main, ArticleDetailActivity.class);
     }

@@ -20,7 +20,7 @@ import standin.ApiStandIn;
 import standin.Item;
 import standin.StandInData;
 
-/** M3 rule: once this phone holds the account's collection version, a collection removed on another device goes from here on the next sync. */
+/** Once this phone holds the account's collection version, a collection removed on another device goes from here on the next sync. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionRemovalSyncTest {
 

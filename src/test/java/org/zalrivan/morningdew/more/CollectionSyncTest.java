@@ -22,7 +22,7 @@ import standin.Item;
 import standin.StandInData;
 
 /**
- * M3: the collection follows the account: at start (account re-validated) local changes go up and the server's
+ * The collection follows the account: at start (account re-validated) local changes go up and the server's
  * come down, an article the server has deleted marked so.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 
-/** S8: feedback with its type, text and a picked screenshot goes to the server; at most 5 in the 3-hour window (release build). */
+/** Feedback with its type, text and a picked screenshot goes to the server; at most 5 in the 3-hour window (release build). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

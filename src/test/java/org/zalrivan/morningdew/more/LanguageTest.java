@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 
-/** S1: choosing a language stores it and restarts the app, which then starts in that language. */
+/** Choosing a language stores it and restarts the app, which then starts in that language. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 

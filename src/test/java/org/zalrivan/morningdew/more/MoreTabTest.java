@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 
-/** S12: the recommended apps of the app-start answer in the More tab, and opening one; S13: the server switch stays hidden (AppSettings enabled). */
+/** The recommended apps of the app-start answer in the More tab, and opening one; the server switch stays hidden (AppSettings enabled). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
 

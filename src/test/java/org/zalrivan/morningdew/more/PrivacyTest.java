@@ -18,7 +18,7 @@ import org.zalrivan.morningdew.config.PrivacySettings;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
 import org.zalrivan.morningdew.user.dataSource.UserRepository;
 
-/** S6: the privacy page (Settings -> privacy) switches data sync, analytics and crash reports; S7 chat platform consent. */
+/** The privacy page (Settings -> privacy) switches data sync, analytics and crash reports; chat platform consent. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
 

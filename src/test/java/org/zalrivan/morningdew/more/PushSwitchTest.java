@@ -29,7 +29,7 @@ import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.fcm.FcmUtil;
 import org.zalrivan.morningdew.util.LocaleUtil;
 
-/** S5: the push switch of the settings page drops and takes again the app's push topics, and follows the system's notification permission. */
+/** The push switch of the settings page drops and takes again the app's push topics, and follows the system's notification permission. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSwitchTest {
 

@@ -27,7 +27,7 @@ import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.util.AppSettings;
 
-/** S2 and S4: the settings page of the More tab. */
+/** The settings page of the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

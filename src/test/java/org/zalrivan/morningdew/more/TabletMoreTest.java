@@ -16,7 +16,7 @@ import org.zalrivan.morningdew.Program;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 
-/** On a tablet the More tab opens its pages in its right pane, and the life tree as a dialog (S1-S14, L1). */
+/** On a tablet the More tab opens its pages in its right pane, and the life tree as a dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class TabletMoreTest {

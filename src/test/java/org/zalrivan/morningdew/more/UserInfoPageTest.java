@@ -14,7 +14,7 @@ import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.user.lifeTree.LifeTree;
 
 /**
- * S14 the user-info page (a debug page): no screen of the app opens it and the manifest gives it no
+ * The user-info page (a debug page): no screen of the app opens it and the manifest gives it no
  * intent filter, so only the app itself could start it by name; opened so, it shows the sign-in state
  * and the life-tree counters.
  */

@@ -23,7 +23,7 @@ import org.zalrivan.morningdew.entity.Note;
 import org.zalrivan.morningdew.note.datasource.NoteRepository;
 import org.zalrivan.morningdew.note.datasource.TagRepository;
 
-/** N6, N7, N10: the editor creates a note, opens and changes a stored one, deletes one; N9: tags it. */
+/** The editor creates a note, opens and changes a stored one, deletes one; tags it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditNoteTest {
 

@@ -18,7 +18,7 @@ import org.zalrivan.morningdew.more.MyTagFragment;
 import org.zalrivan.morningdew.note.datasource.NoteRepository;
 import org.zalrivan.morningdew.note.datasource.TagRepository;
 
-/** N11: More -> My tags lists the tags; deleting one takes it off the notes that carry it. */
+/** More -> My tags lists the tags; deleting one takes it off the notes that carry it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTagTest {
 

@@ -15,7 +15,7 @@ import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
 
-/** N1, N6 on a new install: the start's anonymous account has its default notebook, where a new note goes and opens again. */
+/** On a new install: the start's anonymous account has its default notebook, where a new note goes and opens again. */
 @RunWith(RobolectricTestRunner.class)
 public class NewInstallNotesTest {
 

@@ -22,8 +22,8 @@ import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.note.datasource.NoteRepository;
 
 /**
- * N4: the notes of all notebooks, listed by update time, then by creation time as the sort dialog sets;
- * N5: filtered by tags, each note once.
+ * The notes of all notebooks, listed by update time, then by creation time as the sort dialog sets;
+ * filtered by tags, each note once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteListTest {
@@ -99,7 +99,7 @@ public class NoteListTest {
         filterByTags(toolbar, 1);
         Program.until(() -> titles(list).equals(Arrays.asList("B", "A")));
 
-        // N5: by Hope, then by Hope and Joy: B, which carries both, shows once
+        // By Hope, then by Hope and Joy: B, which carries both, shows once
         filterByTags(toolbar, 0);
         Program.until(() -> titles(list).equals(Arrays.asList("B")));
         filterByTags(toolbar, 0, 1);

@@ -31,7 +31,7 @@ import standin.ApiStandIn;
 import standin.StandIns;
 
 /**
- * N12, the merge rules of the note sync: which copy wins when the device and the account's server
+ * The merge rules of the note sync: which copy wins when the device and the account's server
  * both hold a notebook, note or tag (the newer one; deletions too), and what a first sync brings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.zalrivan.morningdew.note.datasource.UploadSyncNoteDatasource;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
 import standin.StandIns;
 
-/** N12: the program syncs the account's notes with the server when it comes to the front or goes to the back, and when the note tab is left. */
+/** The program syncs the account's notes with the server when it comes to the front or goes to the back, and when the note tab is left. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteSyncTest {
 

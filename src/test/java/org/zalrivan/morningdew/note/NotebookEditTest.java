@@ -22,7 +22,7 @@ import org.zalrivan.morningdew.entity.Notebook;
 import org.zalrivan.morningdew.note.datasource.NoteRepository;
 import org.zalrivan.morningdew.note.datasource.NotebookRepository;
 
-/** N2 and N3: a notebook is created from the Note tab, renamed and deleted from its note list. */
+/** A notebook is created from the Note tab, renamed and deleted from its note list. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookEditTest {
 

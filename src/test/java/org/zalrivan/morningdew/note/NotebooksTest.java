@@ -27,7 +27,7 @@ import org.zalrivan.morningdew.note.datasource.NoteRepository;
 import org.zalrivan.morningdew.note.datasource.NoteViewModel;
 import org.zalrivan.morningdew.note.datasource.NotebookRepository;
 
-/** N1: the Note tab shows the account's notebooks and the count of all notes. */
+/** The Note tab shows the account's notebooks and the count of all notes. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebooksTest {
 

@@ -15,7 +15,7 @@ import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.note.datasource.NoteRepository;
 
-/** N1-N2 on a tablet: the Note tab's notebook column, and a notebook's notes in the list pane beside it. */
+/** On a tablet: the Note tab's notebook column, and a notebook's notes in the list pane beside it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp-xhdpi")
 public class TabletNotesTest {

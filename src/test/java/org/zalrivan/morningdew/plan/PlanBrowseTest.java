@@ -23,7 +23,7 @@ import org.zalrivan.morningdew.Program;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 
-/** Finding plans from the Plan tab: a category's plans page by page (P2), the plan search (P3). */
+/** Finding plans from the Plan tab: a category's plans page by page, the plan search. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanBrowseTest {
 

@@ -21,7 +21,7 @@ import org.zalrivan.morningdew.entity.User
 import org.zalrivan.morningdew.plan.datasource.PlanRepository
 import org.zalrivan.morningdew.user.dataSource.UserContext
 
-/** A plan's detail as PlanDetailActivity.startSinglePlan opens it (P4), saved for later (P5), started (P6). */
+/** A plan's detail as PlanDetailActivity.startSinglePlan opens it, saved for later, started. */
 @RunWith(RobolectricTestRunner::class)
 class PlanDetailTest {
 

@@ -27,8 +27,8 @@ import org.zalrivan.morningdew.plan.datasource.PlanRepository
 import org.zalrivan.morningdew.user.dataSource.UserContext
 
 /**
- * The finished (P14) and saved (P15) plans behind the cards of "my plans", each removed by a swipe, and
- * the plans kept with the account (P16).
+ * The finished and saved plans behind the cards of "my plans", each removed by a swipe, and
+ * the plans kept with the account.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -38,8 +38,8 @@ import org.zalrivan.morningdew.plan.datasource.PlanRepository
 import org.zalrivan.morningdew.view.shareDialog.ShareSheetDialog
 
 /**
- * A plan in progress as the Plan tab's "my plans" opens it: reading a day's article (P7) or watching
- * its video (P8) marks it done, the last one finishes the plan (P9); the plan is shared (P12).
+ * A plan in progress as the Plan tab's "my plans" opens it: reading a day's article or watching
+ * its video marks it done, the last one finishes the plan; the plan is shared.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlanProgressTest {

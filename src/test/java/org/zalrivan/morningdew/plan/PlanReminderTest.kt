@@ -17,7 +17,7 @@ import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.entity.Reminder
 import org.zalrivan.morningdew.plan.datasource.PlanRepository
 
-/** Reminders after a reboot (P18, BootReceiver) and the alarm firing (P17, PlanAlarmReceiver). */
+/** Reminders after a reboot (BootReceiver) and the alarm firing (PlanAlarmReceiver). */
 @RunWith(RobolectricTestRunner::class)
 class PlanReminderTest {
 

@@ -21,7 +21,7 @@ import org.zalrivan.morningdew.entity.User
 import org.zalrivan.morningdew.plan.datasource.PlanRepository
 import org.zalrivan.morningdew.user.dataSource.UserContext
 
-/** The Plan tab as the bottom bar opens it (P1 recommended plans, P13 my plans). */
+/** The Plan tab as the bottom bar opens it (recommended plans, my plans). */
 @RunWith(RobolectricTestRunner::class)
 class PlanTabTest {
 

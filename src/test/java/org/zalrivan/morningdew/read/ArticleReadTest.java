@@ -24,7 +24,7 @@ import org.zalrivan.morningdew.api.model.Article;
 import org.zalrivan.morningdew.home.ArticleDetailActivity;
 import org.zalrivan.morningdew.view.LoadingLayout;
 
-/** F4: an article opened from a list is read from the server and shown with its recommended articles. */
+/** An article opened from a list is read from the server and shown with its recommended articles. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleReadTest {
 

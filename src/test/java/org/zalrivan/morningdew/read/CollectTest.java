@@ -27,7 +27,7 @@ import org.zalrivan.morningdew.user.LoginFragment;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
 import org.zalrivan.morningdew.view.shareDialog.ShareSheetDialog;
 
-/** F8: collecting and un-collecting from the reader and the player; a signed-out user is asked to sign in. */
+/** Collecting and un-collecting from the reader and the player; a signed-out user is asked to sign in. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
 

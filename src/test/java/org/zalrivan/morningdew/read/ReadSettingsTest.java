@@ -27,7 +27,7 @@ import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.home.ArticleDetailActivity;
 import org.zalrivan.morningdew.home.readsetting.ReadSettingDialog;
 
-/** F6: the reader's settings sheet changes font size, line spacing, theme and brightness, keeps them and applies them. */
+/** The reader's settings sheet changes font size, line spacing, theme and brightness, keeps them and applies them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadSettingsTest {
 

@@ -23,7 +23,7 @@ import org.zalrivan.morningdew.api.model.Article;
 import org.zalrivan.morningdew.home.ScriptureDetailActivity;
 import org.zalrivan.morningdew.home.adapter.ScriptureListAdapter;
 
-/** F5: a scripture reading opened from a list; offline it opens only when it can be shown. */
+/** A scripture reading opened from a list; offline it opens only when it can be shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptureReadTest {
 

@@ -25,7 +25,7 @@ import org.zalrivan.morningdew.find.YoutubeActivity;
 import org.zalrivan.morningdew.home.ArticleDetailActivity;
 import org.zalrivan.morningdew.view.shareDialog.ShareSheetDialog;
 
-/** F9: sharing an article or a video offers the installed apps that take text and sends them the share text. */
+/** Sharing an article or a video offers the installed apps that take text and sends them the share text. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

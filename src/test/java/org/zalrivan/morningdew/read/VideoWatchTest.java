@@ -34,7 +34,7 @@ import org.zalrivan.morningdew.find.YoutubeActivity;
 import org.zalrivan.morningdew.view.LoadingLayout;
 
 /**
- * F7: a video opened from a list plays in the player screen with its description and recommended videos;
+ * A video opened from a list plays in the player screen with its description and recommended videos;
  * turning the phone (auto-rotate on) turns the player.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.zalrivan.morningdew.AndroidStart;
 import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.ErrorActivity;
 
-/** A6: a crash opens the error screen (CustomActivityOnCrash -> ErrorActivity), which keeps the trace in a file. */
+/** A crash opens the error screen (CustomActivityOnCrash -> ErrorActivity), which keeps the trace in a file. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashScreenTest {
 

@@ -34,7 +34,7 @@ import org.zalrivan.morningdew.user.dataSource.UserContext;
 import org.zalrivan.morningdew.user.dataSource.UserRepository;
 import org.zalrivan.morningdew.view.CustomBottomBar.BottomBarView;
 
-/** A1: the launcher hands on to MainActivity, which opens on Home; the bottom bar switches the five tabs. */
+/** The launcher hands on to MainActivity, which opens on Home; the bottom bar switches the five tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
@@ -92,7 +92,7 @@ public class LauncherTest {
                 && UserContext.Companion.getInstance().isLoggedIn());
         assertNotNull(NotebookRepository.Companion.getInstance().createNotebook("Psalms", "959595"));
 
-        // F1: the find sections
+        // The find sections
         main.findViewById(R.id.item_find).performClick();
         Program.idle();
         FindFragment find = Program.fragment(main.getSupportFragmentManager(), FindFragment.class);
@@ -103,7 +103,7 @@ public class LauncherTest {
         Program.until(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 0);
         assertEquals("Featured", sections.getAdapter().getPageTitle(0));
 
-        // P1 recommended plans from the server, P13 my plans from the database
+        // Recommended plans from the server, my plans from the database
         main.findViewById(R.id.item_plan).performClick();
         Program.idle();
         PlanFragment plan = Program.fragment(main.getSupportFragmentManager(), PlanFragment.class);
@@ -120,7 +120,7 @@ public class LauncherTest {
         assertNotNull(mine.getView());
         assertNotNull(mine.requireView().findViewById(R.id.rv_my_plan));
 
-        // N1: the notebooks stored for the signed-in device
+        // The notebooks stored for the signed-in device
         main.findViewById(R.id.item_note).performClick();
         Program.idle();
         NoteFragment note = Program.fragment(main.getSupportFragmentManager(), NoteFragment.class);

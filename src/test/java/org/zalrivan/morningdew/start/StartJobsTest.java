@@ -25,7 +25,7 @@ import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
 import org.zalrivan.morningdew.user.dataSource.UserRepository;
 
-/** The start's other jobs: A8 back twice to exit, A7 network change, P19 date change, A3 the session check. */
+/** The start's other jobs: back twice to exit, network change, date change, the session check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

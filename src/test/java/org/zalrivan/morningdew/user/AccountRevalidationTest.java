@@ -14,7 +14,7 @@ import org.zalrivan.morningdew.entity.User;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
 import org.zalrivan.morningdew.user.dataSource.UserRepository;
 
-/** U3: at start MainActivity re-validates a signed-in account at the server (UserHelper.checkUserOnPower). */
+/** At start MainActivity re-validates a signed-in account at the server (UserHelper.checkUserOnPower). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRevalidationTest {
 

@@ -30,7 +30,7 @@ import org.zalrivan.morningdew.more.MoreFragment;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
 import org.zalrivan.morningdew.user.dataSource.UserRepository;
 
-/** U1: a signed-out user logs in with Facebook from the More tab; the account is registered, stored and its data merged. */
+/** A signed-out user logs in with Facebook from the More tab; the account is registered, stored and its data merged. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
 

@@ -20,7 +20,7 @@ import org.zalrivan.morningdew.user.dataSource.UserRepository
 import org.zalrivan.morningdew.user.lifeTree.LifeTree
 import org.zalrivan.morningdew.user.lifeTree.LifeTreeDataSource
 
-/** L2 daily growth counting at start and its sync; L1 the life-tree detail from the More tab. */
+/** Daily growth counting at start and its sync; the life-tree detail from the More tab. */
 @RunWith(RobolectricTestRunner::class)
 class GrowthTest {
 

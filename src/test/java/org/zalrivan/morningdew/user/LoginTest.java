@@ -25,7 +25,7 @@ import org.zalrivan.morningdew.more.MoreFragment;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
 import org.zalrivan.morningdew.user.dataSource.UserRepository;
 
-/** U2 and U4: a signed-out user logs in with Google from the More tab; the account is registered and its data merged. */
+/** A signed-out user logs in with Google from the More tab; the account is registered and its data merged. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -79,7 +79,7 @@ public class LoginTest {
         assertTrue(standIns.getApi().getRegistrations().stream().anyMatch(r -> "google".equals(r.get("kind"))));
         assertEquals("ann@example.com", UserContext.Companion.getInstance().getUserId());
 
-        // U4: "allow sync?" - yes: sync is allowed for this account and its data is fetched
+        // "allow sync?" - yes: sync is allowed for this account and its data is fetched
         Program.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Program.press(DialogAction.POSITIVE);
         assertTrue(UserRepository.Companion.getInstance().isCurrentSyncAllowed());

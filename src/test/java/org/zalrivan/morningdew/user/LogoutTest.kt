@@ -22,7 +22,7 @@ import org.zalrivan.morningdew.more.datasource.MyCollectionRepository
 import org.zalrivan.morningdew.user.dataSource.UserContext
 import org.zalrivan.morningdew.user.dataSource.UserRepository
 
-/** U6 and M1: a Google user's collection in the More tab, and logging out, which uploads it first. */
+/** A Google user's collection in the More tab, and logging out, which uploads it first. */
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
 

@@ -14,7 +14,7 @@ import org.zalrivan.morningdew.R;
 import org.zalrivan.morningdew.app.MainActivity;
 import org.zalrivan.morningdew.more.MoreFragment;
 
-/** U7 the More tab's messages with their unread badge, U8 deleting selected messages. */
+/** The More tab's messages with their unread badge, deleting selected messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -19,7 +19,7 @@ import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.entity.User
 import org.zalrivan.morningdew.user.dataSource.UserContext
 
-/** U5: editing the profile (name, gender, city) from the More tab saves it at the server and here. */
+/** Editing the profile (name, gender, city) from the More tab saves it at the server and here. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
 

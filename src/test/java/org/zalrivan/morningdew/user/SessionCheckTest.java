@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.zalrivan.morningdew.entity.User;
 import org.zalrivan.morningdew.user.dataSource.UserContext;
 
-/** A3: at start MainActivity checks the session; a first run registers the device anonymously at the server. */
+/** At start MainActivity checks the session; a first run registers the device anonymously at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionCheckTest {
 
