@@ -209,16 +209,16 @@ public class GallerySnapHelper extends SnapHelper {
             // list needs 150 px. A grid needs 300 px when moving forward and 75 px otherwise.
             // A right-to-left layout direction inverts the direction.
             if (isGridLayoutManager) {
-                int orientation = recyclerView.getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_LAYOUTDIR_MASK;
-                boolean forward = orientation == 128 ? !scrollingForward : scrollingForward;
+                int layoutDirection = recyclerView.getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_LAYOUTDIR_MASK;
+                boolean forward = layoutDirection == Configuration.SCREENLAYOUT_LAYOUTDIR_RTL ? !scrollingForward : scrollingForward;
                 quotient = forward ? 1 : 4;
             } else {
                 quotient = 2;
             }
 
             boolean returnStartView;
-            int orientation = recyclerView.getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_LAYOUTDIR_MASK;
-            if (orientation == 128) {
+            int layoutDirection = recyclerView.getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_LAYOUTDIR_MASK;
+            if (layoutDirection == Configuration.SCREENLAYOUT_LAYOUTDIR_RTL) {
                 returnStartView = App.Companion.getInstance().getActivityOffset() - helper.getDecoratedStart(child) > helper.getDecoratedMeasurement(child) / quotient
                         && helper.getDecoratedEnd(child) > 0;
             } else {
@@ -303,8 +303,8 @@ public class GallerySnapHelper extends SnapHelper {
         final int childCenter;
         final int containerCenter;
 
-        int orientation = recyclerView.getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_LAYOUTDIR_MASK;
-        if (orientation == 128) {
+        int layoutDirection = recyclerView.getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_LAYOUTDIR_MASK;
+        if (layoutDirection == Configuration.SCREENLAYOUT_LAYOUTDIR_RTL) {
             childCenter = helper.getDecoratedEnd(targetView);
             containerCenter = helper.getEndAfterPadding();
         } else {
