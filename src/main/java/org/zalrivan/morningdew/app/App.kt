@@ -20,10 +20,10 @@ import io.github.inflationx.viewpump.ViewPump
 import java.io.File
 import java.lang.ref.WeakReference
 import org.zalrivan.morningdew.base.BaseActivity
-import org.zalrivan.morningdew.ext.getNavigationBarHeight
+import org.zalrivan.morningdew.ext.getScreenMinSize
 import org.zalrivan.morningdew.ext.getRealScreenHeight
 import org.zalrivan.morningdew.ext.getScreenHeight
-import org.zalrivan.morningdew.ext.getStatusBarHeight
+import org.zalrivan.morningdew.ext.getScreenMaxSize
 import org.zalrivan.morningdew.livechat.migrateLegacyChatPrefs
 import org.zalrivan.morningdew.note.datasource.UploadSyncNoteDatasource
 import org.zalrivan.morningdew.util.AppSettings
@@ -90,15 +90,15 @@ class App : MultiDexApplication() {
     }
 
     /**
-     * These four measure the last recorded BaseActivity: status bar, navigation bar, screen and
-     * real screen height. The activity passed may be null.
+     * These four measure the last recorded BaseActivity: the longer and the shorter screen side,
+     * screen and real screen height. The activity passed may be null.
      */
     fun getActivityPadding(): Int {
-        return getCurrentActivity().getStatusBarHeight()
+        return getCurrentActivity().getScreenMaxSize()
     }
 
     fun getActivityMargin(): Int {
-        return getCurrentActivity().getNavigationBarHeight()
+        return getCurrentActivity().getScreenMinSize()
     }
 
     fun getActivityInset(): Int {

@@ -46,8 +46,8 @@ import org.zalrivan.morningdew.base.BaseActivity
 import org.zalrivan.morningdew.config.ImageCacheKeys
 import org.zalrivan.morningdew.config.PrivacySettings
 import org.zalrivan.morningdew.delegate.PreferencesDelegateFactory
-import org.zalrivan.morningdew.ext.getNavigationBarHeight
-import org.zalrivan.morningdew.ext.getStatusBarHeight
+import org.zalrivan.morningdew.ext.getScreenMinSize
+import org.zalrivan.morningdew.ext.getScreenMaxSize
 import org.zalrivan.morningdew.ext.hasText
 import org.zalrivan.morningdew.ext.invokeIfTrue
 import org.zalrivan.morningdew.ext.isClickAllowed
@@ -225,7 +225,7 @@ class MainActivity : BaseActivity(),
                 BottomBarAdapt(
                     bottomBar,
                     0,
-                    pxToDp((this@MainActivity.getStatusBarHeight() - this@MainActivity.getNavigationBarHeight()) / 2)
+                    pxToDp((this@MainActivity.getScreenMaxSize() - this@MainActivity.getScreenMinSize()) / 2)
                 )
             )
             refreshAll()

@@ -16,8 +16,8 @@ import com.google.android.material.appbar.AppBarLayout
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
-import org.zalrivan.morningdew.ext.getNavigationBarHeight
-import org.zalrivan.morningdew.ext.getStatusBarHeight
+import org.zalrivan.morningdew.ext.getScreenMinSize
+import org.zalrivan.morningdew.ext.getScreenMaxSize
 import org.zalrivan.morningdew.ext.hideKeyboard
 import org.zalrivan.morningdew.util.AppSettings
 import org.zalrivan.morningdew.util.GAEventSendUtil
@@ -66,8 +66,8 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    private val minScreenWidth: Int by lazy { this.getNavigationBarHeight() }
-    private val maxScreenWidth: Int by lazy { this.getStatusBarHeight() }
+    private val minScreenWidth: Int by lazy { this.getScreenMinSize() }
+    private val maxScreenWidth: Int by lazy { this.getScreenMaxSize() }
     private var screenAdapt: ScreenAdapt? = null
 
     protected open fun getScreenName(): String = ""

@@ -17,8 +17,8 @@ import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.app.MainActivity
 import org.zalrivan.morningdew.app.MainActivityViewModel
-import org.zalrivan.morningdew.ext.getNavigationBarHeight
-import org.zalrivan.morningdew.ext.getStatusBarHeight
+import org.zalrivan.morningdew.ext.getScreenMinSize
+import org.zalrivan.morningdew.ext.getScreenMaxSize
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.util.LanguageUtil
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
@@ -58,11 +58,11 @@ abstract class BaseFragment : Fragment() {
     }
 
     protected val minScreenWidth by lazy {
-        context?.getNavigationBarHeight() ?: 0
+        context?.getScreenMinSize() ?: 0
     }
 
     protected val maxScreenWidth by lazy {
-        context?.getStatusBarHeight() ?: 0
+        context?.getScreenMaxSize() ?: 0
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -26,11 +26,6 @@ fun Boolean.invokeIfTrue(block: () -> Unit): Boolean = ifTrue(block)
 fun invokeIfTrue(condition: Boolean, block: () -> Unit): Boolean = condition.ifTrue(block)
 
 /**
- * The smaller side of the screen, in pixels.
- */
-fun getScreenMinSize(context: Context): Int = DisplayUtil.getScreenDimension(context, true)
-
-/**
  * A CSS rgba() value of this colour.
  */
 fun Int.toRgbaString(): String =

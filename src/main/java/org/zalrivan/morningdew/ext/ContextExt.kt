@@ -3,7 +3,7 @@ package org.zalrivan.morningdew.ext
 import android.content.Context
 
 /**
- * getNavigationBarHeight() read as a property.
+ * getScreenMinSize() read as a property.
  */
-val Context.navigationBarHeight: Int
-    get() = getNavigationBarHeight()
+val Context.screenMinSize: Int
+    get() = getScreenMinSize()

@@ -66,10 +66,10 @@ fun BaseViewHolder.bindScripture(item: Article, position: Int) {
         ScriptureDetailActivity.start(itemView.context, item)
         GAEventSendUtil.sendScriptureEvent(item.title, position)
     }
-    // The square cover is a fraction of getNavigationBarHeight: 0.25 on tablets, 0.35 otherwise.
+    // The square cover is a fraction of getScreenMinSize: 0.25 on tablets, 0.35 otherwise.
     // For example, 400 px gives 140 px on a phone.
     val textViewScale = if (App.getInstance().isTablet()) .25f else .35f
-    val maxImageWidth = (getNavigationBarHeight(itemView.context) * textViewScale).toInt()
+    val maxImageWidth = (getScreenMinSize(itemView.context) * textViewScale).toInt()
     getView<View>(R.id.civ_cover).layoutParams.width = maxImageWidth
     getView<View>(R.id.civ_cover).layoutParams.height = maxImageWidth
     setText(R.id.tv_title, item.title)

@@ -6,12 +6,12 @@ import android.os.Build
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.util.DisplayUtil
 
-fun Context?.getStatusBarHeight(): Int {
-    // False asks DisplayUtil for the status bar; the navigation bar variant below passes true.
+fun Context?.getScreenMaxSize(): Int {
+    // False asks DisplayUtil for the longer side of the screen; getScreenMinSize below passes true.
     return DisplayUtil.getScreenDimension(this, false)
 }
 
-fun Context?.getNavigationBarHeight(): Int {
+fun Context?.getScreenMinSize(): Int {
     return DisplayUtil.getScreenDimension(this, true)
 }
 
@@ -49,7 +49,7 @@ fun Activity?.getRealScreenHeight() = DisplayUtil.getRealScreenWidth(this)
 
 fun Context?.getRealScreenWidth() = DisplayUtil.getRealScreenWidth(this)
 
-fun Context.getNavigationBarHeightFromContext(): Int {
+fun Context.getStatusBarHeightFromContext(): Int {
     return DisplayUtil.getStatusBarHeight(this)
 }
 

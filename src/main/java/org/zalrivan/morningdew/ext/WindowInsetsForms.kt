@@ -8,9 +8,9 @@ import android.content.Context
  * argument, and WindowInsetsExt.x from Java.
  */
 
-fun getStatusBarHeight(context: Context?): Int = context.getStatusBarHeight()
+fun getScreenMaxSize(context: Context?): Int = context.getScreenMaxSize()
 
-fun getNavigationBarHeight(context: Context?): Int = context.getNavigationBarHeight()
+fun getScreenMinSize(context: Context?): Int = context.getScreenMinSize()
 
 fun getRealScreenWidth(context: Context?): Int = context.getRealScreenWidth()
 

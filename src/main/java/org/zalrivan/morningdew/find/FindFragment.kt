@@ -10,8 +10,8 @@ import org.zalrivan.morningdew.base.BaseFragment
 import org.zalrivan.morningdew.base.ViewPagerAdapter
 import org.zalrivan.morningdew.config.ElapsedTimeTracker
 import org.zalrivan.morningdew.ext.autoDispose
-import org.zalrivan.morningdew.ext.getNavigationBarHeight
-import org.zalrivan.morningdew.ext.getStatusBarHeight
+import org.zalrivan.morningdew.ext.getScreenMinSize
+import org.zalrivan.morningdew.ext.getScreenMaxSize
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
 import org.lorsavan.screenadapt.adapt.ViewPaddingAdapter
 import network.subscribeResult as safeSubscribe
@@ -51,7 +51,7 @@ class FindFragment : BaseFragment() {
         // Half the gap between the status bar and navigation bar heights, using integer division,
         // then converted to dp. For example, 72 px and 144 px give -36 px.
         val systemHeight =
-            pxToDp((getStatusBarHeight(context) - getNavigationBarHeight(context!!)) / 2)
+            pxToDp((getScreenMaxSize(context) - getScreenMinSize(context!!)) / 2)
         adapt.addAdapter(
             ViewPaddingAdapter(
                 tab_layout_find, 0, systemHeight

@@ -15,7 +15,7 @@ import org.zalrivan.morningdew.base.BaseActivity
 import org.zalrivan.morningdew.base.ViewPagerAdapter
 import org.zalrivan.morningdew.config.ContentType
 import org.zalrivan.morningdew.ext.PageChangeListener
-import org.zalrivan.morningdew.ext.getNavigationBarHeight
+import org.zalrivan.morningdew.ext.getScreenMinSize
 import org.zalrivan.morningdew.ext.showContextToast
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.lorsavan.screenadapt.adapt.ScreenAdapt
@@ -106,7 +106,7 @@ class FindSearchActivity : BaseActivity() {
         val articleTextWidth = textPaint.measureText(getString(R.string.find_article))
         val videoTextWidth = textPaint.measureText(getString(R.string.find_video))
         // Width left beside the two tab titles, shared out as tab padding
-        val padding = getNavigationBarHeight().toFloat() - articleTextWidth - videoTextWidth
+        val padding = getScreenMinSize().toFloat() - articleTextWidth - videoTextWidth
 
         // Dividing by six gives each of the two tabs a sixth of the spare width on each side.
         val tabPaddingLeft = padding / 6.toFloat()

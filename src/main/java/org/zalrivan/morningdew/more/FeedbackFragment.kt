@@ -43,7 +43,7 @@ import org.zalrivan.morningdew.ext.autoDisposeUntilDefault
 import org.zalrivan.morningdew.ext.autoDisposeWithDialogDefault
 import org.zalrivan.morningdew.ext.encryptAes
 import org.zalrivan.morningdew.ext.getActivityScreenHeightOrZero
-import org.zalrivan.morningdew.ext.getNavigationBarHeight
+import org.zalrivan.morningdew.ext.getScreenMinSize
 import org.zalrivan.morningdew.ext.hideKeyboard
 import org.zalrivan.morningdew.ext.hideKeyboardFromView
 import org.zalrivan.morningdew.ext.isNotNullOrEmpty
@@ -138,7 +138,7 @@ class FeedbackFragment : BaseFragment(), PictureCropper.CropCallback {
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         if (isPad) {
             ll_submit?.layoutParams = ll_submit?.layoutParams?.apply {
-                width = context!!.getNavigationBarHeight() - dpToPx(319)
+                width = context!!.getScreenMinSize() - dpToPx(319)
             }
             // On a pad, the draft is replaced with an empty one each time the view is set up, so
             // saved text isn't restored there.

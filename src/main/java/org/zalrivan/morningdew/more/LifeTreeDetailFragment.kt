@@ -45,7 +45,7 @@ import org.zalrivan.morningdew.app.GlideApp
 import org.zalrivan.morningdew.base.FullScreenFragment
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.ext.buildUrl
-import org.zalrivan.morningdew.ext.getNavigationBarHeightFromContext
+import org.zalrivan.morningdew.ext.getStatusBarHeightFromContext
 import org.zalrivan.morningdew.ext.hasDisplayCutout
 import org.zalrivan.morningdew.ext.isClickAllowed
 import org.zalrivan.morningdew.ext.runOnMainThread
@@ -144,9 +144,9 @@ class LifeTreeDetailFragment : FullScreenFragment() {
         // Posted so that it runs after the view is attached to the window.
         iv_back.post {
             if (activity!!.hasDisplayCutout()) {
-                val navigationBarHeight = activity!!.getNavigationBarHeightFromContext()
-                iv_back.setTopMargin(navigationBarHeight)
-                iv_share.setTopMargin(navigationBarHeight)
+                val statusBarHeight = activity!!.getStatusBarHeightFromContext()
+                iv_back.setTopMargin(statusBarHeight)
+                iv_share.setTopMargin(statusBarHeight)
             }
         }
         iv_back.setOnClickListener { dismiss() }

@@ -9,7 +9,7 @@ import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.BaseFragment
 import org.zalrivan.morningdew.ext.createShareDialog
-import org.zalrivan.morningdew.ext.getNavigationBarHeight
+import org.zalrivan.morningdew.ext.getScreenMinSize
 import org.zalrivan.morningdew.ext.isClickAllowed
 import org.zalrivan.morningdew.util.GAEventSendUtil
 import org.zalrivan.morningdew.view.ThumbnailImageView
@@ -56,7 +56,7 @@ class ShareAppFragment : BaseFragment() {
             constraintSet.clone(findCachedView(R.id.cl_content) as ConstraintLayout)
             updateContentLayout()
             val clContent = findCachedView(R.id.cl_content) as ConstraintLayout
-            val w2 = context!!.getNavigationBarHeight() - dpToPx(319)
+            val w2 = context!!.getScreenMinSize() - dpToPx(319)
             val lp = clContent.layoutParams
             lp.width = w2
             clContent.layoutParams = lp

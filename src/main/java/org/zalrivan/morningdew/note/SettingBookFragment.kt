@@ -7,7 +7,7 @@ import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.entity.Notebook
-import org.zalrivan.morningdew.ext.getNavigationBarHeight
+import org.zalrivan.morningdew.ext.getScreenMinSize
 import org.zalrivan.morningdew.ext.toEditable
 import org.zalrivan.morningdew.note.datasource.NotebookRepository
 import org.zalrivan.morningdew.util.GAEventSendUtil
@@ -84,7 +84,7 @@ class SettingBookFragment : CreateBookFragment() {
         if (App.getInstance().isTablet()) {
             // For example, with an 1000 px nav bar height and 48 dp equal to 96 px, the width is
             // 600 - 96 = 504 px.
-            val width = (context?.getNavigationBarHeight()!! * 0.6 - dpToPx(48f)).toInt()
+            val width = (context?.getScreenMinSize()!! * 0.6 - dpToPx(48f)).toInt()
             btn_delete.layoutParams = btn_delete.layoutParams.apply {
                 this.width = width
             }

@@ -44,11 +44,11 @@ import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.BaseActivity
 import org.zalrivan.morningdew.base.ViewPagerAdapter
 import org.zalrivan.morningdew.entity.ViewInfo
-import org.zalrivan.morningdew.ext.getNavigationBarHeight
-import org.zalrivan.morningdew.ext.getNavigationBarHeightFromContext
+import org.zalrivan.morningdew.ext.getScreenMinSize
+import org.zalrivan.morningdew.ext.getStatusBarHeightFromContext
 import org.zalrivan.morningdew.ext.getScreenHeight
 import org.zalrivan.morningdew.ext.getScreenWidth
-import org.zalrivan.morningdew.ext.getStatusBarHeight
+import org.zalrivan.morningdew.ext.getScreenMaxSize
 import org.zalrivan.morningdew.ext.hasDisplayCutout
 import org.zalrivan.morningdew.ext.isClickAllowed
 import org.zalrivan.morningdew.ext.isNotNullOrEmpty
@@ -342,7 +342,7 @@ class PlanDetailActivity: BaseActivity() {
         // image's top margin.
         findViewById<Toolbar>(R.id.tb_activity_toolbar).post {
             if (hasDisplayCutout()) {
-                val dangerHeight = getNavigationBarHeightFromContext()
+                val dangerHeight = getStatusBarHeightFromContext()
                 val navigationBarHeight = dangerHeight - dpToPx(24)
                 val toolbar = findViewById<Toolbar>(R.id.tb_activity_toolbar)
                 val toolbarHeight = resources.getDimension(R.dimen.toolbar_height)
@@ -409,7 +409,7 @@ class PlanDetailActivity: BaseActivity() {
             if(isPad) {
                 // For example, a status bar height of 80px gives 80 * 0.175 = 14px start padding.
                 // That width is also given to both edge strips.
-                val paddingStart = (getStatusBarHeight(this@PlanDetailActivity) * 0.175).toInt()
+                val paddingStart = (getScreenMaxSize(this@PlanDetailActivity) * 0.175).toInt()
                 val screenAdapt = ScreenAdapt().adaptPaddings(this@apply, 24, pxToDp(paddingStart))
                 screenAdapt.addAdapter(
                     ViewWidthAdapt(this@PlanDetailActivity.findViewById<View>(R.id.v_forbid_left), 24, pxToDp(paddingStart))
@@ -420,8 +420,8 @@ class PlanDetailActivity: BaseActivity() {
                 setScreenAdapt(screenAdapt)
                 // These are the per-page scroll steps that onConfigurationChanged multiplies by
                 // the number of pages moved.
-                scrollWidth = getNavigationBarHeight(this@PlanDetailActivity) - dpToPx(48)
-                scrollHeight = getStatusBarHeight(this@PlanDetailActivity) - 2 * paddingStart
+                scrollWidth = getScreenMinSize(this@PlanDetailActivity) - dpToPx(48)
+                scrollHeight = getScreenMaxSize(this@PlanDetailActivity) - 2 * paddingStart
                 // setting currentItem to 0 on a new pager selects no page, so the start page is set up here too
                 onPageChanged(currentPlanPosition)
             } else {

@@ -44,7 +44,6 @@ import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.ext.bindToLifecycle
 import org.zalrivan.morningdew.ext.canClick
 import org.zalrivan.morningdew.ext.daysToMillis
-import org.zalrivan.morningdew.ext.getNavigationBarHeight
 import org.zalrivan.morningdew.ext.getRealScreenWidth
 import org.zalrivan.morningdew.ext.getScreenMinSize
 import org.zalrivan.morningdew.ext.hasContent
@@ -843,7 +842,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 	}
 
 	protected fun adjustToolbarScrollFlags() {
-		val windowWidth = context.getNavigationBarHeight()
+		val windowWidth = context.getScreenMinSize()
 		// Image width is 30% of the smallest width plus 24 dp; e.g. 1080 px at 3x gives 324 + 72 =
 		// 396 px, and the title gets the screen width minus that and 72 dp.
 		val imageWidth = (windowWidth * 0.3).toInt() + dp2px(24)
@@ -1145,7 +1144,7 @@ open class PlanDetailFragment : LazyLoadFragment() {
 					blurFg.cornerRadius = 0f
 				}
 
-				val screenWidth = context.getNavigationBarHeight()
+				val screenWidth = context.getScreenMinSize()
 				val imageWidth = (screenWidth * 0.3).toInt() + dp2px(24)
 				val maxPlanTitleWidth = context.getRealScreenWidth() - imageWidth - dp2px(72)
 				iv_plan_image.layoutParams.width = imageWidth

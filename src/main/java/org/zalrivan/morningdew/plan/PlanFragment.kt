@@ -11,7 +11,7 @@ import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.MainActivity
 import org.zalrivan.morningdew.base.LazyLoadFragment
 import org.zalrivan.morningdew.base.ViewPagerAdapter
-import org.zalrivan.morningdew.ext.navigationBarHeight
+import org.zalrivan.morningdew.ext.screenMinSize
 import org.zalrivan.morningdew.plan.datasource.PlanRepository
 import org.zalrivan.morningdew.plan.sync.SyncUpLoadUserPlanDataUtil
 import org.zalrivan.morningdew.user.dataSource.UserContext
@@ -103,9 +103,9 @@ class PlanFragment : LazyLoadFragment() {
         // Space left after both labels. For example, 1080 - 200 - 280 = 600 px, which gives 100 px
         // per share after dividing by 6.
         val remainWidth =
-            requireContext().navigationBarHeight - textWidth1 - textWidth2
+            requireContext().screenMinSize - textWidth1 - textWidth2
         val tabWidth = remainWidth / 6
-        val size2 = (requireContext().navigationBarHeight - textWidth1 - textWidth2) / 6
+        val size2 = (requireContext().screenMinSize - textWidth1 - textWidth2) / 6
         this.print(
             "${textWidth1.pxToDp()}  ${textWidth2.pxToDp()}  ${tabWidth.pxToDp()}  "
         )

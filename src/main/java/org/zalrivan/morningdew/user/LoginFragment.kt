@@ -24,7 +24,7 @@ import org.zalrivan.morningdew.base.UserFullScreenFragment
 import org.zalrivan.morningdew.config.ResultCodes
 import org.zalrivan.morningdew.delegate.create as createPreferencesDelegate
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
-import org.zalrivan.morningdew.ext.getNavigationBarHeightFromContext
+import org.zalrivan.morningdew.ext.getStatusBarHeightFromContext
 import org.zalrivan.morningdew.ext.hasDisplayCutout
 import org.zalrivan.morningdew.ext.invokeIfTrue
 import org.zalrivan.morningdew.ext.setMargins
@@ -157,7 +157,7 @@ class LoginFragment : UserFullScreenFragment(){
                     thiz.iv_clear.setMargins(
                         thiz.context!!.resources.getDimensionPixelSize(R.dimen.common_page_margin_page),
                         if (thiz.isPad) thiz.context!!.resources.getDimensionPixelSize(R.dimen.common_page_margin_page_pad)
-                        else if (!AppSettings.isAndroid15OrNewer()) thiz.context!!.getNavigationBarHeightFromContext() else 0,
+                        else if (!AppSettings.isAndroid15OrNewer()) thiz.context!!.getStatusBarHeightFromContext() else 0,
                         0,
                         0
                     )

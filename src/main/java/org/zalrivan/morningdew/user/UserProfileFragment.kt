@@ -39,8 +39,8 @@ import org.zalrivan.morningdew.ext.autoDisposeWithDialog
 import org.zalrivan.morningdew.ext.decryptByPublicKey2
 import org.zalrivan.morningdew.ext.encryptAes
 import org.zalrivan.morningdew.ext.formatDate
-import org.zalrivan.morningdew.ext.getNavigationBarHeight
-import org.zalrivan.morningdew.ext.getStatusBarHeight
+import org.zalrivan.morningdew.ext.getScreenMinSize
+import org.zalrivan.morningdew.ext.getScreenMaxSize
 import org.zalrivan.morningdew.ext.loadImageFromApp
 import org.zalrivan.morningdew.ext.setOnClickListeners
 import org.zalrivan.morningdew.ext.showFragmentToast
@@ -592,11 +592,11 @@ class UserProfileFragment : BaseFragment() {
                 tv_logout,
                 0,
                 let {
-                    val statusBarHeight = context!!.getStatusBarHeight()
-                    val navigationBarHeight = context!!.getNavigationBarHeight()
-                    // For example, 200px status bar, 20px navigation bar and 81px for 81dp: (200 -
-                    // 20 - 81) / 2 = 49px. Integer division drops the half.
-                    val borderHeight = (statusBarHeight - navigationBarHeight - 81.dpToPx()) / 2
+                    val screenMaxSize = context!!.getScreenMaxSize()
+                    val screenMinSize = context!!.getScreenMinSize()
+                    // For example, a 2340px long side, a 1080px short side and 81px for 81dp:
+                    // (2340 - 1080 - 81) / 2 = 589px. Integer division drops the half.
+                    val borderHeight = (screenMaxSize - screenMinSize - 81.dpToPx()) / 2
                     borderHeight.pxToDp()
                 }
             )

@@ -18,7 +18,7 @@ import org.zalrivan.morningdew.api.model.Article
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.BaseViewHolder
 import org.zalrivan.morningdew.ext.getAppContext
-import org.zalrivan.morningdew.ext.getNavigationBarHeight
+import org.zalrivan.morningdew.ext.getScreenMinSize
 import org.zalrivan.morningdew.ext.resolveThemeDrawable
 import org.zalrivan.morningdew.view.FixThumbnailImageView
 
@@ -50,7 +50,7 @@ open class ArticleRecommendAdapter : ArticleListAdapter() {
             holder.getView<Guideline>(R.id.guide_line_h).setGuidelinePercent(-1f)
             // For example, a 48 px navigation bar at density 2 gives 14.4 + 16 = 30 px after
             // truncation.
-            holder.getView<Guideline>(R.id.guide_line_h).setGuidelineBegin((getNavigationBarHeight(getAppContext()) * 0.3 + dpToPx(8)).toInt())
+            holder.getView<Guideline>(R.id.guide_line_h).setGuidelineBegin((getScreenMinSize(getAppContext()) * 0.3 + dpToPx(8)).toInt())
         }
     }
 }

@@ -25,8 +25,8 @@ import org.zalrivan.morningdew.api.model.LifeTreeModel
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.dialog.ThemeAlertDialogBuild
 import org.zalrivan.morningdew.ext.buildUrl
-import org.zalrivan.morningdew.ext.getNavigationBarHeight
-import org.zalrivan.morningdew.ext.getStatusBarHeight
+import org.zalrivan.morningdew.ext.getScreenMinSize
+import org.zalrivan.morningdew.ext.getScreenMaxSize
 import org.zalrivan.morningdew.ext.isNotNullOrEmpty
 import org.zalrivan.morningdew.more.LifeTreeDetailActivity
 import org.zalrivan.morningdew.more.LifeTreeDetailFragment
@@ -98,7 +98,7 @@ class HeaderViewHelper(private val activity: FragmentActivity, private val isPad
                 return
             }
             lifeTreeImage?.tag = imageUrl
-            val placeholderSize = pxToDp(if (isPad) getStatusBarHeight(activity) else getNavigationBarHeight(activity))
+            val placeholderSize = pxToDp(if (isPad) getScreenMaxSize(activity) else getScreenMinSize(activity))
             // A placeholderSize of 60 gives 60 / 6 + 5 = 15 on a pad and 60 / 3 + 5 = 25
             // otherwise.
             val radius = placeholderSize / (if (isPad) 6 else 3) + 5
@@ -193,14 +193,14 @@ class HeaderViewHelper(private val activity: FragmentActivity, private val isPad
     fun getHeaderView(parentView: ViewGroup): View {
         val headerView = activity.inflateInto(R.layout.header_home, parentView, false)
         if (isPad) {
-            // With a 300 px bar at density 2, this is (300 - 96) / 6 = 34 px.
-            val space = (getStatusBarHeight(activity) - dpToPx(48)) / 6
+            // With a 2560 px long side at density 2, this is (2560 - 96) / 6 = 410 px.
+            val space = (getScreenMaxSize(activity) - dpToPx(48)) / 6
             headerView.findViewById<View>(R.id.space_header).layoutParams.height = space
-            val statusBarHeight = getStatusBarHeight(activity)
-            val navBarHeight = getNavigationBarHeight(activity)
+            val screenMaxSize = getScreenMaxSize(activity)
+            val screenMinSize = getScreenMinSize(activity)
             screenAdapt = ScreenAdapt().apply {
-                addAdapter(ViewMarginAdapt(headerView.findViewById(R.id.tv_continuous_days), pxToDp((navBarHeight * 0.1).toInt()), pxToDp((statusBarHeight * 0.195).toInt())))
-                addAdapter(ViewWidthAdapt(headerView.findViewById(R.id.tv_continuous_days), pxToDp((navBarHeight * 0.8 * 0.57).toInt()), pxToDp((statusBarHeight * 0.61 * 0.57).toInt())))
+                addAdapter(ViewMarginAdapt(headerView.findViewById(R.id.tv_continuous_days), pxToDp((screenMinSize * 0.1).toInt()), pxToDp((screenMaxSize * 0.195).toInt())))
+                addAdapter(ViewWidthAdapt(headerView.findViewById(R.id.tv_continuous_days), pxToDp((screenMinSize * 0.8 * 0.57).toInt()), pxToDp((screenMaxSize * 0.61 * 0.57).toInt())))
             }
 
         }

@@ -3,7 +3,7 @@ package org.zalrivan.morningdew.plan.adapter
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.BaseViewHolder
-import org.zalrivan.morningdew.ext.getNavigationBarHeight
+import org.zalrivan.morningdew.ext.getScreenMinSize
 
 class FinishedPlanListAdapter : PlanListAdapter() {
 
@@ -21,7 +21,7 @@ class FinishedPlanListAdapter : PlanListAdapter() {
 
     override fun getItemWidth(holder: BaseViewHolder): Int {
         return if (App.getInstance().isTablet()) {
-            (context.getNavigationBarHeight() * 0.3).toInt()
+            (context.getScreenMinSize() * 0.3).toInt()
         } else {
             super.getItemWidth(holder)
         }

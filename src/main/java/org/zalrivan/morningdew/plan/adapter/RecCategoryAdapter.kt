@@ -8,8 +8,8 @@ import org.zalrivan.morningdew.api.model.RecommendPlanBeanBase
 import org.zalrivan.morningdew.app.App
 import org.zalrivan.morningdew.base.BaseListAdapter
 import org.zalrivan.morningdew.base.BaseViewHolder
-import org.zalrivan.morningdew.ext.getNavigationBarHeight
-import org.zalrivan.morningdew.ext.getStatusBarHeight
+import org.zalrivan.morningdew.ext.getScreenMinSize
+import org.zalrivan.morningdew.ext.getScreenMaxSize
 import org.zalrivan.morningdew.plan.PlanListActivity
 import ui.util.dpToPx
 
@@ -33,13 +33,13 @@ class RecCategoryAdapter(list: List<RecommendPlanBeanBase>?) : BaseListAdapter<R
         // Every item must be a CategoryBean; any other subtype throws ClassCastException here.
         item as CategoryBean
         holder.setText2(R.id.title, item.title)
-        // Tablets fit four per row, e.g. 1600 px from getStatusBarHeight minus 224 px (112dp at
-        // 2x) gives 344 px each; phones use 60% of getNavigationBarHeight.
+        // Tablets fit four per row, e.g. 1600 px from getScreenMaxSize minus 224 px (112dp at
+        // 2x) gives 344 px each; phones use 60% of getScreenMinSize.
         val itemWidth: Int =
             if (App.getInstance().isTablet()) {
-                (holder.itemView.context.getStatusBarHeight() - 112.dpToPx()) / 4
+                (holder.itemView.context.getScreenMaxSize() - 112.dpToPx()) / 4
             } else {
-                (holder.itemView.context.getNavigationBarHeight() * 0.6f).toInt()
+                (holder.itemView.context.getScreenMinSize() * 0.6f).toInt()
             }
         holder.getView<View>(R.id.layout_content).layoutParams.width = itemWidth
         holder.getView<View>(R.id.title).setOnClickListener {

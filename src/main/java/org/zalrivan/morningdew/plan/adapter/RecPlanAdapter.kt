@@ -14,8 +14,8 @@ import org.zalrivan.morningdew.base.BaseViewHolder
 import org.zalrivan.morningdew.config.ImageCacheKeys
 import org.zalrivan.morningdew.delegate.PreferencesDelegateFactory
 import org.zalrivan.morningdew.ext.buildMdOrLdUrl
-import org.zalrivan.morningdew.ext.getNavigationBarHeight
-import org.zalrivan.morningdew.ext.getStatusBarHeight
+import org.zalrivan.morningdew.ext.getScreenMinSize
+import org.zalrivan.morningdew.ext.getScreenMaxSize
 import org.zalrivan.morningdew.ext.isClickAllowed
 import org.zalrivan.morningdew.ext.loadImageWithPlaceholder
 import org.zalrivan.morningdew.util.GAEventSendUtil
@@ -58,12 +58,12 @@ class RecPlanAdapter(list: List<RecommendPlanBeanBase>?) : BaseListAdapter<Recom
         item as Plan
         holder.setText2(R.id.tv_title, item.title)
         // Tablets fit two per row after subtracting 96dp; phones use 85% of
-        // getNavigationBarHeight.
+        // getScreenMinSize.
         val itemWidth: Int =
             if (App.getInstance().isTablet()) {
-                (holder.itemView.context.getStatusBarHeight() - 96.dpToPx()) / 2
+                (holder.itemView.context.getScreenMaxSize() - 96.dpToPx()) / 2
             } else {
-                (holder.itemView.context.getNavigationBarHeight() * 0.85f).toInt()
+                (holder.itemView.context.getScreenMinSize() * 0.85f).toInt()
             }
         holder.getView<View>(R.id.image).layoutParams.width = itemWidth
         // Image is kept at 2:1, e.g. 600 px wide gives 300 px tall.

@@ -12,8 +12,8 @@ import org.zalrivan.morningdew.base.BaseViewHolder
 import org.zalrivan.morningdew.config.ImageCacheKeys
 import org.zalrivan.morningdew.delegate.PreferencesDelegateFactory
 import org.zalrivan.morningdew.ext.buildMdOrLdUrl
-import org.zalrivan.morningdew.ext.getNavigationBarHeight
-import org.zalrivan.morningdew.ext.getStatusBarHeight
+import org.zalrivan.morningdew.ext.getScreenMinSize
+import org.zalrivan.morningdew.ext.getScreenMaxSize
 import org.zalrivan.morningdew.ext.isClickAllowed
 import org.zalrivan.morningdew.ext.loadImageWithPlaceholder
 import org.zalrivan.morningdew.util.GAEventSendUtil
@@ -56,12 +56,12 @@ class RecPlanListAdapter(data: List<Plan>) :
             context.getLocalizedQuantityText(R.plurals.input_day_small, item.planDays)
         )
         // Same widths as RecCategoryAdapter: four per tablet row after subtracting 112dp, 60% of
-        // getNavigationBarHeight on phones.
+        // getScreenMinSize on phones.
         val itemWidth: Int =
             if (App.getInstance().isTablet()) {
-                (holder.itemView.context.getStatusBarHeight() - 112.dpToPx()) / 4
+                (holder.itemView.context.getScreenMaxSize() - 112.dpToPx()) / 4
             } else {
-                (holder.itemView.context.getNavigationBarHeight() * 0.6f).toInt()
+                (holder.itemView.context.getScreenMinSize() * 0.6f).toInt()
             }
         holder.getView<View>(R.id.image).layoutParams.width = itemWidth
         // Image is kept at 2:1 to match RecPlanAdapter.
