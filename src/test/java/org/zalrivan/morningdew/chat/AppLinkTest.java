@@ -58,7 +58,7 @@ public class AppLinkTest {
     }
 
     @Test
-    public void linksInAnotherLanguageOrWithoutPlanDaysOpenNothing() throws Exception {
+    public void linksInAnotherLanguageOrWithoutPlanDaysOrImageOpenNothing() throws Exception {
         standIns = standin.StandIns.start();
         ActivityController<MainActivity> controller = Program.launchController();
         MainActivity main = controller.get();
@@ -69,20 +69,9 @@ public class AppLinkTest {
         controller.newIntent(linkIntent(planLink(lang).replace("&planDays=7", "&planDays=x")));
         // an app link with no dynamic-link data and no short-link host is dropped
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(planLink(lang))));
-        Program.idle();
-
-        assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    @Test
-    public void anArticleLinkWithoutItsImageOpensNothing() throws Exception {
-        standIns = standin.StandIns.start();
-        ActivityController<MainActivity> controller = Program.launchController();
-        MainActivity main = controller.get();
-        shadowOf(main).clearNextStartedActivities();
-
+        // an article link without its image
         controller.newIntent(linkIntent("https://www.second-site.example/app/idAPP_STORE_ID?type=article&lang="
-                + LocaleUtil.INSTANCE.getSavedLocaleCode() + "&articleId=12&articleType=article&summary=Grace"));
+                + lang + "&articleId=12&articleType=article&summary=Grace"));
         Program.idle();
 
         assertNull(shadowOf(main).getNextStartedActivity());
