@@ -63,8 +63,6 @@ abstract class BaseEditNoteFragment : BaseFragment() {
 
     var contentAreaHeight = 0
 
-    var cursorHeight = 0
-
     var invokeKeyboardHeight = 0
 
     val invokeToolbarHeightPx: Int

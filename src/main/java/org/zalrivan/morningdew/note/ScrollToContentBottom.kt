@@ -9,11 +9,11 @@ internal class ScrollToContentBottom(
 ) : () -> Unit {
     override fun invoke() {
         if (fragment.view?.findViewById<NoteNestedScrollView>(R.id.scroll_view) != null) {
-            // Target scrollY is the title block, title, toolbar, cursor and keyboard heights,
-            // minus the visible content area, plus 3dp of slack. For example,
-            // 100+50+40+300+600-800 gives 290, plus the 3dp.
+            // Target scrollY is the title block, title, toolbar and keyboard heights, minus the
+            // visible content area, plus 3dp of slack. For example, 100+50+40+600-500 gives 290,
+            // plus the 3dp.
             val contentAreaHeight = fragment.titleBlockHeight + fragment.titleHeight +
-                    fragment.invokeToolbarHeightPx + fragment.cursorHeight + fragment.invokeKeyboardHeight -
+                    fragment.invokeToolbarHeightPx + fragment.invokeKeyboardHeight -
                     fragment.contentAreaHeight + 3.dpToPx()
 
             // Only scrolls down. A view already at or past the target stays where it is.
