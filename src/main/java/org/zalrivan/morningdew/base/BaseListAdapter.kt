@@ -53,9 +53,8 @@ abstract class BaseListAdapter<T>(diffCallback: DiffUtil.ItemCallback<T> = objec
      * This is an additional method for adding a list to the beginning of the list, for example, used to load the list
      */
     fun prependData(data: List<T>) {
-        val merged = dataList + data
-        // Example: dataList [c, d] and data [a, b] give [a, b, c, d]. data is not changed.
-        submitList(merged)
+        // Example: dataList [c, d] and data [a, b] give [c, d, a, b]. data is not changed.
+        submitList(dataList + data)
     }
 
     /**
