@@ -63,7 +63,8 @@ class PlanTabTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java)
         val main = controller.setup().get()
         idle()
-        Program.until { Program.tab(main, R.id.item_plan, MyPlanFragment::class.java)?.view != null }
+        Program.tab(main, R.id.item_plan)
+        Program.until { Program.fragment(main, MyPlanFragment::class.java)?.view != null }
         assertEquals(listOf("plan005"), PlanRepository.instance.getUnfinishedPlans().map { it.id })
         controller.pause().stop().destroy()
     }
