@@ -209,7 +209,7 @@ class ScreenAdapt {
     ///
     // 适配 view 在结束位置的内间距。单位 dp。
     ///
-    fun adaptPaddingStart(view: View, portValue: Int, landValue: Int): ScreenAdapt {
+    fun adaptPaddingEnd(view: View, portValue: Int, landValue: Int): ScreenAdapt {
         if (isSmallestWidthReached()) {
             object : ScreenAdjuster(view) {
                 override fun onConfigureChanged() {
@@ -242,7 +242,7 @@ class ScreenAdapt {
     ///
     // 适配 view 在起始位置的内间距。单位 dp。
     ///
-    fun adaptPaddingEnd(view: View, portValue: Int, landValue: Int): ScreenAdapt {
+    fun adaptPaddingStart(view: View, portValue: Int, landValue: Int): ScreenAdapt {
         if (isSmallestWidthReached()) {
             object : ScreenAdjuster(view) {
                 override fun onConfigureChanged() {
