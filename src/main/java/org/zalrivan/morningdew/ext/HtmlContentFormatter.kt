@@ -241,10 +241,10 @@ fun Context.formatHtmlContent(
         val screenWidth = (min(ScreenUtils.getAppScreenWidth(), ScreenUtils.getAppScreenHeight()) - 2 * resources.getDimension(R.dimen.margin_xxl)).roundToInt()
         for (iframe in iframes) {
             // Non-numeric characters are dropped, so "315px" becomes 315. A 560x315 frame on a
-            // 1000px width gets a height of 562.5. A missing or non-numeric width or height makes
-            // toFloat throw.
-            val itemHeight = iframe.attr("height").replace(Regex("[^\\d.]"), "").toFloat()
-            val itemWidth = iframe.attr("width").replace(Regex("[^\\d.]"), "").toFloat()
+            // 1000px width gets a height of 562.5. A frame without a numeric width or height keeps
+            // its own size.
+            val itemHeight = iframe.attr("height").replace(Regex("[^\\d.]"), "").toFloatOrNull() ?: continue
+            val itemWidth = iframe.attr("width").replace(Regex("[^\\d.]"), "").toFloatOrNull() ?: continue
             val radio: Float = itemHeight / itemWidth
             iframe.attr("width", screenWidth.toString())
                 .attr("height", (screenWidth * radio).toString())
