@@ -99,9 +99,11 @@ class PlanDetailArticleActivity : BaseFontWebViewActivity() {
                     null
                 )
             }, {
-                // The no-network state is shown only when the device is offline.
+                // The no-network state is shown when the device is offline, the error state otherwise.
                 if (!isNetworkConnected(this)) {
                     load_layout.showNoWifiState()
+                } else {
+                    load_layout.showErrorState()
                 }
             })
 

@@ -34,7 +34,9 @@ import org.zalrivan.morningdew.Program
 import org.zalrivan.morningdew.R
 import org.zalrivan.morningdew.api.model.Plan
 import org.zalrivan.morningdew.api.model.PlanContent
+import org.zalrivan.morningdew.ext.formatHtmlContent
 import org.zalrivan.morningdew.plan.datasource.PlanRepository
+import org.zalrivan.morningdew.view.LoadingLayout
 import org.zalrivan.morningdew.view.shareDialog.ShareSheetDialog
 
 /**
@@ -112,10 +114,27 @@ class PlanProgressTest {
         val page = reader.findViewById<WebView>(R.id.wv_content)
         Program.until { shadowOf(page).lastLoadDataWithBaseURL != null }
         assertTrue(shadowOf(page).lastLoadDataWithBaseURL.data.contains(first.content.substring(3, 30)))
+        // an embedded frame that gives no size of its own is kept as it is
+        assertTrue(reader.formatHtmlContent("<p><iframe src=\"v\"></iframe></p>", isPlanDetail = true).contains("<iframe src=\"v\"></iframe>"))
         assertEquals(2, status("plan005", first.id))
         assertEquals(1, status("plan005", plan.days[0][1].id))
         // one of the day's two readings is done: the plan is not one day further
         assertEquals(0, PlanRepository.instance.getPlan("plan005")!!.completedDays)
+    }
+
+    @Test
+    fun aDaysArticleTheServerDoesNotAnswerShowsTheErrorStateAndRetryLoadsIt() {
+        inProgress("plan005", 0)
+        val detail = openFromMyPlans()
+        standIns!!.stop()
+        val (_, reader) = tapContent(detail, 0, 0)
+        val loading = reader.findViewById<LoadingLayout>(R.id.load_layout)
+        Program.until { loading.isErrorVisible }
+
+        standIns = standin.StandIns.start()
+        loading.findViewById<View>(R.id.error_click).performClick()
+        val page = reader.findViewById<WebView>(R.id.wv_content)
+        Program.until { shadowOf(page).lastLoadDataWithBaseURL != null }
     }
 
     @Test
