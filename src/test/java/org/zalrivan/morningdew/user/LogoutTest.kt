@@ -14,7 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.zalrivan.morningdew.R
+import java.util.Base64
 import org.zalrivan.morningdew.api.model.Article
+import org.zalrivan.morningdew.api.model.Plan
+import org.zalrivan.morningdew.plan.datasource.PlanRepository
 import org.zalrivan.morningdew.entity.User
 import org.zalrivan.morningdew.more.MyCollectionFragment
 import org.zalrivan.morningdew.more.CollectionArticleFragment
@@ -22,7 +25,7 @@ import org.zalrivan.morningdew.more.datasource.MyCollectionRepository
 import org.zalrivan.morningdew.user.dataSource.UserContext
 import org.zalrivan.morningdew.user.dataSource.UserRepository
 
-/** A Google user's collection in the More tab, and logging out, which uploads it first. */
+/** A Google user's collection in the More tab, and logging out, which uploads it and the plans first. */
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
 
@@ -71,18 +74,22 @@ class LogoutTest {
     }
 
     @Test
-    fun logoutUploadsTheCollectionFirst() {
+    fun logoutUploadsTheCollectionAndAPlanFirst() {
         val standIns = signedInWithACollectedArticle()
         val main = Program.launch()
         val more = Program.tab(main, R.id.item_my, MoreFragment::class.java)
         // the start's check of the account has answered (it stores the user again, with its client id)
         Program.until { UserContext.instance.isGoogleAccount && UserContext.instance.isLoggedIn && UserContext.instance.user.clientId.isNotEmpty() }
+        // a plan started here since, not sent yet
+        PlanRepository.instance.savePlan(Plan("plan005", title = "Psalms", planDays = 5, startDate = System.currentTimeMillis(), planStatus = 2, sync = 1), true)
         val profile = Program.openItem(main, more, R.id.iv_avatar, UserProfileFragment::class.java)
         profile.requireView().findViewById<View>(R.id.tv_logout).performClick()
         Program.until { !UserContext.instance.isLoggedIn }
 
         val kept = standIns.api.users["ann@example.com"]!!.collection
         assertEquals(setOf("Bread for Today 3"), kept.keys)
+        val plans = String(Base64.getDecoder().decode(standIns.api.users["ann@example.com"]!!.userPlan ?: ""))
+        assertTrue(plans, plans.contains("\"plan005\""))
         // the uploaded article is no longer pending here, and the More tab shows the signed-out state
         assertFalse(MyCollectionRepository.instance.hasArticles())
         val name = more.requireView().findViewById<TextView>(R.id.tv_user_name)

@@ -166,7 +166,7 @@ class UserHelper @JvmOverloads constructor(val listener: UserHelperListener? = n
         if (PlanRepository.getInstance().hasAnyData()) {
             // The callback clears itself after one result so later plan syncs do not emit into
             // this subject.
-            SyncUpLoadUserPlanDataUtil.syncCallback = { isSuccessful ->
+            SyncUpLoadUserPlanDataUtil.uploadCallback = { isSuccessful ->
                 if (isSuccessful) {
                     CacheRemover.clearCache(null)
                     PlanRepository.getInstance().clearAll()
@@ -176,7 +176,7 @@ class UserHelper @JvmOverloads constructor(val listener: UserHelperListener? = n
                     userPlanVersion = 0
                 }
                 publishSubjectPlan.onNext(isSuccessful)
-                SyncUpLoadUserPlanDataUtil.syncCallback = null
+                SyncUpLoadUserPlanDataUtil.uploadCallback = null
             }
             SyncUpLoadUserPlanDataUtil.startPlanSync(lifecycleOwner, true, hasConfirmed)
         } else {
