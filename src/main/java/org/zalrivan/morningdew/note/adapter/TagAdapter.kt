@@ -288,6 +288,7 @@ class TagAdapter : BaseListAdapter<Tag>(TagDiffUtilCallback()) {
                 editingTitle = ""
                 if (focusedPosition == itemCount - 1) {
                     (dataList as MutableList).add(Tag())
+                    notifyItemInserted(itemCount - 1)
                 } else {
                     notifyItemChanged(focusedPosition)
                 }
