@@ -20,6 +20,10 @@ public class ScreenOrientationUtil implements LifecycleObserver {
     private int currentOrientation;
     private boolean orientationLocked;
 
+    public ScreenOrientationUtil(Activity activity) {
+        this.activityRef = new WeakReference<>(activity);
+    }
+
     // Maps sensor degrees to ActivityInfo screen orientation values
     private int mapDegreesToOrientation(int orientation) {
         // Four 90-degree sectors centred on 0, 90, 180 and 270. Boundary readings (45, 135, 225,

@@ -8,6 +8,11 @@ public class LinearSpacingDecoration extends RecyclerView.ItemDecoration {
         private int orientation;
         private int spacing;
 
+        public LinearSpacingDecoration(int spacing, int orientation) {
+            this.spacing = spacing;
+            this.orientation = orientation;
+        }
+
         @Override
         public void getItemOffsets(Rect rect, int itemPosition, RecyclerView parent) {
             if (orientation == RecyclerView.VERTICAL) {
