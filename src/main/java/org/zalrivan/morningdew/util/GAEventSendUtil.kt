@@ -599,7 +599,6 @@ class GAEventSendUtil {
         fun sendArticleOpen(title: String, type: Int) = logArticleClick(title, type)
         fun sendScriptureOpen(title: String, type: Int) = logSpiritArticleClick(title, type)
         fun sendVideoOpen(title: String, type: Int) = logVideoClick(title, type)
-        fun playFinished(target: String) = logSetLanguage(target)
         fun sendArticleEvent(title: String, type: Int) = logArticleClick(title, type)
         fun sendVideoEvent(title: String, type: Int) = logVideoClick(title, type)
         fun sendScriptureEvent(title: String, type: Int) = logSpiritArticleClick(title, type)
