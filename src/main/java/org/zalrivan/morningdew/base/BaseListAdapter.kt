@@ -50,7 +50,7 @@ abstract class BaseListAdapter<T>(diffCallback: DiffUtil.ItemCallback<T> = objec
     }
 
     /**
-     * This is an additional method for adding a list to the beginning of the list, for example, used to load the list
+     * This is an additional method for adding a list to the end of the list, for example, used to load the next page
      */
     fun prependData(data: List<T>) {
         // Example: dataList [c, d] and data [a, b] give [c, d, a, b]. data is not changed.

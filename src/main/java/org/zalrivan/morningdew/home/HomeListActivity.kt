@@ -192,7 +192,7 @@ class HomeListActivity : BaseActivity() {
         }
 
         s_refresh_layout.finishLoadMore()
-        // Items are prepended, so each refreshed batch goes above the items already listed.
+        // prependData appends, so each new page goes below the items already listed.
         mAdapter.prependData(list)
         if (page == 0) {
             s_refresh_layout.finishLoadMoreWithNoMoreData()
