@@ -126,18 +126,20 @@ class PlanListActivity : BaseActivity() {
 
     fun onLoadFailed() {
         s_refresh_layout.finishLoadMore()
-        // The no-network state shows only when nothing is listed and the device is offline.
-        // Otherwise the current items stay.
+        // With nothing listed, the no-network state shows when the device is offline and the
+        // error state otherwise. Otherwise the current items stay.
         if (rv_list.adapter == null || rv_list.adapter!!.itemCount == 0) {
             if (!isNetworkConnected(this)) {
                 load_layout.showNoWifiState()
+            } else {
+                load_layout.showErrorState()
             }
         }
     }
 
     private fun updateAdapter(list: List<Plan>) {
-        // The first page creates the adapter. Later pages are prepended, so they appear above
-        // earlier ones.
+        // The first page creates the adapter. Later pages are appended by prependData, so they
+        // appear below earlier ones.
         if (rv_list.adapter == null) {
             rv_list.adapter = PlanListAdapter(
                 list,

@@ -72,6 +72,20 @@ public class PlanBrowseTest {
         }
     }
 
+    @Test
+    public void aCategoryTheServerDoesNotAnswerShowsTheErrorState() throws Exception {
+        standIns = standin.StandIns.start();
+        MainActivity main = Program.launch();
+        View category = Program.row(recommendedHome(main), 2);
+        standIns.stop();
+        standIns = null;
+        Program.serverDown();
+        category.findViewById(R.id.layout_title).performClick();
+        PlanListActivity list = Program.next(main, PlanListActivity.class);
+        org.zalrivan.morningdew.view.LoadingLayout loading = list.findViewById(R.id.load_layout);
+        Program.until(loading::isErrorVisible);
+    }
+
     /** Each page of the recommended pager loads its plan's link; the one shown enables the share arrow. */
     @Test
     public void theRecommendedPagerSharesThePlanItShows() throws Exception {
