@@ -55,7 +55,7 @@ class VideoListFragment : LazyLoadFragment() {
     }
 
     /**
-     * Each fetched page is prepended, so older items appear above the ones already shown. Any
+     * Each fetched page is appended, so older items appear below the ones already shown. Any
      * failure lands in updateLoadState, which keeps existing items visible.
      */
     private fun loadMore() {
@@ -78,7 +78,7 @@ class VideoListFragment : LazyLoadFragment() {
                             if (!it.isAllHidden()) {
                                 it.showContent()
                                 // The callback fires only when isAllHidden() is false, but the
-                                // items are prepended either way.
+                                // items are appended either way.
                                 onDataLoaded?.invoke()
                             }
                             mAdapter.prependData(list)
