@@ -18,10 +18,9 @@ import org.lorsavan.screenadapt.isSmallestWidthReached
  */
 class ScreenAdapt {
     /**
-     * This stays null if the threshold was not met at construction. Every use below is guarded by
-     * the same check.
+     * Every use below is guarded by the threshold check, which a resized window can pass later.
      */
-    private var adapters: MutableList<ScreenAdjuster>? = null
+    private var adapters: MutableList<ScreenAdjuster>? = mutableListOf()
 
     init {
         if (isSmallestWidthReached()) {

@@ -82,6 +82,17 @@ public class LauncherTest {
     }
 
     @Test
+    public void aPhoneUnfoldedToTabletWidthKeepsRunningAndItsTabsSwitch() throws Exception {
+        standIns = standin.StandIns.start();
+        org.robolectric.android.controller.ActivityController<MainActivity> program = Program.launchController();
+        // MainActivity takes a smallest-width change itself, without being recreated
+        org.robolectric.RuntimeEnvironment.setQualifiers("sw840dp-w840dp-h900dp");
+        program.configurationChange(org.robolectric.RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        Program.tab(program.get(), R.id.item_find);
+        assertTrue(Program.showing(Program.fragment(program.get().getSupportFragmentManager(), FindFragment.class)));
+    }
+
+    @Test
     public void eachBottomBarItemShowsItsTabWithItsFirstContent() throws Exception {
         standIns = standin.StandIns.start();
         MainActivity main = Program.launch();
