@@ -239,9 +239,9 @@ public final class PlanDaoImpl implements PlanDao {
         this.__preparedStmtOfUpdatePlanProgress = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                // Writes the given value into is_deleted for every row with this id, across all
+                // Writes the given value into completed_days for every row with this id, across all
                 // finish_date values.
-                return "update my_plan set is_deleted = ? where id=?";
+                return "update my_plan set completed_days = ? where id=?";
             }
         };
         this.__preparedStmtOfUpdatePlanStartDate = new SharedSQLiteStatement(__db) {
