@@ -3,11 +3,16 @@ package org.zalrivan.morningdew.user
 import androidx.recyclerview.widget.DiffUtil
 import org.zalrivan.morningdew.entity.UserMessage
 
-class MsgDiff : DiffUtil.Callback() {
+class MsgDiff() : DiffUtil.Callback() {
 
     private var oldList: List<UserMessage>? = null
 
     private var newList: List<UserMessage>? = null
+
+    constructor(oldList: List<UserMessage>?, newList: List<UserMessage>?) : this() {
+        this.oldList = oldList
+        this.newList = newList
+    }
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
 

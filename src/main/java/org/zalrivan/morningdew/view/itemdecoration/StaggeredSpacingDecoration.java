@@ -9,6 +9,10 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 public class StaggeredSpacingDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
+    public StaggeredSpacingDecoration(int spacing) {
+        this.spacing = spacing;
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
