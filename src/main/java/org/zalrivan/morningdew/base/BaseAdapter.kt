@@ -144,7 +144,7 @@ abstract class BaseAdapter<T, K : BaseViewHolder> : RecyclerView.Adapter<K>() {
     }
 
     open fun clearData() {
-        data.clear()
+        data = mutableListOf()
     }
 
     open fun removeAllHeaderViews(): Unit? {
