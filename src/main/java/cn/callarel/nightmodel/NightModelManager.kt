@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.collection.SparseArrayCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
@@ -225,6 +226,12 @@ object NightModelManager {
         // An empty attribute list is ignored. A null view is stored but not applied.
         if (attrList.isNotEmpty()) {
             val attrView = AttrView(view, attrList)
+            // The activity's first attach drops its views again when it is destroyed.
+            if (attrViewMaps.indexOfKey(activity.hashCode()) < 0) {
+                (activity as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_DESTROY) attrViewMaps.remove(activity.hashCode())
+                })
+            }
             addAttrView(attrView, activity.hashCode())
             if (view != null && attrsApplied) {
                 attrView.applyAttrs()
