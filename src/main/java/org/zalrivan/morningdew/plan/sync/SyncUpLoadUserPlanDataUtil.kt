@@ -157,8 +157,8 @@ object SyncUpLoadUserPlanDataUtil {
                         }
 
                 // Server-deleted unfinished plans. A newer local copy is kept and its daily
-                // contents are excluded. An older local copy has its contents deleted and is
-                // inserted back as is. Equal dates change nothing.
+                // contents are excluded. An older local copy is deleted with its contents
+                // (insertPlans runs the delete). Equal dates change nothing.
                 model.userPlan
                         ?.filter { it.isDelete == 1 }
                         ?.associateBy { it.id }
