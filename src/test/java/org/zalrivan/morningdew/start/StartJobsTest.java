@@ -63,11 +63,10 @@ public class StartJobsTest {
     @Test
     public void networkComingBackReloadsTheAppStartDataAndNoNetworkDoesNot() throws Exception {
         standIns = standin.StandIns.start();
-        // the start loads the app-start data twice (MainActivity's start, the app coming to the foreground): both answers come back first
-        int[] answers = {0};
-        AppStart.INSTANCE.getAppStartData().observeForever(model -> answers[0] += model == null ? 0 : 1);
+        // MainActivity's start loads the app-start data: its answer comes back first (the value may be an earlier test's)
+        AppStartModel earlier = AppStart.INSTANCE.getAppStartData().getValue();
         MainActivity main = Program.launch();
-        Program.until(() -> answers[0] == 2);
+        Program.until(() -> AppStart.INSTANCE.getAppStartData().getValue() != earlier);
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 
