@@ -22,12 +22,6 @@ class ScreenAdapt {
      */
     private var adapters: MutableList<ScreenAdjuster>? = mutableListOf()
 
-    init {
-        if (isSmallestWidthReached()) {
-            adapters = mutableListOf()
-        }
-    }
-
     ///
     // 把适配项添加到适配列表中。
     ///
